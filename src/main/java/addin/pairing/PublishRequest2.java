@@ -1,0 +1,232 @@
+package addin.pairing;
+
+import android.database.SQLException;
+
+import app.common.TaskHolder;
+import app.connection.HistoryEnvironment;
+import app.db.job.DetailedEntry;
+import app.db.job.ResponseStatus;
+
+import com.milerio.android.bluescanner.office.connections.ConnectionManager;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
+
+/**
+ * Publish request backed by a stored DetailedEntry. It writes the send time, receive time and
+ * server response back to the database as the request runs.
+ */
+public final class PublishRequest2 extends PublishRequest
+{
+    public final DetailedEntry     data;
+    public final boolean           autoCommit;
+    public       boolean           retryPending;
+
+    public PublishRequest2(final DetailedEntry data, final boolean autoCommit)
+    {
+        this.data = data;
+        this.autoCommit = autoCommit;
+        retryPending = false;
+    }
+
+    @Override
+    public int getType()
+    {
+        return RequestType.PUBLISH.ordinal();
+    }
+
+    @Override
+    public void reset()
+    {
+        // retryPending is true only when exactly one connection counts as encrypted. It is
+        // computed before super.reset() runs.
+        retryPending = ConnectionManager.countEncrypted(connections) == 1;
+        super.reset();
+    }
+
+    @Override
+    public boolean isReady()
+    {
+        // A request without autoCommit never reports itself ready.
+        return autoCommit;
+    }
+
+    @Override
+    public void onStart()
+    {
+        final HistoryEnvironment manager = this.manager;
+
+        // Only a first pass (no connections selected yet) or a pending retry stamps the send time.
+        // Any other pass keeps the earlier stamp.
+        if (selectedConnections == null || retryPending)
+        {
+            data.timestampSent = System.currentTimeMillis();
+
+            try
+            {
+                manager.dbManager.updateEntry(data);
+
+                // With autoCommit the change notification is sent later, from onStop.
+                if (!autoCommit)
+                {
+                    manager.dbManager.notifyChanged();
+                }
+            }
+            catch (final SQLException e)
+            {
+                // ignore
+            }
+        }
+    }
+
+    @Override
+    public void onStop()
+    {
+        final HistoryEnvironment manager = this.manager;
+        final AddInResponse reply = getResult();
+        if (reply != null)
+        {
+            final boolean responseIsError = (reply.type == ResponseType.ERROR);
+            final ResponseStatus responseType;
+
+            switch (reply.type)
+            {
+                case ERROR:
+                {
+                    responseType = ResponseStatus.ERROR;
+                    break;
+                }
+
+                case INFO:
+                {
+                    responseType = ResponseStatus.INFO;
+                    break;
+                }
+
+                default:
+                {
+                    responseType = ResponseStatus.INVALID;
+                    break;
+                }
+            }
+
+            // On a retry pass the entry's timestamps are neither changed nor restored. Only the
+            // response text and type are stored.
+            final boolean retry = (selectedConnections != null && !retryPending);
+            final long oldTimestampSent, oldTimestampReceived;
+            if (retry)
+            {
+                oldTimestampSent = 0;
+                oldTimestampReceived = 0;
+            }
+            else
+            {
+                oldTimestampSent = data.timestampSent;
+                oldTimestampReceived = System.currentTimeMillis();
+                // Check response for KeyOutdated.
+                boolean forwardFailed = responseIsError;
+                // An outdated-key error does not count as a failed forward if any returned
+                // connection is connected and removable but has no updated keys yet.
+                if (forwardFailed && reply.code == ResponseCode.E_PublicKeyOutdated)
+                {
+                    for (final SheetConnection2 c : reply.connections)
+                    {
+                        if (c.isConnected() && c.isRemovable() && !c.keysUpdated)
+                        {
+                            forwardFailed = false;
+                        }
+                    }
+                }
+                // A failed forward clears both timestamps, so the stored row reads as unsent.
+                if (forwardFailed)
+                {
+                    data.timestampSent = 0;
+                    data.timestampReceived = 0;
+                }
+                else
+                {
+                    data.timestampReceived = oldTimestampReceived;
+                }
+            }
+
+            data.response = reply.message;
+            data.responseType = responseType;
+
+            try
+            {
+                manager.dbManager.updateEntry(data);
+
+                if (autoCommit)
+                {
+                    manager.dbManager.notifyChanged();
+                }
+            }
+            catch (final SQLException e)
+            {
+                // ignore
+            }
+
+            // The in-memory entry gets its send and receive times back after the store. After a
+            // failed forward, the object therefore differs from the row, which holds zeros.
+            if (!retry)
+            {
+                data.timestampSent = oldTimestampSent;
+                data.timestampReceived = oldTimestampReceived;
+            }
+        }
+    }
+
+    @Override
+    public void onCancel()
+    {
+        // Cancel resets the stored entry only under the same condition in which onStart stamped
+        // it.
+        if (selectedConnections == null || retryPending)
+        {
+            data.timestampSent = 0;
+            data.timestampReceived = 0;
+            data.response = null;
+            data.responseType = ResponseStatus.INVALID;
+            try
+            {
+                manager.dbManager.updateEntry(data);
+            }
+            catch (final SQLException sqle)
+            {
+                // ignore
+            }
+        }
+    }
+
+    @Override
+    public String getActions()
+    {
+        return data.actions;
+    }
+
+    @Override
+    public String getData()
+    {
+        return data.payload.asString();
+    }
+
+    @Override
+    public TaskHolder getUuid()
+    {
+        final TaskHolder holder = new TaskHolder(22, false);
+        holder.uuid = data.uuid;
+        // A null tag marks a plain publish. Form-query requests use "fq".
+        holder.tag = null;
+        return holder;
+    }
+
+    @Override
+    public String getOptions()
+    {
+        return data.options;
+    }
+
+    @Override
+    public long getTimestamp()
+    {
+        return data.timestampScan;
+    }
+}

@@ -1,0 +1,9 @@
+package app.camera2;
+
+public enum CameraFacing {
+    BACK,
+    FRONT;
+
+    CameraFacing() {
+    }
+}

@@ -1,0 +1,224 @@
+package app.config;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
+
+import androidx.camera.core.impl.f_2;
+import androidx.camera.core.impl.h2_2;
+import androidx.camera.core.impl.n1_2;
+import androidx.camera.core.impl.o1_2;
+import androidx.camera.core.impl.t1_2;
+
+import app.futures.FutureResult;
+import app.futures.Futures;
+import app.hardware.ScanButton;
+import app.hardware.ScanType;
+import app.hardware.ScannerType;
+import app.hardware.StartMode;
+
+import com.milerio.android.bluescanner.office.R;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Registers and unregisters observers of a state and builds the texts of the scan buttons.
+ */
+public final class ScanListenerRegistry implements o1_2
+{
+    /**
+     * The fields serve two uses: the first constructor fills them for the observer methods, the
+     * second sets only lock for the button methods.
+     */
+    public boolean active;
+    // Observer map, or the ScanType of the first software button.
+    public Serializable handlers;
+    public Serializable listeners;
+
+    // Lock of the observer methods, or the ScanViewController of the button methods.
+    public final Object lock;
+    public int state;
+    // Reference to the observed state, or the ScannerType of the barcode scanner.
+    public Serializable source;
+
+    /**
+     * Sets up the observer fields: an empty observer map, an empty handler set and a reference
+     * that starts at initialState.
+     */
+    public ScanListenerRegistry(t1_2 initialState)
+    {
+        lock = new Object();
+        state = 0;
+        active = false;
+        handlers = new HashMap<>();
+        listeners = new CopyOnWriteArraySet<>();
+        source = new AtomicReference<>(initialState);
+    }
+
+    /**
+     * Only lock is set, so handlers, listeners and source stay null. The observer methods must not
+     * be called on such an instance, and the button methods need handlers to hold a ScanType and
+     * source a ScannerType.
+     */
+    public ScanListenerRegistry(ScanViewController controller)
+    {
+        lock = controller;
+    }
+
+    //region Interface o1_2
+
+    @Override
+    public void a(Executor executor, n1_2 observer)
+    {
+        h2_2 handler;
+
+        synchronized (this.lock)
+        {
+            // Remove old listener, if it already exists.
+            handler = (h2_2) ((HashMap) handlers).remove(observer);
+            // Registering an observer again replaces its handler, so the map and the set never
+            // hold two handlers for one observer.
+            if (handler != null)
+            {
+                handler.L.set(false);
+                ((CopyOnWriteArraySet) this.listeners).remove(handler);
+            }
+
+            // Create a new handler and add it.
+            handler = new h2_2((AtomicReference) this.source, executor, observer);
+            ((HashMap) handlers).put(observer, handler);
+            ((CopyOnWriteArraySet) listeners).add(handler);
+        }
+
+        // In any case - also in case of an update - notify the handler.
+        handler.a(0);
+    }
+
+    /**
+     * An observer that was never registered is ignored.
+     */
+    @Override
+    public void b(n1_2 observer)
+    {
+        synchronized (this.lock)
+        {
+            h2_2 handler = (h2_2) ((HashMap) handlers).remove(observer);
+            if (handler != null)
+            {
+                handler.L.set(false);
+                ((CopyOnWriteArraySet) listeners).remove(handler);
+            }
+        }
+    }
+    //endregion
+
+    //region Other Public Methods
+
+    public FutureResult getState()
+    {
+        Object value = ((AtomicReference) source).get();
+        // An f_2 value is not passed on; the result is FutureResult(1, null) instead.
+        if (value instanceof f_2)
+        {
+            return new FutureResult(1, null);
+        }
+
+        return Futures.of(value);
+    }
+
+    /**
+     * The text has two lines, title and scan type label, and a third hint line only when the start
+     * mode is ON_CLICK.
+     */
+    public SpannableStringBuilder getScanButtonText(ScanButton button)
+    {
+        Context context = (Context) ((ScanViewController) lock).owner.context;
+        ScanType type = getScanType(button);
+        StartMode startMode = getScannerType(type).getStartMode();
+        String title = context.getString(R.string.fragment_scan_view__edit_btScan_text);
+        String typeLabel = type.getLabel(context);
+        String hint;
+        if (startMode == StartMode.ON_CLICK)
+        {
+            hint = context.getString(R.string.fragment_scan_view__edit_btScan_hint);
+        }
+        else
+        {
+            hint = null;
+        }
+
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        builder.append(title);
+        builder.append("\n");
+        builder.append(typeLabel);
+        if (hint != null)
+        {
+            builder.append("\n");
+            builder.append(hint);
+        }
+
+        // The title line is shown in 28sp.
+        float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 28.0F, context.getResources().getDisplayMetrics());
+        // INCLUSIVE_INCLUSIVE also sizes text later inserted at either end of the title. The int
+        // cast truncates: at a scale of 2.625, 28sp is 73.5px and becomes 73.
+        builder.setSpan(new AbsoluteSizeSpan((int) textSize), 0, title.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        return builder;
+    }
+
+    public ScannerType getScannerTypeForButton(ScanButton button)
+    {
+        return getScannerType(getScanType(button));
+    }
+
+    public ScannerType getScannerType(ScanType type)
+    {
+        switch (type)
+        {
+            case BARCODE_SCANNER:
+                // The barcode scanner type comes from source, not from a fixed constant.
+                return (ScannerType) source;
+            case TEXT_SCANNER:
+                return ScannerType.MLKIT_OCR_SCANNER;
+            case NFC_READER:
+                return ScannerType.NFC_READER;
+            case HARDWARE:
+                return ScannerType.HARDWARE;
+            case MANUAL_INPUT:
+                return ScannerType.MANUAL_INPUT_DIALOG;
+            default:
+                // Any other scan type, NONE included, maps to ScannerType.NONE.
+                return ScannerType.NONE;
+        }
+    }
+
+    public ScanType getScanType(ScanButton button)
+    {
+        switch (button)
+        {
+            case SoftwareButton1:
+                // The first software button maps to the ScanType held in handlers. Every other
+                // unlisted button maps to NONE.
+                return (ScanType) handlers;
+            case BarcodeScannerButton:
+                return ScanType.BARCODE_SCANNER;
+            case TextScannerButton:
+                return ScanType.TEXT_SCANNER;
+            case NfcReaderButton:
+                return ScanType.NFC_READER;
+            case ManualInputButton:
+                return ScanType.MANUAL_INPUT;
+            case HardwareButton:
+                return ScanType.HARDWARE;
+            default:
+                return ScanType.NONE;
+        }
+    }
+
+    //endregion
+}

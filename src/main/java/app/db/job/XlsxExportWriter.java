@@ -1,0 +1,28 @@
+package app.db.job;
+
+import androidx.camera.core.impl.x0_2;
+
+/**
+ * All four steps are empty. exportData still counts and reports every row it passes here.
+ */
+public final class XlsxExportWriter extends x0_2 {
+    public XlsxExportWriter(int kind, Object target) {
+        super(kind, target);
+    }
+
+    @Override
+    public void v() {
+    }
+
+    @Override
+    public void A(String value, String type) {
+    }
+
+    @Override
+    public void u() {
+    }
+
+    @Override
+    public void a() {
+    }
+}

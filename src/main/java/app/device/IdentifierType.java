@@ -1,0 +1,8 @@
+package app.device;
+
+public enum IdentifierType {
+    UNKNOWN,
+    HIMEI,
+    IMEI,
+    SERIAL
+}

@@ -1,0 +1,11 @@
+package app.encoding;
+
+public enum EncodingMode {
+    AUTO,
+    TEXT,
+    BYTE,
+    NUMERIC;
+
+    EncodingMode() {
+    }
+}

@@ -1,0 +1,10 @@
+package app.functions;
+
+import app.lang.FunctionType;
+
+/**
+ * Marker interface of a function type.
+ */
+public interface Function13 extends FunctionType {
+
+}

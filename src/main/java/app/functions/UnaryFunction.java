@@ -1,0 +1,18 @@
+package app.functions;
+
+import app.lang.FunctionType;
+
+/**
+ * A function with one argument that can be used to provide a value.
+ */
+public interface UnaryFunction extends FunctionType {
+
+  /**
+   * Invokes the function and takes the given value in to calculate a result.
+   *
+   * @param t the value to be processed.
+   * @return the result.
+   */
+  Object invoke(Object t);
+
+}

@@ -1,0 +1,12 @@
+package app.futures;
+
+import java.util.concurrent.ExecutionException;
+
+import listenable.ListenableFuture;
+
+/**
+ * Maps an input value to a future; exceptions from waiting on other futures pass straight through.
+ */
+public interface AsyncFunction {
+  ListenableFuture apply(Object obj) throws InterruptedException, ExecutionException;
+}

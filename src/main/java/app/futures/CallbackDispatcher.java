@@ -1,0 +1,29 @@
+package app.futures;
+
+import adapter.Canceller;
+
+public final class CallbackDispatcher implements Runnable {
+  public final Canceller listener;
+  public final int kind;
+
+  public CallbackDispatcher(Canceller listener, int i2) {
+    this.kind = i2;
+    this.listener = listener;
+  }
+
+  /**
+   * Kind 0 completes the listener with null; every other kind fails it with a fixed exception.
+   */
+  @Override
+  public final void run() {
+    switch (kind) {
+      case 0:
+        listener.set(null);
+        return;
+      default:
+        Exception e2 = new Exception("Failed to snapshot: OpenGLRenderer not ready.");
+        listener.setException(e2);
+        return;
+    }
+  }
+}

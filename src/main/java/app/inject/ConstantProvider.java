@@ -1,0 +1,60 @@
+package app.inject;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.camera.core.impl.z_2;
+
+import app.handler.HandlerCallback;
+
+import app.phenotype.ContextHolder;
+
+/**
+ * Provider that returns the instance it was built with on every get.
+ */
+public final class ConstantProvider implements Provider {
+    public static ConstantProvider cached;
+
+    public final Object instance;
+
+    public ConstantProvider(Object instance) {
+        this.instance = instance;
+    }
+
+    /**
+     * Null is rejected here; the one-argument constructor does not check.
+     */
+    public static ConstantProvider of(Object instance) {
+        if (instance == null) {
+            throw new NullPointerException("instance cannot be null");
+        }
+        return new ConstantProvider(instance);
+    }
+
+    public void lockInstance() {
+        synchronized(this.instance) {
+        }
+    }
+
+    public Object requireContext() {
+        if (ContextHolder.context == null) {
+            ContextHolder.context = new z_2();
+        }
+        synchronized (ContextHolder.lock) {
+        }
+        throw new IllegalStateException("Must call PhenotypeContext.setContext() first");
+    }
+
+    @Override
+    public final Object get() {
+        return this.instance;
+    }
+
+    /**
+     * The instance here is a fresh Object, not one supplied by the caller.
+     */
+    public ConstantProvider() {
+        this.instance = new Object();
+        new Handler(Looper.getMainLooper(), new HandlerCallback(this));
+    }
+}

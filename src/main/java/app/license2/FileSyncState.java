@@ -1,0 +1,16 @@
+package app.license2;
+
+/**
+ * Declaration order fixes the ordinals; reordering changes ordinal() and compareTo results.
+ */
+public enum FileSyncState
+{
+    NoFile,
+    Synchronized,
+    Parsed,
+    DataLoaded;
+
+    FileSyncState()
+    {
+    }
+}

@@ -1,0 +1,18 @@
+package app.license2;
+
+/**
+ * Events passed to LicenseListener.onEvent, grouped by their IAB_ and MOAS_ prefixes.
+ */
+public enum LicenseEvent {
+    ERROR,
+    IAB_QUERY_STARTED,
+    IAB_PURCHASES_LOADED,
+    IAB_PURCHASES_UPDATED,
+    IAB_PURCHASE_HISTORY_LOADED,
+    IAB_PRODUCT_DETAILS_LOADED_OR_UPDATED,
+    IAB_PURCHASE_CONSUMED,
+    IAB_PURCHASE_ACKNOWLEDGED,
+    MOAS_QUERY_STARTED,
+    MOAS_ACTIVATION_CODE_READ,
+    MOAS_LICENSE_APPLIED,
+}

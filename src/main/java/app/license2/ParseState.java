@@ -1,0 +1,15 @@
+package app.license2;
+
+/**
+ * Declaration order fixes the ordinals; reordering changes ordinal() and compareTo results.
+ */
+public enum ParseState
+{
+    NoData,
+    Parsed,
+    DataRead;
+
+    ParseState()
+    {
+    }
+}

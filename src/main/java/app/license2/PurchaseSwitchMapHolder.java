@@ -1,0 +1,8 @@
+package app.license2;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated directly.
+ */
+public abstract class PurchaseSwitchMapHolder
+{
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Abstract with no members; only subclasses can be instantiated.
+ */
+public abstract class UploadStatusMap {
+}

@@ -1,0 +1,26 @@
+package app.scan.datawedge;
+
+import app.text.StringUtils;
+
+/**
+ * Registered in ProtoEncodingConfig for TranslationRecord. INSTANCE is the one shared object
+ * passed there.
+ */
+public final class TwoFieldDescriptorEncoder implements pb.d_2 {
+    public static final TwoFieldDescriptorEncoder INSTANCE = new TwoFieldDescriptorEncoder();
+
+    static {
+        // Field tags 1 and 2, both with NumberEncoding.DEFAULT.
+        StringUtils.buildDescriptor(StringUtils.tagProperty(FieldTag.class, new FieldTagValue(1, NumberEncoding.DEFAULT)));
+        StringUtils.buildDescriptor(StringUtils.tagProperty(FieldTag.class, new FieldTagValue(2, NumberEncoding.DEFAULT)));
+    }
+
+    @Override
+    public final void a(Object source, Object context) {
+        if (source == null) {
+            pb.e_2 encoder = (pb.e_2) context;
+            throw null;
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,97 @@
+package app.scan.ui2;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModel;
+
+import app.adapter.CameraController;
+import app.mlkit.BarcodeSettings;
+import barcode.overlay.ScannerOptions;
+import mlkit.camera.Resolution;
+
+/**
+ * Lives in a ViewModel, so lens, torch and zoom values outlive a configuration change of the
+ * activity.
+ */
+public class ScannerViewModel extends ViewModel implements CameraController
+{
+	// --- Constructor ---
+	public ScannerViewModel()
+	{
+		this.settings = null;
+		this.scanner = null;
+
+		this.initialized = false;
+
+		// back camera
+		this.orientation = 1;
+		// getZoomRatio reports this 1.0F until setZoomRatio is called.
+		this.brightness = 1.0F;
+		this.flashOn = false;
+	}
+
+	// --- CameraController ---
+
+	@Override
+	public final int getLensFacing()
+	{
+		return this.orientation;
+	}
+
+	@Override
+	public final boolean isTorchOn()
+	{
+		return this.flashOn;
+	}
+
+	@Override
+	public final float getZoomRatio()
+	{
+		return this.brightness;
+	}
+
+	@Override
+	public final void setLensFacing(int lensFacing)
+	{
+		this.orientation = lensFacing;
+	}
+
+	@Override
+	public final void setTorchEnabled(boolean enable)
+	{
+		this.flashOn = enable;
+	}
+
+	@Override
+	public final void setZoomRatio(float zoom)
+	{
+		this.brightness = zoom;
+	}
+
+	@NonNull
+	@Override
+	public final Resolution getControls()
+	{
+		// settings is null after construction and must be assigned before this or getOrientation
+		// runs, or a NullPointerException follows.
+		return settings.targetResolution;
+	}
+
+	@Override
+	public final int getOrientation()
+	{
+		return settings.orientation;
+	}
+
+	// +++ Fields +++
+	public boolean initialized;
+	public BarcodeSettings settings;
+	@Nullable
+	public ScannerOptions scanner;
+
+	public int orientation;
+
+	public float brightness;
+
+	public boolean flashOn;
+}

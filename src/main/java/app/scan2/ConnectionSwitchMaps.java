@@ -1,0 +1,78 @@
+package app.scan2;
+
+import app.connection.ConnectionState;
+import app.edition.Edition;
+import app.messages.MessageType;
+import app.sending.SendMode;
+
+/**
+ * Lookup tables from each enum's ordinal to a case number. Arrays are sized by values().length, so
+ * every ordinal is a valid index. Constants not listed keep 0 and fall to the default branch.
+ */
+public abstract class ConnectionSwitchMaps {
+    public static final int[] $SwitchMap$app$scan2$ConnectionStatus = new int[ConnectionStatus.values().length];
+    public static final int[] $SwitchMap$app$messages$MessageType;
+    public static final int[] $SwitchMap$app$sending$SendMode;
+    public static final int[] $SwitchMap$app$edition$Edition;
+    public static final int[] $SwitchMap$app$connection$ConnectionState;
+
+    static {
+        try {
+            // Each entry has its own try so that a constant missing at run time (NoSuchFieldError)
+            // leaves only its slot at 0. The rest of the table still loads.
+            $SwitchMap$app$scan2$ConnectionStatus[ConnectionStatus.SENDING_LATER.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            // Only 5 of the 12 ConnectionStatus constants get a case. READY, for example, stays 0.
+            $SwitchMap$app$scan2$ConnectionStatus[ConnectionStatus.CONNECTION_ERROR.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$scan2$ConnectionStatus[ConnectionStatus.DATA_SENT.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$scan2$ConnectionStatus[ConnectionStatus.FORMQUERY_ERROR.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$scan2$ConnectionStatus[ConnectionStatus.FORMQUERY_FEEDBACK_ERROR.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$app$messages$MessageType = new int[MessageType.values().length];
+        try {
+            $SwitchMap$app$messages$MessageType[MessageType.INFO.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$messages$MessageType[MessageType.ERROR.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$app$sending$SendMode = new int[SendMode.values().length];
+        try {
+            $SwitchMap$app$sending$SendMode[SendMode.REALTIME.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$sending$SendMode[SendMode.HISTORY_LAST_ITEM.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$app$edition$Edition = new int[Edition.values().length];
+        try {
+            $SwitchMap$app$edition$Edition[Edition.OFFICE.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$edition$Edition[Edition.WIRELESS.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        // These numbers differ from the ConnectionState table in ViewSwitchMaps. A case number
+        // only has meaning within its own table.
+        $SwitchMap$app$connection$ConnectionState = new int[ConnectionState.values().length];
+        try {
+            $SwitchMap$app$connection$ConnectionState[ConnectionState.ERROR.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$connection$ConnectionState[ConnectionState.NO_PEER_CONNECTED.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$connection$ConnectionState[ConnectionState.INITIALIZING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$connection$ConnectionState[ConnectionState.UNAVAILABLE.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$connection$ConnectionState[ConnectionState.READY.ordinal()] = 5;
+        } catch (NoSuchFieldError e) {}
+    }
+}

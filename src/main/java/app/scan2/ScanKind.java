@@ -1,0 +1,15 @@
+package app.scan2;
+
+/**
+ * The kind of a scan request.
+ */
+public enum ScanKind
+{
+    BARCODE,
+
+    IMAGE,
+
+    NFC,
+
+    OCR
+}

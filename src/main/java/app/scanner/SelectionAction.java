@@ -1,0 +1,10 @@
+package app.scanner;
+
+public enum SelectionAction {
+    SELECT,
+    DESELECT,
+    TOGGLE;
+
+    SelectionAction() {
+    }
+}

@@ -1,0 +1,110 @@
+package app.scanner;
+
+import app.proto.RectBucketIndex;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import app.scan.datawedge.LabelRenderer;
+
+import graphics.OverlayGraphic;
+
+import com.milerio.android.mlkitocrscanner.textdetector.SelectionView;
+
+import text.TextBlock;
+import text.TextDocument;
+import text.TextElement;
+import text.TextLine;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import selection.SelectionContext;
+
+import mlkit.camera.BoxState;
+import mlkit.camera.OverlayPaints;
+
+public final class TextBlockGraphic extends OverlayGraphic {
+    public final TextDocument textResult;
+    public final SelectionView view;
+    public final int elementCount;
+
+    public TextBlockGraphic(SelectionView view, TextDocument document) {
+        super(view);
+        this.textResult = document;
+        this.view = view;
+        int s = 0;
+        Iterator it = Collections.unmodifiableList(document.blocks).iterator();
+        while (it.hasNext()) {
+            TextBlock block = (TextBlock) it.next();
+            List<TextLine> unmodifiableLines = (List<TextLine>) block.getLines();
+            for (TextLine line : unmodifiableLines) {
+                s += line.getElements().size();
+            }
+        }
+        this.elementCount = s;
+    }
+
+    @Override
+    public final void draw(Canvas canvas) {
+        BoxState state;
+        float rotation = this.view.viewRotation;
+        SelectionContext selectionContext = this.view.selectionContext;
+
+        for (TextBlock block : (List<TextBlock>) Collections.unmodifiableList(this.textResult.blocks)) {
+            for (TextLine line : (List<TextLine>) block.getLines()) {
+                for (TextElement element : (List<TextElement>) line.getElements()) {
+                    RectF translatedBox = translateBox(element);
+                    if (selectionContext == null || selectionContext.graphic == null) {
+                        state = BoxState.DEFAULT;
+                    } else {
+                        boolean selected = ((RectBucketIndex)selectionContext.selection).contains(element);
+                        boolean pending = ((RectBucketIndex)selectionContext.pendingSelection).contains(element);
+                        boolean isDeselecting = (SelectionAction)selectionContext.action == SelectionAction.DESELECT;
+
+                        if (selected && (!pending || !isDeselecting) || pending && !isDeselecting) {
+                            state = BoxState.SELECTED;
+                        } else {
+                            state = BoxState.DEFAULT;
+                        }
+                    }
+
+                    OverlayPaints overlayPaints = this.view.selectionPainter;
+                    canvas.drawRect(translatedBox, overlayPaints.getBoxPaint(state));
+
+                    String text = element.getText();
+                    if (rotation > 0.0F) {
+                        RectF rectF = new RectF();
+                        Matrix matrix = new Matrix();
+                        matrix.setRotate(-rotation);
+                        matrix.mapRect(rectF, translatedBox);
+
+                        canvas.save();
+                        canvas.rotate(rotation);
+                        LabelRenderer.drawTwoLineLabel(canvas, rectF, overlayPaints, state, text, null);
+                        canvas.restore();
+                    } else {
+                        LabelRenderer.drawTwoLineLabel(canvas, translatedBox, overlayPaints, state, text, null);
+                    }
+                }
+            }
+        }
+    }
+
+    public final RectF translateBox(TextElement element) {
+        RectF rectF = new RectF((Rect) element.boundingBox);
+        rectF.left = this.translateX(rectF.left);
+        rectF.top = rectF.top * this.overlay.b0 - this.overlay.d0;
+        rectF.right = this.translateX(rectF.right);
+        rectF.bottom = rectF.bottom * this.overlay.b0 - this.overlay.d0;
+        if (rectF.left > rectF.right) {
+            float left = rectF.left;
+            rectF.left = rectF.right;
+            rectF.right = left;
+        }
+        return rectF;
+    }
+}

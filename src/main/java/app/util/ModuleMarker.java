@@ -1,0 +1,6 @@
+package app.util;
+
+/**
+ * Has no members, and being abstract it cannot be instantiated.
+ */
+public abstract class ModuleMarker { }

@@ -1,0 +1,10 @@
+package app.wizard;
+
+/**
+ * The constants carry no data or behaviour of their own.
+ */
+public enum WizardEntry {
+
+	AppStart,
+	AddConnection
+}

@@ -1,0 +1,9 @@
+package app.wizard;
+
+import app.page.PageListener;
+
+/**
+ * Adds nothing to PageListener; pages cast it to WizardActivity.
+ */
+public interface WizardFragmentHost extends PageListener {
+}

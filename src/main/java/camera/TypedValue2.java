@@ -1,0 +1,14 @@
+package camera;
+
+import androidx.camera.core.impl.x0_2;
+
+public final class TypedValue2 extends x0_2 {
+
+    /**
+     * Both arguments go to the superclass unchanged; this class adds no behaviour.
+     */
+    public TypedValue2(int highBytes, Object lowBytes) {
+
+        super(highBytes, lowBytes);
+    }
+}

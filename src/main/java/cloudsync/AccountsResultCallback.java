@@ -1,0 +1,9 @@
+package cloudsync;
+
+import java.util.ArrayList;
+
+public interface AccountsResultCallback {
+    void onAccountsLoaded(ArrayList results);
+
+    void onError(Exception e);
+}

@@ -1,0 +1,87 @@
+package cloudsync;
+
+import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
+import com.google.api.services.drive.model.File;
+import com.google.api.services.drive.model.FileList;
+import com.google.api.services.oauth2.model.Userinfo;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import la.ApiRequest;
+import la.ApiService;
+import la.GoogleApiContext;
+
+import ph.ApiException;
+import ph.NotSignedInException;
+
+import app.common.Credential;
+
+/**
+ * Drive work selected by mode: 0 finds the image folder, 1 reads the user info, any other value
+ * creates the folder. Every mode needs a signed-in account and throws NotSignedInException before
+ * any request.
+ */
+public final class DriveFileCallable implements Callable<Object> {
+
+    public final int mode;
+
+    public final SheetsDriveProvider service;
+
+    public DriveFileCallable(final SheetsDriveProvider service, int mode) {
+        this.mode = mode;
+        this.service = service;
+    }
+
+    public Object call() throws IOException, NotSignedInException, ApiException {
+        final SheetsDriveProvider service = this.service;
+        File file = null;
+
+        switch (mode) {
+            case 0:
+                String accountName = service.accountName;
+                if (accountName == null) {
+                    throw new NotSignedInException();
+                }
+                String query = String.format("mimeType='application/vnd.google-apps.folder' and trashed=false and name='%1$s' " +
+                        "and ('%2$s' in writers or '%2$s' in owners)", "Scan-IT to Office Images", accountName);
+                FileList list = (FileList) service.getDriveService().files().list().setQ(query).execute();
+
+                List<File> files = list.getFiles();
+                // Only folders the account can write or owns match; the first match is returned,
+                // null when there is none.
+                if (!files.isEmpty()) {
+                    file = files.get(0);
+                }
+
+                return file;
+            case 1:
+                String accountName1 = service.accountName;
+                if (accountName1 == null) {
+                    throw new NotSignedInException();
+                }
+
+                Credential credential = service.getCredential(accountName1, new OAuthScope("https://www.googleapis.com/auth/userinfo.email"));
+                service.initServices();
+                GoogleApiContext googleAPIContext = new GoogleApiContext(service.httpTransport, service.jsonFactory, "https://www.googleapis.com/", "", credential, 0);
+                googleAPIContext.setBatchPath("batch/oauth2/v2");
+                ApiService apiService = new ApiService(googleAPIContext);
+
+                AbstractGoogleClientRequest req2 = new ApiRequest(apiService, "GET", "oauth2/v2/userinfo", (Object) null, Userinfo.class);
+                if (apiService.getGoogleClientRequestInitializer() != null) {
+                    apiService.getGoogleClientRequestInitializer().initialize(req2);
+                }
+               return (Userinfo) req2.execute();
+
+            default:
+                if (service.accountName == null) {
+                    throw new NotSignedInException();
+                }
+                // Creates a new folder without checking for an existing one; only its id field is
+                // fetched.
+                file = new File().setName("Scan-IT to Office Images").setMimeType("application/vnd.google-apps.folder");
+                return  service.getDriveService().files().create(file).setFields("id").execute();
+        }
+    }
+}

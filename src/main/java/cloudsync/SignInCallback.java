@@ -1,0 +1,22 @@
+package cloudsync;
+
+import auth.AuthFailure;
+import auth.AuthResult;
+
+/**
+ * Sign-in and sign-out progress; failures carry their cause object.
+ */
+public interface SignInCallback {
+
+    void onSignInStarted();
+
+    void onSignInSuccess(String accountName);
+
+    void onSignInFailed(AuthFailure error);
+
+    void onSignOutStarted();
+
+    void onSignOutSuccess();
+
+    void onSignOutFailed(AuthResult status);
+}

@@ -1,0 +1,333 @@
+package com.milerio.android.bluescanner.inputform.field;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.camera.core.impl.x0_2;
+import androidx.fragment.app.FragmentActivity;
+
+import builders.AlertBuilder;
+import app.capture.CameraImageHelper;
+import com.milerio.android.bluescanner.inputform.activity.InputFormEditorActivity;
+import com.milerio.android.bluescanner.office.R;
+import com.milerio.android.permission2.PermissionActivity;
+import dialogs.AlertDialogCompat;
+import dialogs.AlertParams;
+import dialogs.BaseDialog;
+import fragments.Fragment;
+import helpers.FragmentPermissionHelper;
+import helpers.LowApiPermissionHelper;
+import app.permission2.DialogArgs;
+import app.permission2.PermissionCallbacks;
+import rationale.PermissionHost;
+import spinner.DropDownAdapter;
+import spinner.PopupController;
+import templates.KeyCodeLabel;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The mode decides which onClick branch runs and how host, dialog, data and extra are cast. Mode 0
+ * selects a template entry for a field, mode 1 handles a camera image choice, mode 2 selects a
+ * spinner item, and any other mode answers a permission rationale.
+ */
+public final class SpinnerPopup implements DialogInterface.OnClickListener, PopupController
+{
+    public final int mode;
+    public Object host;
+    public Object dialog;
+    public Object data;
+    public Object extra;
+
+    public SpinnerPopup()
+    {
+        // Fields stay null until setAdapter and launchActivityForResult fill them.
+        this.mode = 3;
+    }
+
+    @Override // spinner.PopupController
+    public boolean isShowing()
+    {
+        // Returns false before the first show and after dismiss.
+        Dialog alertDialog = (AlertDialogCompat) this.dialog;
+        if (alertDialog != null)
+        {
+            return alertDialog.isShowing();
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    @Override // spinner.PopupController
+    public void factoryConfig(int n)
+    {
+        Log.e("AppCompatSpinner", "Cannot set horizontal offset for MODE_DIALOG, ignoring");
+    }
+
+    @Override // spinner.PopupController
+    public int getCapability()
+    {
+        return 0;
+    }
+
+    @Override // spinner.PopupController
+    public void show(int textDirection, int textAlignment)
+    {
+        // Without an adapter there is nothing to list, so no dialog is built.
+        if ((DropDownAdapter) this.data == null)
+        {
+            return;
+        }
+        AppCompatSpinner spinner = (AppCompatSpinner) this.host;
+        // The popup controller methods read host as the spinner and data as its adapter.
+        AlertBuilder builder = new AlertBuilder(spinner.H);
+        CharSequence charSequence = (CharSequence) this.extra;
+        AlertParams params = (AlertParams) builder.params;
+        // The title is set only when a prompt was stored.
+        if (charSequence != null)
+        {
+            params.title = charSequence;
+        }
+        DropDownAdapter adapter = (DropDownAdapter) this.data;
+        // Pre-checks the spinner's current item in the single-choice list.
+        int selectedItemPosition = spinner.getSelectedItemPosition();
+        params.adapter = adapter;
+        params.onClickListener = this;
+        params.checkedItem = selectedItemPosition;
+        params.singleChoice = true;
+        AlertDialogCompat alertDialog = builder.create();
+        this.dialog = alertDialog;
+        View listView = alertDialog.alert.listView;
+        // Direction and alignment are applied to the list before the dialog is shown.
+        listView.setTextDirection(textDirection);
+        listView.setTextAlignment(textAlignment);
+        ((AlertDialogCompat) this.dialog).show();
+    }
+
+    @Override // spinner.PopupController
+    public void dismiss()
+    {
+        BaseDialog baseDialog = (AlertDialogCompat) this.dialog;
+        if (baseDialog != null)
+        {
+            baseDialog.dismiss();
+            // Cleared so isShowing reports false and a later dismiss does nothing.
+            this.dialog = null;
+        }
+    }
+
+    @Override // spinner.PopupController
+    public int getId()
+    {
+        return 0;
+    }
+
+    @Override // spinner.PopupController
+    public Drawable getWarnings()
+    {
+        return null;
+    }
+
+    @Override // spinner.PopupController
+    public CharSequence getName()
+    {
+        return (CharSequence) this.extra;
+    }
+
+    @Override // spinner.PopupController
+    public void launchActivityForResult(CharSequence charSequence)
+    {
+        // Stores the prompt that show uses as the dialog title and getName returns.
+        this.extra = charSequence;
+    }
+
+    @Override // spinner.PopupController
+    public void setNextHopNeighbors(Drawable drawable)
+    {
+        // The dialog has no popup background, so the request is only logged.
+        Log.e("AppCompatSpinner", "Cannot set popup background for MODE_DIALOG, ignoring");
+    }
+
+    @Override // spinner.PopupController
+    public void mergeDuplicateChainResults(int n)
+    {
+        Log.e("AppCompatSpinner", "Cannot set vertical offset for MODE_DIALOG, ignoring");
+    }
+
+    @Override // spinner.PopupController
+    public void setAdapter(ListAdapter listAdapter)
+    {
+        this.data = (DropDownAdapter) listAdapter;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int n)
+    {
+        switch (this.mode)
+        {
+            case 0:
+            {
+                FieldClickListener fieldClickListener = (FieldClickListener) this.host;
+                // Mode 0 layout: dialog holds the value strings, data holds the optional second
+                // strings, and extra holds the template.
+                TextView textView = (EditText) ((PropertyFieldHolder) fieldClickListener.field).value;
+                String[] strArray = (String[]) this.dialog;
+                textView.setText(strArray[n]);
+                String[] strArray2 = (String[]) this.data;
+                // The second column is applied only when it exists, covers the chosen index and
+                // the field has a second view.
+                if (strArray2 != null && n < strArray2.length)
+                {
+                    PropertyFieldHolder propertyFieldHolder = (PropertyFieldHolder) fieldClickListener.field;
+                    View secondValue = propertyFieldHolder.secondValue;
+                    if (secondValue != null)
+                    {
+                        ((EditText) secondValue).setText(strArray2[n]);
+                        ValuePair valuePair = new ValuePair(strArray[n], strArray2[n]);
+                        InputField inputField = (InputField) fieldClickListener.extra;
+                        InputFormEditorActivity inputFormEditorActivity = (InputFormEditorActivity) fieldClickListener.host;
+                        FieldKey fieldKey = (FieldKey) fieldClickListener.handler;
+                        // Both strings are stored together as one pair before the text watcher is
+                        // attached.
+                        inputField.setRegex(inputFormEditorActivity, fieldKey, valuePair);
+                        FieldTextWatcher fieldTextWatcher = new FieldTextWatcher(inputFormEditorActivity, inputField, fieldKey, false);
+                        ((EditText) propertyFieldHolder.value).addTextChangedListener(fieldTextWatcher);
+                    }
+                }
+                ((KeyCodeLabel) this.extra).getClass();
+                dialogInterface.dismiss();
+                break;
+            }
+
+            case 1:
+            {
+                FragmentActivity activity = (FragmentActivity) this.data;
+                CameraImageHelper cameraImageHelper = (CameraImageHelper) this.host;
+                // Item 0 stores the target file and requests permission first. Item 1 launches the
+                // picture launcher with the stored string. Any other item just closes the dialog.
+                if (n != 0)
+                {
+                    if (n != 1)
+                    {
+                        dialogInterface.dismiss();
+                        break;
+                    }
+                    else
+                    {
+                        try {
+                            cameraImageHelper.takePictureLauncher.launch((String) this.extra);
+                        } catch (
+                            ActivityNotFoundException e) {
+                            // A missing handling activity produces a toast instead of a crash.
+                            Toast.makeText(activity, R.string.commons_toast_cannot_resolve_activity, 0).show();
+                        }
+                        break;
+                    }
+                }
+                cameraImageHelper.cameraImageFile = (File) this.dialog;
+                cameraImageHelper.permissionRequester.request(activity);
+                break;
+            }
+
+            case 2:
+            {
+                AppCompatSpinner appCompatSpinner = (AppCompatSpinner) this.host;
+                // The selection is set before the item click so listeners see the new position.
+                appCompatSpinner.setSelection(n);
+                if (appCompatSpinner.getOnItemClickListener() != null) {
+                    appCompatSpinner.performItemClick(null, n, ((DropDownAdapter) this.data).getItemId(n));
+                }
+                dismiss();
+                break;
+            }
+
+            default:
+            {
+                DialogArgs dialogArgs = (DialogArgs) this.data;
+                int requestCode = dialogArgs.requestCode;
+                PermissionHost permissionHost = (PermissionHost) this.host;
+                // -1 is DialogInterface.BUTTON_POSITIVE, meaning the rationale was accepted.
+                if (n == -1)
+                {
+                    String[] strArray = dialogArgs.permissions;
+                    if (permissionHost != null)
+                    {
+                        PermissionActivity permissionActivity = (PermissionActivity) permissionHost;
+                        PermissionActivity.LOG.debug("PermissionActivity.onRationaleAccepted()", new Object[0]);
+                        permissionActivity.precedingRationale = false;
+                    }
+                    Object requestHost = this.dialog;
+                    if (requestHost instanceof Fragment) {
+                        Fragment fragment = (Fragment) requestHost;
+                        (Build.VERSION.SDK_INT < 23 ? new LowApiPermissionHelper(1, fragment) : new FragmentPermissionHelper(1, fragment)).requestPermissions(requestCode, strArray);
+                    } else if (requestHost instanceof Activity) {
+                        x0_2.s((Activity) requestHost).requestPermissions(requestCode, strArray);
+                    } else throw new RuntimeException("Host must be an Activity or Fragment!");
+                }
+                else
+                {
+                    if (permissionHost != null)
+                    {
+                        PermissionActivity permissionActivity = (PermissionActivity) permissionHost;
+                        PermissionActivity.LOG.debug("PermissionActivity.onRationaleDenied()", new Object[0]);
+                        permissionActivity.rationaleDenied = true;
+                    }
+                    // On refusal the callbacks receive the full list of permissions as denied.
+                    PermissionCallbacks callbacks = (PermissionCallbacks) this.extra;
+                    if (callbacks != null)
+                    {
+                        List<String> list = Arrays.asList(dialogArgs.permissions);
+                        PermissionActivity permissionActivity = (PermissionActivity) callbacks;
+                        permissionActivity.handlePermissionsDenied(list);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    @Override // spinner.PopupController
+    public void setEditHost(int n)
+    {
+        Log.e("AppCompatSpinner", "Cannot set horizontal (original) offset for MODE_DIALOG, ignoring");
+    }
+
+    public SpinnerPopup(CameraImageHelper cameraImageHelper, File file, FragmentActivity fragmentActivity, String str)
+    {
+        this.mode = 1;
+        this.host = cameraImageHelper;
+        this.dialog = file;
+        this.data = fragmentActivity;
+        this.extra = str;
+    }
+
+    public SpinnerPopup(FieldClickListener fieldClickListener, String[] strArray, String[] strArray2, KeyCodeLabel serverCertificateCacheInfo, String str)
+    {
+        this.mode = 0;
+        this.host = fieldClickListener;
+        this.dialog = strArray;
+        this.data = strArray2;
+        this.extra = serverCertificateCacheInfo;
+    }
+
+    public SpinnerPopup(AppCompatSpinner appCompatSpinner)
+    {
+        this.mode = 2;
+        this.host = appCompatSpinner;
+    }
+}

@@ -1,0 +1,46 @@
+package com.milerio.android.bluescanner.office.connections;
+
+/**
+ * Abstract connection class.
+ */
+public abstract class Connection {
+
+    /**
+     * Identifier of the connection.
+     *
+     * @return Connection identifier.
+     */
+    abstract public String getId();
+
+    /**
+     * Display name of the connection.
+     *
+     * @return Display name.
+     */
+    abstract public String getDisplayName();
+
+
+    /**
+     * Can connection be removed?
+     *
+     * @return True, if removable.
+     */
+    abstract public boolean isRemovable();
+
+    /**
+     * Connected or disconnected.
+     *
+     * @return True, for connected.
+     */
+    abstract public boolean isConnected();
+
+    /**
+     * Used to route a disconnect and stored by ordinal in the dialog arguments.
+     */
+    abstract public ConnectionType getType();
+
+    /**
+     * SheetConnection returns 0.
+     */
+    abstract public int getKind();
+}

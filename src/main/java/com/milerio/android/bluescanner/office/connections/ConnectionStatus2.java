@@ -1,0 +1,8 @@
+package com.milerio.android.bluescanner.office.connections;
+
+/** Status of a connection. */
+public enum ConnectionStatus2 {
+    Connected,
+    Connected_HasError,
+    Disconnected,
+}

@@ -1,0 +1,156 @@
+package com.milerio.android.mlkitcommon.activity;
+
+import android.os.Bundle;
+import android.util.Size;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.UseCase;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.annotation.KeepName;
+import com.milerio.android.bluescanner.office.R;
+
+import java.util.concurrent.Executor;
+
+import mlkit.camera.CameraPermissionHelper;
+import mlkit.camera.PauseState;
+import mlkit.camera.Resolution;
+import mlkit.camera.ResolutionSource;
+
+import app.dispatch.SwitchDispatcher;
+
+import app.scan.ui2.FinishActivityListener;
+
+import app.camera.Holder;
+
+import vision.BarcodeScanner;
+
+/**
+ * Live (continuous) scanner
+ */
+@KeepName
+public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity {
+
+    public final Holder frameState;
+    public ImageAnalysis camera2;
+    public FinishActivityListener scanCallback;
+    public boolean started;
+
+    public LiveCameraXScannerActivity() {
+        // pause state, pending image and pending bitmap of the analysis
+        Holder holder = new Holder(13);
+        // BUSY is the running state; togglePause only pauses from it.
+        holder.first = PauseState.BUSY;
+        holder.second = null;
+        holder.third = null;
+        this.frameState = holder;
+    }
+
+    /**
+     * Stops and releases any previous scanner first. Returns null, after showing a hint, when the
+     * processor cannot be created.
+     */
+    @Override
+    public final UseCase createImageAnalysis() {
+        if (this.scanner != null) {
+            this.scanner.stop();
+            this.releaseScanner();
+        }
+
+        try {
+            this.scanner = this.createImageProcessor();
+        } catch (Exception e) {
+            LOG.warn("Failed to create image processor");
+            LOG.logThrowable("Please check adb logs for imageProcessor creation error", e);
+            this.orientationTracker.showMessage(this.getString(R.string.mlkit_common_hint_cannot_create_image_processor, e.getMessage()));
+            return null;
+        }
+
+        ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
+        int rotation = this.cameraStateController.getRotation();
+        Resolution res = this.getCameraSettings().resolve();
+        // The target resolution is set only when the settings leave it to the use case; the size
+        // depends on the current rotation.
+        if (res.getSource() == ResolutionSource.USE_CASE) {
+            Size size = res.getSize(rotation);
+            builder.setTargetResolution(size);
+        }
+
+        if (this.cameraStateController.requiresRotation()) {
+            builder.setTargetRotation(rotation);
+        }
+
+        this.camera2 = builder.build();
+        this.started = true;
+        // Frames are analysed on the main thread, so frameState is only touched from there.
+        Executor executor = ContextCompat.getMainExecutor(this);
+        SwitchDispatcher analyzer = new SwitchDispatcher(29, this);
+        this.camera2.setAnalyzer(executor, analyzer);
+        return this.camera2;
+    }
+
+    /**
+     * From BUSY this only requests a pause and returns true. Otherwise the scanner state is reset
+     * to BUSY and false is returned. Without a scanner, nothing changes.
+     */
+    @Override
+    public final boolean togglePause() {
+        if (this.scanner != null) {
+            Holder state = this.frameState;
+            boolean paused = false;
+            if (state.first == PauseState.BUSY) {
+                state.first = PauseState.WANT_PAUSE;
+                paused = true;
+                return paused;
+            }
+
+           this.releaseScanner();
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.initViewModel();
+    }
+
+    /**
+     * Resets the state to running.
+     */
+    @Override
+    public final void releaseScanner() {
+        this.frameState.first = PauseState.BUSY;
+        // A held ImageProxy must be closed, or CameraX delivers no further frames to the analyzer.
+        ImageProxy image = (ImageProxy) this.frameState.second;
+        if (image != null) {
+            image.close();
+            this.frameState.second = null;
+        }
+
+        // The pending bitmap is only dropped, not recycled.
+        if (this.frameState.third != null) {
+            this.frameState.third = null;
+        }
+
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // The camera starts only once permission is granted.
+        if (CameraPermissionHelper.checkCameraPermission(this)) {
+            this.tryStartCamera();
+        }
+    }
+
+    @NonNull
+    public abstract String getErrorMessage(@NonNull Exception exception);
+
+    @NonNull
+    public abstract BarcodeScanner createImageProcessor() throws Exception;
+}

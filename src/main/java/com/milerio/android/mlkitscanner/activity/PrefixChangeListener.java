@@ -1,0 +1,34 @@
+package com.milerio.android.mlkitscanner.activity;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+
+import com.milerio.android.bluescanner.office.R;
+
+import q3.j_2;
+
+/**
+ * Keeps the prefix summary in step with edits.
+ */
+public final class PrefixChangeListener implements j_2 {
+
+    public final EditTextPreference preference;
+    public final BarcodeSettingsActivity.BarcodeSettingsFragment fragment;
+
+    public PrefixChangeListener(BarcodeSettingsActivity.BarcodeSettingsFragment fragment, EditTextPreference preference) {
+        this.fragment = fragment;
+        this.preference = preference;
+    }
+
+    @Override
+    public final boolean b(Preference preference, Object value) {
+
+        // Uses the incoming value with the same format string the fragment uses for the first
+        // summary.
+        String summary = fragment.z(R.string.mlkit_preference_data_prefix_summary, value);
+        this.preference.x(summary);
+
+        return true;
+    }
+
+}

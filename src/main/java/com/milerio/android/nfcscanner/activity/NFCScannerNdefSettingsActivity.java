@@ -1,0 +1,31 @@
+package com.milerio.android.nfcscanner.activity;
+
+import com.milerio.android.bluescanner.office.R;
+import com.milerio.androidx.preference.TPreferencesActivity;
+
+import q3.PreferenceFragmentCompat;
+
+/**
+ * Activity that offers user settings for NDEF.
+ */
+public class NFCScannerNdefSettingsActivity extends TPreferencesActivity {
+
+	@Override
+	public final PreferenceFragmentCompat createPreferenceFragment() {
+
+		return new NdefPreferencesFragment();
+	}
+
+	public static class NdefPreferencesFragment extends PreferenceFragmentCompat {
+
+		/**
+		 * Loads the NDEF preference screen from its XML resource, rooted at preferenceKey.
+		 */
+		@Override
+		public final void s0(String preferenceKey) {
+
+			setPreferencesFromResource(R.xml.nfc_preferences_ndef, preferenceKey);
+		}
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.milerio.android.nfcscanner.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import preferences.PreferenceClickListener;
+
+/**
+ * The {@link PreferenceClickListener} listener implementation for the {@link NFCScannerSettingsActivity}.
+ */
+public final class NdefLinkListener implements PreferenceClickListener {
+
+    /**
+     * Both fields are set once in the constructor and used on every click.
+     */
+    public final NFCScannerSettingsActivity.SettingsFragment settingsFragment;
+    public final Context context;
+
+    /**
+     * The constructor.
+     * 
+     * @param settingsFragment The settings fragment.
+     * @param context The context
+     */
+    public NdefLinkListener(final NFCScannerSettingsActivity.SettingsFragment settingsFragment, final Context context) {
+        this.settingsFragment = settingsFragment;
+        this.context = context;
+    }
+
+    /**
+     * {@inheritDoc}
+     *
+     * @see PreferenceClickListener#onPreferenceClick(Preference)
+     */
+    @Override
+    public final void onPreferenceClick(final Preference preference) {
+        // The clicked preference is ignored, and the target is always
+        // NFCScannerNdefSettingsActivity. The explicit Intent is built from the stored context and
+        // handed to the fragment's q0.
+        final Intent intent = new Intent(context, NFCScannerNdefSettingsActivity.class);
+        settingsFragment.q0(intent);
+    }
+}

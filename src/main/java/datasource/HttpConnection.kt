@@ -1,0 +1,310 @@
+package datasource
+
+import device2.FailureCode
+import device2.IoFailureException
+import device2.StateException
+
+import app.body.BytesBody
+import app.buffers.QueueMode
+import app.calls.NetCall
+import app.checks.Ranges
+import app.cf.CounterPair
+import app.config.HostConfig
+import app.info.TransportInfo
+import app.net.ContentType
+import app.net.NetClient
+import app.net.NetClientBuilder
+import app.net.NetResponse
+import app.sources.ScanSourceClient
+import app.util.ContentTypes
+import libraries.DelegatingHandler
+
+import java.io.IOException
+import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
+import java.nio.charset.Charset
+import java.util.AbstractQueue
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class HttpConnection : BaseDatasource {
+
+    val config: HttpDatasource
+    val buffer: CounterPair
+    override val type = DEFAULT_TYPE
+
+    var client: NetClient? = null
+
+    var call: NetCall? = null
+
+    constructor(config: HttpDatasource) {
+        this.config = config
+        buffer = CounterPair(QueueMode.GROW, 0)
+    }
+
+    /**
+     * client is set by scan_initiate_event and cleared by close; without it write and read throw
+     * StateException(1).
+     */
+    override fun write(data: ByteArray) {
+        if (client == null) throw StateException(1)
+
+        val responseValues: HashMap<String, String> = HashMap()
+
+        // If the header JSON cannot be read, responseValues stays empty and the configured charset
+        // and content type apply.
+        try {
+            val responseHeaders = JSONObject(null as String?)
+
+            for (responseKey in responseHeaders.keys()) {
+                responseValues[responseKey] = responseHeaders.getString(responseKey)
+            }
+        } catch (e: NullPointerException) {
+
+        } catch (e: JSONException) {
+
+        }
+
+        when (config.method) {
+            DatasourceMethod.GET -> {
+                val charset: String = responseValues["charset"] ?: config.charset
+
+                // An unknown or malformed charset name fails as INVALID_CHARSET.
+                val encoding: Charset = try {
+                    val charst: Charset = Charset.forName(charset)
+                    charst
+                } catch (e: Exception) {
+                    throw IoFailureException(FailureCode.INVALID_CHARSET)
+                }
+
+                val encoder = config.encoding
+
+                val uriSafeScan: String
+
+                uriSafeScan = when (encoder) {
+                    DatasourceEncoding.TEXT_RAW ->
+                        String(data, encoding)
+                    DatasourceEncoding.TEXT_UTF8URL ->
+                        try {
+                            URLEncoder.encode(String(data, encoding), "utf-8")
+                        } catch (e: UnsupportedEncodingException) {
+                            ""
+                        }
+                    // Digits, letters, '-', '_', '.' and '~' are kept, all other bytes become %XX:
+                    // a space gives "%20", and byte 0xFF gives "%FF" because a negative byte
+                    // prints unsigned.
+                    DatasourceEncoding.BINARY_URL ->
+                        if (data.isNotEmpty()) {
+                            // Three characters per byte is the worst case, so the builder never
+                            // grows.
+                            val utf8: StringBuilder = StringBuilder(data.size * 3)
+
+                            for (b in data) {
+                                with (Integer.valueOf(b.toInt())) {
+                                    if (this in 0x30..0x39
+                                            || this in 0x61..0x7A
+                                            || this in 0x41..0x5A
+                                            || this == 0x2D
+                                            || this == 0x5F
+                                            || this == 0x2E
+                                            || this == 0x7E
+                                            ) {
+                                        utf8.append(toChar())
+                                    } else {
+                                        utf8.append(String.format("%%%02X", b))
+                                    }
+                                }
+                            }
+
+                            utf8.toString()
+                        } else {
+                            ""
+                        }
+                    else -> ""
+                }
+
+                try {
+                    val request: HostConfig = HostConfig(16).apply {
+                        // The payload is appended to the base URL with no separator.
+                        url(buildUrl() + uriSafeScan)
+                    }
+                    call = NetCall(client!!, request.build())
+                    buffer.put(encodeResponse(call!!.execute()))
+
+                } catch (e: IOException) {
+                    // IOException is caught first to keep its own mapping; anything else is
+                    // wrapped.
+                    throw IoFailureException.fromIo(e)
+                } catch (e: Exception) {
+                    throw IoFailureException(e)
+                }
+            }
+            DatasourceMethod.POST -> {
+                val contentType: String = responseValues["content"] ?: config.contentType
+
+                val mediaType: ContentType? = try {
+                    ContentTypes.parse(contentType)
+                } catch (x: IllegalArgumentException) { null }
+
+                // An unparsable content type fails before any request is sent.
+                if (mediaType == null) throw IoFailureException(FailureCode.INVALID_CONTENT_TYPE)
+
+                try {
+                    val length = data.size
+                    Ranges.checkRange(data.size, 0, length)
+                    val body: BytesBody = BytesBody(mediaType, length, data, 0)
+                    val request: HostConfig = HostConfig(16).apply {
+                        url(buildUrl())
+                        method("POST", body)
+                    }
+                    call = NetCall(client!!, request.build())
+                    buffer.put(encodeResponse(call!!.execute()))
+
+                } catch (e: IOException) {
+                    throw IoFailureException.fromIo(e)
+                } catch (e: Exception) {
+                    throw IoFailureException(e)
+                }
+            }
+            else -> {}
+        }
+    }
+
+    override fun read(data: ByteArray): Int {
+        if (client == null) throw StateException(1)
+
+        var bytes = 0
+
+        // An empty queue returns 0 without waiting.
+        if ((buffer.queue as AbstractQueue<*>).size > 0) try {
+            val input = buffer.take() as ByteArray
+            bytes = input.size
+
+            // The entry is already off the queue here and is not put back when BUFFER_ERROR is
+            // thrown.
+            if (bytes > data.size) throw IndexOutOfBoundsException("Read buffer too small.")
+            else System.arraycopy(input, 0, data, 0, bytes)
+
+        } catch (e: IndexOutOfBoundsException) {
+            throw IoFailureException(FailureCode.BUFFER_ERROR)
+        }
+
+        return bytes
+    }
+
+    override fun DataObserver(): TransportInfo {
+        val scr: ScanSourceClient = DelegatingHandler.getInstance().delegate as ScanSourceClient
+        return scr.session().transportInfo()
+    }
+
+    /**
+     * Write and read throw after this until scan_initiate_event runs again.
+     */
+    override fun close() {
+        call?.cancel()
+        buffer.clear()
+
+        client = null
+        call = null
+    }
+
+    /**
+     * This replaces the client and discards earlier responses; value is not used.
+     */
+    override fun scan_initiate_event(value: Int) {
+        val builder = NetClientBuilder()
+        client = NetClient(builder)
+        call = null
+        buffer.clear()
+    }
+
+    /**
+     * address follows the scheme as it is, so it must not carry its own.
+     */
+    fun buildUrl(): String {
+        return (if (config.sslConfig.enabled) "https://" else "http://") + config.address
+    }
+
+    /**
+     * The entry holds the selected protocol, code and message joined by spaces plus CRLF, then
+     * headers, then body. With only code and message it is "200 OK\r\n".
+     */
+    fun encodeResponse(data: NetResponse): ByteArray {
+        val charset: Charset = Charset.forName("US-ASCII")
+
+        val data_return: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("PROTOCOL")
+        val data_viewer: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("STATUS_CODE")
+        val data_current: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("STATUS_MESSAGE")
+        val data_stop: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("HEADERS")
+        val data_limit: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("BODY")
+
+        var scr: StringBuilder? = StringBuilder()
+
+        if (data_return || data_viewer || data_current) {
+            var metaParts: MutableList<String>? = ArrayList()
+
+            if (data_return) metaParts!!.add(data.protocol.toString())
+            if (data_viewer) metaParts!!.add(data.code.toString())
+            if (data_current) metaParts!!.add(data.message)
+
+            var formattedMeta: StringBuilder? = StringBuilder()
+            val pLoad = metaParts!!.iterator()
+
+            if (pLoad.hasNext()) {
+                while (true) {
+                    formattedMeta!!.append(pLoad.next())
+                    if (!pLoad.hasNext()) break
+                    formattedMeta.append(" ")
+                }
+            }
+
+            scr!!.append(formattedMeta.toString())
+            scr.append(CRLF)
+        }
+
+        if (data_stop) scr!!.append(data.headers)
+
+        // The separating CRLF is added only when both headers and body are included.
+        if (data_stop && data_limit) scr!!.append(CRLF)
+
+        // In US-ASCII, unmappable characters become '?'.
+        val stringBytes = scr.toString().toByteArray(charset)
+        val body: ByteArray
+        if (data_limit) {
+            val tVal = data.body
+            val length = tVal.contentLength()
+            // No byte array holds more than Int.MAX_VALUE bytes.
+            if (length > Int.MAX_VALUE) {
+                throw IOException("Cannot buffer entire body for content length: $length")
+            }
+
+            body = tVal.source().use {
+                it.readByteArray()
+            }
+
+            // -1 means no announced length, so only a declared length is checked.
+            if (length != -1L && length != body.size.toLong()) {
+
+                throw IOException("Content-Length (" + length + ") and stream " +
+                        "length (" + body.size + ") disagree")
+            }
+        }
+        else {
+            body = ByteArray(0)
+        }
+
+        val combine = ByteArray(stringBytes.size + body.size)
+        System.arraycopy(stringBytes, 0, combine, 0, stringBytes.size)
+        System.arraycopy(body, 0, combine, stringBytes.size, body.size)
+        return combine
+    }
+
+    private val CRLF = "\r\n" as String
+
+    companion object {
+        @JvmField
+        val DEFAULT_TYPE = DatasourceType.HTTP_CLIENT
+    }
+
+}

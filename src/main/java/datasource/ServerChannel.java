@@ -1,0 +1,19 @@
+package datasource;
+
+import device.Device;
+import libraries.DelegatingHandler;
+import service.ServiceHandler;
+import transport.TransportInfo;
+
+public abstract class ServerChannel extends BaseDatasource {
+  public ServerChannel(Device d) {
+    super(d);
+  }
+
+  @Override
+  public final TransportInfo getStatus() {
+    // Status comes from the shared service manager, not this channel; the delegate must be a
+    // ServiceHandler or the cast throws.
+    return ((ServiceHandler)DelegatingHandler.getInstance().delegate).getManager().getNetworkStatus();
+  }
+}

@@ -1,0 +1,4 @@
+package scanresponse;
+
+public final class SimpleResponse extends ResponseMessage {
+}
