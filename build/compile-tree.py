@@ -105,7 +105,7 @@ class Tree:
         r_files = [os.path.join(b, f) for b, _, fs in os.walk(f"{self.out}/r") for f in fs if f.endswith(".java")]
         with open(f"{self.out}/sources.txt", "w") as out:
             out.write("\n".join([f"{SRC}/{f}" for f in java] + r_files))
-        cmd = ["javac", "-J-Xmx4g", "-nowarn", "-encoding", "UTF-8", "--release", "17", "-proc:none", "-Xmaxerrs",
+        cmd = ["javac", "-J-Xmx3g", "-nowarn", "-encoding", "UTF-8", "--release", "17", "-proc:none", "-Xmaxerrs",
                "100000", "-cp", f"{self.cp}:{self.out}/kotlin", "-d", f"{self.out}/java", f"@{self.out}/sources.txt"]
         run = subprocess.run(cmd, capture_output=True, text=True)
         text = run.stdout + run.stderr
@@ -140,10 +140,11 @@ def update_left_out(out):
         if not errors and not aside:
             break
         left_out |= set(errors)
-    with open("build/left-out.txt", "w") as listing:
+    with open("build/left-out.txt.new", "w") as listing:
         listing.write("# first-commit files that do not compile yet; build/prepare.sh leaves them out of the build.\n")
         listing.write("# Made by: python3 build/compile-tree.py --update-left-out\n")
         listing.write("".join(f + "\n" for f in sorted(left_out)))
+    os.replace("build/left-out.txt.new", "build/left-out.txt")
     print(f"{len(left_out)} files left out, {len(kt | java) - len(left_out)} compile")
 
 

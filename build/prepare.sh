@@ -8,11 +8,11 @@
 #     overlays, and the resource apk that Robolectric loads (target/robolectric, on the test class path).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${BUILD_DIR:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 APP_PACKAGE=com.milerio.android.bluescanner.office
 
-if [ ! -f $T/aar/.classes-unpacked ]; then
+if [ ! -f $T/aar/.classes-unpacked ] || [ pom.xml -nt $T/aar/.classes-unpacked ]; then
   rm -rf $T/aar $T/aar-classes && mkdir -p $T/classes $T/aar $T/aar-classes
   for aar in $T/aar-files/*.aar; do
     unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'AndroidManifest.xml' -d "$T/aar/$(basename "$aar" .aar)" 2>/dev/null || true
@@ -74,6 +74,6 @@ cat > $T/robolectric/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_resources=$PWD/src/main/res
 android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$PWD/$T/robolectric/resources.ap_
+android_resource_apk=$(realpath $T/robolectric/resources.ap_)
 android_custom_package=$APP_PACKAGE
 PROPS
