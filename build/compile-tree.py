@@ -16,6 +16,7 @@ import fcntl, os, re, subprocess, sys
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(ROOT)
 SRC = "src/main/java"
+STUBS = "stubs/java"  # stand-ins for outside code (README), always compiled
 SHARED = "target/compile-tree-classpath"
 KOTLIN_JARS = ("kotlin-compiler-embeddable,kotlin-stdlib,kotlin-script-runtime,kotlin-reflect,kotlin-daemon-embeddable,"
                "trove4j,kotlinx-coroutines-core-jvm,annotations")
@@ -83,7 +84,7 @@ class Tree:
             return "", {}
         cmd = ["java", "-Xmx3g", "-cp", self.kotlinc_cp, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib",
                "-no-reflect", "-jvm-target", "17", "-nowarn", "-cp", self.cp, "-d", f"{self.out}/kotlin",
-               *[f"{SRC}/{f}" for f in kt], stage, f"{self.out}/r"]
+               *[f"{SRC}/{f}" for f in kt], stage, f"{self.out}/r", *([STUBS] if os.path.isdir(STUBS) else [])]
         run = subprocess.run(cmd, capture_output=True, text=True)
         text = (run.stdout + run.stderr).replace(os.path.abspath(stage), os.path.abspath(SRC)).replace(stage, SRC)
         return text, errors_by_file(text)
@@ -102,7 +103,8 @@ class Tree:
     def compile_java(self, java):
         subprocess.run(["rm", "-rf", f"{self.out}/java"])
         os.makedirs(f"{self.out}/java", exist_ok=True)
-        r_files = [os.path.join(b, f) for b, _, fs in os.walk(f"{self.out}/r") for f in fs if f.endswith(".java")]
+        r_files = [os.path.join(b, f) for root in (f"{self.out}/r", STUBS) for b, _, fs in os.walk(root) for f in fs
+                   if f.endswith(".java")]
         with open(f"{self.out}/sources.txt", "w") as out:
             out.write("\n".join([f"{SRC}/{f}" for f in java] + r_files))
         cmd = ["javac", "-J-Xmx3g", "-nowarn", "-encoding", "UTF-8", "--release", "17", "-proc:none", "-Xmaxerrs",
