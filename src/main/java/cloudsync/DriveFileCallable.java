@@ -9,14 +9,12 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import la.ApiRequest;
-import la.ApiService;
-import la.GoogleApiContext;
+import com.google.api.services.oauth2.Oauth2;
 
-import ph.ApiException;
-import ph.NotSignedInException;
+import errors.ApiException;
+import app.auth.NotSignedInException;
 
-import app.common.Credential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
 /**
  * Drive work selected by mode: 0 finds the image folder, 1 reads the user info, any other value
@@ -62,16 +60,14 @@ public final class DriveFileCallable implements Callable<Object> {
                     throw new NotSignedInException();
                 }
 
-                Credential credential = service.getCredential(accountName1, new OAuthScope("https://www.googleapis.com/auth/userinfo.email"));
+                GoogleAccountCredential credential = service.getCredential(accountName1, new OAuthScope("https://www.googleapis.com/auth/userinfo.email"));
                 service.initServices();
-                GoogleApiContext googleAPIContext = new GoogleApiContext(service.httpTransport, service.jsonFactory, "https://www.googleapis.com/", "", credential, 0);
+                Oauth2.Builder googleAPIContext = new Oauth2.Builder(service.httpTransport, service.jsonFactory, credential);
+                googleAPIContext.setRootUrl(SheetsDriveProvider.driveRootUrl);
                 googleAPIContext.setBatchPath("batch/oauth2/v2");
-                ApiService apiService = new ApiService(googleAPIContext);
+                Oauth2 apiService = googleAPIContext.build();
 
-                AbstractGoogleClientRequest req2 = new ApiRequest(apiService, "GET", "oauth2/v2/userinfo", (Object) null, Userinfo.class);
-                if (apiService.getGoogleClientRequestInitializer() != null) {
-                    apiService.getGoogleClientRequestInitializer().initialize(req2);
-                }
+                AbstractGoogleClientRequest req2 = apiService.userinfo().get();
                return (Userinfo) req2.execute();
 
             default:

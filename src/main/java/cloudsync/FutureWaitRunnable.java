@@ -1,16 +1,10 @@
 package cloudsync;
 
-import androidx.camera.core.impl.t0_2;
-
-import app.scan.ui.CompletionRunnable;
-
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-
-import app.scan.datawedge.ItemHandler;
 
 /**
  * Runs on the executor and blocks there while waiting for the future; outcomes go to the main
@@ -35,7 +29,7 @@ public final class FutureWaitRunnable implements Runnable {
         Runnable AsyncUtilsrunnable = null;
         try {
             final Object result = future.get(this.timeoutMillis, TimeUnit.MILLISECONDS);
-            AsyncUtilsrunnable = (Runnable)new ItemHandler(this, result, 10, false);
+            AsyncUtilsrunnable = () -> ccallback.onSuccess(result);
             AsyncUtils.mainHandler.post(AsyncUtilsrunnable);
         } catch (final ExecutionException e) {
                     /* Cancel the operation: the task threw an exception. */
@@ -47,19 +41,14 @@ public final class FutureWaitRunnable implements Runnable {
                     /* Cancel the operation: the task exceeded the given time. */
             future.cancel(true);
                     /* Schedule the failure callback to be executed on the main thread. */
-            AsyncUtilsrunnable = (Runnable) new t0_2(24, ccallback, e);
+            AsyncUtilsrunnable = () -> ccallback.onFailure2(e);
             AsyncUtils.mainHandler.post(AsyncUtilsrunnable);
         } catch (final InterruptedException ignored) {
                     /* Cancel the operation: this thread has been interrupted. */
             future.cancel(true);
                 /* Don't invoke the result handler: we are already being cancelled. */
         } catch (final CancellationException ignored) {
-
-        } finally {
-            // Posted in every case, including interruption and cancellation, and after any success
-            // or failure runnable, so CompletionRunnable runs last on the main thread.
-            AsyncUtilsrunnable = (Runnable) new CompletionRunnable(ccallback);
-            AsyncUtils.mainHandler.post(AsyncUtilsrunnable);
+            /* Don't invoke the result handler: the operation was cancelled. */
         }
     }
 }

@@ -20,18 +20,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import ma.SheetsBatchUpdateRequest;
-import ma.SheetsGetRequest;
-import ma.SheetsService;
+import com.google.api.services.sheets.v4.Sheets;
 
-import ph.ApiException;
-import ph.NotSignedInException;
+import errors.ApiException;
+import app.auth.NotSignedInException;
 
-import app.scan4.Dispatcher;
 
-import ya.ErrorReporter;
 
-import z1.ExtraValuePair;
 
 /**
  * Widens columns and sets row heights so the given images fit, in one batch update. Each entry of
@@ -44,11 +39,11 @@ public final class SheetFormatCallable implements Callable {
 
     public final SheetsDriveProvider service;
 
-    public final ArrayList<ThreadState> sizes;
+    public final List<RowBatch> sizes;
 
     public final Point gridOffset;
 
-    public SheetFormatCallable(final SheetsDriveProvider service, String spreadsheetId, Integer sheetId, Point gridOffset, ArrayList<ThreadState> sizes) {
+    public SheetFormatCallable(final SheetsDriveProvider service, String spreadsheetId, Integer sheetId, Point gridOffset, List<RowBatch> sizes) {
         this.service = service;
         this.spreadsheetId = spreadsheetId;
         this.sheetId = sheetId;
@@ -59,7 +54,7 @@ public final class SheetFormatCallable implements Callable {
     public Object call() throws IOException, NotSignedInException, ApiException {
         Integer i = sheetId;
         String str = spreadsheetId;
-        ArrayList<ThreadState> arraylist = sizes;
+        List<RowBatch> arraylist = sizes;
         if (service.accountName == null) {
             throw new NotSignedInException();
         }
@@ -68,12 +63,10 @@ public final class SheetFormatCallable implements Callable {
         // 100-pixel default is then used for every column.
         try {
             Sheet obj1 = null;
-            SheetsService sheetsService = SheetsDriveProvider.getSheetsService(service);
-            Dispatcher dispatcher = new Dispatcher(23, sheetsService);
-            SheetsGetRequest getRequest = new SheetsGetRequest(dispatcher, str);
-            sheetsService.initialize(getRequest);
-            getRequest.includeGridData();
-            getRequest.configureFields();
+            Sheets sheetsService = SheetsDriveProvider.getSheetsService(service);
+            Sheets.Spreadsheets.Get getRequest = sheetsService.spreadsheets().get(str);
+            getRequest.setIncludeGridData(true);
+            getRequest.setFields("sheets.properties,sheets.data.columnMetadata.pixelSize");
             Spreadsheet spreadsheet = (Spreadsheet) getRequest.execute();
             if (spreadsheet == null) {
                 throw new IllegalStateException("Unknown spreadsheet ID");
@@ -101,7 +94,7 @@ public final class SheetFormatCallable implements Callable {
             }
         } catch (IllegalStateException e) {
             columnMetadata = null;
-            ErrorReporter.getInstance().log("GoogleSheetsAPI: Get row/column metadata failed: " + e.getMessage());
+            SheetsDriveProvider.LOG.warn("GoogleSheetsAPI: Get row/column metadata failed: " + e.getMessage());
         }
 
         ArrayList requests = new ArrayList();
@@ -112,14 +105,14 @@ public final class SheetFormatCallable implements Callable {
 
         for (Iterator iterator1 = arraylist.iterator(); iterator1.hasNext(); ) {
 
-            ExtraValuePair localResult = (ThreadState) iterator1.next();
+            RowBatch localResult = (RowBatch) iterator1.next();
             int k1 = ((Integer) localResult.first).intValue() + gridOffset.y;
             iterator2 = ((List) localResult.second).iterator();
 
             // Row height starts at 21 pixels and grows to the tallest image in the row.
             int i1 = 21;
             while (iterator2.hasNext()) {
-                ExtraValuePair pair = (Listener) iterator2.next();
+                ImageCellInfo pair = (ImageCellInfo) iterator2.next();
                 int k = ((Integer) pair.first).intValue() + gridOffset.x;
                 Size size = (Size) pair.second;
 
@@ -166,11 +159,9 @@ public final class SheetFormatCallable implements Callable {
             requests.add(new Request().setUpdateDimensionProperties(new UpdateDimensionPropertiesRequest().setRange(new DimensionRange().setSheetId(i).setDimension("ROWS").setStartIndex(k1).setEndIndex(Integer.valueOf(k1 + 1))).setProperties(new DimensionProperties().setPixelSize(Integer.valueOf(i1))).setFields("pixelSize")));
         }
         // An empty sizes list still sends a batch update with no requests.
-        SheetsService sheetsService2 = SheetsDriveProvider.getSheetsService(service);
-        Dispatcher dispatcher2 = new Dispatcher(23, sheetsService2);
+        Sheets sheetsService2 = SheetsDriveProvider.getSheetsService(service);
         BatchUpdateSpreadsheetRequest batchRequest = new BatchUpdateSpreadsheetRequest().setRequests(requests);
-        AbstractGoogleClientRequest updateRequest = new SheetsBatchUpdateRequest(dispatcher2, str, batchRequest);
-        sheetsService2.initialize(updateRequest);
+        AbstractGoogleClientRequest updateRequest = sheetsService2.spreadsheets().batchUpdate(str, batchRequest);
         return (BatchUpdateSpreadsheetResponse) updateRequest.execute();
     }
 }

@@ -10,7 +10,14 @@ import app.logging.Logger;
 import app.logging.LoggerProvider;
 import app.util.PermissionUtils;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Preconditions;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.sheets.v4.Sheets;
 import com.google.api.services.sheets.v4.model.Sheet;
 import com.google.api.services.sheets.v4.model.SheetProperties;
 import com.google.api.services.sheets.v4.model.Spreadsheet;
@@ -18,13 +25,14 @@ import com.milerio.android.bluescanner.TApplicationBase;
 
 import errors.ApiException;
 import errors.ErrorCode;
-import app.scan.datawedge.pf_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
+
+import signinservice.GoogleSignInService;
 
 public final class SheetsDriveProvider {
 
@@ -35,14 +43,18 @@ public final class SheetsDriveProvider {
 
     public String accountName = null;
 
-    public fa.c_2 httpTransport;
-    public ia.c_2 jsonFactory;
+    public HttpTransport httpTransport;
+    public JsonFactory jsonFactory;
 
-    public ma.e_2 sheetsService = null;
+    public Sheets sheetsService = null;
     public Drive driveService = null;
     public Drive authorizedDrive = null;
 
     public OAuthScope scopes = null;
+
+    /** Root URLs of the Sheets and Drive servers (settings; tests point them at this machine). */
+    public static String sheetsRootUrl = Sheets.DEFAULT_ROOT_URL;
+    public static String driveRootUrl = Drive.DEFAULT_ROOT_URL;
 
     public SheetsDriveProvider(TApplicationBase appContext, ExecutorService executor) {
         this.context = appContext.getApplicationContext();
@@ -53,19 +65,20 @@ public final class SheetsDriveProvider {
      * Builds the Sheets client once and caches it. Later calls return the cached client even if
      * accountName changes, and the spreadsheets scope is used regardless of the scopes field.
      */
-    public static ma.e_2 getSheetsService(SheetsDriveProvider provider) throws ApiException {
+    public static Sheets getSheetsService(SheetsDriveProvider provider) throws ApiException {
         if (provider.sheetsService == null) {
-            u4.i_2 credential = provider.getCredential(provider.accountName, new OAuthScope("https://www.googleapis.com/auth/spreadsheets"));
+            GoogleAccountCredential credential = provider.getCredential(provider.accountName, new OAuthScope("https://www.googleapis.com/auth/spreadsheets"));
 
             // Runs after the credential check so that a missing permission or account throws
             // before anything is cached; transport and JSON factory must exist before the client
             // is built.
             provider.initServices();
 
-            la.a_2 apiContext = new la.a_2(provider.httpTransport, provider.jsonFactory, "https://sheets.googleapis.com/", "", credential, 1);
+            Sheets.Builder apiContext = new Sheets.Builder(provider.httpTransport, provider.jsonFactory, credential);
+            apiContext.setRootUrl(sheetsRootUrl);
             apiContext.setBatchPath("batch");
 
-            provider.sheetsService = new ma.e_2(apiContext);
+            provider.sheetsService = apiContext.build();
         }
         return provider.sheetsService;
     }
@@ -85,7 +98,7 @@ public final class SheetsDriveProvider {
         return result;
     }
 
-    public final u4.i_2 getCredential(String accountName, OAuthScope scopes) throws ApiException {
+    public final GoogleAccountCredential getCredential(String accountName, OAuthScope scopes) throws ApiException {
         String[] permissions = {Manifest.permission.GET_ACCOUNTS};
         // The GET_ACCOUNTS check applies only up to API 25; newer releases skip it here.
         boolean accounts_permissions_missing = Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
@@ -96,7 +109,7 @@ public final class SheetsDriveProvider {
 
         ArrayList<String> scopeList = scopes.permissions;
         // At least one scope is expected.
-        pf_2.b(scopeList != null && scopeList.iterator().hasNext());
+        Preconditions.checkArgument(scopeList != null && scopeList.iterator().hasNext());
 
         // the scope string is "oauth2: " followed by the scopes separated by spaces
         StringBuilder joinedScopes = new StringBuilder();
@@ -109,10 +122,10 @@ public final class SheetsDriveProvider {
             }
         }
         // Example: scopes "a" and "b" give "oauth2: a b".
-        u4.i_2 credential = new u4.i_2(context, "oauth2: " + joinedScopes.toString());
+        GoogleAccountCredential credential = GoogleSignInService.credential(context, "oauth2: " + joinedScopes.toString());
 
         // now iterate all Google accounts and take the one matching the accountName
-        Account[] accounts = ((AccountManager) ((rg.l_2) credential.M).H).getAccountsByType("com.google");
+        Account[] accounts = credential.getGoogleAccountManager().getAccountManager().getAccountsByType("com.google");
         Account account = null;
         // accountName must not be null, or equals throws NullPointerException; if names repeat,
         // the last match wins.
@@ -125,7 +138,7 @@ public final class SheetsDriveProvider {
         // No Google account with this exact name on the device.
         if (account == null)
             throw new ApiException(context, ErrorCode.ACCOUNT_UNAVAILABLE);
-        credential.Q = account.name;
+        credential.setSelectedAccount(account);
         return credential;
     }
 
@@ -134,12 +147,12 @@ public final class SheetsDriveProvider {
      */
     public final Drive getDriveService() throws ApiException {
         if ((authorizedDrive == null) && (scopes != null)) {
-            u4.i_2 credential = getCredential(accountName, scopes);
+            GoogleAccountCredential credential = getCredential(accountName, scopes);
 
             initServices();
 
             // initiate the drive service
-            authorizedDrive = new Drive.Builder(this.httpTransport, this.jsonFactory, credential).build();
+            authorizedDrive = new Drive.Builder(this.httpTransport, this.jsonFactory, credential).setRootUrl(driveRootUrl).build();
         }
         return authorizedDrive;
     }
@@ -149,10 +162,10 @@ public final class SheetsDriveProvider {
      */
     public final void initServices() {
         if (httpTransport == null) {
-            httpTransport = new fa.c_2();
+            httpTransport = new NetHttpTransport();
         }
         if (jsonFactory == null) {
-            jsonFactory = ia.b_2.a;
+            jsonFactory = GsonFactory.getDefaultInstance();
         }
     }
 }

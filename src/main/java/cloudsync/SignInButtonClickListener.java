@@ -24,10 +24,10 @@ public final class SignInButtonClickListener implements View.OnClickListener {
         switch (id) {
             case 0:
                 if (fragment.playServicesAvailable) {
-                    fragment.permissionHelper.requestAccess(fragment.p());
+                    fragment.permissionHelper.request(fragment.requireActivity());
                 }
                 else {
-                    Toast.makeText(fragment.p(), R.string.microsheets_toast__google_play_service_unavailable, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.requireContext(), R.string.microsheets_toast__google_play_service_unavailable, Toast.LENGTH_LONG).show();
                 }
                 break;
             default:

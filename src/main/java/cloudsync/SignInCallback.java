@@ -1,7 +1,5 @@
 package cloudsync;
 
-import auth.AuthFailure;
-import auth.AuthResult;
 
 /**
  * Sign-in and sign-out progress; failures carry their cause object.
@@ -12,7 +10,7 @@ public interface SignInCallback {
 
     void onSignInSuccess(String accountName);
 
-    void onSignInFailed(AuthFailure error);
+    void onSignInFailed(AuthResult error);
 
     void onSignOutStarted();
 

@@ -4,11 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import auth.AuthFailure;
-import auth.AuthResult;
 import config.HostConfig;
 import libraries.DelegatingHandler;
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.io.Serializable;
 
@@ -33,7 +31,7 @@ public final class SignInEventHandler extends Handler implements SignInCallback 
     }
 
     @Override
-    public final void onSignInFailed(AuthFailure error) {
+    public final void onSignInFailed(AuthResult error) {
         dispatchEvent(SignInState.SIGN_IN_FAILED, error);
     }
 
@@ -93,7 +91,7 @@ public final class SignInEventHandler extends Handler implements SignInCallback 
                 break;
             }
             case SIGN_IN_FAILED:
-                AuthFailure authFailure = (AuthFailure) msg.obj;
+                AuthResult authFailure = (AuthResult) msg.obj;
                 listener.onSignInFailed(authFailure);
                 break;
             case SIGN_OUT_STARTED:

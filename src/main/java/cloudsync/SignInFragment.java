@@ -10,25 +10,26 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.google.android.gms.common.SignInButton;
 import com.milerio.android.bluescanner.office.R;
 
-import app.dispatch.ResponseCallback;
-import auth.AuthFailure;
-import auth.AuthResult;
-import g3.t_2;
-import permissions.PermissionRequest;
-import permissions.PermissionRequester;
-import text.StringUtils;
+import app.permissions.PermissionRequest;
+import app.permissions.PermissionRequester;
+import util.StringUtils;
 
 /**
  * A sign in fragment with 2 buttons and a text view.
  * One button starts the sign in workflow, the other one triggers sign out.
  * The text view reacts accordingly, showing a label that indicates if the user is signed in.
  */
-public class SignInFragment extends t_2 implements SignInCallback {
+public class SignInFragment extends Fragment implements SignInCallback {
 
     public final DriveService signInModel;
     public SignInCallback callback;
@@ -41,14 +42,14 @@ public class SignInFragment extends t_2 implements SignInCallback {
     public PermissionRequester permissionHelper;
 
     public SignInFragment() {
-        this.signInModel = DriveService.INSTANCE;
+        this.signInModel = DriveService.instance;
         this.callback = null;
         this.controlsEnabled = true;
     }
 
     @Override
-    public final void O(Activity activity) {
-        y0 = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // Below API 23 the callback is also attached here. attachCallback only reassigns the
         // field, so a second call has no further effect.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -57,13 +58,31 @@ public class SignInFragment extends t_2 implements SignInCallback {
     }
 
     @Override
-    public final void P(FragmentActivity activity) {
-        super.P(activity);
-        this.attachCallback(activity);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        this.attachCallback((Activity) context);
+    }
+
+    /**
+     * The GET_ACCOUNTS request is registered while the fragment is created, as the result API
+     * requires.
+     */
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PermissionRequester permissionHelper = new PermissionRequester();
+        PermissionRequest request = new PermissionRequest(Manifest.permission.GET_ACCOUNTS);
+        request.requestCode = 25;
+        request.rationaleId = R.string.commons_permissions_rationale_google_signIn;
+        permissionHelper.add(request);
+        // Once GET_ACCOUNTS is answered, the sign-in runs.
+        permissionHelper.bind(this, result -> this.signInModel.signIn());
+
+        this.permissionHelper = permissionHelper;
     }
 
     @Override
-    public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Restored before updateUi reads it; the default is enabled.
         if (savedInstanceState != null) {
             this.controlsEnabled = savedInstanceState.getBoolean(SignInFragment.STATE_CONTROLS_ENABLED, true);
@@ -74,7 +93,8 @@ public class SignInFragment extends t_2 implements SignInCallback {
         View view = inflater.inflate(R.layout.fragment_microsheets_signin, container, false);
 
         // check whether the google play services are available
-        this.playServicesAvailable = n6.f_2.d.c(view.getContext(), n6.g_2.a) == 0;
+        this.playServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(view.getContext(),
+                GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS;
         this.signInButton = (SignInButton) view.findViewById(R.id.microsheets_fragment_signin_btSingIn);
         this.signOutButton = (Button) view.findViewById(R.id.microsheets_fragment_signin_btSingOut);
         this.statusText = (TextView) view.findViewById(R.id.microsheets_fragment_signin_tvStatus);
@@ -86,15 +106,6 @@ public class SignInFragment extends t_2 implements SignInCallback {
         // Must run after all three views are bound, since updateUi dereferences each of them.
         updateUi();
 
-        PermissionRequester permissionHelper = new PermissionRequester();
-        PermissionRequest request = new PermissionRequest(Manifest.permission.GET_ACCOUNTS);
-        request.requestCode = 25;
-        request.rationale = R.string.commons_permissions_rationale_google_signIn;
-        permissionHelper.add(request);
-        permissionHelper.register(this, new ResponseCallback(19, this));
-
-        this.permissionHelper = permissionHelper;
-
         // The model holds this fragment from view creation until T() clears it.
         signInModel.fragment = this;
 
@@ -102,21 +113,21 @@ public class SignInFragment extends t_2 implements SignInCallback {
     }
 
     @Override
-    public final void T() {
-        y0 = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Keeps the model from reaching a fragment whose view is gone.
         signInModel.fragment = null;
     }
 
     @Override
-    public final void V() {
-        y0 = true;
+    public final void onDetach() {
+        super.onDetach();
         // After detach, events still refresh the UI but are no longer forwarded.
         this.callback = null;
     }
 
     @Override
-    public final void b0(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         // Saved so that the enabled state of the controls survives recreation.
         outState.putBoolean(SignInFragment.STATE_CONTROLS_ENABLED, this.controlsEnabled);
     }
@@ -139,7 +150,7 @@ public class SignInFragment extends t_2 implements SignInCallback {
     }
 
     @Override
-    public final void onSignInFailed(AuthFailure status) {
+    public final void onSignInFailed(AuthResult status) {
         this.updateUi();
         if (this.callback != null)
             this.callback.onSignInFailed(status);
@@ -191,8 +202,8 @@ public class SignInFragment extends t_2 implements SignInCallback {
         if (isSignedIn) {
             // Formatting the string resource needs a host; while detached, the previous text
             // stays. The account is expected to be a String.
-            if (this.t() != null) {
-                final String text = this.z(R.string.microsheets_fragment_signin__tvInfo_signedin_text, (String) this.signInModel.state.account);
+            if (this.getActivity() != null) {
+                final String text = this.getString(R.string.microsheets_fragment_signin__tvInfo_signedin_text, (String) this.signInModel.state.account);
                 this.statusText.setText(text);
             }
         }

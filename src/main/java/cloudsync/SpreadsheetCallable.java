@@ -10,14 +10,11 @@ import com.milerio.android.bluescanner.inputform.FieldTypeList;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import ma.SheetsCreateRequest;
-import ma.SheetsGetRequest;
-import ma.SheetsService;
+import com.google.api.services.sheets.v4.Sheets;
 
-import ph.ApiException;
-import ph.NotSignedInException;
+import errors.ApiException;
+import app.auth.NotSignedInException;
 
-import app.scan4.Dispatcher;
 
 /**
  * Mode 0 fetches the spreadsheet whose id is passed as title; any other mode creates a new
@@ -47,10 +44,8 @@ public final class SpreadsheetCallable implements Callable<Object> {
                     if (service.accountName == null) {
                         throw new NotSignedInException();
                     }
-                    SheetsService sheetsService = SheetsDriveProvider.getSheetsService(service);
-                    Dispatcher dispatcher = new Dispatcher(23, sheetsService);
-                    AbstractGoogleClientRequest googleRequest = new SheetsGetRequest(dispatcher, title);
-                    sheetsService.initialize(googleRequest);
+                    Sheets sheetsService = SheetsDriveProvider.getSheetsService(service);
+                    AbstractGoogleClientRequest googleRequest = sheetsService.spreadsheets().get(title);
                     return (Spreadsheet) googleRequest.execute();
 
             default:
@@ -70,11 +65,10 @@ public final class SpreadsheetCallable implements Callable<Object> {
                 final FieldTypeList sheets = new FieldTypeList();
                 sheets.add(sheet);
                 spreadsheet.setSheets(sheets);
-                SheetsService sheetsService2 = SheetsDriveProvider.getSheetsService(service);
+                Sheets sheetsService2 = SheetsDriveProvider.getSheetsService(service);
                 // Returns the created spreadsheet as the server reports it, including the id it
                 // assigned.
-                AbstractGoogleClientRequest googleRequest2 = new SheetsCreateRequest(sheetsService2, "POST", "v4/spreadsheets", spreadsheet, Spreadsheet.class);
-                sheetsService2.initialize(googleRequest2);
+                AbstractGoogleClientRequest googleRequest2 = sheetsService2.spreadsheets().create(spreadsheet);
                 return  (Spreadsheet) googleRequest2.execute();
         }
     }

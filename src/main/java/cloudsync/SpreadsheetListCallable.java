@@ -9,10 +9,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import ph.ApiException;
-import ph.NotSignedInException;
+import errors.ApiException;
+import app.auth.NotSignedInException;
 
-import app.common.Credential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
 /**
  * Lists every spreadsheet in the signed-in user's own files, with all pages merged.
@@ -48,9 +48,9 @@ public final class SpreadsheetListCallable implements Callable {
             // The Drive client is built once with read-only metadata scope and reused for later
             // pages.
             if (service.driveService == null) {
-                final Credential credential = service.getCredential(service.accountName, new OAuthScope("https://www.googleapis.com/auth/drive.metadata.readonly"));
+                final GoogleAccountCredential credential = service.getCredential(service.accountName, new OAuthScope("https://www.googleapis.com/auth/drive.metadata.readonly"));
                 service.initServices();
-                service.driveService = new Drive.Builder(service.httpTransport, service.jsonFactory, credential).build();
+                service.driveService = new Drive.Builder(service.httpTransport, service.jsonFactory, credential).setRootUrl(SheetsDriveProvider.driveRootUrl).build();
             }
 
             FileList fileList = service.driveService.files().list().setCorpora("user").setPageToken(nextPageToken).setQ(queryBuilder.toString()).execute();

@@ -27,8 +27,8 @@ import app.logging.Logger;
 import app.cf.PageFragment;
 import app.prefs.PreferenceStore;
 import app.scan4.Dispatcher;
-import app.session.HostConfig;
-import app.util.EnumAndNumberParser;
+import session.HostConfig;
+import app.util.EnumResolver;
 import app.util.HtmlFormatter;
 
 import com.milerio.android.activity.PageFragmentActivity;
@@ -81,10 +81,10 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
     {
         super.onActivityCreated(savedInstanceState);
 
-        // mListener must be the HostActivity. The adapter lists the state's host types, which
+        // listener must be the HostActivity. The adapter lists the state's host types, which
         // fixes the spinner positions (DEFAULT 0, EUROPE 1, CUSTOM 2).
         mHostAdapter = new HostAdapter(getActivity());
-        HostSettings state = ((HostActivity) (HostListener) mListener).hostState;
+        HostSettings state = ((HostActivity) (HostListener) listener).hostState;
         mHostAdapter.dispatcher = state.m_Hosts;
         mHostAdapter.notifyDataSetChanged();
 
@@ -143,7 +143,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
     @Override
     public final void onEditTextChanged(EditText view, Editable text)
     {
-        HostListener listener = (HostListener) mListener;
+        HostListener listener = (HostListener) listener;
         if ( listener != null )
         {
             HostActivity hostActivity = (HostActivity) listener;
@@ -159,7 +159,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
             {
                 // Text that does not parse falls back to 0, which the OK button and validation
                 // treat as no port.
-                state.port = EnumAndNumberParser.parseInteger(text.toString(), 0);
+                state.port = EnumResolver.parseInteger(text.toString(), 0);
             }
             else
             {
@@ -179,7 +179,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
     @Override
     public final void onClick(View view)
     {
-        HostListener listener = (HostListener) mListener;
+        HostListener listener = (HostListener) listener;
         if ( listener != null )
         {
             if ( view == mOkButton )
@@ -237,7 +237,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
                             // the resource text, so the stored spelling always matches the
                             // resource.
                             String sHostName = AppConfiguration.normalizeUrl(state.hostName);
-                            PreferenceStore preferences = config.preferences;
+                            PreferenceStore preferences = config.prefs;
                             String sHostDefault = ((Context) preferences.context).getString(R.string.bluescanner_preferences_HOST_NAME);
                             if ( (sHostName == null && sHostDefault == null) ||
                                     (sHostName != null && sHostName.equalsIgnoreCase(sHostDefault)) )
@@ -297,7 +297,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
         // triggers sees an equal position and does nothing.
         if ( currentPosition != position )
         {
-            HostActivity hostActivity = (HostActivity) (HostListener) mListener;
+            HostActivity hostActivity = (HostActivity) (HostListener) listener;
             HostSettings state = hostActivity.hostState;
 
             HostType hostType = (HostType) mHostAdapter.getItem(position);
@@ -312,7 +312,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
             {
                 // Custom must only be enabled when "Productive version"
                 // purchased
-                int port = EnumAndNumberParser.parseInteger(mPortEdit.getText()
+                int port = EnumResolver.parseInteger(mPortEdit.getText()
                         .toString(), 0);
                 state.setHost(hostType, mHostNameEdit.getText()
                         .toString(), port);
@@ -357,7 +357,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
     @Override
     public final void onNothingSelected(AdapterView<?> parent)
     {
-        HostActivity hostActivity = (HostActivity) (HostListener) mListener;
+        HostActivity hostActivity = (HostActivity) (HostListener) listener;
         // With a null name and port 0, setHost takes INVALID's own defaults (null, 0).
         hostActivity.hostState
                 .setHost(HostType.INVALID, null, 0);
@@ -383,9 +383,9 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
         Dispatcher dispatcher = (Dispatcher) mHostAdapter.dispatcher;
         if ( dispatcher != null )
         {
-            for (int i = 0; i < ((ArrayList<?>) dispatcher.items).size(); ++i)
+            for (int i = 0; i < ((ArrayList<?>) dispatcher.target).size(); ++i)
             {
-                Object currentType = ((ArrayList<?>) dispatcher.items).get(i);
+                Object currentType = ((ArrayList<?>) dispatcher.target).get(i);
                 // Enum constants are singletons, so identity comparison is sufficient.
                 if ( currentType == hostType )
                 {
@@ -410,7 +410,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
      */
     public final void updateFields()
     {
-        HostListener listener = (HostListener) mListener;
+        HostListener listener = (HostListener) listener;
         if ( listener != null )
         {
             HostActivity hostActivity = (HostActivity) listener;
@@ -450,7 +450,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
      */
     public final void updateState()
     {
-        HostListener listener = (HostListener) mListener;
+        HostListener listener = (HostListener) listener;
         if ( listener != null )
         {
             HostActivity hostActivity = (HostActivity) listener;

@@ -1,6 +1,6 @@
 package dallanix;
 
-import app.pages.PageHost;
+import common.PageHost;
 
 /**
  * <p>

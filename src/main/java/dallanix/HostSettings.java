@@ -55,7 +55,7 @@ public final class HostSettings implements Parcelable
         // Create Host to TYPE mapping
         Dispatcher hosts = new Dispatcher(7);
         ArrayList hostList = new ArrayList<>();
-        hosts.items = hostList;
+        hosts.target = hostList;
         hostList.add(HostType.DEFAULT);
         hostList.add(HostType.EUROPE);
         hostList.add(HostType.CUSTOM);

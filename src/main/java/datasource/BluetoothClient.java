@@ -4,13 +4,12 @@ import android.bluetooth.BluetoothDevice;
 
 import app.common.TaggedHolder;
 import bluetooth.BluetoothException;
-import bluetooth.BluetoothFactory;
-import core.Context;
+import bluetooth.BluetoothAdapterApi;
+import platform.PlatformCharacteristics;
 import device2.IoFailureException;
 import device2.StateException;
 import pairing.PairingState;
 import services.BluetoothProviderImpl;
-import services.ServiceRegistry;
 import transport.BluetoothProvider;
 import transport.TransportInfo;
 
@@ -45,7 +44,7 @@ public final class BluetoothClient extends BaseDatasource
         this.settings = settings;
         // The provider is looked up once here. Later methods cast it to BluetoothProviderImpl, so
         // any other provider type throws ClassCastException.
-        bluetoothFactory = ((ServiceRegistry) Context.getInstance().registry)
+        bluetoothFactory = PlatformCharacteristics.getInstance().serviceRegistry
                                   .getBluetoothProvider();
         device = null;
         inputStream = null;
@@ -243,7 +242,7 @@ public final class BluetoothClient extends BaseDatasource
         }
         String key = settings.address;
         boolean forceInsecure = settings.secure;
-        BluetoothFactory factory = ((BluetoothProviderImpl) bluetoothFactory).factory;
+        BluetoothAdapterApi factory = ((BluetoothProviderImpl) bluetoothFactory).factory;
         boolean flag = false;
         if (factory != null)
         {
@@ -251,7 +250,7 @@ public final class BluetoothClient extends BaseDatasource
         }
         if (flag)
         {
-            return factory.getDevice(key, forceInsecure);
+            return factory.createRemoteDevice(key, forceInsecure);
         }
         else
         {

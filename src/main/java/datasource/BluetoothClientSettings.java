@@ -7,7 +7,7 @@ import app.logging.Logger;
 import app.util.AbstractDatasource;
 import app.util.NullSafeEquality;
 import config.ConfigStore;
-import config.LoggerFactory;
+import app.logging.LoggerProvider;
 import device2.ConfigException;
 import device2.ErrorCode;
 
@@ -22,7 +22,7 @@ import device2.ErrorCode;
 
 public final class BluetoothClientSettings extends AbstractDatasource
 {
-	public static final Logger LOG = LoggerFactory.LOG;
+	public static final Logger LOG = LoggerProvider.getLogger("BluetoothClientSettings");
 
 	public static final DatasourceType TYPE = BluetoothClient.TYPE;
 

@@ -1,15 +1,14 @@
 package datasource;
 
 import bluetooth.BluetoothException;
-import bluetooth.BluetoothFactory;
-import core.Context;
+import bluetooth.BluetoothAdapterApi;
+import platform.PlatformCharacteristics;
 import device.Device;
 import device2.FailureCode;
 import device2.IoFailureException;
 import device2.StateException;
 import services.BluetoothProviderImpl;
-import services.ServiceRegistry;
-import sockets.ServerSocketHolder;
+import sockets.ServerSocketWrapper;
 import transport.BluetoothProvider;
 import transport.TransportInfo;
 
@@ -31,7 +30,7 @@ public final class BluetoothServer extends BaseDatasource
     public final BluetoothServerSettings settings;
     public final BluetoothProvider bluetoothFactory;
 
-    public ServerSocketHolder serverHandle;
+    public ServerSocketWrapper serverHandle;
 
     @Override
     public final DatasourceType getType()
@@ -44,7 +43,7 @@ public final class BluetoothServer extends BaseDatasource
         super(handler);
 
         this.settings = settings;
-        bluetoothFactory = ((ServiceRegistry) Context.getInstance().registry)
+        bluetoothFactory = PlatformCharacteristics.getInstance().serviceRegistry
                                   .getBluetoothProvider();
         serverHandle = null;
 
@@ -65,14 +64,14 @@ public final class BluetoothServer extends BaseDatasource
             try
             {
                 // flush channel, in order to make sure channel state is clean
-                (pool.current()).flush();
+                (pool.get()).flush();
                 // resolve server handle to be used
 
                 BluetoothProvider btProvider = bluetoothFactory;
                 String name = settings.serviceName;
 
-                BluetoothFactory factory = ((BluetoothProviderImpl) btProvider).factory;
-                serverHandle = factory != null ? factory.openServer(name) : null;
+                BluetoothAdapterApi factory = ((BluetoothProviderImpl) btProvider).factory;
+                serverHandle = factory != null ? factory.createServerSocket(name) : null;
             }
             catch (Throwable ex)
             {
@@ -101,7 +100,7 @@ public final class BluetoothServer extends BaseDatasource
         {
             // just write data to channel stream
             // note that accept is not checked here, it is handled by the read() method
-            (pool.current()).write(buffer);
+            (pool.get()).write(buffer);
         }
         catch (IOException ex)
         {
@@ -121,7 +120,7 @@ public final class BluetoothServer extends BaseDatasource
         int result = -1;
         try
         {
-            Channel ep = pool.current();
+            Channel ep = pool.get();
             // accept a client if the endpoint is not open
             if (!ep.isOpen())
             {
@@ -129,7 +128,7 @@ public final class BluetoothServer extends BaseDatasource
                 // address.
                 ep.accept(serverHandle);
                 // endpoint has been accepted
-                notifyConnected(ep.getAddress());
+                send(ep.getAddress());
             }
             // use accepted endpoint to read the data
             result = ep.read(buffer);
@@ -186,13 +185,13 @@ public final class BluetoothServer extends BaseDatasource
         Exception result = null;
         try
         {
-            final Channel ep = pool.current();
+            final Channel ep = pool.get();
             // notify client has disconnected
             if (fireDisconnectedEvent)
             {
                 // The address is read before close, because close clears the connection and
                 // getAddress would then return null.
-                notifyDisconnected(ep.getAddress());
+                sendUrgent(ep.getAddress());
             }
             // pass the close on to the client endpoint
             ep.close();

@@ -1,8 +1,8 @@
 package datasource;
 
-import channel.ChannelException;
+import org.java_websocket.WebSocket;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import java.net.InetSocketAddress;
-import socket.ServerHandle;
 
 public final class ChannelAdapter implements Channel {
 	public final WebSocketServerConnection connection;
@@ -13,9 +13,9 @@ public final class ChannelAdapter implements Channel {
 
 	@Override
 	public final void write(byte[] buffer) {
-		ServerHandle channel = connection.worker.channel;
+		WebSocket channel = connection.worker.channel;
 		if (channel == null) {
-			throw new ChannelException();
+			throw new WebsocketNotConnectedException();
 		}
 		channel.send(buffer);
 	}
@@ -48,7 +48,7 @@ public final class ChannelAdapter implements Channel {
 	@Override
 	public final void close() {
 		SocketEndpoint worker = connection.worker;
-		ServerHandle channel = worker.channel;
+		WebSocket channel = worker.channel;
 		if (channel != null) {
 			channel.close(1001/* going away */);
 			worker.channel = null;

@@ -1,8 +1,7 @@
 package datasource;
 
 import device.Device;
-import libraries.DelegatingHandler;
-import service.ServiceHandler;
+import platform.PlatformCharacteristics;
 import transport.TransportInfo;
 
 public abstract class ClientChannel extends BaseDatasource {
@@ -21,6 +20,6 @@ public abstract class ClientChannel extends BaseDatasource {
   public final TransportInfo getStatus() {
     // Same shared network status as server channels; the delegate must be a ServiceHandler or the
     // cast throws.
-    return ((ServiceHandler)DelegatingHandler.getInstance().delegate).getManager().getNetworkStatus();
+    return PlatformCharacteristics.getInstance().serviceRegistry.getManager().getNetworkStatus();
   }
 }

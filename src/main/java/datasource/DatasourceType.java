@@ -16,6 +16,11 @@ public enum DatasourceType {
     return !isServer() && this != HTTP_CLIENT;
   }
 
+  /** A server's client that hangs up ends only that client: the next read waits for a new one. */
+  public final boolean ignoresEndOfStream() {
+    return isServer();
+  }
+
   public final boolean isServer() {
     switch (this) {
       case BLUETOOTH_SERVER:

@@ -4,20 +4,19 @@ import device2.FailureCode
 import device2.IoFailureException
 import device2.StateException
 
-import app.body.BytesBody
-import app.buffers.QueueMode
-import app.calls.NetCall
-import app.checks.Ranges
 import app.cf.CounterPair
-import app.config.HostConfig
-import app.info.TransportInfo
-import app.net.ContentType
-import app.net.NetClient
-import app.net.NetClientBuilder
-import app.net.NetResponse
-import app.sources.ScanSourceClient
-import app.util.ContentTypes
-import libraries.DelegatingHandler
+import config.QueueMode
+import okhttp3.Call
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.internal.checkOffsetAndCount
+import platform.PlatformCharacteristics
+import transport.TransportInfo
 
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -32,11 +31,11 @@ class HttpConnection : BaseDatasource {
 
     val config: HttpDatasource
     val buffer: CounterPair
-    override val type = DEFAULT_TYPE
+    override fun getType() = DEFAULT_TYPE
 
-    var client: NetClient? = null
+    var client: OkHttpClient? = null
 
-    var call: NetCall? = null
+    var call: Call? = null
 
     constructor(config: HttpDatasource) {
         this.config = config
@@ -67,7 +66,7 @@ class HttpConnection : BaseDatasource {
         }
 
         when (config.method) {
-            DatasourceMethod.GET -> {
+            RequestMethod.GET -> {
                 val charset: String = responseValues["charset"] ?: config.charset
 
                 // An unknown or malformed charset name fails as INVALID_CHARSET.
@@ -83,9 +82,9 @@ class HttpConnection : BaseDatasource {
                 val uriSafeScan: String
 
                 uriSafeScan = when (encoder) {
-                    DatasourceEncoding.TEXT_RAW ->
+                    DataEncoding.TEXT_RAW ->
                         String(data, encoding)
-                    DatasourceEncoding.TEXT_UTF8URL ->
+                    DataEncoding.TEXT_UTF8URL ->
                         try {
                             URLEncoder.encode(String(data, encoding), "utf-8")
                         } catch (e: UnsupportedEncodingException) {
@@ -94,7 +93,7 @@ class HttpConnection : BaseDatasource {
                     // Digits, letters, '-', '_', '.' and '~' are kept, all other bytes become %XX:
                     // a space gives "%20", and byte 0xFF gives "%FF" because a negative byte
                     // prints unsigned.
-                    DatasourceEncoding.BINARY_URL ->
+                    DataEncoding.BINARY_URL ->
                         if (data.isNotEmpty()) {
                             // Three characters per byte is the worst case, so the builder never
                             // grows.
@@ -125,26 +124,26 @@ class HttpConnection : BaseDatasource {
                 }
 
                 try {
-                    val request: HostConfig = HostConfig(16).apply {
+                    val request: Request.Builder = Request.Builder().apply {
                         // The payload is appended to the base URL with no separator.
                         url(buildUrl() + uriSafeScan)
                     }
-                    call = NetCall(client!!, request.build())
+                    call = client!!.newCall(request.build())
                     buffer.put(encodeResponse(call!!.execute()))
 
                 } catch (e: IOException) {
                     // IOException is caught first to keep its own mapping; anything else is
                     // wrapped.
-                    throw IoFailureException.fromIo(e)
+                    throw IoFailureException.fromIOException(e)
                 } catch (e: Exception) {
                     throw IoFailureException(e)
                 }
             }
-            DatasourceMethod.POST -> {
+            RequestMethod.POST -> {
                 val contentType: String = responseValues["content"] ?: config.contentType
 
-                val mediaType: ContentType? = try {
-                    ContentTypes.parse(contentType)
+                val mediaType: MediaType? = try {
+                    contentType.toMediaTypeOrNull()
                 } catch (x: IllegalArgumentException) { null }
 
                 // An unparsable content type fails before any request is sent.
@@ -152,17 +151,17 @@ class HttpConnection : BaseDatasource {
 
                 try {
                     val length = data.size
-                    Ranges.checkRange(data.size, 0, length)
-                    val body: BytesBody = BytesBody(mediaType, length, data, 0)
-                    val request: HostConfig = HostConfig(16).apply {
+                    checkOffsetAndCount(data.size.toLong(), 0, length.toLong())
+                    val body: RequestBody = data.toRequestBody(mediaType, 0, length)
+                    val request: Request.Builder = Request.Builder().apply {
                         url(buildUrl())
                         method("POST", body)
                     }
-                    call = NetCall(client!!, request.build())
+                    call = client!!.newCall(request.build())
                     buffer.put(encodeResponse(call!!.execute()))
 
                 } catch (e: IOException) {
-                    throw IoFailureException.fromIo(e)
+                    throw IoFailureException.fromIOException(e)
                 } catch (e: Exception) {
                     throw IoFailureException(e)
                 }
@@ -177,7 +176,7 @@ class HttpConnection : BaseDatasource {
         var bytes = 0
 
         // An empty queue returns 0 without waiting.
-        if ((buffer.queue as AbstractQueue<*>).size > 0) try {
+        if ((buffer.items as AbstractQueue<*>).size > 0) try {
             val input = buffer.take() as ByteArray
             bytes = input.size
 
@@ -193,9 +192,9 @@ class HttpConnection : BaseDatasource {
         return bytes
     }
 
-    override fun DataObserver(): TransportInfo {
-        val scr: ScanSourceClient = DelegatingHandler.getInstance().delegate as ScanSourceClient
-        return scr.session().transportInfo()
+    override fun getStatus(): TransportInfo {
+        // The shared network status, as for the other client channels.
+        return PlatformCharacteristics.getInstance().serviceRegistry.getNetworkStatus()
     }
 
     /**
@@ -212,9 +211,9 @@ class HttpConnection : BaseDatasource {
     /**
      * This replaces the client and discards earlier responses; value is not used.
      */
-    override fun scan_initiate_event(value: Int) {
-        val builder = NetClientBuilder()
-        client = NetClient(builder)
+    override fun setTimeout(value: Int) {
+        val builder = OkHttpClient.Builder()
+        client = builder.build()
         call = null
         buffer.clear()
     }
@@ -230,14 +229,14 @@ class HttpConnection : BaseDatasource {
      * The entry holds the selected protocol, code and message joined by spaces plus CRLF, then
      * headers, then body. With only code and message it is "200 OK\r\n".
      */
-    fun encodeResponse(data: NetResponse): ByteArray {
+    fun encodeResponse(data: Response): ByteArray {
         val charset: Charset = Charset.forName("US-ASCII")
 
-        val data_return: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("PROTOCOL")
-        val data_viewer: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("STATUS_CODE")
-        val data_current: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("STATUS_MESSAGE")
-        val data_stop: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("HEADERS")
-        val data_limit: Boolean = (config.dataReference.RepeatObserver as Set<*>).contains("BODY")
+        val data_return: Boolean = (config.headerKeys.target as Set<*>).contains("PROTOCOL")
+        val data_viewer: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_CODE")
+        val data_current: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_MESSAGE")
+        val data_stop: Boolean = (config.headerKeys.target as Set<*>).contains("HEADERS")
+        val data_limit: Boolean = (config.headerKeys.target as Set<*>).contains("BODY")
 
         var scr: StringBuilder? = StringBuilder()
 
@@ -272,7 +271,7 @@ class HttpConnection : BaseDatasource {
         val stringBytes = scr.toString().toByteArray(charset)
         val body: ByteArray
         if (data_limit) {
-            val tVal = data.body
+            val tVal = data.body!!
             val length = tVal.contentLength()
             // No byte array holds more than Int.MAX_VALUE bytes.
             if (length > Int.MAX_VALUE) {

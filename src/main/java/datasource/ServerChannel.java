@@ -1,8 +1,7 @@
 package datasource;
 
 import device.Device;
-import libraries.DelegatingHandler;
-import service.ServiceHandler;
+import platform.PlatformCharacteristics;
 import transport.TransportInfo;
 
 public abstract class ServerChannel extends BaseDatasource {
@@ -14,6 +13,6 @@ public abstract class ServerChannel extends BaseDatasource {
   public final TransportInfo getStatus() {
     // Status comes from the shared service manager, not this channel; the delegate must be a
     // ServiceHandler or the cast throws.
-    return ((ServiceHandler)DelegatingHandler.getInstance().delegate).getManager().getNetworkStatus();
+    return PlatformCharacteristics.getInstance().serviceRegistry.getManager().getNetworkStatus();
   }
 }

@@ -3,6 +3,8 @@ package datasource;
 import java.io.File;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.Executors;
@@ -14,30 +16,28 @@ import javax.net.ssl.TrustManagerFactory;
 
 import org.jetbrains.annotations.NotNull;
 
-import app.common.TaskDispatcher;
 import app.util.TlsContextFactory;
 import device2.IoFailureException;
-import handle.ConnectionHandle;
-import handle.ServerHandle;
-import lombok.SneakyThrows;
-import server.ServerBase;
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
+import org.java_websocket.server.WebSocketServer;
 import ssl.SslSettings;
 
 /**
  * Server endpoint whose connection handle is swapped for a TLS one when the datasource's SSL
  * settings are enabled; otherwise the inherited handle is kept.
  */
-public final class SocketEndpoint extends ServerBase {
-  public final ArrayBlockingQueue queue;
+public final class SocketEndpoint extends WebSocketServer {
+  public final ArrayBlockingQueue<String> queue;
   public final WebSocketServerConnection handler;
-  public ServerHandle channel;
+  public WebSocket channel;
   public InetSocketAddress localAddress;
 
-  @SneakyThrows
-  public SocketEndpoint(@NotNull SslServerDatasource config, @NotNull WebSocketServerConnection handler) {
+  public SocketEndpoint(@NotNull SslServerDatasource config, @NotNull WebSocketServerConnection handler) throws Exception {
     super(new InetSocketAddress(config.port));
     // Bounded to 1024 entries; once full, further offers block or are refused.
-    this.queue = new ArrayBlockingQueue(1024);
+    this.queue = new ArrayBlockingQueue<>(1024);
     this.channel = null;
     this.localAddress = null;
     this.handler = handler;
@@ -45,9 +45,9 @@ public final class SocketEndpoint extends ServerBase {
     if(sslConfig.enabled) {
       SSLContext ssl;
       // With custom keys, one keystore supplies both the server key and the trusted certificates.
-      if(sslConfig.customKeys) {
+      if(sslConfig.keystoreEnabled) {
         String storeType = (String)sslConfig.keyStoreType;
-        String storePath = (String)sslConfig.keyStorePath;
+        String storePath = (String)sslConfig.keystoreFile;
         String storePass = (String)sslConfig.keyStorePassword;
         String keyPass = (String)sslConfig.keyPassword;
         // The TLS version is fixed here only for the custom-key path.
@@ -67,22 +67,51 @@ public final class SocketEndpoint extends ServerBase {
       else
         ssl = TlsContextFactory.createTlsContext(null);
       ScheduledExecutorService tasker = Executors.newSingleThreadScheduledExecutor();
-      TaskDispatcher upgrade = new TaskDispatcher(27, false);
       // Guards against a null context from createTlsContext before it is installed.
       if(ssl == null || tasker == null)
         throw new IllegalArgumentException();
-      upgrade.sslContext = ssl;
-      upgrade.executor = tasker;
-      // close the previous handle before installing the TLS one
-      ConnectionHandle old = connectionHandle;
-      if(old != null)
-        old.close();
-      connectionHandle = upgrade;
+      // installing the TLS factory closes the previous one
+      setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl, tasker));
     }
   }
 
   @Override
-  public final void onError(Exception e) {
+  public final void onError(WebSocket conn, Exception e) {
     handler.fail(new IoFailureException(e));
+  }
+
+  @Override
+  public final void onStart() {
+  }
+
+  /** The newest client becomes the channel; it is reported like a TCP client. */
+  @Override
+  public final void onOpen(WebSocket conn, ClientHandshake handshake) {
+    queue.clear();
+    channel = conn;
+    localAddress = conn.getRemoteSocketAddress();
+    handler.send(String.valueOf(localAddress));
+  }
+
+  /** The channel's end is queued as the end-of-stream marker that ChannelAdapter reads as -1. */
+  @Override
+  public final void onClose(WebSocket conn, int code, String reason, boolean remote) {
+    if(conn == channel) {
+      channel = null;
+      handler.sendUrgent(String.valueOf(localAddress));
+      queue.offer("\u0004");
+    }
+  }
+
+  @Override
+  public final void onMessage(WebSocket conn, String message) {
+    queue.offer(message);
+  }
+
+  @Override
+  public final void onMessage(WebSocket conn, ByteBuffer message) {
+    byte[] bytes = new byte[message.remaining()];
+    message.get(bytes);
+    queue.offer(new String(bytes, StandardCharsets.UTF_8));
   }
 }

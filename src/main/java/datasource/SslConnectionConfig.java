@@ -10,7 +10,7 @@ public final class SslConnectionConfig extends NetworkDatasource {
 	/**
 	 * Reports the same connection type as WebSocketClientConnection.
 	 */
-	public static final DatasourceType TYPE = WebSocketClientConnection.TYPE;
+	public static final DatasourceType TYPE = WebSocketClient.TYPE;
 	public static final SslSettings DEFAULT = new SslSettings();
 	public SslSettings sslSettings;
 
@@ -23,7 +23,7 @@ public final class SslConnectionConfig extends NetworkDatasource {
 	}
 
 	@Override
-	public final DatasourceType getConnectionType() {
+	public final DatasourceType getType() {
 		return TYPE;
 	}
 
@@ -62,7 +62,7 @@ public final class SslConnectionConfig extends NetworkDatasource {
 		// Equal only for the same class, a matching base datasource and equal SSL settings.
 		return (datasource instanceof SslConnectionConfig)
 				&& super.matches(datasource)
-				&& sslSettings.isSame(((SslConnectionConfig) datasource).sslSettings);
+				&& sslSettings.matches(((SslConnectionConfig) datasource).sslSettings);
 	}
 
 	@Override

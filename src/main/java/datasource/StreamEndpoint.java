@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothSocket;
 
 import app.common.TaggedHolder;
 import bluetooth.BluetoothException;
-import sockets.ServerSocketHolder;
+import sockets.ServerSocketWrapper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +68,7 @@ public final class StreamEndpoint implements Channel
 			case 0 :
 			{
 				// accept on bluetooth server socket and wrap the accepted client
-				ServerSocketHolder holder = (ServerSocketHolder) service;
+				ServerSocketWrapper holder = (ServerSocketWrapper) service;
 				TaggedHolder accepted;
 				try
 				{

@@ -9,7 +9,6 @@ import java.net.Socket;
 import org.jetbrains.annotations.Nullable;
 
 import device2.IoFailureException;
-import lombok.SneakyThrows;
 
 /**
  * The socket opens lazily in setTimeout; the timeout bounds only the connect, not later reads.
@@ -100,8 +99,7 @@ public final class TcpClientChannel extends ClientChannel {
   }
 
   @Override
-  @SneakyThrows
-  public final void setTimeout(int timeoutMillis) {
+  public final void setTimeout(int timeoutMillis) throws IoFailureException {
     // Once connected, further calls do nothing and the new timeout is ignored.
     if(socket == null) {
       IoFailureException exc = null;

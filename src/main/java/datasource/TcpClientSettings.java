@@ -4,7 +4,7 @@ import app.util.AbstractDatasource;
 
 public final class TcpClientSettings extends NetworkDatasource
 {
-	public static final DatasourceType type = TcpClient.TYPE;
+	public static final DatasourceType type = UdpClientChannel.TYPE;
 
 	public TcpClientSettings()
 	{

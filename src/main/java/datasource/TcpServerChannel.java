@@ -10,7 +10,6 @@ import org.jetbrains.annotations.Nullable;
 import device.Device;
 import device2.IoFailureException;
 import device2.StateException;
-import lombok.SneakyThrows;
 
 /**
  * Serves one client at a time through the single pooled endpoint, accepted lazily on read; after a
@@ -54,7 +53,6 @@ public final class TcpServerChannel extends ServerChannel {
   }
 
   @Override
-  @SneakyThrows
   public final int read(byte[] data) {
     int length;
     try {
@@ -64,7 +62,7 @@ public final class TcpServerChannel extends ServerChannel {
         if(!channel.isOpen()) {
           // Blocks until a client connects; its address is then reported through send.
           channel.accept(serverSocket);
-          send(channel.getRemoteAddress());
+          send(channel.getAddress());
         }
         length = channel.read(data);
       }
@@ -83,7 +81,7 @@ public final class TcpServerChannel extends ServerChannel {
       // Any failure drops the current client, reporting its address at info level, and the error
       // still propagates.
       closeChannel(true);
-      throw t;
+      throw sneakyThrow(t);
     }
     // A negative length means the client hung up; closing lets the next read accept a new one.
     if(length < 0)
@@ -116,8 +114,7 @@ public final class TcpServerChannel extends ServerChannel {
   }
 
   @Override
-  @SneakyThrows
-  public final void setTimeout(int timeoutMillis) {
+  public final void setTimeout(int timeoutMillis) throws IoFailureException {
     if(serverSocket == null) {
       IoFailureException exc = null;
       try {
@@ -145,6 +142,12 @@ public final class TcpServerChannel extends ServerChannel {
     return TYPE;
   }
 
+  /** Throws the given exception, checked or not, without declaring it. */
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
   /**
    * Returns the failure instead of throwing; with notifyClients the remote address is reported
    * before closing.
@@ -154,7 +157,7 @@ public final class TcpServerChannel extends ServerChannel {
     try {
       Channel channel = pool.get();
       if(notifyClients) {
-        sendUrgent(channel.getRemoteAddress());
+        sendUrgent(channel.getAddress());
       }
       channel.close();
     }

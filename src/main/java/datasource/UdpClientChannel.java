@@ -6,7 +6,6 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 
 import device2.IoFailureException;
-import lombok.SneakyThrows;
 
 /**
  * Uses a connected datagram socket: each write sends one packet to the configured peer, and reads
@@ -75,8 +74,7 @@ public final class UdpClientChannel extends ClientChannel {
   }
 
   @Override
-  @SneakyThrows
-  public final void setTimeout(int millis) {
+  public final void setTimeout(int millis) throws IoFailureException {
     // Opens the socket once; later calls do nothing.
     if(socket == null) {
       IoFailureException exc = null;

@@ -44,11 +44,11 @@ public final class UdpEndpoint implements Channel
 		{
 			if (address != null)
 			{
-				server.notifyDisconnected(getAddress());
+				server.sendUrgent(getAddress());
 			}
 			address = gram.getAddress();
 			port = gram.getPort();
-			server.notifyConnected(getAddress());
+			server.send(getAddress());
 		}
 
 		// This is the received datagram's length. Bytes beyond buffer.length are dropped by the

@@ -44,7 +44,7 @@ public final class UdpServer extends ServerChannel
         IoFailureException error = null;
         try
         {
-            (pool.current()).flush();
+            (pool.get()).flush();
             socket = new DatagramSocket(settings.port);
         }
         catch (IOException ioException)
@@ -77,7 +77,7 @@ public final class UdpServer extends ServerChannel
         }
         try
         {
-            (pool.current()).write(buf);
+            (pool.get()).write(buf);
         }
         catch (IOException ex)
         {
@@ -96,7 +96,7 @@ public final class UdpServer extends ServerChannel
         int result = -1;
         try
         {
-            result = (pool.current()).read(buf);
+            result = (pool.get()).read(buf);
         }
         catch (InterruptedException e)
         {
@@ -124,7 +124,7 @@ public final class UdpServer extends ServerChannel
             // after the socket field is cleared.
             try
             {
-                (pool.current()).close();
+                (pool.get()).close();
             }
             catch (Exception e)
             {

@@ -6,7 +6,7 @@ import device.Device;
 import device2.FailureCode;
 import device2.IoFailureException;
 import device2.StateException;
-import websocket.WebSocketSendException;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
 public final class WebSocketClient extends ClientChannel
 {
@@ -70,7 +70,7 @@ public final class WebSocketClient extends ClientChannel
         {
             webSocket.socket.send(buf);
         }
-        catch (WebSocketSendException ex)
+        catch (WebsocketNotConnectedException ex)
         {
             throw new StateException(ex);
         }

@@ -1,12 +1,11 @@
 package datasource;
 
-import channel.ChannelException;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import device.Device;
 import device2.FailureCode;
 import device2.IoFailureException;
 import device2.StateException;
 import java.nio.channels.NotYetConnectedException;
-import server.ServerBase;
 
 public final class WebSocketServerConnection extends ServerChannel {
 	public static final DatasourceType TYPE = DatasourceType.WEBSOCKET_SERVER;
@@ -18,7 +17,7 @@ public final class WebSocketServerConnection extends ServerChannel {
 		this.server = server;
 		worker = null;
 		// All channel I/O goes through a ChannelAdapter that uses this connection's worker.
-		channelHolder.setChannel(new ChannelAdapter(this));
+		pool.add(new ChannelAdapter(this));
 	}
 
 	@Override
@@ -27,12 +26,12 @@ public final class WebSocketServerConnection extends ServerChannel {
 		if (worker == null) {
 			throw new StateException(1);
 		}
-		if (!isConnected()) {
+		if (!isActive()) {
 			throw new StateException(0);
 		}
 		try {
-			channelHolder.getChannel().write(buffer);
-		} catch (ChannelException exc) {
+			pool.get().write(buffer);
+		} catch (WebsocketNotConnectedException exc) {
 			// Channel-state failures become StateException; anything else becomes
 			// IoFailureException.
 			throw new StateException(exc);
@@ -49,7 +48,7 @@ public final class WebSocketServerConnection extends ServerChannel {
 	public final int read(byte[] buffer) {
 		try {
 			try {
-				return channelHolder.getChannel().read(buffer);
+				return pool.get().read(buffer);
 			} catch (InterruptedException exc) {
 				// InterruptedException passes through unchanged, rethrown by sneakyThrow despite
 				// no throws clause.
@@ -68,9 +67,9 @@ public final class WebSocketServerConnection extends ServerChannel {
 	@Override
 	public final void close() throws IoFailureException {
 		try {
-			ServerBase worker = this.worker;
+			SocketEndpoint worker = this.worker;
 			if (worker != null) {
-				worker.stop("");
+				worker.stop();
 			}
 		} catch (Exception exc) {
 			throw new IoFailureException(exc);
@@ -85,15 +84,8 @@ public final class WebSocketServerConnection extends ServerChannel {
 				try {
 					SocketEndpoint worker;
 					this.worker = worker = new SocketEndpoint(server, this);
-					if (worker.startThread != null) {
-						throw new IllegalStateException(
-								SocketEndpoint.class.getName()
-										+ " can only be started once.");
-					}
-					Thread thread = new Thread(worker);
-					// A non-daemon thread keeps the JVM running while the worker runs.
-					thread.setDaemon(false);
-					thread.start();
+					// Runs the server on a thread of its own; a second start throws.
+					worker.start();
 					failure = null;
 				} catch (Exception exc) {
 					failure = new IoFailureException(exc);

@@ -2,7 +2,7 @@ package device;
 
 import device2.IoFailureException;
 
-import worker.LoopResult;
+import stdio.LoopResult;
 import worker.LoopThread;
 
 /**
@@ -40,11 +40,11 @@ public final class ConnectThread extends LoopThread {
             // callback in progress.
             synchronized (owner.lock) {
                 if (owner.listener != null) {
-                    owner.listener.onConnectAttempt(attempts);
+                    owner.listener.notifyStarting(attempts);
                 }
             }
 
-            owner.transport.connect(owner.connectType);
+            owner.transport.setTimeout(owner.connectType);
             synchronized (owner.lock) {
                 if (owner.listener != null) {
                     owner.listener.onConnected();
@@ -65,7 +65,7 @@ public final class ConnectThread extends LoopThread {
             boolean giveup = (attempts >= maxAttempts);
             synchronized (owner.lock) {
                 if (owner.listener != null) {
-                    if (owner.listener.onConnectFailed(ex, giveup)) {
+                    if (owner.listener.handleConnectFailure(ex, giveup)) {
                         action = LoopResult.TERMINATED;
                     }
                 }

@@ -4,13 +4,12 @@ import app.logging.Logger;
 
 import datasource.BaseDatasource;
 
-import worker.LoggerFactory;
 
 /**
  * The object monitor guards connectThread. lock guards listener and every listener callback.
  */
 public final class Connection {
-    public static final Logger LOG = LoggerFactory.LOGGER;
+    public static final Logger LOG = Device.log;
     public final Object lock;
 
     public final int connectType;

@@ -4,7 +4,7 @@ import java.util.AbstractQueue;
 
 import app.dispatch.Signal;
 
-import worker.LoopResult;
+import stdio.LoopResult;
 import worker.LoopThread;
 
 /**
@@ -33,7 +33,11 @@ public final class DataAssemblyThread extends LoopThread {
 
         // wait for packets
         synchronized (this.signal) {
-            this.signal.wait();
+            // Waits only when nothing is queued and no timeout is pending, so a packet whose
+            // notify came before this wait is not left behind.
+            while (((AbstractQueue) this.owner.queue.items).isEmpty() && !this.signal.flag) {
+                this.signal.wait();
+            }
             // The queue size is read once under the signal lock. Packets that arrive later wait
             // for the next wakeup.
             l = ((AbstractQueue) this.owner.queue.items).size();

@@ -4,14 +4,13 @@ import app.logging.Logger;
 
 import datasource.BaseDatasource;
 
-import worker.LoggerFactory;
 
 /**
  * Owns the read thread for one transport. The object monitor guards readThread, and lock guards
  * listener.
  */
 public final class DataReader {
-    public static final Logger LOG = LoggerFactory.LOGGER;
+    public static final Logger LOG = Device.log;
     public final Object lock;
     public final BaseDatasource transport;
     public final String name;

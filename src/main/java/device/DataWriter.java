@@ -7,15 +7,14 @@ import datasource.BaseDatasource;
 
 import holders.StateHolder;
 
-import worker.LoggerFactory;
-import worker.QueueMode;
+import config.QueueMode;
 
 /**
  * Queues outgoing data for a single write thread. The object monitor guards writeThread, lock
  * guards listener, and waitState guards the send handshake.
  */
 public final class DataWriter {
-    public static final Logger LOG   = LoggerFactory.LOGGER;
+    public static final Logger LOG   = Device.log;
 
     public final Object lock;
     public final CounterPair queue;

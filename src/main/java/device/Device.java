@@ -5,10 +5,9 @@ import java.util.AbstractQueue;
 import java.util.Arrays;
 
 import app.cf.CounterPair;
-import app.events.ErrorEvent;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
-import app.transport.TransportInfo;
+import transport.TransportInfo;
 import app.util.AbstractDatasource;
 import datasource.BaseDatasource;
 import datasource.BluetoothClient;
@@ -113,8 +112,8 @@ public final class Device {
                 break;
             case WEBSOCKET_CLIENT:
                 WebSocketClient wsClient = new WebSocketClient(this);
-                wsClient.settings = (SslConnectionConfig) dsr;
-                wsClient.socket = null;
+                wsClient.config = (SslConnectionConfig) dsr;
+                wsClient.webSocket = null;
                 dsl = wsClient;
                 break;
             case WEBSOCKET_SERVER:
@@ -238,7 +237,7 @@ public final class Device {
             }
             // Does not block. An empty buffer returns null, which the caller must tell apart from
             // data.
-            if (!((AbstractQueue) packetBuffer.queue).isEmpty()) {
+            if (!((AbstractQueue) packetBuffer.items).isEmpty()) {
                 dataPacket = (byte[]) packetBuffer.dequeue();
             }
             if (dataPacket != null) {
@@ -281,7 +280,7 @@ public final class Device {
             }
             // Counts only complete packets already in the buffer; data still being assembled is
             // not included.
-            cnt += ((AbstractQueue) packetBuffer.queue).size();
+            cnt += ((AbstractQueue) packetBuffer.items).size();
         }
         return cnt;
     }
@@ -332,14 +331,14 @@ public final class Device {
                     // Process error in calling thread.
                     synchronized (listenerLock) {
                         if (listener != null) {
-                            listener.onError(deviceId, new ErrorEvent(new DeviceError(e, DatasourceOp.DS_OPEN)));
+                            listener.onError(deviceId, new DeviceError(e, DatasourceOp.DS_OPEN));
                         }
                     }
                     if (maxFailActions) {
                         synchronized (listenerLock) {
                             if (listener != null) {
                                 listener.onDeviceError(deviceId,
-                                                       new ErrorEvent(new DeviceError(StatusCode.MAX_CONNECTION_ATTEMPTS)));
+                                                       new DeviceError(StatusCode.MAX_CONNECTION_ATTEMPTS));
                             }
                         }
                         setState(DeviceState.ERROR);
@@ -409,7 +408,7 @@ public final class Device {
                     // Process error in calling thread.
                     synchronized (listenerLock) {
                         if (listener != null) {
-                            listener.onDeviceError(deviceId, new ErrorEvent(new DeviceError(e, DatasourceOp.DS_INTERNAL)));
+                            listener.onDeviceError(deviceId, new DeviceError(e, DatasourceOp.DS_INTERNAL));
                         }
                     }
                     if (dataSource.getType().isClient() && settings.reconnectEnabled) {
@@ -439,13 +438,13 @@ public final class Device {
                         if (listener != null) {
                             DeviceError opError = new DeviceError(e, DatasourceOp.DS_READ);
                             if (dataSource.getType().isServer()) {
-                                listener.onDeviceError(deviceId, new ErrorEvent(opError));
+                                listener.onDeviceError(deviceId, opError);
                             } else {
                                 // onFailure: first call, call onDeviceError only if reconnect disabled.
-                                listener.onFailure(deviceId, new ErrorEvent(opError));
+                                listener.onFailure(deviceId, opError);
                                 if (!settings.reconnectEnabled) {
                                     listener.onDeviceError(deviceId,
-                                                           new ErrorEvent(new DeviceError(StatusCode.MAX_CONNECTION_ATTEMPTS)));
+                                                           new DeviceError(StatusCode.MAX_CONNECTION_ATTEMPTS));
                                 }
                             }
                         }
@@ -513,9 +512,9 @@ public final class Device {
                         if (listener != null) {
                             DeviceError opError = new DeviceError(e, DatasourceOp.DS_WRITE);
                             if (dataSource.getType().isServer()) {
-                                listener.onDeviceError(deviceId, new ErrorEvent(opError));
+                                listener.onDeviceError(deviceId, opError);
                             } else {
-                                listener.onFailure(deviceId, new ErrorEvent(opError));
+                                listener.onFailure(deviceId, opError);
                             }
                         }
                     }
@@ -605,7 +604,7 @@ public final class Device {
         }
         // The configuration is checked before the state, so an invalid source throws even while
         // running.
-        if (!settings.dataSource.isValid()) {
+        if (!settings.dataSource.isConfigured()) {
             log.info("start not possible - invalid configuration");
             throw new ConnectionException(ResultCode.DEVICE_NOT_CONFIGURED);
         }
@@ -635,7 +634,7 @@ public final class Device {
             Connection cThread = connectThread;
             if ((cThread != null) && !cThread.isConnecting()) {
                 // This check is a protection against multiple starts!
-                TransportInfo tInfo = dataSource.getTransportInfo();
+                TransportInfo tInfo = dataSource.getStatus();
                 // A transport that is not READY is reported to the listener and ends in ERROR, so
                 // start can leave the device in ERROR right away.
                 if (tInfo == TransportInfo.READY) {
@@ -649,8 +648,7 @@ public final class Device {
                             ServiceException e = new ServiceException(tInfo);
                             DeviceError opError = new DeviceError(512, e.result.ordinal(),
                                                                   e.result.toString(), e.getCause());
-                            opError.detail = null;
-                            listener.onDeviceError(deviceId, new ErrorEvent(opError));
+                            listener.onDeviceError(deviceId, opError);
                         }
                     }
                     setState(DeviceState.ERROR);

@@ -7,7 +7,7 @@ import com.milerio.android.bluescanner.office.R;
 import app.util.AbstractDatasource;
 import app.util.DataSourceFactory;
 
-import core.AppServices;
+import platform.PlatformCharacteristics;
 
 import datasource.DatasourceType;
 
@@ -17,7 +17,7 @@ import device2.ErrorCode;
 import config.ConfigStore;
 import config.QueueMode;
 
-import service.ServiceRegistry;
+import services.ServiceRegistry;
 
 public final class DeviceSettings
 {
@@ -89,7 +89,7 @@ public final class DeviceSettings
      */
     public final void applyDefaults(final DatasourceType newType)
     {
-        final ServiceRegistry registry = (ServiceRegistry) AppServices.getInstance().serviceRegistry;
+        final ServiceRegistry registry = PlatformCharacteristics.getInstance().serviceRegistry;
         if (ServiceRegistry.defaultDeviceSettings == null)
         {
             // Build the shared default settings from the application resources once
@@ -204,7 +204,7 @@ public final class DeviceSettings
         // The data source version must be stored before saveSettings runs, so load() can pass it
         // back to loadSettings().
         store.putInt(DATASOURCE_SETTINGS_VERSION, "DATASOURCE_SETTINGS_VERSION");
-        this.dataSource.saveSettings(store, DATASOURCE_SETTINGS_VERSION);
+        this.dataSource.save(store, DATASOURCE_SETTINGS_VERSION);
 
         // Nothing written above is committed until this call.
         store.commit();
@@ -254,7 +254,7 @@ public final class DeviceSettings
                 {
                     settings.deviceType = DatasourceType.valueOf(value);
                     settings.dataSource = DataSourceFactory.create(settings.deviceType);
-                    settings.dataSource.loadSettings(store, store.getInt(DATASOURCE_SETTINGS_VERSION, "DATASOURCE_SETTINGS_VERSION"));
+                    settings.dataSource.load(store, store.getInt(DATASOURCE_SETTINGS_VERSION, "DATASOURCE_SETTINGS_VERSION"));
                 }
                 catch (final IllegalArgumentException iae)
                 {
@@ -289,7 +289,7 @@ public final class DeviceSettings
                 {
                     settings.deviceType = DatasourceType.valueOf(newValue);
                     settings.dataSource = DataSourceFactory.create(settings.deviceType);
-                    settings.dataSource.loadSettings(store, store.getInt(DATASOURCE_SETTINGS_VERSION, "DATASOURCE_SETTINGS_VERSION"));
+                    settings.dataSource.load(store, store.getInt(DATASOURCE_SETTINGS_VERSION, "DATASOURCE_SETTINGS_VERSION"));
                 }
                 catch (final IllegalArgumentException iae)
                 {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import device2.FailureCode;
 import device2.IoFailureException;
 
-import worker.LoopResult;
+import stdio.LoopResult;
 import worker.LoopThread;
 
 /**

@@ -8,15 +8,14 @@ import app.logging.Logger;
 
 import timers.SessionTimeoutTask;
 
-import worker.LoggerFactory;
-import worker.QueueMode;
+import config.QueueMode;
 
 /**
  * Queues received packets for a background assembly thread and flushes partial messages after an
  * idle timeout.
  */
 public final class Session {
-    public static final Logger LOG = LoggerFactory.LOGGER;
+    public static final Logger LOG = Device.log;
 
     public final int idleTimeout;
     public final int maxLength;

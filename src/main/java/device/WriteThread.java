@@ -4,7 +4,7 @@ import java.util.AbstractQueue;
 
 import device2.IoFailureException;
 
-import worker.LoopResult;
+import stdio.LoopResult;
 import worker.LoopThread;
 
 /**

@@ -56,4 +56,20 @@ public final class DeviceError extends Exception {
 		this.operation = operation;
 	}
 
+	/**
+	 * The status the code stands for: the status ordinal itself in category 0, an adapter error in
+	 * category 0x200 and a datasource I/O failure in category 0x300.
+	 */
+	public StatusCode getStatus() {
+		switch (code & 0xf00) {
+		case 0:
+			return (code & 0xff) < StatusCode.values().length ? StatusCode.values()[code & 0xff] : StatusCode.API_ERROR;
+		case 0x200:
+			return StatusCode.ADAPTER_ERROR;
+		case 0x300:
+			return StatusCode.DATASOURCE_ERROR;
+		default:
+			return StatusCode.API_ERROR;
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package device2;
 
-import ipc.TransportInfo;
+import transport.TransportInfo;
 
 /**
  * Exception carrying a transport result; its message is the result's string form.

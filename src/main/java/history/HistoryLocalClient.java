@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import app.common.ClientRegistry;
+import clients.ClientManager;
 
 import app.logging.Logger;
 import app.logging.LoggerProvider;
@@ -71,8 +71,8 @@ public final class HistoryLocalClient {
             // service is still null if the connection never completed, and then only the binding
             // is released.
             if (service != null) {
-                ClientRegistry registry = service.clientRegistry;
-                LinkedList clients = (LinkedList) registry.clients;
+                ClientManager registry = service.clientHolder;
+                LinkedList clients = (LinkedList) registry.target;
                 // Checked before removal: only removing the head client makes the owner reapply
                 // its operation mode. Removing any other client leaves the head unchanged.
                 boolean wasFirst = !clients.isEmpty() && clients.getFirst() == clientListener;

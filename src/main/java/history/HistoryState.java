@@ -12,7 +12,7 @@ import app.jammer.ParcelCreator;
 
 import app.util.ParcelUtils;
 
-import broadcast.BroadcastAction;
+import config.StdIOSettings;
 
 /**
  * Parcelable state of the current history request.
@@ -30,11 +30,11 @@ public final class HistoryState implements Parcelable {
      * history item is used. With timestamp 1000 and delay 300, HISTORY_LAST_ITEM applies from 1500
      * on.
      */
-    public final RequestTarget resolveTarget(BroadcastAction barcode, PublishRequest2 request) {
+    public final RequestTarget resolveTarget(StdIOSettings barcode, PublishRequest2 request) {
         if (this.pendingCount > 0) {
             return RequestTarget.HISTORY_NEXT_ITEM;
         }
-        long histThreshold = request.data.timestampMillis + barcode.delayMillis + 200L;
+        long histThreshold = request.data.timestampScan + barcode.delayMillis + 200L;
         if (System.currentTimeMillis() >= histThreshold) {
             return RequestTarget.HISTORY_LAST_ITEM;
         }

@@ -1,7 +1,5 @@
 package immutable;
 
-import spliterators.SpliteratorUtils;
-
 import java.io.Serializable;
 import java.util.AbstractCollection;
 import java.util.Arrays;
@@ -52,7 +50,7 @@ public abstract class ImmutableCollection extends AbstractCollection implements 
 
     @Override
     public final Spliterator spliterator() {
-        return SpliteratorUtils.fromCollection(this);
+        return java.util.Spliterators.spliterator(this, Spliterator.IMMUTABLE | Spliterator.ORDERED);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package immutable;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -9,7 +9,7 @@ import java.util.ListIterator;
 import java.util.Objects;
 import java.util.RandomAccess;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Read-only, random access list.

@@ -3,7 +3,7 @@ package immutable;
 import java.util.Iterator;
 import java.util.ListIterator;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * View on a range of an {@link ImmutableList}.

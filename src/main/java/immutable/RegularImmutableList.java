@@ -2,7 +2,7 @@ package immutable;
 
 import java.util.Objects;
 
-import checks.Preconditions;
+import com.google.common.base.Preconditions;
 
 /**
  * Immutable list backed by an array.

@@ -1,6 +1,6 @@
 package libraries;
 
-import futures.Canceller;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import futures.Resolver;
 
 import compat.AccessibilityCompat;
@@ -57,7 +57,7 @@ import camera.ImageProxy;
 import fragment.Fragment;
 import fragment.FragmentHost;
 import fragment.FragmentMenuProvider;
-import fragment.StringUtils;
+import util.StringUtils;
 
 import app.scan2.LocationTracker2;
 
@@ -120,7 +120,7 @@ import functions.Transform;
 
 import shared.SharedState;
 
-import network.TransportInfo;
+import transport.TransportInfo;
 
 import app.signal.SignalState;
 
@@ -164,6 +164,7 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 	public static Object lock;
 	public static Class targetClass;
 	public static SharedState helper;
+	public static legacy.BluetoothStateReceiver receiver;
 
 	public Object delegate;
 
@@ -576,7 +577,7 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 	}
 
 	@Override
-	public Object attachCompleter(final Canceller completer) {
+	public Object attachCompleter(final Completer completer) {
 		final ForwardingFuture futureChain = (ForwardingFuture) this.delegate;
 		// A completer can be attached only once; a second call fails the state check.
 		PreconditionChecks.checkState("The result can only set once!", futureChain.listener == null);

@@ -1,7 +1,5 @@
 package libraries;
 
-import android.device.PathUtils;
-
 public final class LibraryVersion {
   public final String libraryName;
 
@@ -38,8 +36,7 @@ public final class LibraryVersion {
 
   @Override
   public final String toString() {
-    return PathUtils.appendAndBuild(
-        new StringBuilder("LibraryVersion{libraryName=").append(libraryName).append(", version="),
-        version, "}");
+    return new StringBuilder("LibraryVersion{libraryName=").append(libraryName).append(", version=")
+        .append(version).append("}").toString();
   }
 }

@@ -12,7 +12,7 @@ import app.prefs.PreferenceFilterBase;
 
 import app.scan4.Dispatcher;
 
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.util.Properties;
 

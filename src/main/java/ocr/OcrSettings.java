@@ -9,13 +9,13 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import preferences.AppPreferences;
+import android.preference.PreferenceManager;
 
 import mlkit.camera.ParcelCreator;
 import mlkit.camera.Resolution;
 import mlkit.camera.ResolutionSource;
 
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import app.util.ParcelUtils;
 
 /**
@@ -43,8 +43,8 @@ public final class OcrSettings implements Parcelable {
     public static OcrSettings load(FragmentActivity fragmentActivity) {
 
         OcrSettings ocrSettings = new OcrSettings();
-        SharedPreferences sharedPreferences = AppPreferences.getDefaultSharedPreferences(fragmentActivity);
-        ocrSettings.script = (RecognitionScript) EnumAndNumberParser.parseEnum(RecognitionScript.class, sharedPreferences.getString("mlkitocr_script_model", fragmentActivity.getResources().getString(com.milerio.android.bluescanner.office.R.string.mlkitocr_default_script_model)), RecognitionScript.TEXT_RECOGNITION_LATIN);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(fragmentActivity);
+        ocrSettings.script = (RecognitionScript) EnumResolver.parseEnum(RecognitionScript.class, sharedPreferences.getString("mlkitocr_script_model", fragmentActivity.getResources().getString(com.milerio.android.bluescanner.office.R.string.mlkitocr_default_script_model)), RecognitionScript.TEXT_RECOGNITION_LATIN);
         ocrSettings.scriptPrefix = sharedPreferences.getString("mlkitocr_data_prefix", fragmentActivity.getResources().getString(com.milerio.android.bluescanner.office.R.string.mlkitocr_default_data_prefix));
         ocrSettings.scriptSuffix =
                 sharedPreferences.getString("mlkitocr_data_suffix", fragmentActivity.getResources().getString(com.milerio.android.bluescanner.office.R.string.mlkitocr_default_data_suffix));
@@ -54,7 +54,7 @@ public final class OcrSettings implements Parcelable {
         Objects.requireNonNull(s);
         ocrSettings.orientation = Integer.parseInt(s);
         ocrSettings.targetResolution =
-                Resolution.parse(sharedPreferences.getString("mlkitocr_target_resolution", fragmentActivity.getResources().getString(com.milerio.android.bluescanner.office.R.string.mlkitocr_default_target_resolution)), ResolutionSource.CAPTURE_RESULT);
+                Resolution.fromName(sharedPreferences.getString("mlkitocr_target_resolution", fragmentActivity.getResources().getString(com.milerio.android.bluescanner.office.R.string.mlkitocr_default_target_resolution)), ResolutionSource.CAPTURE_RESULT);
         ocrSettings.torchAtStart = sharedPreferences.getBoolean("mlkitocr_torch_at_start", fragmentActivity.getResources().getBoolean(com.milerio.android.bluescanner.office.R.bool.mlkitocr_default_torch_at_start));
         ocrSettings.lineSeparator = sharedPreferences.getString("mlkitocr_line_separator", fragmentActivity.getResources().getString(com.milerio.android.bluescanner.office.R.string.mlkitocr_default_line_separator));
         ocrSettings.matchMode = MatchMode.NONE;

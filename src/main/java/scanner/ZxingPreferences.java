@@ -11,18 +11,22 @@ import android.preference.PreferenceScreen;
 import android.text.TextUtils;
 import android.util.Log;
 
-import barcode.BarcodeFormat;
-import camera.ToggleState;
+import com.google.zxing.BarcodeFormat;
+import app.camera.FrontLightMode;
 import com.milerio.android.bluescanner.office.R;
+import android.os.Build;
+import app.scan5.EntryClickListener;
+import app.scan5.EntryRegistry;
+import app.scan5.LaunchableEntry;
+import app.scan5.PreferencesEntry;
+import app.scan5.ScanMode;
 import com.milerio.zxing.client.android.CameraScannerList;
-import config.PreferenceKeys;
-import device.BuildInfo;
 import loader.AbstractScannerLoader;
-import logging.Logger;
-import app.logging.LoggerProvider;
-import settings.PreferenceStore;
 import util.DeviceUtils;
-import app.util.EnumAndNumberParser;
+import app.logging.Logger;
+import app.logging.LoggerProvider;
+import app.prefs.PreferenceStore;
+import app.util.EnumResolver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,9 +87,9 @@ public final class ZxingPreferences
     HashSet oneDimensionalDefaults = new HashSet();
     // The 1D and 2D selections are merged into one list. A name stored in both sets is added
     // twice.
-    storedNames.addAll(((SharedPreferences)prefStore.preferences).getStringSet(PreferenceKeys.BARCODE_1D_LIST_KEY, oneDimensionalDefaults));
+    storedNames.addAll(((SharedPreferences)prefStore.preferences).getStringSet(app.scanner2.ZxingPreferences.BARCODE_1D_LIST_KEY, oneDimensionalDefaults));
     HashSet twoDimensionalDefaults = new HashSet();
-    storedNames.addAll(((SharedPreferences)prefStore.preferences).getStringSet(PreferenceKeys.BARCODE_2D_LIST_KEY, twoDimensionalDefaults));
+    storedNames.addAll(((SharedPreferences)prefStore.preferences).getStringSet(app.scanner2.ZxingPreferences.BARCODE_2D_LIST_KEY, twoDimensionalDefaults));
     ArrayList formats = new ArrayList();
     // When nothing is stored in either set, every format is returned. When names are stored but
     // none of them parse, the result is empty.
@@ -114,7 +118,7 @@ public final class ZxingPreferences
 
   public final LaunchableEntry getSelectedScanner()
   {
-    String scannerKey = prefStore.getStringDefault(R.string.ZXING_CAMERA_SCANNER, PreferenceKeys.CAMERA_SCANNER_KEY);
+    String scannerKey = prefStore.getStringDefault(R.string.ZXING_CAMERA_SCANNER, app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
     LaunchableEntry scanner;
     if (scannerKey != null)
     {
@@ -151,7 +155,7 @@ public final class ZxingPreferences
 
   public final String getCharset()
   {
-    String charset = ((SharedPreferences)prefStore.preferences).getString(PreferenceKeys.DEFAULT_CHARSET_KEY, null);
+    String charset = ((SharedPreferences)prefStore.preferences).getString(app.scanner2.ZxingPreferences.DEFAULT_CHARSET_KEY, null);
     // "DEFAULT" is the list's own entry for no explicit charset, so it is reported as null, the
     // same as an unset value.
     if (charset == null || charset.equals("DEFAULT"))
@@ -207,7 +211,7 @@ public final class ZxingPreferences
         PreferencesEntry localPreferencesEntry;
         // Below SDK level 8 only one internal entry is registered, under the "$landscape" key with
         // the generic label. Newer levels get landscape, portrait and system entries.
-        if (BuildInfo.SDK_VERSION < 8)
+        if (Build.VERSION.SDK_INT < 8)
         {
           localPreferencesEntry = new PreferencesEntry(R.string.zxing_preferences_camera_scanner_internal, paramContext, "$landscape");
           // entryMap is keyed by entry key, so calling this method again replaces these entries
@@ -234,22 +238,22 @@ public final class ZxingPreferences
     PreferenceStore localPreferenceStore = prefStore;
     // Auto focus is on unless the user has turned it off.
     Boolean localBoolean = Boolean.TRUE;
-    return localPreferenceStore.getBoolean(PreferenceKeys.AUTO_FOCUS_ENABLED_KEY, localBoolean);
+    return localPreferenceStore.getBoolean(app.scanner2.ZxingPreferences.AUTO_FOCUS_ENABLED_KEY, localBoolean);
   }
 
   public final boolean isContinuousFocus()
   {
-    return prefStore.getBooleanDefault(R.bool.ZXING_CONTINUOUS_FOCUS, PreferenceKeys.CONTINUOUS_FOCUS_KEY);
+    return prefStore.getBooleanDefault(R.bool.ZXING_CONTINUOUS_FOCUS, app.scanner2.ZxingPreferences.CONTINUOUS_FOCUS_KEY);
   }
 
   public final boolean isFlashEnabled()
   {
-    return prefStore.getBooleanDefault(R.bool.ZXING_FLASH_ENABLED, PreferenceKeys.FLASH_ENABLED_KEY);
+    return prefStore.getBooleanDefault(R.bool.ZXING_FLASH_ENABLED, app.scanner2.ZxingPreferences.FLASH_ENABLED_KEY);
   }
 
   public final boolean isMetering()
   {
-    return prefStore.getBooleanDefault(R.bool.ZXING_METERING, PreferenceKeys.METERING_KEY);
+    return prefStore.getBooleanDefault(R.bool.ZXING_METERING, app.scanner2.ZxingPreferences.METERING_KEY);
   }
 
   public final void updateEnabledState(Preference paramPreference, LaunchableEntry paramLaunchableEntry, boolean paramBoolean)
@@ -262,8 +266,8 @@ public final class ZxingPreferences
   {
     // The ON/OFF front-light mode is written only when putBoolean returns true. It mirrors the
     // stored flash flag.
-    if (prefStore.putBoolean(Boolean.valueOf(paramBoolean), PreferenceKeys.FLASH_ENABLED_KEY))
-      prefStore.putString((isFlashEnabled() ? ToggleState.ON : ToggleState.OFF).toString(), "preferences_front_light_mode");
+    if (prefStore.putBoolean(Boolean.valueOf(paramBoolean), app.scanner2.ZxingPreferences.FLASH_ENABLED_KEY))
+      prefStore.putString((isFlashEnabled() ? FrontLightMode.ON : FrontLightMode.OFF).toString(), "preferences_front_light_mode");
   }
 
   public final void bindPreferences(PreferenceScreen preferenceScreen)
@@ -273,13 +277,13 @@ public final class ZxingPreferences
     // While this flag is set, a stored scanner that is not available does not raise the "external
     // scanner selected" dialog.
     populating = true;
-    String str = PreferenceKeys.CAMERA_SCANNER_KEY;
+    String str = app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY;
     if(preferenceScreen.findPreference(str) != null)
       j = 1;
     else
       j = 0;
     hasScanner = DeviceUtils.isSupported(localContext);
-    Preference localPreference = preferenceScreen.findPreference(PreferenceKeys.AUTO_FOCUS_ENABLED_KEY);
+    Preference localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.AUTO_FOCUS_ENABLED_KEY);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
@@ -291,33 +295,33 @@ public final class ZxingPreferences
       ((CheckBoxPreference)localPreference).setChecked(isAutoFocus());
     }
     autoFocusPref = localPreference;
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.AUTO_FOCUS_MODE_KEY);
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.AUTO_FOCUS_MODE_KEY);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
       if(j != 0)
         localPreference.setDependency(str);
     autoFocusModePref = localPreference;
-    str = PreferenceKeys.AUTO_FOCUS_DELAY_KEY;
+    str = app.scanner2.ZxingPreferences.AUTO_FOCUS_DELAY_KEY;
     localPreference = preferenceScreen.findPreference(str);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       autoFocusDelayPref = localPreference;
       localPreference.setSummary(localContext.getString(R.string.zxing_preferences_auto_focus_delay_summary, new Object[] { prefStore.getLongDefault(R.integer.ZXING_AUTO_FOCUS_DELAY, str) }));
     }
-    String str2 = PreferenceKeys.BATCH_ENABLED_KEY;
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.BATCH_ENABLED_KEY);
+    String str2 = app.scanner2.ZxingPreferences.BATCH_ENABLED_KEY;
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.BATCH_ENABLED_KEY);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((CheckBoxPreference)localPreference).setChecked(prefStore.getBooleanDefault(R.bool.ZXING_BATCH_ENABLED, str2));
     }
-    str = PreferenceKeys.BATCH_PAUSE_KEY;
+    str = app.scanner2.ZxingPreferences.BATCH_PAUSE_KEY;
     localPreference = preferenceScreen.findPreference(str);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
@@ -331,96 +335,96 @@ public final class ZxingPreferences
       // write the initial summary. It receives the Long default, not a String.
       onPreferenceChange(localPreference, batchPause);
     }
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.BARCODE_1D_LIST_KEY);
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.BARCODE_1D_LIST_KEY);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
     listPref = localPreference;
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.BARCODE_2D_LIST_KEY);
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.BARCODE_2D_LIST_KEY);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
     secondListPref = localPreference;
-    str = PreferenceKeys.FLASH_ENABLED_KEY;
+    str = app.scanner2.ZxingPreferences.FLASH_ENABLED_KEY;
     localPreference = preferenceScreen.findPreference(str);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((CheckBoxPreference)localPreference).setChecked(isFlashEnabled());
     }
     frontLightPref = localPreference;
-    str = PreferenceKeys.FLASH_LEGACY_MODE_KEY;
+    str = app.scanner2.ZxingPreferences.FLASH_LEGACY_MODE_KEY;
     localPreference = preferenceScreen.findPreference(str);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((CheckBoxPreference)localPreference).setChecked(prefStore.getBooleanDefault(R.bool.ZXING_FLASH_LEGACY_MODE, str));
     }
     flashLegacyPref = localPreference;
-    str = PreferenceKeys.SILENT_SCAN_KEY;
+    str = app.scanner2.ZxingPreferences.SILENT_SCAN_KEY;
     localPreference = preferenceScreen.findPreference(str);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((CheckBoxPreference)localPreference).setChecked(prefStore.getBooleanDefault(R.bool.ZXING_SILENT_SCAN, str));
     }
     silentScanPref = localPreference;
-    str = PreferenceKeys.BARCODE_SCENE_MODE_KEY;
+    str = app.scanner2.ZxingPreferences.BARCODE_SCENE_MODE_KEY;
     localPreference = preferenceScreen.findPreference(str);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((CheckBoxPreference)localPreference).setChecked(prefStore.getBooleanDefault(R.bool.ZXING_BARCODE_SCENE_MODE, str));
     }
     barcodeSceneModePref = localPreference;
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.METERING_KEY);
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.METERING_KEY);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if (j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((CheckBoxPreference)localPreference).setChecked(isMetering());
     }
     meteringPref = localPreference;
-    str = PreferenceKeys.EXPOSURE_KEY;
+    str = app.scanner2.ZxingPreferences.EXPOSURE_KEY;
     localPreference = preferenceScreen.findPreference(str);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if (j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((CheckBoxPreference)localPreference).setChecked(prefStore.getBooleanDefault(R.bool.ZXING_EXPOSURE, str));
     }
     exposurePref = localPreference;
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.CONTINUOUS_FOCUS_KEY);
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.CONTINUOUS_FOCUS_KEY);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((CheckBoxPreference)localPreference).setChecked(isContinuousFocus());
     }
     continuousFocusPref = localPreference;
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.DEFAULT_CHARSET_KEY);
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.DEFAULT_CHARSET_KEY);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if (localPreference != null)
@@ -440,44 +444,44 @@ public final class ZxingPreferences
       }
       ((ListPreference)localPreference).setValueIndex(selectedIndex);
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
     }
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.INCLUDE_SYMBOLOGY_ID_KEY);
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.INCLUDE_SYMBOLOGY_ID_KEY);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
-      ((CheckBoxPreference)localPreference).setChecked(prefStore.getBooleanDefault(R.bool.ZXING_INCLUDE_SYMBOLOGY_ID,PreferenceKeys.INCLUDE_SYMBOLOGY_ID_KEY));
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
+      ((CheckBoxPreference)localPreference).setChecked(prefStore.getBooleanDefault(R.bool.ZXING_INCLUDE_SYMBOLOGY_ID,app.scanner2.ZxingPreferences.INCLUDE_SYMBOLOGY_ID_KEY));
     }
     includeSymbologyIdPref = localPreference;
-    str= PreferenceKeys.DATA_PREFIX_KEY;
+    str= app.scanner2.ZxingPreferences.DATA_PREFIX_KEY;
     localPreference = preferenceScreen.findPreference(str);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((EditTextPreference)localPreference).setText(prefStore.getStringDefault(R.string.ZXING_DATA_PREFIX, str));
       localPreference.setSummary(localContext.getString(R.string.zxing_preferences_data_prefix_summary, new Object[] { prefStore.getStringDefault(R.string.ZXING_DATA_PREFIX, str) }));
     }
     dataPrefixPref = localPreference;
-    str = PreferenceKeys.DATA_SUFFIX_KEY;
+    str = app.scanner2.ZxingPreferences.DATA_SUFFIX_KEY;
     localPreference = preferenceScreen.findPreference(str);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
     {
       if(j != 0)
-        localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+        localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       ((EditTextPreference)localPreference).setText(prefStore.getStringDefault(R.string.ZXING_DATA_SUFFIX, str));
       localPreference.setSummary(localContext.getString(R.string.zxing_preferences_data_suffix_summary, new Object[] { prefStore.getStringDefault(R.string.ZXING_DATA_SUFFIX, str) }));
     }
     dataSuffixPref = localPreference;
     LaunchableEntry scanner = null;
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.CAMERA_SCANNER_KEY);
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
     if(localPreference != null)
       localPreference.setOnPreferenceChangeListener(this);
     if(localPreference != null)
@@ -518,11 +522,11 @@ public final class ZxingPreferences
       else
         localPreference.setSummary(R.string.zxing_preferences_camera_scanner_summary);
     }
-    localPreference = preferenceScreen.findPreference(PreferenceKeys.CAMERA_SCANNER_ADVANCED_KEY);
+    localPreference = preferenceScreen.findPreference(app.scanner2.ZxingPreferences.CAMERA_SCANNER_ADVANCED_KEY);
     if(localPreference != null)
     {
-      localPreference.setOnPreferenceClickListener(new ScannerSetupClickListener(this, localContext));
-      localPreference.setDependency(PreferenceKeys.CAMERA_SCANNER_KEY);
+      localPreference.setOnPreferenceClickListener(new EntryClickListener(this, localContext));
+      localPreference.setDependency(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY);
       // The setup entry also requires device support here. The scanner-change handler passes false
       // instead.
       updateEnabledState(localPreference, scanner, true);
@@ -536,7 +540,7 @@ public final class ZxingPreferences
     PreferenceStore localPreferenceStore = prefStore;
     // These keys store the negation. Scene mode enabled writes
     // "preferences_disable_barcode_scene_mode" = false.
-    if(prefStore.getBooleanDefault(R.bool.ZXING_BARCODE_SCENE_MODE, PreferenceKeys.BARCODE_SCENE_MODE_KEY) != true)
+    if(prefStore.getBooleanDefault(R.bool.ZXING_BARCODE_SCENE_MODE, app.scanner2.ZxingPreferences.BARCODE_SCENE_MODE_KEY) != true)
     {
       localPreferenceStore.setBoolean("preferences_disable_barcode_scene_mode", true);
     } else {
@@ -564,7 +568,7 @@ public final class ZxingPreferences
   {
     PreferenceStore localPreferenceStore = prefStore;
     // Exposure on writes "preferences_disable_exposure" = false, and off writes true.
-    if(prefStore.getBooleanDefault(R.bool.ZXING_EXPOSURE, PreferenceKeys.EXPOSURE_KEY) != true)
+    if(prefStore.getBooleanDefault(R.bool.ZXING_EXPOSURE, app.scanner2.ZxingPreferences.EXPOSURE_KEY) != true)
     {
       localPreferenceStore.setBoolean("preferences_disable_exposure", true);
     } else {
@@ -580,23 +584,23 @@ public final class ZxingPreferences
       return false;
     Context localContext = paramPreference.getContext();
     String key = paramPreference.getKey();
-    if(key.equals(PreferenceKeys.AUTO_FOCUS_ENABLED_KEY))
+    if(key.equals(app.scanner2.ZxingPreferences.AUTO_FOCUS_ENABLED_KEY))
     {
       // Checkbox keys assume a Boolean value. A value of another type fails on this cast.
       Boolean value = (Boolean)paramObject;
-      if (prefStore.putBoolean(value, PreferenceKeys.AUTO_FOCUS_ENABLED_KEY))
+      if (prefStore.putBoolean(value, app.scanner2.ZxingPreferences.AUTO_FOCUS_ENABLED_KEY))
         prefStore.putBoolean(isAutoFocus(), "preferences_auto_focus");
       // The incoming value is passed instead of being read back, so the delay field follows the
       // box the user just toggled.
       setAutoFocusDelayEnabled(value, isContinuousFocus());
     } else {
-      if(key.equals(PreferenceKeys.AUTO_FOCUS_MODE_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.AUTO_FOCUS_MODE_KEY))
       {
         if(autoFocusModePref != null)
-          updateAutoFocusModeSummary((ScanMode)EnumAndNumberParser.parseEnum(ScanMode.class, (String)paramObject, ScanMode.Normal));
+          updateAutoFocusModeSummary((ScanMode)EnumResolver.parseEnum(ScanMode.class, (String)paramObject, ScanMode.Normal));
         return true;
       }
-      if(key.equals(PreferenceKeys.AUTO_FOCUS_DELAY_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.AUTO_FOCUS_DELAY_KEY))
       {
         if (autoFocusDelayPref != null)
         {
@@ -616,7 +620,7 @@ public final class ZxingPreferences
         }
         return true;
       }
-      if(key.equals(PreferenceKeys.BATCH_PAUSE_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.BATCH_PAUSE_KEY))
       {
         try
         {
@@ -632,7 +636,7 @@ public final class ZxingPreferences
           return true;
         }
       }
-      if(key.equals(PreferenceKeys.FLASH_ENABLED_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.FLASH_ENABLED_KEY))
       {
         Boolean value = (Boolean)paramObject;
         updateFrontLightMode(value.booleanValue());
@@ -640,49 +644,49 @@ public final class ZxingPreferences
           flashLegacyPref.setEnabled(value.booleanValue());
         return true;
       }
-      if(key.equals(PreferenceKeys.SILENT_SCAN_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.SILENT_SCAN_KEY))
       {
         Boolean value = (Boolean)paramObject;
-        if (prefStore.putBoolean(value, PreferenceKeys.SILENT_SCAN_KEY))
-          prefStore.setBoolean("preferences_play_beep", true != prefStore.getBooleanDefault(R.bool.ZXING_SILENT_SCAN, PreferenceKeys.SILENT_SCAN_KEY));
+        if (prefStore.putBoolean(value, app.scanner2.ZxingPreferences.SILENT_SCAN_KEY))
+          prefStore.setBoolean("preferences_play_beep", true != prefStore.getBooleanDefault(R.bool.ZXING_SILENT_SCAN, app.scanner2.ZxingPreferences.SILENT_SCAN_KEY));
         return true;
       }
-      if(key.equals(PreferenceKeys.ORIENTATION_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.ORIENTATION_KEY))
       {
-        prefStore.putString((String)paramObject, PreferenceKeys.ORIENTATION_KEY);
+        prefStore.putString((String)paramObject, app.scanner2.ZxingPreferences.ORIENTATION_KEY);
         return true;
       }
-      if(key.equals(PreferenceKeys.BARCODE_SCENE_MODE_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.BARCODE_SCENE_MODE_KEY))
       {
         Boolean value = (Boolean)paramObject;
-        if (prefStore.putBoolean(value, PreferenceKeys.BARCODE_SCENE_MODE_KEY))
+        if (prefStore.putBoolean(value, app.scanner2.ZxingPreferences.BARCODE_SCENE_MODE_KEY))
         {
           updateBarcodeSceneMode();
         }
       } else {
 
-      if(key.equals(PreferenceKeys.METERING_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.METERING_KEY))
       {
         Boolean value = (Boolean)paramObject;
-        if (prefStore.putBoolean(value, PreferenceKeys.METERING_KEY))
+        if (prefStore.putBoolean(value, app.scanner2.ZxingPreferences.METERING_KEY))
         {
           updateMetering();
         }
       } else {
 
-      if(key.equals(PreferenceKeys.EXPOSURE_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.EXPOSURE_KEY))
       {
         Boolean value = (Boolean)paramObject;
-        if (prefStore.putBoolean(value, PreferenceKeys.EXPOSURE_KEY))
+        if (prefStore.putBoolean(value, app.scanner2.ZxingPreferences.EXPOSURE_KEY))
         {
           updateExposure();
         }
       } else {
 
-      if(key.equals(PreferenceKeys.CONTINUOUS_FOCUS_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.CONTINUOUS_FOCUS_KEY))
       {
         Boolean value = (Boolean)paramObject;
-        if (prefStore.putBoolean(value, PreferenceKeys.CONTINUOUS_FOCUS_KEY))
+        if (prefStore.putBoolean(value, app.scanner2.ZxingPreferences.CONTINUOUS_FOCUS_KEY))
         {
           updateContinuousFocus();
         }
@@ -691,24 +695,24 @@ public final class ZxingPreferences
         setAutoFocusDelayEnabled(isAutoFocus(), value);
       } else {
 
-      if(key.equals(PreferenceKeys.INCLUDE_SYMBOLOGY_ID_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.INCLUDE_SYMBOLOGY_ID_KEY))
       {
         Boolean value = (Boolean)paramObject;
-        prefStore.putBoolean(value, PreferenceKeys.INCLUDE_SYMBOLOGY_ID_KEY);
+        prefStore.putBoolean(value, app.scanner2.ZxingPreferences.INCLUDE_SYMBOLOGY_ID_KEY);
       } else {
 
-      if(key.equals(PreferenceKeys.DATA_PREFIX_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.DATA_PREFIX_KEY))
       {
-        prefStore.putString((String)paramObject, PreferenceKeys.DATA_PREFIX_KEY);
+        prefStore.putString((String)paramObject, app.scanner2.ZxingPreferences.DATA_PREFIX_KEY);
         paramPreference.setSummary(localContext.getString(R.string.zxing_preferences_data_prefix_summary, new Object[] { paramObject }));
       } else {
 
-      if(key.equals(PreferenceKeys.DATA_SUFFIX_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.DATA_SUFFIX_KEY))
       {
-        prefStore.putString((String)paramObject, PreferenceKeys.DATA_SUFFIX_KEY);
+        prefStore.putString((String)paramObject, app.scanner2.ZxingPreferences.DATA_SUFFIX_KEY);
         paramPreference.setSummary(localContext.getString(R.string.zxing_preferences_data_suffix_summary, new Object[] { paramObject }));
       } else {
-      if(key.equals(PreferenceKeys.CAMERA_SCANNER_KEY))
+      if(key.equals(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY))
       {
         LaunchableEntry localLaunchableEntry = scannerRegistry.findByKey(paramObject.toString());
         if(localLaunchableEntry == null)

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.milerio.android.bluescanner.office.R;
 
-import common.StringUtils;
+import util.StringUtils;
 
 public enum ActionLink {
 

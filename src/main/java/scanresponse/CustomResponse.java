@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.milerio.android.bluescanner.office.R;
 
-import common.CreatorFactory;
+import app.common.CreatorFactory;
 
 import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
@@ -67,7 +67,7 @@ public final class CustomResponse extends ResponseMessage {
             // filling title & body
             if (!TextUtils.isEmpty(this.rawText)) {
 
-                if (!AppConfiguration.getInstance().preferences.getBoolean(
+                if (!AppConfiguration.getInstance().prefs.getBoolean(
                         R.bool.bluescanner_preferences_RESPONSE_CUSTOM_DISPLAY,
                         ScannerPreferences.RESPONSE_CUSTOM_DISPLAY)) {
 
@@ -82,13 +82,13 @@ public final class CustomResponse extends ResponseMessage {
                 if (state.isVisible()) {
                     this.title = context.getString(R.string.fragment_scan_view__message_wvDeviceMessage_title_waiting);
 
-                    final ConnectionStatus connectionState = state.scanDataCache;
+                    final ConnectionStatus connectionState = state.cacheState;
                     final ConnectionInfoMessage message = connectionState.getState();
                     if (message == ConnectionInfoMessage.ERROR) {
 
                         final String errorHtml = buildErrorHtml(context, connectionState);
                         if (!TextUtils.isEmpty(errorHtml)) {
-                            this.body = android.device.a_2.v(errorHtml, message.getDescription(context));
+                            this.body = (errorHtml + message.getDescription(context));
                         } else {
                             this.body = message.getDescription(context);
                         }
@@ -108,7 +108,7 @@ public final class CustomResponse extends ResponseMessage {
     @Override
     public final String buildHtml(Context context) {
 
-        if (AppConfiguration.getInstance().preferences.getBoolean(
+        if (AppConfiguration.getInstance().prefs.getBoolean(
                 R.bool.bluescanner_preferences_RESPONSE_CUSTOM_DISPLAY,
                 ScannerPreferences.RESPONSE_CUSTOM_DISPLAY)) {
 
@@ -208,7 +208,8 @@ public final class CustomResponse extends ResponseMessage {
                         int afterTag = tagText.length() + parser.position;
                         parser.position = afterTag;
                         // an optional digit after the tag gives the repeat count
-                        if ((parser.times = NumberUtils.parseInt(input.substring(afterTag, afterTag + 1), 0)) > 0) {
+                        if (afterTag < input.length()
+                                && (parser.times = NumberUtils.parseInt(input.substring(afterTag, afterTag + 1), 0)) > 0) {
                             parser.position++;
                         } else {
                             parser.times = 1;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.milerio.android.bluescanner.office.R;
 
-import common.CreatorFactory;
+import app.common.CreatorFactory;
 
 import app.config.AppConfiguration;
 import app.connection.ConnectionInfoMessage;

@@ -10,7 +10,7 @@ import app.auth.NotSignedInException;
 import app.auth.OAuthCredentialException;
 import app.db.job.DbManager;
 import app.db.job.DetailedEntry;
-import app.camera.Holder;
+import camera.Notifications;
 import app.connection.HistoryEnvironment;
 import app.dispatch2.BaseNotification;
 import app.logging.Logger;
@@ -24,7 +24,7 @@ import cloudsync.AuthResult;
 import cloudsync.AuthStatus;
 import cloudsync.DriveFileCallable;
 import cloudsync.DriveService;
-import cloudsync.PermissionList;
+import cloudsync.OAuthScope;
 import cloudsync.SheetsDriveProvider;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionType;
@@ -58,7 +58,7 @@ import reporting.ErrorReporter;
 public final class GoogleDriveUploader {
 
 	public static final Logger LOG = SheetsDriveProvider.LOG;
-	public static final PermissionList SCOPES = new PermissionList("https://www.googleapis.com/auth/drive.metadata.readonly",
+	public static final OAuthScope SCOPES = new OAuthScope("https://www.googleapis.com/auth/drive.metadata.readonly",
 			"https://www.googleapis.com/auth/drive.file");
 
 	public final Context context;
@@ -85,7 +85,7 @@ public final class GoogleDriveUploader {
 	public GoogleDriveUploader() {
 		this.context = HistoryEnvironment.getInstance().context;
 		this.dbManager = HistoryEnvironment.getInstance().dbManager;
-		this.service = DriveService.INSTANCE;
+		this.service = DriveService.instance;
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public final class GoogleDriveUploader {
 			// Upload only images that need a link (or every image for Google Sheets) and that have
 			// neither a link nor an earlier result. A second call therefore does not upload the
 			// same image again.
-			if (image.isImage && (image.linkRequired || connectionType == ConnectionType.GOOGLE_SHEETS) 
+			if (image.jpeg && (image.googleDriveUpload || connectionType == ConnectionType.GOOGLE_SHEETS) 
 					&& image.uploadResult == null && image.imageLink == null) {
 
 				// upload image to Google Drive and retrieve URL
@@ -137,14 +137,14 @@ public final class GoogleDriveUploader {
 					uploadResult = AuthResult.OK_RESULT;
 					Throwable cause = e.getCause();
 					Throwable error = cause != null ? cause : e;
-					String message = ExceptionUtils.getMessage(error);
+					String message = ExceptionUtils.describe(error);
 					if (error instanceof NotSignedInException) {
 						uploadResult = new AuthResult(AuthStatus.NOT_SIGNED_IN, message);
-					} else if (error instanceof aa.d_2) {
+					} else if (error instanceof com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException) {
 						uploadResult = new AuthResult(AuthStatus.MISSING_SCOPES, message);
 					} else if (error instanceof OAuthCredentialException) {
 						uploadResult = new AuthResult(AuthStatus.OAUTH_CREDENTIAL_FAILED, message);
-					} else if (error instanceof o6.e_2) {
+					} else if (error instanceof com.google.api.client.http.HttpResponseException) {
 						uploadResult = new AuthResult(AuthStatus.API_ERROR, message);
 					} else if (error instanceof IOException) {
 						uploadResult = new AuthResult(AuthStatus.IO_ERROR, message);
@@ -169,7 +169,7 @@ public final class GoogleDriveUploader {
 			DbManager dbManager = this.dbManager;
 			synchronized (dbManager) {
 				DbManager.LOG.debug("DBManager.updateDataValue()");
-				dbManager.getDatabase().updateDataValue(entry);
+				dbManager.getSession().updateData(entry);
 			}
 		}		
 		
@@ -179,7 +179,7 @@ public final class GoogleDriveUploader {
 				JSONObject jsonImage = image.json; 
 				// Images with a link send the link. Images that failed send their error message
 				// instead. Images without an attempt keep their data.
-				if (image.isImage && (image.imageLink != null || image.uploadResult != null)) {
+				if (image.jpeg && (image.imageLink != null || image.uploadResult != null)) {
 					String value = image.imageLink;
 					if (value == null) {
 						value = image.getErrorMessage();
@@ -211,17 +211,17 @@ public final class GoogleDriveUploader {
 		// other failures are only returned.
 		if (mostRecentResult != null) {
 			if (mostRecentResult.status == AuthStatus.NOT_SIGNED_IN) {
-				BaseNotification channel = (AccountNotificationChannel) Holder.instance.accountChannel;
+				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
 				channel.post(AccountNotification.NOT_SIGNED_IN.createNotification((Context) channel.context, null));
 			} else if (mostRecentResult.status == AuthStatus.MISSING_SCOPES) {
-				BaseNotification channel = (AccountNotificationChannel) Holder.instance.accountChannel;
+				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
 				channel.post(AccountNotification.MISSING_SCOPES.createNotification((Context) channel.context, null));
 			} else if (mostRecentResult.status == AuthStatus.IO_ERROR && GoogleDriveUploader.getAccessToken() != null
 					&& mostRecentResult.message != null && mostRecentResult.message.contains(GoogleDriveUploader.getAccessToken())) {
 
 				// A folder error is recognised only when the IO error message contains the cached
 				// folder id.
-				BaseNotification channel = (AccountNotificationChannel) Holder.instance.accountChannel;
+				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
 				// show the folder name instead of its id
 				String folderId = GoogleDriveUploader.getAccessToken();
 				String message = folderId != null && mostRecentResult.message != null && mostRecentResult.status == AuthStatus.IO_ERROR
@@ -277,7 +277,7 @@ public final class GoogleDriveUploader {
 				folderId = null;
 			} finally {
 				if (exception != null) {
-					String message = ExceptionUtils.getMessage(exception);
+					String message = ExceptionUtils.describe(exception);
 					LOG.info("GoogleDriveUploader.findUploadFolder() failed: " + message);
 					ErrorReporter.getInstance().log("GoogleDriveAPI: Find image folder failed: " + message);
 				}
@@ -315,7 +315,7 @@ public final class GoogleDriveUploader {
 					// ignore (folderId=null)
 				} finally {
 					if (exception != null) {
-						String message = ExceptionUtils.getMessage(exception);
+						String message = ExceptionUtils.describe(exception);
 						LOG.info("GoogleDriveUploader.createUploadFolder() failed: " + message);
 						ErrorReporter.getInstance().log("GoogleDriveAPI: Create image folder failed: " + message);
 					}
@@ -348,7 +348,7 @@ public final class GoogleDriveUploader {
 						// ignore
 					} finally {
 						if (exception != null) {
-							String message = ExceptionUtils.getMessage(exception);
+							String message = ExceptionUtils.describe(exception);
 							LOG.info("GoogleDriveUploader.setUploadFolderPermission() failed: " + message);
 							ErrorReporter.getInstance().log("GoogleDriveAPI: Sharing image folder failed: " + message);
 						}
@@ -373,7 +373,7 @@ public final class GoogleDriveUploader {
 			dateFormat.setCalendar(Calendar.getInstance());
 			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String dateAsString = dateFormat.format(System.currentTimeMillis());
-			String fileName = android.device.a_2.v(dateAsString, ".jpg");
+			String fileName = (dateAsString + ".jpg");
 			java.io.File file = new java.io.File(context.getCacheDir(), fileName);
 			try (final FileOutputStream fos = new FileOutputStream(file)) {
 				fos.write(imageBytes);
@@ -416,7 +416,7 @@ public final class GoogleDriveUploader {
 					// delete the file in cache
 					file.delete();
 					if (exception != null) {
-						String message = ExceptionUtils.getMessage(exception);
+						String message = ExceptionUtils.describe(exception);
 						LOG.info("GoogleDriveUploader.uploadFile() failed: " + message);
 						LOG.notice("Cannot upload image to Google Drive");
 						ErrorReporter.getInstance().log("GoogleDriveAPI: Image upload failed: " + message);

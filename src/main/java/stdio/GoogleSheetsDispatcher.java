@@ -29,7 +29,7 @@ import cloudsync.DriveService;
 import cloudsync.RowBatch;
 import cloudsync.SheetFormatCallable;
 import cloudsync.SheetsDriveProvider;
-import dispatch.BatteryMonitor;
+import common.BatteryMonitor;
 import async.StatusCallback;
 import callback.ErrorCallback;
 import transfer.ConnectionResult;
@@ -75,7 +75,7 @@ public final class GoogleSheetsDispatcher {
             for (SheetConnection conn : connections) {
                 ValueRange body = new ValueRange().setValues(rb.rowsByConnection.get(conn));
 
-                SheetsDriveProvider drive = DriveService.instance.sheetsProvider;
+                SheetsDriveProvider drive = DriveService.instance.provider;
                 String sheetId = conn.getSpreadsheetId();
                 // The width comes from the primary rows and is used for every connection.
                 String range = conn.getCellAddress(rb.columnCount);
@@ -141,7 +141,7 @@ public final class GoogleSheetsDispatcher {
                     if (location != null) {
                         String spreadsheetId = conn.getSpreadsheetId();
                         Integer sheetIndex = conn.getSheetId();
-                        SheetsDriveProvider provider = DriveService.instance.sheetsProvider;
+                        SheetsDriveProvider provider = DriveService.instance.provider;
                         SheetFormatCallable format = new SheetFormatCallable(provider, spreadsheetId, sheetIndex, location, batches);
                         // Formatting is not awaited, and its errors go only to the callback.
                         AsyncUtils.deliverResult(provider.executor.submit(format), new ErrorCallback(23));
@@ -186,13 +186,13 @@ public final class GoogleSheetsDispatcher {
         result.connectionUuid = new TaskHolder(uuid, 22);
         FeedbackType type = FeedbackType.ERROR;
         result.type = type.name();
-        result.feedbackType = type;
-        result.feedbackData = errorType.getFeedbackData();
+        result.type2 = type;
+        result.data = errorType.getFeedbackData();
         result.code = errorType.getCode();
-        result.details = null;
+        result.parsedData = null;
         result.timestampReceived = System.currentTimeMillis();
-        result.source.id = connection.getId();
-        result.source.name = connection.getDisplayName();
+        result.addinInfo.first = connection.getId();
+        result.addinInfo.second = connection.getDisplayName();
         return result;
     }
 

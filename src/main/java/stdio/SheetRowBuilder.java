@@ -37,8 +37,8 @@ import app.locale.LocaleUtils;
 import addin.pairing.PublishRequest2;
 import cloudsync.ImageCellInfo;
 import cloudsync.RowBatch;
-import device.ScannerApplicationIdentifiers;
-import extras.ExtraValuePair;
+import app.scan.datawedge.AppLabels;
+import util.ExtraValuePair;
 
 /**
  * Collects, for one submit, a row per connection for each scan, along with the row ids and
@@ -221,7 +221,7 @@ public final class SheetRowBuilder {
                     // add nothing.
                     if (extra != null && extra.first != null && extra.second != null && (boolean) extra.second) {
                         if (((long) extra.first) == 0) {
-                            row.add(ScannerApplicationIdentifiers.getUpperCaseAppName(context));
+                            row.add(AppLabels.getUpperCaseAppName(context));
                         } else if (((long) extra.first) == 1) {
                             row.add(AppConfiguration.getInstance().getDeviceName());
                         } else if (((long) extra.first) == 2) {

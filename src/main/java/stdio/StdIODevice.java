@@ -1,6 +1,6 @@
 package stdio;
 
-import adapter.AdapterState;
+import transport.TransportInfo;
 import datasource.DatasourceType;
 import device.Device;
 import device.DeviceSettings;
@@ -9,7 +9,7 @@ import device2.ConnectionException;
 import device2.DeviceException;
 import device2.NotConnectedException;
 import device2.NotStartedException;
-import feedback.FeedbackState;
+import device2.DeviceError;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -172,7 +172,7 @@ final public class StdIODevice
                 {
                     // onFailure and onDeviceError cancel the signal after they have already
                     // recorded an error, so only a timeout records one here.
-                    canceled = (SignalState) startSignal.signalState == SignalState.CANCELED;
+                    canceled = (SignalState) startSignal.delegate == SignalState.CANCELED;
                 }
                     
                 if (canceled == true)
@@ -261,7 +261,7 @@ final public class StdIODevice
     }
 
 
-    final public void onFailure(final int event, final FeedbackState result)
+    final public void onFailure(final int event, final DeviceError result)
     {
         StdIOError error = StdIOError.fromDataError(result);
    
@@ -295,7 +295,7 @@ final public class StdIODevice
     }
     
     
-    final public void onError(final int event, final FeedbackState result)
+    final public void onError(final int event, final DeviceError result)
     {
         StdIOError error = StdIOError.fromDataError(result);
     
@@ -307,7 +307,7 @@ final public class StdIODevice
     }
 
     
-    final public void onDeviceError(final int event, final FeedbackState result)
+    final public void onDeviceError(final int event, final DeviceError result)
     {
         StdIOError error = StdIOError.fromDataError(result);
            
@@ -321,7 +321,7 @@ final public class StdIODevice
         int code = result.code;
         // For example, code 0x205 gives 0x205 & 0xf00 = 0x200 = 512, so the index is 5. The low
         // byte must be a valid AdapterState ordinal, otherwise the array index throws.
-        AdapterState adapterState = (code & 0xf00) == 512 ? AdapterState.values()[code & 0xff] : null;
+        TransportInfo adapterState = (code & 0xf00) == 512 ? TransportInfo.values()[code & 0xff] : null;
         if (adapterState != null)
         {
             startSignal.cancel();

@@ -1,7 +1,7 @@
 package stdio;
 
 import com.milerio.android.bluescanner.office.R;
-import feedback.FeedbackState;
+import device2.DeviceError;
 
 /**
  * Each constant carries a string resource id. OK uses 0 and has no message.
@@ -26,7 +26,7 @@ public enum StdIOError
     /**
      * A null result, or any status not listed, maps to OK.
      */
-    public static StdIOError fromDataError(final FeedbackState 
+    public static StdIOError fromDataError(final DeviceError 
     		result)
     {
         StdIOError error = OK;

@@ -1,7 +1,7 @@
 package stdio;
 
 import app.logging.Logger;
-import transport.Connection;
+import device.Device;
 
 /**
  * Base class of the StdIO thread which runs its main loop.
@@ -19,8 +19,8 @@ public abstract class StdIOThread extends Thread {
 		LoopResult state;
 
 		try {
-			StdIODeviceThread thread = (StdIODeviceThread) this;
-			StdIODeviceThread.LOG.info("StdIOThread.thread_init()", new Object[0]);
+			StdIOThread2 thread = (StdIOThread2) this;
+			StdIOThread2.LOG.info("StdIOThread.thread_init()", new Object[0]);
 			// An inactive thread never enters the loop, but still falls through to the device
 			// disposal and state change below.
 			state = thread.isActive() ? LoopResult.CONTINUE : LoopResult.DONE;
@@ -43,8 +43,8 @@ public abstract class StdIOThread extends Thread {
 			}
 		}
 
-		StdIODeviceThread thread = (StdIODeviceThread) this;
-		Logger log = StdIODeviceThread.LOG;
+		StdIOThread2 thread = (StdIOThread2) this;
+		Logger log = StdIOThread2.LOG;
 		log.info("StdIOThread.thread_done()");
 		// The lifecycle is read before disposal. Only a DESTROYING state leads to DESTROYED; any
 		// other state leads to STOPPED.
@@ -56,15 +56,15 @@ public abstract class StdIOThread extends Thread {
 		StdIODevice.LOG.debug("StdIODevice.dispose()");
 		// Each resource is released under its own lock. The connection field is cleared even when
 		// no connection was open.
-		synchronized (device.connectionLock) {
-			Connection connection = device.connection;
+		synchronized (device.lock) {
+			Device connection = device.connection;
 			if (connection != null) {
-				connection.close();
+				connection.dispose();
 			}
 			device.connection = null;
 		}
-		synchronized (device.pendingData) {
-			device.pendingData.items.clear();
+		synchronized (device.state) {
+			device.state.pendingMessages.clear();
 		}
 		synchronized (device.executor) {
 			device.executor.shutdownNow();
@@ -82,7 +82,7 @@ public abstract class StdIOThread extends Thread {
 		} else {
 			log.info("StdIOThread.setState(): STOPPED");
 			thread.setState(DeviceLifecycle.STOPPED);
-			thread.executePendingRestart();
+			thread.executePendingRestart2();
 		}
 	}
 

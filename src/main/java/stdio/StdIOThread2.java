@@ -21,7 +21,7 @@ import app.connection.HistoryErrorCause;
 import app.connection.HistoryException;
 import app.connection.HistoryStatus;
 import app.db.job.DbManager;
-import app.db.job.DbSession;
+import app.db.job.HistoryDatabase;
 import app.db.job.DetailedEntry;
 import app.db.job.RecordColumn;
 import app.db.job.ScanRowMapper;
@@ -44,7 +44,7 @@ import addin.pairing.ResponseType;
 import cloudsync.AuthResult;
 
 import db.query.SelectQuery;
-import db.sql.SqlConditions;
+import app.camera.Holder;
 
 import device.Device;
 import device.DeviceSettings;
@@ -204,7 +204,7 @@ public final class StdIOThread2 extends StdIOThread
 			/*
 			 * Cache für Excel-Verbindungen laden
 			 */
-			ArrayList connections = hub.connectionManager.sheetsManager.getConnections();
+			ArrayList connections = hub.connectionManager.sheetsManager.getOnlineConnections();
 			if (!connections.isEmpty())
 			{
 				rowBuilder = new SheetRowBuilder(connections);
@@ -339,7 +339,7 @@ public final class StdIOThread2 extends StdIOThread
 				boolean historyMode = (hub.dbManager.getCount(settings.includeLocked) > 0);
 				// Pending entries with neither online nor sheet connections do not count as work,
 				// so they don't keep the loop from sleeping.
-				if (historyMode && (hub.connectionManager.connectionRegistry.getConnections().isEmpty() && hub.connectionManager.sheetsManager.getConnections().isEmpty()))
+				if (historyMode && (hub.connectionManager.connectionRegistry.getConnections().isEmpty() && hub.connectionManager.sheetsManager.getOnlineConnections().isEmpty()))
 					historyMode = false;
 
 				// Sleeps when nothing is pending or the last step did not succeed. Otherwise the
@@ -491,7 +491,7 @@ public final class StdIOThread2 extends StdIOThread
 						if (device.isStarted())
 						{
 							StdIODevice.LOG.error("StdIODevice.fakeReadError()");
-							device.updateState(DeviceState.ERROR, DeviceError.READ_FAILED, ErrorDetail.ERR_TIMEOUT);
+							device.updateState(DeviceState.ERROR, StdIOError.READ_FAILED, ErrorDetail.ERR_TIMEOUT);
 						}
 						requestResult = ConnectionResult.RESPONSE_ERROR;
 					}
@@ -561,14 +561,14 @@ public final class StdIOThread2 extends StdIOThread
 			// A request code of -1 only updates the status and dispatches no event.
 			if (requestCode != -1)
 			{
-				// Holding serviceLock keeps the service from being replaced during dispatch. A
+				// Holding lock keeps the service from being replaced during dispatch. A
 				// null service drops the event.
-				synchronized (callback.serviceLock)
+				synchronized (callback.lock)
 				{
 					HistoryLocalService service = callback.service;
 					if (service != null)
 					{
-						service.eventDispatcher.dispatch(RequestEvent.REQUEST_STATE_CHANGED, null, requestCode, info.ordinal());
+						service.connection.dispatch(RequestEvent.REQUEST_STATE_CHANGED, null, requestCode, info.ordinal());
 					}
 				}
 			}
@@ -586,12 +586,12 @@ public final class StdIOThread2 extends StdIOThread
 			if (historyState.target == RequestTarget.HISTORY_NEXT_ITEM && (historyState.response == null || historyState.response.type != ResponseType.ERROR))
 				return;
 
-			synchronized (callback.serviceLock)
+			synchronized (callback.lock)
 			{
 				HistoryLocalService service = callback.service;
 				if (service != null)
 				{
-					service.eventDispatcher.dispatch(RequestEvent.DATA_TRANSMITTED, historyState, 0, 0);
+					service.connection.dispatch(RequestEvent.DATA_TRANSMITTED, historyState, 0, 0);
 				}
 			}
 		}
@@ -601,12 +601,12 @@ public final class StdIOThread2 extends StdIOThread
 	{
 		if (callback != null)
 		{
-			synchronized (callback.serviceLock)
+			synchronized (callback.lock)
 			{
 				HistoryLocalService service = callback.service;
 				if (service != null)
 				{
-					service.eventDispatcher.dispatch(RequestEvent.FEEDBACK_RECEIVED, feedback, 0, 0);
+					service.connection.dispatch(RequestEvent.FEEDBACK_RECEIVED, feedback, 0, 0);
 				}
 			}
 		}
@@ -636,13 +636,13 @@ public final class StdIOThread2 extends StdIOThread
 			 */
 			if (rowBuilder != null)
 			{
-				for (SheetConnection connection : (Set<SheetConnection>) rowBuilder.connections.keySet())
+				for (SheetConnection connection : (Set<SheetConnection>) rowBuilder.rowsByConnection.keySet())
 				{
 					Feedback feedback;
 					// Each sheet connection gets its own ACTIONS_NOT_SUPPORTED feedback for a
 					// publish request that carries actions.
 					if (request instanceof PublishRequest && !TextUtils.isEmpty(((PublishRequest) request).getActions()))
-						feedback = GoogleSheetsDispatcher.createFeedback(connection, ((PublishRequest) request).getRequestId(), ActionErrorType.ACTIONS_NOT_SUPPORTED);
+						feedback = GoogleSheetsDispatcher.buildErrorResult(connection, ((PublishRequest) request).getUuid(), ActionErrorType.ACTIONS_NOT_SUPPORTED);
 					else
 						feedback = null;
 
@@ -729,7 +729,7 @@ public final class StdIOThread2 extends StdIOThread
 						historyState.pendingCount--;
 						historyState.target = historyState.resolveTarget(this.settings, request);
 						historyState.response = request.getResult();
-						historyState.items.add(new TimedSegments(request.data.id, segments));
+						historyState.items.add(new TimedSegments(request.data.rowId, segments));
 
 						/*
 						 * Ein Datensatz wurde erfolgreich versendet
@@ -766,7 +766,7 @@ public final class StdIOThread2 extends StdIOThread
 
 				for (TimedSegments item : (ArrayList<TimedSegments>) historyState.items)
 				{
-					long rowId = item.timestamp;
+					long rowId = item.timestampMillis;
 
 					/*
 					 * T_DATA-Eintrag zu Webanfrage laden
@@ -781,10 +781,10 @@ public final class StdIOThread2 extends StdIOThread
 						synchronized (dbManager)
 						{
 							DbManager.LOG.debug("DBManager.selectData_byKey()");
-							DbSession session = dbManager.openSession();
+							HistoryDatabase session = dbManager.getSession();
 							SelectQuery query = new ScanRowMapper("T_DATA", null);
-							query.where = SqlConditions.equalTo(rowId, RecordColumn._ID.name());
-							entry = (DetailedEntry) query.selectFirst(session.database);
+							query.filter = Holder.buildEquals(rowId, RecordColumn._ID.name());
+							entry = (DetailedEntry) query.querySingle(session.database);
 						}
 						request = (entry != null) ? new PublishRequest2(entry, false) : null;
 					}
@@ -830,13 +830,13 @@ public final class StdIOThread2 extends StdIOThread
 
 					// Entries are walked in ascending id order, each lookup starting after the
 					// previous id.
-					request = connectionState.e(entry.id + 1L, false);
+					request = connectionState.e(entry.rowId + 1L, false);
 				}
 
 				/*
 				 * Zeilen publizieren
 				 */
-				rowBuilder.publishAll = true;
+				rowBuilder.publish = true;
 			}
 
 			/*
@@ -852,7 +852,7 @@ public final class StdIOThread2 extends StdIOThread
 				if (historyState.items.isEmpty())
 				{
 					ArrayList<Long> rowIds = rowBuilder.rowIds;
-					request = rowBuilder.firstRequest;
+					request = rowBuilder.request;
 
 					historyState.pendingCount -= rowIds.size();
 					historyState.target = historyState.resolveTarget(this.settings, request);
@@ -970,22 +970,22 @@ public final class StdIOThread2 extends StdIOThread
 		String message = request.buildMessage();
 		byte[] bytes = message.getBytes(StandardCharsets.UTF_8);
 
-		synchronized (device.deviceLock)
+		synchronized (device.lock)
 		{
-			Device ioDevice = device.ioDevice;
+			Device ioDevice = device.connection;
 			// With no I/O device this returns false without changing the device state. step() then
 			// handles it as SEND_ERROR.
 			if (ioDevice != null)
 			{
 				try
 				{
-					ioDevice.write(bytes);
+					ioDevice.writeData(bytes);
 					sent = true;
 				}
 				catch (DeviceException e)
 				{
 					StdIODevice.LOG.error("StdIODevice.sendWait(): ERR=%s", e.getMessage());
-					device.updateState(DeviceState.ERROR, DeviceError.WRITE_FAILED, ErrorDetail.fromCode(e.code));
+					device.updateState(DeviceState.ERROR, StdIOError.WRITE_FAILED, ErrorDetail.fromCode(e.code));
 				}
 			}
 		}
@@ -1039,7 +1039,7 @@ public final class StdIOThread2 extends StdIOThread
 
 					connectionState.n();
 
-					if (result != null && result.connectionsChanged())
+					if (result != null && result.isSuccess())
 					{
 						ConnectionManager.getInstance().connectionRegistry.invalidateConnections();
 					}
@@ -1074,7 +1074,7 @@ public final class StdIOThread2 extends StdIOThread
 					// Uses the same pending-work test as step(), so the sleeper is woken only when
 					// a pass would do something.
 					boolean pendingEntries = hub.dbManager.getCount(settings.includeLocked) > 0
-							&& !(db.connectionRegistry.getConnections().isEmpty() && db.sheetsManager.getConnections().isEmpty());
+							&& !(db.connectionRegistry.getConnections().isEmpty() && db.sheetsManager.getOnlineConnections().isEmpty());
 
 					/*
 					 * Request-Thread aufwecken
@@ -1123,7 +1123,7 @@ public final class StdIOThread2 extends StdIOThread
 			{
 				hub.networkState.errorCount = 1;
 			}
-			hub.networkState.deviceInfo = info;
+			hub.networkState.lastError = info;
 			ConnectionManager.getInstance().connectionRegistry.includeOffline = info.isStartedAndReady();
 			hub.networkState.updateState();
 		}
@@ -1281,11 +1281,11 @@ public final class StdIOThread2 extends StdIOThread
 			{
 				// Reset before stop() so a stop notification that arrives quickly is not lost. The
 				// wait is capped at 5000 ms, and a timeout is only logged.
-				device.stopSignal.reset();
+				device.outputSignal.reset();
 
-				synchronized (device.deviceLock)
+				synchronized (device.lock)
 				{
-					Device ioDevice = device.ioDevice;
+					Device ioDevice = device.connection;
 					if (ioDevice != null)
 					{
 						ioDevice.stop();
@@ -1294,11 +1294,11 @@ public final class StdIOThread2 extends StdIOThread
 
 				synchronized (device.state)
 				{
-					device.state.buffer.clear();
+					device.state.pendingMessages.clear();
 				}
 
 				StdIODevice.LOG.debug("StdIODevice.stopWait()");
-				if (device.stopSignal.await(5000L))
+				if (device.outputSignal.await(5000L))
 				{
 					StdIODevice.LOG.debug("StdIODevice.stopWait(): OK");
 				}

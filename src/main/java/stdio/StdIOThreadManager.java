@@ -15,7 +15,7 @@ public final class StdIOThreadManager {
     public static final Logger LOG = LoggerProvider.getLogger("StdIOThread");
     public final Object lock = new Object();
 
-    public e_2 queue;
+    public e_2 modeHolder;
 
     public HistoryLocalService service;
     public StdIOThread2 thread = null;
@@ -23,16 +23,16 @@ public final class StdIOThreadManager {
     public StdIOThreadManager(HistoryLocalService service) {
         // This queue, with L and H cleared, goes to every thread created here, so a replacement
         // thread uses the same queue.
-        this.queue = new e_2(2);
-        this.queue.L = null;
-        this.queue.H = 0L;
+        this.modeHolder = new e_2(2);
+        this.modeHolder.L = null;
+        this.modeHolder.H = 0L;
         this.service = service;
     }
 
     public final void destroy() {
         if (this.thread != null) {
             LOG.debug("StdIOThread.destroy(): finish request and destroy thread");
-            this.thread.destroy();
+            this.thread.shutdown();
         } else {
             LOG.debug("StdIOThread.destroy(): no thread available");
             // With no thread, nothing else will signal the waiting service, so it is signalled
@@ -53,7 +53,7 @@ public final class StdIOThreadManager {
             HistoryLocalService service = this.service;
             if (service != null) {
                 HistoryLocalService.LOG.info("StdIOThread.onWaitDestroy(): signal", new Object[0]);
-                service.waitDestroy.signal();
+                service.destroyLatch.signal();
             }
 
         }
@@ -64,7 +64,7 @@ public final class StdIOThreadManager {
         synchronized (this.lock) {
             HistoryLocalService service = this.service;
             if (service != null) {
-                service.eventHandler.sendEvent(RequestEvent.HISTORY_ERROR, error, 0, 0);
+                service.connection.dispatch(RequestEvent.HISTORY_ERROR, error, 0, 0);
             }
 
         }
@@ -74,7 +74,7 @@ public final class StdIOThreadManager {
         LOG.debug("StdIOThread.startOrResume()");
         StdIOThread2 thread = this.thread;
         if (thread == null) {
-            this.thread = new StdIOThread2(this.queue, this);
+            this.thread = new StdIOThread2(this.modeHolder, this);
             thread = this.thread;
             thread.start();
         } else {
@@ -83,10 +83,10 @@ public final class StdIOThreadManager {
             // and STOPPED both get a thread from createThreadForRestart2, but only STOPPED also
             // runs executePendingRestart2. Any other state keeps the current thread.
             synchronized (thread) {
-                StdIOThreadState state = thread.state;
-                if (state == StdIOThreadState.STOPPING) {
+                DeviceLifecycle state = thread.state;
+                if (state == DeviceLifecycle.STOPPING) {
                     newThread = thread.createThreadForRestart2();
-                } else if (state == StdIOThreadState.STOPPED) {
+                } else if (state == DeviceLifecycle.STOPPED) {
                     newThread = thread.createThreadForRestart2();
                     thread.executePendingRestart2();
                 } else {

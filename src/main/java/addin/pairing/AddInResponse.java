@@ -14,7 +14,7 @@ import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
 import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
-import g3.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public final class AddInResponse implements Parcelable
         if (responseType != ResponseType.INFO && responseType != ResponseType.ERROR)
         {
             final String msg = "Invalid or unhandled response type.";
-            AddinJsonParser.LOGGER.error(msg);
+            AddinJsonParser.LOG.warn(msg);
             throw new ResponseException(msg);
         }
         final AddInResponse res = new AddInResponse();
@@ -93,7 +93,7 @@ public final class AddInResponse implements Parcelable
         catch (final JSONException ex)
         {
             final String msg = StringUtils.concat("Invalid message format: ", ex.getMessage());
-            AddinJsonParser.LOGGER.error(msg);
+            AddinJsonParser.LOG.warn(msg);
             throw new ResponseException(msg);
         }
         return res;

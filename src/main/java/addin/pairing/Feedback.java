@@ -12,9 +12,9 @@ import app.common.TaskHolder;
 import app.connection.HistoryEnvironment;
 import app.connection.HistoryError;
 import app.connection.HistoryErrorCause;
-import app.connection.HistoryErrorType;
+import app.connection.HistoryStatus;
 import app.connection.HistoryException;
-import app.db.job.DataTableSpec;
+import app.db.job.DataTable;
 import app.db.job.DbManager;
 import app.db.job.FeedbackEntry;
 import app.db.job.HistoryDatabase;
@@ -26,7 +26,8 @@ import addins.json.AddinJsonParser;
 
 import db.query.SelectQuery;
 
-import sql.WhereClause;
+import app.camera.Holder;
+import db.schema.Column;
 
 import transfer.ResponseException;
 
@@ -140,13 +141,13 @@ public final class Feedback extends FeedbackEntry
       
       synchronized( dbManager )
       {
-        DbManager.LOG.d( "DBManager.selectDataKey_byUUID()" );
+        DbManager.LOG.debug( "DBManager.selectDataKey_byUUID()" );
         
         HistoryDatabase session = dbManager.getSession();
         
-        SelectQuery query = DataTableSpec.newSelectQuery();
+        SelectQuery query = new SelectQuery( DataTable.TABLE_DATA , new Column[]{ DataTable.idColumn } );
         
-        query.filter = new WhereClause( "%s = %s" , RecordColumn.UUID.name() , new String[]{ uuid.toString() } , 9 );
+        query.filter = new Holder( "%s = %s" , RecordColumn.UUID.name() , new String[]{ uuid.toString() } , 9 );
         
         keyRef = (Long) query.querySingle( session.database );
       }
@@ -157,11 +158,11 @@ public final class Feedback extends FeedbackEntry
     
     if( dataRowKey == -1 )
     {
-      throw new HistoryException( new HistoryError( HistoryErrorType.CANNOT_SAVE_FEEDBACK , HistoryErrorCause.DATA_RECORD_NOT_FOUND ) );
+      throw new HistoryException( new HistoryError( HistoryStatus.CANNOT_SAVE_FEEDBACK , HistoryErrorCause.DATA_RECORD_NOT_FOUND ) );
     }
     if( HistoryEnvironment.getInstance().dbManager.insertFeedback( dataRowKey , this ) == false )
     {
-      throw new HistoryException( new HistoryError( HistoryErrorType.CANNOT_SAVE_FEEDBACK , HistoryErrorCause.UNSPECIFIED ) );
+      throw new HistoryException( new HistoryError( HistoryStatus.CANNOT_SAVE_FEEDBACK , HistoryErrorCause.UNSPECIFIED ) );
     }
   }
   
@@ -339,7 +340,7 @@ public final class Feedback extends FeedbackEntry
    */
   public static Feedback fromMessage( AddinJsonParser parser ) throws ResponseException
   {
-    if( parser.type != MessageType.FEEDBACK )
+    if( parser.type != ResponseType.FEEDBACK )
     {
       AddinJsonParser.LOG.error( "Invalid or unhandled feedback type." );
       throw new ResponseException( "Invalid or unhandled feedback type." );
@@ -368,9 +369,9 @@ public final class Feedback extends FeedbackEntry
         
         SheetConnection2 conection = AddinJsonParser.parseAddin( info );
         
-        result.addinInfo.id = conection.getAddinId();
+        result.addinInfo.first = conection.getAddinId();
         
-        result.addinInfo.name = conection.getDisplayName();
+        result.addinInfo.second = conection.getDisplayName();
         
         String feedbackType = response.getString( "feedbackType" );
         

@@ -68,7 +68,7 @@ public final class FeedbackMessage
     // a non-empty source is formatted with the data, else the raw data is used.
     if( "ACTIONERROR-001".equals( feedback.code ) )
     {
-      this.text = context.getString( R.string.adddin_formQuery_code_ACTIONERROR_001 , feedback.addinInfo.name );
+      this.text = context.getString( R.string.adddin_formQuery_code_ACTIONERROR_001 , feedback.addinInfo.second );
       
       this.ascending = false;
     }

@@ -37,7 +37,7 @@ public final class GetConnectionsMessage extends AddinJsonGenerator
     
     final HistoryEnvironment manager = owner.manager;
     
-    ConnectionRegistry store = manager.connectionManager.store;
+    ConnectionRegistry store = manager.connectionManager.connectionRegistry;
     
     ArrayList<SheetConnection2> connections;
     

@@ -40,7 +40,7 @@ public final class PairingRequest extends BaseRequest
         
         HistoryEnvironment manager = this.manager;
         
-        ConnectionRegistry store = manager.connectionManager.store;
+        ConnectionRegistry store = manager.connectionManager.connectionRegistry;
         
         final String connectionId = pairingCode;
         

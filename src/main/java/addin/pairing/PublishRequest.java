@@ -44,7 +44,7 @@ public abstract class PublishRequest extends BaseRequest
   {
     HistoryEnvironment manager = this.manager;
     
-    ConnectionRegistry store = manager.connectionManager.store;
+    ConnectionRegistry store = manager.connectionManager.connectionRegistry;
     
     synchronized( store )
     {
@@ -67,7 +67,7 @@ public abstract class PublishRequest extends BaseRequest
     
     for( SheetConnection2 connection : connections )
     {
-      if( connection.keysUpdated )
+      if( connection.notKnownToClient )
       {
         selection.add( connection );
       }

@@ -62,12 +62,12 @@ public final class PublishRequest2 extends PublishRequest
 
             try
             {
-                manager.dbManager.updateEntry(data);
+                manager.dbManager.setSentReceivedTimes(data);
 
                 // With autoCommit the change notification is sent later, from onStop.
                 if (!autoCommit)
                 {
-                    manager.dbManager.notifyChanged();
+                    manager.dbManager.updateCountersAndNotify();
                 }
             }
             catch (final SQLException e)
@@ -129,7 +129,7 @@ public final class PublishRequest2 extends PublishRequest
                 {
                     for (final SheetConnection2 c : reply.connections)
                     {
-                        if (c.isConnected() && c.isRemovable() && !c.keysUpdated)
+                        if (c.isConnected() && c.isRemovable() && !c.notKnownToClient)
                         {
                             forwardFailed = false;
                         }
@@ -152,11 +152,11 @@ public final class PublishRequest2 extends PublishRequest
 
             try
             {
-                manager.dbManager.updateEntry(data);
+                manager.dbManager.setSentReceivedTimes(data);
 
                 if (autoCommit)
                 {
-                    manager.dbManager.notifyChanged();
+                    manager.dbManager.updateCountersAndNotify();
                 }
             }
             catch (final SQLException e)
@@ -187,7 +187,7 @@ public final class PublishRequest2 extends PublishRequest
             data.responseType = ResponseStatus.INVALID;
             try
             {
-                manager.dbManager.updateEntry(data);
+                manager.dbManager.setSentReceivedTimes(data);
             }
             catch (final SQLException sqle)
             {

@@ -31,9 +31,9 @@ public final class UnpairRequest extends AddinJsonGenerator
         }
 
         json.put("type", RequestType.UNPAIR.name());
-        putTransitive(clientInfo);
+        putDevice(device);
         json.put("lang", language);
-        json.put("versionCode", versionCode);
+        json.put("versionCode", appKeyPrefix);
 
         //
         // Add pairing code.

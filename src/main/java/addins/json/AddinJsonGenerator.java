@@ -9,7 +9,7 @@ import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.connections.EncryptionError;
 import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import app.logging.Logger;
 import app.logging.LoggerProvider;
@@ -20,7 +20,7 @@ import app.task.CallbackAdapter;
 
 import transfer.DatabaseException;
 
-import errors.JsonException;
+import crypto.EncryptionException;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -87,7 +87,7 @@ public abstract class AddinJsonGenerator {
      *
      * @throws JSONException if any error occurs.
      */
-    public abstract void populate() throws JSONException, JsonException;
+    public abstract void populate() throws JSONException, EncryptionException;
 
     /**
      * Final generation of JSON data string.
@@ -103,7 +103,7 @@ public abstract class AddinJsonGenerator {
             // the document holds the device password and keys, so only its size is logged
             LOG.info("+++ JSON GENERATOR: %s chars", result.length());
             return result;
-        } catch (IllegalArgumentException | JSONException | JsonException jsonExc) {
+        } catch (IllegalArgumentException | JSONException | EncryptionException jsonExc) {
             // All three failure kinds reach callers as one DatabaseException that carries the
             // message.
             LOG.info("+++ JSON GENERATOR: %s", jsonExc.getMessage());
@@ -120,9 +120,9 @@ public abstract class AddinJsonGenerator {
      *
      * @param connectionList list of existing connections
      * @throws JSONException if any error occurs.
-     * @throws JsonException if the key could not be encrypted.
+     * @throws EncryptionException if the key could not be encrypted.
      */
-    public static JSONArray toAddinsJson(List connectionList, boolean pairing) throws JSONException, JsonException {
+    public static JSONArray toAddinsJson(List connectionList, boolean pairing) throws JSONException, EncryptionException {
         final JSONArray jsonArray = new JSONArray();
         // Every element must be a SheetConnection2, or this loop throws ClassCastException.
         for (SheetConnection2 conn : (List<SheetConnection2>) connectionList) {
@@ -162,7 +162,7 @@ public abstract class AddinJsonGenerator {
                     // The value held by CallbackAdapter must be a SecretKey, or the cast throws.
                     // Its encoded bytes are encrypted for this connection, and NO_WRAP keeps the
                     // Base64 on one line.
-                    entry.put("key", Base64.encodeToString(conn.encrypt(((SecretKey) CallbackAdapter.getInstance().value).getEncoded()), Base64.NO_WRAP));
+                    entry.put("key", Base64.encodeToString(conn.encrypt(((SecretKey) CallbackAdapter.getInstance().target).getEncoded()), Base64.NO_WRAP));
                     jsonArray.put(entry);
                 }
             }

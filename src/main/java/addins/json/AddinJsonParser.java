@@ -10,7 +10,7 @@ import addin.pairing.ResponseType;
 
 import app.logging.Logger;
 
-import enums.EnumResolver;
+import app.util.EnumResolver;
 
 import java.security.interfaces.RSAPublicKey;
 import java.text.ParseException;
@@ -21,8 +21,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import javax.security.cert.CertificateException;
-import javax.security.cert.X509Certificate;
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,7 +87,7 @@ public final class AddinJsonParser {
             // This exact timestamp text means the keys were not updated. In that case the enabled
             // state, public key and timestamp are left untouched.
             final boolean keysUpdated = !TextUtils.equals(publicKeyTimestampTxt,"0001-01-01T00:00:00");
-            connection.keysUpdated = keysUpdated;
+            connection.notKnownToClient = keysUpdated;
 
             if (keysUpdated) {
                 // Encryption is enabled exactly when a non-empty public key was sent.
@@ -100,7 +102,8 @@ public final class AddinJsonParser {
                             // The decoded bytes must be an X.509 certificate. A
                             // CertificateException leaves the key null, and a non-RSA key fails
                             // the cast with ClassCastException.
-                            final X509Certificate certificate = X509Certificate.getInstance(publicKeyBytes);
+                            final X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
+                                    .generateCertificate(new ByteArrayInputStream(publicKeyBytes));
                             if (certificate != null) {
                                 publicKey = (RSAPublicKey) certificate.getPublicKey();
                             }

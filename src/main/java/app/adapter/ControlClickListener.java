@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.milerio.android.mlkitcommon.activity.CameraXScannerActivity;
 
-import s0.b_2;
+import androidx.camera.core.Camera;
 
 /**
  * Handles clicks for lens facing (0) and torch (1). Every other action value is treated as pause.
@@ -39,10 +39,10 @@ public final class ControlClickListener implements View.OnClickListener {
       case 1:
         // Use !isTorchOn() as next state of torch
         final boolean torchEnabled = !owner.state.isTorchOn();
-        b_2 camera = owner.activity.camera;
+        Camera camera = owner.activity.camera;
         // Without a bound camera the click does nothing and the stored torch state is unchanged.
         if (camera != null) {
-          camera.L.i0_3.t(torchEnabled);
+          camera.getCameraControl().enableTorch(torchEnabled);
           owner.state.setTorchEnabled(torchEnabled);
           owner.updateTorchButton();
         }

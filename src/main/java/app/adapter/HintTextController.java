@@ -61,6 +61,24 @@ public final class HintTextController {
     updateHintVisibility();
   }
 
+  public final void setHint(int resId) {
+    setHintResId(resId);
+  }
+
+  public final void showMessage(String text) {
+    setHintText(text);
+  }
+
+  public final void showMessage(int resId) {
+    setHintResId(resId);
+  }
+
+  /** The view rotation in degrees (0, 90, 180, 270) picks the hint view and its turn. */
+  public final void setOrientation(int degrees) {
+    orientation = degrees;
+    updateHintVisibility();
+  }
+
   public final void updateHintVisibility() {
     if (hintVisible) {
       // At 90 and 270 the landscape view is used when both views exist.

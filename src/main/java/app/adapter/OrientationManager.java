@@ -8,19 +8,16 @@ import android.os.Build;
 import android.util.Rational;
 import android.view.Surface;
 
-import androidx.camera.core.impl.d0_2;
-import androidx.camera.core.impl.d1_2;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.UseCase;
 
 import app.logging.Logger;
 import app.logging.LoggerProvider;
-import app.scan.datawedge.SurfaceRotations;
 import app.util.DisplayUtil;
 
 import com.milerio.android.mlkitcommon.activity.CameraXScannerActivity;
 
-import d0.f0_2;
-import d0.p0_2;
-import d0.r1_2;
 
 import java.util.Locale;
 
@@ -168,46 +165,34 @@ public final class OrientationManager {
               "onSurfaceRotationChanged(): %d",
               DisplayUtil.rotationToDegrees(surfaceRotation));
 
-      if (cameraActivity.preview != null && cameraActivity.preview.y(surfaceRotation)) {
-        cameraActivity.preview.D();
+      if (cameraActivity.preview != null) {
+        cameraActivity.preview.setTargetRotation(surfaceRotation);
       }
 
-      final r1_2 imageAnalysisUseCase = cameraActivity.imageAnalysis;
-      if (imageAnalysisUseCase instanceof f0_2) {
-        if (((f0_2)imageAnalysisUseCase).y(surfaceRotation)) {
-          final d0_2 attachedCamera = ((f0_2)imageAnalysisUseCase).b();
-          if (attachedCamera != null) {
-            ((f0_2)imageAnalysisUseCase).o.H = ((f0_2)imageAnalysisUseCase).g(attachedCamera, false);
-          }
-        }
-      } else if (imageAnalysisUseCase instanceof p0_2) {
-        final int targetRotation = ((d1_2)((p0_2) imageAnalysisUseCase).f).G(0);
-        if ((((p0_2) imageAnalysisUseCase).y(surfaceRotation)) && (((p0_2) imageAnalysisUseCase).s != null)) {
-          // Rotate target aspect ratio
-          final int rotationDegrees1 = SurfaceRotations.toDegrees(targetRotation);
-          final int rotationDegrees2 = SurfaceRotations.toDegrees(surfaceRotation);
+      final UseCase imageAnalysisUseCase = cameraActivity.imageAnalysis;
+      if (imageAnalysisUseCase instanceof ImageAnalysis) {
+        ((ImageAnalysis) imageAnalysisUseCase).setTargetRotation(surfaceRotation);
+      } else if (imageAnalysisUseCase instanceof ImageCapture) {
+        final ImageCapture capture = (ImageCapture) imageAnalysisUseCase;
+        final int targetRotation = capture.getTargetRotation();
+        final Rational oldRatio = cameraActivity.cropAspectRatio;
+        capture.setTargetRotation(surfaceRotation);
+        if (oldRatio != null) {
           // A quarter-turn difference swaps the target aspect ratio. With target 0° and surface
           // 90°, 4/3 becomes 3/4. Taking the absolute difference covers 90 or 270 in either
           // direction.
-          final int rotateDegrees = Math.abs(rotationDegrees2 - rotationDegrees1);
-
-          Rational oldRatio = ((p0_2) imageAnalysisUseCase).s;
+          final int rotateDegrees = Math.abs(DisplayUtil.rotationToDegrees(surfaceRotation) - DisplayUtil.rotationToDegrees(targetRotation));
           if (rotateDegrees == 90 || rotateDegrees == 270) {
-            if (oldRatio != null) {
-              oldRatio = new Rational(oldRatio.getDenominator(), oldRatio.getNumerator());
-            }
-          } else {
-            // Copy of the unchanged ratio
-            oldRatio = new Rational(oldRatio.getNumerator(), oldRatio.getDenominator());
+            cameraActivity.cropAspectRatio = new Rational(oldRatio.getDenominator(), oldRatio.getNumerator());
+            capture.setCropAspectRatio(cameraActivity.cropAspectRatio);
           }
-          ((p0_2) imageAnalysisUseCase).s = oldRatio;
         }
       }
 
       // In SENSOR mode the overlay dimensions are left unchanged.
       if (cameraActivity.cameraStateController.lockMode != OrientationLock.SENSOR) {
-        final int oldHeight = cameraActivity.graphicOverlay.M;
-        final int oldWidth = cameraActivity.graphicOverlay.Q;
+        final int oldHeight = cameraActivity.graphicOverlay.imageHeight;
+        final int oldWidth = cameraActivity.graphicOverlay.imageWidth;
         final int currentRotation = surfaceRotation;
         // Skipped until the overlay has positive image dimensions.
         if ((oldHeight > 0) && (oldWidth > 0)) {
@@ -216,7 +201,7 @@ public final class OrientationManager {
           if ((oldHeight > oldWidth)
                   != (currentRotation == Surface.ROTATION_90 || currentRotation == Surface.ROTATION_270)) {
             // Swap the overlay's image dimensions to match the new rotation.
-            cameraActivity.graphicOverlay.setImageSourceInfo(oldWidth, oldHeight, cameraActivity.graphicOverlay.e0);
+            cameraActivity.graphicOverlay.setImageSourceInfo(oldHeight, oldWidth, cameraActivity.graphicOverlay.isImageFlipped);
           }
         }
       }
@@ -226,6 +211,16 @@ public final class OrientationManager {
   // ========================================
   // --
   // ========================================
+
+  /** The display rotation (a Surface.ROTATION_ value) that the use cases target. */
+  public final int getRotation() {
+    return surfaceRotation;
+  }
+
+  /** The use cases get the rotation set explicitly unless the screen follows the sensor. */
+  public final boolean requiresRotation() {
+    return lockMode != OrientationLock.SENSOR;
+  }
 
   public final String toDebugString() {
     // Builds a multi-line summary for logging. An unknown configuration orientation adds no line,

@@ -10,16 +10,15 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
-import androidx.camera.core.impl.w1_2;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
 
 import app.listeners.ZoomController;
 import app.scan.datawedge.IconLoader;
 
-import com.google.android.material.datepicker.n_2;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.mlkitcommon.activity.CameraXScannerActivity;
 
-import s0.b_2;
 
 /**
  * Wires the camera buttons and zoom slider to the activity. It keeps their enabled state, icons
@@ -61,8 +60,7 @@ public final class ScannerControls implements SeekBar.OnSeekBarChangeListener {
 
     backButton = (ImageButton) view.findViewById(R.id.mlkit_camera_btnBack);
     if (backButton != null) {
-      backButton.setOnClickListener(
-        new n_2(8, this));
+      backButton.setOnClickListener(v -> this.activity.onBackPressed());
     }
     lensFacingButton = (ImageButton) view.findViewById(R.id.mlkit_camera_btnLensFacing);
     if (lensFacingButton != null) {
@@ -130,11 +128,11 @@ public final class ScannerControls implements SeekBar.OnSeekBarChangeListener {
   public final void applyZoom(final float zoom, final boolean fromSlider) {
     // Without a bound camera or camera control, the stored zoom ratio is not updated. The slider
     // is still moved.
-    final b_2 camera = this.activity.camera;
+    final Camera camera = this.activity.camera;
     if (camera != null) {
-      final w1_2 cameraControl = camera.L.i0_3;
+      final CameraControl cameraControl = camera.getCameraControl();
       if (cameraControl != null) {
-        cameraControl.d(zoom);
+        cameraControl.setZoomRatio(zoom);
         this.state.setZoomRatio(zoom);
       }
     }
@@ -175,6 +173,11 @@ public final class ScannerControls implements SeekBar.OnSeekBarChangeListener {
     if (zoomSlider != null) {
       zoomSlider.setVisibility(visibility);
     }
+  }
+
+  /** The host turns the controls on while the preview runs and off while a result is shown. */
+  public final void setActive(final boolean active) {
+    setControlsVisible(active);
   }
 
   public final void updateLensFacingButton() {

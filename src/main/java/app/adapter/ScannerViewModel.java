@@ -2,15 +2,17 @@ package app.adapter;
 
 import android.graphics.Bitmap;
 
-import androidx.lifecycle.u0;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds the last result bitmap and the result and busy flags. All start cleared.
  */
-public class ScannerViewModel extends u0 {
+public class ScannerViewModel extends ViewModel {
   public boolean hasResult;
   public Bitmap lastBitmap;
   public boolean isBusy;
+  /** Whether the overlay shows a still picture with its graphics (kept across recreation). */
+  public boolean showOverlay;
 
   public ScannerViewModel() {
     hasResult = false;

@@ -16,10 +16,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import connectivity.BluetoothService;
-import connectivity.BluetoothServiceFactory;
+import services.BluetoothProviderImpl;
 
-import core.AppContext;
+import platform.PlatformCharacteristics;
 
 import discovery.BluetoothDeviceInfo;
 
@@ -186,7 +185,7 @@ public final class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDeviceIn
         if(ScanServiceHolder.service == null)
         {
             // The shared scan service is created on first use, before any paired devices are read.
-            ScanServiceHolder.service = ((BluetoothServiceFactory)AppContext.getInstance().serviceFactory).create();
+            ScanServiceHolder.service = PlatformCharacteristics.getInstance().serviceRegistry.getBluetoothProvider();
         }
 
         // Get list of paired devices
@@ -222,7 +221,7 @@ public final class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDeviceIn
             }
         }
 
-        BluetoothService.log.info(" List<BluetoothDeviceInfo> pairedDevices size: " + pairedDevices.size());
+        BluetoothProviderImpl.log.info(" List<BluetoothDeviceInfo> pairedDevices size: " + pairedDevices.size());
 
         // Add paired devices to list
 
@@ -239,5 +238,5 @@ public final class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDeviceIn
 
     // ATTRIBUTES ///////////////////////////////////////////////////
 
-    public HashMap<String, BluetoothDeviceInfo> deviceMap;
+    public HashMap<String, BluetoothDeviceInfo> deviceMap = new HashMap<>();
 }

@@ -18,7 +18,7 @@ import device2.ConfigException;
 
 import app.prefs.PreferenceException;
 
-import store.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import app.util.NullSafeEquality;
 

@@ -12,7 +12,7 @@ import app.prefs.PreferencesFilterBase;
 
 import app.scan4.Dispatcher;
 
-import store.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import app.util.NullSafeEquality;
 

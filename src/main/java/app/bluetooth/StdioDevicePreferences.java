@@ -14,7 +14,7 @@ import datasource.DatasourceType;
 
 import device.DeviceSettings;
 
-import diagnostics.Logs;
+import app.logging.LoggerProvider;
 
 import device2.ConfigException;
 
@@ -22,7 +22,7 @@ import app.logging.Logger;
 
 import app.scan4.Dispatcher;
 
-import app.camera.Holder;
+import config.PreferenceConfigStore;
 
 import app.util.NullSafeEquality;
 
@@ -95,7 +95,7 @@ abstract public class StdioDevicePreferences
 
         try
         {
-            deviceSettings = DeviceSettings.load(new Holder(sharedPreferences));
+            deviceSettings = DeviceSettings.load(new PreferenceConfigStore(sharedPreferences));
         }
         catch(ConfigException e)
         {
@@ -110,5 +110,5 @@ abstract public class StdioDevicePreferences
     /**
      * LOGGER
      */
-    public static final Logger log = Logs.logger;
+    public static final Logger log = LoggerProvider.getLogger("StdIO");
 }

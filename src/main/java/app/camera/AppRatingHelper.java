@@ -7,7 +7,7 @@ import app.device.TaggedLogger;
 
 import com.milerio.android.bluescanner.office.R;
 
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.lang.ref.WeakReference;
 

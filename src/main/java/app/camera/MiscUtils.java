@@ -116,7 +116,7 @@ public abstract class MiscUtils {
 		// destDir is overwritten.
 		String[] files = assets.list(path);
 		for(String file: files) {
-			String absolutePath = android.device.a_2.w(path, "/", file);
+			String absolutePath = path + "/" + file;
 			File dest = new File(destDir, file);
 			
 			InputStream in = assets.open(absolutePath);

@@ -15,22 +15,24 @@ public final class ResponseMessageParser {
 	 */
 	static final int NOT_INIT_INDEX = -1;
 	
-	public ResponseState state; 
-	public int count, index, firstIndex, secondIndex, thirdIndex;
+	/** The tag found last and how often it repeats. */
+	public ResponseState tag; 
+	public int times, position, beepIndex, vibraIndex, closeIndex;
 
-	public String message;
-	public StringBuffer buffer;
+	/** The text to parse and the text without the tags. */
+	public String text;
+	public StringBuffer output;
 	
 	/**
-	 * The buffer is replaced rather than cleared. The message field is left as it was.
+	 * The buffer is replaced rather than cleared. The text field is left as it was.
 	 */
 	public void reset() {
-		state = ResponseState.NotInit;
-		count = 0;
-		index = 0;
-		firstIndex = NOT_INIT_INDEX;
-		secondIndex = NOT_INIT_INDEX;
-		thirdIndex = NOT_INIT_INDEX;
-		buffer = new StringBuffer();		
+		tag = ResponseState.NotInit;
+		times = 0;
+		position = 0;
+		beepIndex = NOT_INIT_INDEX;
+		vibraIndex = NOT_INIT_INDEX;
+		closeIndex = NOT_INIT_INDEX;
+		output = new StringBuffer();		
 	}
 }

@@ -8,28 +8,29 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Base64;
 
+import android.content.ActivityNotFoundException;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.milerio.android.bluescanner.office.R;
 
-import app.support.DbTableSchema;
 
 import app.scan2.ScanKind;
 import app.scan2.ScanViewEditFormFragment;
 
 import app.util.ExtraKeyBuilder;
-import app.util.ScanHostFragment;
+import app.util.BitmapScaler;
 
-import app.common.MultiHandler;
 
-import app.launch.ResultLauncher;
 
-import app.permission.PermissionRequest;
-import app.permission.PermissionRequester;
+import app.permissions.PermissionRequest;
+import app.permissions.PermissionRequester;
 
-import app.dispatch.ResponseCallback;
 
-import app.scan4.Dispatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,8 +48,8 @@ public final class CameraImageHelper
 	public final FragmentActivity						activity;
 	public final ScanViewEditFormFragment					fragment;
 	public final PermissionRequester				permissionRequester;
-	public final ResultLauncher		takePictureLauncher;
-	public final ResultLauncher		getContentLauncher;
+	public final ActivityResultLauncher<String>		takePictureLauncher;
+	public final ActivityResultLauncher<Uri>		getContentLauncher;
 	public File									cameraImageFile;
 
 	public CameraImageHelper(final FragmentActivity activity, final ScanViewEditFormFragment hostFragment,
@@ -65,22 +66,48 @@ public final class CameraImageHelper
 			this.cameraImageFile = (File) savedInstanceState.getSerializable(CAMERA_IMAGE_FILE_KEY);
 		}
 
-		takePictureLauncher = hostFragment.o(
-				new ResponseCallback(8, this),
-				new DbTableSchema(1));
+		// Choosing an image delivers its Uri; taking a photo writes cameraImageFile first.
+		takePictureLauncher = hostFragment.registerForActivityResult(
+				new ActivityResultContracts.GetContent(), uri -> deliverImageResult(this, uri));
 
-		getContentLauncher = hostFragment.o(
-				new Dispatcher(11, this),
-				new DbTableSchema(5));
+		getContentLauncher = hostFragment.registerForActivityResult(
+				new ActivityResultContracts.TakePicture(), taken -> {
+					deliverImageResult(this, taken && cameraImageFile != null ? Uri.fromFile(cameraImageFile) : null);
+					cameraImageFile = null;
+				});
 
 		final PermissionRequester permissionRequester = new PermissionRequester();
 		final PermissionRequest permissionRequest =
 				new PermissionRequest("android.permission.CAMERA");
 		// The rationale text shown when the user must be told why the camera permission is needed.
-		permissionRequest.rationaleResId = R.string.commons_permissions_rationale_camera;
-		permissionRequester.addRequest(permissionRequest);
-		permissionRequester.register(hostFragment, new MultiHandler(11, this));
+		permissionRequest.rationaleId = R.string.commons_permissions_rationale_camera;
+		permissionRequester.add(permissionRequest);
+		permissionRequester.bind(hostFragment, granted -> onCameraPermission(!granted.containsValue(Boolean.FALSE)));
 		this.permissionRequester = permissionRequester;
+	}
+
+	/**
+	 * With the camera permission, takes a photo into cameraImageFile through the app's
+	 * FileProvider ("<package name>.provider"); without, drops the pending file.
+	 */
+	public final void onCameraPermission(boolean granted)
+	{
+		if (granted && cameraImageFile != null)
+		{
+			final Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", cameraImageFile);
+			try
+			{
+				getContentLauncher.launch(uri);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				Toast.makeText(activity, R.string.commons_toast_cannot_resolve_activity, Toast.LENGTH_SHORT).show();
+			}
+		}
+		else
+		{
+			cameraImageFile = null;
+		}
 	}
 
 	/**
@@ -95,17 +122,17 @@ public final class CameraImageHelper
 		{
 			ScanViewEditFormFragment.LOG.info("onImageFileChooserResult(): %s",
 					fragment.pickerAction != null ? fragment.pickerAction.text : "null");
-			final Context appCtx = (Context) fragment.host.holder.context;
+			final Context appCtx = (Context) fragment.appConfig.prefs.context;
 			// Only a pending action of kind IMAGE receives the result. Any other kind is ignored.
 			if (fragment.pickerAction != null && fragment.pickerAction.kind == ScanKind.IMAGE)
 			{
 				ScanViewEditFormFragment.LOG.info("    imageUri = %s", imageUri.toString());
 				try
 				{
-					final int rotation = ScanHostFragment.getImageRotation(appCtx, imageUri);
+					final int rotation = BitmapScaler.getImageRotation(appCtx, imageUri);
 					final Bitmap bitmap = MediaStore.Images.Media.getBitmap(
 							appCtx.getContentResolver(), imageUri);
-					Bitmap rotated = ScanHostFragment.adjustBitmap(bitmap, fragment.pickerAction.delay);
+					Bitmap rotated = BitmapScaler.scale(bitmap, fragment.pickerAction.maxImageSize);
 
 					// A rotation of 0 skips the extra bitmap copy. Filtering smooths the rotated
 					// pixels.
@@ -128,7 +155,7 @@ public final class CameraImageHelper
 							";base64," + Base64.encodeToString(baos.toByteArray(),
 									Base64.NO_WRAP);
 
-					fragment.runJavaScript("_milerio_OnImageResult(%s, %s);",
+					fragment.callScript("_milerio_OnImageResult(%s, %s);",
 							fragment.pickerAction.text, dataUrl);
 				}
 				catch (final Exception e)

@@ -3,7 +3,7 @@ package app.capture;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import app.support.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Routes a dialog cancel to one of two targets, chosen by kind.
@@ -38,9 +38,9 @@ public final class CancelDispatcher implements DialogInterface.OnCancelListener
 			}
 			default:
 			{
-				final BaseDialogFragment fragment = (BaseDialogFragment) target;
+				final DialogFragment fragment = (DialogFragment) target;
 
-				final Dialog dialog2 = fragment.dialog;
+				final Dialog dialog2 = fragment.getDialog();
 				// Forwards the cancel only while the fragment still holds a dialog.
 				if (dialog2 != null)
 				{

@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.milerio.android.bluescanner.office.R;
-
-import app.support.DbTableSchema;
-
-import app.launch.ResultLauncher;
 
 import app.util.ExtraKeyBuilder;
 
@@ -27,7 +25,7 @@ public final class SaveAsLauncher
 	public static final String		SAVE_AS_PARAMS_KEY	= ExtraKeyBuilder.buildKey(SaveAsLauncher.class,
 																	"SAVE_AS_PARAMS");
 
-	public final ResultLauncher			launcher;
+	public final ActivityResultLauncher<Intent>	launcher;
 	public SaveAsParams					params;
 
 	/**
@@ -59,8 +57,8 @@ public final class SaveAsLauncher
 			params = savedInstanceState.getParcelable(SAVE_AS_PARAMS_KEY);
 		}
 
-		launcher = host.o(new TaggedHolder(this, context, callback, 20, false),
-				new DbTableSchema(3));
+		launcher = host.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+				new TaggedHolder(this, context, callback, 20, false));
 	}
 
 	/**

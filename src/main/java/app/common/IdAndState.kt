@@ -1,13 +1,13 @@
 package app.common
 
-import l4.b0_2
+import androidx.work.WorkInfo
 
 class IdAndState {
     @JvmField
     var id: String? = null
 
     @JvmField
-    var state: b0_2? = null
+    var state: WorkInfo.State? = null
 
     override fun equals(other: Any?): Boolean {
         if (this === other) {

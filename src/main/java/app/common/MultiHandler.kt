@@ -199,7 +199,7 @@ open class MultiHandler(
         }
     }
 
-    fun addParameter(value: Any?, name: String?) {
+    fun putStringValue(value: Any?, name: String?) {
         // Null values are skipped rather than stored; other values are stored through toString.
         if (value == null) {
             return

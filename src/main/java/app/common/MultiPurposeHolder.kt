@@ -40,8 +40,8 @@ import b2.AccessibilityActionCompat
 import b3.MetadataList
 import app.scan.ui.WorkInitializer
 import app.scan.ui.WorkScheduler
-import app.dialog.LaunchBehavior
-import app.dialog.LaunchMode
+import app.dialog.PasswordBehavior
+import app.dialog.PasswordMode
 import c5.ColumnHeaderAdapter
 import c5.RowHeaderAdapter
 import c6.EventStore
@@ -274,8 +274,8 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		kind = 4
 		// Enums are looked up by ordinal; a missing key reads as 0, which is the first constant,
 		// and an index outside the values throws.
-		first = LaunchMode.values()[type.getInt("ARG_MODE")]
-		second = LaunchBehavior.values()[type.getInt("ARG_BEHAVIOR")]
+		first = PasswordMode.values()[type.getInt("ARG_MODE")]
+		second = PasswordBehavior.values()[type.getInt("ARG_BEHAVIOR")]
 		third = type.getBundle("ARG_USER_DATA")
 		fourth = type.getParcelable<Parcelable>("ARG_INTENT") as Intent?
 	}

@@ -39,7 +39,7 @@ import com.milerio.android.tecmicrosheets.activities.SpreadsheetSelectorActivity
 import app.api.ApiException;
 import app.api.RequestOptions;
 import app.barcode.NotFoundException;
-import app.barcode.Point;
+import barcode.ResultPoint;
 import app.bitmap.BitMatrix;
 import app.cache.SettingsCache;
 import app.camera.CancelledException;
@@ -52,7 +52,7 @@ import app.channels.ChannelFactory;
 import app.cloudsync.TaskCallback;
 import app.collections.ListUtils;
 import app.concurrent.CancellableTask;
-import app.concurrent.Canceller;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import app.connection.ConnectionListener;
 import app.content.Loader;
 import app.crash.FileStore;
@@ -121,7 +121,7 @@ import app.tasks.Task;
 import app.text.EditTextWatcher;
 import app.text.WatchingEditableFactory;
 import app.util.PreconditionChecks;
-import app.util.Tasks;
+import com.google.android.gms.tasks.Tasks;
 import app.util.ThreadChecker;
 import app.websocket.ConnectionHandle;
 import app.websocket.ServerHandle;
@@ -175,25 +175,25 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
      * Moves the point one unit away from the centre on each axis; a coordinate equal to the centre
      * moves by +1. (3,5) with centre (4,4) gives (2,6).
      */
-    public static Point moveAway(Point point, float centerX, float centerY) {
+    public static ResultPoint nudgePoint(ResultPoint point, float centerX, float centerY) {
         float x = point.x;
         float newX = x < centerX ? x - 1.0F : x + 1.0F;
         float y = point.y;
         float newY = y < centerY ? y - 1.0F : y + 1.0F;
-        return new Point(newX, newY);
+        return new ResultPoint(newX, newY);
     }
 
     /**
      * Covers 1/(divisor + 1) of the distance. From (0,0) to (10,20) with divisor 4 this gives
      * (2,4). A divisor of -1 divides by float zero, which gives Infinity or NaN.
      */
-    public static Point stepToward(Point from, Point to, int divisor) {
+    public static ResultPoint interpolatePoint(ResultPoint from, ResultPoint to, int divisor) {
         float toX = to.x;
         float fromX = from.x;
         float steps = divisor + 1;
         float toY = to.y;
         float fromY = from.y;
-        return new Point(fromX + (toX - fromX) / steps, fromY + (toY - fromY) / steps);
+        return new ResultPoint(fromX + (toX - fromX) / steps, fromY + (toY - fromY) / steps);
     }
 
     public TaskDispatcher(WorkDatabase_Impl database) {
@@ -536,7 +536,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     }
 
     public void addEntry(Object key, String value) {
-        final String _item = android.device.a_2.w(value, "=", String.valueOf(key));
+        final String _item = (value + "=" + String.valueOf(key));
         ((ArrayList) this.first).add(_item);
     }
 
@@ -566,7 +566,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
                 if (throwable instanceof CancelledException) {
                     PreconditionChecks.checkState(null, ((CancellableTask) this.second).cancel(false));
                 } else {
-                    PreconditionChecks.checkState(null, ((Canceller) this.first).set(null));
+                    PreconditionChecks.checkState(null, ((Completer) this.first).set(null));
                 }
                 return;
             case 8: {
@@ -612,7 +612,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     /**
      * Coordinates are compared as floats, so x = width - 0.5 still counts as inside.
      */
-    public boolean isInBounds(Point point) {
+    public boolean isInBounds(ResultPoint point) {
         float x = point.x;
         if (x >= 0 && x < ((BitMatrix) this.first).width) {
             float y = point.y;
@@ -950,7 +950,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     public void onSuccess(Object obj) {
         switch (this.kind) {
             case 6:
-                PreconditionChecks.checkState(null, ((Canceller) this.first).set(null));
+                PreconditionChecks.checkState(null, ((Completer) this.first).set(null));
                 return;
             case 8:
                 ((CaptureRegistry) this.second).processor.release();
@@ -1096,7 +1096,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
      * between neighbouring pixels of the matrix in first. Coordinates are truncated to int. The
      * start pixel is sampled, but the loop ends before x reaches x2, so the end pixel is not.
      */
-    public int countLineTransitions(Point point0, Point point1) {
+    public int countLineTransitions(ResultPoint point0, ResultPoint point1) {
         boolean steep;
         int x1 = (int) point0.x;
         int y1 = (int) point0.y;

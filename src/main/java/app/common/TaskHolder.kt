@@ -463,7 +463,7 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
                 // The database is marked dirty and the list refreshed only when update reports a
                 // change.
                 if (manager.update(connections)) {
-                    DbManager.getInstance().setDirty(true)
+                    DbManager.getInstance().setReady(true)
                     manager.refresh(false)
                 }
             }
@@ -565,7 +565,7 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
                 }
                 val manager = (extra as SheetConnectionUpdater).target as SheetConnectionManager
                 if (manager.update(connections)) {
-                    DbManager.getInstance().setDirty(true)
+                    DbManager.getInstance().setReady(true)
                     manager.refresh(false)
                 }
             }
@@ -642,7 +642,7 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
                     // Always prints exactly nine strength entries; a null variable gives "[ ]
                     // null".
                     for (i1 in 0 until 9) {
-                        s = android.device.a_2.A(s).append((target as Variable).strengthVector[i1]).append(" ").toString()
+                        s = StringBuilder().append(s).append((target as Variable).strengthVector[i1]).append(" ").toString()
                     }
                 }
                 return s + "] " + (target as Variable?)
@@ -698,7 +698,7 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
                     if (uuid != null) {
                         text = uuid.toString()
                     }
-                    text = android.device.a_2.w(prefix, ":", text)
+                    text = ("" + prefix + ":" + text)
                 }
                 // With no prefix and no UUID this returns the text "null".
                 return text.toString()

@@ -2,11 +2,11 @@ package app.config;
 
 import android.view.View;
 
-import app.dispatch2.BaseNotification;
+import androidx.recyclerview.widget.OrientationHelper;
 
 /**
  * Anchor position and pixel coordinate. Variant 0 wraps the configuration. The assign methods cast
- * widgetManager to BaseNotification, so they need variant 1 with widgetManager set to one.
+ * widgetManager to OrientationHelper, so they need variant 1 with widgetManager set to one.
  */
 final public class AnchorInfo {
   
@@ -19,6 +19,10 @@ final public class AnchorInfo {
   public int coordinate;
   public boolean layoutFromEnd;
   public boolean valid;
+  
+  // variant 0: set by the settings screen when the global scan key or the send key code changed
+  public boolean globalScanKeyChanged;
+  public boolean keycodeSendChanged;
   
   public AnchorInfo(AppConfiguration configuration) {
     this.variant = 0;
@@ -45,14 +49,14 @@ final public class AnchorInfo {
   }
   
   public void assignCoordinateFromPadding() {
-    coordinate = layoutFromEnd ? ((BaseNotification) widgetManager).getEndAfterPadding() : ((BaseNotification) widgetManager).getStartAfterPadding();
+    coordinate = layoutFromEnd ? ((OrientationHelper) widgetManager).getEndAfterPadding() : ((OrientationHelper) widgetManager).getStartAfterPadding();
   }
   
   public void assignFromView(int pos, View child) {
     if (layoutFromEnd) {
-      coordinate = ((BaseNotification) widgetManager).getDecoratedEnd(child) + ((BaseNotification) widgetManager).getTotalSpace();
+      coordinate = ((OrientationHelper) widgetManager).getDecoratedEnd(child) + ((OrientationHelper) widgetManager).getTotalSpace();
     } else {
-      coordinate = ((BaseNotification) widgetManager).getDecoratedStart(child);
+      coordinate = ((OrientationHelper) widgetManager).getDecoratedStart(child);
     }
     position = pos;
   }
@@ -60,7 +64,7 @@ final public class AnchorInfo {
   
   public void assignFromViewKeepVisible(int pos, View child) {
     
-    final BaseNotification helper = (BaseNotification) widgetManager;
+    final OrientationHelper helper = (OrientationHelper) widgetManager;
     
     // Make sure no gap is created between the end of the list and the child coordinate.
     final int availableSpace = helper.getTotalSpace();

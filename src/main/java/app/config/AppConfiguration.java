@@ -17,10 +17,11 @@ import com.milerio.android.bluescanner.inputform.InputForm;
 import com.milerio.android.bluescanner.inputform.InputFormException;
 import com.milerio.android.bluescanner.inputform.InputFormManager;
 import com.milerio.android.bluescanner.inputform.StandardForm;
-import com.milerio.android.bluescanner.inputform.StandardFormType;
+import com.milerio.android.bluescanner.inputform.FormType2;
 import com.milerio.android.bluescanner.office.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 import decoder.DecoderSettings;
 import app.device.EncodingType;
@@ -29,13 +30,12 @@ import app.hardware.ScanButton;
 import app.hardware.ScanType;
 import app.hardware.ScannerType;
 import dallanix.HostType;
-import lists.ListUtils;
 import app.logging.LoggerProvider;
-import preferences.PreferenceStore;
-import scan.ZxingPreferences;
+import app.prefs.PreferenceStore;
+import scanner.ZxingPreferences;
 import session.HostConfig;
 import textscan.TextScannerSettings;
-import util.EnumResolver;
+import app.util.EnumResolver;
 import zxing.ZxingSettings;
 
 /**
@@ -70,6 +70,11 @@ public final class AppConfiguration {
   
   public final LockConfig lockConfig;
   public final GoogleScopeSettings googleScopes;
+
+  /** The scans until the next demo nag. */
+  public final jammer.JammerState jammerState = new jammer.JammerState();
+  /** The key code that submits the form page. */
+  public final config.KeyCodeSetting keyCodeSetting;
   
   
   // =================================================================================================
@@ -84,6 +89,7 @@ public final class AppConfiguration {
     Context context = application.getApplicationContext();
     // Created first because every later step reads from or writes to prefs.
     this.prefs = new PreferenceStore(context);
+    this.keyCodeSetting = new config.KeyCodeSetting(this);
     this.connectionManager = null;
     
     // DecoderSettings settings
@@ -262,7 +268,7 @@ public final class AppConfiguration {
         // Standard forms
         case 0: {
           // An unknown stored name resolves to StandardFormType.NONE.
-          File src = manager.getStandardFormFile(EnumResolver.parseEnum(StandardFormType.class, formFileName, StandardFormType.NONE));
+          File src = manager.getStandardFormFile(EnumResolver.parseEnum(FormType2.class, formFileName, FormType2.NONE));
           return StandardForm.load(manager.context, src);
         }
         
@@ -401,19 +407,19 @@ public final class AppConfiguration {
         );
     // A stored scan type that software button 1 does not offer is replaced by the resource
     // default.
-    if (!ListUtils.contains(ScanButton.SoftwareButton1.getScanners(), (ScanType) this.scannerSettings.handlers)) {
+    if (!Arrays.asList(ScanButton.SoftwareButton1.getScanners()).contains((ScanType) this.scannerSettings.handlers)) {
       this.scannerSettings.handlers = defaultButton1;
     }
     
     // Avoid duplicate scans
     this.scannerSettings.listeners =
         EnumResolver.parseEnum(
-            ThreadState.class,
+            HistoryMode.class,
             ownerPrefs.getString(
                 R.string.bluescanner_preferences_AVOID_DUPLICATE_SCANS,
                 ScannerPreferences.AVOID_DUPLICATE_SCANS
             ),
-            ThreadState.OFF
+            HistoryMode.OFF
         );
     
     // Batch scan
@@ -465,7 +471,7 @@ public final class AppConfiguration {
       formName = inputForm.getFileNameForConfig();
     } else {
       formType = FormType.STANDARD.toString();
-      formName = StandardFormType.NONE.toString();
+      formName = FormType2.NONE.toString();
     }
     
     this.prefs.put(formType, ScannerPreferences.INPUTFORM_TYPE);

@@ -3,7 +3,7 @@ package app.config;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import preferences.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * Holds the account name and, for sheet and upload scopes, a grant flag with the time it last

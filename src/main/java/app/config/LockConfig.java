@@ -47,6 +47,11 @@ public final class LockConfig extends IdentifierEncoder {
     return false;
   }
   
+  /** The lock is on while a password is stored. */
+  public final boolean isEnabled() {
+    return isLockKeyPresent();
+  }
+  
   public final boolean isLockKeyPresent() {
     // Depends on key having been set by the owner. A stored empty string counts the same as no
     // password.

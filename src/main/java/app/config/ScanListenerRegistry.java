@@ -6,14 +6,11 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.TypedValue;
 
-import androidx.camera.core.impl.f_2;
-import androidx.camera.core.impl.h2_2;
-import androidx.camera.core.impl.n1_2;
-import androidx.camera.core.impl.o1_2;
-import androidx.camera.core.impl.t1_2;
+import androidx.camera.core.impl.Observable;
+import androidx.camera.core.impl.utils.futures.Futures;
 
-import app.futures.FutureResult;
-import app.futures.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
 import app.hardware.ScanButton;
 import app.hardware.ScanType;
 import app.hardware.ScannerType;
@@ -25,12 +22,13 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Registers and unregisters observers of a state and builds the texts of the scan buttons.
  */
-public final class ScanListenerRegistry implements o1_2
+public final class ScanListenerRegistry implements Observable<Object>
 {
     /**
      * The fields serve two uses: the first constructor fills them for the observer methods, the
@@ -51,7 +49,7 @@ public final class ScanListenerRegistry implements o1_2
      * Sets up the observer fields: an empty observer map, an empty handler set and a reference
      * that starts at initialState.
      */
-    public ScanListenerRegistry(t1_2 initialState)
+    public ScanListenerRegistry(Object initialState)
     {
         lock = new Object();
         state = 0;
@@ -62,26 +60,59 @@ public final class ScanListenerRegistry implements o1_2
     }
 
     /**
-     * Only lock is set, so handlers, listeners and source stay null. The observer methods must not
-     * be called on such an instance, and the button methods need handlers to hold a ScanType and
-     * source a ScannerType.
+     * Only lock is set, so handlers, listeners and source stay null until the configuration loads
+     * them. The observer methods must not be called on such an instance, and the button methods
+     * need handlers to hold a ScanType and source a ScannerType.
      */
-    public ScanListenerRegistry(ScanViewController controller)
+    public ScanListenerRegistry(AppConfiguration configuration)
     {
-        lock = controller;
+        lock = configuration;
     }
 
-    //region Interface o1_2
+    /**
+     * Hands the current state to one observer on its executor while it stays registered.
+     */
+    public static final class ObserverWrapper
+    {
+        public final AtomicBoolean L = new AtomicBoolean(true);
+        public final AtomicReference state;
+        public final Executor executor;
+        public final Observable.Observer observer;
+
+        public ObserverWrapper(AtomicReference state, Executor executor, Observable.Observer observer)
+        {
+            this.state = state;
+            this.executor = executor;
+            this.observer = observer;
+        }
+
+        @SuppressWarnings("unchecked")
+        public void a(int unused)
+        {
+            executor.execute(() -> {
+                if (L.get())
+                {
+                    Object value = state.get();
+                    if (value instanceof Throwable)
+                        observer.onError((Throwable) value);
+                    else
+                        observer.onNewData(value);
+                }
+            });
+        }
+    }
+
+    //region Interface Observable
 
     @Override
-    public void a(Executor executor, n1_2 observer)
+    public void addObserver(Executor executor, Observable.Observer observer)
     {
-        h2_2 handler;
+        ObserverWrapper handler;
 
         synchronized (this.lock)
         {
             // Remove old listener, if it already exists.
-            handler = (h2_2) ((HashMap) handlers).remove(observer);
+            handler = (ObserverWrapper) ((HashMap) handlers).remove(observer);
             // Registering an observer again replaces its handler, so the map and the set never
             // hold two handlers for one observer.
             if (handler != null)
@@ -91,7 +122,7 @@ public final class ScanListenerRegistry implements o1_2
             }
 
             // Create a new handler and add it.
-            handler = new h2_2((AtomicReference) this.source, executor, observer);
+            handler = new ObserverWrapper((AtomicReference) this.source, executor, observer);
             ((HashMap) handlers).put(observer, handler);
             ((CopyOnWriteArraySet) listeners).add(handler);
         }
@@ -104,11 +135,11 @@ public final class ScanListenerRegistry implements o1_2
      * An observer that was never registered is ignored.
      */
     @Override
-    public void b(n1_2 observer)
+    public void removeObserver(Observable.Observer observer)
     {
         synchronized (this.lock)
         {
-            h2_2 handler = (h2_2) ((HashMap) handlers).remove(observer);
+            ObserverWrapper handler = (ObserverWrapper) ((HashMap) handlers).remove(observer);
             if (handler != null)
             {
                 handler.L.set(false);
@@ -120,29 +151,30 @@ public final class ScanListenerRegistry implements o1_2
 
     //region Other Public Methods
 
-    public FutureResult getState()
+    @Override
+    public ListenableFuture<Object> fetchData()
     {
         Object value = ((AtomicReference) source).get();
-        // An f_2 value is not passed on; the result is FutureResult(1, null) instead.
-        if (value instanceof f_2)
+        // An error state is not passed on as data; the future fails with it instead.
+        if (value instanceof Throwable)
         {
-            return new FutureResult(1, null);
+            return Futures.immediateFailedFuture((Throwable) value);
         }
 
-        return Futures.of(value);
+        return Futures.immediateFuture(value);
     }
 
     /**
      * The text has two lines, title and scan type label, and a third hint line only when the start
      * mode is ON_CLICK.
      */
-    public SpannableStringBuilder getScanButtonText(ScanButton button)
+    public SpannableStringBuilder buildScanButtonText(ScanButton button)
     {
-        Context context = (Context) ((ScanViewController) lock).owner.context;
+        Context context = (Context) ((AppConfiguration) lock).prefs.context;
         ScanType type = getScanType(button);
         StartMode startMode = getScannerType(type).getStartMode();
         String title = context.getString(R.string.fragment_scan_view__edit_btScan_text);
-        String typeLabel = type.getLabel(context);
+        String typeLabel = type.getName(context);
         String hint;
         if (startMode == StartMode.ON_CLICK)
         {
@@ -171,7 +203,7 @@ public final class ScanListenerRegistry implements o1_2
         return builder;
     }
 
-    public ScannerType getScannerTypeForButton(ScanButton button)
+    public ScannerType getScannerInfo(ScanButton button)
     {
         return getScannerType(getScanType(button));
     }

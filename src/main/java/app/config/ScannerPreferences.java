@@ -12,7 +12,7 @@ import app.hardware.ScannerType;
 import app.prefs.DataType;
 import app.prefs.PreferenceException;
 import app.prefs.PreferencesFilterBase;
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.util.Properties;
 
@@ -145,7 +145,7 @@ public final class ScannerPreferences extends PreferencesFilterBase
 	 * Key of device 0, the same key StdIoMigration reads and rewrites.
 	 */
 	public static final String PREFIX_BASE               = StdIoSettingsHandler.deviceKey(0);
-	public static final String TYPE_KEY                  = android.device.a_2.v(PREFIX_BASE, ".TYPE");
+	public static final String TYPE_KEY                  = PREFIX_BASE + ".TYPE";
 	
 	// StdIO
 	public static final String HOST_PORT                 = join("BLUESCANNER", "HOST_PORT");
@@ -447,7 +447,7 @@ public final class ScannerPreferences extends PreferencesFilterBase
 		
 		// Reads use the raw SharedPreferences for contains and getString, while writes still go
 		// through the store.
-		final SharedPreferences sharedPreferences = (SharedPreferences) store.prefs;
+		final SharedPreferences sharedPreferences = (SharedPreferences) store.preferences;
 		
 		// Move prefix / suffix to the ZXING_DATA keys
 		if (migrationVersion < 401)

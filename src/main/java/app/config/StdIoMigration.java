@@ -15,15 +15,15 @@ import app.logging.Logger;
 import app.logging.LoggerProvider;
 import app.prefs.PreferenceException;
 import app.scan4.Dispatcher;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import datasource.NetworkDatasource;
 import device.DeviceSettings;
 import device2.ConfigException;
 import device2.ConfigParseException;
 import device2.ErrorCode;
 import feedback.PropertyGroup;
-import storage.PreferenceStore;
-import text.StringUtils;
+import app.prefs.PreferenceStore;
+import util.StringUtils;
 
 /**
  * Migrates the StdIO device settings whenever the stored preferences version
@@ -60,7 +60,7 @@ public final class StdIoMigration extends StdIoSettingsHandler
 		int version = ScannerPreferences.migrationVersion;
 		if (version == -1)
 		{
-			version = EnumAndNumberParser.parseInteger(((SharedPreferences) store.prefs).getString(ScannerPreferences.VERSION, null), -1);
+			version = EnumResolver.parseInteger(((SharedPreferences) store.preferences).getString(ScannerPreferences.VERSION, null), -1);
 		}
 		
 		// 403 is the version createDefaults registers. Any other value, including -1, runs
@@ -109,7 +109,7 @@ public final class StdIoMigration extends StdIoSettingsHandler
 		Resources resources = context.getResources();
 		TypedValue v = new TypedValue();
 		// WIRELESS is the fallback value passed to the parser.
-		return EnumAndNumberParser.parseEnum(AppMode.class, resources.getString(R.string.bluescanner_param_appmode), AppMode.WIRELESS);
+		return EnumResolver.parseEnum(AppMode.class, resources.getString(R.string.bluescanner_param_appmode), AppMode.WIRELESS);
 	}
 
 	/**

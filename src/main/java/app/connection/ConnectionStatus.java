@@ -42,7 +42,7 @@ public final class ConnectionStatus implements Parcelable
         this.lastError = new StdIOState();
 
         final AppConfiguration appCfg = AppConfiguration.getInstance();
-        this.maxErrors = appCfg.scannerPreferences.getIntOption(R.integer.bluescanner_preferences_SEND_ERRORS_MAX,
+        this.maxErrors = appCfg.prefs.getInt(R.integer.bluescanner_preferences_SEND_ERRORS_MAX,
                 ScannerPreferences.SEND_ERRORS_MAX);
         this.errorCount = 0;
         this.enabled = false;
@@ -176,7 +176,7 @@ public final class ConnectionStatus implements Parcelable
                 ConnectionInfoMessage stateForSheets = ConnectionInfoMessage.UNAVAILABLE;
 
                 final ArrayList<SheetConnection> sheetConnections =
-                        ConnectionManager.getInstance().sheetsManager.getConnections();
+                        ConnectionManager.getInstance().sheetsManager.getConnectionCopies();
                 if (!sheetConnections.isEmpty())
                 {
                     stateForSheets = ConnectionInfoMessage.ERROR;
@@ -256,9 +256,9 @@ public final class ConnectionStatus implements Parcelable
         if (stateNew == ConnectionInfoMessage.READY)
         {
             final ConnectionManager connectionManager = ConnectionManager.getInstance();
-            if (connectionManager.sheetsManager.getConnectionCount() > 0)
+            if (connectionManager.sheetsManager.size() > 0)
                 connectedNew = connectionManager.connectionRegistry.hasEncryptionEnabled() &&
-                               connectionManager.connectionRegistry.offlineIncluded;
+                               connectionManager.connectionRegistry.includeOffline;
             else connectedNew = connectionManager.connectionRegistry.hasEncryptionEnabled();
         }
 
@@ -287,7 +287,7 @@ public final class ConnectionStatus implements Parcelable
         if (this.errorCount > this.maxErrors) this.errorCount = 1;
         // Cleared on every error, so READY with sheets counts as disconnected until enable() sets
         // it again.
-        ConnectionManager.getInstance().connectionRegistry.offlineIncluded = false;
+        ConnectionManager.getInstance().connectionRegistry.includeOffline = false;
 
         updateState();
     }
@@ -296,7 +296,7 @@ public final class ConnectionStatus implements Parcelable
     {
         this.errorCount = 0;
         // Starts a fresh error cycle and allows READY with sheets to count as connected again.
-        ConnectionManager.getInstance().connectionRegistry.offlineIncluded = true;
+        ConnectionManager.getInstance().connectionRegistry.includeOffline = true;
 
         updateState();
     }

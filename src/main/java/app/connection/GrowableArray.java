@@ -1,8 +1,9 @@
 package app.connection;
 
-import animation.AnimatorListener;
+import android.view.View;
 
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -12,14 +13,12 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Locale;
 
-import collect.ImmutableArrayList;
-import collect.ImmutableIterator;
-import collect.ImmutableListBase;
+import com.google.common.collect.ImmutableList;
 import app.db.job.HistorySummary;
 
 // Multi-purpose holder; the meaning of its fields depends on kind
 // (0: history counters, 1: digest, 2: context view animation, 3: growable array, 4: floating action button).
-public final class GrowableArray implements AnimatorListener
+public final class GrowableArray implements ViewPropertyAnimatorListener
 {
     public Object data;
     public int size;
@@ -28,26 +27,25 @@ public final class GrowableArray implements AnimatorListener
     public final int kind;
 
     @Override
-    public void dispose()
+    public void onAnimationEnd(View view)
     {
         // While updates are suspended, dispose leaves the view untouched.
         if (shared)
             return;
 
         ActionBarContextView dscl = ((ActionBarContextView) data);
-        dscl.b0 = null;
-        ActionBarContextView.b(dscl, size);
+        dscl.setVisibility(size);
     }
 
     @Override
-    public void suspendUpdates() {
+    public void onAnimationCancel(View view) {
         shared = true;
     }
 
     @Override
-    public void resumeUpdates()
+    public void onAnimationStart(View view)
     {
-        ActionBarContextView.a((ActionBarContextView) data);
+        ((ActionBarContextView) data).setVisibility(View.VISIBLE);
         shared = false;
     }
 
@@ -90,15 +88,14 @@ public final class GrowableArray implements AnimatorListener
         }
     }
 
-    public ImmutableArrayList snapshot()
+    public ImmutableList<Object> snapshot()
     {
         // Marks the array shared so the next add copies it first.
         shared = true;
         Object[] dscl = ((Object[]) data);
         int count = size;
-        ImmutableIterator emptyIterator = ImmutableListBase.EMPTY_ITERATOR;
         // An empty array gives the shared EMPTY list.
-        return count == 0 ? ImmutableArrayList.EMPTY : new ImmutableArrayList(count, dscl);
+        return count == 0 ? ImmutableList.of() : ImmutableList.copyOf(Arrays.asList(dscl).subList(0, count));
     }
 
     public GrowableArray(MessageDigest digest, int iterationCount) {

@@ -36,7 +36,7 @@ import app.hardware.BatchMode;
 import app.hardware.ScanController;
 import app.hardware.ScannerType;
 import stdio.StdIOThread2;
-import device2.HistoryView;
+import history.ActivityScanLifecycle;
 
 import java.util.concurrent.ExecutorService;
 
@@ -77,7 +77,7 @@ public final class HistoryEnvironment implements DbJobListener
 
     public HistoryLocalService localService;
 
-    public HistoryView listener;
+    public ActivityScanLifecycle listener;
 
 
     public HistoryEnvironment(TApplicationBase application)
@@ -111,7 +111,7 @@ public final class HistoryEnvironment implements DbJobListener
         handler = new Handler(Looper.getMainLooper());
 
         ConnectionStatus status = new ConnectionStatus();
-        status.environment = this;
+        status.listener = this;
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
                 .getActiveNetworkInfo();
         // No active network yields null, which counts as disconnected until the callback reports
@@ -163,7 +163,7 @@ public final class HistoryEnvironment implements DbJobListener
     public final void onStatusChanged(int nPendingSize, DbJobStatus state)
     {
         if (listener != null)
-            listener.onPeerStatus(nPendingSize, state);
+            listener.onDbJobStateChanged(nPendingSize, state);
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class HistoryEnvironment implements DbJobListener
         settings.data = counters;
 
         if (listener != null)
-            listener.stop();
+            listener.onStatisticsChanged();
     }
 
     @Override
@@ -185,13 +185,13 @@ public final class HistoryEnvironment implements DbJobListener
         boolean is_synced = (0 == value);
 
         if (listener != null)
-            listener.showDialog(record, is_synced);
+            listener.onDataInserted(record, is_synced);
 
         if (localService != null)
         {
             StdIOThread2 ioThread;
             if (null != (ioThread = localService.ioThread.thread))
-                ioThread.sleeper.wake();
+                ioThread.sleeper.signal();
         }
     }
 
@@ -209,7 +209,7 @@ public final class HistoryEnvironment implements DbJobListener
         }
 
         if (listener != null)
-            listener.handleEvent(error);
+            listener.handleError(error);
         else
             pendingError = error;
     }
@@ -242,7 +242,7 @@ public final class HistoryEnvironment implements DbJobListener
                 HistoryError error = new HistoryError(HistoryStatus.CANNOT_SAVE_DATA, HistoryErrorCause.TOO_MANY_UNSENT);
 
                 if (listener != null)
-                    listener.handleEvent(error);
+                    listener.handleError(error);
                 else
                     pendingError = error;
                 return false;
@@ -253,9 +253,9 @@ public final class HistoryEnvironment implements DbJobListener
         int mode = historyState.recordMode;
         boolean flag = historyState.recordFlag;
         DbJob task = new DbJob(DbJobCommand.INSERT_DATA);
-        task.record = record;
-        task.mode = mode;
-        task.flag = flag;
+        task.payload = record;
+        task.count = mode;
+        task.sentConfirmed = flag;
         submitTask(task);
         return true;
     }
@@ -278,15 +278,15 @@ public final class HistoryEnvironment implements DbJobListener
     {
         LOG.debug("onNetworkStateChanged(): %s", enabled);
 
-        // The connector is told first, and only when the network comes up.
+        // The sheet connections are checked again first, and only when the network comes up.
         if (enabled)
-            connectionManager.connector.onNetworkAvailable();
+            connectionManager.sheetsManager.refreshStates();
 
         // Locked so the flag change and its notification happen together for other threads.
         synchronized (networkState)
         {
             networkState.connected = enabled;
-            networkState.notifyChanged();
+            networkState.refresh();
         }
 
         flush();

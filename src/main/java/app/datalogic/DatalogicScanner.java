@@ -31,7 +31,7 @@ import app.hardware.ScannerType;
 
 import app.scan3.ScanData;
 import app.scan3.ScanImage;
-import scan3.ScanResult;
+import app.scan3.ScanResult;
 import app.scan3.ScanResultData;
 import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultType;
@@ -89,6 +89,13 @@ public final class DatalogicScanner implements FrameCaptureListener, ReadListene
     // HardwareScanners result listener
     public HardwareScanners resultListener = null;
 
+    /** Options set when the scanner is created: enabled, notification, image scale, sound, vibration. */
+    public boolean enabled;
+    public Boolean notifyEnabled;
+    public float scale;
+    public Boolean soundEnabled;
+    public Boolean vibrateEnabled;
+
     /**
      * This member saves the cause how a scan was triggered.
      */
@@ -126,7 +133,7 @@ public final class DatalogicScanner implements FrameCaptureListener, ReadListene
                 keyboardProperties.store(barcodeManager, false);
 
                 // frame data is only available if we read the image. Otherwise we do not need it
-                readImages = configuration.settings.getBoolean(ScannerPreferences.HW_DATALOGIC_GET_SCAN_IMAGE, true);
+                readImages = configuration.prefs.getBoolean(ScannerPreferences.HW_DATALOGIC_GET_SCAN_IMAGE, true);
 
                 if (readImages) {
                     // configure frame capture
@@ -410,13 +417,13 @@ public final class DatalogicScanner implements FrameCaptureListener, ReadListene
             }
 
             // create ScanResult to send to application
-            scan3.ScanResult scanResult = new ScanResult(
+            ScanResult scanResult = new ScanResult(
                     ScanResultType.BARCODE,
                     new ScanData(new ScanResultData(type, barcodeData)),
                     image
             );
 
-            hardware.ScanResult hardwareScanResult = hardware.ScanResult.create(ScannerType.HARDWARE, triggerSource, scanResult);
+            app.hardware.ScanResult hardwareScanResult = app.hardware.ScanResult.create(ScannerType.HARDWARE, triggerSource, scanResult);
 
             // send scan result to listener
             final HardwareScanners listener = resultListener;

@@ -24,6 +24,9 @@ public final class ImageBlock
 	public Object		source;
 	public Object		data;
 	public int			width, id;
+	/** kind 0, a frame of the Datalogic imager: its height and FrameCaptureFormat. */
+	public int			height;
+	public Object		format;
 
 	/**
 	 * kind 2 holds the session and an empty sparse array. id and width hold resource ids read from

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import app.prefs.CommonKeys;
 
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

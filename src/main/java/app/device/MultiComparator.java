@@ -9,10 +9,9 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.Objects;
 
-import ordering.KeyComparator;
 
 /**
- * Chooses its ordering by mode. Mode 1 compares map entries by key with the KeyComparator held in
+ * Chooses its ordering by mode. Mode 1 compares map entries by key with the key Comparator held in
  * argument. Mode 0 compares ResourceEntry labels resolved through a Context. Any other mode ranks
  * Rational values against a reference Rational.
  */
@@ -37,7 +36,7 @@ public final class MultiComparator implements Comparator {
                 Map.Entry entry2 = (Map.Entry) o2;
                 Objects.requireNonNull(entry);
                 Objects.requireNonNull(entry2);
-                return ((KeyComparator) this.argument).compare(entry.getKey(), entry2.getKey());
+                return ((Comparator) this.argument).compare(entry.getKey(), entry2.getKey());
             default:
                 // Orders ratios by how close they are to the reference ratio, closest first.
                 Rational rational = (Rational) o;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Locale;
 
-import preconditions.ArgumentChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Wraps android.util.Log with a fixed tag and an optional "[a,b] " category prefix on every
@@ -38,7 +38,7 @@ public final class TaggedLogger {
         this.prefix = prefix;
         this.tag = tag;
         // Log.isLoggable rejects tags longer than 23 characters on older Android releases.
-        ArgumentChecks.checkArgument(tag.length() <= 23, "tag \"%s\" is longer than the %d character maximum", tag, Integer.valueOf(23));
+        Preconditions.checkArgument(tag.length() <= 23, "tag \"%s\" is longer than the %d character maximum", tag, Integer.valueOf(23));
         // Lowest level that is loggable for the tag, 8 if none.
         this.level = 2;
         while (true) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.Toast;
 
 import androidx.lifecycle.MutableLiveData;
@@ -37,7 +38,6 @@ import cloudsync.CreateSheetTask;
 import cloudsync.SheetsDriveProvider;
 import cloudsync.SpreadsheetCallable;
 
-import editor.FieldItemAdapter;
 import app.inputform.forms.PropertyViewFactory;
 
 import holder.ActivityHolder;
@@ -69,22 +69,22 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
         switch (this.mode) {
             default: {
                 // n is the tapped list position, used directly as the adapter index.
-                final FieldType value = (FieldType) ((FieldListAdapter) this.secondArg).getItem(n);
+                final FieldType value = (FieldType) ((ListAdapter) this.secondArg).getItem(n);
                 final InputFormEditorActivity inputFormEditorActivity = (InputFormEditorActivity) this.firstArg;
                 // A form holds at most 5 image fields; choosing a sixth shows a toast and adds
                 // nothing.
-                if (value == FieldType.IMAGE && inputFormEditorActivity.fieldAdapter.countFields(value) >= 5) {
+                if (value == FieldType.IMAGE && inputFormEditorActivity.fieldsAdapter.countFieldsOfType(value) >= 5) {
                     Toast.makeText(inputFormEditorActivity, inputFormEditorActivity.getString(R.string.activity_inputform_editor__toast_max_image_count), 0).show();
                 } else {
                     final InputField field = new InputField(inputFormEditorActivity, value);
-                    final int position = inputFormEditorActivity.fieldAdapter.getInsertPosition();
-                    final FieldItemAdapter adapter = inputFormEditorActivity.fieldAdapter;
+                    final int position = inputFormEditorActivity.fieldsAdapter.itemCount();
+                    final FieldListAdapter adapter = inputFormEditorActivity.fieldsAdapter;
                     final PropertyViewFactory item = new PropertyViewFactory(field);
                     // The post-increment gives the new item the current nextId and advances the
                     // counter, so every item gets its own id.
-                    adapter.addItem(position, new Pair<>(adapter.nextId++, item));
-                    adapter.setSelectedItemId(adapter.getUniqueItemId(position));
-                    inputFormEditorActivity.dragListView.getRecyclerView().scrollToPosition(position);
+                    adapter.addItem(position, new Pair<>(adapter.nextItemId++, item));
+                    adapter.selectPosition(position);
+                    inputFormEditorActivity.fieldList.getRecyclerView().scrollToPosition(position);
                 }
                 break;
             }
@@ -93,15 +93,15 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
                 final SpreadsheetSelectorActivity spreadsheetSelectorActivity = (SpreadsheetSelectorActivity) activityHolder.target;
                 final String string = ((EditText) this.secondArg).getText().toString();
                 // Any state other than READY ignores the click without feedback.
-                if (spreadsheetSelectorActivity.getLoadState() == SheetsLoadState.READY) {
+                if (spreadsheetSelectorActivity.getState() == SheetsLoadState.READY) {
                     if (TextUtils.isEmpty(string)) {
                         spreadsheetSelectorActivity.showToast(R.string.microsheets_toast__createSpreadsheet_failed_noTitle);
                     } else {
-                        final SheetsDriveProvider provider = spreadsheetSelectorActivity.sheetsService.provider;
+                        final SheetsDriveProvider provider = spreadsheetSelectorActivity.app.provider;
                         final SpreadsheetCallable task = new SpreadsheetCallable(provider, string, 1);
                         // Creation runs on the provider's executor rather than the UI thread;
                         // 10000L passed as the timeout is 10 s.
-                        AsyncUtils.awaitWithTimeout(10000L, provider.executor.submit(task), new TaskHolder(23, spreadsheetSelectorActivity, string));
+                        AsyncUtils.submitWithTimeout(10000L, provider.executor.submit(task), new TaskHolder(23, spreadsheetSelectorActivity, string));
                     }
                 }
                 break;
@@ -113,17 +113,17 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
                 final SheetsViewModel viewModel = sheetSelectorActivity.viewModel;
                 // A missing LiveData is created as ERR_NOT_SIGNED_IN, so the READY check below
                 // fails and the click does nothing.
-                if (viewModel.loadState == null) {
-                    viewModel.loadState = new MutableLiveData(SheetsLoadState.ERR_NOT_SIGNED_IN);
+                if (viewModel.scopesStatus == null) {
+                    viewModel.scopesStatus = new MutableLiveData(SheetsLoadState.ERR_NOT_SIGNED_IN);
                 }
-                if ((SheetsLoadState) viewModel.loadState.getValue() == SheetsLoadState.READY) {
+                if ((SheetsLoadState) viewModel.scopesStatus.getValue() == SheetsLoadState.READY) {
                     if (TextUtils.isEmpty(string2)) {
                         sheetSelectorActivity.showToast(R.string.microsheets_toast__createSheet_failed_noTitle);
                     } else {
-                        if (viewModel.sheets == null) {
-                            viewModel.sheets = new MutableLiveData(null);
+                        if (viewModel.signInStatus == null) {
+                            viewModel.signInStatus = new MutableLiveData(null);
                         }
-                        final List list = (List) viewModel.sheets.getValue();
+                        final List list = (List) viewModel.signInStatus.getValue();
                         // A sheet title may only be used once, ignoring case.
                         boolean duplicate = false;
                         // A null list means there are no existing titles to collide with.
@@ -136,10 +136,10 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
                         if (duplicate) {
                             sheetSelectorActivity.showToast(R.string.microsheets_toast__createSheet_failed_duplicateTitle, string2);
                         } else {
-                            final SheetsDriveProvider provider = sheetSelectorActivity.sheetsService.provider;
+                            final SheetsDriveProvider provider = sheetSelectorActivity.app.provider;
                             final String spreadsheetId = sheetSelectorActivity.spreadsheetId;
                             final CreateSheetTask task = new CreateSheetTask(0, provider, spreadsheetId, string2);
-                            AsyncUtils.awaitWithTimeout(10000L, provider.executor.submit(task), new ActivityCallback(sheetSelectorActivity, string2, 21, false));
+                            AsyncUtils.submitWithTimeout(10000L, provider.executor.submit(task), new ActivityCallback(sheetSelectorActivity, string2, 21, false));
                         }
                     }
                 }
@@ -206,8 +206,8 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
                         if (passwordConfigDialog.getBehavior() != PasswordBehavior.NOTIFY_LISTENER) {
                             break;
                         }
-                        final String password = passwordConfigDialog.passwordInput.getText().toString();
-                        final String confirmation = passwordConfigDialog.confirmInput.getText().toString();
+                        final String password = passwordConfigDialog.passwordField.getText().toString();
+                        final String confirmation = passwordConfigDialog.confirmField.getText().toString();
                         // Both fields empty disables the lock by storing an empty string under
                         // key.
                         if (TextUtils.isEmpty(password) && TextUtils.isEmpty(confirmation)) {
@@ -243,7 +243,7 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
                         break;
                     }
                     case 0: {
-                        final String password = passwordConfigDialog.passwordInput.getText().toString();
+                        final String password = passwordConfigDialog.passwordField.getText().toString();
                         final IdentifierEncoder encoder = AppConfiguration.getInstance().lockConfig;
                         final String encoded = encoder.encode(password);
                         final String key = encoder.key;

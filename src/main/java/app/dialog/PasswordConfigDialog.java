@@ -135,7 +135,7 @@ public class PasswordConfigDialog extends ConfirmDialog {
             // Back and outside taps cannot dismiss the dialog, so it ends only through its
             // buttons.
             this.setCancelable(false);
-            this.show2(activity);
+            this.showIfAlive(activity);
         }
     }
 }

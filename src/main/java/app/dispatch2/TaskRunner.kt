@@ -230,10 +230,10 @@ class TaskRunner(val taskId: Int, val target: Any) : Runnable {
 
             8 -> {
                 val taggedHolder = target as TaggedHolder
-                val attacher = taggedHolder.first as AnchorAttacher?
+                val attacher = taggedHolder.primary as AnchorAttacher?
                 if (attacher != null) {
-                    val layout = taggedHolder.third as FrameLayout
-                    attacher.attach(taggedHolder.second as AnchoredDrawable, layout, true)
+                    val layout = taggedHolder.tertiary as FrameLayout
+                    attacher.attach(taggedHolder.secondary as AnchoredDrawable, layout, true)
                 }
             }
 
@@ -332,7 +332,7 @@ class TaskRunner(val taskId: Int, val target: Any) : Runnable {
                 val connection = target as HistoryEnvironment
                 val listener = connection.listener
                 if (listener != null) {
-                    listener.onUpdate()
+                    listener.onConnectionInfoChanged()
                 }
             }
 

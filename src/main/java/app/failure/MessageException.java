@@ -1,6 +1,6 @@
 package app.failure;
 
-import util.ArgumentChecks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Checked exception with a numeric code; wrapping another exception always sets code 13.
@@ -11,13 +11,13 @@ public final class MessageException extends Exception
 
     public MessageException(final String message, final Exception ex) {
         super(message, ex);
-        ArgumentChecks.requireNonEmpty(message, "Provided message must not be empty.");
+        Preconditions.checkNotEmpty(message, "Provided message must not be empty.");
         this.code = 13;
     }
 
     public MessageException(final String message, final int code) {
         super(message);
-        ArgumentChecks.requireNonEmpty(message, "Provided message must not be empty.");
+        Preconditions.checkNotEmpty(message, "Provided message must not be empty.");
         this.code = code;
     }
 }

@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 
 import app.logging.Logger;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
 /**
  * Pairs an XML file in the app's private files directory with an external counterpart. The cached
@@ -108,7 +108,7 @@ public abstract class ExternalXmlFileBase extends XmlFileBase
 				fileState.initialized = prefs.getBoolean("init", false);
 				fileState.fileSize = prefs.getLong("size", 0L);
 				fileState.lastModified = prefs.getLong("lastModified", 0L);
-				fileState.syncState = (SyncState) EnumAndNumberParser.parseEnum(SyncState.class, prefs.getString("syncState", null), SyncState.NotSynchronized);
+				fileState.syncState = (SyncState) EnumResolver.parseEnum(SyncState.class, prefs.getString("syncState", null), SyncState.NotSynchronized);
 
 				final Logger stateLogger = fileState.logger;
 				stateLogger.info("CachedFileState.read: initialized='%b'", fileState.initialized);
@@ -177,7 +177,7 @@ public abstract class ExternalXmlFileBase extends XmlFileBase
 				if (allow)
 				{
 					// Try to find a matching external file in the public Download directory
-					final String downloadDir = android.device.a_2.v(Environment.getExternalStorageDirectory().getAbsolutePath(), "/Download");
+					final String downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download";
 					final File downloadFile = new File(downloadDir, file);
 
 					if (downloadFile.exists())

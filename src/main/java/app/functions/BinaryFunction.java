@@ -1,11 +1,11 @@
 package app.functions;
 
-import app.lang.FunctionType;
+import kotlin.Function;
 
 /**
  * A function with two arguments that can be used to provide a value.
  */
-public interface BinaryFunction extends FunctionType {
+public interface BinaryFunction extends Function {
 
   /**
    * Invokes the function and takes the given values in to calculate a result.

@@ -1,10 +1,10 @@
 package app.functions;
 
-import app.lang.FunctionType;
+import kotlin.Function;
 
 /**
  * Marker interface of a function type.
  */
-public interface Function17 extends FunctionType {
+public interface Function17 extends Function {
 
 }

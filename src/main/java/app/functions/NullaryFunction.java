@@ -1,11 +1,11 @@
 package app.functions;
 
-import app.lang.FunctionType;
+import kotlin.Function;
 
 /**
  * A function without argument that can be used to provide a value.
  */
-public interface NullaryFunction extends FunctionType {
+public interface NullaryFunction extends Function {
 
   /**
    * Invokes the function and returns the result.

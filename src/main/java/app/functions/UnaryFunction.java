@@ -1,11 +1,11 @@
 package app.functions;
 
-import app.lang.FunctionType;
+import kotlin.Function;
 
 /**
  * A function with one argument that can be used to provide a value.
  */
-public interface UnaryFunction extends FunctionType {
+public interface UnaryFunction extends Function {
 
   /**
    * Invokes the function and takes the given value in to calculate a result.

@@ -2,7 +2,7 @@ package app.futures;
 
 import java.util.concurrent.ExecutionException;
 
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Maps an input value to a future; exceptions from waiting on other futures pass straight through.

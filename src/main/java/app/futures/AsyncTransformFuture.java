@@ -8,9 +8,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import adapter.Canceller;
-import executors.DirectExecutor;
-import listenable.ListenableFuture;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Waits for inputFuture, applies function to its value, then copies the outcome of the returned
@@ -110,7 +110,7 @@ public final class AsyncTransformFuture extends ForwardingFuture implements Runn
           return;
         } catch (ExecutionException e2) {
           Throwable cause = e2.getCause();
-          Canceller canceller = listener;
+          Completer canceller = listener;
           if (canceller != null) {
             canceller.setException(cause);
           }
@@ -126,20 +126,20 @@ public final class AsyncTransformFuture extends ForwardingFuture implements Runn
           return;
         }
         // Kind 3 copies a2's outcome into listener and then clears resultFuture.
-        a2.addListener(new DispatchRunnable(this, a2, 3, false), DirectExecutor.directExecutor());
+        a2.addListener(new DispatchRunnable(this, a2, 3, false), CameraXExecutors.directExecutor());
       } catch (UndeclaredThrowableException e3) {
         Throwable cause2 = e3.getCause();
-        Canceller canceller2 = listener;
+        Completer canceller2 = listener;
         if (canceller2 != null) {
           canceller2.setException(cause2);
         }
       } catch (Exception e4) {
-        Canceller canceller3 = listener;
+        Completer canceller3 = listener;
         if (canceller3 != null) {
           canceller3.setException(e4);
         }
       } catch (Error e5) {
-        Canceller canceller4 = listener;
+        Completer canceller4 = listener;
         if (canceller4 != null) {
           canceller4.setException(e5);
         }

@@ -1,12 +1,12 @@
 package app.futures;
 
-import adapter.Canceller;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
 public final class CallbackDispatcher implements Runnable {
-  public final Canceller listener;
+  public final Completer listener;
   public final int kind;
 
-  public CallbackDispatcher(Canceller listener, int i2) {
+  public CallbackDispatcher(Completer listener, int i2) {
     this.kind = i2;
     this.listener = listener;
   }

@@ -53,7 +53,7 @@ import accounts.AccountAccessorProxy;
 import accounts.Checks;
 import accounts.ResolveAccountResponse;
 
-import adapter.Canceller;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import cloudsync.AsyncUtils;
 import async.ErrorRunnable;
 import cloudsync.FailureCallbackRunnable;
@@ -66,7 +66,7 @@ import connection.ConnectionStatus;
 import consumers.ValueConsumer;
 import dispatching.Looper;
 import app.failure.MessageException;
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 import monitoring.BatteryMonitor;
 import queues.Queue;
 import responses.SignInResponse;
@@ -159,7 +159,7 @@ public final class DispatchRunnable implements Runnable {
         try {
           AsyncTransformFuture transform = (AsyncTransformFuture) target;
           Object value = DbCounters.getUninterruptibly((ListenableFuture) payload);
-          Canceller canceller = transform.listener;
+          Completer canceller = transform.listener;
           if (canceller != null) {
             canceller.set(value);
             return;
@@ -171,7 +171,7 @@ public final class DispatchRunnable implements Runnable {
         } catch (ExecutionException e6) {
           AsyncTransformFuture failedTransform = (AsyncTransformFuture) target;
           Throwable cause = e6.getCause();
-          Canceller canceller2 = failedTransform.listener;
+          Completer canceller2 = failedTransform.listener;
           if (canceller2 != null) {
             canceller2.setException(cause);
             return;

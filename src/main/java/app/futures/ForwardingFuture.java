@@ -5,10 +5,10 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import adapter.Canceller;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import factory.FutureFactory;
 import libraries.DelegatingHandler;
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Forwards every future call to delegate. listener, where subclasses publish outcomes, may be
@@ -16,7 +16,7 @@ import listenable.ListenableFuture;
  */
 public class ForwardingFuture implements ListenableFuture {
   public final ListenableFuture delegate;
-  public Canceller listener;
+  public Completer listener;
 
   @Override
   public boolean cancel(boolean mayInterruptIfRunning) {

@@ -2,11 +2,11 @@ package app.futures;
 
 import java.util.concurrent.ExecutionException;
 
-import adapter.Canceller;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import adapter.Describable;
 import executors.DirectExecutor;
 import inline.SameThreadExecutor;
-import listenable.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 import steps.StepProvider;
 
 public final class FutureTransformer implements Describable, AsyncFunction {
@@ -31,7 +31,7 @@ public final class FutureTransformer implements Describable, AsyncFunction {
   }
 
   @Override
-  public Object describe(Canceller listener) {
+  public Object describe(Completer listener) {
     // Kind 0 completes listener with null whenever the source finishes, whatever its outcome.
     // Other kinds forward the source's outcome with the cancellation flag false. Either way, a
     // description string is returned.

@@ -3,15 +3,15 @@ package app.futures;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeoutException;
 
-import adapter.Canceller;
-import listenable.ListenableFuture;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public final class TimeoutCallable implements Callable {
   public final ListenableFuture delegate;
-  public final Canceller listener;
+  public final Completer listener;
   public final long timeoutMillis;
 
-  public TimeoutCallable(Canceller listener, ListenableFuture delegate, long timeoutMillis) {
+  public TimeoutCallable(Completer listener, ListenableFuture delegate, long timeoutMillis) {
     this.listener = listener;
     this.delegate = delegate;
     this.timeoutMillis = timeoutMillis;

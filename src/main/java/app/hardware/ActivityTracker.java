@@ -12,11 +12,6 @@ import app.lifecycle.FragmentListener;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import com.milerio.android.bluescanner.wizard.WizardActivity;
 
-import g3.m0_2;
-import g3.z_2;
-
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Keeps HardwareScanners.actionStack in step with the foreground activity. It pushes on resume and
  * pops on pause, so the top of the stack always belongs to the current activity.
@@ -40,9 +35,8 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
       fragmentActivity = (AppCompatActivity)activity;
       hardwareScanners = this.scanners;
 
-      m0_2 fragmentManager = com.milerio.android.bluescanner.office.R();
       FragmentListener listener = new FragmentListener( 10, hardwareScanners );
-      ( (CopyOnWriteArrayList)fragmentManager.n.H ).add( new z_2( listener ) );
+      fragmentActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks( listener, false );
       }
   }
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import app.compat.ReceiverHelper;
 import app.datalogic.DatalogicScanner;
 import app.logging.Logger;
-import app.preferences.AppPreferences;
+import android.preference.PreferenceManager;
 import app.scan.datawedge.DataWedgeApi;
 
 import com.datalogic.decode.BarcodeManager;
@@ -186,7 +186,7 @@ public final class HardwareScanners implements SharedPreferences.OnSharedPrefere
         Intent newIntent = new Intent( pageFragmentActivity2, ScanViewActivity.class );
         // NEW_TASK | CLEAR_TOP | SINGLE_TOP
         newIntent.setFlags( 872415232 );
-        newIntent.putExtra( ScanViewActivity.EXTRA_RESULT, result );
+        newIntent.putExtra( ScanViewActivity.scanDataExtra, result );
 
         pageFragmentActivity2.startActivity( newIntent );
         break;
@@ -207,7 +207,7 @@ public final class HardwareScanners implements SharedPreferences.OnSharedPrefere
       case IgnoreIfKeyboardIsSimulated:
         zebraScanner = this.zebraScanner;
         // With no Zebra scanner this behaves like SendResults.
-        if( zebraScanner != null ? !zebraScanner.keyboardSimulated : true )
+        if( zebraScanner != null ? !zebraScanner.keystrokeEnabled : true )
         {
           pageFragmentActivity = this.activity;
           if( pageFragmentActivity != null )
@@ -298,10 +298,10 @@ public final class HardwareScanners implements SharedPreferences.OnSharedPrefere
     ZebraScanner_DataWedge persist = this.zebraScanner;
     if( persist != null )
     {
-      persist.listener = this;
-      ZebraScanner_DataWedge.logger.debug( "-- DataWWedge receiver started: ZEBRA" );
+      persist.scanners = this;
+      ZebraScanner_DataWedge.LOG.debug( "-- DataWWedge receiver started: ZEBRA" );
 
-      Context context = persist.context;
+      Context context = persist.appContext;
       if( context != null )
       {
         // All three filters register the same receiver object, so the single unregisterReceiver in
@@ -331,7 +331,7 @@ public final class HardwareScanners implements SharedPreferences.OnSharedPrefere
       }
     }
 
-    AppPreferences.getPreferences( this.appContext ).registerOnSharedPreferenceChangeListener( this );
+    PreferenceManager.getDefaultSharedPreferences( this.appContext ).registerOnSharedPreferenceChangeListener( this );
   }
 
   /**
@@ -341,7 +341,7 @@ public final class HardwareScanners implements SharedPreferences.OnSharedPrefere
   public final void stopReceiving()
   {
     this.receiving = false;
-    AppPreferences.getPreferences( this.appContext ).unregisterOnSharedPreferenceChangeListener( this );
+    PreferenceManager.getDefaultSharedPreferences( this.appContext ).unregisterOnSharedPreferenceChangeListener( this );
 
     DatalogicScanner dS = this.datalogicScanner;
     if( dS != null )
@@ -422,14 +422,14 @@ public final class HardwareScanners implements SharedPreferences.OnSharedPrefere
     ZebraScanner_DataWedge persist = this.zebraScanner;
     if( persist != null )
     {
-      persist.listener = null;
+      persist.scanners = null;
 
-      Context context = persist.context;
+      Context context = persist.appContext;
       if( context != null )
       {
-        persist.scanStarted = false;
-        persist.scanRequest = null;
-        persist.listener = null;
+        persist.triggered = false;
+        persist.callback = null;
+        persist.scanners = null;
 
         Bundle bundle = new Bundle();
         bundle.putString( "com.symbol.datawedge.api.APPLICATION_NAME", context.getPackageName() );
@@ -439,7 +439,7 @@ public final class HardwareScanners implements SharedPreferences.OnSharedPrefere
         context.unregisterReceiver( persist );
       }
 
-      ZebraScanner_DataWedge.logger.debug( "-- Scan receiver stopped: ZEBRA" );
+      ZebraScanner_DataWedge.LOG.debug( "-- Scan receiver stopped: ZEBRA" );
     }
   }  
 
@@ -455,22 +455,22 @@ public final class HardwareScanners implements SharedPreferences.OnSharedPrefere
         ZebraScanner_DataWedge zebraScanner = this.zebraScanner;
         if( zebraScanner != null )
         {
-          Context context = zebraScanner.context;
+          Context context = zebraScanner.appContext;
           if( context != null && ZebraScanner_DataWedge.isAvailable( context ) )
           {
             // A running Zebra scan gets a soft trigger STOP_SCANNING; a scan not yet started only
             // has its request dropped.
-            if( zebraScanner.scanStarted )
+            if( zebraScanner.triggered )
             {
               DataWedgeApi.sendAction( context,
                 "com.symbol.datawedge.api.ACTION_SOFTSCANTRIGGER",
                 "com.symbol.datawedge.api.EXTRA_PARAMETER", "STOP_SCANNING" );
-              zebraScanner.source = ScanButton.HardwareButton;
+              zebraScanner.scanButton = ScanButton.HardwareButton;
             }
             else
             {
-              zebraScanner.scanRequest = null;
-              zebraScanner.source = ScanButton.HardwareButton;
+              zebraScanner.callback = null;
+              zebraScanner.scanButton = ScanButton.HardwareButton;
             }
           }
         }

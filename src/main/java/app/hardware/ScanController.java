@@ -4,15 +4,15 @@ import android.Manifest;
 import android.content.Context;
 import android.device.ScanManager;
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.barcodes.SymbologyGroups;
-import app.callbacks.StateHolder;
 import app.common.ActivityCallback;
 import app.common.MultiHandler;
 import app.common.MultiPurposeHolder;
@@ -20,11 +20,8 @@ import app.config.AppConfiguration;
 import app.config.HistoryMode;
 import app.config.ScanListenerRegistry;
 import app.datalogic.DatalogicScanner;
-import app.decoding.ReadMode;
-import app.dispatch.ActivityDispatcher;
-import app.dispatch.SwitchDispatcher;
-import app.helpers.ActivityHelper;
-import app.internalscanner.InternalScannerSettings;
+import app.scan.ReadMode;
+import app.scan.config.ScanParameters;
 import app.logging.Logger;
 import app.mlkit.BarcodeSettings;
 import app.mlkit.SelectMode;
@@ -32,13 +29,12 @@ import app.permissions.PermissionLogs;
 import app.permissions.PermissionRequest;
 import app.permissions.PermissionRequester;
 import app.scan.datawedge.DataWedgeApi;
-import app.scan.ui.DispatchingCallback;
+import android.util.Pair;
 import app.scan2.ManualInputDialog;
 import app.scan3.ScanException;
 import app.scan3.ScanListener;
-import app.scan3.ScanResultData;
-import app.scanwrapper.ScanWrapperScanners;
-import app.symbology.Symbology;
+import scanwrapper.ScanWrapperScanners;
+import com.google.zxing.BarcodeFormat;
 import app.util.PermissionUtils;
 
 import com.datalogic.decode.BarcodeManager;
@@ -46,19 +42,17 @@ import com.milerio.android.activity.PageFragmentActivity;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.scanner.urovo.UrovoScanner;
 import com.milerio.android.bluescanner.scanner.zebra.ZebraScanner_DataWedge;
-
-import g3.e0_2;
-import g3.i0_2;
-import g3.n0_2;
+import com.milerio.android.scanwrapper.StopScanTransmitter;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.Map;
 
 /**
  * Turns a view and button into a scanner start, handles camera permission requests, and forwards
  * results. The scan state is static and shared by all instances.
  */
-public final class ScanController implements androidx.lifecycle.r_2, ScanListener {
+public final class ScanController implements LifecycleEventObserver, ScanListener {
     // Realtime Scan Data Slot
     public static final RealtimeSlot realtimeSlot = new RealtimeSlot();
     @NonNull
@@ -102,7 +96,7 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
             @NonNull ScanCallback listener
     ) {
         // initialize
-        host.I().a(this);
+        host.getLifecycle().addObserver(this);
 
         // contexts
         this.activity = activity;
@@ -123,7 +117,7 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
         PermissionRequester permissionChecker = new PermissionRequester();
 
         // bind permission checker to the host activity
-        permissionChecker.bind(host, new StateHolder(7, this));
+        permissionChecker.bind(host, this::onPermissionsResult);
         this.permissionChecker = permissionChecker;
 
         // give access to data slot
@@ -150,14 +144,14 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
                 if (scanWrapper == null) {
                     throw new NullPointerException("Internal Error: ScanWrapperScanners instance must be created before use!");
                 }
-                ActivityDispatcher dispatcher = (ActivityDispatcher) scanWrapper.dispatcher;
-                ActivityHelper helper = (ActivityHelper) dispatcher.helper;
+                StopScanTransmitter dispatcher = scanWrapper.dispatcher;
+                StopScanTransmitter.StopListener helper = dispatcher.listener;
                 if (helper != null) {
                     helper.stop();
                     break;
                 }
                 // no helper yet: stop as soon as it is available
-                dispatcher.stopPending = true;
+                dispatcher.stopRequested = true;
                 break;
             }
             default:
@@ -215,20 +209,20 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
                             // A null button is recorded as HardwareButton for each hardware
                             // vendor.
                             button = (button != null ? button : ScanButton.HardwareButton);
-                            Context context = zebraScanner.context;
+                            Context context = zebraScanner.appContext;
                             if (context != null && ZebraScanner_DataWedge.isAvailable(context)) {
                                 // Once scanning has started, the trigger is remembered and
                                 // scanning is toggled through DataWedge. Before that, a callback
                                 // is stored to run later.
-                                if (zebraScanner.scanStarted) {
-                                    zebraScanner.pendingTrigger = button;
-                                    DataWedgeApi.sendCommand(
+                                if (zebraScanner.triggered) {
+                                    zebraScanner.scanButton = button;
+                                    DataWedgeApi.sendAction(
                                             context, "com.symbol.datawedge.api.ACTION_SOFTSCANTRIGGER",
                                             "com.symbol.datawedge.api.EXTRA_PARAMETER", "TOGGLE_SCANNING"
                                     );
 
                                 } else {
-                                    zebraScanner.pendingCallback = new DispatchingCallback(10, zebraScanner, button);
+                                    zebraScanner.callback = new Pair<>(zebraScanner, button);
                                 }
                             }
                         }
@@ -248,7 +242,7 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
                                         // is sent.
                                         datalogicScanner.triggerSource = button;
                                     } catch (Exception ignore) {
-                                        DatalogicScanner.logger.warn("-- Datalogic Scanner: Cannot start decoding");
+                                        DatalogicScanner.log.warn("-- Datalogic Scanner: Cannot start decoding");
                                     }
                                 }
                             }
@@ -285,17 +279,17 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
                         case INTERNAL:
                             switch ((ViewType) state.first) {
                                 case PAIRING_VIEW: {
-                                    EnumSet<Symbology> symbologies = EnumSet.noneOf(Symbology.class);
+                                    EnumSet<BarcodeFormat> symbologies = EnumSet.noneOf(BarcodeFormat.class);
                                     symbologies.addAll(SymbologyGroups.standardSymbologies);
                                     symbologies.addAll(SymbologyGroups.extendedSymbologies);
                                     symbologies.addAll(SymbologyGroups.additionalSymbologies);
                                     // barcodeSettings stays null on this path, so savedState ends
                                     // up null for INTERNAL.
-                                    InternalScannerSettings internalSettings = InternalScannerSettings.create(activity);
-                                    internalSettings.symbologies = symbologies;
+                                    ScanParameters internalSettings = ScanParameters.fromPreferences(activity);
+                                    internalSettings.formats = symbologies;
                                     internalSettings.readMode = ReadMode.STANDARD;
-                                    internalSettings.prefix = "";
-                                    internalSettings.suffix = "";
+                                    internalSettings.dataPrefix = "";
+                                    internalSettings.dataSuffix = "";
                                     break;
                                 }
                                 default:
@@ -305,20 +299,20 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
                         case MLKIT_BARCODE_SCANNER:
                             switch ((ViewType) state.first) {
                                 case PAIRING_VIEW:
-                                    barcodeSettings = BarcodeSettings.create(activity);
+                                    barcodeSettings = BarcodeSettings.load(activity);
                                     // Pairing uses an empty format list, standard read mode,
                                     // automatic selection and no prefix or suffix.
                                     barcodeSettings.formats = new ArrayList<>();
                                     barcodeSettings.readMode = ReadMode.STANDARD;
                                     barcodeSettings.selectMode = SelectMode.AUTO;
-                                    barcodeSettings.prefix = "";
-                                    barcodeSettings.suffix = "";
+                                    barcodeSettings.dataPrefix = "";
+                                    barcodeSettings.dataSuffix = "";
                                     break;
                                 case SCANNER_VIEW:
                                     // History persists unless the listener mode is SESSION.
                                     if ((BatchMode) state.fourth == BatchMode.LIVE) {
-                                        barcodeSettings = BarcodeSettings.create(activity);
-                                        barcodeSettings.liveMode = true;
+                                        barcodeSettings = BarcodeSettings.load(activity);
+                                        barcodeSettings.continuous = true;
                                         barcodeSettings.persistentHistory = AppConfiguration.getInstance().scannerSettings.listeners
                                                 != HistoryMode.SESSION;
                                     }
@@ -400,9 +394,8 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
                 // next reset.
                 if (activity instanceof AppCompatActivity) {
                     ManualInputDialog dialog = new ManualInputDialog();
-                    g3.a_2 transaction = new g3.a_2(activity.R());
-                    transaction.e(0, dialog, "manual_input_dialog", 1);
-                    transaction.d(true);
+                    ((AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
+                            .add(dialog, "manual_input_dialog").commitAllowingStateLoss();
                 }
                 break;
             default:
@@ -416,7 +409,7 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
      * Listener to scanning results.
      */
     @Override
-    public void onResult(ScanResultData result) {
+    public void onResult(app.scan3.ScanResult result) {
         // create sets lastItem whenever it returns a result, so non-empty scans go to showResult.
         final ScanResult r = ScanResult.create(
                 (ScannerType)state.third, (ScanButton)state.second, result
@@ -461,33 +454,43 @@ public final class ScanController implements androidx.lifecycle.r_2, ScanListene
         state.resetFields();
     }
 
+    /**
+     * Answer to the camera permission request: the pending scan starts once it is granted.
+     */
+    public final void onPermissionsResult(Map<String, Boolean> granted) {
+        if (!granted.containsValue(Boolean.FALSE)) {
+            startScan((ViewType) state.first, (ScanButton) state.second, savedState);
+        } else {
+            Toast.makeText(activity, R.string.commons_toast_no_camera_permissions, Toast.LENGTH_SHORT).show();
+            state.resetFields();
+        }
+    }
+
+    /**
+     * Result of the manual input dialog: the typed data as a ScanResult under "SCAN_DATA".
+     */
+    public final void onManualInput(Bundle bundle) {
+        final ScanResult r = bundle.getParcelable("SCAN_DATA");
+        if (r != null && r.lastItem != null) {
+            ((ScanCallback)listener).showResult(r);
+        } else {
+            ((ScanCallback)listener).onResult(r != null ? r : new ScanResult(ScannerType.MANUAL_INPUT_DIALOG, ScanButton.ManualInputButton));
+        }
+        state.resetFields();
+    }
+
     /* LIFECYCLE */
     @Override
-    public final void g(androidx.lifecycle.t_2 source, androidx.lifecycle.n_2 event) {
+    public final void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
         switch (event) {
             case ON_CREATE:
                 // listen to manual input dialog results
                 if (source instanceof AppCompatActivity) {
                     AppCompatActivity compatActivity = (AppCompatActivity) source;
-                    n0_2 fm = com.milerio.android.bluescanner.office.R();
-                    SwitchDispatcher listener = new SwitchDispatcher(14, this);
-                    v_2 lifecycle = compatActivity.M;
-                    if (lifecycle.c != androidx.lifecycle.o_2.DESTROYED) {
-                        e0_2 resultListener = new e0_2(fm, listener, lifecycle);
-                        // Only one listener is kept under "ManualInput.RESULT". Any earlier entry
-                        // returned by put is cleaned up before the new one is added.
-                        i0_2 oldItem = (i0_2)
-                                fm.l.put("ManualInput.RESULT", new i0_2(lifecycle, listener, resultListener));
-                        if (oldItem != null) {
-                            oldItem.a.f(oldItem.c);
-                        }
-                        if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
-                            Log.v("FragmentManager",
-                                    "Setting FragmentResultListener with key ManualInput.RESULT lifecycleOwner " + lifecycle
-                                    + " and listener " + listener);
-                        }
-                        lifecycle.a(resultListener);
-                    }
+                    // Only one listener is kept under "ManualInput.RESULT"; a new one replaces
+                    // the earlier.
+                    compatActivity.getSupportFragmentManager().setFragmentResultListener(
+                            "ManualInput.RESULT", compatActivity, (key, bundle) -> onManualInput(bundle));
                 }
                 break;
             case ON_START: {

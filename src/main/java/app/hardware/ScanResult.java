@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import app.common.MultiPurposeHolder;
 import app.nfc.settings.ParcelCreator;
-import app.scan3.ScanResultData;
 import app.util.ParcelUtils;
 
 /**
@@ -17,7 +16,7 @@ public final class ScanResult implements Parcelable {
     public ScannerType device;
     public ScanButton trigger;
     public long timestamp;
-    public ScanResultData data;
+    public app.scan3.ScanResult data;
 
     public MultiPurposeHolder lastItem;
 
@@ -35,7 +34,7 @@ public final class ScanResult implements Parcelable {
     }
 
     public static ScanResult create(
-            @NonNull ScannerType device, ScanButton trigger, ScanResultData data
+            @NonNull ScannerType device, ScanButton trigger, app.scan3.ScanResult data
     ) {
         ScanResult result = null;
         // data itself must not be null. Null or empty data.data means no result is built and null

@@ -9,7 +9,7 @@ import androidx.annotation.StringRes;
 
 import com.milerio.android.bluescanner.office.R;
 
-import app.scanwrapper.ScanWrapperScanners;
+import scanwrapper.ScanWrapperScanners;
 
 /**
  * This enum inside package ´app.hardware´ provides the several types of scanners,
@@ -99,6 +99,13 @@ public enum ScannerType {
     @Nullable
     public final String[] getRequiredPermissions() {
         return m_arrRequiredPermissions;
+    }
+
+    /**
+     * Whether this type stands for a scanner, as ScanController.state holds while a scan runs.
+     */
+    public final boolean isActive() {
+        return this != UNDEFINED && this != NONE;
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.history;
 
+import history.SelectionManager;
+
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,13 +18,13 @@ public final class ActionModeCallback implements ActionMode.Callback {
     /** The attached History View activity */
     public HistoryViewActivity activity;
     /** The Flash mode Callable */
-    public final FlashModeCallable selector;
+    public final SelectionManager selector;
 
     /**
      * Default Action Mode Callback constructor
      * @param selection The Flash mode Callable
      */
-    public ActionModeCallback(FlashModeCallable selection) {
+    public ActionModeCallback(SelectionManager selection) {
         super();
         this.selector = selection;
     }
@@ -39,13 +41,13 @@ public final class ActionModeCallback implements ActionMode.Callback {
             final HistoryViewState state = activity.state;
             // Boxed once so contains, remove and add all use the same Long key.
             final Long rowId = current.rowId;
-            if (state.m_setIdsSelected.contains(rowId)) {
-                state.m_setIdsSelected.remove(rowId);
+            if (state.selectedIds.contains(rowId)) {
+                state.selectedIds.remove(rowId);
             } else {
-                state.m_setIdsSelected.add(rowId);
+                state.selectedIds.add(rowId);
             }
             // Called only after the set has changed.
-            activity.onSelectionChanged();
+            activity.refreshMenus(activity.actionMenuItems);
         }
     }
 

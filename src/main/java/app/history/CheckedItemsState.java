@@ -6,7 +6,7 @@ import android.util.SparseBooleanArray;
 
 import java.util.Locale;
 
-import collection.LongKeyArray;
+import androidx.collection.LongSparseArray;
 import mlkit.camera.ParcelCreator;
 
 /**
@@ -20,7 +20,7 @@ public final class CheckedItemsState implements Parcelable {
     /** Number of checked items */
     public int checkedItemCount;
     /** Similar to checkStates, but here with id keys */
-    public LongKeyArray checkedIds;
+    public LongSparseArray checkedIds;
     /** Array of boolean per position */
     public SparseBooleanArray checkStates;
 

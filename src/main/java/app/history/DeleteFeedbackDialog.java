@@ -31,7 +31,7 @@ public class DeleteFeedbackDialog extends ItemActionDialog {
     public final String getMessage(FragmentActivity activity) {
         // A count above 0 picks the selected-items feedback message, and 0 picks the all-items
         // one.
-        int id = this.arguments.getInt(ARG_ITEM_COUNT) > 0 ? //
+        int id = getArguments().getInt(ARG_ITEM_COUNT) > 0 ? //
                 R.string.dialog_history_deleteSelectedFeedback_message
                 : R.string.dialog_history_deleteAllFeedback_message;
         return activity.getString(id);

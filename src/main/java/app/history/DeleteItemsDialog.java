@@ -30,7 +30,7 @@ public class DeleteItemsDialog extends ItemActionDialog {
     @Override
     public final String getMessage(FragmentActivity activity) {
         // A count above 0 picks the selected-items message, and 0 picks the all-items one.
-        int id = this.arguments.getInt(ARG_ITEM_COUNT) > 0 ? //
+        int id = getArguments().getInt(ARG_ITEM_COUNT) > 0 ? //
                 R.string.dialog_history_deleteSelectedItems_message
                 : R.string.dialog_history_deleteAllItems_message;
         return activity.getString(id);

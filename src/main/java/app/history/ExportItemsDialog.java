@@ -37,13 +37,13 @@ public class ExportItemsDialog extends ItemActionDialog {
     @Override
     public final String getMessage(FragmentActivity activity) {
         // A count above 0 picks the selected-items message, and 0 picks the all-items one.
-        int id = this.arguments.getInt(ARG_ITEM_COUNT) > 0 ? //
+        int id = getArguments().getInt(ARG_ITEM_COUNT) > 0 ? //
                 R.string.dialog_history_exportSelectedItems_message
                 : R.string.dialog_history_exportAllItems_message;
         // The argument holds an ordinal of ExportFormat, so reordering the enum changes which
         // format a stored value names. A value outside the enum's range throws.
         return activity.getString(id,
-                ExportFormat.values()[this.arguments.getInt(ARG_EXPORT_FORMAT)].toString());
+                ExportFormat.values()[getArguments().getInt(ARG_EXPORT_FORMAT)].toString());
     }
 
 }

@@ -42,7 +42,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
 
     @Override
     public final void onDbJobStateChanged(int jobId, DbJobStatus status) {
-        ActivityScanLifecycle.LOG.logFormat("%s.onDbJobStateChanged(): #%d, %s", ExportStateListener.class.getSimpleName(), jobId, status.toString());
+        ActivityScanLifecycle.LOG.debug("%s.onDbJobStateChanged(): #%d, %s", ExportStateListener.class.getSimpleName(), jobId, status.toString());
         // Only EXPORT_DATA updates the model and the dialogs; the other commands only reload the
         // list and title once they succeed.
         switch (status.command) {
@@ -70,7 +70,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                             request = state.sort;
                         }
 
-                        HistoryViewActivity activity = (HistoryViewActivity) host;
+                        HistoryViewActivity activity = (HistoryViewActivity) context;
                         switch (status.state) {
                             case PROGRESS:
                                 // Progress goes to the dialog only during an active export and is
@@ -95,9 +95,9 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                                     // saved or shared.
                                     if (request != null) {
                                         SaveAsParams saveParams = new SaveAsParams(request.file, request.format.getMimeType(), request.file.getName());
-                                        ExportMode mode = activity.state.exportMode;
+                                        ExportMode mode = activity.state.columnHeader;
                                         if (mode == ExportMode.SAVE) {
-                                            activity.stateHelper.saveAs(activity, saveParams);
+                                            activity.stateHelper.startSaveAs(activity, saveParams);
                                             break;
                                         }
                                         if (mode == ExportMode.SHARE) {
@@ -125,7 +125,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                                 }
                                 // The error dialog is shown even when no export dialog was active;
                                 // status.error must be set for an ERROR state.
-                                String errorString = status.error.reason.getMessage(activity);
+                                String errorString = status.error.cause.getMessage(activity);
                                 ResponseHelper dialogBuilder = new ResponseHelper(activity);
                                 dialogBuilder.setTitle(R.string.dialog_history_exportAborted_title);
                                 // The error text is rendered as HTML.
@@ -144,18 +144,18 @@ public final class ExportStateListener extends ActivityScanLifecycle {
             // Only success refreshes the list; progress and error states are ignored here.
             case MARK_UNSENT:
                 if (isAttached()) {
-                    HistoryViewActivity thiz = (HistoryViewActivity) host;
+                    HistoryViewActivity thiz = (HistoryViewActivity) context;
                     if (status.state == DbJobState.SUCCESS) {
-                        thiz.listHelper.reload(thiz);
+                        thiz.loader.restartLoader(thiz);
                         thiz.refreshTitleAndViews();
                     }
                 }
                 break;
             case INSERT_TEST_DATA:
                 if (isAttached()) {
-                    HistoryViewActivity thiz = (HistoryViewActivity) host;
+                    HistoryViewActivity thiz = (HistoryViewActivity) context;
                     if (status.state == DbJobState.SUCCESS) {
-                        thiz.listHelper.reload(thiz);
+                        thiz.loader.restartLoader(thiz);
                         thiz.refreshTitleAndViews();
                     }
                 }
@@ -163,9 +163,9 @@ public final class ExportStateListener extends ActivityScanLifecycle {
             case DELETE_DATA:
             case DELETE_FEEDBACK:
                 if (isAttached()) {
-                    HistoryViewActivity thiz = (HistoryViewActivity) host;
+                    HistoryViewActivity thiz = (HistoryViewActivity) context;
                     if (status.state == DbJobState.SUCCESS) {
-                        thiz.listHelper.reload(thiz);
+                        thiz.loader.restartLoader(thiz);
                         thiz.refreshTitleAndViews();
                     }
                 }
@@ -176,13 +176,13 @@ public final class ExportStateListener extends ActivityScanLifecycle {
     }
 
     @Override
-    public final void n(androidx.lifecycle.t_2 owner) {
+    public final void n(androidx.lifecycle.LifecycleOwner owner) {
         super.n(owner);
         DbJob job = null;
         // Only the job manager's current job is replayed, and only when its index matches the job
         // id stored in the model.
         int jobId = model.getState();
-        DbJob tmp = (DbJob) application.components.jobManager.currentJob;
+        DbJob tmp = (DbJob) environment.dbManager.pendingCount.pendingTask;
         if (tmp != null && tmp.index == jobId) {
             job = tmp;
         }

@@ -29,7 +29,7 @@ public final class FeedbackLoader extends Loader {
         // work that locks the same instance.
         synchronized (dbManager) {
             DbManager.LOG.debug("DBManager.selectOfficeFeedback_byIdData()");
-            result = dbManager.getSession().selectOfficeFeedbackByIdData(dataId);
+            result = dbManager.getSession().queryFeedbackByDataId(dataId);
         }
         return result;
     }

@@ -1,5 +1,7 @@
 package app.history;
 
+import history.SelectionManager;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,7 +22,7 @@ import app.camera.MiscUtils;
 import app.config.AppMode;
 import app.db.job.ScanRecord;
 import app.db.job.SendState;
-import res.ResUtils;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * An adapter for history lists, using RecyclerView as a container
@@ -32,7 +34,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
     /** The Application Context */
     public final Context context;
     /** The selection settings */
-    public FlashModeCallable selection;
+    public SelectionManager selection;
     /** The list of the Scan Records */
     public List items;
 
@@ -165,7 +167,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
         // get the status icon
         final ImageView statusIcon = tempHolder.statusIcon;
         if (statusIcon != null) {
-            statusIcon.setImageDrawable(ResUtils.getDrawable(this.context.getResources(), drawableIcon, null));
+            statusIcon.setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), drawableIcon, null));
             // colorBG is used only to tint the status icon; the row background is not touched.
             statusIcon.setColorFilter(colorBG);
         }

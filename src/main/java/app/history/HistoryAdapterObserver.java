@@ -1,44 +1,46 @@
 package app.history;
 
-import androidx.recyclerview.widget.t0_2;
+import history.SelectionManager;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * An observer that updates the selection state whenever the underlying data changes.
  */
-public final class HistoryAdapterObserver extends t0_2 {
+public final class HistoryAdapterObserver extends RecyclerView.AdapterDataObserver {
 
     /** The flash mode callable */
-    public final FlashModeCallable selector;
+    public final SelectionManager selector;
 
     /** Default constructor
      * @param selection
      *            The flash mode callable selection
      */
-    public HistoryAdapterObserver(FlashModeCallable selection) {
+    public HistoryAdapterObserver(SelectionManager selection) {
         super();
         // Must not be null, because every callback below dereferences it.
         this.selector = selection;
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         // Each of these overrides recomputes the selection state in full; positionStart and
         // itemCount are ignored.
         this.selector.updateState();
     }
 
     @Override
-    public final void d(int positionStart, int itemCount) {
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
         this.selector.updateState();
     }
 
     @Override
-    public final void e(int positionStart, int itemCount) {
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
         this.selector.updateState();
     }
 
     @Override
-    public final void f(int positionStart, int itemCount) {
+    public final void onItemRangeRemoved(int positionStart, int itemCount) {
         this.selector.updateState();
     }
 

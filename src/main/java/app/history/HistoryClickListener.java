@@ -20,7 +20,7 @@ public final class HistoryClickListener implements View.OnClickListener {
         HistoryDetailFragment historyDetailFragment = this.owner;
         // Any non-zero mode closes the screen, like pressing back.
         if (mode != 0) {
-            ComponentActivity activity = historyDetailFragment.p();
+            ComponentActivity activity = historyDetailFragment.getActivity();
             // With no activity the click does nothing.
             if (activity != null) {
                 activity.onBackPressed();

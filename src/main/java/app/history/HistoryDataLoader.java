@@ -31,7 +31,7 @@ public final class HistoryDataLoader extends Loader {
                 DbManager dbManager = DbManager.getInstance();
                 synchronized (dbManager) {
                     DbManager.LOG.debug("DBManager.selectData_All_orderByScanTimeDesc()");
-                    return dbManager.getSession().selectDataAllOrderByScanTimeDesc();
+                    return dbManager.getSession().queryFeedbackCounts();
                 }
             } catch (SQLException e) {
                 // a database error yields no result

@@ -43,9 +43,9 @@ public class HistoryDetailFragment extends PageFragment implements ResultListene
     public final LoaderProvider loaderCallbacks = new LoaderProvider(0, this, this);
 
     @Override
-    public final void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
-        final Bundle args = Y;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle args = getArguments();
         // Without arguments there is no record and no close button.
         if (args != null) {
             historyData = args.getParcelable("ARG_DATA");
@@ -62,15 +62,15 @@ public class HistoryDetailFragment extends PageFragment implements ResultListene
     }
 
     @Override
-    public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_history_detail, container, false);
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        y0 = true;
-        FragmentActivity context = p();
-        View view = A0;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity context = getActivity();
+        View view = getView();
         dataText = view.findViewById(R.id.activity_history_detail__tvData);
         expandButton = view.findViewById(R.id.activity_history_detail__tvExpandDataView);
         expandButton.setOnClickListener(new HistoryClickListener(this, 0));
@@ -79,7 +79,7 @@ public class HistoryDetailFragment extends PageFragment implements ResultListene
         feedbackAdapter.host = this;
         feedbackList = view.findViewById(R.id.activity_history_detail__rvFeedbackList);
         feedbackList.getContext();
-        feedbackList.setLayoutManager(new LinearLayoutManager(1));
+        feedbackList.setLayoutManager(new LinearLayoutManager(context));
         feedbackList.setItemAnimator(new DefaultItemAnimator());
         feedbackList.setAdapter(feedbackAdapter);
         emptyText = view.findViewById(R.id.activity_history_detail__tvFeedbackListEmpty);
@@ -96,14 +96,14 @@ public class HistoryDetailFragment extends PageFragment implements ResultListene
     }
 
     @Override
-    public final void a0() {
-        y0 = true;
+    public final void onResume() {
+        super.onResume();
         updateViews();
     }
 
     @Override
-    public final void b0(Bundle state) {
-        // Read back in Q, so the expanded or collapsed data view survives recreation.
+    public final void onSaveInstanceState(Bundle state) {
+        // Read back in onCreate, so the expanded or collapsed data view survives recreation.
         state.putBoolean("STATE_DATAVIEW_EXPANDED", dataExpanded);
     }
 

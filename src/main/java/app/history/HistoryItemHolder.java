@@ -1,5 +1,7 @@
 package app.history;
 
+import history.SelectionManager;
+
 import android.content.Intent;
 import android.util.SparseBooleanArray;
 import android.view.View;
@@ -22,7 +24,7 @@ import app.db.job.ScanRecord;
 public final class HistoryItemHolder extends RecyclerView.ViewHolder {
 
     /** The Flash mode callable */
-    public FlashModeCallable selector;
+    public SelectionManager selector;
     /**
      * Click handlers read the activity from this adapter at click time, so a click does nothing
      * while that field is null.
@@ -62,11 +64,11 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
                 // rows can move after binding. NO_POSITION means no current position, and the
                 // click is ignored.
                 final int position = getBindingAdapterPosition();
-                final FlashModeCallable selector = HistoryItemHolder.this.selector;
+                final SelectionManager selector = HistoryItemHolder.this.selector;
                 if (HistoryItemHolder.this.adapter.activity != null && selector != null
                         && position != RecyclerView.NO_POSITION) {
                     // Flips the stored check state at this position, then redraws only this row.
-                    selector.setChecked(position, !((SparseBooleanArray) selector.checkStates).get(position), true);
+                    selector.setItemChecked(position, !selector.checkedPositions.get(position), true);
                     bindSelected(position);
                 }
             }
@@ -88,7 +90,7 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
                 // A tap before the first bind finds no item and does nothing.
                 if (activity != null && HistoryItemHolder.this.item != null) {
                     // show the response details of this item
-                    activity.state.m_AlertContent = HistoryItemHolder.this.item;
+                    activity.state.clickedItem = HistoryItemHolder.this.item;
                     // The record is stored in the state before the state is put into the intent,
                     // so it is carried along as part of that Parcelable.
                     final Intent intent = new Intent(activity, HistoryActivity_Response.class)
@@ -113,7 +115,7 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
     public final void bindSelected(final int position) {
         // Needs a non-null selector; the adapter calls this only after assigning one. A Checkable
         // root shows selection as its checked state, any other view as its activated state.
-        final boolean selected = ((SparseBooleanArray) this.selector.checkStates).get(position);
+        final boolean selected = this.selector.checkedPositions.get(position);
         if (this.itemView instanceof Checkable) {
             ((Checkable) this.itemView).setChecked(selected);
         } else {

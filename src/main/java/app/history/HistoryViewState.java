@@ -1,5 +1,9 @@
 package app.history;
 
+import androidx.collection.LongSparseArray;
+
+import history.SelectionManager;
+
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -17,7 +21,6 @@ import app.db.job.ExportRequest;
 import app.db.job.ScanRecord;
 import app.util.ExtraKeyBuilder;
 import app.util.ParcelUtils;
-import collection.LongKeyArray;
 import mlkit.camera.ParcelCreator;
 import scanresponse.ResponseMessage;
 import scanresponse.ResponseView;
@@ -47,48 +50,48 @@ public final class HistoryViewState implements Parcelable, ResponseView {
     public static final Creator<HistoryViewState> CREATOR = new ParcelCreator(2);
 
     // The field of the state view
-    public boolean m_bDirty;
+    public boolean dirty;
     /**
      * Use the synchronized getState and setState; direct field access bypasses that lock.
      */
-    public int m_iState;
-    public DbJobStatus m_eFilter;
-    public ExportRequest m_eSortOrder;
-    public OAuthScope m_eColumnHeader;
-    public FlashModeCallable m_ActionMode;
-    public Parcelable m_Parcelable;
-    public boolean m_bActionMode;
+    public int state;
+    public DbJobStatus filter;
+    public ExportRequest sort;
+    public ExportMode columnHeader;
+    public SelectionManager selector;
+    public Parcelable multiChoice;
+    public boolean actionMode;
     /**
      * Holds the rowId values of selected records as Long. It is written with writeSerializable, so
      * the set must stay serializable.
      */
-    public Set m_setIdsSelected;
+    public Set selectedIds;
 
     /**
      * The record whose response details are shown; it is set just before this state goes into an
      * intent.
      */
-    public ScanRecord m_AlertContent;
-    public boolean m_bVisible;
+    public ScanRecord clickedItem;
+    public boolean enabled;
 
     /**
      * The history view state default contructor. Initialize the fields to default values.
      */
     public HistoryViewState() {
         AppConfiguration.getInstance();
-        this.m_bDirty = false;
-        this.m_iState = DbJob.NO_INDEX;
-        this.m_eFilter = null;
-        this.m_eSortOrder = null;
-        this.m_eColumnHeader = null;
-        this.m_ActionMode = null;
-        this.m_Parcelable = null;
+        this.dirty = false;
+        this.state = DbJob.NO_INDEX;
+        this.filter = null;
+        this.sort = null;
+        this.columnHeader = null;
+        this.selector = null;
+        this.multiChoice = null;
 
-        this.m_bActionMode = false;
+        this.actionMode = false;
         // Starts empty, not null, so callers can query and add without null checks.
-        this.m_setIdsSelected = new HashSet();
-        this.m_AlertContent = null;
-        this.m_bVisible = true;
+        this.selectedIds = new HashSet();
+        this.clickedItem = null;
+        this.enabled = true;
     }
 
     /* (non-Javadoc)
@@ -128,8 +131,8 @@ public final class HistoryViewState implements Parcelable, ResponseView {
      */
     @Override
     public void setEnabled(boolean enabled) {
-        // m_bVisible is what isReady reports.
-        this.m_bVisible = enabled;
+        // enabled is what isReady reports.
+        this.enabled = enabled;
     }
 
     /* (non-Javadoc)
@@ -161,7 +164,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
      */
     @Override
     public boolean isReady() {
-        return this.m_bVisible;
+        return this.enabled;
     }
 
     /**
@@ -169,7 +172,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
      * @return The current state
      */
     public synchronized int getState() {
-        return this.m_iState;
+        return this.state;
     }
 
     /**
@@ -178,7 +181,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
      *            The new state
      */
     public synchronized void setState(int state) {
-        this.m_iState = state;
+        this.state = state;
     }
 
     /* (non-Javadoc)
@@ -195,18 +198,18 @@ public final class HistoryViewState implements Parcelable, ResponseView {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // This write order defines the parcel layout, and CREATOR must read fields in exactly this
-        // order. Booleans take one byte each. m_ActionMode and m_Parcelable are not written.
-        dest.writeByte((byte) (this.m_bDirty ? 1 : 0));
-        dest.writeInt(this.m_iState);
-        dest.writeParcelable(this.m_eFilter, flags);
-        dest.writeParcelable(this.m_eSortOrder, flags);
-        ParcelUtils.write(dest, this.m_eColumnHeader);
-        dest.writeByte((byte) (this.m_bActionMode ? 1 : 0));
+        // order. Booleans take one byte each. selector and multiChoice are not written.
+        dest.writeByte((byte) (this.dirty ? 1 : 0));
+        dest.writeInt(this.state);
+        dest.writeParcelable(this.filter, flags);
+        dest.writeParcelable(this.sort, flags);
+        ParcelUtils.writeEnum(dest, this.columnHeader);
+        dest.writeByte((byte) (this.actionMode ? 1 : 0));
         // The cast holds for the HashSet created in the constructor; a Set that is not
         // Serializable would fail here.
-        dest.writeSerializable((Serializable) this.m_setIdsSelected);
-        dest.writeParcelable(this.m_AlertContent, flags);
-        dest.writeByte((byte) (this.m_bVisible ? 1 : 0));
+        dest.writeSerializable((Serializable) this.selectedIds);
+        dest.writeParcelable(this.clickedItem, flags);
+        dest.writeByte((byte) (this.enabled ? 1 : 0));
     }
 
     /**
@@ -218,15 +221,15 @@ public final class HistoryViewState implements Parcelable, ResponseView {
         // put the state view
         savedInstanceState.putParcelable(Keys.FIELD_STATE, this);
         // put the multi choice mode
-        final FlashModeCallable selection = this.m_ActionMode;
+        final SelectionManager selection = this.selector;
         // The selection goes into a separate MULTI_CHOICE entry, and only while a
-        // FlashModeCallable is attached; otherwise that key is absent.
+        // SelectionManager is attached; otherwise that key is absent.
         if (selection != null) {
             final CheckedItemsState checked = new CheckedItemsState();
-            checked.checkedItemCount = selection.checkedItemCount;
+            checked.checkedItemCount = selection.checkedCount;
             // Cloned so the saved copy no longer follows changes to the live selection.
-            checked.checkStates = ((SparseBooleanArray) selection.checkStates).clone();
-            final LongKeyArray checkedIds = (LongKeyArray) selection.checkedIds;
+            checked.checkStates = selection.checkedPositions.clone();
+            final LongSparseArray<Integer> checkedIds = selection.checkedIds;
             // A null checkedIds stays null in the copy and is parcelled as size -1.
             if (checkedIds != null) {
                 checked.checkedIds = checkedIds.clone();
@@ -239,8 +242,8 @@ public final class HistoryViewState implements Parcelable, ResponseView {
     public String toString() {
         final StringBuilder builder = new StringBuilder();
         // Only the selection fields are printed.
-        builder.append(String.format(Locale.getDefault(), "m_bActionMode = %b\n", this.m_bActionMode));
-        builder.append(String.format(Locale.getDefault(), "m_setIdsSelected = %s\n", this.m_setIdsSelected));
+        builder.append(String.format(Locale.getDefault(), "actionMode = %b\n", this.actionMode));
+        builder.append(String.format(Locale.getDefault(), "selectedIds = %s\n", this.selectedIds));
         return builder.toString();
     }
 

@@ -36,13 +36,13 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
                     // In office mode a long press only ever checks the row, while a plain click
                     // toggles it.
-                    activity.selection.setChecked(position, true, true);
+                    activity.selection.setItemChecked(position, true, true);
                     break;
 
                 default:
                     // Other modes open the response details. getItem returns null for a position
                     // of -1, so the record may be null.
-                    activity.state.m_AlertContent = activity.adapter.getItem(position);
+                    activity.state.clickedItem = activity.adapter.getItem(position);
                     // display the response details
                     final Intent intent = new Intent(activity, HistoryActivity_Response.class)
                             .putExtra(HistoryViewState.STATE_KEY, activity.state);
@@ -55,7 +55,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         // ListView.INVALID_POSITION and RecyclerView.NO_POSITION are both -1, so a detached holder
         // is skipped here.
         if (position != ListView.INVALID_POSITION) {
-            this.holder.selector.setChecked(position, true, false);
+            this.holder.selector.setItemChecked(position, true, false);
             this.holder.bindSelected(position);
         }
 

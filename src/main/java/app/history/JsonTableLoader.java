@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import tableadapter.TableDataAdapter;
-import tablelistener.TableDataListener;
+import com.evrencoskun.tableview.TableDataAdapter;
+import com.evrencoskun.tableview.TableDataListener;
 
 /**
  * Fills the table from a JSON array of arrays: the first inner array gives the column headers and
@@ -53,7 +53,6 @@ public final class JsonTableLoader extends TableDataAdapter {
         }
 
         columnHeaderItems = headers;
-        this.tableView.d().F.clear();
         columnHeaderAdapter.setItems(columnHeaderItems);
 
         this.rowHeaderItems = rows;
@@ -69,7 +68,6 @@ public final class JsonTableLoader extends TableDataAdapter {
         }
 
         cellItems = cells;
-        this.tableView.c().J.clear();
         cellAdapter.setItems(cellItems);
         ArrayList allCells = cellItems;
         ArrayList cellListeners = this.dataSetListeners;
@@ -84,7 +82,7 @@ public final class JsonTableLoader extends TableDataAdapter {
         if (cornerView == null) {
             if (!headers.isEmpty()) {
                 TableView tableView = this.tableView;
-                if (tableView != null && (tableView.C0 || !rows.isEmpty() && !cells.isEmpty())) {
+                if (tableView != null && (tableView.showCornerView || !rows.isEmpty() && !cells.isEmpty())) {
                     tableView = this.tableView;
                     cornerView = LayoutInflater.from(tableView.getContext()).inflate(R.layout.table_view_corner_layout, tableView, false);
                     this.tableView.addView(
@@ -92,7 +90,7 @@ public final class JsonTableLoader extends TableDataAdapter {
                             new FrameLayout.LayoutParams(
                                     cornerWidth,
                                     cornerHeight,
-                                    this.tableView.e()
+                                    this.tableView.getGravity()
                             )
                     );
                 }

@@ -53,7 +53,7 @@ public final class LoaderProvider extends LoaderDelegate {
             return new HistoryDataLoader((InputFormsActivity) target2, 1);
         }
         HistoryDetailFragment df = (HistoryDetailFragment) target2;
-        FragmentActivity context = df.p();
+        FragmentActivity context = df.getActivity();
         ScanRecord record = df.historyData;
         // Without a record the feedback query runs with id -1.
         long rowId = -1;

@@ -1,11 +1,9 @@
 package app.inject;
 
-import app.di.Supplier;
-
 /**
  * Caches the wrapped Provider's first result; the volatile value lets later calls skip the lock.
  */
-public final class ScopedProvider implements Supplier<Object> {
+public final class ScopedProvider implements javax.inject.Provider<Object> {
     public static final Object UNSET = new Object();
 
     public volatile Object value;
@@ -14,7 +12,7 @@ public final class ScopedProvider implements Supplier<Object> {
     public ScopedProvider() {
     }
 
-    public static Supplier of(Provider provider) {
+    public static javax.inject.Provider of(Provider provider) {
         if ((Object) provider instanceof ScopedProvider) {
             return provider;
         }

@@ -4,13 +4,13 @@ import app.logging.Logger;
 
 import app.util.ExtraKeyBuilder;
 
-import logs.LoggerFactory;
+import app.logging.LoggerProvider;
 
 public final class IntentExtras {
 
     // The built keys are not kept.
     static {
-        Logger logger = LoggerFactory.DEFAULT;
+        Logger logger = LoggerProvider.getLogger("IntentExtras");
         // These builds run once, when the class is first initialized.
         ExtraKeyBuilder.build(IntentExtras.class, "EXTRA_OBJECT");
         ExtraKeyBuilder.build(IntentExtras.class, "EXTRA_ARG1");

@@ -21,6 +21,7 @@ import app.config.AppMode;
 import app.device.TaggedLogger;
 import app.license2.BillingManager;
 import app.logging.Logger;
+import jammer.DemoJammerState;
 
 import com.milerio.android.bluescanner.demojammer.DemoJammerActivity;
 import com.milerio.android.bluescanner.office.R;

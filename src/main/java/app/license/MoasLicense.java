@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import app.logging.Logger;
 import app.scan.ui.DispatchingCallback;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import licensing.License;
 import licensing.LicenseCallback;
 import licensing.LicenseFile;
@@ -132,7 +132,7 @@ public final class MoasLicense implements License {
         this.validUntil = -1L;
         MoasLicense.log.trace("LIC: AcquisitionMoasLicense: license key(preferences)='%s'", MoasLicense.mask(sKey));
         // A missing or unparsable stored source falls back to Unknown.
-        this.licenseSource = EnumAndNumberParser.parseEnum(LicenseSource.class, this.preferences.getString("licenseSource", LicenseSource.Unknown.name()), LicenseSource.Unknown);
+        this.licenseSource = EnumResolver.parseEnum(LicenseSource.class, this.preferences.getString("licenseSource", LicenseSource.Unknown.name()), LicenseSource.Unknown);
         MoasLicense.log.trace("LIC: AcquisitionMoasLicense: loaded from app config='%s'", this.licenseSource);
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.logging.Logger;
 
-import f5.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 /**
  * Mutable license fields next to the preference store opened for them.

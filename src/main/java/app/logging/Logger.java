@@ -105,4 +105,35 @@ public interface Logger {
    */
   void logException(String msg, Exception e, Object... args);
 
+  /**
+   * Logs the given {@code msg} as an error.
+   *
+   * @param msg the message
+   * @param args to log
+   */
+  default void error(String msg, Object... args) {
+    logThrowable(msg, null, args);
+  }
+
+  /**
+   * Logs the given {@code msg} together with the {@code throwable} as an error.
+   *
+   * @param msg the message
+   * @param throwable to log
+   * @param args to log
+   */
+  default void error(String msg, Throwable throwable, Object... args) {
+    logThrowable(msg, throwable, args);
+  }
+
+  /** Logs the given {@code msg} as an information; same as {@link #info}. */
+  default void log(String msg, Object... args) {
+    info(msg, args);
+  }
+
+  /** Logs the given {@code msg} as a debug message; same as {@link #debug}. */
+  default void debugFormat(String msg, Object... args) {
+    debug(msg, args);
+  }
+
 }

@@ -11,16 +11,16 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Set;
 
-import app.settings.AppPreferences;
+import android.preference.PreferenceManager;
 
 import mlkit.camera.ParcelCreator;
 import mlkit.camera.ResolutionSource;
 import mlkit.camera.Resolution;
 
-import app.readmode.ReadMode;
+import app.scan.ReadMode;
 
 import app.util.ParcelUtils;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
 /**
  * Snapshot of the scanner options, read from shared preferences and carried across a Parcel.
@@ -56,7 +56,7 @@ public final class BarcodeSettings implements Parcelable {
 
 	public static BarcodeSettings load(final Context context) {
 		final BarcodeSettings settings = new BarcodeSettings();
-		final SharedPreferences sp = AppPreferences.getPreferences(context);
+		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		// Orientation is stored as a string. A non-numeric stored value makes parseInt throw
 		// NumberFormatException.
 		settings.orientation = Integer.parseInt(Objects.requireNonNull(sp.getString(
@@ -82,10 +82,10 @@ public final class BarcodeSettings implements Parcelable {
 		settings.formats = formats;
 
 		// set mode
-		settings.readMode = EnumAndNumberParser.parseEnum(
+		settings.readMode = EnumResolver.parseEnum(
 				ReadMode.class,
 				sp.getString("mlkit_read_mode", null),
-				EnumAndNumberParser.parseEnum(ReadMode.class,
+				EnumResolver.parseEnum(ReadMode.class,
 						context.getResources().getString(R.string.mlkit_default_read_mode),
 						ReadMode.STANDARD));
 
@@ -107,10 +107,10 @@ public final class BarcodeSettings implements Parcelable {
 				context.getResources().getString(R.string.mlkit_default_data_suffix));
 		// The stored value is tried first. The resource default, parsed with AUTO as its own
 		// fallback, serves as the fallback.
-		settings.selectMode = EnumAndNumberParser.parseEnum(
+		settings.selectMode = EnumResolver.parseEnum(
 				SelectMode.class,
 				sp.getString("mlkit_select_mode", null),
-				EnumAndNumberParser.parseEnum(SelectMode.class,
+				EnumResolver.parseEnum(SelectMode.class,
 						context.getResources().getString(R.string.mlkit_default_select_mode),
 						SelectMode.AUTO));
 

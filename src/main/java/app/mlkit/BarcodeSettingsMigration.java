@@ -10,12 +10,12 @@ import com.milerio.android.bluescanner.office.R;
 
 import app.prefs.PrefType;
 import app.prefs.PreferenceFilterBase;
-import app.storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.util.Properties;
 
-import app.readmode.ReadMode;
-import app.util.EnumAndNumberParser;
+import app.scan.ReadMode;
+import app.util.EnumResolver;
 
 import app.scan4.Dispatcher;
 
@@ -65,10 +65,10 @@ public final class BarcodeSettingsMigration extends PreferenceFilterBase {
 				final CounterPair oldKeyMode = new CounterPair(OLD_KEY_MODE, PrefType.STRING, 0, 3);
 				final CounterPair keyMode = new CounterPair("mlkit_read_mode", PrefType.STRING, 0, 3);
 
-				final ReadMode defaultMode = EnumAndNumberParser.parseEnum(ReadMode.class, context.getString(R.string.mlkit_default_read_mode), ReadMode.STANDARD);
+				final ReadMode defaultMode = EnumResolver.parseEnum(ReadMode.class, context.getString(R.string.mlkit_default_read_mode), ReadMode.STANDARD);
 				final String prefValue = (String) oldKeyMode.read(sp, null);
 				// An unparsable old detection mode falls back to the default read mode.
-				final ReadMode mode = EnumAndNumberParser.parseEnum(ReadMode.class, prefValue, defaultMode);
+				final ReadMode mode = EnumResolver.parseEnum(ReadMode.class, prefValue, defaultMode);
 				keyMode.write(store.getEditor(), mode.name());
 				// The old key is removed only after the new key has been written.
 				store.getEditor().remove(OLD_KEY_MODE);
@@ -91,7 +91,7 @@ public final class BarcodeSettingsMigration extends PreferenceFilterBase {
 						break;
 					}
 				}
-				final SelectMode defaultMode = EnumAndNumberParser.parseEnum(
+				final SelectMode defaultMode = EnumResolver.parseEnum(
 						SelectMode.class,
 						context.getString(R.string.mlkit_default_select_mode),
 						SelectMode.AUTO);
@@ -111,7 +111,7 @@ public final class BarcodeSettingsMigration extends PreferenceFilterBase {
 						break;
 				}
 				selectModeCounter.write(store.getEditor(),
-										EnumAndNumberParser.parseEnum(SelectMode.class, mode == null ? null : mode.name(), defaultMode).name());
+										EnumResolver.parseEnum(SelectMode.class, mode == null ? null : mode.name(), defaultMode).name());
 			}
 
 			if(sp.contains(OLD_KEY_FIRSTSINGLETIME)) {
@@ -136,9 +136,9 @@ public final class BarcodeSettingsMigration extends PreferenceFilterBase {
 				// If anything throws, OLD_KEY_MODE stays in the properties, because it is removed
 				// only after the new value is set.
 				try {
-					final ReadMode defaultMode = EnumAndNumberParser.parseEnum(ReadMode.class, context.getString(R.string.mlkit_default_read_mode), ReadMode.STANDARD); 
+					final ReadMode defaultMode = EnumResolver.parseEnum(ReadMode.class, context.getString(R.string.mlkit_default_read_mode), ReadMode.STANDARD); 
 					final String prefValue = (String) dispatcher.readTypedValue(OLD_KEY_MODE);
-					final ReadMode mode = EnumAndNumberParser.parseEnum(ReadMode.class, prefValue, defaultMode);
+					final ReadMode mode = EnumResolver.parseEnum(ReadMode.class, prefValue, defaultMode);
 					// The value is encoded with its type so it matches the format that
 					// readTypedValue decodes.
 					properties.setProperty("mlkit_read_mode", Dispatcher.encodeTypedValue(PrefType.STRING, mode.name()));
@@ -160,7 +160,7 @@ public final class BarcodeSettingsMigration extends PreferenceFilterBase {
 				// A null from readTypedValue makes the switch throw. It is caught here, and the
 				// imported select mode stays unchanged.
 				try {
-					final SelectMode defaultMode = EnumAndNumberParser.parseEnum(
+					final SelectMode defaultMode = EnumResolver.parseEnum(
 							SelectMode.class,
 							context.getString(R.string.mlkit_default_select_mode),
 							SelectMode.AUTO);
@@ -178,7 +178,7 @@ public final class BarcodeSettingsMigration extends PreferenceFilterBase {
 					}
 					properties.setProperty("mlkit_select_mode",
 										   Dispatcher.encodeTypedValue(PrefType.STRING, 
-										   							   EnumAndNumberParser.parseEnum(SelectMode.class,
+										   							   EnumResolver.parseEnum(SelectMode.class,
 										   							   								mode == null ? null : mode.name(),
 										   							   								defaultMode)
 										   							   .name()));

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public final class ImageArrayValue extends DataValue {
     public final JSONArray jsonArray;
-    public final ArrayList images = new ArrayList<ImageValue>();
+    public final ArrayList<ImageValue> images = new ArrayList<ImageValue>();
 
     public ImageArrayValue(JSONArray jsonArray) {
         this.jsonArray = jsonArray;

@@ -8,7 +8,7 @@ import android.util.Size;
 import cloudsync.AuthResult;
 import cloudsync.AuthStatus;
 
-import app.support.StringUtils;
+import util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

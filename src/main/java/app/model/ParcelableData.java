@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
 
-import app.support.CreatorFactory;
+import app.common.CreatorFactory;
 
 import app.util.FileUtils;
 

@@ -726,8 +726,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
             final String message = "Unable to create instance of " + rawType
                     + "; usage of JDK Unsafe is disabled. Registering an InstanceCreator or a TypeAdapter for this type, adding a no-args constructor, or enabling usage of JDK Unsafe may fix this problem.";
             final String fullMessage = rawType.getDeclaredConstructors().length == 0
-                    ? android.device.a_2.v(message,
-                        " Or adjust your R8 configuration to keep the no-args constructor of the class.")
+                    ? (message + " Or adjust your R8 configuration to keep the no-args constructor of the class.")
                     : message;
             creator = new com.google.gson.internal.a_2(fullMessage, 5);
         }

@@ -27,7 +27,7 @@ class ObjectPool(maxSize: Int = 256) {
         }
     }
 
-    fun release(instance: CapturedFrameData?) {
+    fun release(instance: Any?) {
         // A full pool silently drops the instance.
         if (size < items.size) {
             items[size] = instance

@@ -41,7 +41,7 @@ public final class AppSettings implements AppConfigListener {
             ManagedConfig.instance = new ManagedConfig(app);
         }
         configManager = ManagedConfig.instance;
-        Context context = configManager.applicationContext;
+        Context context = configManager.appContext;
         settingsStore = new FeedbackSender(context);
 
         // NOT_INIT until an import runs; no file is selected yet.
@@ -62,7 +62,7 @@ public final class AppSettings implements AppConfigListener {
      * {@inheritDoc}
      */
     @Override
-    public final void onAppConfigChanged2() {
+    public final void onAppConfigChanged() {
         LOG.info("onAppConfigChanged()");
         // Each configuration change reloads all preferences.
         app.loadPreferences();

@@ -105,10 +105,10 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 
 				// With selectSheet a second selector picks the sheet; otherwise the spreadsheet
 				// itself is loaded and returned.
-				if (activity.viewModel.selectSheet)
+				if (activity.viewModel.enabled)
 				{
 					// Clicks are ignored until sign-in has reached READY.
-					if (activity.getSignInState() != SheetsLoadState.READY)
+					if (activity.getState() != SheetsLoadState.READY)
 						break;
 
 					// prepare intent to call selector
@@ -121,12 +121,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 					// launch selector
 					activity.activityLauncher.launch(intent);
 				}
-				else if (activity.getSignInState() == SheetsLoadState.READY)
+				else if (activity.getState() == SheetsLoadState.READY)
 				{
 					// FINISHING is set before the load starts, so a second click fails the READY
 					// check and cannot start another load.
 					activity.setState(SheetsLoadState.FINISHING);
-					final SheetsDriveProvider sheetServiceProvider = activity.app.sheetsProvider;
+					final SheetsDriveProvider sheetServiceProvider = activity.app.provider;
 
 					// The load is limited to 10000 ms; its result goes to a TaskDispatcher with
 					// code 22.

@@ -2,7 +2,7 @@ package app.prefs;
 
 import android.content.Context;
 
-import app.settings.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import feedback.PropertyGroup;
 

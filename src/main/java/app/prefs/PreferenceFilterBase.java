@@ -8,7 +8,7 @@ import app.cf.CounterPair;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
 import app.scan4.Dispatcher;
-import app.settings.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import com.milerio.android.bluescanner.TApplicationBase;
 import com.milerio.android.preference.MultiSelectListPreference;
@@ -176,7 +176,7 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
         // imported.
         for (final CounterPair pair : this.fields) {
             final String fullName = (String) pair.key;
-            final boolean bContains = ((Properties) dispatcher.properties).containsKey(fullName);
+            final boolean bContains = ((Properties) dispatcher.target).containsKey(fullName);
             if (bContains) {
                 try {
                     LOG.info("Importing field: " + fullName);

@@ -9,9 +9,9 @@ import com.milerio.android.bluescanner.office.R;
 import app.filesync.XmlFileException;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 import feedback.PropertyGroup;
-import support.StringUtils;
+import util.StringUtils;
 import dates.DateFormats;
 
 import java.io.File;
@@ -151,24 +151,24 @@ public final class PreferencesAdmin
 
 		// load from xml file
 		final String absolutePath = preferencesFile.file.getAbsolutePath();
-		PreferencesFile.log.info("PreferencesFile.loadPreferences: IN, File='%s'", absolutePath);
+		PreferencesFile.LOG.info("PreferencesFile.loadPreferences: IN, File='%s'", absolutePath);
 		PropertyGroup propertyGroup;
 		try
 		{
 			// Old properties are cleared so nothing from an earlier load is mixed into this one.
-			preferencesFile.properties.clear();
+			preferencesFile.rootGroup.clear();
 			preferencesFile.mode = OperationMode.MODE_LOADPREFERENCES;
 			try
 			{
-				preferencesFile.openRead(absolutePath);
-				preferencesFile.read();
+				preferencesFile.openForRead(absolutePath);
+				preferencesFile.parseXml();
 			}
 			finally
 			{
 				// The file is closed even when reading throws.
-				preferencesFile.close();
+				preferencesFile.cleanup();
 			}
-			propertyGroup = preferencesFile.properties;
+			propertyGroup = preferencesFile.rootGroup;
 		}
 		catch (final XmlFileException e)
 		{
@@ -177,7 +177,7 @@ public final class PreferencesAdmin
 			propertyGroup = new PropertyGroup();
 			preferencesFile.errorMessage = e.getMessage();
 		}
-		PreferencesFile.log.info("PreferencesFile.loadPreferences: OUT");
+		PreferencesFile.LOG.info("PreferencesFile.loadPreferences: OUT");
 
 		// nothing loaded
 		if (propertyGroup.isEmpty())
@@ -241,7 +241,7 @@ public final class PreferencesAdmin
 		// test if filter is defined before
 		if (this.filters.containsKey(filterName))
 			// filter name already defined
-			throw new PreferenceException(StringUtils.concat3("Internal Exception: Preference filter with name '", filterName, "' already exists."));
+			throw new PreferenceException(StringUtils.concat("Internal Exception: Preference filter with name '", filterName, "' already exists."));
 
 		// test if field name is already registered in the filter
 		final HashSet fieldNames = filter.getFieldNames();
@@ -250,7 +250,7 @@ public final class PreferencesAdmin
 		{
 			final String fieldName = (String) iter.next();
 			if (this.fieldNames.contains(fieldName))
-				throw new PreferenceException(StringUtils.concat5("Internal Exception: Field name already exists: Filter: '", filterName,
+				throw new PreferenceException(StringUtils.concat("Internal Exception: Field name already exists: Filter: '", filterName,
 						"' Field Name:'", fieldName, "'"));
 		}
 
@@ -279,18 +279,18 @@ public final class PreferencesAdmin
 		if (!propertyGroup.isEmpty())
 		{
 			final String absolutePath = preferencesFile.file.getAbsolutePath();
-			PreferencesFile.log.info("PreferencesFile.savePreferences: IN, File='%s'", absolutePath);
+			PreferencesFile.LOG.info("PreferencesFile.savePreferences: IN, File='%s'", absolutePath);
 			try
 			{
-				preferencesFile.properties = propertyGroup;
+				preferencesFile.rootGroup = propertyGroup;
 				try
 				{
-					preferencesFile.openWrite(absolutePath);
-					preferencesFile.write();
+					preferencesFile.openForWrite(absolutePath);
+					preferencesFile.writeXml();
 				}
 				finally
 				{
-					preferencesFile.close();
+					preferencesFile.cleanup();
 				}
 			}
 			catch (final XmlFileException e)
@@ -299,7 +299,7 @@ public final class PreferencesAdmin
 				// closed.
 				preferencesFile.errorMessage = e.getMessage();
 			}
-			PreferencesFile.log.info("PreferencesFile.savePreferences: OUT");
+			PreferencesFile.LOG.info("PreferencesFile.savePreferences: OUT");
 		}
 
 		// no error reported

@@ -59,6 +59,9 @@ public final class PreferencesFile extends XmlFileBase {
 	 */
 	public PropertyGroup						rootGroup							= null;
 
+	/** Message of the last failed read or write, reported by PreferencesAdmin. */
+	public String								errorMessage						= null;
+
 	/**
 	 * Starts as MODE_INVALID; in that and every mode other than the two handled in parseElement,
 	 * each preferences element is parsed.
@@ -379,7 +382,7 @@ public final class PreferencesFile extends XmlFileBase {
 				// try with Download directory:
 				if (isLegacy){
 					String fName = this.fileName;
-					File tmp = new File(android.device.a_2.v(Environment.getExternalStorageDirectory().getAbsolutePath(), "/Download"), fName);
+					File tmp = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download", fName);
 					if (tmp.exists()){
 						result = tmp;
 					}

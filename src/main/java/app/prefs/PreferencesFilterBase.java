@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 
 import app.common.TaskHolder;
 import app.logging.Logger;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import com.milerio.android.preference.MultiSelectListPreference;
 import feedback.PropertyGroup;
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
     public static final Logger LOG = PreferencesAdmin.log;
 
     public static String join(String path, String name) {
-        return android.device.a_2.w(path, ".", name);
+        return path + "." + name;
     }
 
     public static void renameProperty(Properties prop, String newName, String oldName) {
@@ -211,14 +211,14 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
                             // The list-preference serialization is parsed and rewritten as a
                             // semicolon-joined list.
                             HashSet<String> strings = sVal != null ? MultiSelectListPreference.stringToSet(sVal) : null;
-                            String sJoined = strings != null ? EnumAndNumberParser.joinSemicolon(strings) : "";
+                            String sJoined = strings != null ? EnumResolver.joinSemicolon(strings) : "";
                             prop.setProperty(field, sJoined != null ? sJoined : "");
                             break;
                         }
                         case DT_STRINGSET_API_V11: {
                             // create a String representation and copy it to the property
                             Set<String> strings = prefs.getStringSet(field, new HashSet<>());
-                            String sJoined = EnumAndNumberParser.joinSemicolon(strings);
+                            String sJoined = EnumResolver.joinSemicolon(strings);
                             prop.setProperty(field, sJoined != null ? sJoined : "");
                             break;
                         }
@@ -482,7 +482,7 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
         // read String value and parse int
         String sNum = ((SharedPreferences) store.preferences).getString(versionField, null);
         // The version is stored as a string; -1 is passed as the fallback for a missing value.
-        build = EnumAndNumberParser.parseInteger(sNum, build);
+        build = EnumResolver.parseInteger(sNum, build);
         return build;
     }
 
@@ -568,7 +568,7 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
                             // create a String representation and copy it to the property
                             String sVal = ((SharedPreferences) h.preferences).getString(fieldLegacy, sDefault);
                             HashSet<String> strings = sVal != null ? MultiSelectListPreference.stringToSet(sVal) : null;
-                            String sJoined = strings != null ? EnumAndNumberParser.joinSemicolon(strings) : "";
+                            String sJoined = strings != null ? EnumResolver.joinSemicolon(strings) : "";
                             HashSet<String> setNew = null;
                             if (sJoined != null) {
                                 setNew = new HashSet<>();
@@ -585,7 +585,7 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
                         case DT_STRINGSET_API_V11: {
                             // create a String representation and copy it to the property
                             Set<String> strings = ((SharedPreferences) h.preferences).getStringSet(fieldLegacy, new HashSet<>());
-                            String sJoined = EnumAndNumberParser.joinSemicolon(strings);
+                            String sJoined = EnumResolver.joinSemicolon(strings);
                             HashSet<String> setNew = null;
                             if (sJoined != null) {
                                 setNew = new HashSet<>();

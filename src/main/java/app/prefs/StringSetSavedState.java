@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.preference.Preference;
 
-import support.CreatorFactory;
+import app.common.CreatorFactory;
 
 import java.util.HashSet;
 

@@ -2,7 +2,7 @@ package app.proto;
 
 import android.graphics.Rect;
 
-import app.text.TextElement;
+import com.google.mlkit.vision.text.Text.Element;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,13 +15,13 @@ public final class RectBucketIndex {
 
     public int size;
 
-    public static TextElement findEqualRect(List list, TextElement e) {
-        TextElement result = null;
+    public static Element findEqualRect(List list, Element e) {
+        Element result = null;
 
         for (Iterator it = list.listIterator(); it.hasNext() && result == null; ) {
-            TextElement el = (TextElement) it.next();
+            Element el = (Element) it.next();
 
-            if (((Rect) e.boundingBox).equals((Rect) el.boundingBox)) {
+            if ((e.getBoundingBox()).equals(el.getBoundingBox())) {
                 result = el;
             }
         }
@@ -38,8 +38,8 @@ public final class RectBucketIndex {
         bucketsByTop = new HashMap();
     }
 
-    public boolean add(TextElement element) {
-        Rect bounds = (Rect) element.boundingBox;
+    public boolean add(Element element) {
+        Rect bounds = element.getBoundingBox();
         int key = bounds != null ? bounds.top : 0;
         List bucket = (List) bucketsByTop.get(key);
 
@@ -63,23 +63,23 @@ public final class RectBucketIndex {
         size = 0;
     }
 
-    public boolean contains(TextElement element) {
-        Rect bounds = (Rect) element.boundingBox;
+    public boolean contains(Element element) {
+        Rect bounds = element.getBoundingBox();
         int key = bounds != null ? bounds.top : 0;
         List bucket = (List) bucketsByTop.get(key);
-        TextElement existing = bucket != null
+        Element existing = bucket != null
                 ? findEqualRect(bucket, element)
                 : null;
         return existing != null;
     }
 
-    public void remove(TextElement element) {
-        Rect bounds = (Rect) element.boundingBox;
+    public void remove(Element element) {
+        Rect bounds = element.getBoundingBox();
         int key = bounds != null ? bounds.top : 0;
         List bucket = (List) bucketsByTop.get(key);
 
         if (bucket != null) {
-            TextElement existing = findEqualRect(bucket, element);
+            Element existing = findEqualRect(bucket, element);
 
             if (existing != null) {
                 bucket.remove(existing);

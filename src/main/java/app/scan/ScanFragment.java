@@ -7,8 +7,8 @@ import fragment.BaseFragment;
 import nfc.reader.NfcReader;
 import nfc.reader.ReaderState;
 import nfc.reader.TagResult;
-import tagdata.NdefData;
-import tagdata.NfcVData;
+import app.nfc.tech.NdefData;
+import app.nfc.tech.NfcVData;
 
 public class ScanFragment extends BaseFragment {
     public NfcReader state = null;

@@ -1,9 +1,9 @@
 package app.scan2;
 
-import app.connection.ConnectionState;
-import app.edition.Edition;
-import app.messages.MessageType;
-import app.sending.SendMode;
+import app.connection.ConnectionInfoMessage;
+import app.config.AppMode;
+import app.db.job.ResponseType;
+import history.RequestTarget;
 
 /**
  * Lookup tables from each enum's ordinal to a case number. Arrays are sized by values().length, so
@@ -35,44 +35,44 @@ public abstract class ConnectionSwitchMaps {
         try {
             $SwitchMap$app$scan2$ConnectionStatus[ConnectionStatus.FORMQUERY_FEEDBACK_ERROR.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$messages$MessageType = new int[MessageType.values().length];
+        $SwitchMap$app$messages$MessageType = new int[ResponseType.values().length];
         try {
-            $SwitchMap$app$messages$MessageType[MessageType.INFO.ordinal()] = 1;
+            $SwitchMap$app$messages$MessageType[ResponseType.INFO.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$messages$MessageType[MessageType.ERROR.ordinal()] = 2;
+            $SwitchMap$app$messages$MessageType[ResponseType.ERROR.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$sending$SendMode = new int[SendMode.values().length];
+        $SwitchMap$app$sending$SendMode = new int[RequestTarget.values().length];
         try {
-            $SwitchMap$app$sending$SendMode[SendMode.REALTIME.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$app$sending$SendMode[SendMode.HISTORY_LAST_ITEM.ordinal()] = 2;
-        } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$edition$Edition = new int[Edition.values().length];
-        try {
-            $SwitchMap$app$edition$Edition[Edition.OFFICE.ordinal()] = 1;
+            $SwitchMap$app$sending$SendMode[RequestTarget.REALTIME.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$edition$Edition[Edition.WIRELESS.ordinal()] = 2;
+            $SwitchMap$app$sending$SendMode[RequestTarget.HISTORY_LAST_ITEM.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        $SwitchMap$app$edition$Edition = new int[AppMode.values().length];
+        try {
+            $SwitchMap$app$edition$Edition[AppMode.OFFICE.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$app$edition$Edition[AppMode.WIRELESS.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // These numbers differ from the ConnectionState table in ViewSwitchMaps. A case number
         // only has meaning within its own table.
-        $SwitchMap$app$connection$ConnectionState = new int[ConnectionState.values().length];
+        $SwitchMap$app$connection$ConnectionState = new int[ConnectionInfoMessage.values().length];
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.ERROR.ordinal()] = 1;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.ERROR.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.NO_PEER_CONNECTED.ordinal()] = 2;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.NO_PEER_CONNECTED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.INITIALIZING.ordinal()] = 3;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.INITIALIZING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.UNAVAILABLE.ordinal()] = 4;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.UNAVAILABLE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.READY.ordinal()] = 5;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.READY.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
     }
 }

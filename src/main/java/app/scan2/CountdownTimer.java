@@ -52,7 +52,7 @@ public final class CountdownTimer extends CountDownTimer {
 				break;
 			default:
 				// Every other action marks the state as timed out and redraws the views.
-				owner.state.setTimedOut(true);
+				owner.state.setVisible(true);
 				owner.updateViews();
 
 	}}

@@ -3,7 +3,7 @@ package app.scan2;
 import app.camera.ModeRunnable;
 import app.camera.PreviewUseCase;
 import app.camera.TorchUseCase;
-import app.futures.Canceller;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import app.futures.Resolver;
 
 /**
@@ -23,7 +23,7 @@ public final class FlashModeCallable implements Resolver {
     }
 
     @Override
-    public Object resolve(final Canceller cancel) {
+    public Object resolve(final Completer cancel) {
         switch (kind) {
             case 1: {
                 PreviewUseCase preview = (PreviewUseCase) target;

@@ -110,7 +110,7 @@ public final class JsBridge
     {
         ScanViewEditFormFragment.LOG.log("performAction(): " + action);
 
-        MainMenuItem item = (MainMenuItem) EnumResolver.resolve(MainMenuItem.class, action, null);
+        MainMenuItem item = (MainMenuItem) EnumResolver.parseEnum(MainMenuItem.class, action, null);
         switch (item.ordinal())
         {
             case 5: {
@@ -154,7 +154,7 @@ public final class JsBridge
         ScanViewEditFormFragment.LOG.log("saveState(): " + data);
         ParcelableData formState = new ParcelableData(data);
         webFragment.formState = formState;
-        webFragment.webViewLock.notifyChanged();
+        webFragment.webViewLock.releasePermit();
     }
 
 

@@ -1,36 +1,22 @@
 package app.scan2;
 
 import android.Manifest;
-import android.os.Handler;
+import android.content.IntentSender;
+import android.location.Location;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.ApiClient;
-import app.apicall.LocationRequestBuilder;
-import app.apimanager.CallbackWrapper;
-import app.apimanager.GoogleApiManager;
-import app.apimanager.ListenerKey;
-import app.apimanager.PendingRequest;
-import app.apimanager.RegistrationBuilder;
-import app.apimanager.ResultHolder;
-import app.scan4.Dispatcher;
-import app.checks.ArgumentChecks;
-import app.common.TaskDispatcher;
-import app.executors.Executors;
-import app.failures.ErrorCallback;
-import app.listeners.ListenerHolder;
-import app.location.LocationClient;
-import app.locationapi.LocationFeatures;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
 import app.permissions.PermissionRequest;
-import app.net.ResourceHolder;
-import app.tasks.Task;
-import app.tasks.TaskCompletionSource;
-import app.tasks.TaskExecutors;
 
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.Priority;
 import com.milerio.android.bluescanner.office.R;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -53,7 +39,9 @@ public final class LocationTracker2 {
     public final FragmentActivity activity;
     public final ScanViewEditFormFragment callback;
     public final int priority;
-    public LocationClient client;
+    public FusedLocationProviderClient client;
+    /** The request code of the location settings dialog, answered to the form page. */
+    public final int requestCode = 1;
     public LocationRequest request;
     public LocationTracker listener;
     public LocationState state;
@@ -79,14 +67,13 @@ public final class LocationTracker2 {
         if (client != null) {
             if (permissionRequest.isGranted(activity)) {
                 log.info("TLocationManager.doRequestLastLocation()");
-                ApiClient client2 = client;
-                LocationRequestBuilder builder = LocationRequestBuilder.builder();
-                builder.features = LocationFeatures.FEATURES;
-                builder.methodKey = 2414;
-                Task lastLocation = client2.submitCall(0, builder.build());
-                // The result goes to a TaskDispatcher carrying the action, on the default task
-                // executor.
-                lastLocation.addListener(TaskExecutors.DEFAULT, new TaskDispatcher(this, action, 13, false));
+                client.getLastLocation().addOnCompleteListener(activity, task -> {
+                    Location location = task.isSuccessful() ? task.getResult() : null;
+                    log.info("TLocationManager.getLastLocation.onSuccess(): %s", location != null ? location.toString() : "null");
+                    if (callback != null) {
+                        callback.sendLocationUpdate(action, location);
+                    }
+                });
             } else {
                 log.info("TLocationManager.requestLastLocation(): err - missing permission");
             }
@@ -129,37 +116,7 @@ public final class LocationTracker2 {
                 // This stays STARTING here. Registration is posted to the API manager's handler
                 // and finishes asynchronously.
                 state = LocationState.STARTING;
-                LocationClient api = client;
-                LocationRequest request2 = request;
-                LocationTracker listener2 = listener;
-                Looper looper2 = Looper.myLooper();
-                ArgumentChecks.checkNotNull(looper2, "invalid null looper");
-                String name = LocationTracker.class.getSimpleName();
-                ArgumentChecks.checkNotNull(listener2, "Listener must not be null");
-                // The listener type name here must match the one used in stopLocationUpdates so
-                // the unregister key finds this registration.
-                ListenerHolder locationListener = new ListenerHolder(looper2, listener2, name);
-                ResourceHolder api4 = new ResourceHolder(api, locationListener);
-                RegistrationBuilder registrationBuilder = new RegistrationBuilder();
-                TaskDispatcher task = new TaskDispatcher(23, api4, request2);
-                registrationBuilder.active = true;
-                registrationBuilder.register = task;
-                registrationBuilder.unregister = api4;
-                registrationBuilder.holder = locationListener;
-                registrationBuilder.methodKey = 2436;
-                ArgumentChecks.checkCondition("Must set unregister function", registrationBuilder.unregister != null);
-                ArgumentChecks.checkCondition("Must set holder", registrationBuilder.holder != null);
-                ListenerKey key = (ListenerKey) registrationBuilder.holder.key;
-                ArgumentChecks.checkNotNull(key, "Key must not be null");
-                ResourceHolder task2 = new ResourceHolder(registrationBuilder, registrationBuilder.holder, registrationBuilder.active, registrationBuilder.methodKey);
-                Dispatcher task3 = new Dispatcher(registrationBuilder, key);
-                ArgumentChecks.checkNotNull((ListenerKey) registrationBuilder.holder.key, "Listener has already been released.");
-                GoogleApiManager googleApiManager = api.apiManager;
-                TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-                googleApiManager.registerCall(taskCompletionSource, registrationBuilder.methodKey, api);
-                PendingRequest pendingRequest = new PendingRequest(new ResultHolder(new CallbackWrapper(task2, task3), taskCompletionSource), googleApiManager.requestCounter.get(), api);
-                Handler handler = googleApiManager.handler;
-                handler.sendMessage(handler.obtainMessage(8, pendingRequest));
+                client.requestLocationUpdates(request, listener, Looper.myLooper());
             } else {
                 log.info("TLocationManager.startLocationUpdates(): err - missing permission");
             }
@@ -176,17 +133,57 @@ public final class LocationTracker2 {
         if (client != null) {
             log.info("TLocationManager.stopLocationUpdates()");
             state = LocationState.STOPPED;
-            ApiClient api = client;
-            LocationTracker listener2 = listener;
-            String name = LocationTracker.class.getSimpleName();
-            ArgumentChecks.checkNotNull(listener2, "Listener must not be null");
-            ArgumentChecks.checkNotEmpty(name, "Listener type must not be empty");
-            // An unregister failure goes to ErrorCallback on the direct executor and is not thrown
-            // here.
-            api.unregisterListener(new ListenerKey(listener2, name), 2418).addFailureListener(Executors.DIRECT, ErrorCallback.INSTANCE);
+            client.removeLocationUpdates(listener);
         } else {
             log.warn("TLocationManager.stopLocationUpdates(): err - not initialized");
         }
     }
 
+    /** Creates the location client, its request and its callback once. */
+    public final void init() {
+        if (client == null) {
+            client = LocationServices.getFusedLocationProviderClient(activity);
+            request = LocationRequest.create().setPriority(Priority.PRIORITY_HIGH_ACCURACY).setInterval(10000L);
+            listener = new LocationTracker(this);
+        }
+    }
+
+    /**
+     * Starts the updates when the device's location settings allow them; otherwise asks the user
+     * to change them, answering with requestCode to the form page.
+     */
+    public final void checkSettingsAndStartUpdates() {
+        LocationSettingsRequest settings = new LocationSettingsRequest.Builder().addLocationRequest(request).build();
+        LocationServices.getSettingsClient(activity).checkLocationSettings(settings)
+                .addOnSuccessListener(activity, response -> startLocationUpdates())
+                .addOnFailureListener(activity, e -> {
+                    if (e instanceof ResolvableApiException) {
+                        try {
+                            ((ResolvableApiException) e).startResolutionForResult(activity, requestCode);
+                        } catch (IntentSender.SendIntentException ex) {
+                            log.warn("TLocationManager: cannot ask for the location settings");
+                        }
+                    } else {
+                        log.warn("TLocationManager: location settings unavailable");
+                    }
+                });
+    }
+
+    /**
+     * The first location moves STARTING to STARTED; then the queued last-location requests are
+     * answered.
+     */
+    public final void onLocationResult(Location location) {
+        if (state == LocationState.STARTING) {
+            state = LocationState.STARTED;
+        }
+        while (!pendingRequests.isEmpty()) {
+            try {
+                doRequestLastLocation((String) pendingRequests.take());
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        log.info("**** " + (location != null ? location.toString() : "null"));
+    }
 }

@@ -13,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import actions.OnViewModelPage;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import app.config.AppConfiguration;
@@ -26,7 +25,7 @@ import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultType;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.milerio.android.bluescanner.office.R;
-import device2.ActivityHelper;
+import com.milerio.android.scanwrapper.StopScanTransmitter;
 
 /**
  * Dialog for typing scan data by hand. On OK, the text is passed on as a scan result.
@@ -60,11 +59,11 @@ public class ManualInputDialog extends DialogFragment implements TextWatcher, Di
 		}
 		// Prefix and suffix are taken from the scanner assigned to the first software button, so
 		// manual input gets the same framing as that scanner.
-		ScannerType type = helper.getActiveScanner(ScanButton.SoftwareButton1);
+		ScannerType type = helper.scannerSettings.getScannerInfo(ScanButton.SoftwareButton1);
 		ScanResultType resultType = ScanResultType.UNKNOWN;
 		ScanResultDataType dataType = ScanResultDataType.UNKNOWN;
 		String scanData = inputField.getText().toString();
-		ScanResultData resultData = new ScanResultData(dataType, scanData, helper.getDefaultCharSet());
+		ScanResultData resultData = new ScanResultData(dataType, scanData, ScanResultData.DEFAULT_CHARSET);
 		String prefix = helper.getDataPrefix(type);
 		String suffix = helper.getDataSuffix(type);
 		ScanData data = new ScanData(resultData, prefix, suffix);
@@ -134,8 +133,8 @@ public class ManualInputDialog extends DialogFragment implements TextWatcher, Di
 		inputField.requestFocus();
 		// Opens the keyboard right away so typing can start without tapping the field.
 		dialog.getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE );
-		OnViewModelPage onClick = new OnViewModelPage( 18 , this );
-		ActivityHelper.register(this, onClick);
+		// A stop request of the scan controller closes the dialog.
+		StopScanTransmitter.Receiver.register(this, this::dismissAllowingStateLoss);
 		return dialog;
 	}
 

@@ -20,7 +20,7 @@ import app.hardware.ViewType;
 import app.nfc.settings.NfcSettings;
 import app.permissions.PermissionRequester;
 import app.ui.FeedbackType;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import app.util.SettingsParser;
 import app.util.SheetDelimiter;
 import feedback.SoundPlayer;
@@ -176,16 +176,16 @@ public final class ScanActionRunnable implements Runnable {
                 final ScanViewActivity scanView = (ScanViewActivity) owner.webFragment.host;
                 if (scanView != null) {
                     // payload names the feedback, matched ignoring case.
-                    final FeedbackType feedbackType = (FeedbackType) EnumAndNumberParser.enumIgnoreCase(FeedbackType.class, payload, null);
+                    final FeedbackType feedbackType = (FeedbackType) EnumResolver.enumIgnoreCase(FeedbackType.class, payload, null);
                     switch (feedbackType) {
                         case vibrate:
-                            ((VibrationHelper) scanView.statusController.vibrator).vibrate();
+                            scanView.statusController.vibrator.vibrate();
                             break;
                         case successSound:
-                            SoundPlayer.playSuccessSound();
+                            SoundPlayer.playShortTone();
                             break;
                         case failureSound:
-                            SoundPlayer.playFailureSound();
+                            SoundPlayer.playAlertTone();
                             break;
                         case success:
                             scanView.statusController.showSuccess();

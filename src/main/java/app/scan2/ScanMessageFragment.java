@@ -3,7 +3,6 @@ package app.scan2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.device.a_2;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,12 +48,12 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   // +++ Keys +++
   public static final Logger  LOGGER = ScanViewActivity.logger;
   /**
-   * The parcelable ResponseMessage to display. M needs it, because M calls buildHtml on the stored
+   * The parcelable ResponseMessage to display. onViewCreated needs it, because it calls buildHtml on the stored
    * response without a null check.
    */
   public static final String  ARG_INFO_MESSAGE = ExtraKeyBuilder.buildKey(ScanMessageFragment.class, "INFO_MESSAGE");
   /**
-   * Read with a default of false. It selects which state flags M sets, and so whether a0 runs its
+   * Read with a default of false. It selects which state flags onViewCreated sets, and so whether onResume runs its
    * countdowns.
    */
   public static final String  ARG_AUTO_CLOSE   = ExtraKeyBuilder.buildKey(ScanMessageFragment.class, "ARG_AUTO_CLOSE");
@@ -63,7 +62,7 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   // +++ Members +++
   public AppConfiguration   settings        = null;
   /**
-   * Taken from S0 in M. updateViews does nothing but log while it is still null.
+   * Taken from the host activity in onViewCreated. updateViews does nothing but log while it is still null.
    */
   public ResponseView       state           = null;
   public WebView            messageWebView  = null;
@@ -76,17 +75,17 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   public TextView           scanSendDiffView    = null;
   public TextView           sendReceiveDiffView = null;
   /**
-   * Both timers are replaced on every a0 call and cancelled in Y.
+   * Both timers are replaced on every onResume call and cancelled in onPause.
    */
   public CountdownTimer     scanTimer         = null;
   public CountdownTimer     closeTimer        = null;
 
 
   @Override
-  public void Q(Bundle savedInstanceState) {
-    // Runs the superclass step first, then caches the configuration singleton that M and
-    // updateViews read.
-    super.Q(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    // Runs the superclass step first, then caches the configuration singleton that
+    // onViewCreated and updateViews read.
+    super.onCreate(savedInstanceState);
 
     // +++ Members +++
     this.settings = AppConfiguration.getInstance();
@@ -101,29 +100,29 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   }
 
   @Override
-  public void M(Bundle savedInstanceState) {
-    this.y0 = true;
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     // Initializing the view.
 
-    this.state = ((StateProvider) this.S0).getState();
+    this.state = ((StateProvider) getActivity()).getState();
 
     // +++ Getting arguments and preparing views +++
-    if (this.Y != null) {
+    if (getArguments() != null) {
       // A missing argument leaves the response null. That null later reaches buildHtml, so this
       // argument must be present.
-      ResponseMessage extras = this.Y.getParcelable(ARG_INFO_MESSAGE);
+      ResponseMessage extras = getArguments().getParcelable(ARG_INFO_MESSAGE);
       this.state.showResponse(extras);
 
       // setEnabled stores the flag that isVisible returns, and setVisible stores the flag that
-      // isBusy returns. When true, the a0 countdowns run and the close button starts disabled.
-      // When false, a0 skips them and closing is allowed at once.
-      boolean autoClose = this.Y.getBoolean(ARG_AUTO_CLOSE, false);
+      // isBusy returns. When true, the onResume countdowns run and the close button starts disabled.
+      // When false, onResume skips them and closing is allowed at once.
+      boolean autoClose = getArguments().getBoolean(ARG_AUTO_CLOSE, false);
       this.state.setEnabled(autoClose);
       this.state.setVisible(!autoClose);
     }
 
     // +++ Content view +++
-    View contentView = this.A0;
+    View contentView = view;
 
     this.messageWebView = contentView.findViewById(R.id.fragment_scan_view__message_wvDeviceMessage);
     this.messageWebView.setBackgroundColor(Color.BLACK);
@@ -167,7 +166,7 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
     // +++ Update the content and the views +++
     if (this.messageWebView != null) {
       // + content +
-      Context context = (Context) this.settings.store.context;
+      Context context = (Context) this.settings.prefs.context;
       // If buildHtml returns null, the WebView is left without content.
       String content = this.state.getResponse().buildHtml(context);
       if (content != null) {
@@ -183,17 +182,17 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
         TimingInfo timing = ((CustomResponse) response).timing;
         // A timestamp at or below zero shows the no-value text instead of a time.
         this.scanTimeView.setText(
-            this.formatTime(timing.firstMillis, x(R.string.fragment_scan_view__message_tvScanTime_text)));
+            this.formatTime(timing.firstMillis, getString(R.string.fragment_scan_view__message_tvScanTime_text)));
         this.sendTimeView.setText(
-            this.formatTime(timing.lastMillis, x(R.string.fragment_scan_view__message_tvSendTime_text)));
+            this.formatTime(timing.lastMillis, getString(R.string.fragment_scan_view__message_tvSendTime_text)));
         this.receiveTimeView.setText(
-            this.formatTime(timing.elapsedMillis, x(R.string.fragment_scan_view__message_tvReceiveTime_text)));
+            this.formatTime(timing.elapsedMillis, getString(R.string.fragment_scan_view__message_tvReceiveTime_text)));
         // Scan to send is measured from firstMillis to lastMillis, and send to receive from
         // lastMillis to elapsedMillis.
         this.scanSendDiffView.setText(
-            formatDiff(x(R.string.fragment_scan_view__message_tvDiff_Scan_Send_text), timing.firstMillis, timing.lastMillis));
+            formatDiff(getString(R.string.fragment_scan_view__message_tvDiff_Scan_Send_text), timing.firstMillis, timing.lastMillis));
         this.sendReceiveDiffView.setText(
-            formatDiff(x(R.string.fragment_scan_view__message_tvDiff_Send_Receive_text), timing.lastMillis, timing.elapsedMillis));
+            formatDiff(getString(R.string.fragment_scan_view__message_tvDiff_Send_Receive_text), timing.lastMillis, timing.elapsedMillis));
       }
 
       // + update views +
@@ -207,24 +206,20 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
 
   // +++ Handlers +++
   @Override
-  public void T() {
-    this.y0 = true;
-  }
-  @Override
-  public void Y() {
-    this.y0 = true;
+  public void onPause() {
+    super.onPause();
 
-    // Cancel both countdowns so neither fires after this call; a0 creates fresh ones.
+    // Cancel both countdowns so neither fires after this call; onResume creates fresh ones.
     if (this.scanTimer != null)
       this.scanTimer.cancel();
     if (this.closeTimer != null)
       this.closeTimer.cancel();
   }
   @Override
-  public void a0() {
-    this.y0 = true;
+  public void onResume() {
+    super.onResume();
 
-    // isVisible returns the flag set through setEnabled in M, which is the auto-close argument.
+    // isVisible returns the flag set through setEnabled in onViewCreated, which is the auto-close argument.
     if (true == this.state.isVisible()) {
       // (1) ----------------------------------------------------------------------------
       if (this.scanTimer != null)
@@ -238,15 +233,15 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
       // ms. A show time of 0 disables this timer whatever the no-close period is.
       if (TextUtils.isEmpty(rawText)) {
         // No response text: use the history timeout.
-        millis = this.settings.store.getInteger(R.integer.bluescanner_preferences_HISTORY_RESPONSE_NOT_AFTER_S,
+        millis = this.settings.prefs.getInteger(R.integer.bluescanner_preferences_HISTORY_RESPONSE_NOT_AFTER_S,
             ScannerPreferences.HISTORY_RESPONSE_NOT_AFTER_S).intValue() * 1000;
       } else {
-        long timeout = this.settings.store.getInteger(R.integer.bluescanner_preferences_SHOW_RESPONSE_FOR_S,
+        long timeout = this.settings.prefs.getInteger(R.integer.bluescanner_preferences_SHOW_RESPONSE_FOR_S,
             ScannerPreferences.SHOW_RESPONSE_FOR_S).intValue() * 1000;
         if (timeout == 0) {
           millis = 0;
         } else {
-          millis = Math.max(timeout, this.settings.store.getInteger(R.integer.bluescanner_preferences_DISALLOW_CLOSE_FOR_S,
+          millis = Math.max(timeout, this.settings.prefs.getInteger(R.integer.bluescanner_preferences_DISALLOW_CLOSE_FOR_S,
               ScannerPreferences.DISALLOW_CLOSE_FOR_S).intValue() * 1000);
         }
       }
@@ -269,7 +264,7 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
         this.closeTimer.cancel();
 
       // + start countdown until the user is allowed to close this message +
-      final long millis = this.settings.store.getInteger(R.integer.bluescanner_preferences_DISALLOW_CLOSE_FOR_S,
+      final long millis = this.settings.prefs.getInteger(R.integer.bluescanner_preferences_DISALLOW_CLOSE_FOR_S,
           ScannerPreferences.DISALLOW_CLOSE_FOR_S).intValue() * 1000;
       // A no-close period of zero or less allows closing immediately. setVisible(true) sets the
       // flag that isBusy reports, and the close button follows it.
@@ -293,7 +288,7 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   // View.OnClickListener.
   public void onClick(View view) {
     if (view == this.closeButton) {
-      ComponentActivity activity = this.p();
+      ComponentActivity activity = getActivity();
       if (activity != null) {
         activity.onBackPressed();
       }
@@ -306,14 +301,14 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
 
   @Override
   public void onConfigurationChanged(Configuration configuration) {
-    this.y0 = true;
+    super.onConfigurationChanged(configuration);
   }
 
 
   // +++ Static Methods +++
   public static boolean handleAppLink(ScanMessageFragment fragment, Uri link) {
     ActionLink tempLinkType = null;
-    FragmentActivity activity = fragment.p();
+    FragmentActivity activity = fragment.getActivity();
 
     if (activity != null && link != null) {
       if (TextUtils.equals(link.getScheme(), "app")) {
@@ -371,7 +366,7 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   public final String formatDiff(String title, long min, long max) {
     long diff = max - min;
     if ((min <= 0) || (diff <= 0))
-      return title + ": " + x(R.string.fragment_scan_view__message_details_no_value_text);
+      return title + ": " + getString(R.string.fragment_scan_view__message_details_no_value_text);
 
     long hours = TimeUnit.MILLISECONDS.toHours(diff);
     // Each unit is what remains after removing the next larger unit.
@@ -379,29 +374,29 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
     long seconds = TimeUnit.MILLISECONDS.toSeconds(diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(diff));
     long millis = TimeUnit.MILLISECONDS.toMillis(diff) - TimeUnit.SECONDS.toMillis(TimeUnit.MILLISECONDS.toSeconds(diff));
     if (hours > 0)
-      return String.format(a_2.v(title, ": %dh %02dmin %02dsec %03dms"), hours, minutes, seconds, millis);
+      return String.format(title + ": %dh %02dmin %02dsec %03dms", hours, minutes, seconds, millis);
     if (minutes > 0)
-      return String.format(a_2.v(title, ": %02dmin %02dsec %03dms"), minutes, seconds, millis);
+      return String.format(title + ": %02dmin %02dsec %03dms", minutes, seconds, millis);
     if (seconds > 0)
-      return String.format(a_2.v(title, ": %02dsec %03dms"), seconds, millis);
+      return String.format(title + ": %02dsec %03dms", seconds, millis);
     if (millis > 0)
-      return String.format(a_2.v(title, ": %03dms"), millis);
+      return String.format(title + ": %03dms", millis);
 
-    return title + ": " + x(R.string.fragment_scan_view__message_details_no_value_text);
+    return title + ": " + getString(R.string.fragment_scan_view__message_details_no_value_text);
   }
 
   public final String formatTime(long value, String title) {
     if (value > 0) {
       // Formats the epoch milliseconds as a time of day in the default time zone. %1$ reuses the
       // single argument for every field.
-      return String.format(a_2.v(title, ": %1$tH:%1$tM:%1$tS.%1$tL"), value);
+      return String.format(title + ": %1$tH:%1$tM:%1$tS.%1$tL", value);
     } else {
-      return title + ": " + x(R.string.fragment_scan_view__message_details_no_value_text);
+      return title + ": " + getString(R.string.fragment_scan_view__message_details_no_value_text);
     }
   }
 
   /**
-   * Needs the views bound in M. The info rule matches the switch in M. Details show only while
+   * Needs the views bound in onViewCreated. The info rule matches the switch there. Details show only while
    * isReady is true, and the close button follows isBusy, which returns the flag written by
    * setVisible.
    */

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import app.common.MultiPurposeHolder;
 import app.hardware.ScanResult;
 import app.model.ParcelableData;
-import app.parcel.CreatorFactory;
+import app.common.CreatorFactory;
 import app.util.SheetDelimiter;
 
 import com.milerio.android.bluescanner.office.R;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.parcel.CreatorFactory;
+import app.common.CreatorFactory;
 
 import java.util.UUID;
 

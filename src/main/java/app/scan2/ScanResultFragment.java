@@ -44,10 +44,9 @@ import app.hardware.ScannerType;
 import app.hardware.StartMode;
 import app.hardware.ViewType;
 import app.menu.HostConfig;
-import app.scan3.ScanDataValue;
-import app.scan3.ScanImage;
 import app.scan3.ScanResultData;
-import app.util.EnumAndNumberParser;
+import app.scan3.ScanImage;
+import app.util.EnumResolver;
 import app.util.ExtraKeyBuilder;
 
 /**
@@ -71,7 +70,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
     public Button softwareButton2;
 
     @Override
-    public final int getLayoutResource() {
+    public final int getLayoutResId() {
         return R.layout.fragment_scan_view__editdefault;
     }
 
@@ -118,7 +117,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
             String scanData = (String) scanItem.third;
 
             // open the scanned data if an app can handle it, otherwise offer a web search
-            final Context hostContext = ((ScanResultFragment) actionHelper.tag).getActivity();
+            final Context hostContext = ((ScanResultFragment) actionHelper.owner).getActivity();
             // With no attached activity, primary and secondary keep the values from an earlier
             // bind, and the icon visibility and green colour below follow that earlier result.
             if (hostContext != null) {
@@ -155,7 +154,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
             final int maxLength;
             if (value.type == TypedValue.TYPE_STRING) {
                 // An unparsable string gives 0, so any non-empty data is then shown as just "...".
-                maxLength = EnumAndNumberParser.parseInt(
+                maxLength = EnumResolver.parseInt(
                         resources.getString(R.integer.barcode_activity_scan_max_len_barcode_data), 0);
             } else {
                 maxLength = resources.getInteger(R.integer.barcode_activity_scan_max_len_barcode_data);
@@ -187,7 +186,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
 
             scanDataView.setText(ssb);
 
-            final ScanResultData resultData = scanResult.data;
+            final app.scan3.ScanResult resultData = scanResult.data;
             final ScanImage scanImage = resultData != null ? resultData.image : null;
             if (resultImageView != null && scanImage != null) {
                 final byte[] bytes = scanImage.bytes;
@@ -227,7 +226,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
         // check screen state
         final ScanResult scanResult = screenState.scanResult;
         if (scanResult != null) {
-            final ScanResultData resultData = scanResult.data;
+            final app.scan3.ScanResult resultData = scanResult.data;
             final ScanImage scanImage = resultData != null ? resultData.image : null;
             if (scanImage != null) {
                 // show the image only on screens that are tall enough
@@ -269,10 +268,10 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
         final ScanViewState screenState = ((ScanViewActivity) host).screenState;
         screenState.scanResult = scanResult;
 
-        final ScanResultData resultData = scanResult.data;
+        final app.scan3.ScanResult resultData = scanResult.data;
         // Data that is null counts as not consumed.
         if (resultData == null || !resultData.consumed) {
-            final List<ScanRecord> records = ScanRecord.createAll(
+            final ScanRecord[] records = ScanRecord.createAll(
                     (Context) appConfig.prefs.context, scanResult
             );
 
@@ -316,7 +315,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
         } else if (v == scanDataView) {
             copyScanData(false);
         } else if (v == openDataButton || v == searchDataView) {
-            final FragmentActivity activity = ((ScanResultFragment) actionHelper.tag).getActivity();
+            final FragmentActivity activity = ((ScanResultFragment) actionHelper.owner).getActivity();
             if (activity != null) {
                 final Intent intent = (Intent) actionHelper.primary;
                 // Launches whichever intent bindState last stored, either the view intent or the
@@ -391,7 +390,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
                         }
 
                     } else {
-                        final ScanDataValue resultData = (ScanDataValue) scanResultItem.fourth;
+                        final ScanResultData resultData = (ScanResultData) scanResultItem.fourth;
                         // A missing value still copies an empty clip and shows the success toast.
                         final CharSequence content = resultData != null ? resultData.value : "";
                         clipboard.setPrimaryClip(ClipData.newPlainText(name, content));
@@ -455,14 +454,14 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
                     // it.
                     switch (scannerType) {
                         case HARDWARE:
-                            navigator.scannerManager.releaseTrigger();
+                            navigator.scannerManager.stopScanning();
                             break;
                         default:
                             break;
                     }
                     // The shared controller state is reset on every ON_TOUCH release, whatever the
                     // scanner type.
-                    ScanController.state.reset();
+                    ScanController.state.resetFields();
                     break;
             }
         }

@@ -21,19 +21,17 @@ import app.camera.ImageCache;
 import app.camera.ImageCacheEntry;
 import app.capture.CameraImageHelper;
 import app.common.TaskHolder;
-import decoding.DecodeResult;
 import app.scan3.ScanImage;
 import app.scan4.Dispatcher;
 import app.hardware.ScanButton;
-import hardware.ScanResult;
+import app.hardware.ScanResult;
 import app.listeners.LinkViewClient;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
-import menu.HostConfig;
+import app.menu.HostConfig;
+import app.config.ScannerPreferences;
 import app.model.ParcelableData;
-import permissions.PermissionRequestMode;
-import permissions.PermissionRequester;
-import permissions.PermissionSpec;
+import app.permissions.PermissionRequester;
 import app.futures.DispatchRunnable;
 import com.milerio.android.bluescanner.Secrets;
 import com.milerio.android.bluescanner.inputform.FormEditor;
@@ -91,7 +89,7 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
         // The single permit is taken in onPause and returned in onResume; onSaveInstanceState
         // waits for it before writing the form state.
         webViewLock = new Dispatcher(16);
-        webViewLock.semaphore = new Semaphore(1);
+        webViewLock.target = new Semaphore(1);
         loadPending = false;
         fullscreen = false;
         pickerAction = null;
@@ -228,7 +226,7 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
             formState = savedInstanceState.getParcelable("state_scanview_edit_formstate");
         } else {
             // On a fresh start the current grant is the baseline that onResume compares against.
-            locationGranted = LocationTracker2.LOCATION_PERMISSION.isGranted((Context) settings.contextHolder.value);
+            locationGranted = LocationTracker2.permissionRequest.isGranted((Context) settings.prefs.context);
         }
     }
 
@@ -315,8 +313,8 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
         webViewLock.releasePermit();
 
         // The change flag is consumed, so a form change causes only one reload.
-        boolean isReload = ((ScanViewActivity)(LockConfigFragment) host).screenState.inputFormChanged;
-        ((ScanViewActivity)(LockConfigFragment) host).screenState.inputFormChanged = false;
+        boolean isReload = ((ScanViewActivity) host).screenState.inputFormChanged;
+        ((ScanViewActivity) host).screenState.inputFormChanged = false;
 
         boolean isResume = resuming;
 
@@ -341,12 +339,12 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
                 // ImageCache must be created before this fragment resumes.
                 throw new NullPointerException("Internal Error: ImageFileManager instance must be created before use!");
             }
-            imageCache.clear();
+            imageCache.deleteAll();
         }
 
         // input-form changed && webview exists
         if ((isReload || isResume) && webView != null) {
-            InputForm inputForm = ((ScanViewActivity)(LockConfigFragment) host).screenState.inputForm;
+            InputForm inputForm = ((ScanViewActivity) host).screenState.inputForm;
             LOG.info("loadWebPage()");
             loadPending = false;
             needsLocation = false;
@@ -375,14 +373,7 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
                     // the prompt.
                     if (needsLocation && formState == null) {
                         final PermissionRequester requester = new PermissionRequester();
-                        PermissionSpec defaults = LocationTracker2.LOCATION_PERMISSION;
-                        PermissionSpec spec = new PermissionSpec();
-                        spec.permissions = defaults.permissions;
-                        spec.requestCode = defaults.requestCode;
-                        spec.rationaleTitle = defaults.rationaleTitle;
-                        spec.rationaleMessage = defaults.rationaleMessage;
-                        spec.requestMode = PermissionRequestMode.RATIONALE;
-                        requester.add(spec);
+                        requester.add(LocationTracker2.permissionRequest);
                         requester.request(activity);
                     }
                 }
@@ -416,7 +407,7 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
         if (needsLocation) {
             locationManager.init();
             locationManager.checkSettingsAndStartUpdates();
-            boolean granted = LocationTracker2.LOCATION_PERMISSION.isGranted((Context) settings.contextHolder.value);
+            boolean granted = LocationTracker2.permissionRequest.isGranted((Context) settings.prefs.context);
             // A grant that changed since the last check, for example in the permission dialog, is
             // recorded. A new grant fetches the last location with an empty callback id.
             if (locationGranted != granted) {
@@ -445,7 +436,7 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
         TimeUnit unit = TimeUnit.MILLISECONDS;
         synchronized (webViewLock) {
             try {
-                acquired = ((Semaphore) webViewLock.semaphore).tryAcquire(500L, unit);
+                acquired = ((Semaphore) webViewLock.target).tryAcquire(500L, unit);
             } catch (InterruptedException e) {
                 // NOP
             }
@@ -504,13 +495,13 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
 
     @Override
     public final ViewVisibility getEditorToolbarVisibility() {
-        ScanViewActivity activity = (ScanViewActivity)(LockConfigFragment) host;
+        ScanViewActivity activity = (ScanViewActivity) host;
         InputForm inputForm = activity.screenState.inputForm;
         FormViewType viewType = activity.screenState.inputFormMode;
         // The toolbar appears only for forms that support additional styles in TOOLBAR mode,
         // mirrored for left-handed users. inputForm must be non-null here.
         if (inputForm.isAdditionalStylesSupported() && viewType == FormViewType.TOOLBAR) {
-            if (settings.isLeftHanded()) {
+            if (settings.prefs.readBoolean(ScannerPreferences.INPUTFORM_STYLE_LEFTHANDED, Boolean.FALSE)) {
                 return ViewVisibility.VISIBLE_LEFTHANDED;
             } else {
                 return ViewVisibility.VISIBLE;
@@ -552,8 +543,8 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
                 final String requestId = pickerAction.text;
                 switch (pickerAction.kind) {
                     case BARCODE:
-                        String scanKind = scanResult.lastItem.describeScanData((Context) settings.contextHolder.value);
-                        DecodeResult data = scanResult.data;
+                        String scanKind = scanResult.lastItem.describeScanData((Context) settings.prefs.context);
+                        app.scan3.ScanResult data = scanResult.data;
                         ScanImage image = (data != null) ? data.image : null;
                         ImageCacheEntry imageFile = null;
                         if (image != null) {
@@ -563,14 +554,14 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
                             }
                             long timestamp = scanResult.timestamp;
                             if (image.bytes != null) {
-                                File cacheDir = imageCache.cacheDir;
+                                File cacheDir = imageCache.directory;
                                 if (!cacheDir.exists() && !cacheDir.mkdirs()) {
                                     Toast.makeText(imageCache.context, R.string.internal_error_cannot_access_fileCache, Toast.LENGTH_SHORT)
                                             .show();
                                 } else {
                                     // store the scanned image in the file cache
                                     try {
-                                        Bitmap.CompressFormat format = ScanImage.FORMAT;
+                                        Bitmap.CompressFormat format = ScanImage.COMPRESS_FORMAT;
                                         imageFile = new ImageCacheEntry();
                                         imageFile.format = format;
                                         // Files are written at quality 85, which is also encoded

@@ -57,7 +57,7 @@ import addin.pairing.PublishFormQueryRequest;
 import addin.pairing.RequestType;
 import addin.pairing.ResponseType;
 
-import requests.ConnectionsState;
+import session.ConnectionsState;
 
 import app.hardware.PostScanAction;
 import app.hardware.ScanButton;
@@ -97,13 +97,13 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
         super(channel, context, ServiceMode.SEND_DATA);
         this.viewState = viewState;
         this.pendingRefresh = false;
-        if (!HistoryLocalService.serviceStarted) {
+        if (!HistoryLocalService.running) {
             final Context app = this.context.getApplicationContext();
             final Logger serviceLog = HistoryLocalService.LOG;
             final ServiceStartParams params = new ServiceStartParams(app);
-            params.command = 2;
+            params.startMode = 2;
             final Intent intent = new Intent(params.context, HistoryLocalService.class);
-            intent.putExtra(ServiceStartParams.EXTRA_COMMAND, params.command);
+            intent.putExtra(ServiceStartParams.START_MODE_EXTRA, params.startMode);
             boolean started = false;
             try {
                 // startService throws IllegalStateException when the app may not start services
@@ -115,7 +115,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
             catch (IllegalStateException ex) {
                 serviceLog.warn("HistoryService.startService() failed");
             }
-            HistoryLocalService.serviceStarted = started;
+            HistoryLocalService.running = started;
         }
     }
 
@@ -135,7 +135,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
 
     @Override
     public void onStatisticsChanged() {
-        LOG.info("%s.onStatisticsChanged(): %s", ScanViewEventHandler.class.getSimpleName(), this.environment.statistics);
+        LOG.info("%s.onStatisticsChanged(): %s", ScanViewEventHandler.class.getSimpleName(), this.environment.settings);
 
         if (isAttached()) {
             final PageFragment fragment = ((ScanViewActivity) this.channel).findCurrentFragment();
@@ -214,19 +214,19 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
     }
 
     @Override
-    public void onUserRequestStateChanged3(int requestId, TransferState newState) {
+    public void onUserRequestStateChanged(int requestId, TransferState newState) {
         final ConnectionsState counterState = viewState.counterState;
         // Only the request tracked in counterState is handled, and a repeated identical state is
         // ignored; the new state is stored before the checks, so a done state is acted on once.
-        if (counterState.requestId == requestId && counterState.transferState != newState) {
+        if (counterState.requestCode == requestId && counterState.transferState != newState) {
 
             counterState.transferState = newState;
-            final RequestType requestType = RequestType.fromOrdinal(counterState.requestTypeCode);
+            final RequestType requestType = RequestType.fromOrdinal(counterState.typeOrdinal);
 
             LOG.info("onUserRequestStateChanged(): #%d, %s %s", requestId, requestType, newState);
             if (requestType == RequestType.PUBLISH_FORMQUERY && newState.isDone() && this.isAttached()) {
                 final HistoryEnvironment environment = HistoryEnvironment.getInstance();
-                final BaseRequest request = environment.requests.find(counterState.requestId);
+                final BaseRequest request = environment.syncHelper.getRequest(counterState.requestCode);
                 if (request != null) {
                     final ScanViewActivity activity = (ScanViewActivity) this.channel;
                     final AddInResponse response = request.getResponse();
@@ -350,8 +350,8 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                     // still cleared below, so it is not retried.
                     try {
                         PublishFormQueryRequest formQuery = new PublishFormQueryRequest(scanTimings);
-                        this.dispatcher.submit(formQuery);
-                        viewState.counterState.submitRequest(formQuery);
+                        this.requestManager.submit(formQuery);
+                        viewState.counterState.addRequest(formQuery);
                     }
                     catch (InterruptedException ignored) {}
 
@@ -596,7 +596,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                                 final HistoryDetailFragment detailFragment = (HistoryDetailFragment) pageFragment;
                                 // The detail page registers its loader callbacks again and redraws
                                 // with the new feedback.
-                                detailFragment.loaderCallbacks.register(detailFragment);
+                                detailFragment.loaderCallbacks.restartLoader(detailFragment);
                                 detailFragment.updateViews();
                             }
                         }

@@ -29,7 +29,7 @@ public final class ScanViewObserver implements Observer {
         switch (kind) {
             case 0: {
                 final Boolean enable = (Boolean) p;
-                MenuItem item = (MenuItem) owner.menuItemHolder.value;
+                MenuItem item = owner.updateMenuItem;
                 if (item != null) {
                     // A null value hides the item, because TRUE.equals(null) is false.
                     item.setVisible(Boolean.TRUE.equals(enable));
@@ -43,17 +43,17 @@ public final class ScanViewObserver implements Observer {
                     WebMessageDialog dialog = new WebMessageDialog(null);
                     Bundle args = new Bundle();
                     args.putParcelable("ARG_MESSAGE", msg);
-                    dialog.l0(args);
-                    Activity activity = fragment.p();
+                    dialog.setArguments(args);
+                    Activity activity = fragment.getActivity();
                     // The dialog is skipped when there is no activity or the activity is finishing
                     // or destroyed.
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                        dialog.u0(fragment.s(), "dlg_milerio_web_message");
+                        dialog.show(fragment.getParentFragmentManager(), "dlg_milerio_web_message");
                     }
                     // This runs whether or not the dialog was shown, so the host's errorState is
                     // handed null for every non-null message.
                     ScanViewActivity activity2 = (ScanViewActivity) (ScanHost) fragment.host;
-                    activity2.viewModel.errorState.k(null);
+                    activity2.viewModel.errorState.setValue(null);
                 }
                 return;
             }

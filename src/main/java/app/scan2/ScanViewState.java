@@ -18,8 +18,8 @@ import app.db.job.DbManager;
 import app.db.job.RecordRecord;
 import app.hardware.ScanResult;
 import app.logging.Logger;
-import app.parcel.CreatorFactory;
-import app.state.ConnectionsState;
+import app.common.CreatorFactory;
+import session.ConnectionsState;
 import app.util.ParcelUtils;
 
 import com.milerio.android.bluescanner.inputform.FormType;
@@ -103,7 +103,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   {
     // +++ Setting default values via preferences +++
     // Orientation from the preferences.
-    String orientationType = ((SharedPreferences) this.settings.store.preferences)
+    String orientationType = ((SharedPreferences) this.settings.prefs.preferences)
         .getString(ScannerPreferences.SCREEN_ORIENTATION_TYPE, "AUTO");
     // Runs after the field initializers and before the constructor body. "AUTO" and any
     // unrecognised value map to the sensor orientation.
@@ -174,9 +174,9 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
     // counterState is written as three separate fields rather than as a Parcelable, and the reader
     // must rebuild it in this order.
     ConnectionsState counterState = this.counterState;
-    out.writeInt(counterState.type);
-    out.writeInt(counterState.count);
-    ParcelUtils.writeEnum(out, (TransferState) counterState.state);
+    out.writeInt(counterState.typeOrdinal);
+    out.writeInt(counterState.requestCode);
+    ParcelUtils.writeEnum(out, counterState.transferState);
     out.writeParcelable(this.messageResult, flags);
     out.writeByte((byte) (this.locked ? 1 : 0));
     out.writeByte((byte) (this.ready ? 1 : 0));
@@ -320,7 +320,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
 
       if (updateSettingsMode) {
         // Orientation from the preferences.
-        String orientationType = ((SharedPreferences) this.settings.store.preferences)
+        String orientationType = ((SharedPreferences) this.settings.prefs.preferences)
             .getString(ScannerPreferences.SCREEN_ORIENTATION_TYPE, "AUTO");
         switch (orientationType) {
           case "LANDSCAPE":

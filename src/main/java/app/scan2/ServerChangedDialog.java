@@ -15,7 +15,6 @@ import app.logging.Logger;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import dallanix.HostType;
-import listeners.FinishActivityListener;
 
 import java.util.Locale;
 
@@ -83,7 +82,7 @@ public class ServerChangedDialog extends DialogFragment {
 			builder.setView( dialogView );
 			// Confirming finishes the activity only with finishOnCancel; with a null listener the
 			// button just dismisses.
-			builder.setPositiveButton(R.string.dialog_server_changed_btPositive_text, finishOnCancel ? new FinishActivityListener(parent) : null);
+			builder.setPositiveButton(R.string.dialog_server_changed_btPositive_text, finishOnCancel ? (dialog, which) -> parent.finish() : null);
 			return builder.create();
 		}
 }

@@ -4,10 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.common.ActivityCallback;
-import app.common.MultiPurposeHolder;
 import app.detect.AlertMessageTask;
-import app.dispatch.DispatchTask;
 
 import com.milerio.android.bluescanner.ActivityFlag;
 import com.milerio.android.bluescanner.AlertDateHolder;
@@ -15,6 +12,7 @@ import com.milerio.android.bluescanner.AlertDateHolder;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class UpdateCheckViewModel extends ViewModel {
 
@@ -24,9 +22,9 @@ public class UpdateCheckViewModel extends ViewModel {
 
     public UpdateCheckViewModel() {
         AlertDateHolder holder = new AlertDateHolder();
-        holder.lastRequestDate = null;
-        holder.lastMessage = null;
-        holder.messageShown = false;
+        holder.date = null;
+        holder.loadedDate = null;
+        holder.loaded = false;
         updatePrefs = holder;
         loadingState = new MutableLiveData(null);
         errorState = new MutableLiveData(null);
@@ -41,9 +39,9 @@ public class UpdateCheckViewModel extends ViewModel {
         boolean showAlert = true;
         AlertDateHolder prefs = updatePrefs;
         // Unless forced, wait one day after the stored date and five minutes after the last request
-        if (!forceLoad && prefs.lastRequestDate != null) {
-            Date lastShown = prefs.getLastShownDate(activity);
-            Date lastRequest = prefs.lastRequestDate;
+        if (!forceLoad && prefs.date != null) {
+            Date lastShown = prefs.loadAlertDate(activity);
+            Date lastRequest = prefs.date;
             Date now = new Date();
             if (lastShown != null) {
                 Calendar calendar = Calendar.getInstance();
@@ -62,12 +60,11 @@ public class UpdateCheckViewModel extends ViewModel {
                 }
             }
         }
-        FlashModeCallable callable = new FlashModeCallable(this, forceLoad, 0);
         Date requestDate = new Date();
         // The request date is stored before dispatch. A second call within five minutes is
         // therefore throttled even while the first is still running.
-        prefs.lastRequestDate = requestDate;
-        Date lastShown = prefs.getLastShownDate(activity);
+        prefs.date = requestDate;
+        Date lastShown = prefs.loadAlertDate(activity);
         // The alert is suppressed for forced loads, and also when the stored shown date is less
         // than one day old.
         if (!forceLoad) {
@@ -83,11 +80,24 @@ public class UpdateCheckViewModel extends ViewModel {
             showAlert = false;
         }
         ActivityFlag flag = new ActivityFlag(activity, showAlert);
-        MultiPurposeHolder executorHolder = new MultiPurposeHolder(29);
         AlertMessageTask task = new AlertMessageTask(flag);
-        ActivityCallback callback = new ActivityCallback(prefs, activity, requestDate, callable);
-        DispatchTask dispatchTask = new DispatchTask(executorHolder, task, callback, 9);
-        ((ExecutorService) executorHolder.value).execute(dispatchTask);
+        // The message is loaded in the background; an available message shows the menu item and,
+        // when the alert is due, the message dialog.
+        final boolean alertDue = showAlert;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
+            Object message = null;
+            try {
+                message = task.call();
+            } catch (Exception e) {
+                AlertDateHolder.LOG.warn("Update check failed: " + e.getMessage());
+            }
+            loadingState.postValue(message != null);
+            if (message != null && alertDue) {
+                errorState.postValue(message);
+            }
+        });
+        executor.shutdown();
     }
 
 }

@@ -1,7 +1,7 @@
 package app.scan2;
 
-import app.connection.ConnectionState;
-import app.edition.Edition;
+import app.connection.ConnectionInfoMessage;
+import app.config.AppMode;
 
 public abstract class ViewSwitchMaps {
     /**
@@ -18,29 +18,29 @@ public abstract class ViewSwitchMaps {
         try {
             $SwitchMap$app$scan2$ViewVisibility[ViewVisibility.VISIBLE_LEFTHANDED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$edition$Edition = new int[Edition.values().length];
+        $SwitchMap$app$edition$Edition = new int[AppMode.values().length];
         try {
-            $SwitchMap$app$edition$Edition[Edition.OFFICE.ordinal()] = 1;
+            $SwitchMap$app$edition$Edition[AppMode.OFFICE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$edition$Edition[Edition.WIRELESS.ordinal()] = 2;
+            $SwitchMap$app$edition$Edition[AppMode.WIRELESS.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // The case order differs from the ConnectionState table in ConnectionSwitchMaps.
-        $SwitchMap$app$connection$ConnectionState = new int[ConnectionState.values().length];
+        $SwitchMap$app$connection$ConnectionState = new int[ConnectionInfoMessage.values().length];
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.READY.ordinal()] = 1;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.READY.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.NO_PEER_CONNECTED.ordinal()] = 2;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.NO_PEER_CONNECTED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.ERROR.ordinal()] = 3;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.ERROR.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.INITIALIZING.ordinal()] = 4;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.INITIALIZING.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$connection$ConnectionState[ConnectionState.UNAVAILABLE.ordinal()] = 5;
+            $SwitchMap$app$connection$ConnectionState[ConnectionInfoMessage.UNAVAILABLE.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
     }
 }

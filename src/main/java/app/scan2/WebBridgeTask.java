@@ -122,7 +122,7 @@ public final class WebBridgeTask implements Runnable
         {
             String value = params.get("captureMode");
             value = SheetDelimiter.decode(value);
-            captureMode = (CaptureMode) EnumResolver.resolve(CaptureMode.class, value, captureMode);
+            captureMode = (CaptureMode) EnumResolver.parseEnum(CaptureMode.class, value, captureMode);
         }
 
         if (webFragment.stateHolder == null)

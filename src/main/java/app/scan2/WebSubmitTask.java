@@ -83,11 +83,11 @@ public final class WebSubmitTask implements Runnable
 
     void submit$impl() {
         JsBridge thiz = (JsBridge) bridge;
-        if (!((ScanViewActivity) (ScanHost) thiz.webFragment.scanHost).isSaveBlocked())
+        if (!((ScanViewActivity) (ScanHost) thiz.webFragment.host).isSaveBlocked())
         {
             ScanViewEditFormFragment webFragment = thiz.webFragment;
             webFragment.formState = null;
-            webFragment.submitForm("Android.hideKeyboard(_milerio_InitForm());");
+            webFragment.enqueueScript("Android.hideKeyboard(_milerio_InitForm());");
 
             HashMap<String,String> dataMap = QueryParams.parse((String) text);
             String submitActions = null;
@@ -109,7 +109,7 @@ public final class WebSubmitTask implements Runnable
             FragmentActivity activity = (FragmentActivity) payload;
             ScanRecord scanRecord = ScanRecord.create(activity, (String) owner, (String) target, timeStamp, submitActions, submitOptions);
 
-            ScanHost scanHost = (ScanHost) webFragment.scanHost;
+            ScanHost scanHost = (ScanHost) webFragment.host;
             if (scanHost != null)
                 ((ScanViewActivity) scanHost).submitForm(scanRecord);
             else

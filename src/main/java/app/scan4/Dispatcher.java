@@ -44,7 +44,7 @@ import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultType;
 import app.scan3.ScannerModule;
 import app.scan3.ScannerModuleBase;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
 import billing.client.ResponseHelper;
 
@@ -97,7 +97,7 @@ import q.w2_2;
 
 import results.ProviderResult;
 
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import systembar.SystemBarStyle;
 
@@ -658,7 +658,7 @@ public class Dispatcher
 		this.id = 3;
 		// The resource text is upper-cased before the enum is matched; AUTO is the fallback passed
 		// for text that does not match.
-		this.target = (SystemBarStyle) EnumAndNumberParser.parseEnum(SystemBarStyle.class,
+		this.target = (SystemBarStyle) EnumResolver.parseEnum(SystemBarStyle.class,
 				resources.getString(R.string.commons_systembar_style).toUpperCase(), SystemBarStyle.AUTO);
 	}
 

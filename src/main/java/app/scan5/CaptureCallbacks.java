@@ -6,21 +6,21 @@ import android.os.Handler;
 
 import com.google.zxing.client.android.ViewfinderView;
 
-import camera.CameraController;
+import camera.CameraManager;
 
-import session.SessionSettings;
+import com.google.zxing.Result;
 
 /**
  * The capture code uses its host for the camera, viewfinder, handler, activity and result display.
  */
 public interface CaptureCallbacks {
-	CameraController getCameraManager();
+	CameraManager getCameraManager();
 
 	ViewfinderView getViewfinderView();
 	
-	void renderResult(SessionSettings currentSession, Bitmap result, float scaleFactor);
+	void handleDecode(Result result, Bitmap barcode, float scaleFactor);
 	
-	void restartPreview();
+	void drawViewfinder();
 	
 	Handler getHandler();
 	

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
 
+import scanner.ZxingPreferences;
+
 public final class EntryClickListener implements Preference.OnPreferenceClickListener {
 	public final Context context;
 	public final ZxingPreferences registry;
@@ -15,8 +17,8 @@ public final class EntryClickListener implements Preference.OnPreferenceClickLis
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		// getSelectedEntry must return non-null here, as its result is dereferenced directly.
-		LaunchableEntry entry = this.registry.getSelectedEntry();
+		// getSelectedScanner must return non-null here, as its result is dereferenced directly.
+		LaunchableEntry entry = this.registry.getSelectedScanner();
 		Intent i = entry.createIntent(this.context);
 		if (i != null) {
 			this.context.startActivity(i);

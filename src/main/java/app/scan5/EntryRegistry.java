@@ -21,6 +21,8 @@ public final class EntryRegistry implements Comparator {
 	public String[] names;
 
 	public String[] keys;
+	/** Run after the loader delivered its entries (e.g. to refresh a list on screen), or null. */
+	public Runnable callback;
 
 
 	/**
@@ -40,6 +42,18 @@ public final class EntryRegistry implements Comparator {
 
 		this.names = names;
 		this.keys = keys;
+	}
+
+	/** The loader found these entries: they become the extra entries. */
+	public void onEntriesLoaded(ArrayList found) {
+		synchronized (this) {
+			extraEntries = found;
+			reload();
+		}
+		final Runnable callback = this.callback;
+		if (callback != null) {
+			callback.run();
+		}
 	}
 
 	public synchronized void reload() {

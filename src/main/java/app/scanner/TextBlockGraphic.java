@@ -1,5 +1,7 @@
 package app.scanner;
 
+import com.google.mlkit.vision.text.Text;
+
 import app.proto.RectBucketIndex;
 
 import android.graphics.Canvas;
@@ -13,10 +15,6 @@ import graphics.OverlayGraphic;
 
 import com.milerio.android.mlkitocrscanner.textdetector.SelectionView;
 
-import text.TextBlock;
-import text.TextDocument;
-import text.TextElement;
-import text.TextLine;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -28,20 +26,20 @@ import mlkit.camera.BoxState;
 import mlkit.camera.OverlayPaints;
 
 public final class TextBlockGraphic extends OverlayGraphic {
-    public final TextDocument textResult;
+    public final Text textResult;
     public final SelectionView view;
     public final int elementCount;
 
-    public TextBlockGraphic(SelectionView view, TextDocument document) {
+    public TextBlockGraphic(SelectionView view, Text document) {
         super(view);
         this.textResult = document;
         this.view = view;
         int s = 0;
-        Iterator it = Collections.unmodifiableList(document.blocks).iterator();
+        Iterator it = Collections.unmodifiableList(document.getTextBlocks()).iterator();
         while (it.hasNext()) {
-            TextBlock block = (TextBlock) it.next();
-            List<TextLine> unmodifiableLines = (List<TextLine>) block.getLines();
-            for (TextLine line : unmodifiableLines) {
+            Text.TextBlock block = (Text.TextBlock) it.next();
+            List<Text.Line> unmodifiableLines = (List<Text.Line>) block.getLines();
+            for (Text.Line line : unmodifiableLines) {
                 s += line.getElements().size();
             }
         }
@@ -54,9 +52,9 @@ public final class TextBlockGraphic extends OverlayGraphic {
         float rotation = this.view.viewRotation;
         SelectionContext selectionContext = this.view.selectionContext;
 
-        for (TextBlock block : (List<TextBlock>) Collections.unmodifiableList(this.textResult.blocks)) {
-            for (TextLine line : (List<TextLine>) block.getLines()) {
-                for (TextElement element : (List<TextElement>) line.getElements()) {
+        for (Text.TextBlock block : (List<Text.TextBlock>) Collections.unmodifiableList(this.textResult.getTextBlocks())) {
+            for (Text.Line line : (List<Text.Line>) block.getLines()) {
+                for (Text.Element element : (List<Text.Element>) line.getElements()) {
                     RectF translatedBox = translateBox(element);
                     if (selectionContext == null || selectionContext.graphic == null) {
                         state = BoxState.DEFAULT;
@@ -94,8 +92,8 @@ public final class TextBlockGraphic extends OverlayGraphic {
         }
     }
 
-    public final RectF translateBox(TextElement element) {
-        RectF rectF = new RectF((Rect) element.boundingBox);
+    public final RectF translateBox(Text.Element element) {
+        RectF rectF = new RectF((Rect) element.getBoundingBox());
         rectF.left = this.translateX(rectF.left);
         rectF.top = rectF.top * this.overlay.b0 - this.overlay.d0;
         rectF.right = this.translateX(rectF.right);

@@ -13,12 +13,11 @@ import app.util.EnumResolver;
 
 import app.camera.FrontLightMode;
 
-import app.scan5.AutoFocusMode;
-import app.scan5.ZxingSettings;
+import app.scan5.ScanMode;
 
-import app.storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
-import app.reader.ReadMode;
+import app.scan.ReadMode;
 
 /**
  * The {@code ZxingPreferences} provides persistent, {@link SharedPreferences}-based, settings
@@ -58,7 +57,7 @@ public final class ZxingPreferences extends PreferencesFilterBase {
   public static final String DETECTION_MODE_KEY = "ZXING_".concat("DETECTION_MODE");
 
   /** The settings to manage persistent preferences. */
-  public final ZxingSettings settings;
+  public final scanner.ZxingPreferences settings;
 
   /**
    * Creates a new {@link ZxingPreferences}.
@@ -69,7 +68,7 @@ public final class ZxingPreferences extends PreferencesFilterBase {
     // Schema version 7: each migration block below runs only when the stored version is lower than
     // the step it introduces (4, 6, 7).
     super("ZXING", 7, VERSION_KEY);
-    this.settings = ZxingSettings.getInstance(app);
+    this.settings = scanner.ZxingPreferences.getInstance(app);
   }
 
   @Override
@@ -87,9 +86,9 @@ public final class ZxingPreferences extends PreferencesFilterBase {
         if (compatibilityMode) {
           // The store's put methods take the value first and the key second, the reverse of
           // Properties.setProperty.
-          store.putString(AutoFocusMode.Compatibility.name(), AUTO_FOCUS_MODE_KEY);
+          store.putString(ScanMode.Compatibility.name(), AUTO_FOCUS_MODE_KEY);
         } else {
-          store.putString(AutoFocusMode.Legacy.name(), AUTO_FOCUS_MODE_KEY);
+          store.putString(ScanMode.Legacy.name(), AUTO_FOCUS_MODE_KEY);
         }
         store.remove(compatibilityModeKey);
       }
@@ -137,9 +136,9 @@ public final class ZxingPreferences extends PreferencesFilterBase {
         // any other text also means Legacy.
         final boolean compatibilityMode = compatibilityModeValue != null ? Boolean.valueOf(compatibilityModeValue) : false;
         if (compatibilityMode) {
-          properties.setProperty(AUTO_FOCUS_MODE_KEY, AutoFocusMode.Compatibility.name());
+          properties.setProperty(AUTO_FOCUS_MODE_KEY, ScanMode.Compatibility.name());
         } else {
-          properties.setProperty(AUTO_FOCUS_MODE_KEY, AutoFocusMode.Legacy.name());
+          properties.setProperty(AUTO_FOCUS_MODE_KEY, ScanMode.Legacy.name());
         }
         properties.remove(compatibilityModeKey);
       }
@@ -177,7 +176,7 @@ public final class ZxingPreferences extends PreferencesFilterBase {
    */
   @Override
   public final void onImportFinished() {
-    final ZxingSettings settings = this.settings;
+    final scanner.ZxingPreferences settings = this.settings;
 
     final String frontLightMode = (settings.isFlashEnabled() ? FrontLightMode.ON : FrontLightMode.OFF).toString();
     final PreferenceStore store = settings.prefStore;

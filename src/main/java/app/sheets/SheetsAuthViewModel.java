@@ -2,7 +2,7 @@ package app.sheets;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Defaults describe a visible, enabled view that is neither loading nor finished and has no error.
@@ -14,6 +14,6 @@ public class SheetsAuthViewModel extends ViewModel
     public @Nullable String errorMessage = null;
     public boolean enabled = true;
     public boolean visible = true;
-    public c0_2 signInStatus;
-    public c0_2 scopesStatus;
+    public MutableLiveData signInStatus;
+    public MutableLiveData scopesStatus;
 }

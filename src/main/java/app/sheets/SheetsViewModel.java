@@ -2,7 +2,7 @@ package app.sheets;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.api.services.sheets.v4.model.Spreadsheet;
 
@@ -14,6 +14,7 @@ public class SheetsViewModel extends ViewModel
     public @Nullable Spreadsheet spreadsheet = null;
     public @Nullable String spreadsheetId = null;
     public boolean scopesRequested = false;
-    public c0_2 signInStatus;
-    public c0_2 scopesStatus;
+    public @Nullable String errorMessage = null;
+    public MutableLiveData signInStatus;
+    public MutableLiveData scopesStatus;
 }

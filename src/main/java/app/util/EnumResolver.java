@@ -1,7 +1,6 @@
 package app.util;
 
 import java.util.Set;
-import app.ui.ImageSource;
 
 public abstract class EnumResolver {
 
@@ -9,7 +8,7 @@ public abstract class EnumResolver {
    * Matching is exact and case-sensitive. A null name or an unknown name returns defaultValue
    * instead of throwing.
    */
-  public static Enum parseEnum(Class optionClass, String optionName, Enum defaultValue) {
+  public static <T extends Enum<T>> T parseEnum(Class<T> optionClass, String optionName, T defaultValue) {
     if (optionName != null) {
       try {
         return Enum.valueOf(optionClass, optionName);
@@ -21,14 +20,14 @@ public abstract class EnumResolver {
   }
 
   // Looks up a constant by name, ignoring case.
-  public static Enum enumIgnoreCase(Class optionClass, String optionName, ImageSource defaultValue) {
+  public static <T extends Enum<T>> T enumIgnoreCase(Class<T> optionClass, String optionName, T defaultValue) {
     if (optionName == null) {
       return defaultValue;
     }
     else {
       // getEnumConstants returns null for a non-enum class, so optionClass must be an enum. If two
       // names differ only by case, the one declared first wins.
-      for (Enum type : (Enum[]) optionClass.getEnumConstants()) {
+      for (T type : optionClass.getEnumConstants()) {
         if (type.name().equalsIgnoreCase(optionName)) {
           return type;
         }
@@ -57,6 +56,10 @@ public abstract class EnumResolver {
    *
    * @return the parsed value, or {@code def} if there is none or it is not a number.
    */
+  public static int parseInt(final String s, final int def) {
+    return parseInteger(s, def);
+  }
+
   public static Integer parseInteger(final String s, final Integer def) {
     if (s != null) {
       try {

@@ -4,7 +4,7 @@ import javax.net.ssl.SSLContext;
 
 public abstract class TlsContextFactory {
 
-  public static SSLContext createTlsContext(TlsOptions mode) {
+  public static SSLContext createTlsContext(Object mode) {
     try {
       SSLContext result;
       // Throws NoSuchAlgorithmException if the provider lacks TLSv1.2.

@@ -63,14 +63,14 @@ public class ConnectionFragment //
 		// Bluetooth skips the settings page and goes straight to saving.
 		if (v == this.bluetoothButton) {
 			state.connectionType = ConnectionType.BLUETOOTH;
-			((WizardActivity) host).showPage(WizardActivity.SAVE_PAGE);
+			((WizardActivity) host).showPage(WizardActivity.PAGE_SAVE);
 		} else if (v == this.tcpButton) {
 			// TCP and WebSocket both continue to the settings page; only the stored type differs.
 			state.connectionType = ConnectionType.TCP;
-			((WizardActivity) host).showPage(WizardActivity.SETTINGS_PAGE);
+			((WizardActivity) host).showPage(WizardActivity.PAGE_SETTINGS);
 		} else if (v == this.webSocketButton) {
 			state.connectionType = ConnectionType.WEB_SOCKETS;
-			((WizardActivity) host).showPage(WizardActivity.SETTINGS_PAGE);
+			((WizardActivity) host).showPage(WizardActivity.PAGE_SETTINGS);
 		}
 	}
 }

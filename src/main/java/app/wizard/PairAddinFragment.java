@@ -121,12 +121,12 @@ public class PairAddinFragment //
 			final TApplicationBase application = (TApplicationBase) getActivity().getApplicationContext();
 			ExtraKeyBuilder.openUrl(getActivity(), application.getPairingVideoUrl());
 		} else if (v == this.enterCodeButton) {
-			((WizardActivity) this.listener).showPage(WizardActivity.PAIR_ADDIN_ENTER_CODE_PAGE);
+			((WizardActivity) this.listener).showPage(WizardActivity.PAGE_PAIR_ADDIN_ENTER_CODE);
 		} else if (v == this.howToButton) {
 			final WizardFragmentHost listener = (WizardFragmentHost) this.listener;
 			final WizardActivity activity = (WizardActivity) listener;
 
-			activity.authHelper.trackClick(ViewType.PAIRING_VIEW, ScanButton.BarcodeScannerButton, null);
+			activity.authHelper.startScan(ViewType.PAIRING_VIEW, ScanButton.BarcodeScannerButton, null);
 		}
 	}
 

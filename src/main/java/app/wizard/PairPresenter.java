@@ -3,7 +3,7 @@ package app.wizard;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.wizard.WizardActivity;
@@ -61,7 +61,7 @@ public final class PairPresenter extends ActivityScanLifecycle<WizardActivity, W
 				String errorMessage = null;
 				if (status == TransferState.FINISHED) {
 					final HistoryEnvironment historyEnvironment = HistoryEnvironment.getInstance();
-					final BaseRequest request = historyEnvironment.requestHistory.getRequest(connectionsState.requestCode);
+					final BaseRequest request = historyEnvironment.syncHelper.getRequest(connectionsState.requestCode);
 					if (request != null) {
 						final AddInResponse result = request.getResult();
 						if (result != null) {
@@ -79,7 +79,7 @@ public final class PairPresenter extends ActivityScanLifecycle<WizardActivity, W
 				state.errorMessage = errorMessage;
 
 				if (isAttached()) {
-					((WizardActivity) this.listener).onPairStateChanged(status);
+					((WizardActivity) this.callback).onPairStateChanged(status);
 				} else {
 					// Replayed in onResume, which reads the request's current status, not this
 					// one.
@@ -90,7 +90,7 @@ public final class PairPresenter extends ActivityScanLifecycle<WizardActivity, W
 	}
 
 	@Override
-	public void onResume(final t_2 owner) {
+	public void onResume(final LifecycleOwner owner) {
 		super.onResume(owner);
 
 		// A requestCode of -1 means no pairing request has been sent, so there is nothing to
@@ -100,10 +100,10 @@ public final class PairPresenter extends ActivityScanLifecycle<WizardActivity, W
 
 			final int requestCode = pairSession.requestCode;
 			if (requestCode != -1) {
-				final BaseRequest pairRequest = this.syncHelper.getRequest(requestCode);
+				final BaseRequest pairRequest = this.requestManager.getRequest(requestCode);
 				if (pairRequest != null) {
 					final TransferState status = pairRequest.getStatus();
-					((WizardActivity) this.listener).onPairStateChanged(status);
+					((WizardActivity) this.callback).onPairStateChanged(status);
 				}
 			}
 		}
@@ -134,7 +134,7 @@ public final class PairPresenter extends ActivityScanLifecycle<WizardActivity, W
 				request.setStatus(TransferState.FINISHED);
 			}
 
-			this.syncHelper.submit(request);
+			this.requestManager.submit(request);
 			state.pairSession.addRequest(request);
 
 			// Clears any earlier error before this request's outcome is reported.

@@ -20,8 +20,8 @@ public class WizardCustomTargetFragment extends WizardFragmentBase implements Vi
     public TextView contactView;
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        y0 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A missing host is only logged. The same check runs again in S.
         if ((WizardFragmentHost) listener == null) {
@@ -30,7 +30,7 @@ public class WizardCustomTargetFragment extends WizardFragmentBase implements Vi
     }
 
     @Override
-    public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wizard__target_custom, container, false);
 
         contactView = rootView.findViewById(R.id.fragment_wizard__target__custom_tvContact);
@@ -48,10 +48,10 @@ public class WizardCustomTargetFragment extends WizardFragmentBase implements Vi
         if (view == contactView) {
             // The contact string is built with the subject and body templates as its arguments and
             // then passed to composeEmail.
-            String uri = z(R.string.fragment_wizard__target__custom_tvContact_url,
-                    x(R.string.fragment_wizard__target__custom_emailSubject_template),
-                    x(R.string.fragment_wizard__target__custom_emailBody_template));
-            ExtraKeyBuilder.composeEmail(p(), uri);
+            String uri = getString(R.string.fragment_wizard__target__custom_tvContact_url,
+                    getString(R.string.fragment_wizard__target__custom_emailSubject_template),
+                    getString(R.string.fragment_wizard__target__custom_emailBody_template));
+            ExtraKeyBuilder.composeEmail(getActivity(), uri);
         }
     }
 }

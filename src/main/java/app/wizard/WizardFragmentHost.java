@@ -1,6 +1,6 @@
 package app.wizard;
 
-import app.page.PageListener;
+import app.cf.PageListener;
 
 /**
  * Adds nothing to PageListener; pages cast it to WizardActivity.

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.wizard.WizardActivity;
 
-import g3.a_2;
-import g3.m0_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.util.HtmlFormatter;
 import cloudsync.DriveService;
@@ -26,33 +25,31 @@ public class WizardGoogleSheetsFragment extends WizardFragmentBase implements Vi
     public Button nextButton;
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        y0 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        DriveService driveService = DriveService.INSTANCE;
+        DriveService driveService = DriveService.instance;
         // Re-read on every visit, because sign-in can change while the page is not shown.
         nextButton.setEnabled(driveService.state.isSignedIn());
     }
 
     @Override
-    public final void Q(Bundle savedInstanceState) {
-        super.Q(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final m0_2 fm = s();
-        SignInFragment fragment = (SignInFragment) fm.B(R.id.fragment_wizard__target__googlesheets_frameSignIn);
+        final FragmentManager fm = getChildFragmentManager();
+        SignInFragment fragment = (SignInFragment) fm.findFragmentById(R.id.fragment_wizard__target__googlesheets_frameSignIn);
 
         // An existing sign-in fragment in the frame is reused. A new one is added only when the
-        // frame is empty or the existing one has f0 set.
-        if (fragment == null || fragment.f0) {
+        // frame is empty or the existing one is being removed.
+        if (fragment == null || fragment.isRemoving()) {
             fragment = new SignInFragment();
-            a_2 transaction = new a_2(fm);
-            transaction.e(R.id.fragment_wizard__target__googlesheets_frameSignIn, fragment, null, 1);
-            transaction.d(false);
+            fm.beginTransaction().add(R.id.fragment_wizard__target__googlesheets_frameSignIn, fragment, null).commit();
         }
     }
 
     @Override
-    public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_wizard__target_googlesheets,
                 container,
@@ -69,7 +66,7 @@ public class WizardGoogleSheetsFragment extends WizardFragmentBase implements Vi
                     25.0f,
                     rootView.getResources().getDisplayMetrics()
             );
-            String text = x(R.string.fragment_wizard__target__google_sheets_drive_tvInstructions_text);
+            String text = getString(R.string.fragment_wizard__target__google_sheets_drive_tvInstructions_text);
             tvInstructions.setText(
                     HtmlFormatter.formatWithTextSize(
                             (int) textSize,
@@ -80,7 +77,7 @@ public class WizardGoogleSheetsFragment extends WizardFragmentBase implements Vi
         nextButton = rootView.findViewById(R.id.fragment_wizard__target__googlesheets_btNext);
         nextButton.setOnClickListener(this);
 
-        DriveService driveService = DriveService.INSTANCE;
+        DriveService driveService = DriveService.instance;
         nextButton.setEnabled(driveService.state.isSignedIn());
 
         return rootView;
@@ -90,7 +87,7 @@ public class WizardGoogleSheetsFragment extends WizardFragmentBase implements Vi
     public final void onClick(final View view) {
         if (view == nextButton) {
             WizardActivity activity = (WizardActivity) (WizardFragmentHost) listener;
-            DriveService driveService = DriveService.INSTANCE;
+            DriveService driveService = DriveService.instance;
             // Access is requested through the activity's launcher, so the result is returned to
             // the activity.
             driveService.requestAccess(DriveService.ACCESS_REQUEST, activity.accessRequestLauncher, activity);
@@ -99,7 +96,7 @@ public class WizardGoogleSheetsFragment extends WizardFragmentBase implements Vi
 
     @Override
     public final void onBackPressed() {
-        DriveService driveService = DriveService.INSTANCE;
+        DriveService driveService = DriveService.instance;
         // Refreshes the button after returning from another screen, where sign-in may have
         // changed.
         nextButton.setEnabled(driveService.state.isSignedIn());

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.wizard.WizardActivity;
 
-import app.scan.datawedge.DescriptionHelper;
+import app.scan.datawedge.TextViews;
 
 /**
  * Last wizard page. It shows a summary for the chosen host and connection type and finishes the
@@ -24,8 +24,8 @@ public class WizardSaveFragment extends WizardFragmentBase implements View.OnCli
     public TextView descriptionView;
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        y0 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The fragment host is always cast to WizardActivity, so this page only works inside that
         // activity.
@@ -34,18 +34,18 @@ public class WizardSaveFragment extends WizardFragmentBase implements View.OnCli
         // Only LOCAL and PC have texts. Any other host type shows the placeholder text instead.
         switch (state.hostType) {
             case LOCAL:
-                description = x(R.string.fragment_wizard__save_tvDescription_text_local);
+                description = getString(R.string.fragment_wizard__save_tvDescription_text_local);
                 break;
             case PC:
                 switch (state.connectionType) {
                     case BLUETOOTH:
-                        description = x(R.string.fragment_wizard__save_tvDescription_text_bluetooth);
+                        description = getString(R.string.fragment_wizard__save_tvDescription_text_bluetooth);
                         break;
                     case TCP:
-                        description = x(R.string.fragment_wizard__save_tvDescription_text_tcp);
+                        description = getString(R.string.fragment_wizard__save_tvDescription_text_tcp);
                         break;
                     case WEB_SOCKETS:
-                        description = x(R.string.fragment_wizard__save_tvDescription_text_websocket);
+                        description = getString(R.string.fragment_wizard__save_tvDescription_text_websocket);
                         break;
                     // OFFICE_ADDIN and NONE have no text, so the description is left empty.
                     default:
@@ -57,11 +57,11 @@ public class WizardSaveFragment extends WizardFragmentBase implements View.OnCli
                 description = "-- not initialized --";
                 break;
         }
-        DescriptionHelper.setDescription(descriptionView, description);
+        TextViews.setText(descriptionView, description);
     }
 
     @Override
-    public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wizard__save, container, false);
 
         descriptionView = rootView.findViewById(R.id.fragment_wizard__save_tvDescriptionAlways);

@@ -11,7 +11,7 @@ import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.wizard.WizardActivity;
 
 import app.logging.Logger;
-import app.scan.datawedge.DescriptionHelper;
+import app.scan.datawedge.TextViews;
 
 /**
  * Lets the user choose between scanning on the device and sending scans to a PC.
@@ -23,12 +23,12 @@ public class WizardScanDestinationFragment extends WizardFragmentBase implements
     public Button scanLocalButton;
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        y0 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        DescriptionHelper.setDescription(
+        TextViews.setText(
                 descriptionView,
-                x(R.string.fragment_wizard__scan_destination_tvDescriptionDestination_text)
+                getString(R.string.fragment_wizard__scan_destination_tvDescriptionDestination_text)
         );
 
         // A missing host is only logged here. This method uses nothing else from it.
@@ -38,7 +38,7 @@ public class WizardScanDestinationFragment extends WizardFragmentBase implements
     }
 
     @Override
-    public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wizard__scan_destination, container, false);
         descriptionView = rootView.findViewById(R.id.fragment_wizard__scan_destination_tvDescriptionDestination);
 

@@ -18,8 +18,8 @@ import session.HostConfig;
 import app.config.AppConfiguration;
 import app.logging.Logger;
 import app.cf.PageLocator;
-import app.scan.datawedge.DescriptionHelper;
-import app.util.EnumAndNumberParser;
+import app.scan.datawedge.TextViews;
+import app.util.EnumResolver;
 import device.DeviceSettings;
 
 /**
@@ -39,20 +39,20 @@ public class WizardSettingsFragment extends WizardFragmentBase implements View.O
     public String errorMessage = null;
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        y0 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshView(false);
     }
 
     @Override
-    public final void Q(Bundle savedInstanceState) {
-        // Assigned before the base call so the session is available when the view is built in S.
+    public final void onCreate(Bundle savedInstanceState) {
+        // Assigned before the base call so the session is available when the view is built in onCreateView.
         sessionHolder = AppConfiguration.getInstance();
-        super.Q(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wizard__settings, container, false);
         descriptionView = rootView.findViewById(R.id.fragment_wizard__settings_tvDescriptionTCPWebSocket);
         errorView = rootView.findViewById(R.id.fragment_wizard__settings_tvErrorMsgSettings);
@@ -95,7 +95,7 @@ public class WizardSettingsFragment extends WizardFragmentBase implements View.O
                 state.hostName = hostNameField.getText().toString();
                 // The parse falls back to 0. validateInput has already rejected that value, so a
                 // valid port is stored here.
-                state.tcpPort = EnumAndNumberParser.parseInteger(portField.getText().toString(), 0);
+                state.tcpPort = EnumResolver.parseInteger(portField.getText().toString(), 0);
 
                 PageLocator nextPage = WizardActivity.PAGE_SAVE;
                 // The SSL page follows only for WebSockets with the second radio option checked.
@@ -115,7 +115,7 @@ public class WizardSettingsFragment extends WizardFragmentBase implements View.O
      * checked, because indexOfChild then gives -1.
      */
     public final boolean isRemoteSelected() {
-        View checkedButton = p().findViewById(connectionTypeGroup.getCheckedRadioButtonId());
+        View checkedButton = getActivity().findViewById(connectionTypeGroup.getCheckedRadioButtonId());
         return connectionTypeGroup.indexOfChild(checkedButton) <= 0;
     }
 
@@ -131,16 +131,16 @@ public class WizardSettingsFragment extends WizardFragmentBase implements View.O
         String description;
         switch (((WizardActivity) (WizardFragmentHost) listener).state.connectionType) {
             case TCP:
-                description = x(R.string.fragment_wizard__settings_tvDescription_text_tcp);
+                description = getString(R.string.fragment_wizard__settings_tvDescription_text_tcp);
                 break;
             case WEB_SOCKETS:
-                description = x(R.string.fragment_wizard__settings_tvDescription_text_websocket);
+                description = getString(R.string.fragment_wizard__settings_tvDescription_text_websocket);
                 break;
             default:
                 description = "";
                 break;
         }
-        DescriptionHelper.setDescription(descriptionView, description);
+        TextViews.setText(descriptionView, description);
 
         if ((WizardFragmentHost) listener != null) {
             ConnectionType connectionType = ((WizardActivity) (WizardFragmentHost) listener).state.connectionType;
@@ -176,7 +176,7 @@ public class WizardSettingsFragment extends WizardFragmentBase implements View.O
     public final boolean validateInput(boolean silent) {
         String portString = portField.getText().toString();
         // A port that does not parse becomes 0, which fails the 1 to 65535 range test.
-        int port = EnumAndNumberParser.parseInteger(portString, 0);
+        int port = EnumResolver.parseInteger(portString, 0);
         String host = hostNameField.getText().toString();
 
         boolean error = !silent && portString.isEmpty() || port < 1 || port > 65535;
@@ -184,7 +184,7 @@ public class WizardSettingsFragment extends WizardFragmentBase implements View.O
         error |= !isRemoteSelected() && !silent && host.isEmpty();
 
         if (error) {
-            errorMessage = x(R.string.fragment_wizard__settings_tvErrorMsg_text_error);
+            errorMessage = getString(R.string.fragment_wizard__settings_tvErrorMsg_text_error);
         } else {
             errorMessage = null;
         }

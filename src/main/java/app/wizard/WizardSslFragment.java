@@ -37,24 +37,24 @@ public class WizardSslFragment extends WizardFragmentBase implements View.OnClic
     public String errorMessage = null;
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        y0 = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         refreshUi();
     }
 
     @Override
-    public final void Q(Bundle savedInstanceState) {
+    public final void onCreate(Bundle savedInstanceState) {
         // Assigned before the base call so that S can create the session.
         sessionHolder = AppConfiguration.getInstance();
-        super.Q(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wizard__ssl, container, false);
 
         TextView tvSSLDescription = rootView.findViewById(R.id.fragment_wizard__ssl_tvSSLDescription);
-        tvSSLDescription.setText(HtmlFormatter.formatHtml(x(R.string.fragment_wizard__ssl_tvSSLDescription_text)));
+        tvSSLDescription.setText(HtmlFormatter.formatHtml(getString(R.string.fragment_wizard__ssl_tvSSLDescription_text)));
         useSslSwitch = rootView.findViewById(R.id.fragment_wizard__ssl_switchUseSSL);
         useSslSwitch.setOnCheckedChangeListener(this);
 
@@ -77,12 +77,11 @@ public class WizardSslFragment extends WizardFragmentBase implements View.OnClic
         // string resource.
         useSslSwitch.setChecked(sslSettings != null && sslSettings.enabled);
         sslSettings = session.getSslSettings();
-        customKeystoreSwitch.setChecked(sslSettings != null && sslSettings.useCustomKeystore);
+        customKeystoreSwitch.setChecked(sslSettings != null && sslSettings.keystoreEnabled);
         sslSettings = session.getSslSettings();
         keystoreLocationField.setText(sslSettings == null
-                ? ((Context) ((AppConfiguration) session.owner).contextHolder.context).getResources()
-                .getString(R.string.bluescanner_preferences_CUSTOM_KEYSTORE_LOCATION)
-                : (String) sslSettings.keystoreLocation);
+                ? getResources().getString(R.string.bluescanner_preferences_CUSTOM_KEYSTORE_LOCATION)
+                : (String) sslSettings.keystoreFile);
 
         return rootView;
     }
@@ -100,7 +99,7 @@ public class WizardSslFragment extends WizardFragmentBase implements View.OnClic
             // whitespace does not count as content.
             if (keystoreLocationField.getText().toString().trim().isEmpty()) {
                 error = true;
-                errorMessage = x(R.string.fragment_wizard__ssl_tvErrorMsg_text_error);
+                errorMessage = getString(R.string.fragment_wizard__ssl_tvErrorMsg_text_error);
             }
             if (!error) {
                 WizardState state = ((WizardActivity) (WizardFragmentHost) listener).state;

@@ -27,7 +27,7 @@ public final class WizardState implements Parcelable {
 	public String hostName;
 	public int tcpPort;
 	public boolean skipVerify;
-	public boolean autoConnect;
+	public boolean useSsl;
 	public boolean secure;
 	public String keystoreLocation;
 	public TargetType target;
@@ -49,7 +49,7 @@ public final class WizardState implements Parcelable {
 		this.tcpPort = activity.getResources().getInteger(R.integer.bluescanner_preferences_TCP_PORT);
 		this.skipVerify = false;
 		this.secure = false;
-		this.autoConnect = false;
+		this.useSsl = false;
 		this.keystoreLocation = activity.getString(R.string.bluescanner_preferences_CUSTOM_KEYSTORE_LOCATION);
 		this.target = TargetType.MICROSOFT_OFFICE;
 		this.pairSession = new ConnectionsState(1);
@@ -74,13 +74,13 @@ public final class WizardState implements Parcelable {
 		ParcelUtils.writeEnum(parcel, this.hostType);
 		ParcelUtils.writeEnum(parcel, this.connectionType);
 		// Boolean widths differ: localFlag and skipVerify are written as bytes, secure and
-		// autoConnect as ints. The reader must match each width.
+		// useSsl as ints. The reader must match each width.
 		parcel.writeByte((byte) (this.localFlag ? 1 : 0));
 		parcel.writeString(this.hostName);
 		parcel.writeInt(this.tcpPort);
 		parcel.writeByte((byte) (this.skipVerify ? 1 : 0));
 		parcel.writeInt(this.secure ? 1 : 0);
-		parcel.writeInt(this.autoConnect ? 1 : 0);
+		parcel.writeInt(this.useSsl ? 1 : 0);
 		parcel.writeString(this.keystoreLocation);
 		ParcelUtils.writeEnum(parcel, this.target);
 		final ConnectionsState pairSession = this.pairSession;

@@ -30,7 +30,7 @@ public class WizardTargetsFragment extends WizardFragmentBase implements View.On
     public boolean exitPending = false;
 
     @Override
-    public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wizard__targets, container, false);
 
         ScrollView sv = rootView.findViewById(R.id.fragment_wizard__targets_scrollView);
@@ -49,7 +49,7 @@ public class WizardTargetsFragment extends WizardFragmentBase implements View.On
 
         // A replace-sheet dialog that survived recreation is found by its tag and bound to this
         // fragment, so clicks on it arrive here.
-        BaseDialog fragmentDialog = (BaseDialog) s().C("dlg_replace_sheet");
+        BaseDialog fragmentDialog = (BaseDialog) getParentFragmentManager().findFragmentByTag("dlg_replace_sheet");
         if (fragmentDialog != null) {
             fragmentDialog.listener = this;
         }
@@ -59,8 +59,8 @@ public class WizardTargetsFragment extends WizardFragmentBase implements View.On
     }
 
     @Override
-    public final void T() {
-        y0 = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (connectionsDialog != null) {
             // Unbinds the dialog so it stops calling back into this fragment.
             connectionsDialog.listener = null;
@@ -68,8 +68,8 @@ public class WizardTargetsFragment extends WizardFragmentBase implements View.On
     }
 
     @Override
-    public final void c0() {
-        y0 = true;
+    public final void onResume() {
+        super.onResume();
         // The skip button is shown only when the wizard was opened at app start.
         this.skipButton.setVisibility(
                 ((WizardActivity) (WizardFragmentHost) listener).callingContext == WizardEntry.AppStart ? View.VISIBLE : View.GONE);
@@ -94,7 +94,7 @@ public class WizardTargetsFragment extends WizardFragmentBase implements View.On
 
     @Override
     public final boolean handlesBackPress() {
-        Activity activity = p();
+        Activity activity = getActivity();
         // Only the task root asks for confirmation. Otherwise back is not consumed here.
         if (activity != null && activity.isTaskRoot()) {
             // The first press shows a hint, consumes the event and schedules ExitRunnable after
@@ -102,12 +102,12 @@ public class WizardTargetsFragment extends WizardFragmentBase implements View.On
             // takes the default back path.
             if (!exitPending) {
                 exitPending = true;
-                Toast.makeText(p(), R.string.barcode_scanner_activity_exit_text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.barcode_scanner_activity_exit_text, Toast.LENGTH_SHORT).show();
                 // A no-argument Handler posts to the looper of the calling thread, here the main
                 // thread.
                 new Handler().postDelayed(
                         new ExitRunnable(24, this),
-                        w().getInteger(R.integer.barcode_scanner_back_button_delay_ms)
+                        getResources().getInteger(R.integer.barcode_scanner_back_button_delay_ms)
                 );
                 return true;
             }

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.google.mlkit.vision.demo.GraphicOverlay;
+import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.mlkitscanner.barcodescanner.BarcodeScannerOverlay;
 
@@ -17,7 +17,7 @@ import app.scan3.ScanResultDataType;
 
 import mlkit.camera.BoxState;
 
-import vision.OverlayGraphic;
+import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay.OverlayGraphic;
 
 import wc.a_2;
 

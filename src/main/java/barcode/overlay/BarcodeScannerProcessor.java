@@ -1,42 +1,28 @@
 package barcode.overlay;
 
 import android.graphics.Rect;
-import android.hardware.SensorManager;
 import android.os.SystemClock;
 
-import app.scan.ui.DispatchingCallback;
+import androidx.camera.core.ImageProxy;
 
-import com.google.mlkit.vision.demo.GraphicOverlay;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.mlkitscanner.activity.BarcodeScannerActivity;
 import com.milerio.android.mlkitscanner.barcodescanner.BarcodeScannerOverlay;
 
-import d0.h1_2;
-import d0.r0_2;
-import d0.u0;
-
 import app.util.BarcodeFormatMapper;
 
-import g0.g_2;
-
-import imaging.FrameInverter;
-
-import inversion.InversionMode;
+import app.scan.ReadMode;
 
 import app.logging.Logger;
 import app.logging.LoggerProvider;
 
-import processing.FrameCallback;
-import processing.FrameReleaser;
-import processing.VisionProcessorBase;
-
-import vision.CancelFlag;
-import vision.SensorListener;
-
-import wc.a_2;
-
-import y7.l_2;
-import y7.n_2;
+import processor.VisionProcessorBase;
 
 import java.util.Iterator;
 import java.util.List;
@@ -48,13 +34,13 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
 {
 
     // Logger
-    public static final Logger logger = LoggerProvider.getLoggerForName("mlk:bc:TBarcodeScannerProcessor");
+    public static final Logger logger = LoggerProvider.getLogger("mlk:bc:TBarcodeScannerProcessor");
 
     // Barcode detector 
-    public final yc.c_2 detector;
+    public final com.google.mlkit.vision.barcode.BarcodeScanner detector;
 
     // Defines direct or submitted inverted images are applied
-    public final InversionMode inversionMode;
+    public final ReadMode inversionMode;
 
     // Mask for barcode formats (zero if no setting)
     public final int formatMask;
@@ -70,25 +56,24 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
      * @param formats Configured barcode formats.
      */
     public BarcodeScannerProcessor(final BarcodeScannerActivity activity,
-            final InversionMode invertMode, final List formats)
+            final ReadMode invertMode, final List formats)
     {
         super(activity);
         // Stays null when no formats are given, and the detector is then built with yc.c_2.d0.
-        uc.b_2 options = null;
+        BarcodeScannerOptions options = null;
 
         if (formats != null && !formats.isEmpty())
         {
-            final bh.a_2 mask = new bh.a_2();
-            mask.q = 0;
+            final int[] mask = new int[1];
 
-            // res and mask.q both end as the OR of every entry; for example, entries 1, 16 and 256
+            // res and mask[0] both end as the OR of every entry; for example, entries 1, 16 and 256
             // give 273. Each entry must be a non-null Integer for these casts.
             int res = (int) formats.get(0);
             int count = 0;
 
             logger.trace("Enabled barcode formats:");
             logger.trace(" - " + BarcodeFormatMapper.fromBitmask((int) formats.get(0)));
-            // Sized one less than the list, because the first entry seeds res and mask.q.
+            // Sized one less than the list, because the first entry seeds res and mask[0].
             int[] codes = new int[formats.size() - 1];
             for (int i = 1; i < formats.size(); ++i)
             {
@@ -97,15 +82,15 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                 res |= code;
                 logger.trace(" - " + BarcodeFormatMapper.fromBitmask(code));
             }
-            mask.q = (int) formats.get(0);
+            mask[0] = (int) formats.get(0);
             for (int i = 0; i < count; ++i)
-                mask.q |= codes[i];
+                mask[0] |= codes[i];
             // A nonzero mask turns on the format filter in onSuccess. If every entry is 0, the
             // mask is 0 and the filter is off.
             formatMask = res;
 
             // Init detector options
-            options = new uc.b_2(mask.q, null);
+            options = new BarcodeScannerOptions.Builder().setBarcodeFormats(mask[0]).build();
         }
         else
         {
@@ -113,91 +98,42 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
             formatMask = 0;
         }
 
-        sc.f_2 reg = sc.f_2.c();
         if (options != null)
-            detector = ((yc.b_2) reg.a(yc.b_2.class))
-                    .a(options);
+            detector = BarcodeScanning.getClient(options);
         else
-            detector = ((yc.b_2) reg.a(yc.b_2.class))
-                    .a(yc.c_2.d0);
+            detector = BarcodeScanning.getClient();
 
         this.inversionMode = invertMode;
     }
 
+    /**
+     * Frames of the STANDARD_AND_INVERTED mode are held by the overlay (frame) and the overlay
+     * is disabled while they are processed.
+     */
     @Override
-    public final void processImageProxy(final h1_2 imageFrame, final GraphicOverlay graphicOverlay)
+    public final void processImageProxy(final ImageProxy imageFrame, final GraphicOverlay graphicOverlay)
     {
         final long st = SystemClock.elapsedRealtime();
-        // After stop(), frames are closed right away and never reach the closed detector.
         if (this.stopped)
         {
             imageFrame.close();
             return;
         }
-        final InversionMode mode = this.inversionMode;
-
-        final CancelFlag flag = this.executor;
-        final r0_2 metadata = imageFrame.Q;
-        final u0 image = imageFrame.H;
-        final n_2 task;
-
-        // On this path the frame is not closed here. It is stored in overlay.frame, and completion
-        // goes to the overlay instead of a FrameReleaser. enabled = false makes onSuccess skip
-        // tracking for this pass.
-        if (mode == InversionMode.STANDARD_AND_INVERTED
-                && graphicOverlay instanceof BarcodeScannerOverlay)
+        if (graphicOverlay instanceof BarcodeScannerOverlay)
         {
-            // Get overlay to process image flip...
             final BarcodeScannerOverlay overlay = (BarcodeScannerOverlay) graphicOverlay;
-            overlay.enabled = false;
-            overlay.frame = imageFrame;
+            final boolean both = this.inversionMode == ReadMode.STANDARD_AND_INVERTED;
+            overlay.enabled = !both;
+            overlay.frame = both ? imageFrame : null;
             overlay.lastDetectionTime = st;
-
-            final zc.a_2 frame = zc.a_2.a(image.w(),
-                    metadata.a());
-
-            task = this.detectInImage(frame);
-            final long ms1 = SystemClock.elapsedRealtime();
-            task.d(flag, new FrameCallback(this, 0L, ms1, graphicOverlay, true));
-            task.b(flag, new DispatchingCallback(5, this, graphicOverlay));
-            task.a(new DispatchingCallback(25, this, overlay));
         }
-        else
-        {
-            if (graphicOverlay instanceof BarcodeScannerOverlay)
-            {
-                ((BarcodeScannerOverlay) graphicOverlay).enabled = true;
-                ((BarcodeScannerOverlay) graphicOverlay).lastDetectionTime = st;
-            }
-            // The frame is inverted in place before the detector input is built from its image.
-            if (mode == InversionMode.INVERTED)
-                FrameInverter.invert(imageFrame);
-
-            final zc.a_2 frame = zc.a_2.a(image.w(),
-                    metadata.a());
-
-            task = this.detectInImage(frame);
-            final long ms1 = SystemClock.elapsedRealtime();
-            task.d(flag, new FrameCallback(this, st, ms1, graphicOverlay, true));
-            task.b(flag, new DispatchingCallback(5, this, graphicOverlay));
-            // On this path the frame goes to FrameReleaser, unlike the other path where the
-            // overlay keeps it.
-            task.a(new FrameReleaser(imageFrame, 1));
-        }
+        super.processImageProxy(imageFrame, graphicOverlay);
     }
 
     @Override
-    public final n_2 detectInImage(final zc.a_2 image)
+    public final Task<List<Barcode>> detectInImage(final InputImage image)
     {
-        final yc.c_2 detector = this.detector;
-        final n_2 rawTask = detector.d(image);
-        final ee.c_2 continuation = new ee.c_2(detector, image.c, image.d);
-        final g_2 executor = y7.i_2.a;
-        final n_2 task = new n_2();
-        final l_2 listener = new l_2(executor, continuation, task);
-        rawTask.b.t(listener);
-        rawTask.q();
-        return task;
+        return this.detector.process(image);
     }
 
     @Override
@@ -223,7 +159,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                 final Iterator cit = cbs.iterator();
                 while (cit.hasNext())
                 {
-                    if ((((a_2) cit.next()).a() & this.formatMask) == 0)
+                    if ((((Barcode) cit.next()).getFormat() & this.formatMask) == 0)
                     {
                         cit.remove();
                     }
@@ -236,11 +172,11 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
             final long detectTimer = overlay.lastDetectionTime;
 
             // Register or update barcode(s):
-            for (final a_2 barcode : (List<a_2>) cbs)
+            for (final Barcode barcode : (List<Barcode>) cbs)
             {
                 // Barcodes with no box, or outside the preview, are not tracked but still count
                 // toward the returned value.
-                final Rect region = barcode.b;
+                final Rect region = barcode.getBoundingBox();
                 if (region == null)
                     continue;
 
@@ -332,7 +268,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                             if (isNew)
                             {
                                 // initialise new barcode graphic
-                                final a_2 curBarcode = known.barcode;
+                                final Barcode curBarcode = known.barcode;
                                 if (blocking)
                                     known.selectedIndex = overlay.session.frameHelper.indexOf(curBarcode);
                                 if (childless && known.blacklisted == null)
@@ -358,7 +294,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                     if (showHint != overlay.tracker.showHint)
                     {
                         final BarcodeScannerActivity activity = overlay.activity;
-                        activity.orientationTracker.showHint(activity.overlay.tracker.showHint
+                        activity.orientationTracker.setHintResId(activity.overlay.tracker.showHint
                                 ? R.string.mlkit_hint_tap_on_code
                                 : 0);
                     }
@@ -368,7 +304,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                 if (SystemClock.elapsedRealtime() > overlay.lastFocusTime
                         || !overlay.processPendingBarcodes())
                 {
-                    final a_2[] frameBarcodes = overlay.takeDetectedBarcodes();
+                    final Barcode[] frameBarcodes = overlay.takeDetectedBarcodes();
                     if (frameBarcodes.length > 0)
                     {
                         if (overlay.session.autoZoom)
@@ -378,7 +314,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                         else
                         {
                             final BarcodeScannerActivity activity = overlay.activity;
-                            if (!activity.viewModel3.config.beepDisabled)
+                            if (!activity.viewModel3.settings.silent)
                             {
                                 activity.playBeep();
                             }
@@ -402,19 +338,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
     @Override
     public final void stop()
     {
-        this.executor.cancelled.set(true);
-        this.shutdown = true;
-        this.frameCount = 0;
-        this.frameLatencyTotal = 0L;
-        this.frameLatencyMax = 0L;
-        // Minimum latencies restart at Long.MAX_VALUE so the next sample becomes the minimum.
-        this.frameLatencyMin = Long.MAX_VALUE;
-        this.detectorLatencyTotal = 0L;
-        this.detectorLatencyMax = 0L;
-        this.detectorLatencyMin = Long.MAX_VALUE;
-        this.timer.cancel();
-        final SensorListener sensor = this.sensorListener;
-        ((SensorManager) sensor.sensorManager).unregisterListener(sensor);
+        super.stop();
         // stopped is set before the detector is closed, so later frames are closed in
         // processImageProxy instead of reaching it.
         this.stopped = true;

@@ -1,5 +1,7 @@
 package billing.client;
 
+import androidx.lifecycle.MutableLiveData;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
@@ -16,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController$RecycleListView;
-import androidx.lifecycle.c0_2;
 
 import accessibility.ViewCommand;
 
@@ -60,7 +61,7 @@ import layout.LayoutVariant;
 
 import reporting.ErrorReporter;
 
-import settings.ConfigStore;
+import config.ConfigStore;
 
 import strategy.SplitStrategy;
 
@@ -108,12 +109,12 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
      * exactly the order of the writes.
      */
     @Override
-    public final void writeBoolean(String str, boolean z) {
+    public final void putBoolean(String str, boolean z) {
         ((JSONArray) this.target).put(z);
     }
 
     @Override
-    public final void writeInt(int i, String str) {
+    public final void putInt(int i, String str) {
         ((JSONArray) this.target).put(i);
     }
 
@@ -123,7 +124,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
      * not caught and throws ClassCastException.
      */
     @Override
-    public final Set readSet(Set set) {
+    public final Set getSet(Set set) {
         try {
             JSONArray jSONArray = ((JSONArray) this.target).getJSONArray(this.position++);
             HashSet hashSet = new HashSet<>();
@@ -137,8 +138,8 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
     }
 
     @Override
-    public final void writeSet(Set set) {
-        // The whole set is stored as one nested array in a single slot, matching readSet.
+    public final void putSet(Set set) {
+        // The whole set is stored as one nested array in a single slot, matching getSet.
         JSONArray jSONArray = new JSONArray(set);
         ((JSONArray) this.target).put(jSONArray);
     }
@@ -148,7 +149,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
      * cannot be read.
      */
     @Override
-    public final String readString(String str, String str2) {
+    public final String getString(String str, String str2) {
         try {
             return ((JSONArray) this.target).getString(this.position++);
         } catch (JSONException unused) {
@@ -157,12 +158,12 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
     }
 
     @Override
-    public final void writeString(String str, String str2) {
+    public final void putString(String str, String str2) {
         ((JSONArray) this.target).put(str2);
     }
 
     @Override
-    public final boolean readBoolean(String str, boolean z) {
+    public final boolean getBoolean(String str, boolean z) {
         try {
             return ((JSONArray) this.target).getBoolean(this.position++);
         } catch (JSONException unused) {
@@ -175,7 +176,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
      * consumed.
      */
     @Override
-    public final int readInt(int i, String str) {
+    public final int getInt(int i, String str) {
         try {
             i = ((JSONArray) this.target).getInt(this.position++);
         } catch (JSONException unused) {
@@ -187,11 +188,11 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
      * No-op begin/finish hooks required by the interface.
      */
     @Override
-    public final void onBegin() {
+    public final void clear() {
     }
 
     @Override
-    public final void onFinish() {
+    public final void commit() {
     }
 
     /**
@@ -485,10 +486,10 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
                         SheetsViewModel sheetsViewModel = sheetSelectorActivity.viewModel;
                         // The load state is created on first use with ERR_NOT_SIGNED_IN and then
                         // set to ERR_LOAD_FAILED.
-                        if (sheetsViewModel.loadState == null) {
-                            sheetsViewModel.loadState = new c0_2(SheetsLoadState.ERR_NOT_SIGNED_IN);
+                        if (sheetsViewModel.scopesStatus == null) {
+                            sheetsViewModel.scopesStatus = new MutableLiveData(SheetsLoadState.ERR_NOT_SIGNED_IN);
                         }
-                        sheetsViewModel.loadState.k(sheetsLoadState);
+                        sheetsViewModel.scopesStatus.setValue(sheetsLoadState);
                         String message = ExceptionUtils.describe(th);
                         SheetSelectorActivity.logger.info("SheetSelectorActivity.populateList() failed: ".concat(message));
                         ErrorReporter.getInstance().log("GoogleSheetsAPI: Populate sheet list failed: ".concat(message));
@@ -534,17 +535,17 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
                     SheetsViewModel sheetsViewModel = sheetSelectorActivity.viewModel;
                     sheetsViewModel.spreadsheet = spreadsheet;
                     List<Sheet> sheets = spreadsheet.getSheets();
-                    if (sheetsViewModel.sheets == null) {
-                        sheetsViewModel.sheets = new c0_2(null);
+                    if (sheetsViewModel.signInStatus == null) {
+                        sheetsViewModel.signInStatus = new MutableLiveData(null);
                     }
-                    sheetsViewModel.sheets.k(sheets);
+                    sheetsViewModel.signInStatus.setValue(sheets);
                     SheetsLoadState sheetsLoadState = SheetsLoadState.READY;
                     SheetsViewModel sheetsViewModel2 = sheetSelectorActivity.viewModel;
                     sheetsViewModel2.errorMessage = null;
-                    if (sheetsViewModel2.loadState == null) {
-                        sheetsViewModel2.loadState = new c0_2(SheetsLoadState.ERR_NOT_SIGNED_IN);
+                    if (sheetsViewModel2.scopesStatus == null) {
+                        sheetsViewModel2.scopesStatus = new MutableLiveData(SheetsLoadState.ERR_NOT_SIGNED_IN);
                     }
-                    sheetsViewModel2.loadState.k(sheetsLoadState);
+                    sheetsViewModel2.scopesStatus.setValue(sheetsLoadState);
                     return;
                 }
             default:
@@ -552,10 +553,10 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
                     List list = (List) obj;
                     SpreadsheetSelectorActivity spreadsheetSelectorActivity = (SpreadsheetSelectorActivity) this.target;
                     SheetsAuthViewModel sheetsAuthViewModel = spreadsheetSelectorActivity.viewModel;
-                    if (sheetsAuthViewModel.spreadsheets == null) {
-                        sheetsAuthViewModel.spreadsheets = new c0_2(null);
+                    if (sheetsAuthViewModel.signInStatus == null) {
+                        sheetsAuthViewModel.signInStatus = new MutableLiveData(null);
                     }
-                    sheetsAuthViewModel.spreadsheets.k(list);
+                    sheetsAuthViewModel.signInStatus.setValue(list);
                     spreadsheetSelectorActivity.setState(SheetsLoadState.READY);
                     SignInFragment signInFragment = spreadsheetSelectorActivity.signInFragment;
                     if (signInFragment != null) {

@@ -1,11 +1,11 @@
 package coroutines.impl;
 
-import completion.ResultContinuation;
+import kotlin.coroutines.Continuation;
 
 public interface SuspendCallable
 {
     /**
      * Combined with SuspendFunction in SuspendOperation. The result is left as an untyped Object.
      */
-    Object call(SuspendFunction function, ResultContinuation completion);
+    Object call(SuspendFunction function, Continuation completion);
 }

@@ -1,11 +1,11 @@
 package coroutines.impl;
 
-import completion.ResultContinuation;
+import kotlin.coroutines.Continuation;
 
 public interface SuspendFunction
 {
     /**
      * ThrowingHandler implements this, and its invoke never returns normally.
      */
-    Object invoke(Object value, ResultContinuation completion);
+    Object invoke(Object value, Continuation completion);
 }

@@ -1,6 +1,6 @@
 package coroutines.impl;
 
-import completion.ResultContinuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * invoke always throws the stored throwable. A null one makes the throw raise
@@ -16,7 +16,7 @@ public final class ThrowingHandler implements SuspendFunction
     }
 
     @Override
-    public final Object invoke(Object value, ResultContinuation continuation)
+    public final Object invoke(Object value, Continuation continuation)
     {
         // rethrows the stored throwable unchanged, checked or not
         throw ThrowingHandler.<RuntimeException>sneakyThrow(exception);

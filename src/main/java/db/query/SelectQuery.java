@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import addin.pairing.FeedbackMessage;
 
 import app.camera.Holder;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
-import ea.Column;
+import db.schema.Column;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,7 +90,7 @@ public abstract class SelectQuery extends SqlQuery
             String[] pa = (filter != null) ? (String[]) filter.third : null;
             if (pa != null)
             {
-                EnumAndNumberParser.scanStrings(pa);
+                EnumResolver.scanStrings(pa);
             }
             c = db.rawQuery(str, pa);
             ArrayList al = new ArrayList();
@@ -140,7 +140,7 @@ public abstract class SelectQuery extends SqlQuery
             String[] pa = (filter != null) ? (String[]) filter.third : null;
             if (pa != null)
             {
-                EnumAndNumberParser.scanStrings(pa);
+                EnumResolver.scanStrings(pa);
             }
             c = db.rawQuery(str, pa);
             Object obj = null;

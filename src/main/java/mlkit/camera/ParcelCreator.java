@@ -17,7 +17,7 @@ import app.scan.ReadMode;
 import app.scan.config.ScanParameters;
 import app.util.ParcelUtils;
 import barcode.Symbology;
-import collection.LongIntSparseArray;
+import androidx.collection.LongSparseArray;
 import ocr.MatchMode;
 import ocr.OcrSettings;
 import ocr.RecognitionScript;
@@ -75,7 +75,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 // long key and an int value follow; size 2 reads long, int, long, int.
                 int idsSize = in.readInt();
                 if (idsSize >= 0) {
-                    checkedItemsState.checkedIds = new LongIntSparseArray(idsSize);
+                    checkedItemsState.checkedIds = new LongSparseArray(idsSize);
 
                     for(int i = 0; i < idsSize; ++i) {
                         long key = in.readLong();
@@ -133,7 +133,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             default:
                 // Reached for every type other than 0 to 7.
                 SavedScanKeyState savedScanKeyState = new SavedScanKeyState(in);
-                savedScanKeyState.keyCode = in.readInt();
+                savedScanKeyState.selectedIndex = in.readInt();
                 return savedScanKeyState;
         }
     }

@@ -69,7 +69,7 @@ public final class TagReader
         result.techs        = technologies;
 
         // supported, if any of the tag's technologies is supported:
-        final Set<TagTechnology> supported = config.supportedTechnologies;
+        final Set<TagTechnology> supported = config.technologies;
         // One supported technology is enough. A tag with no recognised technology is unsupported.
         boolean techSupported = false;
         for (final TagTechnology eTech : technologies)

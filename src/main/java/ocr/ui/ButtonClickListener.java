@@ -1,5 +1,7 @@
 package ocr.ui;
 
+import com.google.mlkit.vision.text.Text;
+
 import app.proto.RectBucketIndex;
 
 import android.app.AlertDialog;
@@ -16,9 +18,6 @@ import com.milerio.android.mlkitocrscanner.textdetector.SelectionView;
 
 import ocr.RecognitionScript;
 
-import text.TextBlock;
-import text.TextElement;
-import text.TextLine;
 
 import java.util.Iterator;
 import java.util.List;
@@ -74,13 +73,13 @@ public final class ButtonClickListener implements View.OnClickListener {
                     // every block.
                     Iterator it = selectionView.selectionContext.getTextBlocks().iterator();
                     while (it.hasNext()) {
-                        Iterator it2 = ((TextBlock) it.next()).getLines().iterator();
+                        Iterator it2 = ((Text.TextBlock) it.next()).getLines().iterator();
                         while (it2.hasNext()) {
                             RectBucketIndex index = (RectBucketIndex) selectionView.selectionContext.index;
-                            List elementRectangleList = ((TextLine) it2.next()).getElements();
+                            List elementRectangleList = ((Text.Line) it2.next()).getElements();
                             Iterator it3 = elementRectangleList.iterator();
                             while (it3.hasNext()) {
-                                index.add((TextElement) it3.next());
+                                index.add((Text.Element) it3.next());
                             }
                         }
                     }

@@ -3,7 +3,7 @@ package text.split;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import app.scan.datawedge.Indexes;
+import com.google.common.base.Preconditions;
 
 import billing.client.ResponseHelper;
 
@@ -60,7 +60,7 @@ public final class SplittingIterator implements Iterator {
                     final CharMatcher matcher = this.matcher;
                     final String text = this.text;
                     final int length = text.length();
-                    Indexes.check(end, length);
+                    Preconditions.checkPositionIndex(end, length);
                     // look for the next separator at or after the current offset
                     while (true) {
                         if (end >= length) {

@@ -1,24 +1,24 @@
 package ui.dialog;
 
-import account.ResultHolder;
-import account.SignInError;
+import signin.ResultHolder;
+import signin.SignInError;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.milerio.android.bluescanner.office.accounts.SignInActivity;
-
-import fragments.BaseDialogFragment;
 
 import java.util.concurrent.Future;
 
 /**
  * Fragment dialog that forwards button clicks and cancels to a DialogListener.
  */
-public abstract class BaseDialog extends BaseDialogFragment implements DialogInterface.OnClickListener
+public abstract class BaseDialog extends DialogFragment implements DialogInterface.OnClickListener
 {
     /**
      * True for the no-argument constructor: the listener is taken from the attaching activity and
@@ -41,15 +41,16 @@ public abstract class BaseDialog extends BaseDialogFragment implements DialogInt
     public abstract String getDialogTag();
     
     @Override
-    public final void onAttach(final FragmentActivity fragmentActivity) {
-        super.onAttach(fragmentActivity);
-        if (this.autoDetach && fragmentActivity instanceof DialogListener) {
-            this.listener = (DialogListener)fragmentActivity;
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
+        if (this.autoDetach && context instanceof DialogListener) {
+            this.listener = (DialogListener)context;
         }
     }
     
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
+        super.onCancel(dialogInterface);
         final DialogListener listener = this.listener;
         // Any ConfirmDialogListener is assumed to be a SignInActivity; another implementer fails
         // the cast.

@@ -1,11 +1,9 @@
 package ui.dialog;
 
-import alert.DialogParams;
-
 import android.app.Dialog;
 import android.os.Bundle;
 
-import billing.client.ResponseHelper;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Builds its alert dialog from the DialogArgs stored under "ARG_CREATE_STRUCT" in the fragment
@@ -25,70 +23,61 @@ public class ConfigDialog extends BaseDialog
     @Override
     public final Dialog buildDialog(final Bundle bundle) {
         // The arguments must carry that parcelable, or the next line fails.
-        final DialogArgs dialogArgs = (DialogArgs)this.arguments.getParcelable("ARG_CREATE_STRUCT");
+        final DialogArgs dialogArgs = (DialogArgs)requireArguments().getParcelable("ARG_CREATE_STRUCT");
         this.dialogTag = dialogArgs.tag;
-        final ResponseHelper responseHelper = new ResponseHelper(this.activityContext());
+        final AlertDialog.Builder responseHelper = new AlertDialog.Builder(requireContext());
         final int titleRes = dialogArgs.titleRes;
-        final DialogParams dialogParams = (DialogParams)responseHelper.target;
         // For each text a positive id is a resource, -1 takes the inline text, and any other value
         // such as 0 leaves it unset.
         if (titleRes > 0) {
             responseHelper.setTitle(titleRes);
         }
         else if (titleRes == -1) {
-            dialogParams.title = dialogArgs.titleText;
+            responseHelper.setTitle(dialogArgs.titleText);
         }
         final int messageRes = dialogArgs.messageRes;
         if (messageRes > 0) {
             responseHelper.setMessage(messageRes);
         }
         else if (messageRes == -1) {
-            dialogParams.message = dialogArgs.messageText;
+            responseHelper.setMessage(dialogArgs.messageText);
         }
         final int positiveRes = dialogArgs.positiveRes;
         if (positiveRes > 0) {
             responseHelper.setPositiveButton(positiveRes, this);
         }
         else if (positiveRes == -1) {
-            dialogParams.positiveText = dialogArgs.positiveText;
             // Every button shown, by resource or inline text, reports to this fragment, which
             // forwards the click to the listener.
-            dialogParams.positiveListener = this;
+            responseHelper.setPositiveButton(dialogArgs.positiveText, this);
         }
         final int negativeRes = dialogArgs.negativeRes;
         if (negativeRes > 0) {
             responseHelper.setNegativeButton(negativeRes, this);
         }
         else if (negativeRes == -1) {
-            dialogParams.negativeText = dialogArgs.negativeText;
-            dialogParams.negativeListener = this;
+            responseHelper.setNegativeButton(dialogArgs.negativeText, this);
         }
         final int neutralRes = dialogArgs.neutralRes;
         if (neutralRes > 0) {
-            dialogParams.neutralText = dialogParams.context.getText(neutralRes);
-            dialogParams.neutralListener = this;
+            responseHelper.setNeutralButton(neutralRes, this);
         }
         else if (neutralRes == -1) {
-            dialogParams.neutralText = dialogArgs.neutralText;
-            dialogParams.neutralListener = this;
+            responseHelper.setNeutralButton(dialogArgs.neutralText, this);
         }
         final int themeRes = dialogArgs.themeRes;
         // The theme is applied only for a positive id; -1 has no inline meaning here.
         if (themeRes > 0) {
-            dialogParams.theme = themeRes;
+            responseHelper.getContext().setTheme(themeRes);
         }
         // Also pushed to a dialog already on screen so both stay in step.
-        this.cancelable = dialogArgs.cancelable;
-        final Dialog shownDialog = this.shownDialog;
-        if (shownDialog != null) {
-            shownDialog.setCancelable(this.cancelable);
-        }
+        setCancelable(dialogArgs.cancelable);
         // A dialog that cannot be cancelled must not close on an outside tap either; this also
         // changes the args object itself.
         if (!dialogArgs.cancelable && dialogArgs.touchOutsideCancels) {
             dialogArgs.touchOutsideCancels = false;
         }
-        final Dialog buildDialog = responseHelper.buildDialog();
+        final Dialog buildDialog = responseHelper.create();
         buildDialog.setCanceledOnTouchOutside(dialogArgs.touchOutsideCancels);
         return buildDialog;
     }

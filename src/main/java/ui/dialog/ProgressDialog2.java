@@ -1,11 +1,9 @@
 package ui.dialog;
 
-import alert.DialogParams;
-
 import android.app.Dialog;
 import android.os.Bundle;
 
-import billing.client.ResponseHelper;
+import androidx.appcompat.app.AlertDialog;
 
 import com.milerio.android.bluescanner.office.R;
 
@@ -16,11 +14,9 @@ public class ProgressDialog2 extends BaseDialog
 {
     @Override
     public final Dialog buildDialog(final Bundle bundle) {
-        final ResponseHelper responseHelper = new ResponseHelper(this.activityContext());
-        final DialogParams dialogParams = (DialogParams)responseHelper.target;
-        dialogParams.view = null;
-        dialogParams.viewLayoutRes = R.layout.commons_dialog_progressbar;
-        final Dialog buildDialog = responseHelper.buildDialog();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setView(R.layout.commons_dialog_progressbar);
+        final Dialog buildDialog = builder.create();
         // Only back can cancel it, which makes BaseDialog.onCancel stop a running sign-in task.
         buildDialog.setCanceledOnTouchOutside(false);
         return buildDialog;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import androidx.camera.core.impl.x0_2;
 
 import app.config.AppConfiguration;
-import config.PreferenceDefaults;
 import io.CsvWriter;
 import app.config.ScannerPreferences;
+import app.prefs.PreferenceStore;
 import app.util.SheetDelimiter;
 
 import com.milerio.android.bluescanner.office.R;
@@ -36,8 +36,8 @@ public final class CsvExportWriter extends x0_2 {
         if (writer != null) {
             a();
         }
-        ScannerPreferences preferences = AppConfiguration.getInstance().preferences;
-        String stringValue = preferences.getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_TEXT_QUALIFIER, PreferenceDefaults.DEFAULT_TEXT_QUALIFIER);
+        PreferenceStore preferences = AppConfiguration.getInstance().prefs;
+        String stringValue = preferences.getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_TEXT_QUALIFIER, ScannerPreferences.HISTORY_EXPORT_CSV_TEXT_QUALIFIER);
         if (!TextUtils.isEmpty(stringValue)) {
             c = stringValue.charAt(0);
         } else {
@@ -46,7 +46,7 @@ public final class CsvExportWriter extends x0_2 {
         // Without a text qualifier, fields cannot be quoted. Newlines therefore become a literal
         // \n so that each record stays on one line.
         escapeNewlines = c == '\0';
-        String stringValue3 = preferences.getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_FIELD_SEPARATOR, PreferenceDefaults.DEFAULT_FIELD_SEPARATOR);
+        String stringValue3 = preferences.getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_FIELD_SEPARATOR, ScannerPreferences.HISTORY_EXPORT_CSV_FIELD_SEPARATOR);
         // An empty separator falls back to a comma. Any other value goes through
         // SheetDelimiter.parse before its first character is taken.
         char charAt = !TextUtils.isEmpty(stringValue3) ? SheetDelimiter.parse(stringValue3).charAt(0) : ',';

@@ -35,19 +35,19 @@ public final class DataTable {
 
     public static final String TABLE_DATA = "T_DATA";
 
-    public static final Column idColumn = new Column(DataColumn._ID.name());
+    public static final Column idColumn = new Column(RecordColumn._ID.name());
 
-    public static final Column summaryColumn = new Column(DataColumn.DATA_SUMMARY.name());
+    public static final Column summaryColumn = new Column(RecordColumn.DATA_SUMMARY.name());
 
-    public static final Column scanTimeColumn = new Column(DataColumn.TIMESTAMP_SCAN.name());
+    public static final Column scanTimeColumn = new Column(RecordColumn.TIMESTAMP_SCAN.name());
 
-    public static final Column sentTimeColumn = new Column(DataColumn.TIMESTAMP_SENT.name());
+    public static final Column sentTimeColumn = new Column(RecordColumn.TIMESTAMP_SENT.name());
 
-    public static final Column receivedTimeColumn = new Column(DataColumn.TIMESTAMP_RECEIVED.name());
+    public static final Column receivedTimeColumn = new Column(RecordColumn.TIMESTAMP_RECEIVED.name());
 
-    public static final Column responseColumn = new Column(DataColumn.RESPONSE.name());
+    public static final Column responseColumn = new Column(RecordColumn.RESPONSE.name());
 
-    public static final Column uuidColumn = new Column(DataColumn.UUID.name());
+    public static final Column uuidColumn = new Column(RecordColumn.UUID.name());
 
     /**
      * Returns a correlated EXISTS clause, so it only works inside a query whose FROM includes
@@ -70,7 +70,7 @@ public final class DataTable {
                             "SELECT MAX(%s), %s FROM %s WHERE %s=%s.%s AND %s IN (%s) GROUP BY %s",
                             FeedbackColumn._ID.name(), FeedbackColumn.TYPE.name(),
                             "T_FEEDBACK",
-                            FeedbackColumn._ID_DATA.name(), TABLE_DATA, DataColumn._ID.name(),
+                            FeedbackColumn._ID_DATA.name(), TABLE_DATA, RecordColumn._ID.name(),
                             FeedbackColumn.ADDIN_ID.name(),
                             ids,
                             FeedbackColumn.ADDIN_ID.name()),
@@ -89,15 +89,15 @@ public final class DataTable {
      */
     public static String createTableV1() {
         return String.format("CREATE TABLE %s (%n", TABLE_DATA) +
-                String.format(" %s INTEGER PRIMARY KEY AUTOINCREMENT%n", DataColumn._ID) +
-                String.format(",%s TEXT    NOT NULL%n", DataColumn.DATA) +
-                String.format(",%s BLOB    NOT NULL%n", DataColumn.DATA_RAW) +
-                String.format(",%s TEXT        NULL%n", DataColumn.DATA_SUMMARY) +
-                String.format(",%s TEXT        NULL%n", DataColumn.CHARSET) +
-                String.format(",%s INTEGER NOT NULL%n", DataColumn.TIMESTAMP_SCAN) +
-                String.format(",%s INTEGER     NULL%n", DataColumn.TIMESTAMP_SENT) +
-                String.format(",%s INTEGER     NULL%n", DataColumn.TIMESTAMP_RECEIVED) +
-                String.format(",%s TEXT        NULL%n", DataColumn.RESPONSE) +
+                String.format(" %s INTEGER PRIMARY KEY AUTOINCREMENT%n", RecordColumn._ID) +
+                String.format(",%s TEXT    NOT NULL%n", RecordColumn.DATA) +
+                String.format(",%s BLOB    NOT NULL%n", RecordColumn.DATA_RAW) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.DATA_SUMMARY) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.CHARSET) +
+                String.format(",%s INTEGER NOT NULL%n", RecordColumn.TIMESTAMP_SCAN) +
+                String.format(",%s INTEGER     NULL%n", RecordColumn.TIMESTAMP_SENT) +
+                String.format(",%s INTEGER     NULL%n", RecordColumn.TIMESTAMP_RECEIVED) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.RESPONSE) +
                 ")";
     }
 
@@ -106,14 +106,14 @@ public final class DataTable {
      */
     public static String createTableV2() {
         return String.format("CREATE TABLE %s (%n", TABLE_DATA) +
-                String.format(" %s INTEGER PRIMARY KEY AUTOINCREMENT%n", DataColumn._ID) +
-                String.format(",%s TEXT    NOT NULL%n", DataColumn.DATA) +
-                String.format(",%s TEXT        NULL%n", DataColumn.DATA_CHARSET) +
-                String.format(",%s TEXT        NULL%n", DataColumn.DATA_SUMMARY) +
-                String.format(",%s INTEGER NOT NULL%n", DataColumn.TIMESTAMP_SCAN) +
-                String.format(",%s INTEGER     NULL%n", DataColumn.TIMESTAMP_SENT) +
-                String.format(",%s INTEGER     NULL%n", DataColumn.TIMESTAMP_RECEIVED) +
-                String.format(",%s TEXT        NULL%n", DataColumn.RESPONSE) +
+                String.format(" %s INTEGER PRIMARY KEY AUTOINCREMENT%n", RecordColumn._ID) +
+                String.format(",%s TEXT    NOT NULL%n", RecordColumn.DATA) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.DATA_CHARSET) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.DATA_SUMMARY) +
+                String.format(",%s INTEGER NOT NULL%n", RecordColumn.TIMESTAMP_SCAN) +
+                String.format(",%s INTEGER     NULL%n", RecordColumn.TIMESTAMP_SENT) +
+                String.format(",%s INTEGER     NULL%n", RecordColumn.TIMESTAMP_RECEIVED) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.RESPONSE) +
                 ")";
     }
 
@@ -122,15 +122,15 @@ public final class DataTable {
      */
     public static String createTableV3() {
         return String.format("CREATE TABLE %s (%n", TABLE_DATA) +
-                String.format(" %s INTEGER PRIMARY KEY AUTOINCREMENT%n", DataColumn._ID) +
-                String.format(",%s TEXT    NOT NULL%n", DataColumn.DATA) +
-                String.format(",%s TEXT        NULL%n", DataColumn.DATA_CHARSET) +
-                String.format(",%s TEXT        NULL%n", DataColumn.DATA_SUMMARY) +
-                String.format(",%s INTEGER NOT NULL%n", DataColumn.TIMESTAMP_SCAN) +
-                String.format(",%s INTEGER     NULL%n", DataColumn.TIMESTAMP_SENT) +
-                String.format(",%s INTEGER     NULL%n", DataColumn.TIMESTAMP_RECEIVED) +
-                String.format(",%s TEXT        NULL%n", DataColumn.RESPONSE) +
-                String.format(",%s TEXT        NULL%n", DataColumn.UUID) +
+                String.format(" %s INTEGER PRIMARY KEY AUTOINCREMENT%n", RecordColumn._ID) +
+                String.format(",%s TEXT    NOT NULL%n", RecordColumn.DATA) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.DATA_CHARSET) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.DATA_SUMMARY) +
+                String.format(",%s INTEGER NOT NULL%n", RecordColumn.TIMESTAMP_SCAN) +
+                String.format(",%s INTEGER     NULL%n", RecordColumn.TIMESTAMP_SENT) +
+                String.format(",%s INTEGER     NULL%n", RecordColumn.TIMESTAMP_RECEIVED) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.RESPONSE) +
+                String.format(",%s TEXT        NULL%n", RecordColumn.UUID) +
                 ")";
     }
 
@@ -182,8 +182,8 @@ public final class DataTable {
                             PublishMessage message = new PublishMessage(request, context);
                             data = message.build();
                             data_raw = data.getBytes(StandardCharsets.UTF_8);
-                            values.put(DataColumn.DATA.name(), data);
-                            values.put(DataColumn.DATA_RAW.name(), data_raw);
+                            values.put(RecordColumn.DATA.name(), data);
+                            values.put(RecordColumn.DATA_RAW.name(), data_raw);
                             break;
                         }
                         default: {
@@ -223,13 +223,13 @@ public final class DataTable {
                                 dataRaw2[dstIndex++] = b;
                             }
 
-                            values.put(DataColumn.DATA.name(), prefix + data + suffix);
-                            values.put(DataColumn.DATA_RAW.name(), dataRaw2);
+                            values.put(RecordColumn.DATA.name(), prefix + data + suffix);
+                            values.put(RecordColumn.DATA_RAW.name(), dataRaw2);
                         }
                     }
 
                     String where = new StringBuilder()
-                            .append(DataColumn._ID).append("=?")
+                            .append(RecordColumn._ID).append("=?")
                             .toString();
                     String[] whereArgs = new String[]{String.valueOf(id)};
                     db.update("T_DATA_temp", values, where, whereArgs);
@@ -257,32 +257,32 @@ public final class DataTable {
                 db.beginTransaction();
                 try {
                     db.execSQL(String.format("ALTER TABLE %s RENAME TO %s", "T_DATA", "T_DATA_temp"));
-                    db.execSQL(String.format("ALTER TABLE %s ADD %s TEXT NULL", "T_DATA_temp", DataColumn.DATA_SUMMARY));
+                    db.execSQL(String.format("ALTER TABLE %s ADD %s TEXT NULL", "T_DATA_temp", RecordColumn.DATA_SUMMARY));
                     // DATA is copied into DATA_SUMMARY before migrateDataRaw rewrites DATA, so the
                     // summary keeps the text without prefix and suffix.
-                    db.execSQL(String.format("UPDATE %s SET %s = %s", "T_DATA_temp", DataColumn.DATA_SUMMARY, DataColumn.DATA));
+                    db.execSQL(String.format("UPDATE %s SET %s = %s", "T_DATA_temp", RecordColumn.DATA_SUMMARY, RecordColumn.DATA));
                     migrateDataRaw(db);
                     db.execSQL(DataTable.createTableV1());
                     // _ID is not copied. AUTOINCREMENT assigns new ids in TIMESTAMP_SCAN order.
                     db.execSQL("INSERT INTO " + DataTable.TABLE_DATA + " ("
-                            + "  " + DataColumn.DATA
-                            + ", " + DataColumn.DATA_RAW
-                            + ", " + DataColumn.DATA_SUMMARY
-                            + ", " + DataColumn.CHARSET
-                            + ", " + DataColumn.TIMESTAMP_SCAN
-                            + ", " + DataColumn.TIMESTAMP_SENT
-                            + ", " + DataColumn.TIMESTAMP_RECEIVED
-                            + ", " + DataColumn.RESPONSE
+                            + "  " + RecordColumn.DATA
+                            + ", " + RecordColumn.DATA_RAW
+                            + ", " + RecordColumn.DATA_SUMMARY
+                            + ", " + RecordColumn.CHARSET
+                            + ", " + RecordColumn.TIMESTAMP_SCAN
+                            + ", " + RecordColumn.TIMESTAMP_SENT
+                            + ", " + RecordColumn.TIMESTAMP_RECEIVED
+                            + ", " + RecordColumn.RESPONSE
                             + ") SELECT "
-                            + "  " + DataColumn.DATA
-                            + ", " + DataColumn.DATA_RAW
-                            + ", " + DataColumn.DATA_SUMMARY
-                            + ", " + DataColumn.CHARSET
-                            + ", " + DataColumn.TIMESTAMP_SCAN
-                            + ", " + DataColumn.TIMESTAMP_SENT
-                            + ", " + DataColumn.TIMESTAMP_RECEIVED
-                            + ", " + DataColumn.RESPONSE
-                            + " FROM T_DATA_temp ORDER BY " + DataColumn.TIMESTAMP_SCAN
+                            + "  " + RecordColumn.DATA
+                            + ", " + RecordColumn.DATA_RAW
+                            + ", " + RecordColumn.DATA_SUMMARY
+                            + ", " + RecordColumn.CHARSET
+                            + ", " + RecordColumn.TIMESTAMP_SCAN
+                            + ", " + RecordColumn.TIMESTAMP_SENT
+                            + ", " + RecordColumn.TIMESTAMP_RECEIVED
+                            + ", " + RecordColumn.RESPONSE
+                            + " FROM T_DATA_temp ORDER BY " + RecordColumn.TIMESTAMP_SCAN
                     );
                     // The temp table must be gone before the next case renames T_DATA to the same
                     // name again.
@@ -299,22 +299,22 @@ public final class DataTable {
                     db.execSQL(DataTable.createTableV2());
                     // DATA_RAW is not carried over, and CHARSET moves into DATA_CHARSET.
                     db.execSQL("INSERT INTO " + DataTable.TABLE_DATA + " ("
-                            + "  " + DataColumn.DATA
-                            + ", " + DataColumn.DATA_CHARSET
-                            + ", " + DataColumn.DATA_SUMMARY
-                            + ", " + DataColumn.TIMESTAMP_SCAN
-                            + ", " + DataColumn.TIMESTAMP_SENT
-                            + ", " + DataColumn.TIMESTAMP_RECEIVED
-                            + ", " + DataColumn.RESPONSE
+                            + "  " + RecordColumn.DATA
+                            + ", " + RecordColumn.DATA_CHARSET
+                            + ", " + RecordColumn.DATA_SUMMARY
+                            + ", " + RecordColumn.TIMESTAMP_SCAN
+                            + ", " + RecordColumn.TIMESTAMP_SENT
+                            + ", " + RecordColumn.TIMESTAMP_RECEIVED
+                            + ", " + RecordColumn.RESPONSE
                             + ") SELECT "
-                            + "  " + DataColumn.DATA
-                            + ", " + DataColumn.CHARSET + " AS " + DataColumn.DATA_CHARSET
-                            + ", " + DataColumn.DATA_SUMMARY
-                            + ", " + DataColumn.TIMESTAMP_SCAN
-                            + ", " + DataColumn.TIMESTAMP_SENT
-                            + ", " + DataColumn.TIMESTAMP_RECEIVED
-                            + ", " + DataColumn.RESPONSE
-                            + " FROM T_DATA_temp ORDER BY " + DataColumn.TIMESTAMP_SCAN
+                            + "  " + RecordColumn.DATA
+                            + ", " + RecordColumn.CHARSET + " AS " + RecordColumn.DATA_CHARSET
+                            + ", " + RecordColumn.DATA_SUMMARY
+                            + ", " + RecordColumn.TIMESTAMP_SCAN
+                            + ", " + RecordColumn.TIMESTAMP_SENT
+                            + ", " + RecordColumn.TIMESTAMP_RECEIVED
+                            + ", " + RecordColumn.RESPONSE
+                            + " FROM T_DATA_temp ORDER BY " + RecordColumn.TIMESTAMP_SCAN
                     );
                     db.execSQL("DROP TABLE T_DATA_temp");
                     db.setTransactionSuccessful();
@@ -345,10 +345,10 @@ public final class DataTable {
                                 }
 
                                 ContentValues values = new ContentValues();
-                                values.put(DataColumn.DATA.name(), data);
+                                values.put(RecordColumn.DATA.name(), data);
 
                                 String where = new StringBuilder()
-                                        .append(DataColumn._ID).append("=?")
+                                        .append(RecordColumn._ID).append("=?")
                                         .toString();
                                 String[] whereArgs = new String[]{String.valueOf(id)};
                                 db.update(TABLE_DATA, values, where, whereArgs);
@@ -374,22 +374,22 @@ public final class DataTable {
                     // Copied rows get a null UUID.
                     db.execSQL(DataTable.createTableV3());
                     db.execSQL("INSERT INTO " + DataTable.TABLE_DATA + " ("
-                            + "  " + DataColumn.DATA
-                            + ", " + DataColumn.DATA_CHARSET
-                            + ", " + DataColumn.DATA_SUMMARY
-                            + ", " + DataColumn.TIMESTAMP_SCAN
-                            + ", " + DataColumn.TIMESTAMP_SENT
-                            + ", " + DataColumn.TIMESTAMP_RECEIVED
-                            + ", " + DataColumn.RESPONSE
+                            + "  " + RecordColumn.DATA
+                            + ", " + RecordColumn.DATA_CHARSET
+                            + ", " + RecordColumn.DATA_SUMMARY
+                            + ", " + RecordColumn.TIMESTAMP_SCAN
+                            + ", " + RecordColumn.TIMESTAMP_SENT
+                            + ", " + RecordColumn.TIMESTAMP_RECEIVED
+                            + ", " + RecordColumn.RESPONSE
                             + ") SELECT "
-                            + "  " + DataColumn.DATA
-                            + ", " + DataColumn.DATA_CHARSET
-                            + ", " + DataColumn.DATA_SUMMARY
-                            + ", " + DataColumn.TIMESTAMP_SCAN
-                            + ", " + DataColumn.TIMESTAMP_SENT
-                            + ", " + DataColumn.TIMESTAMP_RECEIVED
-                            + ", " + DataColumn.RESPONSE
-                            + " FROM T_DATA_temp ORDER BY " + DataColumn.TIMESTAMP_SCAN
+                            + "  " + RecordColumn.DATA
+                            + ", " + RecordColumn.DATA_CHARSET
+                            + ", " + RecordColumn.DATA_SUMMARY
+                            + ", " + RecordColumn.TIMESTAMP_SCAN
+                            + ", " + RecordColumn.TIMESTAMP_SENT
+                            + ", " + RecordColumn.TIMESTAMP_RECEIVED
+                            + ", " + RecordColumn.RESPONSE
+                            + " FROM T_DATA_temp ORDER BY " + RecordColumn.TIMESTAMP_SCAN
                     );
                     db.execSQL("DROP TABLE T_DATA_temp");
                     db.setTransactionSuccessful();
@@ -401,17 +401,17 @@ public final class DataTable {
             case 406: {
                 // Actions column.
                 db.execSQL("ALTER TABLE " + TABLE_DATA
-                        + " ADD COLUMN " + DataColumn.ACTIONS + " TEXT NULL;");
+                        + " ADD COLUMN " + RecordColumn.ACTIONS + " TEXT NULL;");
             }
             case 407: {
                 // Options column.
                 db.execSQL("ALTER TABLE " + TABLE_DATA
-                        + " ADD COLUMN " + DataColumn.OPTIONS + " TEXT NULL;");
+                        + " ADD COLUMN " + RecordColumn.OPTIONS + " TEXT NULL;");
             }
             case 408: {
                 // Aux feedback error column.
                 db.execSQL("ALTER TABLE " + TABLE_DATA
-                        + " ADD COLUMN " + DataColumn.AUX_FB_ERROR + " INTEGER (1) NULL;");
+                        + " ADD COLUMN " + RecordColumn.AUX_FB_ERROR + " INTEGER (1) NULL;");
             }
             case 409:
                 break;

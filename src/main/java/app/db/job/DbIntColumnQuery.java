@@ -3,7 +3,7 @@ package app.db.job;
 import android.database.Cursor;
 
 import db.query.SelectQuery;
-import schema.Column;
+import db.schema.Column;
 
 /** Reads the int value of the specified column for each row of the data table. */
 public final class DbIntColumnQuery extends SelectQuery {

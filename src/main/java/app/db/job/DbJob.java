@@ -16,7 +16,7 @@ import app.scan2.ScanRecord;
 import java.io.IOException;
 
 /**
- * A database job: one unit of work carried out by the {@link DBManager} when this job is run.
+ * A database job: one unit of work carried out by the {@link DbManager} when this job is run.
  * State changes and errors are reported through the manager's {@link EventDispatcher}.
  */
 public final class DbJob implements Runnable {
@@ -44,7 +44,7 @@ public final class DbJob implements Runnable {
 		HistoryError noError = new HistoryError();
 		noError.status = HistoryStatus.OK;
 		noError.cause = HistoryErrorCause.UNSPECIFIED;
-		noError.exception = null;
+		noError.message = null;
 		status.error = noError;
 
 		index = NO_INDEX;
@@ -86,7 +86,7 @@ public final class DbJob implements Runnable {
 		HistoryError noError = new HistoryError();
 		noError.status = HistoryStatus.OK;
 		noError.cause = HistoryErrorCause.UNSPECIFIED;
-		noError.exception = null;
+		noError.message = null;
 		status.error = noError;
 		HistoryEnvironment.getInstance().dbManager.dispatcher.post(DatabaseEvent.DB_JOB_STATE_CHANGED, status, index);
 	}
@@ -142,8 +142,8 @@ public final class DbJob implements Runnable {
 				// summary counters are posted.
 				returnedCount = 0;
 				try {
-					DBManager.getInstance().updateFeedbackCounters(null);
-					DBManager.getInstance().updateCountersAndNotify();
+					DbManager.getInstance().updateFeedbackCounters(null);
+					DbManager.getInstance().updateCountersAndNotify();
 				} catch (SQLException xe) {
 					historyError = new HistoryError(HistoryStatus.INTERNAL_ERROR, HistoryErrorCause.SQL_EXCEPTION, xe);
 				}
@@ -163,7 +163,7 @@ public final class DbJob implements Runnable {
 				try {
 					// payload must be a ScanRecord; a failed cast is not caught here and escapes
 					// run().
-					DBManager.getInstance().insertDataAndCleanup((ScanRecord)payload, count, sentConfirmed);
+					DbManager.getInstance().insertDataAndCleanup((ScanRecord)payload, count, sentConfirmed);
 					// Set only after the insert returns, so an SQLException leaves the count at 0.
 					returnedCount = 1;
 				} catch (SQLException xe) {
@@ -176,7 +176,7 @@ public final class DbJob implements Runnable {
 			case CLEANUP_DATA:
 				try {
 					// count is the number of rows to keep; the result is the number trimmed.
-					returnedCount = DBManager.getInstance().cleanup(count);
+					returnedCount = DbManager.getInstance().cleanup(count);
 				} catch (SQLException xe) {
 					historyError = new HistoryError(HistoryStatus.INTERNAL_ERROR, HistoryErrorCause.SQL_EXCEPTION, xe);
 					returnedCount = 0;
@@ -187,7 +187,7 @@ public final class DbJob implements Runnable {
 			//region Delete Data
 			case DELETE_DATA:
 				try {
-					returnedCount = DBManager.getInstance().deleteData(ids);
+					returnedCount = DbManager.getInstance().deleteData(ids);
 				} catch (SQLException xe) {
 					historyError = new HistoryError(HistoryStatus.INTERNAL_ERROR, HistoryErrorCause.SQL_EXCEPTION, xe);
 					returnedCount = 0;
@@ -199,7 +199,7 @@ public final class DbJob implements Runnable {
 			case DELETE_FEEDBACK:
 				// ids hold _ID_DATA values; if ids is null or empty, all feedback is deleted.
 				try {
-					returnedCount = DBManager.getInstance().deleteFeedback(ids);
+					returnedCount = DbManager.getInstance().deleteFeedback(ids);
 				} catch (SQLException xe) {
 					historyError = new HistoryError(HistoryStatus.INTERNAL_ERROR, HistoryErrorCause.SQL_EXCEPTION, xe);
 					returnedCount = 0;
@@ -211,7 +211,7 @@ public final class DbJob implements Runnable {
 			case MARK_UNSENT:
 				try {
 					// null or empty ids mark every row.
-					returnedCount = DBManager.getInstance().markUnsent(ids);
+					returnedCount = DbManager.getInstance().markUnsent(ids);
 				} catch (SQLException xe) {
 					historyError = new HistoryError(HistoryStatus.INTERNAL_ERROR, HistoryErrorCause.SQL_EXCEPTION, xe);
 					returnedCount = 0;
@@ -231,7 +231,7 @@ public final class DbJob implements Runnable {
 
 					// payload must be an ExportRequest; the row count comes from the session
 					// export.
-					returnedCount = DBManager.getInstance().exportData(ids, (ExportRequest)payload, new
+					returnedCount = DbManager.getInstance().exportData(ids, (ExportRequest)payload, new
 							ResponseCallback(13, this));
 				} catch (SQLException xe) {
 					historyError = new HistoryError(HistoryStatus.INTERNAL_ERROR, HistoryErrorCause.SQL_EXCEPTION, xe);

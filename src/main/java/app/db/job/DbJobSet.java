@@ -3,6 +3,6 @@ package app.db.job;
 import java.util.HashSet;
 
 /**
- * A set of database jobs.
+ * A set of data row ids.
  */
-public final class DbJobSet extends HashSet<DbJob> { }
+public final class DbJobSet extends HashSet<Long> { }

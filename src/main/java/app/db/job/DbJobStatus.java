@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.connection.HistoryError;
 import app.util.ParcelUtils;
-import parcel.CreatorFactory;
+import app.common.CreatorFactory;
 
 import java.util.Locale;
 

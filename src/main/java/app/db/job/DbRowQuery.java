@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.scan.datawedge.CursorUtils;
 import db.query.SelectQuery;
-import schema.Column;
+import db.schema.Column;
 
 /** Reads the data id column of each row. */
 public final class DbRowQuery extends SelectQuery {

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.camera.ExportFormat;
-import common.CreatorFactory;
+import app.common.CreatorFactory;
 import app.util.ParcelUtils;
 
 import com.milerio.android.bluescanner.inputform.FormFileFilter;

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import app.scan.datawedge.CursorUtils;
 import db.query.SelectQuery;
-import schema.Column;
+import db.schema.Column;
 
 public final class FeedbackRowMapper extends SelectQuery {
 

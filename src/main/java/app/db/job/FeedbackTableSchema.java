@@ -2,7 +2,7 @@ package app.db.job;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import common.StringUtils;
+import util.StringUtils;
 import app.logging.Logger;
 
 public final class FeedbackTableSchema {
@@ -29,7 +29,7 @@ public final class FeedbackTableSchema {
                 StringBuilder sb = new StringBuilder(String.format("CREATE TABLE %s (%n", "T_FEEDBACK"));
                 // The CREATE statement leaves out TIMESTAMP_RECEIVED because the ALTER below adds
                 // it on this path.
-                sb.append(String.format("  %s INTEGER PRIMARY KEY AUTOINCREMENT%n", FeedbackColumn._ID)).append(String.format(", %s INTEGER  NOT NULL%n", FeedbackColumn._ID_DATA)).append(String.format(", %s TEXT     NOT NULL%n", FeedbackColumn.ADDIN_ID)).append(String.format(", %s TEXT         NULL%n", FeedbackColumn.ADDIN_NAME)).append(String.format(", %s TEXT     NOT NULL%n", FeedbackColumn.TYPE)).append(String.format(", %s TEXT         NULL%n", FeedbackColumn.DATA)).append(String.format(", %s TEXT         NULL%n", FeedbackColumn.CODE)).append(String.format(", %s TEXT         NULL%n", FeedbackColumn.SOURCE)).append(String.format(", FOREIGN KEY (%s) REFERENCES %s(%s) ON DELETE CASCADE%n", FeedbackColumn._ID_DATA, "T_DATA", DataColumn._ID)).append(")");
+                sb.append(String.format("  %s INTEGER PRIMARY KEY AUTOINCREMENT%n", FeedbackColumn._ID)).append(String.format(", %s INTEGER  NOT NULL%n", FeedbackColumn._ID_DATA)).append(String.format(", %s TEXT     NOT NULL%n", FeedbackColumn.ADDIN_ID)).append(String.format(", %s TEXT         NULL%n", FeedbackColumn.ADDIN_NAME)).append(String.format(", %s TEXT     NOT NULL%n", FeedbackColumn.TYPE)).append(String.format(", %s TEXT         NULL%n", FeedbackColumn.DATA)).append(String.format(", %s TEXT         NULL%n", FeedbackColumn.CODE)).append(String.format(", %s TEXT         NULL%n", FeedbackColumn.SOURCE)).append(String.format(", FOREIGN KEY (%s) REFERENCES %s(%s) ON DELETE CASCADE%n", FeedbackColumn._ID_DATA, "T_DATA", RecordColumn._ID)).append(")");
                 database.execSQL(sb.toString());
                 break;
             case 406:

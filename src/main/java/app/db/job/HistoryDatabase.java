@@ -4,15 +4,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.device.a_2;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
 import androidx.camera.core.impl.x0_2;
 
 import app.camera.Holder;
-import column.Column;
-import common.StringUtils;
+import db.schema.Column;
+import util.StringUtils;
 import app.dispatch.ResponseCallback;
 import app.logging.Logger;
 import app.model.DataValue;
@@ -22,7 +21,6 @@ import addin.pairing.FeedbackType;
 import db.query.DeleteQuery;
 import db.query.FilterQuery;
 import db.query.SelectQuery;
-import scan.ScanResult;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
 
@@ -75,7 +73,7 @@ public final class HistoryDatabase {
             }
             List<Long> ids = new ArrayList<>();
             if (limit2 > 0) {
-                FeedbackMessage orderBy = new FeedbackMessage(1, DataColumn._ID.name(), true);
+                FeedbackMessage orderBy = new FeedbackMessage(1, RecordColumn._ID.name(), true);
                 SelectQuery query = DataTable.tableSpec();
                 query.order = orderBy;
                 query.limit = limit2;
@@ -111,7 +109,7 @@ public final class HistoryDatabase {
         DeleteQuery deleteQuery = new DeleteQuery("T_DATA");
 
         if (!(ids == null || ids.length <= 0)) {
-            deleteQuery.where = Holder.buildInClause(DataColumn._ID.name(), ids);
+            deleteQuery.where = Holder.buildInClause(RecordColumn._ID.name(), ids);
         }
         rows = deleteQuery.executeDelete(database);
         return rows;
@@ -217,7 +215,7 @@ public final class HistoryDatabase {
                 }
                 exportTarget.a();
             } catch (IOException e4) {
-                DataTable.LOG.logThrowable("DBTable_Data.export$close() failed", e4);
+                DataTable.log.logThrowable("DBTable_Data.export$close() failed", e4);
             }
             throw e;
         }
@@ -230,7 +228,7 @@ public final class HistoryDatabase {
             }
             exportTarget.a();
         } catch (IOException e3) {
-            DataTable.LOG.logThrowable("DBTable_Data.export$close() failed", e3);
+            DataTable.log.logThrowable("DBTable_Data.export$close() failed", e3);
         }
         return count;
     }
@@ -240,10 +238,10 @@ public final class HistoryDatabase {
      * carrying the new row id. The sent, received, response and feedback fields come from a fresh
      * entry, so they hold its defaults. Throws SQLException if the insert fails.
      */
-    public final ScanRecord insertData(ScanResult scanResult) {
+    public final ScanRecord insertData(app.scan2.ScanRecord scanResult) {
         SQLiteDatabase db = this.database;
         DetailedEntry entry = new DetailedEntry();
-        entry.payload = new DataValue(scanResult.content.data);
+        entry.payload = new DataValue(scanResult.content.value);
         entry.dataSummary = scanResult.summary;
         entry.timestampScan = System.currentTimeMillis();
         entry.uuid = scanResult.uniqueId;
@@ -252,14 +250,14 @@ public final class HistoryDatabase {
         dataTable.getClass();
         new DataInsertQuery("T_DATA");
         ContentValues contentValues = new ContentValues();
-        contentValues.put(DataColumn.DATA.name(), entry.payload.getValue());
-        contentValues.put(DataColumn.DATA_CHARSET.name(), entry.payload.getEncoding());
-        contentValues.put(DataColumn.DATA_SUMMARY.name(), entry.dataSummary);
-        contentValues.put(DataColumn.TIMESTAMP_SCAN.name(), entry.timestampScan);
+        contentValues.put(RecordColumn.DATA.name(), entry.payload.getValue());
+        contentValues.put(RecordColumn.DATA_CHARSET.name(), entry.payload.getEncoding());
+        contentValues.put(RecordColumn.DATA_SUMMARY.name(), entry.dataSummary);
+        contentValues.put(RecordColumn.TIMESTAMP_SCAN.name(), entry.timestampScan);
         // uuid must not be null, since toString() is called on it.
-        contentValues.put(DataColumn.UUID.name(), entry.uuid.toString());
-        contentValues.put(DataColumn.ACTIONS.name(), entry.actions);
-        contentValues.put(DataColumn.OPTIONS.name(), entry.options);
+        contentValues.put(RecordColumn.UUID.name(), entry.uuid.toString());
+        contentValues.put(RecordColumn.ACTIONS.name(), entry.actions);
+        contentValues.put(RecordColumn.OPTIONS.name(), entry.options);
         long insert = db.insert("T_DATA", null, contentValues);
         if (insert == -1) {
             throw new SQLException(String.format("Cannot insert row into table %s: %n%s", "T_DATA", null));
@@ -299,8 +297,8 @@ public final class HistoryDatabase {
         long idData = bundle.getLong("ARG_ID_DATA", -1L);
 
         contentValues.put(FeedbackColumn._ID_DATA.name(), Long.valueOf(idData));
-        contentValues.put(FeedbackColumn.ADDIN_ID.name(), feedbackEntry.addinInfo.id);
-        contentValues.put(FeedbackColumn.ADDIN_NAME.name(), feedbackEntry.addinInfo.name);
+        contentValues.put(FeedbackColumn.ADDIN_ID.name(), feedbackEntry.addinInfo.first);
+        contentValues.put(FeedbackColumn.ADDIN_NAME.name(), feedbackEntry.addinInfo.second);
         contentValues.put(FeedbackColumn.TYPE.name(), feedbackEntry.type);
         contentValues.put(FeedbackColumn.DATA.name(), feedbackEntry.data);
         contentValues.put(FeedbackColumn.CODE.name(), feedbackEntry.code);
@@ -326,7 +324,7 @@ public final class HistoryDatabase {
         Column column = new Column("FB_SUCCESS", DataTable.buildExistsFilter(allConnections, FeedbackType.SUCCESS));
         Column column2 = new Column("FB_ERROR", DataTable.buildExistsFilter(allConnections, FeedbackType.ERROR));
         SelectQuery query = new FeedbackRowMapper(new Column[]{DataTable.idColumn, DataTable.summaryColumn, DataTable.scanTimeColumn, DataTable.sentTimeColumn, DataTable.receivedTimeColumn, DataTable.responseColumn, DataTable.uuidColumn, column, column2}, column, column2);
-        String name = DataColumn._ID.name();
+        String name = RecordColumn._ID.name();
         query.order = new FeedbackMessage(1, name, false);
         return query.queryList(database);
     }
@@ -344,7 +342,7 @@ public final class HistoryDatabase {
         dataTable.getClass();
         HistorySummary historySummary = new HistorySummary();
         try {
-            cursor = database.rawQuery("SELECT " + DataColumn._ID.name() + ", " + DataColumn.TIMESTAMP_SENT.name() + ", " + DataColumn.TIMESTAMP_RECEIVED.name() + ", " + DataColumn.AUX_FB_ERROR.name() + " FROM T_DATA", null);
+            cursor = database.rawQuery("SELECT " + RecordColumn._ID.name() + ", " + RecordColumn.TIMESTAMP_SENT.name() + ", " + RecordColumn.TIMESTAMP_RECEIVED.name() + ", " + RecordColumn.AUX_FB_ERROR.name() + " FROM T_DATA", null);
             if (cursor.moveToFirst()) {
                 long oldestId = Long.MAX_VALUE;
 
@@ -415,14 +413,14 @@ public final class HistoryDatabase {
      * unconfirmed. An afterId of -1 means no lower bound on _ID.
      */
     public final DetailedEntry queryUnsentData(long afterId, boolean afterConfirmed) {
-        Holder holder = new Holder(a_2.v(DataColumn.TIMESTAMP_SENT.name(), " IS NULL"), 9);
-        Holder holder2 = new Holder(a_2.v(DataColumn.TIMESTAMP_RECEIVED.name(), " IS NULL"), 9);
+        Holder holder = new Holder(RecordColumn.TIMESTAMP_SENT.name() + " IS NULL", 9);
+        Holder holder2 = new Holder(RecordColumn.TIMESTAMP_RECEIVED.name() + " IS NULL", 9);
         if (afterConfirmed) {
             holder = new Holder(holder, "OR", holder2);
         }
         if (afterId != -1) {
             // The bound is inclusive, so the row with afterId itself can be returned.
-            holder = new Holder(holder, "AND", new Holder(DataColumn._ID.name() + " >= " + afterId, 9));
+            holder = new Holder(holder, "AND", new Holder(RecordColumn._ID.name() + " >= " + afterId, 9));
         }
         dataTable.getClass();
         SelectQuery selectQuery = new ScanRowMapper("T_DATA", null);
@@ -436,10 +434,10 @@ public final class HistoryDatabase {
      * SQLException is thrown.
      */
     public final void updateData(DetailedEntry detailedEntry) {
-        String name = DataColumn._ID.name();
+        String name = RecordColumn._ID.name();
         Holder filter = Holder.buildEquals(detailedEntry.rowId, name);
         dataTable.getClass();
-        DetailedValuesBuilder updateQuery = new DetailedValuesBuilder();
+        DataValuesBuilder updateQuery = new DataValuesBuilder();
         updateQuery.filter = filter;
         int executeUpdate = updateQuery.executeUpdate(database, detailedEntry);
         if (executeUpdate == 0) {
@@ -457,11 +455,11 @@ public final class HistoryDatabase {
         ArrayList allConnections = ConnectionManager.getInstance().getAllConnections();
 
         dataTable.getClass();
-        String concat = StringUtils.concat("UPDATE T_DATA SET ", DataColumn.AUX_FB_ERROR.name(), "=", DataTable.buildExistsFilter(allConnections, FeedbackType.ERROR));
+        String concat = StringUtils.concat("UPDATE T_DATA SET ", RecordColumn.AUX_FB_ERROR.name(), "=", DataTable.buildExistsFilter(allConnections, FeedbackType.ERROR));
         FilterQuery filterQuery = new FilterQuery();
         filterQuery.where = null;
         if (!(ids == null || ids.length <= 0)) {
-            filterQuery.where = Holder.buildInClause(DataColumn._ID.name(), ids);
+            filterQuery.where = Holder.buildInClause(RecordColumn._ID.name(), ids);
         }
         Holder holder = filterQuery.where;
         // Number of 100-argument chunks, rounded up. For example, 250 ids give 3 chunks and 100
@@ -500,7 +498,7 @@ public final class HistoryDatabase {
      * Applies the same exactly-one-row rule as updateData, but for a ScanRecord.
      */
     public final void updateEntry(ScanRecord jobItem) {
-        String name = DataColumn._ID.name();
+        String name = RecordColumn._ID.name();
         Holder filter = Holder.buildEquals(jobItem.rowId, name);
         dataTable.getClass();
         TimestampValuesBuilder updateQuery = new TimestampValuesBuilder();

@@ -112,7 +112,7 @@ public final class HistoryDbHelper extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            TApplication.logger.warnThrowable("Error upgrading database.", e);
+            TApplication.log.warnThrowable("Error upgrading database.", e);
         }
     }
 

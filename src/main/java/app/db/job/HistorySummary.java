@@ -3,7 +3,7 @@ package app.db.job;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.CreatorFactory;
+import app.common.CreatorFactory;
 import app.util.ParcelUtils;
 
 /**

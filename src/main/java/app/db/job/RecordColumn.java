@@ -43,4 +43,10 @@ public enum RecordColumn {
 
     /** The row id. */
     ROWID,
+
+    /** The raw scan data of version 1 tables. */
+    DATA_RAW,
+
+    /** The character encoding of version 1 tables, renamed DATA_CHARSET in version 2. */
+    CHARSET,
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.util.ParcelUtils;
-import parcel.CreatorFactory;
+import app.common.CreatorFactory;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -85,6 +85,8 @@ public class ScanRecord implements Parcelable {
     public String options;
     public boolean feedbackSuccess;
     public boolean feedbackError;
+    /** The AUX_FB_ERROR column: whether the latest feedback of a connection is an error. */
+    public boolean auxFeedbackError;
     public ResponseType responseType;
 
     @Override

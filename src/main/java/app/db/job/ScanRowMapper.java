@@ -12,7 +12,7 @@ import app.model.ImageArrayValue;
 import app.model.TextValue;
 import app.scan.datawedge.CursorUtils;
 import db.query.SelectQuery;
-import schema.Column;
+import db.schema.Column;
 
 /**
  * The scan item table row mapper.

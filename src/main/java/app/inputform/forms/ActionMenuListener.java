@@ -9,6 +9,7 @@ import app.dialog.PasswordConfigDialog;
 
 import com.milerio.android.bluescanner.inputform.FormError;
 import com.milerio.android.bluescanner.inputform.FormFileFormat;
+import com.milerio.android.bluescanner.inputform.HtmlDocument;
 import com.milerio.android.bluescanner.inputform.HtmlForm;
 import com.milerio.android.bluescanner.inputform.InputForm;
 import com.milerio.android.bluescanner.inputform.InputFormException;
@@ -100,7 +101,7 @@ public final class ActionMenuListener implements DialogInterface.OnClickListener
                             // Requires the form to implement FormFileFormat.
                             FormFileFormat formFile = (FormFileFormat)form3;
                             HtmlForm htmlForm = new HtmlForm(null, formFile.createMetaData());
-                            htmlForm.htmlCode = formFile.generateHtmlCode(activity, true);
+                            htmlForm.htmlDocument = new HtmlDocument(formFile.generateHtmlCode(activity, true));
                             htmlForm.saveAs(activity, file);
                             htmlForm.share(activity);
                         } catch (IOException e) {

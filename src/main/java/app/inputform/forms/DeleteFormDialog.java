@@ -3,9 +3,7 @@ package app.inputform.forms;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import alert.DialogParams;
-
-import billing.client.ResponseHelper;
+import androidx.appcompat.app.AlertDialog;
 
 import com.milerio.android.bluescanner.office.R;
 
@@ -23,15 +21,15 @@ public class DeleteFormDialog extends BaseDialog {
 
    @Override
    public final Dialog buildDialog(Bundle savedInstanceState) {
-      ResponseHelper dlg = new ResponseHelper(this.h0());
-      String title = this.x(R.string.activity_inputforms__delete_form_title);
-      ((DialogParams) dlg.target).title = title;
-      ((DialogParams) dlg.target).message = this.x(R.string.activity_inputforms__delete_form_text);
+      AlertDialog.Builder dlg = new AlertDialog.Builder(requireContext());
+      String title = getString(R.string.activity_inputforms__delete_form_title);
+      dlg.setTitle(title);
+      dlg.setMessage(getString(R.string.activity_inputforms__delete_form_text));
       dlg.setNegativeButton(R.string.commons_button_no, null);
       // This dialog receives the Yes click; No gets no listener.
       dlg.setPositiveButton(R.string.commons_button_yes, this);
 
-      return dlg.buildDialog();
+      return dlg.create();
    }
 
    @Override

@@ -20,8 +20,6 @@ import com.milerio.android.bluescanner.inputform.field.InputField;
 import com.milerio.android.bluescanner.office.R;
 import com.woxthebox.draglistview.DragItemAdapter;
 
-import listeners.ActivityHolder;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +87,7 @@ public final class FieldListAdapter extends DragItemAdapter {
         int count = 0;
 
         for (Pair<Long, PropertyViewFactory> entry : (List<Pair<Long, PropertyViewFactory>>) mItemList) {
-            if (entry.second.field.getType() == fieldType) count++;
+            if (entry.second.editor.getType() == fieldType) count++;
         }
 
         return count;
@@ -105,7 +103,7 @@ public final class FieldListAdapter extends DragItemAdapter {
     public final ArrayList getFields() {
         ArrayList fields = new ArrayList<>();
         for (int position = 0; position < mItemList.size(); position++) {
-            fields.add(((Pair<Long, PropertyViewFactory>) mItemList.get(position)).second.field);
+            fields.add(((Pair<Long, PropertyViewFactory>) mItemList.get(position)).second.editor);
         }
         return fields;
     }
@@ -127,9 +125,9 @@ public final class FieldListAdapter extends DragItemAdapter {
         for (Pair<Long, PropertyViewFactory> entry : (List<Pair<Long, PropertyViewFactory>>) mItemList) {
             PropertyViewFactory pair = entry.second;
             if (entry.first == selectedItemId) {
-                pair.field.edited = true;
+                pair.editor.edited = true;
             } else {
-                pair.field.edited = false;
+                pair.editor.edited = false;
             }
         }
     }
@@ -154,7 +152,7 @@ public final class FieldListAdapter extends DragItemAdapter {
         // exactly one field type.
         FormField[] items = FieldType.values()[viewType].getPropertyItems();
         FieldChain chain = new FieldChain(items);
-        chain.sealed = true;
+        chain.done = true;
         FieldGroup group = (FieldGroup)PropertyViewFactory.createProperty(activity, view, chain);
         return new DeleteFieldHandler(view, group, this.callback);
     }
@@ -165,7 +163,7 @@ public final class FieldListAdapter extends DragItemAdapter {
         int position = getPositionForItemId(uniqueId);
 
         if (position != -1) {
-            boolean edited = ((Pair<Long, PropertyViewFactory>) mItemList.get(position)).second.field.edited;
+            boolean edited = ((Pair<Long, PropertyViewFactory>) mItemList.get(position)).second.editor.edited;
             // newId holds a position, not an ID, because selectPosition takes a position. A field
             // that is already being edited yields -1, so a second click collapses it.
             newId = (edited == false) ? position : -1;
@@ -195,24 +193,24 @@ public final class FieldListAdapter extends DragItemAdapter {
 
         DeleteFieldHandler handler = (DeleteFieldHandler)holder;
 
-        final FieldGroup group = (FieldGroup)handler.typeHolder.group;
+        final FieldGroup group = (FieldGroup)handler.typeHolder.data;
         // The holder may be recycled from another field of the same type, so earlier state is
         // cleared before binding.
         group.reset();
 
-        FieldType fieldType = viewFactory.field.getType();
-        ImageView icon = (ImageView) handler.typeHolder.icon;
+        FieldType fieldType = viewFactory.editor.getType();
+        ImageView icon = (ImageView) handler.typeHolder.typeIcon;
         if (icon != null) {
             icon.setImageResource(fieldType.getImageResource());
         }
-        TextView title = (TextView) handler.typeHolder.title;
+        TextView title = (TextView) handler.typeHolder.typeLabel;
         if (title != null) {
             title.setText(fieldType.getLocalizedName(activity).toUpperCase());
         }
-        ((FieldGroup) handler.typeHolder.group).updateView(activity, viewFactory);
-        ((FieldGroup) handler.typeHolder.group).showEditor(activity, viewFactory);
+        ((FieldGroup) handler.typeHolder.data).updateView(activity, viewFactory);
+        ((FieldGroup) handler.typeHolder.data).showEditor(activity, viewFactory);
 
-        ((ImageView) handler.typeHolder.deleteButton).setOnClickListener(new ActivityHolder(13, (DeleteFieldHandler)holder));
+        ((ImageView) handler.typeHolder.deleteIcon).setOnClickListener(v -> ((DeleteFieldHandler) holder).onItemClicked(v));
 
         // The listener captures the unique ID rather than the position, so it still targets the
         // right field after the list is reordered.
@@ -245,14 +243,14 @@ public final class FieldListAdapter extends DragItemAdapter {
     public final int getItemViewType(final int position) {
         // Ordinal-based view types must stay in step with FieldType.values() in
         // onCreateViewHolder.
-        return ((Pair<Long, PropertyViewFactory>) mItemList.get(position)).second.field.getType().ordinal();
+        return ((Pair<Long, PropertyViewFactory>) mItemList.get(position)).second.editor.getType().ordinal();
     }
 
     @Override
     public final void onViewRecycled(final ViewHolder holder) {
         super.onViewRecycled(holder);
         final DeleteFieldHandler handler = (DeleteFieldHandler)holder;
-        ((FieldGroup)handler.typeHolder.group).reset();
+        ((FieldGroup)handler.typeHolder.data).reset();
 
         View fieldIcon = handler.getFieldIcon();
         if (fieldIcon != null) {

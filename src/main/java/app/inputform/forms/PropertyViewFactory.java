@@ -125,7 +125,7 @@ public final class PropertyViewFactory {
             FieldChain chain = (FieldChain) field;
 
             // Groups with a count other than 1 get a border drawable.
-            if (!chain.done && chain.count != 1) {
+            if (!chain.done && chain.column != 1) {
                //	Put a border around the group
                View propertiesLayout = propView.findViewById(R.id.activity_inputform_editor__llProperties);
                int borderWidth = R.drawable.border_field_property;

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 import com.milerio.android.bluescanner.office.R;
 
-import app.nfc.tag.NdefRecordType;
-import app.nfc.tag.TagTechnology;
+import app.nfc.tech.NdefRecordType;
+import app.nfc.tech.TagTechnology;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -82,7 +82,7 @@ public final class NfcSettings implements Parcelable {
   public String dataSuffix;
 
   /** Vibration mode. */
-  public VibrateMode uiVibrate;
+  public Status2 uiVibrate;
   /** Flag indicating whether a confirmation is needed. */
   public boolean uiConfirmNeeded;
   /** Flag indicating whether to show details. */
@@ -249,10 +249,10 @@ public final class NfcSettings implements Parcelable {
 
     final String vibrate = p.getString(NfcScannerPreferenceKeys.UI_VIBRATE, context.getResources().getString(R.string.nfcscanner_default_ui_vibrate));
     // Unknown stored names leave vibration OFF.
-    VibrateMode vibrateMode = VibrateMode.OFF;
+    Status2 vibrateMode = Status2.OFF;
     if (vibrate != null) {
       try {
-        vibrateMode = VibrateMode.valueOf(vibrate);
+        vibrateMode = Status2.valueOf(vibrate);
       } catch (IllegalArgumentException e) {
         // Keep the default mode.
       }

@@ -11,9 +11,9 @@ import app.scan4.Dispatcher;
 import com.milerio.android.bluescanner.TApplicationBase;
 import com.milerio.android.bluescanner.office.R;
 
-import app.nfc.tag.TagTechnology;
+import app.nfc.tech.TagTechnology;
 
-import app.storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import app.prefs.PreferenceFilterBase;
 

@@ -12,18 +12,17 @@ import java.util.EnumSet;
 
 import mlkit.camera.ParcelCreator;
 
-import app.scan5.ZxingPreferences;
+import scanner.ZxingPreferences;
 
-import app.scanner2.ZxingPreferenceFilter;
 
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import app.util.ParcelUtils;
 
-import nd.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
-import readmode.ReadMode;
+import app.scan.ReadMode;
 
-import ud.FrontLightMode;
+import app.camera.FrontLightMode;
 
 /**
  * Scan settings read from the ZXing preferences and passed between activities as a Parcelable.
@@ -43,9 +42,9 @@ public final class ScanParameters implements Parcelable
 
 		// Building the parameters also writes derived values back into the store (front light,
 		// beep, focus), so this call has side effects.
-		prefs.prefStore.setString(mode.toString(), "preferences_front_light_mode");
+		prefs.prefStore.putString(mode.toString(), "preferences_front_light_mode");
 		// Silent scan (Beep)
-		prefs.prefStore.putBoolean("preferences_play_beep", !prefs.prefStore.getBoolean(R.bool.ZXING_SILENT_SCAN, ZxingPreferenceFilter.SILENT_SCAN_KEY));
+		prefs.prefStore.putBoolean("preferences_play_beep", !prefs.prefStore.getBoolean(R.bool.ZXING_SILENT_SCAN, app.scanner2.ZxingPreferences.SILENT_SCAN_KEY));
 		// Barcode scene
 		prefs.updateBarcodeSceneMode();
 		// Metering
@@ -65,16 +64,16 @@ public final class ScanParameters implements Parcelable
 		params.formats.addAll(prefs.getBarcodeFormats());
 
 		// Lesemodus: Ressourcen-Vorgabe, von der gespeicherten Einstellung ueberschrieben
-		params.readMode = (ReadMode)EnumAndNumberParser.parseEnum(ReadMode.class, prefs.appContext.getString(R.string.ZXING_READ_MODE), ReadMode.STANDARD);
+		params.readMode = (ReadMode)EnumResolver.parseEnum(ReadMode.class, prefs.appContext.getString(R.string.ZXING_READ_MODE), ReadMode.STANDARD);
 		// The resource-based result from the line above is the fallback when nothing is stored
 		// under READ_MODE_KEY.
-		params.readMode = (ReadMode)EnumAndNumberParser.parseEnum(ReadMode.class, ((SharedPreferences)prefs.prefStore.preferences).getString(ZxingPreferenceFilter.READ_MODE_KEY, null), params.readMode);
+		params.readMode = (ReadMode)EnumResolver.parseEnum(ReadMode.class, ((SharedPreferences)prefs.prefStore.preferences).getString(app.scanner2.ZxingPreferences.READ_MODE_KEY, null), params.readMode);
 		params.profileName = prefs.getCharset();
-		params.dataPrefix = prefs.prefStore.getString(R.string.ZXING_DATA_PREFIX, ZxingPreferenceFilter.DATA_PREFIX_KEY);
-		params.dataSuffix = prefs.prefStore.getString(R.string.ZXING_DATA_SUFFIX, ZxingPreferenceFilter.DATA_SUFFIX_KEY);
+		params.dataPrefix = prefs.prefStore.getString(R.string.ZXING_DATA_PREFIX, app.scanner2.ZxingPreferences.DATA_PREFIX_KEY);
+		params.dataSuffix = prefs.prefStore.getString(R.string.ZXING_DATA_SUFFIX, app.scanner2.ZxingPreferences.DATA_SUFFIX_KEY);
 		params.frontLight = prefs.isFlashEnabled();
 
-		final String o = prefs.prefStore.getString(R.string.zxing_preferences_orientation_default, ZxingPreferenceFilter.ORIENTATION_KEY);
+		final String o = prefs.prefStore.getString(R.string.zxing_preferences_orientation_default, app.scanner2.ZxingPreferences.ORIENTATION_KEY);
 		// Integer.valueOf throws NumberFormatException unless the stored orientation is a decimal
 		// integer, e.g. "1" gives 1.
 		params.orientation = Integer.valueOf(o);

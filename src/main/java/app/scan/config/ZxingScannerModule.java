@@ -20,7 +20,7 @@ import app.prefs.PreferencesFilterBase;
 
 import app.scan3.ScannerModuleBase;
 
-import app.scanner2.ZxingPreferenceFilter;
+import app.scanner2.ZxingPreferences;
 
 /**
  * Module for the ZXing capture screen: declares its stored preferences and builds the intents for
@@ -39,39 +39,39 @@ public final class ZxingScannerModule extends ScannerModuleBase
 	@Override
 	public final PreferenceFilter createController(TApplicationBase app)
 	{
-		var prefs = new ZxingPreferenceFilter(app);
+		var prefs = new ZxingPreferences(app);
 		try
 		{
 			// Each addField registers one key with its storage type; string sets use the API 11
 			// set type, and delay and pause are stored as long.
-			prefs.addField(DataType.DT_STRING, ZxingPreferenceFilter.CAMERA_SCANNER_KEY);
+			prefs.addField(DataType.DT_STRING, ZxingPreferences.CAMERA_SCANNER_KEY);
 
-			prefs.addField(DataType.DT_STRINGSET_API_V11, ZxingPreferenceFilter.BARCODE_1D_LIST_KEY);
-			prefs.addField(DataType.DT_STRINGSET_API_V11, ZxingPreferenceFilter.BARCODE_2D_LIST_KEY);
-			prefs.addField(DataType.DT_STRING, ZxingPreferenceFilter.READ_MODE_KEY);
-			prefs.addField(DataType.DT_STRING, ZxingPreferenceFilter.DEFAULT_CHARSET_KEY);
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.INCLUDE_SYMBOLOGY_ID_KEY);
+			prefs.addField(DataType.DT_STRINGSET_API_V11, ZxingPreferences.BARCODE_1D_LIST_KEY);
+			prefs.addField(DataType.DT_STRINGSET_API_V11, ZxingPreferences.BARCODE_2D_LIST_KEY);
+			prefs.addField(DataType.DT_STRING, ZxingPreferences.READ_MODE_KEY);
+			prefs.addField(DataType.DT_STRING, ZxingPreferences.DEFAULT_CHARSET_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.INCLUDE_SYMBOLOGY_ID_KEY);
 
-			prefs.addField(DataType.DT_STRING, ZxingPreferenceFilter.DATA_PREFIX_KEY);
-			prefs.addField(DataType.DT_STRING, ZxingPreferenceFilter.DATA_SUFFIX_KEY);
+			prefs.addField(DataType.DT_STRING, ZxingPreferences.DATA_PREFIX_KEY);
+			prefs.addField(DataType.DT_STRING, ZxingPreferences.DATA_SUFFIX_KEY);
 
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.FLASH_ENABLED_KEY);
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.FLASH_LEGACY_MODE_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.FLASH_ENABLED_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.FLASH_LEGACY_MODE_KEY);
 
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.SILENT_SCAN_KEY);
-			prefs.addField(DataType.DT_STRING, ZxingPreferenceFilter.ORIENTATION_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.SILENT_SCAN_KEY);
+			prefs.addField(DataType.DT_STRING, ZxingPreferences.ORIENTATION_KEY);
 
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.BARCODE_SCENE_MODE_KEY);
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.METERING_KEY);
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.EXPOSURE_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.BARCODE_SCENE_MODE_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.METERING_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.EXPOSURE_KEY);
 
-			prefs.addField(DataType.DT_STRING, ZxingPreferenceFilter.AUTO_FOCUS_MODE_KEY);
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.AUTO_FOCUS_ENABLED_KEY);
-			prefs.addField(DataType.DT_LONG, ZxingPreferenceFilter.AUTO_FOCUS_DELAY_KEY);
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.CONTINUOUS_FOCUS_KEY);
+			prefs.addField(DataType.DT_STRING, ZxingPreferences.AUTO_FOCUS_MODE_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.AUTO_FOCUS_ENABLED_KEY);
+			prefs.addField(DataType.DT_LONG, ZxingPreferences.AUTO_FOCUS_DELAY_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.CONTINUOUS_FOCUS_KEY);
 
-			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferenceFilter.BATCH_ENABLED_KEY);
-			prefs.addField(DataType.DT_LONG, ZxingPreferenceFilter.BATCH_PAUSE_KEY);
+			prefs.addField(DataType.DT_BOOLEAN, ZxingPreferences.BATCH_ENABLED_KEY);
+			prefs.addField(DataType.DT_LONG, ZxingPreferences.BATCH_PAUSE_KEY);
 
 			// Inside the same try as the fields, so a PreferenceException from any addField skips
 			// the remaining fields and this resource.

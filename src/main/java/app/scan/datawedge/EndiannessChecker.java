@@ -1,6 +1,6 @@
 package app.scan.datawedge;
 
-import app.text.StringUtils;
+import util.StringUtils;
 import java.io.CharConversionException;
 
 public abstract class EndiannessChecker {

@@ -19,14 +19,14 @@ public class ScannerViewModel extends ViewModel implements CameraController
 	public ScannerViewModel()
 	{
 		this.settings = null;
-		this.scanner = null;
+		this.scannerOptions = null;
 
 		this.initialized = false;
 
 		// back camera
-		this.orientation = 1;
+		this.lensFacing = 1;
 		// getZoomRatio reports this 1.0F until setZoomRatio is called.
-		this.brightness = 1.0F;
+		this.cameraZoom = 1.0F;
 		this.flashOn = false;
 	}
 
@@ -35,7 +35,7 @@ public class ScannerViewModel extends ViewModel implements CameraController
 	@Override
 	public final int getLensFacing()
 	{
-		return this.orientation;
+		return this.lensFacing;
 	}
 
 	@Override
@@ -47,13 +47,13 @@ public class ScannerViewModel extends ViewModel implements CameraController
 	@Override
 	public final float getZoomRatio()
 	{
-		return this.brightness;
+		return this.cameraZoom;
 	}
 
 	@Override
 	public final void setLensFacing(int lensFacing)
 	{
-		this.orientation = lensFacing;
+		this.lensFacing = lensFacing;
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class ScannerViewModel extends ViewModel implements CameraController
 	@Override
 	public final void setZoomRatio(float zoom)
 	{
-		this.brightness = zoom;
+		this.cameraZoom = zoom;
 	}
 
 	@NonNull
@@ -87,11 +87,11 @@ public class ScannerViewModel extends ViewModel implements CameraController
 	public boolean initialized;
 	public BarcodeSettings settings;
 	@Nullable
-	public ScannerOptions scanner;
+	public ScannerOptions scannerOptions;
 
-	public int orientation;
+	public int lensFacing;
 
-	public float brightness;
+	public float cameraZoom;
 
 	public boolean flashOn;
 }

@@ -49,7 +49,7 @@ import feedback.RestrictionsReader;
 
 import reporting.StateReporter;
 
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import com.milerio.android.activity.ManualLicense;
 import com.milerio.android.bluescanner.office.R;

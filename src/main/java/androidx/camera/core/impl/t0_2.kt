@@ -389,7 +389,7 @@ class t0_2 : Runnable {
                 }
             }
             19 -> {
-                (target as ScanViewActivity).onScanResult(payload as ScanResult?)
+                (target as ScanViewActivity).showResult(payload as ScanResult?)
             }
             20 -> {
                 val runnable = payload as Runnable

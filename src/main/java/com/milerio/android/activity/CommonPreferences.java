@@ -34,7 +34,7 @@ import app.prefs.PreferenceException;
 import app.prefs.PreferencesAdmin;
 import app.prefs.PreferencesFile;
 import product.ProductInfo;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import util.FileNameResolver;
 import app.util.HtmlAssetResolver;
 import util.PreferenceFileIo;
@@ -152,7 +152,7 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
     public final boolean validateNonZero(Object newValue) {
         // A parsed value of 0 is rejected and reported with the same "value empty" message as
         // validateNotEmpty.
-        final int value = EnumAndNumberParser.toInteger(newValue, Integer.valueOf(0)).intValue();
+        final int value = EnumResolver.toInteger(newValue, Integer.valueOf(0)).intValue();
         if (value == 0) {
             Toast.makeText(this, getString(R.string.commons_preferences_error_value_empty), Toast.LENGTH_SHORT).show();
         }

@@ -37,13 +37,13 @@ public class HotkeyMonitoringService extends AccessibilityService {
 		// preferences and cached as a key code in coordinate. An unparsable value yields 0.
 		if (anchorInfo.valid) {
 			anchorInfo.valid = false;
-			AppConfiguration configuration = (AppConfiguration) anchorInfo.orientationHelper;
-			String string = configuration.prefs.getString(R.string.bluescanner_preferences_GLOBAL_SCAN_KEY, ScannerPreferences.DEFAULT_GLOBAL_SCAN_KEY);
+			AppConfiguration configuration = (AppConfiguration) anchorInfo.widgetManager;
+			String string = configuration.prefs.getString(R.string.bluescanner_preferences_GLOBAL_SCAN_KEY, ScannerPreferences.GLOBAL_SCAN_KEY);
 			anchorInfo.coordinate = MiscUtils.parseIntOrZero(string);
 		}
 		// The hotkey triggers only while the scanner is not already active. Other keys always go
 		// to the default handling.
-		boolean b = keyCode == anchorInfo.coordinate && !((ScannerType) ScanController.instance.scanner).isActive();
+		boolean b = keyCode == anchorInfo.coordinate && !((ScannerType) ScanController.state.third).isActive();
 		if (b) {
 			// Only the key press launches the scan. The matching release is passed on unconsumed.
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {

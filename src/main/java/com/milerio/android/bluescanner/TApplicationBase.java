@@ -22,14 +22,14 @@ import app.camera.AppRatingHelper;
 import camera.ImageFileManager;
 import app.camera.MiscUtils;
 import camera.Notifications;
-import connection.GlobalHistoryEnvironment;
+import app.connection.HistoryEnvironment;
 import app.hardware.HardwareScanners;
-import microsheets.MicroSheetsClient;
+import cloudsync.DriveService;
 import app.model.ParcelableData;
 import app.scan3.ScannerModule;
 import app.common.ActivityCallback;
 import platform.PlatformCharacteristics;
-import store.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import feedback.MediaScanCompletion;
 
@@ -112,8 +112,8 @@ public class TApplicationBase extends TApplication {
 	public final void endLoad() {
 		AppConfiguration.getInstance().loadScanSettings();
 
-		GlobalHistoryEnvironment.getInstance().historyState.refresh();
-		GlobalHistoryEnvironment.getInstance().flush();
+		HistoryEnvironment.getInstance().historyState.refresh();
+		HistoryEnvironment.getInstance().flush();
 	}
 
 	@Override
@@ -142,6 +142,9 @@ public class TApplicationBase extends TApplication {
 		}
 		HardwareScanners.instance = new HardwareScanners(this);
 
+		// Images of scans that the form page shows, kept until the form is reloaded.
+		app.camera.ImageCache.instance = new app.camera.ImageCache(this, new java.io.File(getCacheDir(), "images"));
+
 		if (AppConfiguration.instance != null) {
 			throw new IllegalStateException("Internal Error: Configuration instance created more than once!");
 		}
@@ -152,16 +155,16 @@ public class TApplicationBase extends TApplication {
 		}
 		Notifications.instance = new Notifications(this);
 
-		if (MicroSheetsClient.instance != null) {
+		if (DriveService.instance != null) {
 			throw new IllegalStateException("Internal Error: MicroSheetsClient instance created more than once!");
 		}
-		MicroSheetsClient client = MicroSheetsClient.instance = new MicroSheetsClient(this);
-		client.config.scopes = GoogleDriveUploader.SCOPES;
+		DriveService client = new DriveService(this);
+		client.provider.scopes = GoogleDriveUploader.SCOPES;
 
-		if (GlobalHistoryEnvironment.instance != null) {
+		if (HistoryEnvironment.instance != null) {
 			throw new IllegalStateException("Internal Error: GlobalHistoryEnvironment instance created more than once!");
 		}
-		GlobalHistoryEnvironment.instance = new GlobalHistoryEnvironment(this);
+		HistoryEnvironment.instance = new HistoryEnvironment(this);
 
 		super.onCreate();
 

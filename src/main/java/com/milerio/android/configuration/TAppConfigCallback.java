@@ -49,7 +49,7 @@ public class TAppConfigCallback extends BroadcastReceiver {
 		if (action != null && action.equals(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED)) {
 			final AppConfigListener listener = listenerRef.get();
 			if (listener != null) {
-				listener.onConfigChanged();
+				listener.onAppConfigChanged();
 			} else {
 				LOG.info("-- TAppConfigCallback.onReceive: listener already released.", action);
 			}

@@ -33,7 +33,7 @@ public final class StopScanTransmitter {
         }
 
         /* Binds the listener to the shared transmitter and delivers a pending stop request at once. */
-        public static void attach(LifecycleOwner lifecycleOwner, StopListener listener) {
+        public static void register(LifecycleOwner lifecycleOwner, StopListener listener) {
             StopScanTransmitter stopScanTransmitter = instance;
             if (stopScanTransmitter != null) {
                 Receiver receiver = new Receiver(lifecycleOwner, listener);

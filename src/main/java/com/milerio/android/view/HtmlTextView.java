@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import text.HtmlFormatter;
+import app.util.HtmlFormatter;
 
 /**
  * Version of {@link AppCompatTextView} that renders its text as HTML.
@@ -31,7 +31,7 @@ public class HtmlTextView extends AppCompatTextView {
     public void setHtmlText(CharSequence text) {
         // The text must not be null. The single-argument fromHtml is used only below API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            setText(HtmlFormatter.toSpanned(text.toString()));
+            setText(HtmlFormatter.fromHtml(text.toString()));
         } else {
             //noinspection deprecation
             setText(Html.fromHtml(text.toString()));

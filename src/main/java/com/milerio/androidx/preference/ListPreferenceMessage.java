@@ -7,15 +7,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 
 import app.cf.DialogClickAction;
 
-import alert.AlertParams;
-
 import com.milerio.android.bluescanner.office.R;
-
-import billing.client.ResponseHelper;
 
 import feedback.DialogClickListener;
 
@@ -53,18 +50,14 @@ public class ListPreferenceMessage extends ListPreference {
 
     @Override public final void onClick() {
         Context ctx = getContext();
-        ResponseHelper adb = new ResponseHelper(ctx);
+        AlertDialog.Builder adb = new AlertDialog.Builder(ctx);
         // This is -1 when the current value is not among the entry values, so no item starts
         // checked.
         int val = findIndexOfValue(getValue());
         
         DialogClickAction listener = new DialogClickAction(4, this);
         CharSequence[] entries = getEntries();
-        AlertParams params = (AlertParams) adb.params;
-        params.items = entries;
-        params.onClickListener = listener;
-        params.checkedItem = val;
-        params.isSingleChoice = true;
+        adb.setSingleChoiceItems(entries, val, listener);
         
         // The preference's context must be an Activity; any other context makes this cast throw.
         View title = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.commons_dialog_title_ex, null);
@@ -81,11 +74,11 @@ public class ListPreferenceMessage extends ListPreference {
         titleMsg.setText(messageText);
         titleMsg.setVisibility(TextUtils.isEmpty(messageText)?View.GONE:View.VISIBLE);
         
-        params.customTitleView = title;
+        adb.setCustomTitle(title);
         
         adb.setNegativeButton(android.R.string.cancel, new DialogClickListener(1));
 
-        adb.buildDialog().show();
+        adb.show();
     }
 
 }

@@ -9,7 +9,7 @@ import app.common.TaggedHolder;
 
 import sockets.ServerSocketWrapper;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * Emulated adapter holding three fixed devices. None of the interface operations are implemented.

@@ -1,9 +1,9 @@
 package com.milerio.commons.logger;
 
 import app.logging.Logger;
-import logging.LoggerFactory;
+import app.logging.LoggerFactory;
 
-import prefs.BroadcastAction;
+import app.prefs.PreferenceException;
 
 import java.io.PrintStream;
 
@@ -68,7 +68,7 @@ public class SimpleLogger implements Logger, LoggerFactory {
 	}
 
 	@Override
-	public final void logWithCallback(final String message, final BroadcastAction callback,
+	public final void logWithCallback(final String message, final PreferenceException callback,
 			final Object... param) {
 		// The callback is passed as the throwable, so when it is non-null its stack trace is
 		// printed.
@@ -99,7 +99,7 @@ public class SimpleLogger implements Logger, LoggerFactory {
 		} else {
 			logMessage = String.format(message, param);
 		}
-		String formattedLine = android.device.a_2.w(cat, "> ", logMessage);
+		String formattedLine = (cat + "> " + logMessage);
 		out.println(formattedLine);
 		if (t != null) {
 			t.printStackTrace(out);

@@ -49,6 +49,6 @@ public class FileSaveAsActivity extends AppCompatActivity {
 
 		// Stored under the launcher's key so that the pending parameters go into the Bundle handed
 		// to the launcher on recreation.
-		outState.putParcelable(SaveAsLauncher.STATE_KEY, saveAsHelper.saveParams);
+		outState.putParcelable(SaveAsLauncher.SAVE_AS_PARAMS_KEY, saveAsHelper.params);
 	}
 }

@@ -11,7 +11,7 @@ import lib.core.android.scanner.database.DbManager;
 import lib.core.android.scanner.database.DbOpenHelper;
 import lib.core.android.scanner.database.DbSession;
 import lib.core.android.util.PermissionUtils;
-import lib.core.commons.logging.Logger;
+import app.logging.Logger;
 
 /**
  * Runs database work off the caller's thread; each intent's action must name a DbJobType constant.

@@ -11,8 +11,8 @@ import androidx.core.app.JobIntentService_AvoidCrash;
 
 import com.milerio.android.bluescanner.AppGlobals;
 import com.milerio.android.util.NameUtils;
-import com.milerio.commons.logger.Logger;
-import com.milerio.commons.logger.LoggerFactory;
+import app.logging.Logger;
+import app.logging.LoggerProvider;
 
 /**
  * All work is queued through JobIntentService under one JOB_ID and handled one intent at a time on
@@ -25,7 +25,7 @@ public class DBService extends JobIntentService_AvoidCrash {
     }
 
     /** The logger. */
-    static final Logger logger = LoggerFactory.getLogger("Acme DBService");
+    static final Logger logger = LoggerProvider.getLogger("Acme DBService");
 
     /**
      * Enum with all possible actions

@@ -13,7 +13,7 @@ import app.logging.LoggerProvider;
 
 import app.jammer.DemoJammerDialog;
 import jammer.DemoJammerState;
-import jammer.ScanResult;
+import app.jammer.DialogListener;
 
 import app.util.ExtraKeyBuilder;
 
@@ -21,7 +21,7 @@ import app.util.ExtraKeyBuilder;
  * Shows the demo jammer dialog and finishes with a result that depends on
  * the button the user pressed.
  */
-public class DemoJammerActivity extends Activity implements ScanResult {
+public class DemoJammerActivity extends Activity implements DialogListener {
 
 	public static final String WAIT_TIME_KEY = ExtraKeyBuilder.buildKey(DemoJammerState.class, "EXTRA_WAIT_TIME_MS");
 	public static final Logger LOG = LoggerProvider.getLogger("Acme DemoJammerActivity");
@@ -36,7 +36,7 @@ public class DemoJammerActivity extends Activity implements ScanResult {
 			final Intent intent = this.getIntent();
 			final DemoJammerState newState = new DemoJammerState();
 			// Wait time in milliseconds; defaults to 7000 when the intent has no such extra.
-			newState.waitTimeMs = intent.getIntExtra(WAIT_TIME_KEY, 7000);
+			newState.max = intent.getIntExtra(WAIT_TIME_KEY, 7000);
 			this.state = newState;
 		} else {
 			// After recreation the saved state is restored instead of reading the intent again.

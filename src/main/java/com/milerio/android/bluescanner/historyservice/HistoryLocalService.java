@@ -209,7 +209,7 @@ public class HistoryLocalService extends Service {
 	// Cleared under the manager's lock, so code holding that lock sees either the callback or
 	// null.
 	synchronized (manager.lock) {
-	    manager.callback = null;
+	    manager.service = null;
 	}
 
 	// Network state is reset on both create and destroy.

@@ -21,11 +21,11 @@ import history.TransmissionEvent;
 
 import request.RequestState;
 import feedback.Feedback;
-import logging.Logger;
+import app.logging.Logger;
 import state.StateChange;
 import database.DbJob;
 
-import com.milerio.commons.logger.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import java.util.LinkedList;
 
@@ -39,7 +39,7 @@ public class HistoryManagerBase implements LifecycleEventObserver, ConnectionMan
 	/**
 	 * Logger object.
 	 */
-	public static final Logger LOG = LoggerFactory.getLogger(HistoryManagerBase.class.getSimpleName());
+	public static final Logger LOG = LoggerProvider.getLogger(HistoryManagerBase.class.getSimpleName());
 
 	// interface
 

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 
 import broadcast.LocalBroadcaster;
 
-import com.milerio.commons.logger.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import feedback.Feedback;
 
@@ -20,7 +20,7 @@ import util.IntentNames;
 public final class HistoryServiceCallback implements HistoryListener {
 
 	static {
-		LoggerFactory.getLogger("HistoryCallback");
+		LoggerProvider.getLogger("HistoryCallback");
 	}
 
 	public static enum HistoryEvent {

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import com.milerio.android.bluescanner.stdio.StdIO;
 import com.milerio.android.bluescanner.stdio.StdIOBroadcastReceiver;
 import com.milerio.android.util.EnumActionUtil;
-import com.milerio.commons.logger.Logger;
+import app.logging.Logger;
 
 /**
  * Receives every StdIO callback-type broadcast and forwards it, with the intent extras, to the

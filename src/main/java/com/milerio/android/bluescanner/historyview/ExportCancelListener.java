@@ -33,24 +33,24 @@ public final class ExportCancelListener implements DialogInterface.OnClickListen
         }
 
         ExportStateListener controller = activity.controller;
-        int jobId = controller.state.getJobId();
-        DbJob current = (DbJob) controller.jobQueue.worker.slot.job;
+        int jobId = controller.model.getState();
+        DbJob current = (DbJob) controller.environment.dbManager.pendingCount.pendingTask;
         DbJob job = null;
         // Only the job currently in the worker slot with the state's job id can be cancelled. A
         // job that is still queued is left alone.
-        if (current == null || current.id != jobId) {
+        if (current == null || current.index != jobId) {
             current = null;
         }
         DbJobStatus status;
         if (current != null) {
-            status = current.getStatus();
+            status = current.getStatusCopy();
         } else {
             status = null;
         }
         // Only an export job is cancelled here
         if (status != null && status.command == DbJobCommand.EXPORT_DATA) {
-            DbJob running = (DbJob) controller.jobQueue.worker.slot.job;
-            if (running != null && running.id == jobId) {
+            DbJob running = (DbJob) controller.environment.dbManager.pendingCount.pendingTask;
+            if (running != null && running.index == jobId) {
                 job = running;
             }
             if (job != null) {

@@ -13,6 +13,7 @@ import history.ActivityScanLifecycle;
 
 import app.cf.CounterPair;
 import app.cf.PageFragment;
+import app.history.HistoryDetailFragment;
 import app.cf.PageLocator;
 import app.cf.PageTransitionMode;
 
@@ -29,7 +30,7 @@ public class HistoryActivity_Detail extends PageFragmentActivity implements Acti
      * Declared before pageContainer because static fields initialize in textual order; moving it
      * below would put null into the page array.
      */
-    public static final PageLocator defaultPage = new PageLocator("DEFAULT", new tc.a_2(24));
+    public static final PageLocator defaultPage = new PageLocator("DEFAULT", HistoryDetailFragment::new);
 
     /**
      * Answers the page container state.

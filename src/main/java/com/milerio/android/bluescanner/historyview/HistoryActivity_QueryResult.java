@@ -7,7 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.evrencoskun.tableview.Filter;
+import com.evrencoskun.tableview.FilterItem;
+import com.evrencoskun.tableview.FilterType;
 import com.evrencoskun.tableview.TableView;
+import com.evrencoskun.tableview.TableViewListener;
 import com.milerio.android.bluescanner.office.R;
 
 import addin.pairing.Feedback;
@@ -27,12 +31,12 @@ import org.json.JSONException;
 /**
  * The history JSON result table activity, displaying column based data using a table view.
  */
-public class HistoryActivity_QueryResult extends AppCompatActivity implements h5.a_2, ActivityCallback {
+public class HistoryActivity_QueryResult extends AppCompatActivity implements TableViewListener, ActivityCallback {
     public static final int FILTER_NONE = 0;
 
     public TableView tableView;
     public JsonTableLoader tableAdapter;
-    public u4.r_2 tableHelper;
+    public Filter tableHelper;
     public SearchView searchView;
     public Feedback feedback;
 
@@ -43,41 +47,41 @@ public class HistoryActivity_QueryResult extends AppCompatActivity implements h5
      */
     public final void applyFilter(final String query) {
         if (tableHelper != null) {
-            e5.b_2 field = e5.b_2.ALL;
-            e5.a_2 filter = new e5.a_2(field, query);
-            ArrayList colFilters = (ArrayList) tableHelper.H;
+            FilterType field = FilterType.ALL;
+            FilterItem filter = new FilterItem(field, query);
+            ArrayList colFilters = tableHelper.filterItems;
             Iterator filters = colFilters.iterator();
             // a single filter over all columns: remove or update an existing one, else add it
             if (filters.hasNext()) {
-                ((e5.a_2) filters.next()).a.equals(field);
+                ((FilterItem) filters.next()).type.equals(field);
                 // The first entry is removed whatever column it targets.
                 if (query.isEmpty()) {
                     Iterator iterator = colFilters.iterator();
                     if (iterator.hasNext()) {
-                        if (((e5.a_2) iterator.next()).a.equals(field)) {
+                        if (((FilterItem) iterator.next()).type.equals(field)) {
                             iterator.remove();
                         } else {
                             iterator.remove();
                         }
                     }
-                    ((TableView) tableHelper.L).b(tableHelper);
+                    tableHelper.tableView.filter(tableHelper);
                 } else {
                     Iterator iterator = colFilters.iterator();
                     if (iterator.hasNext()) {
-                        e5.a_2 existing = (e5.a_2) iterator.next();
-                        if (existing.a.equals(field)) {
+                        FilterItem existing = (FilterItem) iterator.next();
+                        if (existing.type.equals(field)) {
                             // The entry is overwritten in place, so the list keeps its length.
                             colFilters.set(colFilters.indexOf(existing), filter);
                         } else {
                             colFilters.set(colFilters.indexOf(existing), filter);
                         }
                     }
-                    ((TableView) tableHelper.L).b(tableHelper);
+                    tableHelper.tableView.filter(tableHelper);
                 }
             } else if (!query.isEmpty()) {
                 // An empty list with an empty query stays empty and the table is not refreshed.
                 colFilters.add(filter);
-                ((TableView) tableHelper.L).b(tableHelper);
+                tableHelper.tableView.filter(tableHelper);
             }
         }
     }
@@ -109,7 +113,7 @@ public class HistoryActivity_QueryResult extends AppCompatActivity implements h5
         tableView.setTableViewListener(this);
         // Created only after the adapter and listener are set; applyFilter is a no-op before this
         // point.
-        tableHelper = new u4.r_2(tableView);
+        tableHelper = new Filter(tableView);
 
         // search query listener
         searchView = findViewById(R.id.activity_history_queryResult__svFilter);
@@ -119,7 +123,7 @@ public class HistoryActivity_QueryResult extends AppCompatActivity implements h5
         if (feedback != null && (feedback.parsedData instanceof JSONArray)) {
             try {
                // A JSONException is swallowed and the activity stays open.
-               tableAdapter.load((JSONArray) feedback.parsedData);
+               tableAdapter.loadTable((JSONArray) feedback.parsedData);
             } catch (JSONException ignored) {
                 // ignored
             }

@@ -11,6 +11,7 @@ import app.cf.CounterPair;
 import app.cf.PageLocator;
 import app.cf.PageTransitionMode;
 
+import app.scan2.ScanMessageFragment;
 import app.scan2.StateProvider;
 
 import scanresponse.ResponseView;
@@ -24,7 +25,7 @@ import com.milerio.android.bluescanner.office.R;
 
 public class HistoryActivity_Response extends PageFragmentActivity implements StateProvider {
 
-    public static final PageLocator defaultPage = new PageLocator("DEFAULT", new qc.a_2(14));
+    public static final PageLocator defaultPage = new PageLocator("DEFAULT", ScanMessageFragment::new);
 
     /**
      * Answers the page container state.
@@ -89,7 +90,7 @@ public class HistoryActivity_Response extends PageFragmentActivity implements St
 
     @Override
     public final void onSaveInstanceState(@NonNull final Bundle outState) {
-        state.saveTo(outState);
+        state.saveState(outState);
         super.onSaveInstanceState(outState);
     }
 }

@@ -4,7 +4,7 @@ import billing.client.ResponseHelper;
 import app.config.AppConfiguration;
 import app.config.AppMode;
 import app.config.LockConfig;
-import config.PrefKeys;
+import app.config.ScannerPreferences;
 import app.db.job.DbJob;
 import app.db.job.DbJobCommand;
 import app.db.job.DbJobStatus;
@@ -37,10 +37,10 @@ import menus.MenuItemHelper;
 import app.dialog.PasswordConfigDialog;
 import app.dialog.PasswordResult;
 import app.dialog.PasswordResultListener;
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 import app.capture.SaveAsLauncher;
-import selection.SelectionIds;
-import strings.StringUtils;
+import androidx.collection.LongSparseArray;
+import util.StringUtils;
 import tasks.SelectionRestoreTask;
 import app.util.ExtraKeyBuilder;
 import app.util.HtmlFormatter;
@@ -248,7 +248,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         // checked. Callers treat an empty array as the whole history.
         long[] ids;
 
-        SelectionIds selected = (SelectionIds) this.selection.checkedIds;
+        LongSparseArray<Integer> selected = this.selection.checkedIds;
         if (selected == null) {
 
             ids = new long[0];
@@ -294,10 +294,10 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
             // PrefKeys.CSV_FILE_EXTENSION. Other formats use the format's own extension.
             if (exportFormat == ExportFormat.CSV) {
                 AppConfiguration configuration = AppConfiguration.getInstance();
-                extension = StringUtils.join(".", configuration.settings
-                    .getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_FILE_EXTENSION, PrefKeys.CSV_FILE_EXTENSION));
+                extension = StringUtils.join(".", configuration.prefs
+                    .getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_FILE_EXTENSION, ScannerPreferences.HISTORY_EXPORT_CSV_FILE_EXTENSION));
             } else {
-                extension = exportFormat.getFileExtension();
+                extension = exportFormat.getFileExt();
             }
             String filename = StringUtils.concat("ScanItToOfficeHistory_", dateFormat.format(timestamp), extension);
             // The file goes into the app cache directory. The name is unique to the second, so two
@@ -307,22 +307,22 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
             // Queue the export job
             DbJob job = new DbJob(DbJobCommand.EXPORT_DATA);
             job.ids = selectedIds;
-            job.request = request;
+            job.payload = request;
             // The status object is taken before queueing, and this same instance is stored in the
             // state and reported to the controller.
-            DbJobStatus status = job.getStatus();
-            int jobId = controller.jobQueue.enqueue(job);
+            DbJobStatus status = job.getStatusCopy();
+            int jobId = controller.environment.submitTask(job);
             // The job id is kept in the state so that ExportCancelListener can find this job
             // later.
-            controller.state.setJobId(jobId);
-            HistoryViewState jobState = controller.state;
-            jobState.jobStatus = status;
+            controller.model.setState(jobId);
+            HistoryViewState jobState = controller.model;
+            jobState.filter = status;
             // The request is written under the state's lock, so code that synchronizes on the same
             // state never sees it half set.
             synchronized (jobState) {
-                jobState.exportRequest = request;
+                jobState.sort = request;
             }
-            controller.updateStatus(jobId, status);
+            controller.onDbJobStateChanged(jobId, status);
 
             // Show the progress dialog
             ExportProgressTracker tracker = this.exportProgress;
@@ -400,11 +400,11 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         // is asked only when the config is locked and that preference is on. Once state.dirty is
         // set, the prompt is skipped.
         if (!this.state.dirty) {
-            PreferenceStore store = lockConfig.store;
+            PreferenceStore store = lockConfig.prefs;
             boolean lockDefault = ((Context) store.context).getResources()
                     .getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_HISTORY_RESEND);
-            if (lockConfig.isConfigLocked()) {
-                if (((SharedPreferences) store.preferences).getBoolean(PrefKeys.LOCK_CONFIG_HISTORY_RESEND, lockDefault)) {
+            if (lockConfig.isLockKeyPresent()) {
+                if (((SharedPreferences) store.preferences).getBoolean(ScannerPreferences.LOCK_CONFIG_HISTORY_RESEND, lockDefault)) {
                     Bundle args = new Bundle();
                     args.putString("tag", "dlg_resend_items");
                     PasswordConfigDialog.showPrompt(this, args);
@@ -490,8 +490,8 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
                 ExportStateListener controller = this.controller;
                 DbJob job = new DbJob(DbJobCommand.DELETE_DATA);
                 job.ids = selected;
-                int jobId = controller.jobQueue.enqueue(job);
-                controller.state.setJobId(jobId);
+                int jobId = controller.environment.submitTask(job);
+                controller.model.setState(jobId);
             }
 
         } else if (dialog instanceof DeleteFeedbackDialog) {
@@ -501,13 +501,13 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
                 ExportStateListener controller = this.controller;
                 DbJob job = new DbJob(DbJobCommand.DELETE_FEEDBACK);
                 job.ids = selected;
-                int jobId = controller.jobQueue.enqueue(job);
-                controller.state.setJobId(jobId);
+                int jobId = controller.environment.submitTask(job);
+                controller.model.setState(jobId);
             }
         } else if (dialog instanceof ExportItemsDialog) {
 
             if (clickedButton == DialogInterface.BUTTON_POSITIVE) {
-                BaseBundle args = ((ExportItemsDialog) dialog).args;
+                BaseBundle args = ((ExportItemsDialog) dialog).getArguments();
                 int index = args.getInt("ARG_EXPORT_FORMAT");
                 // The argument is an enum ordinal, so reordering ExportFormat changes which format
                 // is exported. An out-of-range index throws.
@@ -522,8 +522,8 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
                 ExportStateListener controller = this.controller;
                 DbJob job = new DbJob(DbJobCommand.MARK_UNSENT);
                 job.ids = selected;
-                int jobId = controller.jobQueue.enqueue(job);
-                controller.state.setJobId(jobId);
+                int jobId = controller.environment.submitTask(job);
+                controller.model.setState(jobId);
             }
         }
     }
@@ -543,13 +543,13 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         this.state.selector = selection;
 
         // selection must be restored after the adapter was initialized
-        Parcelable checked = this.state.savedState;
+        Parcelable checked = this.state.multiChoice;
         if (null != checked) {
             if (selection.checkedCount == 0) {
                 CheckedItemsState checkedState = (CheckedItemsState) checked;
-                int checkedCount = selection.checkedCount = checkedState.count;
-                selection.checkedPositions = checkedState.positions;
-                selection.checkedIds = checkedState.ids;
+                int checkedCount = selection.checkedCount = checkedState.checkedItemCount;
+                selection.checkedPositions = checkedState.checkStates;
+                selection.checkedIds = checkedState.checkedIds;
                 if (checkedCount > 0) {
                     // The action mode is only started when there are rows to select. The posted
                     // task runs after the current layout pass.
@@ -560,7 +560,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
                         .post(new SelectionRestoreTask(8, selection));
                 }
             }
-            this.state.savedState = null;
+            this.state.multiChoice = null;
         }
         refreshTitleAndViews();
     }
@@ -596,7 +596,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         // Update title
         String title = null;
 
-        if (this.loader.loading || this.adapter == null) {
+        if (this.loader.pending || this.adapter == null) {
             title = getString(R.string.activity_history_view__title);
         } else {
             String format = getString(R.string.activity_history_view__title_with_counter);
@@ -609,8 +609,8 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
                 // sent without a feedback error when no response is required. Unsent records never
                 // count.
                 for (ScanRecord item : (List<ScanRecord>) this.adapter.items) {
-                    SendState sendState = item.sentTime > 0L
-                        ? (item.confirmedTime > 0L ? SendState.SENT_CONFIRMED : SendState.SENT)
+                    SendState sendState = item.timestampSent > 0L
+                        ? (item.timestampReceived > 0L ? SendState.SENT_CONFIRMED : SendState.SENT)
                         : SendState.UNSENT;
                     switch (sendState) {
                         case SENT_CONFIRMED:
@@ -646,7 +646,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         refreshMenus(this.actionMenuItems);
 
         // Update Views
-        if (this.loader.loading) {
+        if (this.loader.pending) {
             this.waitLayout.setVisibility(View.VISIBLE);
             this.emptyView.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.GONE);
@@ -670,9 +670,9 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
                 // With exactly one checked row, the first key of checkedPositions is that row's
                 // adapter position.
                 int position = ((SparseBooleanArray) selection.checkedPositions).keyAt(0);
-                this.state.selectedRecord = this.adapter.getItem(position);
+                this.state.clickedItem = this.adapter.getItem(position);
                 Intent intent = new Intent(this, HistoryActivity_Response.class);
-                intent.putExtra(HistoryViewState.EXTRA_STATE, this.state);
+                intent.putExtra(HistoryViewState.STATE_KEY, this.state);
                 startActivity(intent);
             } else {
                 LOG.error("+++ ASSERT - INTERNAL ERROR: multi selection for details should be forbidden!", new Object[0]);
@@ -714,7 +714,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
             // the bundle. The saved multi-choice selection is kept until onResult applies it.
             HistoryViewState restored = (HistoryViewState) savedInstanceState.getParcelable("FIELD_STATE");
             if (null != restored) {
-                restored.savedState = savedInstanceState.getParcelable("FIELD_MULTI_CHOICE");
+                restored.multiChoice = savedInstanceState.getParcelable("FIELD_MULTI_CHOICE");
             }
             this.state = restored;
         }
@@ -730,7 +730,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         AppMode mode = this.config.getCurrentAppMode();
         boolean isRfid = this.config.isHistoryResponseRequired();
         this.adapter = new HistoryAdapter(this, mode, isRfid);
-        this.adapter.listener = this;
+        this.adapter.activity = this;
 
         // The selection manager needs the adapter, and the adapter then needs the selection back.
         // The action-mode callback forwards to this activity.
@@ -739,8 +739,8 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         if (this.selection.actionModeCallback == null) {
             this.selection.actionModeCallback = new ActionModeCallback(this.selection);
         }
-        ((ActionModeCallback) this.selection.actionModeCallback).callback = this;
-        this.adapter.selector = this.selection;
+        ((ActionModeCallback) this.selection.actionModeCallback).activity = this;
+        this.adapter.selection = this.selection;
 
         // Find list
         this.recyclerView = findViewById(R.id.activity_history_view__rvList);
@@ -864,7 +864,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         // The save-as helper's state is stored next to the view state. onCreate hands the bundle
         // back to SaveAsLauncher.
         SaveAsLauncher helper = this.stateHelper;
-        bundle.putParcelable(SaveAsLauncher.KEY_STATE, helper.state);
+        bundle.putParcelable(SaveAsLauncher.SAVE_AS_PARAMS_KEY, helper.params);
     }
 
     @Override
@@ -876,7 +876,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
     }
 
     @Override
-    public final void onPasswordResult(PasswordResult result, Bundle args) {
+    public final void onResult(PasswordResult result, Bundle args) {
 
         switch (result) {
 

@@ -10,7 +10,7 @@ import lib.core.android.scanner.common.fragment.ExtendedFragment;
 import lib.core.android.scanner.detail.DetailFragment;
 import lib.core.android.scanner.detail.State;
 import lib.core.android.scanner.history.HistoryState;
-import lib.core.commons.logging.Logger;
+import app.logging.Logger;
 
 import com.milerio.android.bluescanner.office.R;
 

@@ -41,7 +41,7 @@ import lib.core.android.scanner.history.ResendDialogFragment;
 import lib.core.android.scanner.history.SelectionHelper;
 import lib.core.android.scanner.history.SelectionRestorer;
 import lib.core.android.scanner.history.StateProvider;
-import lib.core.commons.logging.Logger;
+import app.logging.Logger;
 import lib.ui.widget.menu.util.MenuItemUtils;
 
 import com.milerio.android.bluescanner.office.R;

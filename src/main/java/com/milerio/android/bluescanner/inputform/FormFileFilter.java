@@ -47,9 +47,9 @@ public final class FormFileFilter implements FileFilter {
             default:
                 // Accepts any file that can be parsed
                 ImageCacheEntry imageCacheEntry = new ImageCacheEntry();
-                imageCacheEntry.source = null;
-                imageCacheEntry.size = 0;
-                imageCacheEntry.data = null;
+                imageCacheEntry.file = null;
+                imageCacheEntry.quality = 0;
+                imageCacheEntry.format = null;
                 // Any exception, not just I/O, rejects the file.
                 try {
                     imageCacheEntry.parseFile(file);

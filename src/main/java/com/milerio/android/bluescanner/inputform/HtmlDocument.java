@@ -1,6 +1,5 @@
 package com.milerio.android.bluescanner.inputform;
 
-import nfc.NfcHelper;
 
 import android.content.Context;
 import android.os.Build;
@@ -14,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -35,7 +35,7 @@ public final class HtmlDocument {
      * and a null item becomes an empty line. Example: ["a", "b\nc"] gives "a\r\n      b\r\n
      * c".
      */
-    public static String joinIndented(ArrayList arrayList) {
+    public static String joinIndented(List arrayList) {
         ArrayList lines = new ArrayList();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
@@ -120,10 +120,10 @@ public final class HtmlDocument {
         Matcher matcher = Pattern.compile("<title>(.*)</title>", 34).matcher(this.html);
         FormDescriptor formDescriptor = new FormDescriptor();
         String group = matcher.find() ? matcher.group(1) : null;
-        // Turns the title's markup into plain text, using NfcHelper on API 24 and above and the
+        // Turns the title's markup into plain text, using Html.fromHtml with flags on API 24 and above and the
         // one-argument Html.fromHtml below it.
         if (Build.VERSION.SDK_INT >= 24) {
-            group = NfcHelper.fromHtml(group).toString();
+            group = Html.fromHtml(group, Html.FROM_HTML_MODE_LEGACY).toString();
         } else {
             group = Html.fromHtml(group).toString();
         }
@@ -147,7 +147,7 @@ public final class HtmlDocument {
         this.html = this.html.replace(target, replacement);
     }
 
-    public final void replaceWithList(String target, ArrayList arrayList) {
+    public final void replaceWithList(String target, List arrayList) {
         this.html = this.html.replace(target, joinIndented(arrayList));
     }
 }

@@ -49,7 +49,7 @@ public class HtmlForm extends InputForm {
      * platform default charset, unlike the explicit UTF-8 in fromAsset. The reader is always
      * closed.
      */
-    public static HtmlForm loadFromFile2(File file, boolean keepDocument) throws InputFormException {
+    public static HtmlForm loadFromFile(File file, boolean keepDocument) throws InputFormException {
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new FileReader(file));

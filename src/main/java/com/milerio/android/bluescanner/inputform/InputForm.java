@@ -18,9 +18,9 @@ import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.R;
 
 import feedback.SaveAsDialogListener;
-import strings.StringUtils;
-import json.Expose;
-import json.SerializedName;
+import util.StringUtils;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +72,7 @@ public abstract class InputForm implements Parcelable {
     public String autoGenerateFileName() {
         // An empty title falls back to "untitled". The name is sanitized after the format's
         // extension is appended.
-        String fileName = MiscUtils.sanitizeFileName(android.device.a_2.A(!TextUtils.isEmpty(getTitle()) ? getTitle() : "untitled").append(getFileFormat().getFileExt()).toString());
+        String fileName = MiscUtils.sanitizeFileName(new StringBuilder().append(!TextUtils.isEmpty(getTitle()) ? getTitle() : "untitled").append(getFileFormat().getFileExt()).toString());
         logger.info(StringUtils.concat("InputForm.autoGenerateFileName(): ", fileName));
         return fileName;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.Toast;
 
-import util.UriHelper;
+import util.UriNameResolver;
 
 import com.milerio.android.bluescanner.office.R;
 
@@ -38,11 +38,11 @@ public final class InputFormException extends Exception {
         } else {
             Uri fileUri = this.uri;
             if (fileUri != null) {
-                name = UriHelper.getDisplayName(context, fileUri);
+                name = UriNameResolver.resolveName(context, fileUri);
             } else {
                 name = this.fileName;
             }
-            message = android.device.a_2.w(name, ": ", context.getString(formError.getResId()));
+            message = (name + ": " + context.getString(formError.getResId()));
         }
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(context, message, 1).show();

@@ -21,13 +21,13 @@ import java.util.Locale;
 
 import app.camera.ExportFormat;
 import app.camera.MiscUtils;
-import compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.config.ScannerPreferences;
 import app.common.TaggedHolder;
 import app.logging.Logger;
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 import util.DirectoryCopier;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import app.util.HtmlAssetResolver;
 import util.UriNameResolver;
 
@@ -112,7 +112,7 @@ public final class InputFormManager {
             // Checked after the existence test, so NO_DATA is recorded even without the
             // permission; a denied permission leaves the state PENDING and the next call tries
             // again.
-            if (PermissionHelper.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") !=
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") !=
                     0) {
                 return;
             }
@@ -155,7 +155,7 @@ public final class InputFormManager {
         }
         // Sorted with the comparator held in t.primary, so the list order does not depend on the
         // directory listing.
-        Collections.sort(customForms, (androidx.recyclerview.widget.n_2) t.primary);
+        Collections.sort(customForms, (java.util.Comparator) t.primary);
 
         return t;
     }
@@ -166,7 +166,7 @@ public final class InputFormManager {
     public final ProcessState getImportState() {
         final String state = ((SharedPreferences) preferences.sharedPreferences)
                 .getString(ScannerPreferences.INPUTFORM_LEGACY_IMPORT_STATE, null);
-        return EnumAndNumberParser.parseEnum(ProcessState.class, state, ProcessState.PENDING);
+        return EnumResolver.parseEnum(ProcessState.class, state, ProcessState.PENDING);
     }
 
     /**
@@ -186,14 +186,14 @@ public final class InputFormManager {
             if (uploadedFormsDirContents != null) {
                 for (final File file : uploadedFormsDirContents) {
                     try {
-                        uploadedForms.add(HtmlForm.fromFile(file, false));
+                        uploadedForms.add(HtmlForm.loadFromFile(file, false));
                     } catch (final InputFormException ignore) {
                         // Ignore forms that fail to load
                     }
                 }
             }
         }
-        Collections.sort(uploadedForms, (androidx.recyclerview.widget.n_2) t.primary);
+        Collections.sort(uploadedForms, (java.util.Comparator) t.primary);
         return t;
     }
 
@@ -213,8 +213,7 @@ public final class InputFormManager {
                 exportFormat = ExportFormat.fromMimeType(mimeType);
             }
             if (exportFormat == null) {
-                final Object[] arguments = {uri, null};
-                throw new InputFormException(FormError.INVALID_FILE_TYPE, arguments);
+                throw new InputFormException(FormError.INVALID_FILE_TYPE, uri, null);
             }
             switch (exportFormat) {
                 case STO: {
@@ -233,7 +232,7 @@ public final class InputFormManager {
                             final InputStream stream = context.getContentResolver()
                                     .openInputStream(uri);
                             reader = new BufferedReader(new InputStreamReader(stream));
-                            htmlForm = HtmlForm.fromReader(reader, true);
+                            htmlForm = HtmlForm.parse(reader, true);
                         } catch (final Throwable e) {
                             final Logger formLogger = InputForm.logger;
                             formLogger.info("loadFromContentUri() failed: %s", e.getMessage());
@@ -251,13 +250,13 @@ public final class InputFormManager {
                             }
                         }
                     } else if ("file".equals(scheme)) {
-                        htmlForm = HtmlForm.fromFile(new File(uri.getPath()), true);
+                        htmlForm = HtmlForm.loadFromFile(new File(uri.getPath()), true);
                     } else {
                         throw new InputFormException(FormError.UNSUPPORTED_URI_SCHEME, scheme);
                     }
 
                     // A valid form must reference all three form API scripts
-                    final HtmlDocument document = htmlForm.document;
+                    final HtmlDocument document = htmlForm.htmlDocument;
                     if (document == null || !document.html.contains("milerio_sto_api.js")
                             || !document.html.contains("milerio_sto_form_api.js")
                             || !document.html.contains("milerio_sto_common_api.js")) {
@@ -272,8 +271,8 @@ public final class InputFormManager {
                     // The resolved name is kept only when it is already a valid file name.
                     // Otherwise it is sanitized.
                     if (TextUtils.isEmpty(htmlName)
-                            || !htmlName.equals(MiscUtils.toValidFileName(htmlName))) {
-                        uploadedFormName = MiscUtils.toValidFileName(htmlName);
+                            || !htmlName.equals(MiscUtils.sanitizeFileName(htmlName))) {
+                        uploadedFormName = MiscUtils.sanitizeFileName(htmlName);
                     } else {
                         uploadedFormName = htmlName;
                     }
@@ -306,8 +305,7 @@ public final class InputFormManager {
                     break;
                 }
                 default: {
-                    final Object[] arguments2 = {uri, null};
-                    throw new InputFormException(FormError.INVALID_FILE_TYPE, arguments2);
+                    throw new InputFormException(FormError.INVALID_FILE_TYPE, uri, null);
                 }
             }
         }
@@ -333,6 +331,18 @@ public final class InputFormManager {
         }
 
         return null;
+    }
+
+    /** Imports a picked form file (.sto or .html); a failure is shown as a toast. */
+    public final void importForm(final Uri uri) {
+        if (uri == null) {
+            return;
+        }
+        try {
+            loadFormFromUri(uri, this.context.getContentResolver().getType(uri));
+        } catch (final InputFormException e) {
+            e.showToast(this.context);
+        }
     }
 
     public final void setImportState(final ProcessState state) {

@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import app.camera.MiscUtils;
 import app.logging.Logger;
 import app.nfc.settings.ParcelCreator;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import app.util.FileUtils;
 
 public final class StandardForm extends HtmlForm {
-    public static final Parcelable.Creator<StandardForm> CREATOR = new ParcelCreator(12);
+    public static final Parcelable.Creator<StandardForm> CREATOR = new ParcelCreator(11);
     public FormType2 formType;
 
     @Override
@@ -49,15 +49,15 @@ public final class StandardForm extends HtmlForm {
     public StandardForm(final Parcel parcel) {
         // Fields are reset before the parent reads its state from the parcel.
         contentTypes = new ArrayList<>();
-        hasIcons = false;
-        hasPreview = false;
-        document = null;
+        locationRequired = false;
+        additionalStylesSupported = false;
+        htmlDocument = null;
         super.readFromParcel(parcel);
     }
 
     public StandardForm(final FormType2 formType, final File file, final FormDescriptor descriptor) {
         super(file, descriptor);
-        setType(FormSource.STANDARD);
+        setType(FormType.STANDARD);
         this.formType = formType;
     }
 
@@ -76,7 +76,7 @@ public final class StandardForm extends HtmlForm {
                 final String name = file.getName();
                 // The type comes from the file name without its extension, so form_bc_qty with any
                 // extension gives form_bc_qty. A null or unknown name gives NONE.
-                final FormType2 formType2 = EnumAndNumberParser.parseEnum(FormType2.class,
+                final FormType2 formType2 = EnumResolver.parseEnum(FormType2.class,
                         (name != null) ? MiscUtils.splitExtension(name)[0] : null,
                         FormType2.NONE);
                 // The descriptor is parsed from the asset at file's path, so a missing asset

@@ -5,6 +5,8 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 import android.os.Parcelable;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
@@ -18,14 +20,13 @@ import app.contents.ContentsEntry;
 import app.camera.MiscUtils;
 import app.dialog.AccessibilityDialog;
 
-import com.google.android.material.datepicker.n_2;
 import com.milerio.android.bluescanner.office.R;
 
 import listeners.SelectionListener;
 
-import billing.IabClient;
+import widget.IabClient;
 
-import savedstate.SavedScanKeyState;
+import scankey.SavedScanKeyState;
 
 /**
  * A {@link DialogPreference} for choosing the global scan key.
@@ -161,7 +162,7 @@ public class GlobalScanKeyPreference extends DialogPreference {
             // is enabled.
             final boolean visibility = (((Spinner) spinnerHolder.spinner).getSelectedItemPosition() > 0) || enabled;
             dialogButton.setVisibility(visibility ? View.VISIBLE : View.GONE);
-            dialogButton.setOnClickListener(new n_2(10, context));
+            dialogButton.setOnClickListener(v -> context.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)));
         }
 
         // Update the dialog builder
@@ -242,7 +243,7 @@ public class GlobalScanKeyPreference extends DialogPreference {
             // accessibility.
             final boolean visibility = (MiscUtils.parseIntOrZero(scanKeyValue) != 0) || enabled;
             clearButton.setVisibility(visibility ? View.VISIBLE : View.GONE);
-            clearButton.setOnClickListener(new n_2(11, this));
+            clearButton.setOnClickListener(v -> getContext().startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import scan.ScanData;
 import scan.ScanLogging;

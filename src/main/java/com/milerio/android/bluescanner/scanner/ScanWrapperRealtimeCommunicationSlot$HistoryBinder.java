@@ -10,7 +10,7 @@ import history.HistoryMessage;
 import history.HistoryServiceConnection;
 import history.HistoryMessageType;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import logs.ServiceLogs;
 

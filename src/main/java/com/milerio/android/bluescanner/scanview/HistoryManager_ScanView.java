@@ -23,7 +23,7 @@ import history.HistoryConfig;
 import history.StartOptions;
 import history.TransmissionEvent;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import requests.Feedback;
 import requests.RequestMessage;

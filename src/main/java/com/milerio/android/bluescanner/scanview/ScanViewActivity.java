@@ -14,12 +14,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.camera.Holder;
 import app.camera.MiscUtils;
 import app.common.MultiPurposeHolder;
 import app.config.AppConfiguration;
@@ -27,14 +27,12 @@ import app.config.AppMode;
 import config.KeyCodeSetting;
 import app.config.ScannerPreferences;
 import app.connection.ConnectionInfoMessage;
-import connection.ConnectionStatus;
+import app.connection.ConnectionStatus;
 import app.connection.GrowableArray;
 import app.connection.HistoryEnvironment;
 import app.connection.HistoryError;
 import app.connection.HistoryErrorCause;
 import app.connection.HistoryStatus;
-import app.dispatch.SwitchDispatcher;
-import fragments.ResultHandler;
 import app.history.HistoryDetailFragment;
 import app.db.job.HistorySummary;
 import app.db.job.SendState;
@@ -50,33 +48,33 @@ import app.cf.PageFragment;
 import app.cf.PageLocator;
 import app.cf.PageTransitionMode;
 import addin.pairing.PublishFormQueryRequest;
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 import app.scan3.ScanException;
 import app.hardware.BatchMode;
 import app.hardware.ScanButton;
 import app.hardware.ScanCallback;
 import app.hardware.ScanController;
-import scanning.ScanResult;
+import app.hardware.ScanResult;
 import app.hardware.ViewType;
 import scanresponse.ActionLink;
-import scanresponse.ResponseFragment;
 import scanresponse.ResponseMessage;
 import scanresponse.SimpleResponse;
-import scanresponse.ViewState;
-import scanscreen.FormTypeScanViewFragment;
-import scanscreen.Listener;
+import scanresponse.ResponseView;
+import app.scan2.ScanViewEditFormFragment;
+import app.scan2.Listener;
 import app.scan2.ScanHost;
 import app.scan2.ScanMessageFragment;
 import app.scan2.ScanRecord;
 import app.scan2.ScanRecordSummary;
 import app.scan2.ScanViewEventHandler;
 import app.scan2.ScanViewFragment;
+import app.scan2.FeedbackController;
+import app.scan2.ToolbarNotification;
+import app.scan2.ScanResultFragment;
 import app.scan2.ScanViewState;
-import scanscreen.SendStatus;
 import app.scan2.StateProvider;
 import app.scan2.UpdateCheckViewModel;
 import app.task.CallbackAdapter;
-import tasks.DelayedTask;
 import app.util.ExtraKeyBuilder;
 
 import com.milerio.android.TApplication;
@@ -95,10 +93,10 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
 {
     public static final Logger logger = LoggerProvider.getLogger( "TEC-IT ScanView" );
 
-    public static final PageLocator EDIT_DEFAULT_PAGE = new PageLocator( "EDIT_DEFAULT", ScanViewFragment::new );
-    public static final PageLocator EDIT_FORM_PAGE = new PageLocator( "EDIT_FORM", FormTypeScanViewFragment::new );
+    public static final PageLocator EDIT_DEFAULT_PAGE = new PageLocator( "EDIT_DEFAULT", ScanResultFragment::new );
+    public static final PageLocator EDIT_FORM_PAGE = new PageLocator( "EDIT_FORM", ScanViewEditFormFragment::new );
     public static final PageLocator MESSAGE_PAGE = new PageLocator( "MESSAGE", ScanMessageFragment::new );
-    public static final PageLocator FEEDBACK_PAGE = new PageLocator( "FEEDBACK", ResponseFragment::new );
+    public static final PageLocator FEEDBACK_PAGE = new PageLocator( "FEEDBACK", ScanMessageFragment::new );
 
     /**
      * All four pages share one container, and each navigation replaces the current page.
@@ -121,7 +119,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
 
     public ScanViewEventHandler formQueryController = null;
     public ScanController navigator = null;
-    public Holder statusController = null;
+    public FeedbackController statusController = null;
     public ActivityResultLauncher intentLauncher;
 
     public ScanViewState screenState = null;
@@ -134,7 +132,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     public Lifecycle.Event lifecycleEvent = Lifecycle.Event.ON_DESTROY;
     public boolean hasWindowFocus = false;
     public boolean sendingNow = false;
-    public SendStatus pendingSendState = null;
+    public app.scan2.ConnectionStatus pendingSendState = null;
 
     public final Handler handler = new Handler();
 
@@ -146,7 +144,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         if ( savedInstanceState == null ) {
             ScanViewState state = new ScanViewState();
             AppConfiguration settings = state.settings;
-            String orientation = ((SharedPreferences) settings.preferences.sharedPreferences).getString( ScannerPreferences.KEY_SCREEN_ORIENTATION, "AUTO" );
+            String orientation = ((SharedPreferences) settings.prefs.sharedPreferences).getString( ScannerPreferences.SCREEN_ORIENTATION_TYPE, "AUTO" );
             int screenOrientation;
             switch ( orientation ) {
                 case "REVERSE_PORTRAIT":
@@ -166,7 +164,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
                     break;
             }
             state.setOrientation( screenOrientation );
-            state.manualInputEnabled = settings.isManualInputEnabled();
+            state.rotationEnabled = settings.isManualInputEnabled();
             screenState = state;
         } else {
             // The key must match the one written in onSaveInstanceState.
@@ -203,7 +201,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         if ( screenState.scanEnabled ) {
             formQueryController = new ScanViewEventHandler( this, this, screenState );
         }
-        statusController = new Holder( this );
+        statusController = new FeedbackController( this );
         navigator = new ScanController( this, this, this );
 
         // The launch intent is handled only on a fresh start, so recreation does not repeat a form
@@ -214,7 +212,8 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
 
         // The AndroidX result API requires registration before the activity reaches STARTED, so
         // this happens in onCreate.
-        intentLauncher = registerForActivityResult( new SwitchDispatcher( 19, this ), new ResultHandler( 3 ) );
+        // The demo nag needs no result: a command cached meanwhile is sent on the next resume.
+        intentLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(), result -> { } );
 
         // This tells onStart that onCreate has already refreshed and applied the input form.
         lifecycleEvent = Lifecycle.Event.ON_CREATE;
@@ -227,7 +226,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     }
 
     @Override
-    public final CounterPair getPageConfig()
+    public final CounterPair createPageState()
     {
         return pageConfig;
     }
@@ -252,7 +251,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
             try {
                 KeyGenerator generator = KeyGenerator.getInstance( "AES" );
                 generator.init( 256 );
-                adapter.secretKey = generator.generateKey();
+                adapter.target = generator.generateKey();
             } catch ( NoSuchAlgorithmException e ) {
             }
         }
@@ -296,15 +295,15 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         if ( keyCodeSetting.dirty ) {
             keyCodeSetting.dirty = false;
             AppConfiguration config = (AppConfiguration) keyCodeSetting.configuration;
-            keyCodeSetting.keyCode = MiscUtils.parseKeyCode( config.preferences.getString( R.string.bluescanner_preferences_INPUTFORM_KEYCODE_SEND, ScannerPreferences.DEFAULT_KEYCODE_SEND ) );
+            keyCodeSetting.keyCode = MiscUtils.parseIntOrZero( config.prefs.getString( R.string.bluescanner_preferences_INPUTFORM_KEYCODE_SEND, ScannerPreferences.INPUTFORM_KEYCODE_SEND ) );
         }
         // A repeat count of 0 means holding the key submits only once. Only the web form page
         // handles the key. All other pages fall through to the default handling.
         if ( keyCode == keyCodeSetting.keyCode && event.getRepeatCount() == 0 ) {
             PageFragment fragment = findCurrentFragment();
-            if ( fragment instanceof FormTypeScanViewFragment ) {
-                FormTypeScanViewFragment formView = (FormTypeScanViewFragment) fragment;
-                formView.runJavaScript( "_milerio_UpdateAndSubmit();" );
+            if ( fragment instanceof ScanViewEditFormFragment ) {
+                ScanViewEditFormFragment formView = (ScanViewEditFormFragment) fragment;
+                formView.enqueueScript( "_milerio_UpdateAndSubmit();" );
                 return true;
             }
 
@@ -366,7 +365,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         // The done flag triggers the delayed task once, then it is cleared. The post uses a new
         // Handler, so the removal in onPause does not cancel it.
         if ( screenState.done ) {
-            new Handler().postDelayed( new DelayedTask( 12, this ), 0L );
+            new Handler().postDelayed( () -> destroyPage( MESSAGE_PAGE ), 0L );
         }
         screenState.done = false;
 
@@ -398,7 +397,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     }
 
     @Override
-    public final void onScanResult( ScanResult scanResult )
+    public final void showResult( ScanResult scanResult )
     {
         logger.info( "---- SCAN RESULT: %s", scanResult );
         PageFragment fragment = findCurrentFragment();
@@ -409,13 +408,13 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     }
 
     @Override
-    public final void onScanFailed( ScanException e )
+    public final void onError( ScanException e )
     {
         logger.notice( "---- SCAN FAILED: %s", e.getMessage() );
     }
 
     @Override
-    public final void onScanCancelled( ScanResult scanResult )
+    public final void onResult( ScanResult scanResult )
     {
         logger.notice( "---- SCAN CANCELLED: %s", scanResult );
     }
@@ -480,7 +479,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     }
 
     @Override
-    public final ViewState getState()
+    public final ResponseView getState()
     {
         return screenState;
     }
@@ -489,7 +488,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     {
         PageFragment fragment = findCurrentFragment();
         if ( fragment instanceof ScanViewFragment ) {
-            ConnectionStatus feedback = screenState.scanDataCache;
+            ConnectionStatus feedback = screenState.cacheState;
             // A message appears only when the connection is not READY, and only on the scan page.
             if ( feedback.getState() != ConnectionInfoMessage.READY ) {
                 ResponseMessage message = new SimpleResponse();
@@ -581,9 +580,9 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
                 ScanViewEventHandler.LOGGER.info( "%s.sendFormQuery()", ScanViewEventHandler.class.getSimpleName() );
                 PublishFormQueryRequest request = new PublishFormQueryRequest( timings );
                 formQueryController.queryChannel.post( request );
-                // The request is added to formQueries only after post returns. An interrupted post
+                // The request is tracked only after post returns. An interrupted post
                 // leaves nothing recorded.
-                formQueryController.viewState.formQueries.add( request );
+                formQueryController.viewState.counterState.addRequest( request );
             } catch ( InterruptedException e ) {
             }
         } else {
@@ -593,10 +592,10 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         }
     }
 
-    public final void onSendStateChanged( final SendStatus sendState, final String message )
+    public final void onSendStateChanged( final app.scan2.ConnectionStatus sendState, final String message )
     {
         // sendingNow is updated even when the window has no focus.
-        this.sendingNow = sendState == SendStatus.SENDING_NOW;
+        this.sendingNow = sendState == app.scan2.ConnectionStatus.SENDING_NOW;
         if ( hasWindowFocus ) {
             PageFragment currentFragment = findCurrentFragment();
             if ( currentFragment instanceof ScanViewFragment ) {
@@ -608,7 +607,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
             // indicator, and only when the fragment is attached and has one.
             switch ( sendState ) {
                 case CONNECTION_ERROR: {
-                    statusController.applyThemeSetting();
+                    statusController.showError();
                     break;
                 }
                 case SENDING_LATER: {
@@ -621,16 +620,16 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
                             fragment.sendIndicator.startAnimation( pulseAnimation );
                         }
                     }
-                    statusController.applyThemeSetting();
+                    statusController.showError();
                     break;
                 }
                 case FORMQUERY_ERROR:
                 case FORMQUERY_FEEDBACK_ERROR: {
-                    statusController.applyAutoSetting();
+                    statusController.showWarning();
                     break;
                 }
                 case DATA_SENT:
-                    statusController.applyDarkModeSetting();
+                    statusController.showSuccess();
                     break;
                 default:
                     break;
@@ -642,20 +641,20 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         }
     }
 
-    public final void hideStatus( SendStatus status )
+    public final void hideStatus( app.scan2.ConnectionStatus status )
     {
         PageFragment fragment = findCurrentFragment();
         if ( fragment instanceof ScanViewFragment ) {
-            PreferenceStore feedback = ((ScanViewFragment) fragment).feedback;
+            ToolbarNotification feedback = ((ScanViewFragment) fragment).feedback;
             // The status is hidden only if it is the one currently shown. A pending auto-hide task
             // is cancelled first so it cannot run later.
-            if ( status == (SendStatus) feedback.state ) {
+            if ( status == feedback.state ) {
                 if ( feedback.pending ) {
-                    ((Handler) feedback.handler).removeCallbacks( (DelayedTask) feedback.task );
+                    feedback.handler.removeCallbacks( feedback.task );
                     feedback.pending = false;
                 }
-                ((TextView) feedback.view).setVisibility( View.GONE );
-                feedback.state = SendStatus.NONE;
+                feedback.view.setVisibility( View.GONE );
+                feedback.state = app.scan2.ConnectionStatus.NONE;
             }
         }
     }
@@ -663,15 +662,15 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     public final void showMessage( final ResponseMessage content, final boolean closeOnTap )
     {
         Bundle arguments = new Bundle();
-        arguments.putParcelable( ScanMessageFragment.ARG_MESSAGE, content );
-        arguments.putBoolean( ScanMessageFragment.ARG_CLOSE_ON_TAP, closeOnTap );
+        arguments.putParcelable( ScanMessageFragment.ARG_INFO_MESSAGE, content );
+        arguments.putBoolean( ScanMessageFragment.ARG_AUTO_CLOSE, closeOnTap );
         navigateTo( MESSAGE_PAGE, true, arguments );
     }
 
     public final void showSaveError( final HistoryError error )
     {
         if ( findCurrentFragment() instanceof ScanViewFragment ) {
-            statusController.applyThemeSetting();
+            statusController.showError();
             ResponseMessage message = new SimpleResponse();
             message.title = error.status.getMessage( this );
             String configMessage = error.cause.getMessage( this );
@@ -736,7 +735,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         if ( RESULT != null ) {
             // The scan result is delivered on a later pass of the main loop, not inside
             // handleIntent.
-            new Handler().postDelayed( () -> onScanResult( RESULT ), 0L );
+            new Handler().postDelayed( () -> showResult( RESULT ), 0L );
         }
     }
 }

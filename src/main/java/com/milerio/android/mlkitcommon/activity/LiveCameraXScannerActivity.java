@@ -20,11 +20,9 @@ import mlkit.camera.PauseState;
 import mlkit.camera.Resolution;
 import mlkit.camera.ResolutionSource;
 
-import app.dispatch.SwitchDispatcher;
-
 import app.scan.ui2.FinishActivityListener;
 
-import app.camera.Holder;
+import mlkit.camera.FrameState;
 
 import vision.BarcodeScanner;
 
@@ -34,14 +32,14 @@ import vision.BarcodeScanner;
 @KeepName
 public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity {
 
-    public final Holder frameState;
+    public final FrameState frameState;
     public ImageAnalysis camera2;
     public FinishActivityListener scanCallback;
     public boolean started;
 
     public LiveCameraXScannerActivity() {
         // pause state, pending image and pending bitmap of the analysis
-        Holder holder = new Holder(13);
+        FrameState holder = new FrameState();
         // BUSY is the running state; togglePause only pauses from it.
         holder.first = PauseState.BUSY;
         holder.second = null;
@@ -71,10 +69,10 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
 
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
         int rotation = this.cameraStateController.getRotation();
-        Resolution res = this.getCameraSettings().resolve();
+        Resolution res = this.getCameraSettings().getControls();
         // The target resolution is set only when the settings leave it to the use case; the size
         // depends on the current rotation.
-        if (res.getSource() == ResolutionSource.USE_CASE) {
+        if (res.source == ResolutionSource.USE_CASE) {
             Size size = res.getSize(rotation);
             builder.setTargetResolution(size);
         }
@@ -87,8 +85,7 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
         this.started = true;
         // Frames are analysed on the main thread, so frameState is only touched from there.
         Executor executor = ContextCompat.getMainExecutor(this);
-        SwitchDispatcher analyzer = new SwitchDispatcher(29, this);
-        this.camera2.setAnalyzer(executor, analyzer);
+        this.camera2.setAnalyzer(executor, this::analyzeFrame);
         return this.camera2;
     }
 
@@ -99,7 +96,7 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
     @Override
     public final boolean togglePause() {
         if (this.scanner != null) {
-            Holder state = this.frameState;
+            FrameState state = this.frameState;
             boolean paused = false;
             if (state.first == PauseState.BUSY) {
                 state.first = PauseState.WANT_PAUSE;
@@ -111,6 +108,29 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
         }
 
         return false;
+    }
+
+    /**
+     * While running, each frame goes to the scanner. On a pause request the next frame is held
+     * (with its bitmap) until the scanner is released, and a waiting finish callback runs; while
+     * paused, frames are dropped.
+     */
+    public final void analyzeFrame(@NonNull ImageProxy image) {
+        final FrameState state = this.frameState;
+        if (state.first == PauseState.BUSY && this.scanner != null) {
+            this.scanner.processImageProxy(image, this.graphicOverlay);
+        } else if (state.first == PauseState.WANT_PAUSE) {
+            state.first = PauseState.PAUSED;
+            state.second = image;
+            state.third = image.toBitmap();
+            final FinishActivityListener callback = this.scanCallback;
+            this.scanCallback = null;
+            if (callback != null) {
+                callback.onDone();
+            }
+        } else {
+            image.close();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.milerio.android.mlkitcommon.activity;
 
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.Size;
 import android.view.View;
@@ -9,7 +10,10 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.ImageProxy;
 import androidx.camera.core.UseCase;
 import androidx.core.content.ContextCompat;
 
@@ -23,7 +27,6 @@ import processor.ScanListener;
 import processor.VisionProcessorBase;
 
 import app.adapter.ScannerViewModel;
-import app.adapter.TaskAdapter;
 
 import vision.BarcodeScanner;
 import vision.OverlayGraphic;
@@ -46,8 +49,8 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 	public final UseCase createImageAnalysis() {
 		ImageCapture.Builder builder = new ImageCapture.Builder();
 		int rotation = this.cameraStateController.getRotation();
-		Resolution res = this.getCameraSettings().resolve();
-		if (res.getSource() == ResolutionSource.USE_CASE) {
+		Resolution res = this.getCameraSettings().getControls();
+		if (res.source == ResolutionSource.USE_CASE) {
 			Size size = res.getSize(rotation);
 			builder.setTargetResolution(size);
 		}
@@ -147,6 +150,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 
 		this.graphicOverlay.clear();
 		this.graphicOverlay.setVisibility(View.INVISIBLE);
+		this.viewModel.showOverlay = false;
 		if (this.viewModel.lastBitmap != null) {
 			this.viewModel.lastBitmap.recycle();
 		}
@@ -165,6 +169,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		this.graphicOverlay.add(new OverlayGraphic(this.graphicOverlay, bitmap));
 		this.graphicOverlay.setImageSourceInfo(bitmap.getWidth(), bitmap.getHeight(), busy);
 		this.graphicOverlay.setVisibility(View.VISIBLE);
+		this.viewModel.showOverlay = true;
 		if (this.scanner != null) {
 			this.scanner.stop();
 		}
@@ -215,9 +220,42 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		if (!this.viewModel.hasResult && this.camera3 != null) {
 			this.progressBar.setVisibility(View.VISIBLE);
 			this.orientationTracker.setOrientation(0);
-			this.camera3.takePicture(ContextCompat.getMainExecutor(this), new TaskAdapter(0, this));
+			this.camera3.takePicture(ContextCompat.getMainExecutor(this), new ImageCapture.OnImageCapturedCallback() {
+				@Override
+				public void onCaptureSuccess(@NonNull ImageProxy image) {
+					onPictureTaken(image);
+				}
+
+				@Override
+				public void onError(@NonNull ImageCaptureException exception) {
+					progressBar.setVisibility(View.INVISIBLE);
+					LOG.logThrowable("Picture capture failed", exception);
+					orientationTracker.showMessage(exception.getMessage());
+				}
+			});
 		}
 
+	}
+
+	/**
+	 * Keeps the captured picture, turned upright, in the view model, stops the preview and scans
+	 * the picture. A front camera picture is shown mirrored.
+	 */
+	public final void onPictureTaken(ImageProxy image) {
+		Bitmap bitmap = image.toBitmap();
+		final int rotation = image.getImageInfo().getRotationDegrees();
+		image.close();
+		if (rotation != 0) {
+			final Matrix matrix = new Matrix();
+			matrix.postRotate(rotation);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		}
+		this.unbindCamera();
+		this.viewModel.lastBitmap = bitmap;
+		this.viewModel.isBusy = this.getCameraSettings().getLensFacing() == CameraSelector.LENS_FACING_FRONT;
+		if (!this.processBitmap(bitmap, this.viewModel.isBusy)) {
+			this.resetPreview();
+		}
 	}
 
 	@NonNull

@@ -1,5 +1,7 @@
 package com.milerio.android.mlkitocrscanner.activity;
 
+import com.google.mlkit.vision.text.Text;
+
 import app.proto.RectBucketIndex;
 
 import android.content.Intent;
@@ -34,15 +36,12 @@ import app.scanner.SelectionAction;
 import app.scanner.TextBlockGraphic;
 import app.scanner.TextRecognitionProcessor;
 
-import text.TextBlock;
-import text.TextElement;
-import text.TextLine;
 
 import chinese.ChineseTextOptions;
 import devanagari.DevanagariTextOptions;
 import japanese.JapaneseTextOptions;
 import korean.KoreanTextOptions;
-import latin.LatinTextOptions;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import ocr.MatchMode;
 import ocr.OcrSettings;
@@ -51,13 +50,12 @@ import ocr.ui.GestureTouchListener;
 import ocr.ui.OcrSettingsViewModel;
 import ocr.ui.RotationTask;
 
-import prefs.AppPreferences;
+import android.preference.PreferenceManager;
 
-import observer.LiveDataObserver;
 
 import holder.FieldItemHolder;
 
-import helper.ActivityHelper;
+import com.milerio.android.scanwrapper.StopScanTransmitter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -130,14 +128,15 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             ocrViewModel.script = settings.script;
             ocrViewModel.torchAtStart = settings.torchAtStart;
             ocrViewModel.initialized = true;
-            SharedPreferences preferences = AppPreferences.getDefault(this);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Written back in onDestroy, so the camera reopens with the last lens and zoom.
             ocrViewModel.lensFacing = preferences.getInt("mlkitocr_persisted_lens_facing", 1);
             ocrViewModel.zoom = preferences.getFloat("mlkitocr_persisted_camera_zoom", 1.0F);
         }
         super.onCreate(savedInstanceState);
         previewView.setOnTouchListener(new GestureTouchListener(this, this, 0));
-        ActivityHelper.observe(this, new LiveDataObserver(4, this));
+        // A stop request of the scan wrapper ends the scanner.
+        StopScanTransmitter.Receiver.register(this, this::finish);
     }
 
     /**
@@ -147,11 +146,11 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     @Override
     public final void onDestroy() {
         OcrSettingsViewModel ocrViewModel = viewModel2;
-        SharedPreferences.Editor editor = AppPreferences.getDefault(this).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putInt("mlkitocr_persisted_lens_facing", ocrViewModel.lensFacing);
         editor.putFloat("mlkitocr_persisted_camera_zoom", ocrViewModel.zoom);
         editor.apply();
-        SharedPreferences.Editor settingsEditor = AppPreferences.getDefault(this).edit();
+        SharedPreferences.Editor settingsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         settingsEditor.putBoolean("mlkitocr_torch_at_start", ocrViewModel.model.torchAtStart = ocrViewModel.torchAtStart);
         settingsEditor.putString("mlkitocr_script_model", (ocrViewModel.model.script = ocrViewModel.script).name());
         settingsEditor.apply();
@@ -272,7 +271,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     public final BarcodeScanner createImageProcessor() {
         switch (viewModel2.script) {
             case TEXT_RECOGNITION_LATIN:
-                textRecognizer = new TextRecognitionProcessor(this, new LatinTextOptions());
+                textRecognizer = new TextRecognitionProcessor(this, TextRecognizerOptions.DEFAULT_OPTIONS);
                 break;
             case TEXT_RECOGNITION_CHINESE:
                 textRecognizer = new TextRecognitionProcessor(this, new ChineseTextOptions());
@@ -329,15 +328,15 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             // concatenate the selected elements line by line; a fully selected match is taken as a whole
             SelectionContext context = overlayView.selectionContext;
             StringBuilder builder = new StringBuilder();
-            ArrayList<TextElement> consumedElements = new ArrayList<>();
-            ArrayList<TextBlock> blocks = new ArrayList<>(context.getTextBlocks());
+            ArrayList<Text.Element> consumedElements = new ArrayList<>();
+            ArrayList<Text.TextBlock> blocks = new ArrayList<>(context.getTextBlocks());
             ArrayList<NamedList> usedMatches = new ArrayList<>();
-            for (TextBlock block : blocks) {
-                for (TextLine line : (List<TextLine>) block.getLines()) {
+            for (Text.TextBlock block : blocks) {
+                for (Text.Line line : (List<Text.Line>) block.getLines()) {
                     boolean lineAppended = false;
                     boolean firstInLine = true;
                     for (int elementIndex = 0; elementIndex < line.getElements().size(); elementIndex++) {
-                        TextElement element = (TextElement) line.getElements().get(elementIndex);
+                        Text.Element element = (Text.Element) line.getElements().get(elementIndex);
                         if (((RectBucketIndex) context.selection).contains(element)) {
                             ArrayList<NamedList> matches = (ArrayList<NamedList>) context.matches;
                             NamedList match = null;
@@ -355,7 +354,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                             boolean matchAppended = false;
                             if (match != null) {
                                 RectBucketIndex selectionIndex = (RectBucketIndex) context.selection;
-                                Iterator<TextElement> iterator = match.elements.listIterator();
+                                Iterator<Text.Element> iterator = match.elements.listIterator();
                                 boolean allSelected = true;
                                 // A match counts only if every one of its elements is selected;
                                 // otherwise its selected elements are added one by one.

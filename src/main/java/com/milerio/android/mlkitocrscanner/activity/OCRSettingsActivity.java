@@ -5,7 +5,7 @@ import androidx.preference.EditTextPreference;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.androidx.preference.TPreferencesActivity;
 
-import prefs.PreferenceFragmentBase;
+import com.milerio.androidx.preference.PreferenceFragmentBase;
 
 /**
  * Preference activity of the OCR scanner.
@@ -19,7 +19,7 @@ public class OCRSettingsActivity extends TPreferencesActivity {
      * @see TPreferencesActivity#createFragment()
      */
     @Override
-    public final PreferenceFragmentBase createFragment() {
+    public final PreferenceFragmentBase createPreferenceFragment() {
         // A new fragment each time; it holds no state of its own.
         return new SettingsFragment();
     }

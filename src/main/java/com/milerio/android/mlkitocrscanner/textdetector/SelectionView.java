@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import mlkit.camera.OverlayPaints;
 
-import com.google.mlkit.vision.demo.GraphicOverlay;
+import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 import com.milerio.android.bluescanner.inputform.FieldTypeList;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;

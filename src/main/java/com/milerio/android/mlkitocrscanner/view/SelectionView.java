@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.milerio.android.bluescanner.office.R;
-import com.milerio.commons.logger.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import crash.CrashReporter;
 
@@ -36,7 +36,7 @@ import selection.SelectionViewState;
  */
 public class SelectionView extends View implements View.OnTouchListener {
 
-    public static final logging.Logger logger = LoggerFactory.getLogger("mkocrs:ScannerActivity");
+    public static final logging.Logger logger = LoggerProvider.getLogger("mkocrs:ScannerActivity");
 
     public final Paint addPaint;
     public final Paint elementPaint;

@@ -53,11 +53,11 @@ import app.db.job.RecordColumn;
 
 import java.util.ArrayList;
 
-import lifecycle.ActivityHelper;
+import com.milerio.android.scanwrapper.StopScanTransmitter;
 
 import app.scan.datawedge.BarcodeNameHelper;
 
-import prefs.AppPreferences;
+import android.preference.PreferenceManager;
 
 import barcode.overlay.BarcodeScannerProcessor;
 import barcode.overlay.ScannerOptions;
@@ -77,6 +77,7 @@ import sql.TableQuery;
 
 import tasks.RestartRunnable;
 
+import mlkit.camera.FrameState;
 import app.camera.Holder;
 
 import app.scan.ui2.FinishActivityListener;
@@ -348,7 +349,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         else {
             final FinishActivityListener listener = new FinishActivityListener(this);
             if (scanner != null) {
-                final Holder state = frameState;
+                final FrameState state = frameState;
                 // A frame still being processed is asked to pause, and the listener finishes once
                 // it is done. Otherwise the held frame is used directly.
                 if ((PauseState) state.first == PauseState.BUSY) {
@@ -444,7 +445,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
 
             // Restore the persisted camera state
             viewModel = viewModel3;
-            final SharedPreferences preferences = AppPreferences.getDefault(this);
+            final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             viewModel.lensFacing = preferences.getInt("mlkit_persisted_lens_facing", 1);
             // A zoom stored with another type throws here. It is reset to 1.0 and removed, so
             // later reads succeed.
@@ -461,7 +462,8 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
 
         // Runs after viewModel3 is ready, since getCameraSettings and getOverlayRootView read it.
         super.onCreate(savedInstanceState);
-        ActivityHelper.attach(this, new FinishActivityListener(this));
+        // A stop request of the scan wrapper ends the scanner.
+        StopScanTransmitter.Receiver.register(this, new FinishActivityListener(this)::onDone);
         // Uses overlay, which getOverlayRootView must already have assigned.
         orientationTracker.setHint(overlay.trackerConfiguration.autoZoom ? R.string.mlkit_hint_tap_on_code : 0);
 
@@ -471,7 +473,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
     @Override
     public final void onDestroy() {
         ScannerViewModel viewModel = viewModel3;
-        final SharedPreferences.Editor editor = AppPreferences.getDefault(this).edit();
+        final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putInt("mlkit_persisted_lens_facing", viewModel.lensFacing);
         // Stored as a float so that onCreate can read it back with getFloat.
         editor.putFloat("mlkit_persisted_camera_zoom", viewModel.cameraZoom);
@@ -479,7 +481,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
 
         // Persist specific barcode settings
         viewModel = viewModel3;
-        final SharedPreferences.Editor torchEditor = AppPreferences.getDefault(this).edit();
+        final SharedPreferences.Editor torchEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         torchEditor.putBoolean("mlkit_torch_at_start", viewModel.flashOn);
         torchEditor.apply();
         super.onDestroy();

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.google.mlkit.vision.demo.GraphicOverlay;
+import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 import com.milerio.android.mlkitscanner.activity.BarcodeScannerActivity;
 
 import d0.h1_2;

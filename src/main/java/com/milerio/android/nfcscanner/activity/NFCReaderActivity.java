@@ -1,6 +1,5 @@
 package com.milerio.android.nfcscanner.activity;
 
-import app.dispatch.SwitchDispatcher;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,22 +25,22 @@ import app.nfc.settings.NfcSettings;
 import app.scan.ScanCounterView;
 import app.scan.ScanOutcome;
 import app.scan3.ScanData;
-import result.ScanResult;
+import app.scan3.ScanResult;
 import app.scan3.ScanResultData;
 import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultType;
 import app.scan.datawedge.HexUtil;
 
-import tagdata.NdefData;
-import tagdata.NfcVData;
-import tagdata.TagTechnology;
+import app.nfc.tech.NdefData;
+import app.nfc.tech.NfcVData;
+import app.nfc.tech.TagTechnology;
 
 import nfc.reader.NfcReader;
 import nfc.reader.ReaderState;
 import nfc.reader.TagResult;
 import nfc.reader.TagState;
 
-import helper.ActivityHelper;
+import com.milerio.android.scanwrapper.StopScanTransmitter;
 
 import java.util.ArrayList;
 
@@ -197,7 +196,8 @@ public class NFCReaderActivity extends NFCReaderActivityBase {
 
 		toast = null;
 
-		ActivityHelper.attach(this, new SwitchDispatcher(5, this));
+		// A stop request of the scan wrapper ends the reader without a result.
+		StopScanTransmitter.Receiver.register(this, () -> finishWithResult(false, null));
 	}
 
 	@Override
@@ -312,19 +312,19 @@ public class NFCReaderActivity extends NFCReaderActivityBase {
 
 				// NDEF text comes before NfcV text. Example: "abc" and "123" with separator ";"
 				// give "abc;123". When neither is present, an empty TEXT entry is still added.
-				String ndefData = TextUtils.join(result.settings.dataSeparator, texts);
+				String ndefData = TextUtils.join(result.config.ndefRecordSeparator, texts);
 
 				resultDataList.add(
 						new ScanResultData(ScanResultDataType.TEXT, ndefData));
 			}
 
 			// Same settings object that getSettings returns.
-			NfcSettings config = workerFragment.state.settings;
+			NfcSettings config = workerFragment.state.config;
 
 			ScanData scanData = new ScanData();
-			scanData.data = resultDataList.toArray(new ScanResultData[0]);
-			scanData.prefix = config.outputPrefix;
-			scanData.suffix = config.outputSuffix;
+			scanData.results = resultDataList.toArray(new ScanResultData[0]);
+			scanData.name = config.dataPrefix;
+			scanData.description = config.dataSuffix;
 
 			ScanResult scanResult = new ScanResult(ScanResultType.NFC, scanData);
 
@@ -406,8 +406,8 @@ public class NFCReaderActivity extends NFCReaderActivityBase {
 		synchronized (reader) {
 
 			tagState = new TagState();
-			tagState.success = reader.connected;
-			tagState.state = reader.readerState;
+			tagState.success = reader.tagPresent;
+			tagState.state = reader.state;
 		}
 
 		final TagResult tagResult = getTag();
@@ -466,8 +466,8 @@ public class NFCReaderActivity extends NFCReaderActivityBase {
 
 				TagResult result = getTag();
 				// No result, or NDEF or NfcV data flagged invalid, counts as invalid.
-				if ((result == null) || ((result.ndefData != null) && !result.ndefData.valid)
-						|| ((result.nfcVData != null) && !result.nfcVData.valid)) {
+				if ((result == null) || ((result.ndefData != null) && !result.ndefData.parsed)
+						|| ((result.nfcVData != null) && (result.nfcVData.getBytes() == null))) {
 
 					dataIsInvalid = true;
 				}
@@ -610,8 +610,8 @@ public class NFCReaderActivity extends NFCReaderActivityBase {
 
 							// Only the block range from the settings is dumped.
 							details = ((data != null)
-									? HexUtil.toHex(nfcVData.settings.nfcVDataBlockStart,
-											nfcVData.settings.nfcVDataBlockLength, data)
+									? HexUtil.toHex(nfcVData.config.nfcVDataBlockStart,
+											nfcVData.config.nfcVDataBlockLength, data)
 									: "");
 						} else {
 							details = "";
@@ -720,7 +720,7 @@ public class NFCReaderActivity extends NFCReaderActivityBase {
 						NfcSettings settings = getSettings();
 
 						// Names the first enabled part that is missing.
-						if (settings.tagIdReadEnabled && (tagResult.tagId==null)) {
+						if (settings.tagIdReadEnabled && (tagResult.payload==null)) {
 
 							message = R.string.nfcscanner_splashView_tvMessage_noTagId;
 

@@ -20,8 +20,7 @@ import app.nfc.settings.NfcSettings;
 import app.scan.NfcStateReceiver;
 import app.scan.ScanFragment;
 
-import g3.BackStackRecord;
-import g3.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
 import nfc.reader.NfcReader;
 import nfc.reader.ResultListener;
@@ -80,7 +79,7 @@ public abstract class NFCReaderActivityBase extends AppCompatActivity implements
 
 	public final NfcSettings getSettings() {
 
-		return workerFragment.state.settings;
+		return workerFragment.state.config;
 	}
 
 	/**
@@ -92,7 +91,7 @@ public abstract class NFCReaderActivityBase extends AppCompatActivity implements
 
 		synchronized (mgr) {
 
-			return mgr.tagResult;
+			return mgr.result;
 		}
 	}
 
@@ -183,9 +182,7 @@ public abstract class NFCReaderActivityBase extends AppCompatActivity implements
 
 			workerFragment.state = new NfcReader(settings);
 
-			BackStackRecord ft = new BackStackRecord(fm);
-			ft.doAddOp(0, workerFragment, "nfc_worker_fragment", 1);
-			ft.commitInternal(false);
+			fm.beginTransaction().add(workerFragment, "nfc_worker_fragment").commit();
 		}
 
 	}
@@ -238,7 +235,7 @@ public abstract class NFCReaderActivityBase extends AppCompatActivity implements
 				unregisterReceiver(stateReceiver);
 			}
 
-			workerFragment.state.listenerHolder.listener = this;
+			workerFragment.state.notifier.listener = this;
 
 		}
 	}
@@ -271,7 +268,7 @@ public abstract class NFCReaderActivityBase extends AppCompatActivity implements
 			}
 
 			// Directs reader results to this instance.
-			workerFragment.state.listenerHolder.listener = this;
+			workerFragment.state.notifier.listener = this;
 
 			if (!intentProcessed) {
 

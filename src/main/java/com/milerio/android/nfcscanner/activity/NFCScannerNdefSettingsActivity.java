@@ -3,7 +3,9 @@ package com.milerio.android.nfcscanner.activity;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.androidx.preference.TPreferencesActivity;
 
-import q3.PreferenceFragmentCompat;
+import android.os.Bundle;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 /**
  * Activity that offers user settings for NDEF.
@@ -22,7 +24,7 @@ public class NFCScannerNdefSettingsActivity extends TPreferencesActivity {
 		 * Loads the NDEF preference screen from its XML resource, rooted at preferenceKey.
 		 */
 		@Override
-		public final void s0(String preferenceKey) {
+		public final void onCreatePreferences(Bundle savedInstanceState, String preferenceKey) {
 
 			setPreferencesFromResource(R.xml.nfc_preferences_ndef, preferenceKey);
 		}

@@ -17,7 +17,7 @@ import summary.FormattedSummaryProvider;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.androidx.preference.TPreferencesActivity;
 
-import preferences.PreferenceFragmentBase;
+import com.milerio.androidx.preference.PreferenceFragmentBase;
 
 /**
  * This class is the Android Activity, that displays the "NFC-V settings" page.
@@ -48,11 +48,11 @@ public class NFCScannerNfcVSettingsActivity extends TPreferencesActivity {
         // ----------------------------------
 
         @Override
-        public final void Y() {
+        public final void onPause() {
             // Undoes the registration made in a0, so this fragment gets no change callbacks after
             // this point.
-            y0 = true;
-            preferenceManager.g.f().unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         /**
@@ -60,9 +60,9 @@ public class NFCScannerNfcVSettingsActivity extends TPreferencesActivity {
          * unregistered were never delivered here.
          */
         @Override
-        public final void a0() {
-            y0 = true;
-            preferenceManager.g.f().registerOnSharedPreferenceChangeListener(this);
+        public final void onResume() {
+            super.onResume();
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             updateEnabledState(null);
         }
 
@@ -88,23 +88,21 @@ public class NFCScannerNfcVSettingsActivity extends TPreferencesActivity {
             // findPreference returns null when the key is not in the XML, so each field is set up
             // only if it is present.
             if (numberPreference != null) {
-                numberPreference.N0 = binder;
-                numberPreference.E0 = new FormattedSummaryProvider(R.string.nfcscanner_preferences_nfc_v_dataBlock_start_summary);
-                numberPreference.i();
+                numberPreference.setOnBindEditTextListener(binder);
+                numberPreference.setSummaryProvider(new FormattedSummaryProvider(R.string.nfcscanner_preferences_nfc_v_dataBlock_start_summary));
             }
 
             if (countPreference != null) {
-                countPreference.N0 = binder;
-                countPreference.E0 = new FormattedSummaryProvider(R.string.nfcscanner_preferences_nfc_v_dataBlock_length_summary);
-                countPreference.i();
+                countPreference.setOnBindEditTextListener(binder);
+                countPreference.setSummaryProvider(new FormattedSummaryProvider(R.string.nfcscanner_preferences_nfc_v_dataBlock_length_summary));
             }
         }
 
         /**
-         * A null key recomputes everything. When t() returns null, nothing happens.
+         * A null key recomputes everything. When getContext() returns null, nothing happens.
          */
         public final void updateEnabledState(final String key) {
-            final Context context = t();
+            final Context context = getContext();
             if (context != null) {
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -131,8 +129,8 @@ public class NFCScannerNfcVSettingsActivity extends TPreferencesActivity {
                     // exist in nfc_preferences_nfc_v.
                     final Preference outputHexSeparator = findPreference(NfcScannerPreferenceKeys.NFC_V_OUTPUT_HEX_SEPARATOR);
                     final Preference outputHexLowercase = findPreference(NfcScannerPreferenceKeys.NFC_V_OUTPUT_HEX_LOWERCASE);
-                    outputHexSeparator.v(hexEnabled);
-                    outputHexLowercase.v(hexEnabled);
+                    outputHexSeparator.setEnabled(hexEnabled);
+                    outputHexLowercase.setEnabled(hexEnabled);
                 }
             }
         }

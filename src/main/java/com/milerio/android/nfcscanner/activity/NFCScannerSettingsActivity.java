@@ -16,7 +16,7 @@ import com.milerio.androidx.preference.TPreferencesActivity;
 
 import java.util.AbstractCollection;
 
-import preferences.PreferenceFragmentBase;
+import com.milerio.androidx.preference.PreferenceFragmentBase;
 
 /**
  * This class is the Android Activity, that displays the the "Settings" page.
@@ -47,11 +47,11 @@ public class NFCScannerSettingsActivity extends TPreferencesActivity {
         // ----------------------------------
 
         @Override
-        public final void Y() {
+        public final void onPause() {
             // Undoes the registration made in a0, so no change callbacks reach this fragment
             // afterwards.
-            y0 = true;
-            preferenceManager.g.f().unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         /**
@@ -59,9 +59,9 @@ public class NFCScannerSettingsActivity extends TPreferencesActivity {
          * value changed while unregistered.
          */
         @Override
-        public final void a0() {
-            y0 = true;
-            preferenceManager.g.f().registerOnSharedPreferenceChangeListener(this);
+        public final void onResume() {
+            super.onResume();
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             refreshSummaries(null);
         }
 
@@ -80,10 +80,10 @@ public class NFCScannerSettingsActivity extends TPreferencesActivity {
         
         /**
          * A null key rebuilds all summaries. All values below are read on every call, even when
-         * the key selects a single entry. When t() returns null, nothing happens.
+         * the key selects a single entry. When getContext() returns null, nothing happens.
          */
         public final void refreshSummaries(final String key) {
-            final Context context = t();
+            final Context context = getContext();
             if (context != null) {
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 final AbstractCollection technologies = NfcSettings.readTechnologies(context, sharedPreferences);
@@ -106,12 +106,12 @@ public class NFCScannerSettingsActivity extends TPreferencesActivity {
                         // An empty collection shows the dedicated "none" text instead of an empty
                         // list.
                         if (technologies.isEmpty()) {
-                            preference.x(x(R.string.nfcscanner_preferences_technologies_summary_none));
+                            preference.setSummary(getString(R.string.nfcscanner_preferences_technologies_summary_none));
                         }
                         else {
                             // Entries are joined with ", ", so two entries A and B appear as "A,
                             // B".
-                            preference.x(z(R.string.nfcscanner_preferences_technologies_summary, TextUtils.join(", ", technologies)));
+                            preference.setSummary(getString(R.string.nfcscanner_preferences_technologies_summary, TextUtils.join(", ", technologies)));
                         }
                     }
                 }
@@ -122,10 +122,10 @@ public class NFCScannerSettingsActivity extends TPreferencesActivity {
                     // page key or a null key, so a change to the read flag alone does not refresh
                     // it here.
                     if (pageTagIdPreferences != null) {
-                        pageTagIdPreferences.x(pageTagIdPreferences.q.getString(isTagIdReadEnabled ? R.string.nfcscanner_preferences_page_tagid_preferences_summary_on
+                        pageTagIdPreferences.setSummary(pageTagIdPreferences.getContext().getString(isTagIdReadEnabled ? R.string.nfcscanner_preferences_page_tagid_preferences_summary_on
                                                                 : R.string.nfcscanner_preferences_page_tagid_preferences_summary_off));
                         // A new link listener is created each time this entry is refreshed.
-                        pageTagIdPreferences.X = new TagIdLinkListener(this, context);
+                        pageTagIdPreferences.setOnPreferenceClickListener(new TagIdLinkListener(this, context));
                     }
                 }
 
@@ -134,9 +134,9 @@ public class NFCScannerSettingsActivity extends TPreferencesActivity {
                     if (pageNdefPreferences != null) {
                         // Same rule as the TagID entry: the text follows NDEF_READ_ENABLED and is
                         // refreshed on the page key or a full refresh.
-                        pageNdefPreferences.x(pageNdefPreferences.q.getString(isNdefReadEnabled ? R.string.nfcscanner_preferences_page_ndef_preferences_summary_on
+                        pageNdefPreferences.setSummary(pageNdefPreferences.getContext().getString(isNdefReadEnabled ? R.string.nfcscanner_preferences_page_ndef_preferences_summary_on
                                                               : R.string.nfcscanner_preferences_page_ndef_preferences_summary_off));
-                        pageNdefPreferences.X = new NdefLinkListener(this, context);
+                        pageNdefPreferences.setOnPreferenceClickListener(new NdefLinkListener(this, context));
                     }
                 }
 
@@ -144,19 +144,19 @@ public class NFCScannerSettingsActivity extends TPreferencesActivity {
                 if (key == null || key.equals(NfcScannerPreferenceKeys.PAGE_NFC_V_PREFERENCES)) {
                     if (pageNfcVPreferences != null) {
                         // Same rule again, with the text following NFC_V_READ_ENABLED.
-                        pageNfcVPreferences.x(pageNfcVPreferences.q.getString(isNfcVReadEnabled ? R.string.nfcscanner_preferences_page_nfc_v_preferences_summary_on
+                        pageNfcVPreferences.setSummary(pageNfcVPreferences.getContext().getString(isNfcVReadEnabled ? R.string.nfcscanner_preferences_page_nfc_v_preferences_summary_on
                                                               : R.string.nfcscanner_preferences_page_nfc_v_preferences_summary_off));
-                        pageNfcVPreferences.X = new NfcVLinkListener(this, context);
+                        pageNfcVPreferences.setOnPreferenceClickListener(new NfcVLinkListener(this, context));
                     }
                 }
 
                 // Prefix summary
                 if (key == null || key.equals(NfcScannerPreferenceKeys.DATA_PREFIX)) {
                     if (dataPrefix != null) {
-                        // Here the text is built from dataPrefix.M0. On later changes, the
+                        // Here the text is built from dataPrefix.getText(). On later changes, the
                         // attached listener formats the incoming value instead.
-                        dataPrefix.x(z(R.string.nfcscanner_preferences_data_prefix_summary, dataPrefix.M0));
-                        dataPrefix.Q = new PrefixSummaryListener(this, dataPrefix);
+                        dataPrefix.setSummary(getString(R.string.nfcscanner_preferences_data_prefix_summary, dataPrefix.getText()));
+                        dataPrefix.setOnPreferenceChangeListener(new PrefixSummaryListener(this, dataPrefix));
                     }
                 }
 
@@ -164,8 +164,8 @@ public class NFCScannerSettingsActivity extends TPreferencesActivity {
                 if (key == null || key.equals(NfcScannerPreferenceKeys.DATA_SUFFIX)) {
                     if (dataSuffix != null) {
                         // Mirrors the prefix branch, using the suffix string and listener.
-                        dataSuffix.x(z(R.string.nfcscanner_preferences_data_suffix_summary, dataSuffix.M0));
-                        dataSuffix.Q = new SuffixSummaryListener(this, dataSuffix);
+                        dataSuffix.setSummary(getString(R.string.nfcscanner_preferences_data_suffix_summary, dataSuffix.getText()));
+                        dataSuffix.setOnPreferenceChangeListener(new SuffixSummaryListener(this, dataSuffix));
                     }
                 }
             }

@@ -16,7 +16,7 @@ import com.milerio.androidx.preference.TPreferencesActivity;
 
 import java.util.AbstractCollection;
 
-import preferences.PreferenceFragmentBase;
+import com.milerio.androidx.preference.PreferenceFragmentBase;
 
 /**
  * This class is the Android Activity, that displays the "TagID settings" page.
@@ -47,11 +47,11 @@ public class NFCScannerTagIdSettingsActivity extends TPreferencesActivity {
         // ----------------------------------
 
         @Override
-        public final void Y() {
+        public final void onPause() {
             // Undoes the registration made in a0, so this fragment gets no change callbacks after
             // this point.
-            y0 = true;
-            preferenceManager.g.f().unregisterOnSharedPreferenceChangeListener(this);
+            super.onPause();
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 
         /**
@@ -59,9 +59,9 @@ public class NFCScannerTagIdSettingsActivity extends TPreferencesActivity {
          * unregistered were never delivered here.
          */
         @Override
-        public final void a0() {
-            y0 = true;
-            preferenceManager.g.f().registerOnSharedPreferenceChangeListener(this);
+        public final void onResume() {
+            super.onResume();
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
             updateEnabledState(null);
         }
 
@@ -81,8 +81,8 @@ public class NFCScannerTagIdSettingsActivity extends TPreferencesActivity {
 
         // Updates the reversed output summary and enables the hex output options
         public final void updateEnabledState(final String key) {
-            // A null key recomputes everything. When t() returns null, nothing happens.
-            final Context context = t();
+            // A null key recomputes everything. When getContext() returns null, nothing happens.
+            final Context context = getContext();
             if (context != null) {
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -110,10 +110,10 @@ public class NFCScannerTagIdSettingsActivity extends TPreferencesActivity {
                         // An empty collection shows the "off" text. Otherwise the entries are
                         // joined with ", ", so two entries A and B appear as "A, B".
                         if (technologies.isEmpty()) {
-                            preference.x(x(R.string.nfcscanner_preferences_tagid_output_reversed_summary_off));
+                            preference.setSummary(getString(R.string.nfcscanner_preferences_tagid_output_reversed_summary_off));
                         }
                         else {
-                            preference.x(z(R.string.nfcscanner_preferences_tagid_output_reversed_summary_on, TextUtils.join(", ", technologies)));
+                            preference.setSummary(getString(R.string.nfcscanner_preferences_tagid_output_reversed_summary_on, TextUtils.join(", ", technologies)));
                         }
                     }
                 }
@@ -127,8 +127,8 @@ public class NFCScannerTagIdSettingsActivity extends TPreferencesActivity {
                     // nfc_preferences_tagid.
                     final Preference outputHexSeparator = findPreference(NfcScannerPreferenceKeys.TAGID_OUTPUT_HEX_SEPARATOR);
                     final Preference outputHexLowercase = findPreference(NfcScannerPreferenceKeys.TAGID_OUTPUT_HEX_LOWERCASE);
-                    outputHexSeparator.v(hexEnabled);
-                    outputHexLowercase.v(hexEnabled);
+                    outputHexSeparator.setEnabled(hexEnabled);
+                    outputHexLowercase.setEnabled(hexEnabled);
                 }
             }
         }

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import androidx.preference.Preference;
 
-import preferences.PreferenceClickListener;
+import androidx.preference.Preference.OnPreferenceClickListener;
 
 /**
- * The {@link PreferenceClickListener} listener implementation for the {@link NFCScannerSettingsActivity}.
+ * The {@link OnPreferenceClickListener} listener implementation for the {@link NFCScannerSettingsActivity}.
  */
-public final class NdefLinkListener implements PreferenceClickListener {
+public final class NdefLinkListener implements OnPreferenceClickListener {
 
     /**
      * Both fields are set once in the constructor and used on every click.
@@ -32,14 +32,15 @@ public final class NdefLinkListener implements PreferenceClickListener {
     /**
      * {@inheritDoc}
      *
-     * @see PreferenceClickListener#onPreferenceClick(Preference)
+     * @see OnPreferenceClickListener#onPreferenceClick(Preference)
      */
     @Override
-    public final void onPreferenceClick(final Preference preference) {
+    public final boolean onPreferenceClick(final Preference preference) {
         // The clicked preference is ignored, and the target is always
         // NFCScannerNdefSettingsActivity. The explicit Intent is built from the stored context and
-        // handed to the fragment's q0.
+        // handed to the fragment to start.
         final Intent intent = new Intent(context, NFCScannerNdefSettingsActivity.class);
-        settingsFragment.q0(intent);
+        settingsFragment.startActivity(intent);
+        return true;
     }
 }

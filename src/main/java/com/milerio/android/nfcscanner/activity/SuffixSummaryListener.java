@@ -5,12 +5,12 @@ import androidx.preference.Preference;
 
 import com.milerio.android.bluescanner.office.R;
 
-import preferences.PreferenceChangeListener;
+import androidx.preference.Preference.OnPreferenceChangeListener;
 
 /**
- * The {@link PreferenceChangeListener} listener implementation for the {@link NFCScannerSettingsActivity}.
+ * The {@link OnPreferenceChangeListener} listener implementation for the {@link NFCScannerSettingsActivity}.
  */
-public final class SuffixSummaryListener implements PreferenceChangeListener {
+public final class SuffixSummaryListener implements OnPreferenceChangeListener {
 
     public final NFCScannerSettingsActivity.SettingsFragment settingsFragment;
     /**
@@ -33,14 +33,14 @@ public final class SuffixSummaryListener implements PreferenceChangeListener {
     /**
      * {@inheritDoc} This method implement the action to change the summary of the preference.
      * 
-     * @see PreferenceChangeListener#onPreferenceChange(Preference, Object)
+     * @see OnPreferenceChangeListener#onPreferenceChange(Preference, Object)
      */
     @Override
     public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
         // Formats newValue rather than the stored value, so the summary shows the value passed
         // with this change. A null newValue is passed to z as is.
-        final String summary = settingsFragment.z(R.string.nfcscanner_preferences_data_suffix_summary, newValue);
-        this.preference.x(summary);
+        final String summary = settingsFragment.getString(R.string.nfcscanner_preferences_data_suffix_summary, newValue);
+        this.preference.setSummary(summary);
         // Returns true for every value. No input is checked here.
         return true;
     }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.milerio.android.bluescanner.office.R;
@@ -13,15 +15,7 @@ import app.logging.LoggerProvider;
 
 import app.scan3.ScannerModule;
 
-import result.ActivityLauncher;
-
-import fragment.ResultContract;
-
-import policy.BackoffPolicy;
-
 import app.common.ActivityCallback;
-
-import app.scan4.Dispatcher;
 
 import java.util.HashMap;
 
@@ -46,7 +40,9 @@ public class ProxyActivity extends AppCompatActivity {
             ActivityCallback activityCallback = ActivityCallback.getInstance();
             this.scanner = (ScannerModule) ((HashMap) activityCallback.scanners).get(this.scannerKey);
         }
-        ActivityLauncher launcher = o(new Dispatcher(20, new BackoffPolicy(16)), new ResultContract(3));
+        // The scanner's answer is handed on as the answer of this screen.
+        ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> setResult(result.getResultCode(), result.getData()));
         ScannerModule scannerModule = this.scanner;
         // A missing intent or an unknown key leaves scanner null; the screen reports it and
         // finishes without launching anything.

@@ -21,7 +21,8 @@ import app.logging.Logger;
 
 import app.futures.DispatchRunnable;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import android.widget.Toast;
 
 import java.util.concurrent.Future;
 
@@ -65,7 +66,7 @@ public class SheetSelectorActivity extends AppCompatActivity {
         if (currentViewModel.scopesStatus == null) {
             currentViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
         }
-        SheetsLoadState sheetViewState = (SheetsLoadState) currentViewModel.scopesStatus.d();
+        SheetsLoadState sheetViewState = (SheetsLoadState) currentViewModel.scopesStatus.getValue();
         if (sheetViewState == SheetsLoadState.SIGNED_IN || sheetViewState == SheetsLoadState.READY || sheetViewState == SheetsLoadState.LOADING_DATA) {
             SheetsLoadState loadingState = SheetsLoadState.LOADING_DATA;
             SheetsViewModel sheetsViewModel = this.viewModel;
@@ -75,8 +76,8 @@ public class SheetSelectorActivity extends AppCompatActivity {
             }
             // The state moves to LOADING_DATA before the task is submitted, so observers see
             // loading while it runs.
-            sheetsViewModel.scopesStatus.k(loadingState);
-            SheetsDriveProvider sheetsProvider = this.app.sheetsProvider;
+            sheetsViewModel.scopesStatus.setValue(loadingState);
+            SheetsDriveProvider sheetsProvider = this.app.provider;
             String str = this.spreadsheetId;
             SpreadsheetCallable spreadsheetCallable = new SpreadsheetCallable(sheetsProvider, str, 0);
             Future future = sheetsProvider.executor.submit(spreadsheetCallable);
@@ -90,17 +91,17 @@ public class SheetSelectorActivity extends AppCompatActivity {
     }
 
     public final void showErrorDialog(int i, Object... objArr) {
-        ResponseHelper responseHelper = new ResponseHelper(this);
-        String string = getString(i, objArr);
-        ((DialogBuilder) responseHelper.target).message = string;
-        responseHelper.setPositiveButton(R.string.commons_button_ok, null);
-        responseHelper.showDialog();
+        new AlertDialog.Builder(this).setMessage(getString(i, objArr)).setPositiveButton(R.string.commons_button_ok, null).show();
+    }
+
+    public final void showToast(int i, Object... objArr) {
+        Toast.makeText(this, getString(i, objArr), Toast.LENGTH_LONG).show();
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.app = DriveService.INSTANCE;
+        this.app = DriveService.instance;
         Intent intent = getIntent();
         if (intent != null) {
             this.spreadsheetId = intent.getStringExtra("SPREADSHEET_ID");
@@ -108,7 +109,7 @@ public class SheetSelectorActivity extends AppCompatActivity {
         }
         // Without a signed-in account, a spreadsheet id and a title there is nothing to list, so
         // the screen closes at once.
-        if (!this.app.account.isSignedIn() || TextUtils.isEmpty(this.spreadsheetId) || TextUtils.isEmpty(this.spreadsheetTitle)) {
+        if (!this.app.state.isSignedIn() || TextUtils.isEmpty(this.spreadsheetId) || TextUtils.isEmpty(this.spreadsheetTitle)) {
             finish();
             return;
         }
@@ -117,20 +118,20 @@ public class SheetSelectorActivity extends AppCompatActivity {
         // is set only once per view model.
         if (!this.viewModel.scopesRequested) {
             DriveService driveService = this.app;
-            if (driveService == null || !driveService.account.isSignedIn()) {
+            if (driveService == null || !driveService.state.isSignedIn()) {
                 SheetsViewModel initialViewModel = this.viewModel;
                 SheetsLoadState initialState = SheetsLoadState.ERR_NOT_SIGNED_IN;
                 if (initialViewModel.scopesStatus == null) {
                     initialViewModel.scopesStatus = new MutableLiveData<>(initialState);
                 }
-                initialViewModel.scopesStatus.k(initialState);
+                initialViewModel.scopesStatus.setValue(initialState);
             } else {
                 SheetsViewModel initialViewModel = this.viewModel;
                 SheetsLoadState initialState = SheetsLoadState.SIGNED_IN;
                 if (initialViewModel.scopesStatus == null) {
                     initialViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
                 }
-                initialViewModel.scopesStatus.k(initialState);
+                initialViewModel.scopesStatus.setValue(initialState);
             }
             this.viewModel.scopesRequested = true;
         }
@@ -165,7 +166,7 @@ public class SheetSelectorActivity extends AppCompatActivity {
         if (currentViewModel.scopesStatus == null) {
             currentViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
         }
-        SheetsLoadState sheetViewState = (SheetsLoadState) currentViewModel.scopesStatus.d();
+        SheetsLoadState sheetViewState = (SheetsLoadState) currentViewModel.scopesStatus.getValue();
         // On resume only a fresh SIGNED_IN state starts a load. ERR_LOAD_FAILED resets the sign-in
         // status, and missing sign-in or missing scopes close the screen.
         if (sheetViewState == SheetsLoadState.SIGNED_IN) {
@@ -173,7 +174,7 @@ public class SheetSelectorActivity extends AppCompatActivity {
             if (sheetsViewModel.scopesStatus == null) {
                 sheetsViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
             }
-            SheetsLoadState state = (SheetsLoadState) sheetsViewModel.scopesStatus.d();
+            SheetsLoadState state = (SheetsLoadState) sheetsViewModel.scopesStatus.getValue();
             if (state == SheetsLoadState.SIGNED_IN || state == SheetsLoadState.READY) {
                 loadSheets(1);
             }
@@ -182,7 +183,7 @@ public class SheetSelectorActivity extends AppCompatActivity {
             if (sheetsViewModel.signInStatus == null) {
                 sheetsViewModel.signInStatus = new MutableLiveData<>(null);
             }
-            sheetsViewModel.signInStatus.k(null);
+            sheetsViewModel.signInStatus.setValue(null);
         } else if (sheetViewState == SheetsLoadState.ERR_NOT_SIGNED_IN || sheetViewState == SheetsLoadState.ERR_UNAUTHORIZED_SCOPES) {
             finish();
         }

@@ -17,24 +17,23 @@ import holder.ActivityHolder;
 
 import com.milerio.android.bluescanner.office.R;
 
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import fragment.BackStackRecord;
-import fragment.FragmentManager;
-import fragment.ResultContract;
-import fragment.StringUtils;
+import androidx.fragment.app.FragmentManager;
+import util.StringUtils;
 
 import app.logging.Logger;
 
 import app.futures.DispatchRunnable;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.concurrent.Future;
 
-import auth.AuthFailure;
-import auth.AuthResult;
+import cloudsync.AuthResult;
 
 import cloudsync.AccountsResultCallback;
 import cloudsync.AsyncUtils;
@@ -46,7 +45,6 @@ import cloudsync.SpreadsheetListCallable;
 
 import app.scan.datawedge.ExceptionUtils;
 
-import handlers.ActivityResultHandler;
 
 import app.prefs.ItemClickDispatcher;
 
@@ -60,12 +58,12 @@ import app.scan4.Dispatcher;
 import billing.client.ResponseHelper;
 
 /**
- * Lets the user sign in, grant DriveService.SCOPES and pick a spreadsheet. This activity receives
+ * Lets the user sign in, grant DriveService.SHEETS_SCOPES and pick a spreadsheet. This activity receives
  * the sign-in and accounts callbacks itself.
  */
 public class SpreadsheetSelectorActivity extends AppCompatActivity implements SignInCallback, AccountsResultCallback {
     public static final Logger LOG = SheetsDriveProvider.LOG;
-    public ResultLauncher activityLauncher;
+    public ActivityResultLauncher<Intent> activityLauncher;
     public DriveService app;
     public Button createButton;
     public TextView errorText;
@@ -87,19 +85,19 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
             SignInFragment signInFragment2 = this.signInFragment;
             if (signInFragment2 != null) {
                 signInFragment2.controlsEnabled = false;
-                signInFragment2.updateControls();
+                signInFragment2.updateUi();
             }
             String ownerId;
             String query;
             // With the writable filter on, only files the account can write to are listed.
-            if (this.viewModel.visible && !TextUtils.isEmpty(ownerId = (String) this.app.account.ownerId)) {
+            if (this.viewModel.visible && !TextUtils.isEmpty(ownerId = (String) this.app.state.account)) {
                 // With owner id abc the query reads 'abc' in writers and trashed=false. If the
                 // filter is off or the id is empty, a null query is passed instead.
                 query = StringUtils.concat("'", ownerId, "' in writers and trashed=false");
             } else {
                 query = null;
             }
-            SheetsDriveProvider sheetsProvider = this.app.sheetsProvider;
+            SheetsDriveProvider sheetsProvider = this.app.provider;
             SpreadsheetListCallable spreadsheetListCallable = new SpreadsheetListCallable(sheetsProvider, query);
             Future submit = sheetsProvider.executor.submit(spreadsheetListCallable);
             ResponseHelper responseHelper = new ResponseHelper(i, 6, this);
@@ -117,7 +115,7 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
         if (sheetsAuthViewModel.scopesStatus == null) {
             sheetsAuthViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
         }
-        return (SheetsLoadState) sheetsAuthViewModel.scopesStatus.d();
+        return (SheetsLoadState) sheetsAuthViewModel.scopesStatus.getValue();
     }
 
     /**
@@ -128,7 +126,7 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
         SheetsLoadState state = getState();
         if (state == SheetsLoadState.SIGNED_IN || state == SheetsLoadState.READY) {
             setState(SheetsLoadState.REQUESTING_SCOPES);
-            this.app.authorize(DriveService.SCOPES, this.pickerHelper, this);
+            this.app.authorize(DriveService.SHEETS_SCOPES, this.pickerHelper, this);
         }
     }
 
@@ -137,26 +135,32 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
      * can already read it. Unlike setState, this keeps the message.
      */
     public final void setErrorState(SheetsLoadState sheetsLoadState, Throwable th) {
-        this.viewModel.errorMessage = ExceptionUtils.toErrorMessage(th);
+        this.viewModel.errorMessage = ExceptionUtils.describe(th);
         SheetsAuthViewModel sheetsAuthViewModel = this.viewModel;
         if (sheetsAuthViewModel.scopesStatus == null) {
             sheetsAuthViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
         }
-        sheetsAuthViewModel.scopesStatus.k(sheetsLoadState);
+        sheetsAuthViewModel.scopesStatus.setValue(sheetsLoadState);
     }
 
     public final void showErrorDialog(int i, Object... objArr) {
-        ResponseHelper responseHelper = new ResponseHelper(this);
-        String string = getString(i, objArr);
-        ((DialogBuilder) responseHelper.target).message = string;
-        responseHelper.setPositiveButton(R.string.commons_button_ok, null);
-        responseHelper.showDialog();
+        new AlertDialog.Builder(this).setMessage(getString(i, objArr)).setPositiveButton(R.string.commons_button_ok, null).show();
+    }
+
+    public final void showToast(int i, Object... objArr) {
+        Toast.makeText(this, getString(i, objArr), Toast.LENGTH_LONG).show();
+    }
+
+    /** A new spreadsheet was created: the list is loaded again. */
+    public final void onSpreadsheetCreated() {
+        setState(SheetsLoadState.LOADING_DATA);
+        loadSpreadsheets(1);
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.app = DriveService.INSTANCE;
+        this.app = DriveService.instance;
         this.pickerHelper = new Dispatcher(this);
         this.viewModel = new ViewModelProvider(this).get(SheetsAuthViewModel.class);
         // The intent extras are read only on the first creation for this view model. finished
@@ -170,20 +174,20 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
                 sheetsAuthViewModel.enabled = intent.getBooleanExtra("SHOW_SHEET_SELECTION", true);
                 sheetsAuthViewModel.visible = intent.getBooleanExtra("FILE_FILTER_WRITABLE", true);
             }
-            if (this.app.account.isSignedIn()) {
+            if (this.app.state.isSignedIn()) {
                 SheetsAuthViewModel sheetsAuthViewModel = this.viewModel;
                 SheetsLoadState initialState = SheetsLoadState.SIGNED_IN;
                 if (sheetsAuthViewModel.scopesStatus == null) {
                     sheetsAuthViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
                 }
-                sheetsAuthViewModel.scopesStatus.k(initialState);
+                sheetsAuthViewModel.scopesStatus.setValue(initialState);
             } else {
                 SheetsAuthViewModel sheetsAuthViewModel = this.viewModel;
                 SheetsLoadState initialState = SheetsLoadState.ERR_NOT_SIGNED_IN;
                 if (sheetsAuthViewModel.scopesStatus == null) {
                     sheetsAuthViewModel.scopesStatus = new MutableLiveData<>(initialState);
                 }
-                sheetsAuthViewModel.scopesStatus.k(initialState);
+                sheetsAuthViewModel.scopesStatus.setValue(initialState);
             }
             this.viewModel.loading = true;
         }
@@ -203,15 +207,13 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
         // After recreation the fragment manager may still hold the sign-in fragment; it is reused
         // unless it is absent or detached.
         if (this.viewModel.finished) {
-            FragmentManager supportFragmentManager = R();
-            this.signInFragment = (SignInFragment) supportFragmentManager.B(R.id.microsheets_activity_spreadsheets_frameSignIn);
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            this.signInFragment = (SignInFragment) supportFragmentManager.findFragmentById(R.id.microsheets_activity_spreadsheets_frameSignIn);
             SignInFragment signInFragment2 = this.signInFragment;
-            if (signInFragment2 == null || signInFragment2.detached) {
+            if (signInFragment2 == null || signInFragment2.isDetached()) {
                 // Adds a new sign-in fragment to its frame.
                 this.signInFragment = new SignInFragment();
-                BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                transaction.doAddOp(R.id.microsheets_activity_spreadsheets_frameSignIn, this.signInFragment, null, 1);
-                transaction.d(false);
+                supportFragmentManager.beginTransaction().add(R.id.microsheets_activity_spreadsheets_frameSignIn, this.signInFragment, null).commit();
             }
         }
         this.progressBar = (ProgressBar) findViewById(R.id.microsheets_activity_spreadsheets_pbSpreadsheets);
@@ -221,7 +223,13 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
         this.errorText = (TextView) findViewById(R.id.microsheets_activity_spreadsheets_tvError);
         this.createButton.setOnClickListener(new ActivityHolder(6, this));
         this.listView.setOnItemClickListener(new ItemClickDispatcher(2, this));
-        this.activityLauncher = (ResultLauncher) o(new ActivityResultHandler(26, this), new ResultContract(3));
+        // The sheet picked in the sheet selector is the result of this screen too.
+        this.activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == RESULT_OK) {
+                setResult(RESULT_OK, result.getData());
+                finish();
+            }
+        });
     }
 
     @Override
@@ -235,7 +243,7 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
             if (sheetsAuthViewModel.signInStatus == null) {
                 sheetsAuthViewModel.signInStatus = new MutableLiveData<>(null);
             }
-            sheetsAuthViewModel.signInStatus.k(null);
+            sheetsAuthViewModel.signInStatus.setValue(null);
         }
     }
 
@@ -248,7 +256,7 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
         if (sheetsAuthViewModel.scopesStatus == null) {
             sheetsAuthViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
         }
-        sheetsAuthViewModel.scopesStatus.k(sheetsLoadState);
+        sheetsAuthViewModel.scopesStatus.setValue(sheetsLoadState);
     }
 
     @Override
@@ -265,7 +273,7 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
     }
 
     @Override
-    public final void onSignInFailed(AuthFailure authFailure) {
+    public final void onSignInFailed(AuthResult authFailure) {
         // The failure is recorded first, then the sign-in status is reset to null for its
         // observer.
         setErrorState(SheetsLoadState.ERR_NOT_SIGNED_IN, authFailure);
@@ -273,7 +281,7 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
         if (sheetsAuthViewModel.signInStatus == null) {
             sheetsAuthViewModel.signInStatus = new MutableLiveData<>(null);
         }
-        sheetsAuthViewModel.signInStatus.k(null);
+        sheetsAuthViewModel.signInStatus.setValue(null);
     }
 
     @Override
@@ -295,7 +303,7 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
         if (sheetsAuthViewModel.signInStatus == null) {
             sheetsAuthViewModel.signInStatus = new MutableLiveData<>(null);
         }
-        sheetsAuthViewModel.signInStatus.k(null);
+        sheetsAuthViewModel.signInStatus.setValue(null);
     }
 
     @Override
@@ -310,6 +318,6 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
         if (sheetsAuthViewModel.signInStatus == null) {
             sheetsAuthViewModel.signInStatus = new MutableLiveData<>(null);
         }
-        sheetsAuthViewModel.signInStatus.k(null);
+        sheetsAuthViewModel.signInStatus.setValue(null);
     }
 }

@@ -13,7 +13,7 @@ import com.milerio.android.TApplication;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import util.ExternalLinks;
 

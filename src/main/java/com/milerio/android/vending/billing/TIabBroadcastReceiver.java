@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import broadcast.LocalBroadcasts;
-import logging.Logger;
+import app.logging.Logger;
 import util.ActionNames;
 
 /**

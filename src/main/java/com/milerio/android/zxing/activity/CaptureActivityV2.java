@@ -39,7 +39,7 @@ import com.milerio.android.bluescanner.office.R;
 
 import app.device.TaggedLogger;
 
-import helpers.ActivityHelper;
+import com.milerio.android.scanwrapper.StopScanTransmitter;
 
 import app.scan.datawedge.IconLoader;
 
@@ -48,19 +48,15 @@ import java.io.UnsupportedEncodingException;
 import java.util.EnumSet;
 import java.util.HashMap;
 
-import listeners.ActivityHolder;
+import app.util.PermissionUtils;
 
-import observers.LiveDataObserver;
-
-import permissions.PermissionUtils;
-
-import reading.ReadMode;
+import app.scan.ReadMode;
 
 import reporting.ErrorReporter;
 
 import app.scan3.ScanData;
 import app.scan3.ScanImage;
-import scan.ScanResult;
+import app.scan3.ScanResult;
 import app.scan3.ScanResultData;
 import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultType;
@@ -71,9 +67,9 @@ import timer.InactivityTimer;
 
 import torch.TorchToggleListener;
 
-import zxing.BarcodeFormat;
-import zxing.Result;
-import zxing.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallbacks, SurfaceHolder.Callback {
    public static final int DEFAULT_FLAG = 0;
@@ -103,7 +99,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
     */
    public static void drawScaledLine(final Canvas canvas, final Paint paint, final ResultPoint resultPoint, final ResultPoint resultPoint2, final float n) {
       if (resultPoint != null && resultPoint2 != null) {
-         canvas.drawLine(n * resultPoint.x, n * resultPoint.y, n * resultPoint2.x, n * resultPoint2.y, paint);
+         canvas.drawLine(n * resultPoint.getX(), n * resultPoint.getY(), n * resultPoint2.getX(), n * resultPoint2.getY(), paint);
       }
    }
 
@@ -184,10 +180,10 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
       // Each decode resets the inactivity timer.
       this.inactivityTimer.onActivity();
       this.lastResult = result;
-      Log.i("CaptureActivityV2", "barcode format: " + result.format);
+      Log.i("CaptureActivityV2", "barcode format: " + result.getBarcodeFormat());
       this.ambientLightManager.onResult();
-      final ResultPoint[] points = result.resultPoints;
-      final BarcodeFormat format = result.format;
+      final ResultPoint[] points = result.getResultPoints();
+      final BarcodeFormat format = result.getBarcodeFormat();
       // The overlay is drawn only when there is a bitmap and at least one point.
       if (bitmap != null && points != null && points.length > 0) {
          final Resources resources = this.getResources();
@@ -214,7 +210,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
             paint.setStrokeWidth(10.0F);
             for (final ResultPoint point : points) {
                if (point != null) {
-                  canvas.drawPoint(point.x * scaleFactor, point.y * scaleFactor, paint);
+                  canvas.drawPoint(point.getX() * scaleFactor, point.getY() * scaleFactor, paint);
                }
             }
          }
@@ -227,8 +223,8 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
       // The enum name is derived from the format, so QR_CODE maps to "BARCODE_QR_CODE" and PDF_417
       // maps to "BARCODE_PDF417". valueOf throws IllegalArgumentException if no constant matches.
       final ScanResultDataType dataType = ScanResultDataType.valueOf(format == BarcodeFormat.PDF_417 ? "BARCODE_PDF417" : "BARCODE_" + format.toString());
-      final String text = result.text;
-      ScanData scanData;
+      final String text = result.getText();
+      ScanResultData scanData;
       // Only three format ordinals take the character-set path; every other format keeps the
       // decoded text unchanged.
       switch (format.ordinal()) {
@@ -248,25 +244,25 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
                   for (int i = 0; i < length; i++) {
                      bytes[i] = (byte)chars[i];
                   }
-                  scanData = new ScanData(dataType, new String(bytes, characterSet), characterSet);
+                  scanData = new ScanResultData(dataType, new String(bytes, characterSet), characterSet);
                }
                catch (UnsupportedEncodingException ex) {
-                  scanData = new ScanData(dataType, text);
+                  scanData = new ScanResultData(dataType, text);
                }
             }
             else {
-               scanData = new ScanData(dataType, text);
+               scanData = new ScanResultData(dataType, text);
             }
             break;
          }
          default: {
-            scanData = new ScanData(dataType, text);
+            scanData = new ScanResultData(dataType, text);
             break;
          }
       }
       final ScanParameters settings = this.settings;
       // An image is attached only when the decoder supplied a bitmap.
-      final ScanResult scanResult = new ScanResult(ScanResultType.BARCODE, new ScanResultData(scanData, settings.resultOptions, settings.resultFlags), bitmap != null ? new ScanImage(bitmap) : null);
+      final ScanResult scanResult = new ScanResult(ScanResultType.BARCODE, new ScanData(scanData, settings.dataPrefix, settings.dataSuffix), bitmap != null ? new ScanImage(bitmap) : null);
       final Intent intent = new Intent();
       intent.putExtra("SCAN_RESULT", scanResult);
       // -1 is RESULT_OK; the caller reads the result under "SCAN_RESULT".
@@ -327,7 +323,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
             }
          }
          if (this.settings == null) {
-            this.settings = ScanParameters.load(this);
+            this.settings = ScanParameters.fromPreferences(this);
          }
          // Missing formats become the union of the standard, additional and extra sets. This only
          // happens on a fresh start.
@@ -339,7 +335,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
             this.settings.formats = formats;
          }
          final ScanParameters settings = this.settings;
-         this.torchEnabled = settings.torchEnabled;
+         this.torchEnabled = settings.frontLight;
          int orientation = settings.orientation;
          // 0 = landscape, 1 = portrait, anything else follows the current configuration
          if (orientation != 1 && orientation != 0) {
@@ -374,12 +370,26 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
       final ImageView torchButton = (ImageView)this.findViewById(R.id.btnSwitchTorchState);
       torchButton.setOnClickListener(new TorchToggleListener(this, torchButton));
       final View changeCameraButton = this.findViewById(R.id.btnChangeCamera);
-      changeCameraButton.setOnClickListener(new ActivityHolder(16, this));
+      changeCameraButton.setOnClickListener(v -> this.switchCamera());
       // Switching is disabled when the device has one camera or none.
       if (Camera.getNumberOfCameras() <= 1) {
          changeCameraButton.setEnabled(false);
       }
-      ActivityHelper.register(this, new LiveDataObserver(20, this));
+      // A stop request of the scan wrapper ends the capture without a result.
+      StopScanTransmitter.Receiver.register(this, this::finish);
+   }
+
+   /** Opens the next camera of the device: the capture restarts on it. */
+   public final void switchCamera() {
+      if (this.captureHandler != null) {
+         this.captureHandler.quitSynchronously();
+         this.captureHandler = null;
+      }
+      this.cameraManager.closeDriver();
+      this.cameraManager.switchCamera();
+      if (this.hasSurface) {
+         this.initCamera(this.surfaceHolder);
+      }
    }
 
    @Override

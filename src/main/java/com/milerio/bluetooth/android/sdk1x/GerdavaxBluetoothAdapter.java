@@ -20,7 +20,7 @@ import libraries.DelegatingHandler;
 
 import sockets.ServerSocketWrapper;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * Adapter over the system "bluetooth" service, reached through reflection. All instances share the

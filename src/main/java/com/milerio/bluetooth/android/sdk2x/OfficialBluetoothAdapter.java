@@ -44,7 +44,7 @@ public class OfficialBluetoothAdapter extends AndroidBluetoothAdapter {
 			BluetoothServerSocket socket = adapter.listenUsingRfcommWithServiceRecord(
 					connectionString, SPP_UUID);
 			ServerSocketWrapper wrapper = new ServerSocketWrapper();
-			wrapper.socket = socket;
+			wrapper.serverSocket = socket;
 			return wrapper;
 		} catch (Exception e) {
 			throw new BluetoothException("Error while creating bluetooth server", e);

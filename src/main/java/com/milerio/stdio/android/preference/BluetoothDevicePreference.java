@@ -35,7 +35,7 @@ import app.bluetooth.BluetoothDeviceAdapter;
 import app.bluetooth.BluetoothDeviceSavedState;
 
 import app.util.NullSafeEquality;
-import util.PermissionUtils;
+import app.util.PermissionUtils;
 
 /**
  * Dialog preference that lists paired Bluetooth devices and stores the chosen one as a serialized

@@ -12,10 +12,8 @@ import android.util.TypedValue;
 import com.milerio.stdio.android.preference.activity.BluetoothClientPreferences;
 import com.milerio.stdio.android.preference.activity.BluetoothServerPreferences;
 import com.milerio.stdio.android.preference.activity.HttpClientPreferences;
-import com.milerio.stdio.android.preference.activity.TCPClientPreferences;
-import com.milerio.stdio.android.preference.activity.TCPServerPreferences;
-import com.milerio.stdio.android.preference.activity.UDPClientPreferences;
-import com.milerio.stdio.android.preference.activity.UDPServerPreferences;
+import com.milerio.stdio.android.preference.activity.INetClientPreferences;
+import com.milerio.stdio.android.preference.activity.INetServerPreferences;
 import com.milerio.stdio.android.preference.activity.WebsocketClientPreferences;
 import com.milerio.stdio.android.preference.activity.WebsocketServerPreferences;
 
@@ -32,13 +30,13 @@ import app.scan4.Dispatcher;
 
 import app.logging.Logger;
 
-import logs.StdioLog;
+import app.logging.LoggerProvider;
 
 import app.camera.Holder;
 
 import preferences.DatasourceSettings;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 /**
  * Preference whose stored value is JSON device settings under its key. A click opens the settings
@@ -46,7 +44,7 @@ import strings.StringUtils;
  */
 public class DeviceConfigPreference extends Preference {
 	
-	public static final Logger LOG = StdioLog.LOG;
+	public static final Logger LOG = LoggerProvider.getLogger("StdIO DeviceConfigPreference");
 	
 	public String cachedSummary=null;
 
@@ -136,10 +134,10 @@ public class DeviceConfigPreference extends Preference {
 					activity = HttpClientPreferences.class;
 					break;
 				case TCP_CLIENT:
-					activity = TCPClientPreferences.class;
+					activity = INetClientPreferences.class;
 					break;
 				case UDP_CLIENT:
-					activity = UDPClientPreferences.class;
+					activity = INetClientPreferences.class;
 					break;
 				case WEBSOCKET_CLIENT:
 					activity = WebsocketClientPreferences.class;
@@ -148,10 +146,10 @@ public class DeviceConfigPreference extends Preference {
 					activity = BluetoothServerPreferences.class;
 					break;
 				case UDP_SERVER:
-					activity = UDPServerPreferences.class;
+					activity = INetServerPreferences.class;
 					break;
 				case TCP_SERVER:
-					activity = TCPServerPreferences.class;
+					activity = INetServerPreferences.class;
 					break;
 				case WEBSOCKET_SERVER:
 					activity = WebsocketServerPreferences.class;

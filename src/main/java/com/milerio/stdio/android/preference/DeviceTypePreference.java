@@ -15,7 +15,7 @@ import app.logging.Logger;
 
 import preferences.DatasourceSettings;
 
-import storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import app.util.NullSafeEquality;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.milerio.commons.logger.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import errors.ConnectionError;
 
@@ -113,7 +113,7 @@ public final class StdIOBroadcast implements ConnectionListener {
     }
 
     static {
-        LoggerFactory.getLogger("StdIO");
+        LoggerProvider.getLogger("StdIO");
         // The extra keys are resolved once, at class load, and shared by every sender.
         extraObject = ExternalLinks.resolveExtra(StdIOBroadcast.class, "EXTRA_OBJECT");
         extraArg1 = ExternalLinks.resolveExtra(StdIOBroadcast.class, "EXTRA_ARG1");

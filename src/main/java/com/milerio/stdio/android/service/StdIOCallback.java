@@ -9,11 +9,11 @@ import android.os.HandlerThread;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import channel.ChannelState;
+import device.DeviceState;
 
-import com.milerio.commons.logger.LoggerFactory;
+import app.logging.LoggerProvider;
 
-import errors.ErrorInfo;
+import stdio.StdIOState;
 
 import stdio.StdIOListener;
 
@@ -22,7 +22,7 @@ import util.IntentNames;
 public final class StdIOCallback implements StdIOListener {
 
 	static {
-		LoggerFactory.getLogger("StdIO");
+		LoggerProvider.getLogger("StdIO");
 	}
 
 	public static enum StdIOEvent {
@@ -179,21 +179,21 @@ public final class StdIOCallback implements StdIOListener {
 	}
 
     @Override
-	public final void onConnectionFailed(int id, ErrorInfo info) {
+	public final void onConnectionFailed(int id, StdIOState info) {
 
         sendEvent(StdIOEvent.CONNECTION_FAILED, info, id, 0);
 
 	}
 
 	@Override
-	public final void onConnectionLost(int id, ErrorInfo info) {
+	public final void onConnectionLost(int id, StdIOState info) {
 
         sendEvent(StdIOEvent.CONNECTION_LOST, info, id, 0);
 
 	}
 
 	@Override
-	public final void onError(int id, ErrorInfo info) {
+	public final void onError(int id, StdIOState info) {
 
         sendEvent(StdIOEvent.ERROR, info, id, 0);
 
@@ -228,7 +228,7 @@ public final class StdIOCallback implements StdIOListener {
 	}
 
 	@Override
-	public final void onStateChanged(int id, ChannelState state) {
+	public final void onStateChanged(int id, DeviceState state) {
 
         sendEvent(StdIOEvent.STATE_CHANGED, null, id, state.ordinal());
 
@@ -283,11 +283,11 @@ public final class StdIOCallback implements StdIOListener {
                         break;
 
                     case CONNECTION_FAILED:
-                        callback.onConnectionFailed(a1, asErrorInfo(po));
+                        callback.onConnectionFailed(a1, asStdIOState(po));
                         break;
 
                     case CONNECTION_LOST:
-                        callback.onConnectionLost(a1, asErrorInfo(po));
+                        callback.onConnectionLost(a1, asStdIOState(po));
                         break;
 
                     case DATA_RECEIVED:
@@ -301,11 +301,11 @@ public final class StdIOCallback implements StdIOListener {
                         break;
 
                     case ERROR:
-                        callback.onError(a1, asErrorInfo(po));
+                        callback.onError(a1, asStdIOState(po));
                         break;
 
                     case STATE_CHANGED:
-                        ChannelState[] states = ChannelState.values();
+                        DeviceState[] states = DeviceState.values();
                         if (a2 >= 0 && a2 < states.length) {
                             callback.onStateChanged(a1, states[a2]);
                         }
@@ -316,8 +316,8 @@ public final class StdIOCallback implements StdIOListener {
 
 		}
 
-		private static ErrorInfo asErrorInfo(Parcelable po) {
-			return (po instanceof ErrorInfo) ? (ErrorInfo) po : null;
+		private static StdIOState asStdIOState(Parcelable po) {
+			return (po instanceof StdIOState) ? (StdIOState) po : null;
 		}
 
 		public void register(StdIOListener callback) {

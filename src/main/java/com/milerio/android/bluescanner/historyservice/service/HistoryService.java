@@ -10,8 +10,8 @@ import com.milerio.android.bluescanner.historyservice.HistoryState;
 import com.milerio.android.bluescanner.historyservice.SendScanDataProcessor;
 import com.milerio.android.bluescanner.scan.IScanInfo;
 import com.milerio.android.bluescanner.stdio.StdIO;
-import com.milerio.commons.logger.Logger;
-import com.milerio.commons.logger.LoggerFactory;
+import app.logging.Logger;
+import app.logging.LoggerProvider;
 
 /**
  * Bound service that owns the history state and at most one referenced send-scan-data processor,
@@ -29,7 +29,7 @@ public class HistoryService extends Service implements IHistoryService {
     }
 
     static {
-        logger = LoggerFactory.getLogger("TEC-IT HistoryService");
+        logger = LoggerProvider.getLogger("TEC-IT HistoryService");
     }
 
     public HistoryService() {

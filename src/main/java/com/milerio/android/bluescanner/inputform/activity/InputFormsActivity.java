@@ -21,13 +21,12 @@ import app.inputform.forms.ItemLongClickListener;
 import app.inputform.forms.ListItemFactory;
 
 import helper.ApplicationCache;
-import helper.DenialBehavior;
-import helper.PermissionRequest;
-import helper.PermissionRequester;
+import app.permissions.PermissionRequest;
+import app.permissions.PermissionRequester;
 
 import app.listeners.ResultListener;
 
-import lists.FormList;
+import app.common.TaggedHolder;
 
 import app.history.LoaderProvider;
 
@@ -38,7 +37,7 @@ import app.dialog.PasswordConfigDialog;
 import app.dialog.PasswordResult;
 import app.dialog.PasswordResultListener;
 
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import app.util.ExtraKeyBuilder;
 
@@ -73,7 +72,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -153,14 +154,13 @@ public class InputFormsActivity extends AppCompatActivity
 		boolean nofields = (formEditor != null) && formEditor.getFields()
 				.isEmpty();
 		if (nofields) {
-			z4.q_2 dialog = new z4.q_2(this);
+			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			String title = getString(R.string.activity_inputform_editor__dialog_noFields_title);
-			j.f_2 params = (j.f_2) dialog.L;
-			params.e = title;
-			params.g = getString(R.string.activity_inputform_editor__dialog_noFields_message);
+			dialog.setTitle(title);
+			dialog.setMessage(getString(R.string.activity_inputform_editor__dialog_noFields_message));
 
-			dialog.r(R.string.commons_button_ok, null);
-			dialog.t();
+			dialog.setPositiveButton(R.string.commons_button_ok, null);
+			dialog.show();
 		}
 		return nofields;
 	}
@@ -180,7 +180,7 @@ public class InputFormsActivity extends AppCompatActivity
 				// custom forms. For example, with 2 custom forms, the header is at 0, the forms
 				// are at 1 and 2, and the new form is at 3. That pushes the "Add form" button down
 				// by one.
-				newIndex = ((ArrayList<?>) adapter.snapshot.customForms.forms)
+				newIndex = ((ArrayList<?>) adapter.snapshot.customForms.tertiary)
 						.size();
 				if (adapter.snapshot.customForms.add(form)) {
 					newIndex = newIndex + 1;
@@ -219,8 +219,8 @@ public class InputFormsActivity extends AppCompatActivity
 		// Both positions are stored so that onDialogClick can tell whether the form being deleted
 		// is the checked one.
 		arguments.putInt("ARG_SELECTED", selectedPosition);
-		dialog.l0(arguments);
-		dialog.showDialog(this);
+		dialog.setArguments(arguments);
+		dialog.showIfAlive(this);
 	}
 
 	@Override
@@ -244,10 +244,10 @@ public class InputFormsActivity extends AppCompatActivity
 		if ( !configUnlocked) {
 			if ( !formManager.lockConfig.isFormSelectionLocked()) {
 				LockConfig config = formManager.lockConfig;
-				PreferenceStore store = config.store;
+				PreferenceStore store = config.prefs;
 				boolean lockDefault = ((Context) store.context).getResources()
 						.getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_FORM_EDITOR);
-				if (config.isPasswordSet()) {
+				if (config.isEnabled()) {
 					String key = ScannerPreferences.LOCK_CONFIG_FORM_EDITOR;
 					// A prompt is needed only when a password is set and the form editor lock
 					// preference is on. The preference default comes from a boolean resource.
@@ -275,7 +275,7 @@ public class InputFormsActivity extends AppCompatActivity
 			// header, the custom forms numbered from 1, and the "Add form" button. Then, only when
 			// non-empty, the uploaded header and the uploaded forms. After that, the standard
 			// forms under their category headers.
-			final ArrayList<FormFileFormat> custom = (ArrayList<FormFileFormat>) snapshot.customForms.forms;
+			final ArrayList<FormFileFormat> custom = (ArrayList<FormFileFormat>) snapshot.customForms.tertiary;
 			// Categories for custom forms
 			final String categoryTitle = adapter.getContext().getString(R.string.activity_inputforms__list_category_custom);
 			list.add(new ActionItemAdapter(categoryTitle));
@@ -284,12 +284,12 @@ public class InputFormsActivity extends AppCompatActivity
 			}
 			// Add 'Add form' button to the list (end of custom forms)
 			ActionItemAdapter addItem = new ActionItemAdapter();
-			addItem.action = AddAction.ADD_FORM;
+			addItem.data = AddAction.ADD_FORM;
 			list.add(addItem);
 
 			// === Uploaded Forms === //
 			position = 1; // Restarting numbers for uploaded forms
-			final ArrayList<HtmlForm> uploaded = (ArrayList<HtmlForm>) snapshot.uploadedForms.forms;
+			final ArrayList<HtmlForm> uploaded = (ArrayList<HtmlForm>) snapshot.uploadedForms.tertiary;
 			if ( !uploaded.isEmpty()) {
 				// Categories for uploaded forms
 				final String categoryUploaded = adapter.getContext()
@@ -307,8 +307,8 @@ public class InputFormsActivity extends AppCompatActivity
 				FormCategory category = null;
 				for (StandardForm form : standard) {
 					// Categories for standard forms
-					if (form.standardType.getCategory() != category) {
-						category = form.standardType.getCategory();
+					if (form.formType.getCategory() != category) {
+						category = form.formType.getCategory();
 						String title = category.getLabel(adapter.getContext());
 						list.add(new ActionItemAdapter(title));
 
@@ -400,13 +400,11 @@ public class InputFormsActivity extends AppCompatActivity
 			options.add(getString(R.string.activity_inputforms__context_menu_exportHtml));
 		}
 
-		z4.q_2 dialog = new z4.q_2(this);
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		CharSequence[] items = options.toArray(new CharSequence[0]);
 		ActionMenuListener listener = new ActionMenuListener(this, editable, position);
-		j.f_2 params = (j.f_2) dialog.L;
-		params.q = items;
-		params.s = listener;
-		dialog.t();
+		dialog.setItems(items, listener);
+		dialog.show();
 
 		return true;
 	}
@@ -419,10 +417,10 @@ public class InputFormsActivity extends AppCompatActivity
 	public final void onDialogClick(BaseDialog dialog, DialogInterface dlg, int which) {
 		if (dialog instanceof DeleteFormDialog) {
 
-			g3.t_2 myFragment = (DeleteFormDialog) dialog;
+			DeleteFormDialog myFragment = (DeleteFormDialog) dialog;
 
-			int selectedIndex = myFragment.Y.getInt("ARG_POSITION");
-			int currentIndex = myFragment.Y.getInt("ARG_SELECTED");
+			int selectedIndex = myFragment.requireArguments().getInt("ARG_POSITION");
+			int currentIndex = myFragment.requireArguments().getInt("ARG_SELECTED");
 
 			// Update table
 			boolean ok = false;
@@ -439,22 +437,22 @@ public class InputFormsActivity extends AppCompatActivity
 					case HTML: {
 
 						// Uploaded forms follow the custom forms, the 'Add form' button and two headers
-						int uploadedIndex = selectedIndex - ((ArrayList<?>) adapter.snapshot.customForms.forms)
+						int uploadedIndex = selectedIndex - ((ArrayList<?>) adapter.snapshot.customForms.tertiary)
 								.size() - 3;
 
 						// Check whether header has to be removed
-						removeHeader = ((ArrayList<?>) adapter.snapshot.uploadedForms.forms)
+						removeHeader = ((ArrayList<?>) adapter.snapshot.uploadedForms.tertiary)
 								.size() == 1;
 
-						FormList uploadedForms = adapter.snapshot.uploadedForms;
+						TaggedHolder uploadedForms = adapter.snapshot.uploadedForms;
 						if (uploadedIndex >= 0) {
-							ArrayList<?> forms = (ArrayList<?>) uploadedForms.forms;
+							ArrayList<?> forms = (ArrayList<?>) uploadedForms.tertiary;
 							if (uploadedIndex < forms.size()) {
 								InputForm form = (InputForm) forms.get(uploadedIndex);
-								InputFormManager.LOG.info("UploadedForms.remove(): " + form.getTitle());
+								InputFormManager.logger.info("UploadedForms.remove(): " + form.getTitle());
 								// The entry leaves the snapshot only if its file was deleted.
 								// Otherwise the list stays unchanged.
-								if (form.deleteFile(((InputFormManager) uploadedForms.manager).context)) {
+								if (form.deleteFile(((InputFormManager) uploadedForms.owner).context)) {
 									forms.remove(uploadedIndex);
 									ok = true;
 								}
@@ -469,13 +467,13 @@ public class InputFormsActivity extends AppCompatActivity
 						// Custom forms follow the first header
 						int customIndex = selectedIndex - 1;
 
-						FormList customForms = adapter.snapshot.customForms;
+						TaggedHolder customForms = adapter.snapshot.customForms;
 						if (customIndex >= 0) {
-							ArrayList<?> forms = (ArrayList<?>) customForms.forms;
+							ArrayList<?> forms = (ArrayList<?>) customForms.tertiary;
 							if (customIndex < forms.size()) {
 								InputForm form = (InputForm) forms.get(customIndex);
-								InputFormManager.LOG.info("CustomForms.remove(): " + form.getTitle());
-								if (form.deleteFile(((InputFormManager) customForms.manager).context)) {
+								InputFormManager.logger.info("CustomForms.remove(): " + form.getTitle());
+								if (form.deleteFile(((InputFormManager) customForms.owner).context)) {
 									forms.remove(customIndex);
 									ok = true;
 								}
@@ -503,7 +501,7 @@ public class InputFormsActivity extends AppCompatActivity
 					if (adapter.getItemViewType(i) == 0) {
 						FormItemAdapter item = (FormItemAdapter) adapter.getItem(i);
 						++currentNumber;
-						item.number = currentNumber;
+						item.index = currentNumber;
 					} else {
 						currentNumber = 0;
 					}
@@ -562,7 +560,7 @@ public class InputFormsActivity extends AppCompatActivity
 			configUnlocked = savedInstanceState.getBoolean(KEY_STATE_CONFIG_ALREADY_UNLOCKED);
 		}
 
-		observer.attach(this);
+		observer.initLoader(this);
 
 		// Prepare adapter before we sync the selection below !
 
@@ -598,7 +596,7 @@ public class InputFormsActivity extends AppCompatActivity
 		switch (item.getItemId()) {
 
 			case R.id.menu_inputforms_itImport:
-				((g.d_2) filePicker.launcher).a("*/*");
+				filePicker.launcher.launch("*/*");
 				return true;
 
 			case R.id.menu_inputforms_itCreate:
@@ -629,10 +627,10 @@ public class InputFormsActivity extends AppCompatActivity
 				switch (formManager.getImportState()) {
 
 					case FAILED: {
-						g3.l_2 dialog = new LegacyImportFailedDialog();
+						DialogFragment dialog = new LegacyImportFailedDialog();
 						// Showing the dialog is skipped when the activity is going away.
 						if ( !isFinishing() && !isDestroyed()) {
-							dialog.u0(R(), "dlg_legacy_import_failed");
+							dialog.show(getSupportFragmentManager(), "dlg_legacy_import_failed");
 						}
 						break;
 					}
@@ -640,12 +638,10 @@ public class InputFormsActivity extends AppCompatActivity
 					case PENDING: {
 						final PermissionRequester requester = new PermissionRequester();
 						final PermissionRequest request = new PermissionRequest(Manifest.permission.READ_EXTERNAL_STORAGE);
-						request.rationale = R.string.application_permissions_rationale_importLegacyForms;
-						request.rationaleRequired = true;
-						request.denialBehavior = DenialBehavior.DENIAL_UNDO_HINT;
+						request.rationaleId = R.string.application_permissions_rationale_importLegacyForms;
 						requester.add(request);
 
-						requester.start(this);
+						requester.request(this);
 						break;
 					}
 
@@ -657,7 +653,7 @@ public class InputFormsActivity extends AppCompatActivity
 			}
 		}
 
-		observer.refresh(this);
+		observer.restartLoader(this);
 
 		// Create a form if requested and the forms are already loaded.
 		if (pendingCreate && listAdapter.snapshot != null) {
@@ -719,13 +715,13 @@ public class InputFormsActivity extends AppCompatActivity
 	 * Shown when the legacy import failed. It displays the path where users may look for their forms, for manual
 	 * import.
 	 */
-	public static class LegacyImportFailedDialog extends g3.l_2 {
+	public static class LegacyImportFailedDialog extends DialogFragment {
 
 		@Override
-		public final Dialog s0(Bundle savedInstanceState) {
+		public final Dialog onCreateDialog(Bundle savedInstanceState) {
 			InputFormManager formManager = InputFormManager.getInstance();
-			z4.q_2 dialog = new z4.q_2(h0());
-			dialog.s(R.string.inputform_legacyExternalStorage_importFailed_title);
+			AlertDialog.Builder dialog = new AlertDialog.Builder(requireContext());
+			dialog.setTitle(R.string.inputform_legacyExternalStorage_importFailed_title);
 
 			TApplication application = (TApplication) formManager.context.getApplicationContext();
 
@@ -734,12 +730,12 @@ public class InputFormsActivity extends AppCompatActivity
 			// The message shows the legacy "Custom Forms" folder under the product folder in
 			// external storage, so users can find and import their forms by hand.
 			File customForms = new File(legacyStore, "Custom Forms");
-			((j.f_2) dialog.L).g = z(R.string.inputform_legacyExternalStorage_importFailed_message,
-					customForms.getAbsolutePath());
+			dialog.setMessage(getString(R.string.inputform_legacyExternalStorage_importFailed_message,
+					customForms.getAbsolutePath()));
 
-			dialog.r(R.string.commons_button_ok, null);
+			dialog.setPositiveButton(R.string.commons_button_ok, null);
 
-			return dialog.l();
+			return dialog.create();
 		}
 
 	}

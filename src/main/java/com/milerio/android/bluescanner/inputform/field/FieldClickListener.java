@@ -57,7 +57,7 @@ public final class FieldClickListener implements View.OnClickListener {
                             final int id2 = hostView.getId();
                             // -1 is View.NO_ID. Views without an id are reported without a name.
                             final String s = (id2 == -1) ? "" : (" with id '" + hostView.getContext().getResources().getResourceEntryName(id2) + "'");
-                            throw new IllegalStateException(android.device.a_2.B("Could not find method ", id, "(View) in a parent or ancestor Context for android:onClick attribute defined on view ").append(hostView.getClass()).append(s).toString());
+                            throw new IllegalStateException(new StringBuilder().append("Could not find method ").append(id).append("(View) in a parent or ancestor Context for android:onClick attribute defined on view ").append(hostView.getClass()).append(s).toString());
                         }
                         try {
                             // Restricted contexts are skipped, and the search continues with the

@@ -111,7 +111,7 @@ public final class FieldValue extends FormField {
             this.setValue(fieldKey.getDataType(), n, s);
             return;
         }
-        throw new IllegalArgumentException(android.device.a_2.v(fieldKey.name(), ": mismatching data type"));
+        throw new IllegalArgumentException((fieldKey.name() + ": mismatching data type"));
     }
 
     /**
@@ -123,7 +123,7 @@ public final class FieldValue extends FormField {
             this.setValue(fieldKey.getDataType(), n, n2);
             return;
         }
-        throw new IllegalArgumentException(android.device.a_2.v(fieldKey.name(), ": mismatching data type"));
+        throw new IllegalArgumentException((fieldKey.name() + ": mismatching data type"));
     }
 
     public FieldValue(final FieldKey fieldKey, final int n, final Boolean b) {
@@ -132,7 +132,7 @@ public final class FieldValue extends FormField {
             this.setValue(fieldKey.getDataType(), n, b);
             return;
         }
-        throw new IllegalArgumentException(android.device.a_2.v(fieldKey.name(), ": mismatching data type"));
+        throw new IllegalArgumentException((fieldKey.name() + ": mismatching data type"));
     }
 
     public FieldValue(final FieldKey fieldKey, final int n, final Integer num, final Integer minValue, final Integer maxValue) {
@@ -145,7 +145,7 @@ public final class FieldValue extends FormField {
             this.inputCase = InputCase.Integer;
             return;
         }
-        throw new IllegalArgumentException(android.device.a_2.v(fieldKey.name(), ": mismatching data type"));
+        throw new IllegalArgumentException((fieldKey.name() + ": mismatching data type"));
     }
 
     public FieldValue(final FieldKey fieldKey, final int n) {
@@ -156,7 +156,7 @@ public final class FieldValue extends FormField {
             this.inputCase = InputCase.Decimal;
             return;
         }
-        throw new IllegalArgumentException(android.device.a_2.v(fieldKey.name(), ": mismatching data type"));
+        throw new IllegalArgumentException((fieldKey.name() + ": mismatching data type"));
     }
 
     /**

@@ -19,7 +19,7 @@ import com.milerio.android.bluescanner.office.R;
 
 import app.nfc.settings.ParcelCreator;
 import app.ui.ImageSource;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import app.util.ParcelUtils;
 import app.util.SheetDelimiter;
 
@@ -190,7 +190,7 @@ public class InputField implements Parcelable {
      */
     public final boolean initName(Context context) {
         final boolean changed;
-        final PropertyEdit property = getType().getPropertyEdit(FieldKey.STR_NAME);
+        final FieldValue property = getType().getPropertyEdit(FieldKey.STR_NAME);
         if ((property != null) && TextUtils.isEmpty(name)) {
             name = (String) property.getDisplayValue(context);
             changed = true;
@@ -222,7 +222,7 @@ public class InputField implements Parcelable {
         if (getType().isEditable()) {
             // remove unsupported properties
             for (FieldKey key : FieldKey.values()) {
-                final PropertyEdit property = getType().getPropertyEdit(key);
+                final FieldValue property = getType().getPropertyEdit(key);
                 // getRaw and setRaw throw for a key without a case, so every FieldKey constant
                 // needs a case in both.
                 if ((property == null) && (getRaw(key) != null)) {
@@ -263,7 +263,7 @@ public class InputField implements Parcelable {
                 // null included, becomes ImageSource.ask. A match in different case is rewritten
                 // to the exact constant name.
                 final String oldName = getString(context, key);
-                final ImageSource captureMode = EnumAndNumberParser.enumIgnoreCase(ImageSource.class, oldName, ImageSource.ask);
+                final ImageSource captureMode = EnumResolver.enumIgnoreCase(ImageSource.class, oldName, ImageSource.ask);
                 // This local hides the field name inside this block.
                 final String name = captureMode.name();
                 if (!name.equals(oldName)) {
@@ -377,7 +377,7 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not a Boolean");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property == null) {
             throw new IllegalArgumentException("Unassigned property");
         }
@@ -402,7 +402,7 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not a DoubleString");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property == null) {
             throw new IllegalArgumentException("Unassigned property");
         }
@@ -429,7 +429,7 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not a Double");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property != null) {
             //noinspection ConstantConditions,unchecked
             return property.clampDouble((Double) getRaw(key));
@@ -444,7 +444,7 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not an Integer");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property != null) {
             //noinspection ConstantConditions,unchecked
             return property.clampInteger((Integer) getRaw(key));
@@ -463,14 +463,14 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not a String");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property == null) {
             throw new IllegalArgumentException("Unassigned property");
         }
 
         final String rawResult = (String) getRaw(key);
         // an empty name falls back to the default value
-        final String result = (rawResult == null || (property.key == FieldKey.STR_NAME && TextUtils.isEmpty(rawResult)))
+        final String result = (rawResult == null || (property.property == FieldKey.STR_NAME && TextUtils.isEmpty(rawResult)))
                                 ? (String) property.getDisplayValue(context)
                                 : rawResult;
         return result;
@@ -581,7 +581,7 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not a Boolean");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property != null) {
             setRaw(key, value);
         } else {
@@ -594,7 +594,7 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not a DoubleString");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property != null) {
             setRaw(key, value);
 
@@ -608,7 +608,7 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not a Double");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property != null) {
             // Clamped here on write and again on read in getDouble.
             setRaw(key, property.clampDouble(value));
@@ -622,7 +622,7 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not an Integer");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property != null) {
             setRaw(key, property.clampInteger(value));
         } else {
@@ -639,12 +639,12 @@ public class InputField implements Parcelable {
             throw new IllegalArgumentException(key + " is not a String");
         }
 
-        final PropertyEdit property = getType().getPropertyEdit(key);
+        final FieldValue property = getType().getPropertyEdit(key);
         if (property != null) {
             final String defaultValue = (String) property.getDisplayValue(context);
             final String validated = (value != null)
                     // do not set empty name for name property
-                    ? property.key == FieldKey.STR_NAME && TextUtils.isEmpty(value)
+                    ? property.property == FieldKey.STR_NAME && TextUtils.isEmpty(value)
                         ? defaultValue
                         : value
                     : defaultValue;

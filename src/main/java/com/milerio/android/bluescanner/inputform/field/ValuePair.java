@@ -1,7 +1,7 @@
 package com.milerio.android.bluescanner.inputform.field;
 
-import jc.Expose;
-import jc.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

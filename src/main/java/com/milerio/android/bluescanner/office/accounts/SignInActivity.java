@@ -24,19 +24,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.gms.common.api.Status;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
 import com.milerio.android.bluescanner.office.connections.ConnectionsActivity;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 
-import g3.a_2;
-import g3.m0_2;
+import androidx.fragment.app.FragmentManager;
 
-import auth.AuthFailure;
-import auth.AuthResult;
+import cloudsync.AuthResult;
 
-import o6.e_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 import observer.LiveDataObserver;
 
@@ -53,7 +51,7 @@ import cloudsync.AccountsResultCallback;
 import cloudsync.AsyncUtils;
 import cloudsync.DriveFileCallable;
 import cloudsync.DriveService;
-import cloudsync.DriveTaskRunner;
+import cloudsync.SheetsDriveProvider;
 import cloudsync.PermissionState;
 import cloudsync.SignInCallback;
 import cloudsync.SignInFragment;
@@ -134,14 +132,12 @@ public class SignInActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_signin);
 
-        m0_2 fragmentManager = R();
-        SignInFragment signInFragment = (SignInFragment) fragmentManager.B(R.id.activity_signin_frameGoogle);
-        if (signInFragment == null || signInFragment.f0) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        SignInFragment signInFragment = (SignInFragment) fragmentManager.findFragmentById(R.id.activity_signin_frameGoogle);
+        if (signInFragment == null || signInFragment.isRemoving()) {
 
             signInFragment = new SignInFragment();
-            a_2 transaction = new a_2(fragmentManager);
-            transaction.e(R.id.activity_signin_frameGoogle, signInFragment, null, 1);
-            transaction.d(false);
+            fragmentManager.beginTransaction().add(R.id.activity_signin_frameGoogle, signInFragment, null).commit();
         }
 
         sheetsLayout = findViewById(R.id.activity_signin_layGoogleSheets);
@@ -166,7 +162,7 @@ public class SignInActivity extends AppCompatActivity
             if ("ConnectionsActivity".equals(startedFromActivity)
                     || "PreferencesActivity".equals(startedFromActivity) && lockConfig.isSettingsLocked()
                     || !lockConfig.isConnectionsLocked()) {
-                if (googleService.session.isSignedIn()) {
+                if (googleService.state.isSignedIn()) {
                     startBackgroundTask();
                 }
             } else {
@@ -193,11 +189,11 @@ public class SignInActivity extends AppCompatActivity
     public final void onDialogClick(BaseDialog dialog, DialogInterface i, int button) {
         if (dialog instanceof PermissionDialogFragment) {
             PermissionDialogFragment permissionDialog = (PermissionDialogFragment) dialog;
-            Bundle arguments = permissionDialog.Y;
+            Bundle arguments = permissionDialog.getArguments();
             DialogMessageType message = DialogMessageType.values()[arguments.getInt("ARG_MESSAGE")];
 
             if (message == DialogMessageType.PERMISSIONS_PARTIALLY_GRANTED && button == DialogInterface.BUTTON_POSITIVE) {
-                int featureIndex = permissionDialog.Y.getInt("ARG_FEATURE");
+                int featureIndex = arguments.getInt("ARG_FEATURE");
                 SignInFeature feature;
                 if (featureIndex != -1) {
                     feature = SignInFeature.values()[featureIndex];
@@ -249,7 +245,7 @@ public class SignInActivity extends AppCompatActivity
         }
 
         // show the feature buttons only if signed in
-        boolean signedIn = googleService.session.isSignedIn();
+        boolean signedIn = googleService.state.isSignedIn();
 
         if (sheetsLayout != null) {
             sheetsLayout.setVisibility(signedIn ? View.VISIBLE : View.GONE);
@@ -264,7 +260,7 @@ public class SignInActivity extends AppCompatActivity
      * Starts the background task that checks the access to Google Drive.
      */
     public final void startBackgroundTask() {
-        DriveTaskRunner taskRunner = googleService.taskRunner;
+        SheetsDriveProvider taskRunner = googleService.provider;
         DriveFileCallable callable = new DriveFileCallable(taskRunner, 1);
         Future googleTask = taskRunner.executor.submit(callable);
         viewModel.runningTask = googleTask;
@@ -282,11 +278,11 @@ public class SignInActivity extends AppCompatActivity
         // the sheets/upload permissions are tied to a certain account -> reset them when it changes
         if (!TextUtils.equals(accountName, accountState.accountName)) {
             accountState.accountName = accountName;
-            accountState.preferences.putString(accountName, "GOOGLE_ACCOUNT_NAME");
+            accountState.store.putString(accountName, "GOOGLE_ACCOUNT_NAME");
             accountState.setSheetScopesGranted(null);
             accountState.setUploadScopesGranted(null);
         }
-        ConnectionManager.getInstance().sheetsManager.refresh();
+        ConnectionManager.getInstance().sheetsManager.refreshStates();
         refreshStatus();
     }
 
@@ -296,18 +292,18 @@ public class SignInActivity extends AppCompatActivity
     @Override
     public final void onSignOutSuccess() {
         GoogleDriveUploader.setAccessToken(null);
-        ConnectionManager.getInstance().sheetsManager.refresh();
+        ConnectionManager.getInstance().sheetsManager.refreshStates();
         refreshStatus();
     }
 
     @Override
     public final void onSignOutFailed(AuthResult authResult) {
-        ConnectionManager.getInstance().sheetsManager.refresh();
+        ConnectionManager.getInstance().sheetsManager.refreshStates();
     }
 
     @Override
-    public final void onSignInFailed(AuthFailure authFailure) {
-        ConnectionManager.getInstance().sheetsManager.refresh();
+    public final void onSignInFailed(AuthResult authFailure) {
+        ConnectionManager.getInstance().sheetsManager.refreshStates();
     }
 
     @Override
@@ -321,7 +317,7 @@ public class SignInActivity extends AppCompatActivity
     @Override
     public final void onError(Exception expected) {
 
-        if (expected instanceof e_2 && ((e_2) expected).q == Status.b0) {
+        if (expected instanceof ApiException && ((ApiException) expected).getStatusCode() == CommonStatusCodes.SIGN_IN_REQUIRED) {
             SignInFeature feature = viewModel.pendingFeature;
             viewModel.pendingFeature = null;
 
@@ -363,7 +359,7 @@ public class SignInActivity extends AppCompatActivity
         refreshStatus();
 
         if (grantAccess) {
-            DriveTaskRunner taskRunner = googleService.taskRunner;
+            SheetsDriveProvider taskRunner = googleService.provider;
             DriveFileCallable callable = new DriveFileCallable(taskRunner, 0);
             Future googleTask = taskRunner.executor.submit(callable);
             viewModel.runningTask = googleTask;
@@ -398,7 +394,7 @@ public class SignInActivity extends AppCompatActivity
 
         switch (result) {
             case PASSWORD_PROMPT_SUCCESS: // password ok
-                if (googleService.session.isSignedIn()) {
+                if (googleService.state.isSignedIn()) {
                     startBackgroundTask();
                 }
                 break;

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
-import app.connection.ConnectionListener;
+import history.ActivityScanLifecycle;
 import app.connection.HistoryEnvironment;
 import app.cf.EventDispatcher;
 import app.db.job.DbJob;
@@ -72,7 +72,7 @@ public final class ConnectionManager {
             registryConnections = new ArrayList<>();
             for (SheetConnection2 connection : connectionRegistry.connections.values()) {
                 if (!connection.isToBeDeleted()) {
-                    registryConnections.add(connection.getConnectionName());
+                    registryConnections.add(connection.getId());
                 }
             }
         }
@@ -97,7 +97,7 @@ public final class ConnectionManager {
 
     /**
      * With updateRequired, KEY_ASK_FOR_SETTING becomes true only when both the registry and the
-     * sheet manager are empty. When a session exists its listener is started on every call.
+     * sheet manager are empty. When a session exists its listener hears of the change on every call.
      */
     public final void refreshState(boolean updateRequired) {
         if (updateRequired) {
@@ -106,7 +106,7 @@ public final class ConnectionManager {
                 size = connectionRegistry.connections.size();
             }
             boolean empty = 0 == size;
-            preferences.settings.putValue(empty && (0 == sheetsManager.size()), ScannerPreferences.KEY_ASK_FOR_SETTING);
+            preferences.prefs.putBoolean(empty && (0 == sheetsManager.size()), ScannerPreferences.ASK_FOR_SETTINGS);
         }
 
         HistoryEnvironment session = this.activeSession;
@@ -114,10 +114,29 @@ public final class ConnectionManager {
             if (updateRequired) {
                 session.submitTask(new DbJob(DbJobCommand.UPDATE_COUNTERS_AND_NOTIFY));
             }
-            ConnectionListener listener = session.listener;
+            ActivityScanLifecycle listener = session.listener;
             if (null != listener) {
-                listener.start();
+                listener.onConnectionListChanged2();
             }
         }
+    }
+
+    /**
+     * Handles the CONNECTION_LIST_CHANGED messages of the registry (arg1 STO_SERVER) and of the
+     * sheets manager (arg1 GOOGLE_SHEETS) on the main looper: the changed list is stored, and
+     * arg2 (entries added or removed) asks for the state update.
+     */
+    public final void onConnectionEvent(android.os.Message message) {
+        if (ConnectionEventSwitchMap.$SwitchMap$com$milerio$android$bluescanner$office$connections$ConnectionEvent[ConnectionEvent.values()[message.what].ordinal()] != 1) {
+            return;
+        }
+        if (message.arg1 == ConnectionType.STO_SERVER.ordinal()) {
+            synchronized (connectionRegistry) {
+                connectionRegistry.store.saveConnections(connectionRegistry.connections);
+            }
+        } else {
+            sheetsManager.save();
+        }
+        refreshState(message.arg2 != 0);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.nfc.settings.ParcelCreator;
-import state.ConnectionsState;
+import session.ConnectionsState;
 import transfer.TransferState;
 import app.util.ParcelUtils;
 
@@ -22,8 +22,8 @@ public final class ConnectionParcel implements Parcelable {
     @Override
     public final void writeToParcel(Parcel out, int flags) {
         ConnectionsState connState = this.settings;
-        out.writeInt(connState.position);
-        out.writeInt(connState.target);
+        out.writeInt(connState.requestCode);
+        out.writeInt(connState.typeOrdinal);
         ParcelUtils.writeTransferState(out, (TransferState) connState.transferState);
         out.writeInt(this.enabled ? 1 : 0);
         out.writeString(this.name);

@@ -9,11 +9,9 @@ import android.os.Message;
 import android.service.notification.StatusBarNotification;
 import android.util.Pair;
 
-import compat.CompatNotificationManager;
-import environment.Environment;
 import app.cf.EventDispatcher;
 import app.logging.Logger;
-import notification.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,11 +36,13 @@ public final class ConnectionRegistry {
     public HashMap<String, SheetConnection2> connections;
     public final boolean notifyEnabled;
     public boolean includeOffline;
+    private final Context context;
     private static final Logger log = ConnectionManager.log;
 
     public ConnectionRegistry(Context context, EventDispatcher eventDispatcher) {
         super();
         this.connections = new HashMap<>();
+        this.context = context.getApplicationContext();
 
         this.store = new ConnectionStore(new File(context.getFilesDir(), "connectionList.json"));
         this.handler = eventDispatcher;
@@ -99,7 +99,7 @@ public final class ConnectionRegistry {
 
         // Mark all known connections as not added in this run
         for (SheetConnection2 currentConnection : connections.values()) {
-            currentConnection.added = false;
+            currentConnection.newlyAdded = false;
         }
 
         // Iterate all new connections and check on which action we have to take in our local list
@@ -141,7 +141,7 @@ public final class ConnectionRegistry {
                     update |= connection.mergeFrom(newConnection);
                 }
 
-                connection.added = true;
+                connection.newlyAdded = true;
             } else { // We do not have this addin so we add it to our map
                 if (!connections.containsKey(newConnection.getAddinId())) {
                     connections.put(addinId, newConnection);
@@ -152,7 +152,7 @@ public final class ConnectionRegistry {
                     changed = true;
                 }
 
-                newConnection.added = true;
+                newConnection.newlyAdded = true;
             }
         }
 
@@ -198,7 +198,7 @@ public final class ConnectionRegistry {
         for (String addinId : addinIds) {
             SheetConnection2 connection = connections.get(addinId);
             // If the sheet is locked for deletion and was not added in this run, always delete it
-            if (connection.isToBeDeleted() && !connection.added) {
+            if (connection.isToBeDeleted() && !connection.newlyAdded) {
                 toDelete.add(addinId);
             } else {
                 long lInactiveSince = connection.getInactiveSince();
@@ -304,16 +304,15 @@ public final class ConnectionRegistry {
             SheetConnection2 remConnection = connections.remove(addinId);
 
             int notificationId = remConnection.getNotificationId();
-            NotificationHelper notifications = NotificationHelper.getInstance((Context) Environment.INSTANCE.context);
             if (notificationId != -1) {
-                CompatNotificationManager manager = (CompatNotificationManager) notifications.manager;
+                NotificationManagerCompat manager = NotificationManagerCompat.from(context);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The active notifications are read before the cancel, so the removed one can
                     // still be found together with its group. getActiveNotifications needs API 23,
                     // and this branch runs only from 24 up.
-                    StatusBarNotification[] activeNotifications = ((NotificationManager) ((Context) notifications.context)
+                    StatusBarNotification[] activeNotifications = ((NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
-                    manager.notificationManager.cancel(null, notificationId);
+                    manager.cancel(null, notificationId);
 
                     // Also cancel the group summary when the removed notification was its only child
                     StatusBarNotification removed = null;
@@ -341,13 +340,13 @@ public final class ConnectionRegistry {
                         if (groupInfo.first != null && groupInfo.second.size() == 1
                                 && groupInfo.second.get(0).getId() == notificationId) {
                             int summaryId = groupInfo.first.getId();
-                            manager.notificationManager.cancel(null, summaryId);
+                            manager.cancel(null, summaryId);
                         }
                     }
                 } else {
                     // Below API 24 only the notification itself is cancelled and any group summary
                     // stays.
-                    manager.notificationManager.cancel(null, notificationId);
+                    manager.cancel(null, notificationId);
                 }
             }
             return true;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.logging.Logger;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -133,7 +133,7 @@ public final class ConnectionStore {
                     }
 
                     // An unknown state name falls back to Invalid.
-                    ConnectionStatus tState = (ConnectionStatus) EnumAndNumberParser.parseEnum(ConnectionStatus.class, addinInfo.getString("connection_state"), ConnectionStatus.Invalid);
+                    ConnectionStatus tState = (ConnectionStatus) EnumResolver.parseEnum(ConnectionStatus.class, addinInfo.getString("connection_state"), ConnectionStatus.Invalid);
                     connection.connectionState = tState;
 
                     if (addinInfo.has("inactive_since")) {

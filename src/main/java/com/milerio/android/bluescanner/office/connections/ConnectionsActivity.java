@@ -30,9 +30,8 @@ import ui.dialog.DialogClickListener;
 import app.dialog.PasswordConfigDialog;
 import app.logging.Logger;
 import menu.MenuHelper;
-import observer.RequestObserver;
 import addin.pairing.PairingRequest;
-import state.ConnectionsState;
+import session.ConnectionsState;
 import transfer.TransferState;
 import app.wizard.WizardEntry;
 
@@ -67,7 +66,7 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
 
     public final MenuHelper menuHelper = new MenuHelper(7);
 
-    public ConnectionsViewModel state = null;
+    public ConnectionParcel state = null;
     public ConnectionsRequestObserver presenter = null;
     public ConnectionsAdapter adapter = null;
 
@@ -118,7 +117,7 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
         // request state arrives. A restore reads the state back under "FIELD_STATE", the key
         // onSaveInstanceState writes.
         if (savedInstanceState == null) {
-            state = new ConnectionsViewModel();
+            state = new ConnectionParcel();
             state.settings = new ConnectionsState(1);
             state.enabled = true;
             state.name = null;
@@ -164,7 +163,7 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
         // connections stay visible meanwhile.
         updateView(true);
 
-        ConnectionManager.getInstance().sheetsManager.refreshConnections();
+        ConnectionManager.getInstance().sheetsManager.refreshStates();
     }
 
     @Override
@@ -179,7 +178,7 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
     public void onClick(View view) {
 
         if (view == refreshButton) {
-            ConnectionManager.getInstance().sheetsManager.refreshConnections();
+            ConnectionManager.getInstance().sheetsManager.refreshStates();
 
             // Refreshes the sheet connections and also requests the add-in connections through the
             // observer.
@@ -207,18 +206,18 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
             ConnectionManager manager = ConnectionManager.getInstance();
             ArrayList connections = new ArrayList();
             if (isConnectionLayoutVisible) {
-                AddinConnectionManager addinManager = manager.addinManager;
+                ConnectionRegistry addinManager = manager.connectionRegistry;
                 ArrayList addins;
                 // Copied under the manager's lock so the list cannot change during the copy.
                 synchronized (addinManager) {
-                    addins = addinManager.getConnectionsCopy(false);
+                    addins = addinManager.copyConnections(false);
                 }
                 connections.addAll(addins);
             }
             // Sheet connections are always listed, after any add-in connections.
-            connections.addAll(manager.sheetsManager.getConnectionsCopy());
+            connections.addAll(manager.sheetsManager.getConnectionCopies());
 
-            adapter.data = connections;
+            adapter.connections = connections;
             adapter.notifyDataSetChanged();
         }
 
@@ -249,7 +248,7 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
      * INIT and DATA_SENT show the wait layout without reloading. ERROR and FINISHED hide it and
      * reload the list. Any other state changes nothing.
      */
-    public void onStateChanged(TransferState requestState) {
+    public void updateRequestState(TransferState requestState) {
         switch (requestState) {
 
             case INIT:
@@ -274,7 +273,7 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
      * confirm a disconnect. The first two act only on a SheetConnection that is not a
      * SheetConnection2.
      */
-    public void onConnectionAction(Connection connection, int actionCode) {
+    public void handleConnectionAction(Connection connection, int actionCode) {
         switch (actionCode) {
             case 0:
                 if (!(connection instanceof SheetConnection2)) {
@@ -333,18 +332,18 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
                     break;
                 }
 
-                case ADDIN: {
+                case STO_SERVER: {
                     String connectionId = args.getString("ARG_CONNECTION_ID");
-                    RequestObserver.log.info("%s.unpair()", ConnectionsRequestObserver.class.getSimpleName());
+                    ConnectionsRequestObserver.LOG.info("%s.unpair()", ConnectionsRequestObserver.class.getSimpleName());
                     try {
-                        // Unpair is sent as a PairingRequest with the connection id as deviceId,
-                        // then added to the session and marked NOT_INIT. If put is interrupted,
+                        // Unpair is sent as a PairingRequest with the connection id as pairingCode,
+                        // then tracked in the state and marked NOT_INIT. If submit is interrupted,
                         // none of the later steps run.
                         PairingRequest request = new PairingRequest(1);
-                        request.deviceId = connectionId;
-                        presenter.requestQueue.put(request);
-                        presenter.session.requests.add(request);
-                        presenter.setRequestState(request.id, TransferState.NOT_INIT);
+                        request.pairingCode = connectionId;
+                        presenter.requestManager.submit(request);
+                        state.settings.addRequest(request);
+                        presenter.onUserRequestStateChanged(request.requestCode, TransferState.NOT_INIT);
                     } catch (InterruptedException e) {
                         // Interrupted while queueing the unpair request.
                     }

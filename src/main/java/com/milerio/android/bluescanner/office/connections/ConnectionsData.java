@@ -11,8 +11,8 @@ class ConnectionsData {
     /**
      * List of referenced spreadsheets.
      */
-    @jc.a_2
-    @jc.c_2("google sheets")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("google sheets")
     private final List<SheetConnection> m_lstSheetConnections;
 
     /**
@@ -44,7 +44,7 @@ class ConnectionsData {
      *
      * @param connections List of connections.
      */
-    private ConnectionsData(List<SheetConnection> connections) {
+    ConnectionsData(List<SheetConnection> connections) {
         // Stored as given, null included. getConnections covers the null case.
         m_lstSheetConnections = connections;
     }

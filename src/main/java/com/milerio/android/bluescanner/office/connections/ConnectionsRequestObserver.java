@@ -10,7 +10,7 @@ import addin.pairing.ResponseType;
 
 import app.connection.HistoryEnvironment;
 
-import settings.ConnectionsState;
+import session.ConnectionsState;
 
 import history.ActivityScanLifecycle;
 import history.ServiceMode;
@@ -24,7 +24,7 @@ import transfer.TransferState;
 public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
 
     /** State of this activity. */
-    public final ConnectionsViewModel state;
+    public final ConnectionParcel state;
 
     /** Set when a state change arrived while the activity was not active. */
     public boolean pendingUpdate;
@@ -37,29 +37,29 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
      * @param callback
      *            required activity that receives the updates
      * @param state
-     *            required {@link ConnectionsViewModel} of this activity
+     *            required {@link ConnectionParcel} of this activity
      */
-    public ConnectionsRequestObserver(ConnectionsActivity context, ConnectionsActivity callback, ConnectionsViewModel state) {
+    public ConnectionsRequestObserver(ConnectionsActivity context, ConnectionsActivity callback, ConnectionParcel state) {
         super(context, callback, ServiceMode.POLL_CONNECTIONS);
         this.state = state;
         this.pendingUpdate = false;
     }
 
     @Override
-    public final void onUserRequestStateChanged2(int requestId, TransferState requestState) {
+    public final void onUserRequestStateChanged(int requestId, TransferState requestState) {
         final ConnectionsState s = state.settings;
         // Only the request recorded in the settings is handled; events for any other request id
         // are ignored.
-        if (s.requestId == requestId) {
+        if (s.requestCode == requestId) {
             // A repeated report of the same state is dropped, so the activity is not notified
             // twice.
             if (s.transferState != requestState) {
                 // Update the state
                 s.transferState = requestState;
 
-                final RequestType requestType = RequestType.fromOrdinal(s.requestType);
+                final RequestType requestType = RequestType.fromOrdinal(s.typeOrdinal);
                 if (requestType == RequestType.GETCONNECTIONS) {
-                    LOG.finfo("onUserRequestStateChanged(): #%d, %s %s", requestId, requestType, requestState);
+                    LOG.info("onUserRequestStateChanged(): #%d, %s %s", requestId, requestType, requestState);
 
                     // Null for every state other than FINISHED or ERROR, which clears any earlier
                     // message in state.name.
@@ -85,7 +85,7 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
                     state.name = text;
                     if (isActive()) {
                         ConnectionsActivity activity = (ConnectionsActivity) callback;
-                        ConnectionsActivity.LOG.finfo("GetConnections.onStateChanged(): %s, %s", requestState, activity.state.name);
+                        ConnectionsActivity.LOG.info("GetConnections.onStateChanged(): %s, %s", requestState, activity.state.name);
                         activity.updateRequestState(requestState);
                     } else {
                         // The state itself is not kept; onResume reads the request's current
@@ -93,7 +93,7 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
                         pendingUpdate = true;
                     }
                 } else if (requestType == RequestType.UNPAIR) {
-                    LOG.finfo("onUserRequestStateChanged(): #%d, %s %s", requestId, requestType, requestState);
+                    LOG.info("onUserRequestStateChanged(): #%d, %s %s", requestId, requestType, requestState);
 
                     String text = null;
                     if (requestState == TransferState.FINISHED) {
@@ -113,7 +113,7 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
                     state.name = text;
                     if (isActive()) {
                         ConnectionsActivity activity = (ConnectionsActivity) callback;
-                        ConnectionsActivity.LOG.finfo("Unpair.onStateChanged(): %s, %s", requestState, activity.state.name);
+                        ConnectionsActivity.LOG.info("Unpair.onStateChanged(): %s, %s", requestState, activity.state.name);
                         activity.updateRequestState(requestState);
                     } else {
                         pendingUpdate = true;
@@ -125,7 +125,7 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
 
     @Override
     public final void onConnectionInfoChanged() {
-        LOG.finfo("%s.onConnectionInfoChanged(): %s", ConnectionsRequestObserver.class.getSimpleName(), connectionManager.connectionInfo);
+        LOG.info("%s.onConnectionInfoChanged(): %s", ConnectionsRequestObserver.class.getSimpleName(), environment.networkState);
 
         // A change of connection info is handled exactly like a change of the list.
         onConnectionListChanged2();
@@ -133,21 +133,21 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
 
     @Override
     public final void onConnectionListChanged2() {
-        LOG.finfo("%s.onConnectionListChanged()", ConnectionsRequestObserver.class.getSimpleName());
+        LOG.info("%s.onConnectionListChanged()", ConnectionsRequestObserver.class.getSimpleName());
 
         // Notify, if this activity is active
         if (isActive()) {
             ConnectionsActivity activity = (ConnectionsActivity) callback;
-            ConnectionsActivity.LOG.finfo("onConnectionListChanged()");
-            activity.refreshConnectionList(true);
+            ConnectionsActivity.LOG.info("onConnectionListChanged()");
+            activity.updateView(true);
         }
     }
 
     @Override
-    public final void onResume(androidx.lifecycle.t_2 owner) {
+    public final void onResume(androidx.lifecycle.LifecycleOwner owner) {
         super.onResume(owner);
 
-        final int requestId = state.settings.requestId;
+        final int requestId = state.settings.requestCode;
         // -1 means no request is recorded, so a fresh request is submitted instead of replaying
         // one.
         if (requestId != -1) {
@@ -161,13 +161,13 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
                         // Update GetConnection state
                         TransferState requestState = request.getStatus();
                         ConnectionsActivity activity = (ConnectionsActivity) callback;
-                        ConnectionsActivity.LOG.finfo("GetConnections.onStateChanged(): %s, %s", requestState, activity.state.name);
+                        ConnectionsActivity.LOG.info("GetConnections.onStateChanged(): %s, %s", requestState, activity.state.name);
                         activity.updateRequestState(requestState);
                     } else if (requestType == RequestType.UNPAIR) {
                         // Update UnpairRequest state
                         TransferState requestState = request.getStatus();
                         ConnectionsActivity activity = (ConnectionsActivity) callback;
-                        ConnectionsActivity.LOG.finfo("Unpair.onStateChanged(): %s, %s", requestState, activity.state.name);
+                        ConnectionsActivity.LOG.info("Unpair.onStateChanged(): %s, %s", requestState, activity.state.name);
                         activity.updateRequestState(requestState);
                     }
                 }
@@ -183,7 +183,7 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
 
     /** Submits a new request for the connection list. */
     public final void requestConnections() {
-        LOG.finfo("%s.getConnections()", ConnectionsRequestObserver.class.getSimpleName());
+        LOG.info("%s.getConnections()", ConnectionsRequestObserver.class.getSimpleName());
 
         // An interrupted submit leaves the settings unchanged and notifies nothing.
         try {
@@ -192,9 +192,9 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
 
             // Recorded before the NOT_INIT report, since onUserRequestStateChanged2 ignores ids
             // other than the recorded one.
-            state.settings.setRequest(request);
+            state.settings.addRequest(request);
             // Has an effect only if the stored transfer state differs from NOT_INIT.
-            onUserRequestStateChanged2(request.requestCode, TransferState.NOT_INIT);
+            onUserRequestStateChanged(request.requestCode, TransferState.NOT_INIT);
         } catch (InterruptedException e) {
             /* Ignore and don't update */
         }

@@ -1,11 +1,10 @@
 package com.milerio.android.bluescanner.office.connections;
 
-import alert.DialogParams;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import billing.client.ResponseHelper;
+import androidx.appcompat.app.AlertDialog;
 import com.milerio.android.bluescanner.office.R;
 import ui.dialog.BaseDialog;
 
@@ -28,40 +27,38 @@ public class DisconnectDialog extends BaseDialog {
     public final Dialog buildDialog(Bundle savedInstanceState) {
 
         Context context = getContext();
-        ResponseHelper builder = new ResponseHelper(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         String dialog_title = context.getString(R.string.dialog_disconnect_title);
         String message;
         // ARG_CONNECTION_TYPE holds a ConnectionType ordinal. A value outside the enum throws
         // ArrayIndexOutOfBoundsException. Name and id fill the two format arguments, in that
         // order.
-        ConnectionType connType = ConnectionType.values()[this.arguments.getInt("ARG_CONNECTION_TYPE")];
+        ConnectionType connType = ConnectionType.values()[getArguments().getInt("ARG_CONNECTION_TYPE")];
         switch (connType) {
             case GOOGLE_SHEETS:
                 message = context.getString(R.string.dialog_disconnect_sheet_message,
-                        this.arguments.getString("ARG_CONNECTION_NAME"),
-                        this.arguments.getString("ARG_CONNECTION_ID"));
+                        getArguments().getString("ARG_CONNECTION_NAME"),
+                        getArguments().getString("ARG_CONNECTION_ID"));
                 break;
 
             // Every type other than GOOGLE_SHEETS uses the STO server text.
             case STO_SERVER:
             default:
                 message = context.getString(R.string.dialog_disconnect_message,
-                        this.arguments.getString("ARG_CONNECTION_NAME"),
-                        this.arguments.getString("ARG_CONNECTION_ID"));
+                        getArguments().getString("ARG_CONNECTION_NAME"),
+                        getArguments().getString("ARG_CONNECTION_ID"));
                 break;
         }
 
         // Setup/initialize the dialog message
-        DialogParams params = (DialogParams) builder.params;
-        params.title = dialog_title;
-        params.message = message;
+        builder.setTitle(dialog_title);
+        builder.setMessage(message);
         // Both buttons report back to this dialog.
         builder.setPositiveButton(R.string.commons_button_yes, this);
-        params.negativeButtonText = context.getString(R.string.commons_button_no);
-        params.negativeButtonListener = this;
+        builder.setNegativeButton(R.string.commons_button_no, this);
 
-        return builder.buildDialog();
+        return builder.create();
     }
 
 }

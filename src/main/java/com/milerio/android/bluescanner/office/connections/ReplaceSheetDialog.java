@@ -1,13 +1,12 @@
 package com.milerio.android.bluescanner.office.connections;
 
-import alert.DialogParams;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import billing.client.ResponseHelper;
+import androidx.appcompat.app.AlertDialog;
 import com.milerio.android.bluescanner.office.R;
 import ui.dialog.BaseDialog;
-import dialog.DialogListener;
+import ui.dialog.DialogListener;
 
 /**
  * Yes/no prompt before a sheet is replaced. No gets no listener, so only Yes reaches this dialog.
@@ -33,18 +32,17 @@ public class ReplaceSheetDialog extends BaseDialog {
     @Override
     public final Dialog buildDialog(Bundle savedInstanceState) {
 
-        ResponseHelper builder = new ResponseHelper(this.getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
 
         String title = this.getString(R.string.sheet_connection__dialog_replace_sheet_title);
         String message = this.getString(R.string.sheet_connection__dialog_replace_sheet_message);
 
         // Setup/initialize the dialog message
-        DialogParams params = (DialogParams) builder.params;
-        params.title = title;
-        params.message = message;
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setNegativeButton(R.string.commons_button_no, null);
         builder.setPositiveButton(R.string.commons_button_yes, this);
 
-        return builder.buildDialog();
+        return builder.create();
     }
 }

@@ -12,40 +12,40 @@ import java.util.List;
  */
 public class SheetConnection extends Connection {
 
-    @jc.a_2
-    @jc.c_2("spreadsheetId")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("spreadsheetId")
     private String spreadsheetId;
 
-    @jc.a_2
-    @jc.c_2("spreadsheetTitle;")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("spreadsheetTitle;")
     private String spreadsheetTitle;
 
-    @jc.a_2
-    @jc.c_2("sheetId")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("sheetId")
     private Integer sheetId;
 
-    @jc.a_2
-    @jc.c_2("sheetTitle")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("sheetTitle")
     private String sheetTitle;
 
-    @jc.a_2
-    @jc.c_2("range")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("range")
     private String range;
 
-    @jc.a_2
-    @jc.c_2("locale")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("locale")
     private String locale;
 
-    @jc.a_2
-    @jc.c_2("timeZone")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("timeZone")
     private String timeZone;
 
-    @jc.a_2
-    @jc.c_2("splitCharacters")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("splitCharacters")
     private String splitCharacters;
 
-    @jc.a_2
-    @jc.c_2("additionalData")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("additionalData")
     private List<ExtraValuePair<Long, Boolean>> additionalData;
 
     @Override
@@ -69,7 +69,7 @@ public class SheetConnection extends Connection {
         this.splitCharacters = "";
         this.additionalData = null;
         this.connected = true;
-        this.status = FormQueryFragment.OK;
+        this.status = SheetsTransmitResult.OK;
     }
 
     /**
@@ -106,7 +106,7 @@ public class SheetConnection extends Connection {
     /*
      * Status of a connected connection.
      */
-    public FormQueryFragment status;
+    public SheetsTransmitResult status;
 
     @Override
     public int getKind() {
@@ -130,10 +130,10 @@ public class SheetConnection extends Connection {
 
     @Override
     public boolean isConnected() {
-        return getConnectionState() != OAuthScope.Disconnected;
+        return getConnectionState() != ConnectionStatus2.Disconnected;
     }
     
-    public List getAdditionalData() {
+    public List<ExtraValuePair<Long, Boolean>> getAdditionalData() {
         return this.additionalData;
     }
 
@@ -141,16 +141,16 @@ public class SheetConnection extends Connection {
      * Not connected gives Disconnected. Connected with status OK gives Connected. Connected with
      * any other status gives Connected_HasError.
      */
-    public OAuthScope getConnectionState() {
+    public ConnectionStatus2 getConnectionState() {
         boolean bConnected = this.connected;
         if (bConnected) {
-            boolean bConnectedOk = (this.status == FormQueryFragment.OK);
+            boolean bConnectedOk = (this.status == SheetsTransmitResult.OK);
             bConnected = bConnected && bConnectedOk;
 
-            return bConnected ? OAuthScope.Connected : OAuthScope.Connected_HasError;
+            return bConnected ? ConnectionStatus2.Connected : ConnectionStatus2.Connected_HasError;
         }
 
-        return OAuthScope.Disconnected;
+        return ConnectionStatus2.Disconnected;
     }
 
     public String getLocale() {
@@ -242,7 +242,7 @@ public class SheetConnection extends Connection {
         boolean bContentChanged = false;
 
         boolean bDataUpdated = other.connected && 
-                               (other.status == FormQueryFragment.OK);
+                               (other.status == SheetsTransmitResult.OK);
         if (bDataUpdated) {
             boolean bChanged = !TextUtils.equals(spreadsheetTitle, other.spreadsheetTitle) ||
                                !TextUtils.equals(sheetTitle, other.sheetTitle) ||
@@ -267,13 +267,13 @@ public class SheetConnection extends Connection {
 
         // Reset the status when not connected.
         if (!connected) {
-            status = FormQueryFragment.OK;
+            status = SheetsTransmitResult.OK;
         }
         
         if (connected) {
 
             // Keep last failed status, otherwise update the status.
-            if (status == FormQueryFragment.OK) {
+            if (status == SheetsTransmitResult.OK) {
                 boolean bStatusChanged = (status != other.status);
                 if (bStatusChanged) {
                     bContentChanged = true;
@@ -286,6 +286,27 @@ public class SheetConnection extends Connection {
         return bContentChanged;
     }
 
-    public static class GsonAdditionalDataAdapter implements com.google.gson.t_2, com.google.gson.m_2 {
+    /**
+     * Writes an additional data pair as {"first": column id, "second": switched on} and reads it
+     * back, since the pair's own fields carry no Expose annotation.
+     */
+    public static class GsonAdditionalDataAdapter implements com.google.gson.JsonSerializer<ExtraValuePair<Long, Boolean>>,
+            com.google.gson.JsonDeserializer<ExtraValuePair<Long, Boolean>> {
+
+        @Override
+        public com.google.gson.JsonElement serialize(ExtraValuePair<Long, Boolean> pair, java.lang.reflect.Type type,
+                                                     com.google.gson.JsonSerializationContext context) {
+            com.google.gson.JsonObject object = new com.google.gson.JsonObject();
+            object.addProperty("first", pair.first);
+            object.addProperty("second", pair.second);
+            return object;
+        }
+
+        @Override
+        public ExtraValuePair<Long, Boolean> deserialize(com.google.gson.JsonElement element, java.lang.reflect.Type type,
+                                                         com.google.gson.JsonDeserializationContext context) {
+            com.google.gson.JsonObject object = element.getAsJsonObject();
+            return new ExtraValuePair<>(object.get("first").getAsLong(), object.get("second").getAsBoolean());
+        }
     }
 }

@@ -2,12 +2,11 @@ package com.milerio.android.bluescanner.office.connections;
 
 import android.content.Context;
 
-import app.camera.Holder;
 import crypto.EncryptionException;
 import app.notification.AccountNotificationChannel;
 import app.notification.EncryptionNotification;
 import app.task.CallbackAdapter;
-import text.StringUtils;
+import util.StringUtils;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -25,46 +24,46 @@ import javax.crypto.SecretKey;
  */
 public class SheetConnection2 extends Connection {
 
-    @jc.c_2("addin_id")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("addin_id")
+    @com.google.gson.annotations.Expose
     private String addinId;
 
-    @jc.c_2("connection_state")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("connection_state")
+    @com.google.gson.annotations.Expose
     protected ConnectionStatus connectionState;
 
-    @jc.c_2("encryptionEnabled")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("encryptionEnabled")
+    @com.google.gson.annotations.Expose
     private boolean encryptionEnabled;
 
-    @jc.c_2("encryptionSupported")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("encryptionSupported")
+    @com.google.gson.annotations.Expose
     private boolean encryptionSupported;
 
-    @jc.c_2("inactive_since")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("inactive_since")
+    @com.google.gson.annotations.Expose
     private long inactiveSince;
 
-    @jc.c_2("name")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("name")
+    @com.google.gson.annotations.Expose
     private String name;
     public boolean newlyAdded;
     public boolean notKnownToClient;
 
-    @jc.c_2("notification_id")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("notification_id")
+    @com.google.gson.annotations.Expose
     private int notificationId;
 
-    @jc.c_2("publicKey")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("publicKey")
+    @com.google.gson.annotations.Expose
     private RSAPublicKey publicKey;
 
-    @jc.c_2("publicKeyTimestamp")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("publicKeyTimestamp")
+    @com.google.gson.annotations.Expose
     private long publicKeyTimestamp;
 
-    @jc.c_2("to_be_deleted")
-    @jc.a_2
+    @com.google.gson.annotations.SerializedName("to_be_deleted")
+    @com.google.gson.annotations.Expose
     private boolean toBeDeleted;
 
     /**
@@ -315,12 +314,12 @@ public class SheetConnection2 extends Connection {
                 // notification is posted, and only once a notification id has been set. It reads
                 // encryptionEnabled after the assignment above, so it reflects the new value.
                 if (enabledChanged) {
-                    AccountNotificationChannel accountNotificationChannel = (AccountNotificationChannel) Holder.instance.third;
+                    AccountNotificationChannel accountNotificationChannel = (AccountNotificationChannel) camera.Notifications.instance.accountChannel;
                     if (this.notificationId != -1) {
                         accountNotificationChannel.post((this.encryptionEnabled ? EncryptionNotification.ENABLED : EncryptionNotification.DISABLED).createNotification((Context) accountNotificationChannel.context, this));
                     }
                 } else if (keysChanged) {
-                    AccountNotificationChannel accountNotificationChannel2 = (AccountNotificationChannel) Holder.instance.third;
+                    AccountNotificationChannel accountNotificationChannel2 = (AccountNotificationChannel) camera.Notifications.instance.accountChannel;
                     if (this.notificationId != -1) {
                         accountNotificationChannel2.post(EncryptionNotification.KEYS_CHANGED.createNotification((Context) accountNotificationChannel2.context, this));
                     }

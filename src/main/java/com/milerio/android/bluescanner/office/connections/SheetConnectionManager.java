@@ -51,10 +51,10 @@ public final class SheetConnectionManager {
         SheetConnectionManager sheetConnectionManager = new SheetConnectionManager(context, eventDispatcher);
         synchronized (sheetConnectionManager) {
             try (BufferedReader bufferedReader = new BufferedReader(new FileReader(sheetConnectionManager.file))) {
-                com.google.gson.k gsonBuilder = new com.google.gson.k();
-                gsonBuilder.b();
-                gsonBuilder.c(new SheetConnection.GsonAdditionalDataAdapter());
-                ConnectionsData connectionsData = (ConnectionsData) gsonBuilder.a().b(bufferedReader, ConnectionsData.class);
+                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                gsonBuilder.registerTypeAdapter(util.ExtraValuePair.class, new SheetConnection.GsonAdditionalDataAdapter());
+                ConnectionsData connectionsData = (ConnectionsData) gsonBuilder.create().fromJson(bufferedReader, ConnectionsData.class);
                 // A null result leaves the empty list in place.
                 if (connectionsData != null) {
                     sheetConnectionManager.connections = ConnectionsData.connectionsOf(connectionsData);
@@ -71,7 +71,7 @@ public final class SheetConnectionManager {
                 Logger logger = LOG;
                 logger.info("readFromFile() for file '%s' failed\n%s", sheetConnectionManager.file.getName(), e.getMessage());
                 logger.warn("Internal Error: Cannot load sheet connections file");
-            } catch (com.google.gson.u_2 e) {
+            } catch (com.google.gson.JsonParseException e) {
                 Logger logger2 = LOG;
                 logger2.info("Parse JSON for file '%s' failed\n%s", sheetConnectionManager.file.getName(), e.getMessage());
                 logger2.warn("Internal Error: Cannot load sheet connections file. Invalid data.");
@@ -182,9 +182,9 @@ public final class SheetConnectionManager {
     public final synchronized void refreshStates() {
         ArrayList arrayList = new ArrayList();
         for (SheetConnection sheetConnection : this.connections) {
-            arrayList.add(new z1.b_2(sheetConnection.getSpreadsheetId(), sheetConnection.getSheetId()));
+            arrayList.add(new androidx.core.util.Pair<>(sheetConnection.getSpreadsheetId(), sheetConnection.getSheetId()));
         }
-        if (DriveService.instance.session.isActive()) {
+        if (DriveService.instance.state.isSignedIn()) {
             SheetConnectionUpdater.updateConnections(arrayList, new ResponseCallback(5, this));
             return;
         }
@@ -192,8 +192,8 @@ public final class SheetConnectionManager {
         ArrayList arrayList2 = new ArrayList();
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
-            z1.b_2 pair = (z1.b_2) it.next();
-            SheetConnection sheetConnection2 = new SheetConnection((String) pair.a, null, (Integer) pair.b, null, null, null, null);
+            androidx.core.util.Pair pair = (androidx.core.util.Pair) it.next();
+            SheetConnection sheetConnection2 = new SheetConnection((String) pair.first, null, (Integer) pair.second, null, null, null, null);
             sheetConnection2.connected = false;
             sheetConnection2.status = SheetsTransmitResult.OK;
             arrayList2.add(sheetConnection2);
@@ -209,10 +209,10 @@ public final class SheetConnectionManager {
      */
     public final synchronized void save() {
         try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(this.file))) {
-            com.google.gson.k gsonBuilder = new com.google.gson.k();
-            gsonBuilder.b();
-            gsonBuilder.c(new SheetConnection.GsonAdditionalDataAdapter());
-            bufferedWriter.write(gsonBuilder.a().e(new ConnectionsData(0, this.connections)));
+            com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            gsonBuilder.registerTypeAdapter(util.ExtraValuePair.class, new SheetConnection.GsonAdditionalDataAdapter());
+            bufferedWriter.write(gsonBuilder.create().toJson(new ConnectionsData(this.connections)));
         } catch (IOException e) {
             Logger logger = LOG;
             logger.info("writeToFile() for file '%s' failed\n%s", this.file.getName(), e.getMessage());

@@ -23,16 +23,16 @@ public abstract class SheetConnectionUpdater {
     public static void updateConnections(ArrayList arrayList, ResponseCallback responseCallback) {
         // Collect each spreadsheet id only once
         ArrayList arrayList2 = new ArrayList();
-        for (z1.b_2 pair : (ArrayList<z1.b_2>) arrayList) {
-            if (!arrayList2.contains(pair.a)) {
-                arrayList2.add((String) pair.a);
+        for (androidx.core.util.Pair pair : (ArrayList<androidx.core.util.Pair>) arrayList) {
+            if (!arrayList2.contains(pair.first)) {
+                arrayList2.add((String) pair.first);
             }
         }
-        SheetsDriveProvider sheetsDriveProvider = DriveService.instance.sheetsProvider;
+        SheetsDriveProvider sheetsDriveProvider = DriveService.instance.provider;
         SheetConnectionUpdateAsyncTask updateTask = new SheetConnectionUpdateAsyncTask(sheetsDriveProvider, arrayList2);
         Future future = sheetsDriveProvider.executor.submit(updateTask);
         TaskHolder taskHolder = new TaskHolder(arrayList, responseCallback, 6, false);
-        AsyncUtils.init();
+        AsyncUtils.ensureExecutor();
         AsyncUtils.executor.submit(new DispatchRunnable(7, future, taskHolder));
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.milerio.android.activity.PageFragmentActivity;
 import com.milerio.android.bluescanner.office.R;
-import com.milerio.commons.logger.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import config.AppSettings;
 
@@ -13,14 +13,14 @@ import connection.HostTarget;
 import hoststate.HostEntries;
 import hoststate.HostState;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * This activity holds the {@link HostPage} to show and let the user define the actual host.
  */
 public class HostActivity extends PageFragmentActivity implements HostPage.StateProvider {
 
-	public static final Logger LOG = LoggerFactory.getLogger("ACME Change Host");
+	public static final Logger LOG = LoggerProvider.getLogger("ACME Change Host");
 
 	/* Default PageFragmentActivity Configuration */
 	public static final Page DEFAULT_PAGE = new Page("DEFAULT", new HostPage.Factory());

@@ -39,7 +39,7 @@ import listener.HotkeySelectionListener;
 import listener.ScannerSelectionListener;
 
 import prefs.AppPreferenceStore;
-import prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import scanner.ScanButton;
 import scanner.ScannerType;

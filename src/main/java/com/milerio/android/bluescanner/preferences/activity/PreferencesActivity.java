@@ -1,6 +1,6 @@
 package com.milerio.android.bluescanner.preferences.activity;
 
-import keycode.KeyCodeLabel;
+import keys.KeyCodeLabel;
 
 import session.HostConfig;
 
@@ -27,7 +27,7 @@ import app.scan.datawedge.AppLabels;
 import app.scan3.ScannerModule;
 import app.scan4.Dispatcher;
 import app.util.DataSourceFactory;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 import app.util.ExtraKeyBuilder;
 
 import android.content.ComponentName;
@@ -48,9 +48,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
-import arrays.ArrayUtil;
 
-import connectivity.ConnectionManager;
+import scanner.ZxingPreferences;
 
 import datasource.DatasourceType;
 
@@ -72,7 +71,7 @@ import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import com.milerio.stdio.android.preference.DeviceConfigPreference;
 import com.milerio.zxing.client.android.activity.CameraScannerInternalExtendedPreferences;
 
-import store.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import dallanix.HostType;
 
@@ -164,8 +163,8 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         // Both values are taken from the state at creation time. The first
         // updateScannerSummaries(true) compares against them, so a toast only appears for a change
         // made on this screen.
-        lastScannerType = scanManager.toScannerType(ScanButton.SoftwareButton1);
-        lastScanEngine = (ScannerType)scanManager.scannerType;
+        lastScannerType = scanManager.getScanType(ScanButton.SoftwareButton1);
+        lastScanEngine = (ScannerType)scanManager.source;
     }
 
     // Callback from Android environment
@@ -173,7 +172,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
     @Override
     public final void onPreferencesReady(final PreferenceScreen screen) {
 
-        final PreferenceStore prefs = appState.preferenceStore;
+        final PreferenceStore prefs = appState.prefs;
 
         /*
          * Connection
@@ -183,8 +182,8 @@ public class PreferencesActivity extends CommonPreferences implements Preference
             // The connection manager is created once, turned on for its default option, and then
             // kept on the shared configuration. Later screens reuse it instead of building
             // another.
-            final ConnectionManager manager = new ConnectionManager((Context)prefs.context, prefs);
-            manager.setOption(manager.defaultOption, true);
+            final ZxingPreferences manager = new ZxingPreferences((Context)prefs.context, prefs);
+            manager.loadScanners((Context)prefs.context, true);
             appState.connectionManager = manager;
         }
         appState.connectionManager.bindPreferences(screen);
@@ -201,9 +200,9 @@ public class PreferencesActivity extends CommonPreferences implements Preference
             // available are offered.
             final ArrayList<String> labels = new ArrayList<String>();
             final ArrayList<String> values = new ArrayList<String>();
-            final Context context = (Context)((AppConfiguration)scanManager.appConfiguration).preferenceStore.context;
+            final Context context = (Context)((AppConfiguration)scanManager.lock).prefs.context;
             for (final ScanType scanType : ScanButton.SoftwareButton1.getScanners()) {
-                if (scanManager.toScannerInfo(scanType).isAvailable()) {
+                if (scanManager.getScannerType(scanType).isAvailable()) {
                     values.add(scanType.name());
                     labels.add(scanType.getName(context));
                 }
@@ -227,13 +226,13 @@ public class PreferencesActivity extends CommonPreferences implements Preference
             final ArrayList<String> labels = new ArrayList<String>();
             final ArrayList<String> values = new ArrayList<String>();
 
-            final Context context = (Context)((AppConfiguration)scanManager.appConfiguration).preferenceStore.context;
+            final Context context = (Context)((AppConfiguration)scanManager.lock).prefs.context;
             // Only engines that report themselves as available are listed. Entries and values
             // again stay in parallel order.
-            for (final ScannerType scanDevice : ScanType.BARCODE_SCANNER.getScanDevices()) {
-                if (scanDevice.isAvailable()) {
-                    values.add(scanDevice.name());
-                    labels.add(scanDevice.getSelectionEntry(context));
+            for (final ScannerType engine : ScanType.BARCODE_SCANNER.getScanDevices()) {
+                if (engine.isAvailable()) {
+                    values.add(engine.name());
+                    labels.add(engine.getSelectionEntry(context));
                 }
             }
 
@@ -278,7 +277,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         for(int i = 0; i < MiscUtils.KEY_CODES.length; i++) {
             keyCode = MiscUtils.KEY_CODES[i];
             labels.add(keyCode.getLabel(this));
-            values.add(String.valueOf(keyCode.code));
+            values.add(String.valueOf(keyCode.keyCode));
         }
         // Suppose a stored value such as "300" is numeric but not in the key code table. It is
         // added as an extra "other" entry so the list can still show and select it. A non-numeric
@@ -438,7 +437,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
                 summary = res.getString(
                 R.string.bluescanner_preferences_history_detail_summary,
                 appState.getHistorySize(),
-                appState.preferenceStore.getInteger(
+                appState.prefs.getInteger(
                         R.integer.bluescanner_preferences_HISTORY_MAX_UNSENT,
                         ScannerPreferences.HISTORY_MAX_UNSENT));
                 break; }
@@ -451,7 +450,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
                     R.string.bluescanner_preferences_response_detail_summary_yes);
             final String noLabel = getString(
                     R.string.bluescanner_preferences_response_detail_summary_no);
-            final PreferenceStore prefs = appState.preferenceStore;
+            final PreferenceStore prefs = appState.prefs;
             // The summary combines three values: whether a custom response is displayed (as the
             // yes/no label), the response timeout in seconds, and the response charset.
             final String summary = getResources().getString(
@@ -527,15 +526,15 @@ public class PreferencesActivity extends CommonPreferences implements Preference
      */
     public final void updateScannerSummaries(final boolean showWarning) {
 
-        final ScanType scannerType = scanManager.toScannerType(ScanButton.SoftwareButton1);
-        final ScannerType scannerEngine = (ScannerType)scanManager.scannerType;
+        final ScanType scannerType = scanManager.getScanType(ScanButton.SoftwareButton1);
+        final ScannerType scannerEngine = (ScannerType)scanManager.source;
         if (batchScanPreference != null) {
             final StringBuilder summary = new StringBuilder(
-                    scanManager.batchScanEnabled
+                    scanManager.active
                     ? getString(R.string.bluescanner_preferences_batch_scan_summary_on)
                     : getString(R.string.bluescanner_preferences_batch_scan_summary_off));
-            if (scanManager.batchScanEnabled) {
-                final HistoryMode historyMode = (HistoryMode)scanManager.duplicateScanMode;
+            if (scanManager.active) {
+                final HistoryMode historyMode = (HistoryMode)scanManager.listeners;
                 // The "avoid duplicate scans" suffix is shown only when three conditions hold:
                 // batch scan is on, the duplicate mode is not OFF, and the active combination is
                 // the barcode scan type with the ML Kit barcode engine.
@@ -579,7 +578,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         /*
          * Check if the batch scan feature is available
          */
-        if (showWarning && scanManager.batchScanEnabled) {
+        if (showWarning && scanManager.active) {
             final boolean isBarcodeScan = (scannerType == ScanType.BARCODE_SCANNER);
             final boolean isMlKitBarcodeScan = (scannerEngine == ScannerType.MLKIT_BARCODE_SCANNER);
             final boolean isMlKitBarcodeScanEngine = isBarcodeScan && isMlKitBarcodeScan;
@@ -751,7 +750,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         // reset in onCreate.
         if (!restrictToScannerSettings) {
             final BillingManager configHolder = ((TApplication)getApplication())
-                    .licenseManager;
+                    .configHolder;
             if (configHolder != null) {
                 configHolder.iab.update(this);
             }
@@ -796,9 +795,9 @@ public class PreferencesActivity extends CommonPreferences implements Preference
 
             // The service state is checked on every resume, because the user may have toggled it
             // in the system settings while away.
-            globalScanKeyPreference.serviceEnabled = enabled;
+            globalScanKeyPreference.enabled = enabled;
             globalScanKeyPreference.updateSummary();
-            globalScanKeyPreference.updateView();
+            globalScanKeyPreference.updateButtonVisibility();
         }
 
         /*
@@ -873,17 +872,17 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         final String key = preference.getKey();
 
         if (ScannerPreferences.GLOBAL_SCAN_KEY.equals(key)) {
-            appState.globalAlternativeAnchorInfo.globalScanKeyChanged = true;
+            appState.anchorInfo.globalScanKeyChanged = true;
         }
         else if (ScannerPreferences.SCAN_DEVICE_1.equals(key)) {
             // An unparsable value falls back to BARCODE_SCANNER. A type not offered by software
             // button 1 is rejected with IllegalArgumentException.
-            final ScanType scannerType = (ScanType)EnumAndNumberParser.parseEnum(
+            final ScanType scannerType = (ScanType)EnumResolver.parseEnum(
                     ScanType.class, (String)newValue, ScanType.BARCODE_SCANNER);
-            if (!ArrayUtil.contains(ScanButton.SoftwareButton1.getScanners(), scannerType)) {
+            if (!Arrays.asList(ScanButton.SoftwareButton1.getScanners()).contains(scannerType)) {
                 throw new IllegalArgumentException("Invalid parameter: " + scannerType);
             }
-            scanManager.scanType = scannerType;
+            scanManager.handlers = scannerType;
             updateScannerSummaries(true);
         }
         else if (ScannerPreferences.BARCODE_SCANNER.equals(key)) {
@@ -891,14 +890,14 @@ public class PreferencesActivity extends CommonPreferences implements Preference
             // or valueOf throws.
             final ScannerType scannerDefault = ScannerType.valueOf(
                     getResources().getString(R.string.bluescanner_preferences_BARCODE_SCANNER));
-            final ScannerType parsedEngine = (ScannerType)EnumAndNumberParser.parseEnum(
+            final ScannerType parsedEngine = (ScannerType)EnumResolver.parseEnum(
                     ScannerType.class, (String)newValue, scannerDefault);
             // Only engines of the barcode scan type are accepted. Anything else throws before the
             // stored engine changes.
-            if (!ArrayUtil.contains(ScanType.BARCODE_SCANNER.getScanDevices(), parsedEngine)) {
+            if (!Arrays.asList(ScanType.BARCODE_SCANNER.getScanDevices()).contains(parsedEngine)) {
                 throw new IllegalArgumentException("Invalid parameter: " + parsedEngine);
             }
-            scanManager.scannerType = parsedEngine;
+            scanManager.source = parsedEngine;
             updateScannerSummaries(true);
         }
         else if (ScannerPreferences.USE_CONNECTION.equals(key)) {
@@ -910,7 +909,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
                     ? Boolean.valueOf(value)
                     : defValue;
 
-            appState.preferenceStore.putBoolean(useConnection, ScannerPreferences.USE_CONNECTION);
+            appState.prefs.putBoolean(useConnection, ScannerPreferences.USE_CONNECTION);
         }
         else if (ScannerPreferences.TYPE_KEY.equals(key)) {
 
@@ -1021,7 +1020,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
             startActivity(new Intent(this, PreferencesActivity_BatchScan.class));
         }
         else if (ScannerPreferences.BARCODE_SCANNER.equals(k)) {
-            final ScannerType scannerType = (ScannerType)scanManager.scannerType;
+            final ScannerType scannerType = (ScannerType)scanManager.source;
             // Clicking the engine opens settings only for scan wrapper engines and the hardware
             // scanner. Other engines do nothing.
             if (scannerType.isScanWrapper()) {
@@ -1091,7 +1090,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         else {
             if (ScannerPreferences.INPUTFORM_KEYCODE_SEND.equals(k)) {
                 // The change flag is set before the base class handles the click.
-                appState.globalAlternativeAnchorInfo.keycodeSendChanged = true;
+                appState.anchorInfo.keycodeSendChanged = true;
             }
             super.onPreferenceClick(preference);
         }

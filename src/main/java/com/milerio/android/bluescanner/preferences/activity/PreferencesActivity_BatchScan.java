@@ -4,11 +4,11 @@ import app.config.AppConfiguration;
 import app.config.HistoryMode;
 import app.config.ScanListenerRegistry;
 import app.config.ScannerPreferences;
-import input.InputConfigurator;
+import android.text.InputType;
 import app.hardware.ScanButton;
 import app.hardware.ScanType;
 import app.hardware.ScannerType;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
@@ -18,8 +18,8 @@ import androidx.preference.TwoStatePreference;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.androidx.preference.TPreferencesActivity;
 
-import preference.PreferenceChangeHandler;
-import preference.PreferenceFragmentBase;
+import androidx.preference.Preference.OnPreferenceChangeListener;
+import com.milerio.androidx.preference.PreferenceFragmentBase;
 
 /**
  * Batch-scan settings screen. The fragment writes each accepted value straight into the shared
@@ -29,7 +29,7 @@ public class PreferencesActivity_BatchScan extends TPreferencesActivity {
 
     public static class BatchScanPreferences
             extends PreferenceFragmentBase
-            implements PreferenceChangeHandler {
+            implements OnPreferenceChangeListener {
 
         public final ScanListenerRegistry settings = AppConfiguration.getInstance().scannerSettings;
 
@@ -50,16 +50,16 @@ public class PreferencesActivity_BatchScan extends TPreferencesActivity {
             // Replaying the stored values through onPreferenceChange brings the settings object
             // and the dependent preferences in line before the user touches anything.
             if (enabledPreference != null) {
-                enabledPreference.Q = this;
-                onPreferenceChange(enabledPreference, enabledPreference.G0);
+                enabledPreference.setOnPreferenceChangeListener(this);
+                onPreferenceChange(enabledPreference, enabledPreference.isChecked());
             }
             if (pausePreference != null) {
-                pausePreference.N0 = new InputConfigurator(3);
-                pausePreference.Q = this;
-                onPreferenceChange(pausePreference, pausePreference.M0);
+                pausePreference.setOnBindEditTextListener(editText -> editText.setInputType(InputType.TYPE_CLASS_NUMBER));
+                pausePreference.setOnPreferenceChangeListener(this);
+                onPreferenceChange(pausePreference, pausePreference.getText());
             }
             if (scanModePreference != null) {
-                scanModePreference.Q = this;
+                scanModePreference.setOnPreferenceChangeListener(this);
             }
         }
 
@@ -71,7 +71,7 @@ public class PreferencesActivity_BatchScan extends TPreferencesActivity {
 
                 // Only the source used by SoftwareButton1 decides which of the two follow-up
                 // preferences applies.
-                ScanType scanType = settings.toScannerType(ScanButton.SoftwareButton1);
+                ScanType scanType = settings.getScanType(ScanButton.SoftwareButton1);
                 ScannerType scannertype = (ScannerType) settings.source;
 
                 if (pausePreference != null) {
@@ -79,25 +79,25 @@ public class PreferencesActivity_BatchScan extends TPreferencesActivity {
                     // exactly one of the pause and duplicate-scan preferences receives true; with
                     // it off, both receive false.
                     boolean nonDecode = scanType != ScanType.BARCODE_SCANNER || scannertype != ScannerType.MLKIT_BARCODE_SCANNER;
-                    pausePreference.v(batchMode && nonDecode);
+                    pausePreference.setEnabled(batchMode && nonDecode);
                 }
 
                 if (null != scanModePreference) {
                     boolean decode = (scanType == ScanType.BARCODE_SCANNER && scannertype == ScannerType.MLKIT_BARCODE_SCANNER);
-                    scanModePreference.v(batchMode && decode);
+                    scanModePreference.setEnabled(batchMode && decode);
                 }
             } else if (preference == pausePreference) {
                 // Input that cannot be read as an integer falls back to the resource default, and
                 // the summary shows the parsed number, not the raw text.
-                int pause = EnumAndNumberParser.toInteger(
+                int pause = EnumResolver.toInteger(
                         newValue,
                         getResources().getInteger(R.integer.bluescanner_preferences_BATCH_SCAN_PAUSE));
 
                 settings.state = pause;
-                pausePreference.x(getString(R.string.bluescanner_preferences_batch_scan_pause_summary, String.valueOf(pause)));
+                pausePreference.setSummary(getString(R.string.bluescanner_preferences_batch_scan_pause_summary, String.valueOf(pause)));
             } else if (preference == scanModePreference) {
                 // Unrecognised strings map to HistoryMode.OFF.
-                HistoryMode scanDuplicates = EnumAndNumberParser.parseEnum(
+                HistoryMode scanDuplicates = EnumResolver.parseEnum(
                         HistoryMode.class,
                         (String) newValue,
                         HistoryMode.OFF);
@@ -111,7 +111,7 @@ public class PreferencesActivity_BatchScan extends TPreferencesActivity {
     }
 
     @Override
-    public PreferenceFragmentBase createFragment() {
+    public PreferenceFragmentBase createPreferenceFragment() {
         return new BatchScanPreferences();
     }
 }

@@ -4,7 +4,7 @@ import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
 import app.hardware.HardwareScanners;
 import app.hardware.ScannerHardware;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -39,7 +39,7 @@ public class PreferencesActivity_HardwareScanner extends CommonPreferences {
         // Called once with the stored value so the summary is filled in before any edit.
         onPreferenceChange(
                 scanDuration,
-                appSettings.preferences.getInteger(
+                appSettings.prefs.getInteger(
                         R.integer.bluescanner_preferences_HW_UNITECH_PA700_SCAN_DURATION,
                         ScannerPreferences.HW_UNITECH_PA700_SCAN_DURATION).intValue());
         
@@ -64,7 +64,7 @@ public class PreferencesActivity_HardwareScanner extends CommonPreferences {
             if (!validateNotEmpty(newValue)) {
                 return false;
             }
-            int scanDuration = EnumAndNumberParser.toInteger(
+            int scanDuration = EnumResolver.toInteger(
                     newValue,
                     Integer.valueOf(0));
             // 0 gets its own summary text. Input that cannot be parsed also becomes 0 through the

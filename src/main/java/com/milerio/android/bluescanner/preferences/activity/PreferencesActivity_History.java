@@ -18,7 +18,7 @@ import app.dialog.PasswordResult;
 import app.dialog.PasswordResultListener;
 import host.HostConfig;
 import app.scan2.ScanRecord;
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
 import device.DeviceSettings;
 
@@ -89,7 +89,7 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
                 this,
                 true, this, false);
         if (maxUnsent != null) {
-            onPreferenceChange(maxUnsent, appSettings.preferences.getInteger(
+            onPreferenceChange(maxUnsent, appSettings.prefs.getInteger(
                     R.integer.bluescanner_preferences_HISTORY_MAX_UNSENT,
                     ScannerPreferences.HISTORY_MAX_UNSENT));
         }
@@ -101,7 +101,7 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
                 this,
                 true, this, false);
         if (maxSendErrors != null) {
-            onPreferenceChange(maxSendErrors, appSettings.preferences.getInteger(
+            onPreferenceChange(maxSendErrors, appSettings.prefs.getInteger(
                     R.integer.bluescanner_preferences_SEND_ERRORS_MAX,
                     ScannerPreferences.SEND_ERRORS_MAX));
         }
@@ -113,7 +113,7 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
                 true, this, true);
         onPreferenceChange(
                 offlineRetryInterval,
-                appSettings.preferences.getInteger(
+                appSettings.prefs.getInteger(
                         R.integer.bluescanner_preferences_OFFLINE_RETRY_INTERVAL,
                         ScannerPreferences.OFFLINE_RETRY_INTERVAL));
     }
@@ -132,7 +132,7 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
             if (!validateNotEmpty(newValue)) {
                 return false;
             }
-            int maxUnsent = EnumAndNumberParser.toInteger(
+            int maxUnsent = EnumResolver.toInteger(
                     newValue,
                     Integer.valueOf(getResources().getInteger(R.integer.bluescanner_preferences_SEND_ERRORS_MAX)));
             // 0 means no limit and shows the "unlimited" summary instead of the number.
@@ -152,7 +152,7 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
             preference.setSummary(getString(R.string.bluescanner_preferences_history_response_timeout_summary, newValue));
 
             // keep the device's data timeout in line with the response timeout
-            int requiredTimout = EnumAndNumberParser.toInteger(
+            int requiredTimout = EnumResolver.toInteger(
                     newValue,
                     getResources().getInteger(R.integer.stdio_preferences_DEFAULT_DATA_TIMEOUT));
 
@@ -209,14 +209,14 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
             if (!lock.isSettingsLocked() && lock.isHistoryEditLocked()) {
                 PasswordConfigDialog.showPrompt(this, null);
             } else {
-                new ClearHistoryDialog(0).show(this);
+                new ClearHistoryDialog(0).showIfAlive(this);
             }
         } else if (ScannerPreferences.HISTORY_CLEAR_FEEDBACK.equals(key)) {
             LockConfig lock = appSettings.lockConfig;
             if (!lock.isSettingsLocked() && lock.isHistoryEditLocked()) {
                 PasswordConfigDialog.showPrompt(this, null);
             } else {
-                new ClearFeedbackDialog(0).show(this);
+                new ClearFeedbackDialog(0).showIfAlive(this);
             }
 		} else if (ScannerPreferences.HISTORY_EXPORT_CSV_DETAIL.equals(key)) {
             startActivity(new Intent(this, PreferencesActivity_History_ExportCSV.class));
@@ -294,7 +294,7 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
     public void onResult(PasswordResult requestCode, Bundle extras) {
         switch (requestCode) {
             case PASSWORD_PROMPT_SUCCESS:
-                new ClearHistoryDialog(0).show(this);
+                new ClearHistoryDialog(0).showIfAlive(this);
                 break;
 
             default:

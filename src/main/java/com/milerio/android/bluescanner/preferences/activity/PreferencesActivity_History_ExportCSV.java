@@ -34,7 +34,7 @@ public class PreferencesActivity_History_ExportCSV extends CommonPreferences imp
         // Replaying the stored extension fills in the summary on first display.
         Preference extensionPreference = bindPreference(prefscreen, ScannerPreferences.HISTORY_EXPORT_CSV_FILE_EXTENSION, false, this, true, this, true);
         if (extensionPreference != null) {
-            onPreferenceChange(extensionPreference, appSettings.preferences.getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_FILE_EXTENSION, ScannerPreferences.HISTORY_EXPORT_CSV_FILE_EXTENSION));
+            onPreferenceChange(extensionPreference, appSettings.prefs.getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_FILE_EXTENSION, ScannerPreferences.HISTORY_EXPORT_CSV_FILE_EXTENSION));
         }
     }
 

@@ -79,7 +79,7 @@ public class PreferencesActivity_LockConfig extends CommonPreferences implements
                 // the same enum order.
                 args.putInt("ARG_MODE", PasswordMode.SET_PASSWORD.ordinal());
                 args.putInt("ARG_BEHAVIOR", PasswordBehavior.NOTIFY_LISTENER.ordinal());
-                dialog.show(this, args);
+                dialog.showDialog(this, args);
             }
             return true;
         }

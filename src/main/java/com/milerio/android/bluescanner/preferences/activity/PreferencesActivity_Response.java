@@ -12,7 +12,7 @@ import com.milerio.android.bluescanner.office.R;
 
 import app.prefs.PreferenceStore;
 
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
 /**
  * Response display settings. The history and timing options are enabled only while the response
@@ -83,7 +83,7 @@ public class PreferencesActivity_Response extends CommonPreferences {
             String selected = (newValue != null ? newValue.toString() : "");
             // Null becomes "", and an unparsable value falls back to ON_ERROR, which keeps the
             // dependent options enabled.
-            UploadPolicy mode = EnumAndNumberParser.parseEnum(UploadPolicy.class, selected, UploadPolicy.ON_ERROR);
+            UploadPolicy mode = EnumResolver.parseEnum(UploadPolicy.class, selected, UploadPolicy.ON_ERROR);
 
             switch (mode) {
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.hardware.HardwareScanners;
 import app.hardware.ScanButton;
 import app.hardware.ScannerType;
 import app.hardware.ScanResult;
@@ -44,7 +45,7 @@ public class ScanDevice_UnitechPA700 extends BroadcastReceiver {
 				// when the "text" extra is absent.
 				app.scan3.ScanResult scanResult = new app.scan3.ScanResult(ScanResultType.UNKNOWN, new ScanData(new ScanResultData(ScanResultDataType.UNKNOWN, barcodeData)));
 
-				ScanResult.create(ScannerType.HARDWARE, button, scanResult);
+				HardwareScanners.getInstance().deliverResult(ScanResult.create(ScannerType.HARDWARE, button, scanResult));
 			}
 		}
 	}

@@ -34,7 +34,7 @@ import app.scan3.ScanImage;
 
 import app.scan.datawedge.SymbologyMapper;
 
-import app.util.EnumAndNumberParser;
+import app.util.EnumResolver;
 
 import app.prefs.PreferenceStore;
 
@@ -112,15 +112,15 @@ public class UrovoScanner extends BroadcastReceiver {
             // The stored value is the ordinal of FeedbackDuration. A missing or unparsable
             // preference falls back to SHORT.
             parameterValues[ScannerParameter.SEND_GOOD_READ_BEEP_ENABLE.ordinal()] =
-                    EnumAndNumberParser.parseEnum(FeedbackDuration.class,
-                            ((SharedPreferences) store.sharedPreferences).getString(ScannerPreferences.SCAN_SOUND_DURATION, null),
+                    EnumResolver.parseEnum(FeedbackDuration.class,
+                            ((SharedPreferences) store.sharedPreferences).getString(ScannerPreferences.HW_UROVO_SOUND_ON_GOOD_SCAN, null),
                             FeedbackDuration.SHORT).ordinal();
 
             parameterValues[ScannerParameter.SEND_GOOD_READ_VIBRATE_ENABLE.ordinal()] =
-                    (store.getBoolean(ScannerPreferences.SCAN_VIBRATION_ENABLED, Boolean.FALSE).booleanValue() ? 1 : 0);
+                    (store.getBoolean(ScannerPreferences.HW_UROVO_VIBRATE_ON_GOOD_SCAN, Boolean.FALSE).booleanValue() ? 1 : 0);
 
             // Image capture defaults to on when the preference is unset.
-            imageCapture = store.getBoolean(ScannerPreferences.CAPTURE_IMAGE_ENABLED, Boolean.TRUE);
+            imageCapture = store.getBoolean(ScannerPreferences.HW_UROVO_GET_SCAN_IMAGE, Boolean.TRUE);
 
             // All ten parameters are sent together, including the constructor defaults that were
             // not changed above.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.Toast;
 
-import app.scan.ui.DispatchingCallback;
+import android.util.Pair;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.R;
@@ -29,9 +29,9 @@ import app.scan3.ScanResultType;
 import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultData;
 import app.scan3.ScanData;
-import scanning.ScanResult;
+import app.scan3.ScanResult;
 
-import datawedge.DataWedgeIntentHelper;
+import app.scan.datawedge.DataWedgeApi;
 
 /**
  * Receives DataWedge broadcasts: scan data, command results, GET_CONFIG replies and notifications.
@@ -43,7 +43,8 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
     public final Context appContext;
 
     public HardwareScanners scanners = null;
-    public DispatchingCallback callback = null;
+    /** A soft trigger waiting for the scanner to be ready: this scanner and the button. */
+    public Pair<ZebraScanner_DataWedge, ScanButton> callback = null;
 
     public boolean triggered = false;
     public ScanButton scanButton = ScanButton.HardwareButton;
@@ -63,7 +64,7 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
     /**
      * Returns false for a null context or when the DataWedge package is not installed.
      */
-    public static boolean isAppInstalled(Context context) {
+    public static boolean isAvailable(Context context) {
         final boolean dataWedgeFound;
         if (context != null) {
             PackageManager pm = context.getPackageManager();
@@ -76,10 +77,16 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
             }
             dataWedgeFound = app_installed;
         } else {
-            TApplication.LOG.warn("isAppInstalled: given context is null!");
+            TApplication.LOG.warn("isAvailable: given context is null!");
             dataWedgeFound = false;
         }
         return dataWedgeFound;
+    }
+
+    /** Turns the scanner input plugin of the active DataWedge profile on or off. */
+    public final void setScannerEnabled(boolean enabled) {
+        DataWedgeApi.sendAction(appContext, "com.symbol.datawedge.api.ACTION",
+                "com.symbol.datawedge.api.SCANNER_INPUT_PLUGIN", enabled ? "ENABLE_PLUGIN" : "DISABLE_PLUGIN");
     }
 
     /**
@@ -150,7 +157,7 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
             bundle.putParcelableArray("APP_LIST", appConfigsArray);
         }
         bundle.putParcelableArrayList("PLUGIN_CONFIG", (ArrayList<? extends Parcelable>) pluginConfigs);
-        DataWedgeIntentHelper.sendCommand("com.symbol.datawedge.api.SET_CONFIG", bundle, true, context);
+        DataWedgeApi.sendCommand("com.symbol.datawedge.api.SET_CONFIG", bundle, true, context);
     }
 
     /**
@@ -167,7 +174,7 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
                         // Apply the pending trigger once the scanner is ready
                         ZebraScanner_DataWedge receiver = (ZebraScanner_DataWedge) callback.first;
                         receiver.scanButton = (ScanButton) callback.second;
-                        DataWedgeIntentHelper.sendExtra(receiver.appContext,
+                        DataWedgeApi.sendAction(receiver.appContext,
                                 "com.symbol.datawedge.api.ACTION_SOFTSCANTRIGGER",
                                 "com.symbol.datawedge.api.EXTRA_PARAMETER", "TOGGLE_SCANNING");
                         // Cleared so the pending trigger is sent only once.
@@ -210,7 +217,7 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
             bundle.putStringArrayList("PLUGIN_NAME", new ArrayList<>(pluginKeys));
             getConfigIntent.putBundle("PLUGIN_CONFIG", bundle);
         }
-        DataWedgeIntentHelper.sendCommand("com.symbol.datawedge.api.GET_CONFIG",
+        DataWedgeApi.sendCommand("com.symbol.datawedge.api.GET_CONFIG",
                 getConfigIntent, false, appContext);
     }
 
@@ -236,7 +243,7 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
             ScanResult scanResult = new ScanResult(ScanResultType.UNKNOWN, data);
             // scanButton records whether the scan came from the soft trigger or the hardware
             // button.
-            hardware.ScanResult sresult = hardware.ScanResult.create(ScannerType.HARDWARE,
+            app.hardware.ScanResult sresult = app.hardware.ScanResult.create(ScannerType.HARDWARE,
                 scanButton, scanResult);
 
             // Without attached scanners the result is logged and dropped.
@@ -279,13 +286,13 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
                             }
 
                             // Switch to the created profile
-                            DataWedgeIntentHelper.sendExtra(appContext, "com.symbol.datawedge.api.ACTION", "com.symbol.datawedge.api.SWITCH_TO_PROFILE", "Scan-IT to Office");
+                            DataWedgeApi.sendAction(appContext, "com.symbol.datawedge.api.ACTION", "com.symbol.datawedge.api.SWITCH_TO_PROFILE", "Scan-IT to Office");
 
                             // Read the created profile's setting
                             requestConfig(false);
                             // Status notifications are registered only after the profile is in
                             // place.
-                            DataWedgeIntentHelper.registerNotifications(appContext);
+                            DataWedgeApi.registerNotifications(appContext);
                         }
                         break;
                     default:

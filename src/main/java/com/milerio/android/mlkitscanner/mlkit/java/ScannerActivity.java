@@ -23,7 +23,7 @@ import com.google.android.gms.common.annotation.KeepName;
 import com.milerio.android.mlkitscanner.mlkit.common.CameraSourcePreview;
 import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
 import com.milerio.android.scanwrapper.StopScanTransmitter;
-import com.milerio.commons.logger.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import camera.CameraSource;
 import camera.DetectedBarcode;
@@ -39,7 +39,7 @@ import processor.BarcodeProcessor;
 import settings.BarcodeOptions;
 import settings.ScanSettings;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public final class ScannerActivity extends AppCompatActivity
                 new PreviewSize(1600, 1200)
             };
 
-    public static final Logger LOG = LoggerFactory.getLogger("mks:ScannerActivity");
+    public static final Logger LOG = LoggerProvider.getLogger("mks:ScannerActivity");
 
     public CameraSource cameraSource = null;
 

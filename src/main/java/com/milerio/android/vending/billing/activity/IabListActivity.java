@@ -44,7 +44,7 @@ import permissions.PermissionChecker;
 import permissions.PermissionRequester;
 import app.prefs.CommonKeys;
 import products.ProductListAdapter;
-import settings.PreferenceStore;
+import app.prefs.PreferenceStore;
 import app.util.ExtraKeyBuilder;
 import util.FileChooser;
 import app.util.HtmlFormatter;

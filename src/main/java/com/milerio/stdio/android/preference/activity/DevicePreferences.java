@@ -12,7 +12,7 @@ import com.milerio.android.bluescanner.office.R;
 
 import app.logging.Logger;
 
-import logfactory.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import app.scan.datawedge.SummaryFormatter;
 
@@ -31,7 +31,7 @@ public class DevicePreferences extends PreferenceActivitySkeleton implements Pre
     /**
      * The logger.
      */
-    public static final Logger logger = LoggerFactory.LOGGER;
+    public static final Logger logger = LoggerProvider.getLogger("StdIO DevicePreferences");
 
     /**
      * The key of the device whose settings are edited.

@@ -29,7 +29,7 @@ import kd.SettingsManager;
 import kd.PreferenceKeys;
 
 import me.BasePreferenceStore;
-import me.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 import nd.ScanKey;
 import nd.ScanButtonType;

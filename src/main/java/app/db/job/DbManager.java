@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Manages and maintains the SQLite history database.
  * The manager is a singleton; after changes it posts updated counters to the listeners via its {@link EventDispatcher}.
  */
-public final class DBManager {
+public final class DbManager {
 
 	public static final Logger LOG = LoggerProvider.getLogger("Acme Database");
 
@@ -39,7 +39,7 @@ public final class DBManager {
 	public final Object lock = new Object();
 
 	/** the last inserted entry, or null if it is not known */
-	public HistoryEntry cachedRecord;
+	public app.db.job.ScanRecord cachedRecord;
 
 	public final EventDispatcher                 dispatcher;
 	public final ArrayList<DbJobListener> listeners;
@@ -57,7 +57,7 @@ public final class DBManager {
 	/**
 	 * Does not assign instance; getInstance() throws until something else does.
 	 */
-	public DBManager(Context context) {
+	public DbManager(Context context) {
 		// Keeps the application context, so the manager does not hold on to an activity.
 		this.context = context.getApplicationContext();
 		database = null;
@@ -68,19 +68,19 @@ public final class DBManager {
 		cachedRecord = null;
 		counters = new HistorySummary();
 		ready = true;
-		dispatcher = new EventDispatcher(Looper.getMainLooper(), DBManager.this, 6);
+		dispatcher = new EventDispatcher(Looper.getMainLooper(), DbManager.this, 6);
 		listeners = new ArrayList<>();
 	}
 
 	/**
 	 * Throws instead of creating the manager lazily, because creating it needs a Context.
 	 */
-	public static DBManager getInstance() {
+	public static DbManager getInstance() {
 		if(instance == null) throw new NullPointerException("Internal Error: DBManager instance must be created before use!");
 		return instance;
 	}
 
-	public static DBManager instance;
+	public static DbManager instance;
 
 	//region 1. Session Handling and Information Access
 
@@ -127,7 +127,7 @@ public final class DBManager {
 	//region 2.1. Database Setters
 
 	/** Writes the sent/received times of a single entry and updates the cached entry if it is the same row. */
-	public synchronized void setSentReceivedTimes(final HistoryEntry updateWith) {
+	public synchronized void setSentReceivedTimes(final app.db.job.ScanRecord updateWith) {
 		LOG.debug("DBManager.updateSentReceivedTimes()");
 		getSession().updateEntry(updateWith);
 		synchronized(lock) {
@@ -150,7 +150,7 @@ public final class DBManager {
 	 * This method <b>does not update any aux fields</b> of the feedback. Only the data is written to.
 	 * </p>
 	 */
-	public synchronized void updateSentReceivedTimes(final long[] ids, final HistoryEntry updateWith) {
+	public synchronized void updateSentReceivedTimes(final long[] ids, final app.db.job.ScanRecord updateWith) {
 		LOG.debug("DBManager.updateSentReceivedTimes()");
 
 		HistoryDatabase session = getSession();
@@ -249,7 +249,7 @@ public final class DBManager {
 		// With null or empty ids no filter is set, so every feedback row is deleted.
 		if(rowIdData != null && rowIdData.length > 0) {
 			Holder where = Holder.buildInClause(FeedbackColumn._ID_DATA.name(), rowIdData);
-			del.filter = where;
+			del.where = where;
 		}
 		// without a filter, this is a "DELETE FROM table" without WHERE clause.
 

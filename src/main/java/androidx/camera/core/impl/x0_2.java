@@ -1,0 +1,37 @@
+package androidx.camera.core.impl;
+
+import java.io.IOException;
+
+/**
+ * An app class with two roles, kept under the name its callers use. Kind 2: base of the history
+ * export targets; v() opens the target, A() adds a field of the current row, u() ends the row,
+ * a() closes it. Kind 5: an item of the query-result table, whose content is {@link #H}.
+ */
+public class x0_2 {
+
+    public final int kind;
+    /** Kind 2: the export request; kind 5: the item's content. */
+    public final Object H;
+
+    public x0_2(int kind, Object target) {
+        this.kind = kind;
+        this.H = target;
+    }
+
+    public void v() throws IOException {
+    }
+
+    public void A(String value, String type) {
+    }
+
+    public void u() {
+    }
+
+    public void a() throws IOException {
+    }
+
+    @Override
+    public String toString() {
+        return kind == 5 ? String.valueOf(H) : super.toString();
+    }
+}

@@ -1,0 +1,14 @@
+package device2;
+
+/**
+ * Why stored device settings could not be read.
+ */
+public enum ErrorCode {
+	UNKNOWN_DEVICE_VERSION,
+	UNKNOWN_DATASOURCE_TYPE,
+	UNKNOWN_DATASOURCE_VERSION,
+	UNKNOWN_REQUEST_METHOD,
+	UNKNOWN_DATA_ENCODING,
+	WRONG_OR_MISSING_DEVICE_COUNT,
+	INVALID_STRING_FORMAT
+}

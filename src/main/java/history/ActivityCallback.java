@@ -1,0 +1,7 @@
+package history;
+
+/**
+ * An activity (or its listener) served by an {@link ActivityScanLifecycle}.
+ */
+public interface ActivityCallback {
+}

@@ -1,0 +1,9 @@
+package signin;
+
+/**
+ * Buttons of the permission dialog.
+ */
+public enum DialogButton {
+    OK,
+    CANCEL
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Datalogic decode SDK (com.datalogic.decode), which only Datalogic devices carry.
+package com.datalogic.decode;
+
+public interface StopListener {
+    void onScanStopped();
+}
