@@ -5,7 +5,8 @@
 #  2. target/src holds src/main/java less the files listed in build/left-out.txt (the first-commit files that do
 #     not compile yet); both compilers read target/src;
 #  3. Debian's aapt makes R.java for the app and every AAR package from src/main/res with the AARs' res/ as
-#     overlays, and the resource apk that Robolectric loads (target/robolectric, on the test class path).
+#     overlays, and the resource apk that Robolectric loads (target/robolectric, on the test class path);
+#  4. gcc builds the stand-in native library of stubs/native into target/native.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${BUILD_DIR:-target}
@@ -69,6 +70,11 @@ rm -rf $T/src && mkdir -p $T/src && cp -a src/main/java/. $T/src/
 { grep -v '^\s*\(#\|$\)' build/left-out.txt || true; } | while read -r f; do rm -f "$T/src/$f"; done
 
 make_r $T/generated-sources/r $T/robolectric/resources.ap_
+
+# the stand-in for the app's native library (stubs/native, README), on the tests' java.library.path
+JDK=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p $T/native
+gcc -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" -o $T/native/libsecrets.so stubs/native/secrets.c
 mkdir -p $T/robolectric/com/android/tools
 cat > $T/robolectric/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
