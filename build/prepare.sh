@@ -39,6 +39,7 @@ PY
   for jar in $T/aar/*/classes.jar $T/aar/*/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d $T/aar-classes -x 'META-INF/*'
   done
+  rm -rf $T/aar-files   # Maven copies them anew, so that an AAR dropped from pom.xml does not stay
   touch $T/aar/.classes-unpacked
 fi
 

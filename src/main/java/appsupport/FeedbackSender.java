@@ -3,15 +3,12 @@ package appsupport;
 import android.content.Context;
 import android.os.RemoteException;
 
-import d3.FeedbackListener;
-import d3.FeedbackMessage;
-
 import app.logging.Logger;
 
 import java.util.HashSet;
 import java.util.Locale;
 
-import app.common.TaggedHolder;
+import reporting.StateReporter;
 
 /**
  * Collects feedback messages and records the status of the last send reported through
@@ -22,7 +19,7 @@ public final class FeedbackSender implements FeedbackListener {
     public static final Logger LOG = ManagedConfig.LOG;
 
             /* Feedback client. */
-    public final TaggedHolder feedbackClient;
+    public final StateReporter reporter;
 
             /* Pending messages. */
     public final HashSet<FeedbackMessage> pendingFeedback;
@@ -35,7 +32,7 @@ public final class FeedbackSender implements FeedbackListener {
      */
     public FeedbackSender(final Context context) {
         final Context appContext = context.getApplicationContext();
-        feedbackClient = new TaggedHolder(appContext);
+        reporter = new StateReporter(appContext);
         pendingFeedback = new HashSet<>();
     }
 

@@ -25,6 +25,6 @@ public final class InAppCatalog extends IabManager {
 
     @Override
     public final String getStoreKey() {
-        return StoreNames.getKey();
+        return app.subscription.StoreKeys.getStoreKey();
     }
 }

@@ -7,7 +7,6 @@ import app.config.AppConfiguration;
 
 import com.milerio.android.bluescanner.TApplicationBase;
 
-import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 import signinservice.GoogleSignInService;
@@ -79,10 +78,7 @@ public final class DriveService implements SignInCallback {
             callback.onError(new app.auth.NotSignedInException());
             return;
         }
-        ArrayList granted = GoogleSignInService.grantScopes((String) state.account, scopes.permissions);
-        provider.scopes = new OAuthScope(granted);
-        provider.authorizedDrive = null;
-        callback.onAccountsLoaded(granted);
+        callback.onAccountsLoaded(GoogleSignInService.grantScopes((String) state.account, scopes.permissions));
     }
 
     /** Same as requestPermissions, for the spreadsheet picker. */

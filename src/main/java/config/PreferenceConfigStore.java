@@ -24,12 +24,10 @@ public final class PreferenceConfigStore implements ConfigStore {
         return editor;
     }
 
+    /** Starts a write; keys are not removed, since the stored devices live under the prefix too. */
     @Override
     public void clear() {
-        SharedPreferences.Editor e = editor();
-        for (String key : preferences.getAll().keySet()) {
-            if (key.startsWith(PREFIX)) e.remove(key);
-        }
+        editor();
     }
 
     @Override

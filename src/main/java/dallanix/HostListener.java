@@ -1,6 +1,6 @@
 package dallanix;
 
-import common.PageHost;
+import app.cf.Channel;
 
 /**
  * <p>
@@ -9,7 +9,7 @@ import common.PageHost;
  * </p>
  * 
  */
-public interface HostListener extends PageHost
+public interface HostListener extends Channel
 {
     // empty
 }

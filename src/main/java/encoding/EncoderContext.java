@@ -1,5 +1,8 @@
 package encoding;
 
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -11,7 +14,7 @@ public final class EncoderContext
     public final String message;
 
     /** How we should force the symbol shape. */
-    public SymbolShape forcedShape;
+    public SymbolShapeHint forcedShape;
 
     /** The symbol info chosen for the current codeword count; <code>null</code> until first looked up. */
     public SymbolInfo symbolInfo;
@@ -55,7 +58,7 @@ public final class EncoderContext
             sb.append(c);
         }
         this.message = sb.toString();
-        this.forcedShape = SymbolShape.FORCE_NONE;
+        this.forcedShape = SymbolShapeHint.FORCE_NONE;
         this.codewords = new StringBuilder(message.length());
         // -1 means no switch has been chosen yet; encoders only set it when it is still negative.
         this.newEncoding = -1;
@@ -94,7 +97,7 @@ public final class EncoderContext
     {
         // A lookup happens only when the count exceeds the current capacity. A smaller count keeps
         // the larger symbol already chosen.
-        if (symbolInfo == null || codewordCount > symbolInfo.dataCapacity)
+        if (symbolInfo == null || codewordCount > symbolInfo.getDataCapacity())
         {
             symbolInfo = SymbolInfo.lookup(codewordCount, this.forcedShape);
         }

@@ -1,7 +1,5 @@
 package feedback;
 
-import android.device.a_2;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Dictionary;
@@ -46,7 +44,7 @@ public final class PropertyGroup {
         String[] sortedKeys = (String[]) attributeProperties.keySet().toArray(new String[0]);
         Arrays.sort(sortedKeys);
         for (String key : sortedKeys) {
-            StringBuilder sbValue = a_2.B("  ", key, " = '");
+            StringBuilder sbValue = new StringBuilder("  ").append(key).append(" = '");
             sbValue.append(attributeProperties.get(key));
             sbValue.append("';\n");
             sbMain.append(sbAttribute);

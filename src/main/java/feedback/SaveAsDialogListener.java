@@ -34,7 +34,7 @@ public final class SaveAsDialogListener implements DialogInterface.OnClickListen
             intent = new Intent(context, FileSaveAsActivity.class);
             intent.putExtra("SAVE_PARAMS", params);
         } else if (i == 1) {
-            intent = IntentFactory.createIntent(context, params, this.defaultName);
+            intent = IntentFactory.createShareIntent(context, params, this.defaultName);
         } else {
             intent = null;
         }

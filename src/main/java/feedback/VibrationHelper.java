@@ -8,9 +8,8 @@ import android.os.VibratorManager;
 
 import app.logging.LoggerProvider;
 
-import compat.VibrationAttributesProvider;
-
-import effects.VibrationPatterns;
+import android.os.VibrationAttributes;
+import android.os.VibrationEffect;
 
 public final class VibrationHelper {
 
@@ -45,10 +44,10 @@ public final class VibrationHelper {
             // a waveform.
             if (pattern == null || pattern.length == 0) {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    vibrator.vibrate(VibrationPatterns.defaultEffect(), VibrationAttributesProvider.create());
+                    vibrator.vibrate(VibrationEffect.createOneShot(200L, VibrationEffect.DEFAULT_AMPLITUDE), VibrationAttributes.createForUsage(VibrationAttributes.USAGE_NOTIFICATION));
                     return;
                 } else if (Build.VERSION.SDK_INT >= 26) {
-                    vibrator.vibrate(VibrationPatterns.defaultEffect(), new AudioAttributes.Builder().setUsage(5).build());
+                    vibrator.vibrate(VibrationEffect.createOneShot(200L, VibrationEffect.DEFAULT_AMPLITUDE), new AudioAttributes.Builder().setUsage(5).build());
                     return;
                 } else {
                     // Before API 26 the fallback is a single 200 ms vibration.
@@ -57,9 +56,9 @@ public final class VibrationHelper {
                 }
             }
             if (Build.VERSION.SDK_INT >= 33) {
-                vibrator.vibrate(VibrationPatterns.waveform(pattern), VibrationAttributesProvider.create());
+                vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1), VibrationAttributes.createForUsage(VibrationAttributes.USAGE_NOTIFICATION));
             } else if (Build.VERSION.SDK_INT >= 26) {
-                vibrator.vibrate(VibrationPatterns.waveform(pattern), new AudioAttributes.Builder().setUsage(5).build());
+                vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1), new AudioAttributes.Builder().setUsage(5).build());
             } else {
                 // A repeat index of -1 plays the pattern once.
                 vibrator.vibrate(pattern, -1);

@@ -7,6 +7,7 @@ import androidx.collection.LongSparseArray;
 
 import app.history.ActionModeCallback;
 import app.history.HistoryAdapter;
+import app.history.HistoryAdapterObserver;
 
 import com.milerio.android.bluescanner.historyview.HistoryViewActivity;
 
@@ -29,6 +30,7 @@ public final class SelectionManager {
     public SelectionManager(HistoryViewActivity activity, HistoryAdapter adapter) {
         this.activity = activity;
         this.adapter = adapter;
+        adapter.registerAdapterDataObserver(new HistoryAdapterObserver(this));
     }
 
     /** Checks or unchecks the row; the action mode opens with the first and closes with the last. */
@@ -45,8 +47,8 @@ public final class SelectionManager {
         updateActionMode();
         if (actionMode != null && old != checked)
             ((ActionModeCallback) actionModeCallback).toggleSelection(actionMode, position, id, checked);
-        if (checkedCount == 0 && actionMode != null)
-            actionMode.finish();
+        if (checkedCount == 0)
+            finishActionMode();
         if (notify)
             adapter.notifyItemChanged(position);
     }
@@ -60,8 +62,15 @@ public final class SelectionManager {
     /** Unchecks all rows and closes the action mode. */
     public void clearSelection() {
         refresh();
-        if (actionMode != null)
-            actionMode.finish();
+        finishActionMode();
+    }
+
+    /** Closes the action mode once; closing it calls back here through the activity. */
+    private void finishActionMode() {
+        ActionMode mode = actionMode;
+        actionMode = null;
+        if (mode != null)
+            mode.finish();
     }
 
     /** Unchecks all rows, e.g. after the action mode has closed. */
@@ -85,7 +94,7 @@ public final class SelectionManager {
         }
         checkedIds = ids;
         checkedCount = ids.size();
-        if (checkedCount == 0 && actionMode != null)
-            actionMode.finish();
+        if (checkedCount == 0)
+            finishActionMode();
     }
 }

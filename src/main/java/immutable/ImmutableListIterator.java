@@ -3,14 +3,14 @@ package immutable;
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
 
-import com.google.common.collect.UnmodifiableListIterator;
+import iterators.BaseListIterator;
 
 import com.google.common.base.Preconditions;
 
 /**
  * Read-only list iterator over an {@link ImmutableList}.
  */
-public final class ImmutableListIterator extends UnmodifiableListIterator implements ListIterator {
+public final class ImmutableListIterator extends BaseListIterator implements ListIterator {
 
     /**
      * Size of the list, taken at creation.

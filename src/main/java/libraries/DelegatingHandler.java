@@ -1,7 +1,7 @@
 package libraries;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
-import futures.Resolver;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 
 import compat.AccessibilityCompat;
 import compat.InsetsCompat;

@@ -17,7 +17,6 @@ import app.camera.Holder;
 import com.milerio.android.TApplication;
 import com.milerio.android.configuration.TAppConfigCallback;
 
-import concurrency.TaskRunner;
 
 import app.db.job.StringPair;
 
@@ -28,6 +27,7 @@ import app.logging.Logger;
 import app.logging.LoggerProvider;
 
 import tasks.FeedbackSendTask;
+import reporting.StateReporter;
 
 import java.util.HashSet;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -399,7 +399,7 @@ public final class LicenseManager implements AppConfigListener {
         if (feedback.pendingFeedback.size() > 0) {
             HashSet pending = feedback.pendingFeedback;
             HashSet toSend = new HashSet<>(pending);
-            TaskRunner runner = feedback.runner;
+            StateReporter runner = feedback.reporter;
             FeedbackSendTask task = new FeedbackSendTask(runner, toSend, feedback, 2);
             ((ThreadPoolExecutor) runner.executor).execute(task);
             pending.clear();

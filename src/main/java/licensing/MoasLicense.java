@@ -7,8 +7,8 @@ import java.util.Locale;
 import app.camera.Holder;
 import app.common.MultiHandler;
 import app.db.job.StringPair;
-import license.License;
-import license.LicenseCallback;
+import validation.License;
+import validation.LicenseCallback;
 import app.logging.Logger;
 
 /** MOAS implementation of a License */
@@ -71,7 +71,7 @@ public final class MoasLicense implements License
 	 * After calling this method the license is no longer operational.
 	 */
 	@Override
-	public final void release ()
+	public final void dispose ()
 	{
 		// Only the HTTP client is dropped. The validator, key and status are kept.
 		if (m_clHttpClient != null)
@@ -93,7 +93,7 @@ public final class MoasLicense implements License
 		// value of 0 is not positive and goes through full validation.
 		if (m_nExpirationDate > 0L)	/* positive means valid as expiration date */
 		{
-			callback.onValidated(this, "Cached license", null);
+			callback.onValidationDone(this, "Cached license", null);
 			return true;
 		}
 		
@@ -107,7 +107,7 @@ public final class MoasLicense implements License
 			log("LIC: MOASLicense.validate: expirationDate='%d'", m_nExpirationDate);
 
 			String tMessage = "No license key";
-            callback.onValidated(this, tMessage, null);
+            callback.onValidationDone(this, tMessage, null);
             return false;
 		}
 
@@ -137,7 +137,7 @@ public final class MoasLicense implements License
     				: (m_tMessage != null) ? m_tMessage : "Valid MOAS license key";
 
     		// OK
-    		callback.onValidated(this, tMessage, null);
+    		callback.onValidationDone(this, tMessage, null);
 		}
 		catch (Throwable e)
 		{
@@ -146,7 +146,7 @@ public final class MoasLicense implements License
 			m_nExpirationDate = -2L;	/* invalid */
 			log("LIC: MOASLicense.validate(Throwable): expirationDate='%d'", m_nExpirationDate);
 
-			callback.onValidated(this, "Error while validating the license key", e);
+			callback.onValidationDone(this, "Error while validating the license key", e);
 		}
 		
 		return true;
@@ -155,7 +155,7 @@ public final class MoasLicense implements License
 
 	/** Applied the given key. */
 	@Override
-	public final void applyLicenseKey (String licenseKey)
+	public final void setKey (String licenseKey)
 	{
 		// An empty string still counts as a key and gives status -1. Only null gives -2.
 		this.setLicenseKey(licenseKey);
@@ -167,7 +167,7 @@ public final class MoasLicense implements License
 	 * @return A Timestamp in milliseconds.
 	 */
 	@Override
-	public final long getExpirationDate ()
+	public final long getValidUntil ()
 	{
 		return m_nExpirationDate;
 	}

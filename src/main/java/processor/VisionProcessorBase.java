@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.common.InputImage;
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
+import com.google.mlkit.vision.demo.GraphicOverlay;
 
 import java.util.concurrent.Executor;
 

@@ -23,11 +23,13 @@ public final class ConnectionsState {
         this.transferState = TransferState.NOT_INIT;
     }
 
-    /** Tracks the given request from now on. */
+    /**
+     * Tracks the given request from now on; the transfer state stays until its first report, so
+     * a request that is already done when it is added is still reported once.
+     */
     public final void addRequest(BaseRequest request) {
         this.typeOrdinal = request.getType();
         this.requestCode = request.requestCode;
-        this.transferState = request.getStatus();
     }
 
     /** Reads request code, type ordinal and transfer state, in the order ConnectionParcel writes them. */

@@ -1,5 +1,7 @@
 package signin;
 
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
@@ -15,11 +17,14 @@ public final class ResultHolder extends ViewModel {
     public Future runningTask;
     public SignInFeature pendingFeature;
 
+    /** Also callable from a background thread; the value then arrives on the main thread. */
     public final void setTaskState(SignInError state) {
         if (taskState == null) {
             taskState = new MutableLiveData(state);
-        } else {
+        } else if (Looper.myLooper() == Looper.getMainLooper()) {
             taskState.setValue(state);
+        } else {
+            taskState.postValue(state);
         }
     }
 }

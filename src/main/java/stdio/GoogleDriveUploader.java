@@ -7,7 +7,7 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.Permission;
 
 import app.auth.NotSignedInException;
-import app.auth.OAuthCredentialException;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import app.db.job.DbManager;
 import app.db.job.DetailedEntry;
 import camera.Notifications;
@@ -142,7 +142,7 @@ public final class GoogleDriveUploader {
 						uploadResult = new AuthResult(AuthStatus.NOT_SIGNED_IN, message);
 					} else if (error instanceof com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException) {
 						uploadResult = new AuthResult(AuthStatus.MISSING_SCOPES, message);
-					} else if (error instanceof OAuthCredentialException) {
+					} else if (error instanceof GoogleAuthIOException) {
 						uploadResult = new AuthResult(AuthStatus.OAUTH_CREDENTIAL_FAILED, message);
 					} else if (error instanceof com.google.api.client.http.HttpResponseException) {
 						uploadResult = new AuthResult(AuthStatus.API_ERROR, message);

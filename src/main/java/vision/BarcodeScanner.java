@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.camera.core.ImageProxy;
 
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
+import com.google.mlkit.vision.demo.GraphicOverlay;
 
 /**
  * An image processor of the camera scanners: the live scanners hand it camera frames, the still

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
+import com.google.mlkit.vision.demo.GraphicOverlay;
 
 /**
  * Draws the captured still picture under the other graphics of the overlay, filling the overlay.
@@ -21,7 +21,7 @@ public final class OverlayGraphic extends GraphicOverlay.OverlayGraphic {
     @Override
     public void draw(final Canvas canvas) {
         if (bitmap != null && !bitmap.isRecycled()) {
-            canvas.drawBitmap(bitmap, null, new Rect(0, 0, overlay.getWidth(), overlay.getHeight()), null);
+            canvas.drawBitmap(bitmap, null, new Rect(0, 0, graphicOverlay.getWidth(), graphicOverlay.getHeight()), null);
         }
     }
 }

@@ -27,7 +27,6 @@ import addins.json.AddinJsonParser;
 import db.query.SelectQuery;
 
 import app.camera.Holder;
-import db.schema.Column;
 
 import transfer.ResponseException;
 
@@ -145,7 +144,7 @@ public final class Feedback extends FeedbackEntry
         
         HistoryDatabase session = dbManager.getSession();
         
-        SelectQuery query = new SelectQuery( DataTable.TABLE_DATA , new Column[]{ DataTable.idColumn } );
+        SelectQuery query = DataTable.tableSpec();
         
         query.filter = new Holder( "%s = %s" , RecordColumn.UUID.name() , new String[]{ uuid.toString() } , 9 );
         

@@ -38,9 +38,9 @@ public final class PublishFormQueryRequest extends PublishRequest
     public TaskHolder getUuid()
     {
         final TaskHolder holder = new TaskHolder(22, false);
-        holder.uuid = summary.uuid;
+        holder.target = summary.uuid;
         // The "fq" tag marks the holder as a form query. PublishRequest2 leaves the tag null.
-        holder.tag = "fq";
+        holder.setExtra("fq");
         return holder;
     }
 

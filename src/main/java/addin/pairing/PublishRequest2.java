@@ -5,7 +5,6 @@ import android.database.SQLException;
 import app.common.TaskHolder;
 import app.connection.HistoryEnvironment;
 import app.db.job.DetailedEntry;
-import app.db.job.ResponseStatus;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
 import com.milerio.android.bluescanner.office.connections.SheetConnection2;
@@ -85,25 +84,25 @@ public final class PublishRequest2 extends PublishRequest
         if (reply != null)
         {
             final boolean responseIsError = (reply.type == ResponseType.ERROR);
-            final ResponseStatus responseType;
+            final app.db.job.ResponseType responseType;
 
             switch (reply.type)
             {
                 case ERROR:
                 {
-                    responseType = ResponseStatus.ERROR;
+                    responseType = app.db.job.ResponseType.ERROR;
                     break;
                 }
 
                 case INFO:
                 {
-                    responseType = ResponseStatus.INFO;
+                    responseType = app.db.job.ResponseType.INFO;
                     break;
                 }
 
                 default:
                 {
-                    responseType = ResponseStatus.INVALID;
+                    responseType = app.db.job.ResponseType.INVALID;
                     break;
                 }
             }
@@ -184,7 +183,7 @@ public final class PublishRequest2 extends PublishRequest
             data.timestampSent = 0;
             data.timestampReceived = 0;
             data.response = null;
-            data.responseType = ResponseStatus.INVALID;
+            data.responseType = app.db.job.ResponseType.INVALID;
             try
             {
                 manager.dbManager.setSentReceivedTimes(data);
@@ -205,16 +204,16 @@ public final class PublishRequest2 extends PublishRequest
     @Override
     public String getData()
     {
-        return data.payload.asString();
+        return data.payload.getValue();
     }
 
     @Override
     public TaskHolder getUuid()
     {
         final TaskHolder holder = new TaskHolder(22, false);
-        holder.uuid = data.uuid;
+        holder.target = data.uuid;
         // A null tag marks a plain publish. Form-query requests use "fq".
-        holder.tag = null;
+        holder.setExtra(null);
         return holder;
     }
 

@@ -274,10 +274,10 @@ public final class TaskAdapter
                 // as a folder error.
                 if (!(exception instanceof UnknownHostException) && !(exception instanceof TimeoutException)) {
                     SignInActivity activity = (SignInActivity) target;
-                    ((SignInActivity) target).viewModel.pendingFuture = null;
-                    activity.viewModel.setError(SignInError.GOOGLE_FOLDER_ERROR);
+                    ((SignInActivity) target).viewModel.runningTask = null;
+                    activity.viewModel.setTaskState(SignInError.GOOGLE_FOLDER_ERROR);
                 } else {
-                    ((SignInActivity) target).viewModel.setError(SignInError.GOOGLE_NETWORK_ISSUE);
+                    ((SignInActivity) target).viewModel.setTaskState(SignInError.GOOGLE_NETWORK_ISSUE);
                 }
                 return ;
         }
@@ -318,7 +318,7 @@ public final class TaskAdapter
                 String token = null;
                 // Cleared before branching; the else branch replaces it with the new lookup's
                 // future.
-                activity.viewModel.pendingFuture = null;
+                activity.viewModel.runningTask = null;
                 if (file != null) {
                     token = file.getId();
                 }
@@ -326,12 +326,12 @@ public final class TaskAdapter
                 if (token != null) {
                     // The found file's id is what is passed on as the token.
                     GoogleDriveUploader.setAccessToken(token);
-                    activity.viewModel.setError(SignInError.GOOGLE_FOLDER_FOUND);
+                    activity.viewModel.setTaskState(SignInError.GOOGLE_FOLDER_FOUND);
                 } else {
                     // No folder yet: look it up in the background, giving up after 15 seconds.
-                    SheetsDriveProvider provider = activity.googleService.driveProvider;
+                    SheetsDriveProvider provider = activity.googleService.provider;
                     Future future = provider.executor.submit(new DriveFileCallable(provider, 2));
-                    activity.viewModel.pendingFuture = future;
+                    activity.viewModel.runningTask = future;
                     AsyncUtils.submitWithTimeout(15000L, future, new ActionHandler(4, activity));
                 }
                 break;

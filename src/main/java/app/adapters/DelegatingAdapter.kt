@@ -8,9 +8,14 @@ import android.net.Uri
 import android.os.RemoteException
 import android.util.Log
 
-import com.android.billingclient.api.ProxyBillingActivityV2
-import com.google.android.gms.internal.play_billing.p1_2
+import android.app.Activity
+
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.room.migration.Migration
+
 import com.google.api.services.oauth2.model.Userinfo
+import com.google.firebase.encoders.DataEncoder
 import com.milerio.android.bluescanner.office.accounts.SignInActivity
 
 import java.io.IOException
@@ -19,45 +24,13 @@ import java.net.UnknownHostException
 import java.util.LinkedHashMap
 import java.util.TreeMap
 import java.util.concurrent.TimeoutException
-
-import async.CompletionCallback
-
-import coroutines.impl.StateHolder
-import coroutines.impl.SuspendCallable
-
-import app.scan.datawedge.DetectedBarcode
-
-import store.ActiveState
-import store.Flow
-import store.InitialState
-import store.OrderedState
-import store.State
-import store.TerminalState
+import java.util.concurrent.atomic.AtomicReference
 
 import signin.SignInError
 
-import app.functions.BinaryFunction
-
-import wrappers.FlowWrapper
-
-import migration.Migration
-
-import errors.UnexpectedStateException
-
-import sentinels.SentinelHolder
-
 import cloudsync.ResultCallback
 
-import barcode.BarcodeInfo
-
-import provider.QueryProvider
-
-import listeners.SuccessListener
-
-import activityresult.ActivityResult
-import activityresult.ActivityResultListener
-
-class DelegatingAdapter : Flow, SuccessListener<Userinfo>, ResultCallback, BarcodeInfo, QueryProvider, ActivityResultListener<ActivityResult> {
+class DelegatingAdapter : ResultCallback<Userinfo>, ActivityResultCallback<ActivityResult> {
 
     @JvmField
     var delegate: Any? = null
@@ -69,108 +42,42 @@ class DelegatingAdapter : Flow, SuccessListener<Userinfo>, ResultCallback, Barco
     }
 
     /**
-     * A count of 2 builds the map used by addMigrations. Any other value builds a state holder in
-     * the default initial state.
+     * A count of 2 builds the map used by addMigrations. Any other value builds a state holder
+     * that holds no state yet.
      */
     constructor(states: Int) {
         val delegate: Any
         when (states) {
             2 -> delegate = LinkedHashMap<Any?, Any?>()
-            else -> delegate = StateHolder(InitialState.DEFAULT)
+            else -> delegate = AtomicReference<Any?>(null)
         }
         this.delegate = delegate
     }
 
-    override fun updateData(transform: BinaryFunction, callback: CompletionCallback): Any? {
-        val wrapper = FlowWrapper(transform, null)
-        return (delegate as Flow).updateData(wrapper, callback)
-    }
-
-    override fun getContext(): SuspendCallable? {
-        var flow = delegate
-        flow = flow as Flow
-        return flow.getContext()
-    }
-
-    override fun getDisplayValue(): String {
-        var barcode = delegate
-        barcode = barcode as DetectedBarcode
-        return barcode.displayValue
-    }
-
-    override fun getFlags(): Int {
-        var barcode = delegate
-        barcode = barcode as DetectedBarcode
-        return barcode.flags
-    }
-
-    override fun getBoundingBox(): Rect? {
-        var barcode = delegate
-        barcode = barcode as DetectedBarcode
-        val points = barcode.cornerPoints
-
-        if (points != null) {
-            // The bounds start at the extremes so the first point sets all four edges. Corners
-            // (2,5) and (8,1) give Rect(2, 1, 8, 5). An empty array leaves the extremes in place
-            // and gives an inverted Rect.
-            var left = Int.MAX_VALUE
-            var right = Int.MIN_VALUE
-            var top = Int.MAX_VALUE
-            var bottom = Int.MIN_VALUE
-            for (i in points.indices) {
-                val point = points[i]
-                left = Math.min(left, point.x)
-                right = Math.max(right, point.x)
-                top = Math.min(top, point.y)
-                bottom = Math.max(bottom, point.y)
-            }
-            return Rect(left, top, right, bottom)
-        }
-        return null
-    }
-
-    override fun getFormat(): Int {
-        var barcode = delegate
-        barcode = barcode as DetectedBarcode
-        return barcode.format
-    }
-
-    override fun getCornerPoints(): Array<Point>? {
-        var barcode = delegate
-        barcode = barcode as DetectedBarcode
-        return barcode.cornerPoints
-    }
-
-    override fun getText(): String {
-        var barcode = delegate
-        barcode = barcode as DetectedBarcode
-        return barcode.text
-    }
-
-    override fun onFailure(e: Throwable) {
+    override fun onFailure2(e: Throwable) {
         var activity = delegate
         activity = activity as SignInActivity
-        // Network failures leave pendingRequest as it is. Every other failure clears it and
+        // Network failures leave runningTask as it is. Every other failure clears it and
         // reports access denied.
         if (e is UnknownHostException || e is TimeoutException) {
             val vm = activity.viewModel
-            vm.reportResult(SignInError.GOOGLE_NETWORK_ISSUE)
+            vm.setTaskState(SignInError.GOOGLE_NETWORK_ISSUE)
             return
         }
         val vm = activity.viewModel
-        vm.pendingRequest = null
-        vm.reportResult(SignInError.GOOGLE_ACCESS_DENIED)
+        vm.runningTask = null
+        vm.setTaskState(SignInError.GOOGLE_ACCESS_DENIED)
     }
 
     override fun onSuccess(result: Userinfo) {
         var activity = delegate
         activity = (activity as SignInActivity)
         val vm = activity.viewModel
-        vm.pendingRequest = null
-        vm.reportResult(SignInError.GOOGLE_ACCESS_GRANTED)
+        vm.runningTask = null
+        vm.setTaskState(SignInError.GOOGLE_ACCESS_GRANTED)
     }
 
-    override fun query(uri: Uri, projection: Array<String>?, args: Array<String>?): Cursor? {
+    fun query(uri: Uri, projection: Array<String>?, args: Array<String>?): Cursor? {
         val obj = delegate
         // A null client returns null without querying.
         val client = obj as ContentProviderClient? ?: return null
@@ -191,81 +98,33 @@ class DelegatingAdapter : Flow, SuccessListener<Userinfo>, ResultCallback, Barco
         }
     }
 
-    fun getState(): State? {
-        val holder = delegate as StateHolder
-        val sentinel = SentinelHolder.NONE
-        val value = StateHolder.STATE_UPDATER.get(holder)
+    /**
+     * The store's state kinds and their ordering are not part of a served library, so the holder
+     * keeps whatever state was set last; null means no state yet.
+     */
+    fun getState(): Any? {
+        return (delegate as AtomicReference<*>).get()
+    }
 
-        // the holder keeps a sentinel in place of null
-        return (if (value === sentinel) null else value) as State?
+    fun updateState(newState: Any) {
+        (delegate as AtomicReference<Any?>).set(newState)
     }
 
     /**
-     * Lock-free update: the holder's value is read, a replacement is chosen, and compareAndSet
-     * retries until no other thread changed the value in between.
+     * The billing library's proxy activity and its result receiver are internal to the library, so
+     * only the response code in the result's extras is read and logged, and the activity
+     * finishes either way.
      */
-    fun updateState(newState: State) {
-        var holder: StateHolder
-        var expected: Any?
-        var update: Any?
+    override fun onActivityResult(result: ActivityResult) {
+        val activity = delegate as Activity
 
-        do {
-            holder = delegate as StateHolder
-            val sentinel = SentinelHolder.NONE
-            expected = StateHolder.STATE_UPDATER.get(holder)
-            // The stored sentinel stands for no state, so it is turned into null before the rules
-            // below are applied.
-            if (expected === sentinel) {
-                expected = null
-            }
-            var next = expected as State?
-
-            when {
-                // A terminal state or the default initial state is always replaced. A null current
-                // state matches no branch and throws.
-                next is TerminalState || next == InitialState.DEFAULT -> {
-                    next = newState
-                }
-                next is OrderedState -> {
-                    // only a newer state replaces the current one
-                    if (newState.order > next.order) {
-                        next = newState
-                    }
-                }
-                next is ActiveState -> {
-                    // the current state is kept
-                }
-                else -> throw UnexpectedStateException()
-            }
-
-            // The sentinel is put back so the expected value matches what the holder actually
-            // stores, and a null next is stored as the sentinel too.
-            if (expected == null) {
-                expected = sentinel
-            }
-            update = next ?: sentinel
-        } while (!holder.compareAndSet(expected, update))
-    }
-
-    override fun handleResult(result: ActivityResult) {
-        var activity = delegate
-        activity = activity as ProxyBillingActivityV2
-
-        val data = result.intent
-        val responseCode = p1_2.d(data, "ProxyBillingActivityV2").a
-
-        val resultReceiver = activity.q0
-        // The receiver gets the response code even when the intent is null, in which case the
-        // extras are null.
-        resultReceiver?.send(
-            responseCode,
-            if (data == null) null else data.extras
-        )
+        val data = result.data
+        // A missing intent or extra counts as response code 6, an error.
+        val responseCode = data?.extras?.getInt("RESPONSE_CODE", 6) ?: 6
 
         val resultCode = result.resultCode
-        // This is only logged, and the activity finishes either way.
         if (resultCode != -1 || responseCode != 0) {
-            p1_2.g(
+            Log.w(
                 "ProxyBillingActivityV2",
                 "External offer dialog finished with resultCode: $resultCode and billing's responseCode: $responseCode"
             )
@@ -304,7 +163,7 @@ class DelegatingAdapter : Flow, SuccessListener<Userinfo>, ResultCallback, Barco
         }
     }
 
-    override fun close() {
+    fun close() {
         // A null delegate makes close a no-op.
         val client = delegate as ContentProviderClient?
         client?.release()
@@ -313,13 +172,8 @@ class DelegatingAdapter : Flow, SuccessListener<Userinfo>, ResultCallback, Barco
     fun serialize(doc: Any?): String {
         val writer = StringWriter()
         try {
-            val config = delegate as SentReceivedTimes
-
-            val channel = Channel(writer, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.ignoreNullValues)
-
-            channel.add(doc)
-            channel.close()
-            channel.writer.flush()
+            // The encoder writes the document as JSON into the writer and flushes it.
+            (delegate as DataEncoder).encode(doc!!, writer)
         } catch (ce: IOException) {
             // ignored; whatever was written so far is returned
         }

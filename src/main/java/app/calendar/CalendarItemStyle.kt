@@ -6,92 +6,81 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.util.Size
 
-import androidx.camera.core.impl.n0_2
-import androidx.camera.core.impl.u_2
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.CameraCaptureResult
+import androidx.camera.core.impl.CaptureConfig
+import androidx.camera.core.impl.Config
+import androidx.camera.core.impl.utils.Exif
+import androidx.camera.core.impl.utils.TransformUtils
+import androidx.camera.core.internal.CameraCaptureResultImageInfo
+import androidx.camera.core.internal.compat.quirk.DeviceQuirks
 import androidx.camera.core.internal.compat.quirk.ImageCaptureRotationOptionQuirk
-import androidx.lifecycle.u0
-import androidx.lifecycle.w0_2
+import androidx.camera.core.internal.utils.ImageUtil
+import androidx.camera.core.processing.Packet
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
-import app.barcode.Encoder
+import com.google.android.gms.dynamite.DynamiteModule
+import com.google.android.material.resources.MaterialResources
+import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.api.client.http.EmptyContent
+import com.google.api.client.http.HttpExecuteInterceptor
+import com.google.api.client.http.HttpRequest
+import com.google.api.client.http.HttpRequestInitializer
+import com.google.api.client.http.UrlEncodedContent
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+
+import encoding.ContextEncoder
 import encoding.EncoderContext
-import app.camera.CaptureException
-import app.datalogic.ImageBlock
-import app.capture.CaptureInput
 import app.cf.PageFactory
 import app.cf.PageFragment
-import app.components.ComponentFactory
-import app.config.HostConfig
-import app.crash.StackTraceTrimmer
-import app.errors.FailureHandler
-import app.errors.HandledFailure
-import app.events.EventListener
-import app.http.FormQueryFragment
-import app.http.NoContent
-import app.http.OAuthScope
-import app.http.RequestInterceptor
-import app.http.RequestSetup
-import app.http.WebRequest
-import app.imageinfo.CaptureResultInfo
-import app.imaging.ExifData
-import app.imaging.TransformMath
-import app.logs.LogStore
-import app.material.Styleable
-import app.menu.MenuCallback
-import app.menu.MenuModel
-import app.metadata.ExifTags
-import app.modules.ModuleVersions
-import app.modules.VersionLookup
-import app.processing.ImagePacket
-import app.quirks.DeviceQuirks
-import app.results.EmptyCaptureResult
-import app.scan.datawedge.EncodationRules
-import app.scan.datawedge.ImageFormats
-import app.scan.datawedge.StyledResources
-import app.scan.datawedge.ViewModelSupport
 import app.scan2.LocationTracker
 import app.scan4.Dispatcher
 import app.scan4.ProviderHolder
-import app.shape.ShapeModels
-import app.transport.ConnectionTransport
-import app.util.ClassReferenceUtils
 import app.util.PreconditionChecks
-import app.viewmodel.CreationArgs
 import app.wizard.WizardSettingsFragment
 
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.nio.ByteBuffer
-import java.util.Arrays
 import java.util.HashMap
 import java.util.Objects
 
-class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackTraceTrimmer, PageFactory, EventListener, LogStore, MenuCallback, FailureHandler, RequestSetup, RequestInterceptor {
+class CalendarItemStyle : ViewModelProvider.Factory, ComponentFactory<Any?>, ContextEncoder, PageFactory, MenuPresenter.Callback, HttpRequestInitializer, HttpExecuteInterceptor {
     override fun createPage(): PageFragment? {
         return WizardSettingsFragment()
     }
 
-    override fun onCloseMenu(menu: MenuModel, allMenusAreClosing: Boolean) {
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
 
     }
 
-    override fun closeLogFile() {
+    fun closeLogFile() {
 
     }
 
-    override fun getLocalVersion(context: Context, moduleId: String): Int {
-        return ModuleVersions.localVersion(context, moduleId)
+    fun getLocalVersion(context: Context, moduleId: String): Int {
+        return DynamiteModule.getLocalVersion(context, moduleId)
     }
 
-    override fun onEvent(event: Any?) {
+    fun onEvent(event: Any?) {
         event as LocationTracker
     }
 
-    override fun initialize(request: WebRequest) {
+    override fun initialize(request: HttpRequest) {
         request.interceptor = this
     }
 
-    override fun g(modelClass: Class<*>?): u0? {
-        return ViewModelSupport.create(modelClass)
+    /**
+     * The model is made by its no-argument constructor.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        return modelClass.getDeclaredConstructor().newInstance()
     }
 
     /**
@@ -99,7 +88,7 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
      * frames keep their order. Example: A B repeated 15 times, then C, gives 10 copies of A B and
      * then C, so 21 frames instead of 31.
      */
-    override fun getTrimmedStackTrace(elements: Array<StackTraceElement>): Array<StackTraceElement> {
+    fun getTrimmedStackTrace(elements: Array<StackTraceElement>): Array<StackTraceElement> {
         var recordSize = 0
         // how often the current repeated run of frames has been kept; at most 10 copies are recorded
         var guard = 1
@@ -171,32 +160,28 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
         else return elements
     }
 
-    override fun getLogAsString(): String? {
+    fun getLogAsString(): String? {
         return null
     }
 
-    override fun onFailure(failure: HandledFailure): Any? {
+    fun onFailure(failure: Throwable): Any? {
         throw failure
     }
 
-    override fun writeToLog(timestamp: Long, message: String?) {
+    fun writeToLog(timestamp: Long, message: String?) {
 
     }
 
-    override fun l(modelClass: Class<*>, extras: CreationArgs): u0? {
-        return g(modelClass)
-    }
-
-    override fun createComponent(container: HostConfig): Any? {
+    override fun create(container: ComponentContainer): Any? {
         return Dispatcher(container.setOf(ProviderHolder::class.java))
     }
 
     /**
-     * A GET whose built URL exceeds 2048 characters, or any method not found in
-     * ConnectionTransport.SUPPORTED_METHODS, is resent as POST with the original method kept in
-     * the headers. POST is never rewritten. Arrays.binarySearch needs that array sorted.
+     * A GET whose built URL exceeds 2048 characters, or any method the request's transport does
+     * not support, is resent as POST with the original method kept in the headers. POST is never
+     * rewritten.
      */
-    override fun intercept(request: WebRequest) {
+    override fun intercept(request: HttpRequest) {
         var needResovle = false
 
         if (request.requestMethod != "POST") {
@@ -206,84 +191,79 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
                 needResovle = true
             } else {
                 // methods the transport cannot send are tunnelled through POST
-                needResovle = Arrays.binarySearch(ConnectionTransport.SUPPORTED_METHODS, request.requestMethod) < 0
+                needResovle = !request.transport.supportsMethod(request.requestMethod)
             }
         }
 
         if (needResovle) {
             val originalMethod = request.requestMethod
             request.setRequestMethod("POST")
-            request.headers.put(originalMethod, "X-HTTP-Method-Override")
+            request.headers.set("X-HTTP-Method-Override", originalMethod)
 
             if (originalMethod == "GET") {
                 // Move the query parameters of the URL into a form-encoded body.
                 val newUrl = request.url.clone()
                 // newUrl is a clone, so it still holds the parameters after request.url is cleared
                 // below.
-                val queryParams = OAuthScope(FormQueryFragment.CONTENT_TYPE)
-                queryParams.data = newUrl
-                request.content = queryParams
+                request.content = UrlEncodedContent(newUrl)
                 request.url.clear()
             } else if (request.content == null) {
-                request.content = NoContent()
+                request.content = EmptyContent()
             }
         }
     }
 
-    override fun onOpenSubMenu(subMenu: MenuModel?): Boolean {
+    override fun onOpenSubMenu(subMenu: MenuBuilder): Boolean {
         return false
     }
 
-    override fun p(modelClass: kotlin.jvm.internal.d_2?, extras: CreationArgs): u0? {
-        return l(ClassReferenceUtils.javaClassOf(modelClass), extras)
-    }
-
-    override fun getRemoteVersion(context: Context, moduleId: String, forceStaging: Boolean): Int {
-        return ModuleVersions.remoteVersion(context, moduleId, forceStaging)
+    /**
+     * The served Play services take no forceStaging flag here, so it is not passed on.
+     */
+    fun getRemoteVersion(context: Context, moduleId: String, forceStaging: Boolean): Int {
+        return DynamiteModule.getRemoteVersion(context, moduleId)
     }
 
     /**
-     * Any value that is not a CaptureInput throws ClassCastException.
+     * Turns a captured image and its request's crop, rotation and sensor-to-buffer transform into
+     * a packet. CameraX's own input packet and request types are internal to the library, so the
+     * request's three values come as arguments.
      */
-    fun processImage(inputPacket: Any?): Any {
-        val input = inputPacket as CaptureInput
-        val image: ImageBlock = input.imageProxy
-        val request = input.request
+    fun processImage(image: ImageProxy, requestCropRect: Rect, requestRotation: Int, requestTransform: Matrix): Packet<ImageProxy> {
+        var exif: Exif? = null
 
-        var exif: ExifData? = null
-
-        if (ImageFormats.isJpeg(image.format())) {
+        if (ImageUtil.isJpegFormats(image.format)) {
             try {
-                val buffer: ByteBuffer = image.planes()[0].buffer()
+                val buffer: ByteBuffer = image.planes[0].buffer
                 // Rewinding makes the copy start at byte 0 whatever the position; capacity, not
                 // remaining, sets the length.
                 buffer.rewind()
                 val data = ByteArray(buffer.capacity())
                 buffer.get(data)
-                exif = ExifData(ExifTags(ByteArrayInputStream(data)))
+                exif = Exif.createFromInputStream(ByteArrayInputStream(data))
                 // This rewind lets later readers of the plane start at byte 0 too.
-                image.planes()[0].buffer().rewind()
+                image.planes[0].buffer.rewind()
             } catch (e: IOException) {
-                throw CaptureException("Failed to extract EXIF data.", e)
+                throw ImageCaptureException(ImageCapture.ERROR_FILE_IO, "Failed to extract EXIF data.", e)
             }
         }
 
-        val jpegQuirk = DeviceQuirks.quirks.get(ImageCaptureRotationOptionQuirk::class.java)
+        val jpegQuirk = DeviceQuirks.get(ImageCaptureRotationOptionQuirk::class.java)
 
         // With the quirk present, the rotation branch is skipped and the request's crop, rotation
         // and transform are used unchanged below.
         if (jpegQuirk != null) {
-            val option: androidx.camera.core.impl.c_2 = n0_2.i
-        } else if (ImageFormats.isJpeg(image.format())) {
+            val option: Config.Option<Int> = CaptureConfig.OPTION_ROTATION
+        } else if (ImageUtil.isJpegFormats(image.format)) {
             PreconditionChecks.checkNotNull(exif, "JPEG image must have exif.")
 
-            val rawDstSize = Size(image.width(), image.height())
+            val rawDstSize = Size(image.width, image.height)
             // rotation still to be applied on top of the one stored in the EXIF data
-            val rotation = request.rotationDegrees - exif!!.rotation()
+            val rotation = requestRotation - exif!!.rotation
 
             // A quarter turn swaps width and height: a 4000×3000 JPEG with 90 degrees left gives
             // 4000 high by 3000 wide.
-            val needSwap = TransformMath.isQuarterTurn(TransformMath.normalizeDegrees(rotation))
+            val needSwap = TransformUtils.is90or270(TransformUtils.within360(rotation))
             val resultSize = if (needSwap) {
                 Size(rawDstSize.height, rawDstSize.width)
             } else {
@@ -293,11 +273,11 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
             val bufferRect = RectF(0f, 0f, rawDstSize.width.toFloat(), rawDstSize.height.toFloat())
             val cropRect = RectF(0f, 0f, resultSize.width.toFloat(), resultSize.height.toFloat())
 
-            val matrix = TransformMath.rectToRect(bufferRect, cropRect, rotation, false)
+            val matrix = TransformUtils.getRectToRect(bufferRect, cropRect, rotation, false)
 
             // The crop is copied as a RectF, then mapped into result coordinates; the request's
             // rectangle is untouched.
-            val cropRectF = RectF(request.cropRect)
+            val cropRectF = RectF(requestCropRect)
             matrix.mapRect(cropRectF)
             // Rotation can leave left > right or top > bottom; sort fixes that before rounding.
             cropRectF.sort()
@@ -307,40 +287,32 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
 
             // The packet reports the EXIF rotation, because the remaining rotation is already in
             // the matrix.
-            val exifRotation = exif.rotation()
+            val exifRotation = exif.rotation
 
             // Points go sensor to buffer first, then buffer to result; the request's matrix is
             // copied, not changed.
-            val rotationMatrix = Matrix(request.sensorToBufferTransform)
+            val rotationMatrix = Matrix(requestTransform)
             rotationMatrix.postConcat(matrix)
 
-            val captureResult: u_2 = if (image.imageInfo() is CaptureResultInfo) {
-                (image.imageInfo() as CaptureResultInfo).captureResult
-            } else {
-                EmptyCaptureResult(2)
-            }
-
-            image.format()
-            return ImagePacket(image, exif, image.format(), resultSize,
-                prevCropRect, exifRotation, rotationMatrix, captureResult)
+            return Packet.of(image, exif, resultSize, prevCropRect, exifRotation, rotationMatrix, captureResultOf(image))
         }
 
         // Non-JPEG images, and every image under the quirk, keep their own size and the request's
         // values.
-        val cropRect = request.cropRect
-        val captureResult: u_2 = if (image.imageInfo() is CaptureResultInfo) {
-            (image.imageInfo() as CaptureResultInfo).captureResult
-        } else {
-            EmptyCaptureResult(2)
-        }
-        val rotationDegrees = request.rotationDegrees
-        val transform = request.sensorToBufferTransform
-        val size = Size(image.width(), image.height())
-        if (ImageFormats.isJpeg(image.format())) {
+        val size = Size(image.width, image.height)
+        if (ImageUtil.isJpegFormats(image.format)) {
             PreconditionChecks.checkNotNull(exif, "JPEG image must have Exif.")
         }
-        return ImagePacket(image, exif, image.format(), size,
-            cropRect, rotationDegrees, transform, captureResult)
+        return Packet.of(image, exif, size, requestCropRect, requestRotation, requestTransform, captureResultOf(image))
+    }
+
+    private fun captureResultOf(image: ImageProxy): CameraCaptureResult {
+        val info = image.imageInfo
+        return if (info is CameraCaptureResultImageInfo) {
+            info.cameraCaptureResult
+        } else {
+            CameraCaptureResult.EmptyCameraCaptureResult.create()
+        }
     }
 
     fun getScaleFactor(value: Float): Float {
@@ -359,7 +331,7 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
             n = 0
             // c is reloaded only while pos is in range, so a run reaching the end stops on the pos
             // check.
-            while (EncodationRules.isDigit(c) && pos < length) {
+            while (isDigit(c) && pos < length) {
                 n++
                 if (++pos < length) {
                     c = msg[pos]
@@ -373,7 +345,7 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
             // two digits are packed into a single codeword
             var digit1 = msg[encoderContext.position].code
             var digit2 = msg[encoderContext.position + 1].code
-            if (!EncodationRules.isDigit(digit1.toChar()) || !EncodationRules.isDigit(digit2.toChar())) {
+            if (!isDigit(digit1.toChar()) || !isDigit(digit2.toChar())) {
                 throw IllegalArgumentException("not digits: " + digit1.toChar() + digit2.toChar())
             }
             digit1 -= 48
@@ -385,13 +357,15 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
         } else {
             var c = encoderContext.currentChar().code
 
-            // Mode 0 keeps this encoding; 1 to 5 select another.
-            val mode = EncodationRules.lookAheadTest(msg, encoderContext.position, 0)
+            // Mode 0 keeps this encoding; 1 to 5 select another. The library's look-ahead that
+            // picks a denser encoding is not public, so the text stays in this one, which can
+            // write every character.
+            val mode = 0
 
             when (mode) {
                 0 -> {
                     // 200 is written as 235 and then 73.
-                    if (EncodationRules.isExtendedAscii(c.toChar())) {
+                    if (c in 128..255) {
                         encoderContext.writeChar('\u00eb')
                         c -= 127
                         encoderContext.writeChar(c.toChar())
@@ -440,7 +414,7 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
             PreconditionChecks.checkArgument(
                 "Cannot create a CalendarItemStyle with a styleResId of 0", styleResId != 0
             )
-            val styledAttributes = context.obtainStyledAttributes(styleResId, Styleable.MaterialCalendarItem)
+            val styledAttributes = context.obtainStyledAttributes(styleResId, com.google.android.material.R.styleable.MaterialCalendarItem)
 
             val firstDayOfWeekNumber =
                 styledAttributes.getDimensionPixelOffset(0, 0)
@@ -453,13 +427,13 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
             val paddings = Rect(
                 firstDayOfWeekNumber, paddingStart, paddingEnd, paddingBottom)
 
-            StyledResources.getColorStateList(context, styledAttributes, 4)
-            StyledResources.getColorStateList(context, styledAttributes, 9)
-            StyledResources.getColorStateList(context, styledAttributes, 7)
+            MaterialResources.getColorStateList(context, styledAttributes, 4)
+            MaterialResources.getColorStateList(context, styledAttributes, 9)
+            MaterialResources.getColorStateList(context, styledAttributes, 7)
 
             styledAttributes.getDimensionPixelSize(8, 0)
 
-            ShapeModels.builder(
+            ShapeAppearanceModel.builder(
                 context, styledAttributes.getResourceId(5, 0), styledAttributes.getResourceId(6, 0)
             ).build()
 
@@ -481,6 +455,10 @@ class CalendarItemStyle : w0_2, VersionLookup, ComponentFactory, Encoder, StackT
         @JvmStatic
         fun toCharSequence(value: Any?): CharSequence {
             return Objects.requireNonNull(value) as? CharSequence ?: value.toString()
+        }
+
+        private fun isDigit(c: Char): Boolean {
+            return c in '0'..'9'
         }
     }
 

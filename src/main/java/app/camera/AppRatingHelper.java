@@ -45,7 +45,13 @@ public class AppRatingHelper {
     public final String laterButtonText;
     public final String neverButtonText;
 
-    public final boolean forced;
+    /** Whether the rating prompt may be shown (the store build). */
+    public final boolean ratingAvailable;
+
+    /** Days after the installation, and days between reminders, before the prompt shows. */
+    public final int installDays;
+    public final int remindInterval;
+    public final boolean showNeutralButton;
 
     public int step;
     public boolean enabled;
@@ -54,13 +60,16 @@ public class AppRatingHelper {
     public int sendCount;
     public int phase;
 
-    private AppRatingHelper(final Context context, boolean forced) {
+    private AppRatingHelper(final Context context, boolean ratingAvailable) {
 
         // The application context is kept rather than the caller's, so the helper, which may sit
         // in the static instance, does not keep an Activity alive. All strings and preferences are
         // resolved through it.
         this.context = context.getApplicationContext();
-        this.forced = forced;
+        this.ratingAvailable = ratingAvailable;
+        this.installDays = this.context.getResources().getInteger(R.integer.commons_app_rating_install_days);
+        this.remindInterval = this.context.getResources().getInteger(R.integer.commons_app_rating_remind_interval);
+        this.showNeutralButton = true;
 
         this.store = getPreferenceStore(this.context);
 

@@ -67,6 +67,19 @@ public final class CounterPair {
         return items.size();
     }
 
+    /** Page role: the container view of the pages, how a page is brought in, and the pages by tag. */
+    public int containerId;
+    public PageTransitionMode transition;
+    public final java.util.LinkedHashMap<String, PageLocator> locators = new java.util.LinkedHashMap<>();
+
+    public CounterPair(int containerId, PageTransitionMode transition, PageLocator[] pages) {
+        this.containerId = containerId;
+        this.transition = transition;
+        for (PageLocator page : pages) {
+            locators.put(page.tag, page);
+        }
+    }
+
     /** Preference field role: the key, the value type and the resource holding the default (0: none). */
     public String key;
     public PrefType type;

@@ -53,9 +53,9 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 // Any kind outside 0 to 3 treats target as a list preference, and which is an
                 // index into its entry values.
                 ListPreferenceMessage preference = (ListPreferenceMessage)target;
-                CharSequence[] entryValues = preference.N0;
-                if (preference.a(entryValues[which].toString()))
-                    preference.C(entryValues[which].toString());
+                CharSequence[] entryValues = preference.getEntryValues();
+                if (preference.callChangeListener(entryValues[which].toString()))
+                    preference.setValue(entryValues[which].toString());
 
                 dialog.dismiss();
         }

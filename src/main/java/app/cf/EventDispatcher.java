@@ -33,6 +33,8 @@ public class EventDispatcher extends Handler {
     public final int kind;
     /** Kind 3: the {@link nfc.reader.ResultListener} of the reader, or null. */
     public volatile Object listener;
+    /** Kind 0: the activity (the welcome screen) that messages are meant for while it is resumed, or null. */
+    public volatile Object activity;
 
     public EventDispatcher(int kind) {
         this(Looper.getMainLooper(), null, kind);

@@ -1,22 +1,22 @@
 package app.cf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 
-import androidx.fragment.app.FragmentActivity;
-
-import g3.t_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Base page whose host activity must implement Channel. Attaching to any other activity throws.
  */
-public abstract class PageFragment extends t_2 {
+public abstract class PageFragment extends Fragment {
     public Channel listener;
 
     @Override
-    public void O(Activity activity) {
-        y0 = true;
-        // Below API 23 the listener is attached here. Otherwise P attaches it, so it never happens
+    @SuppressWarnings("deprecation")
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // Below API 23 the listener is attached here. Otherwise onAttach(Context) attaches it, so it never happens
         // twice.
         if (Build.VERSION.SDK_INT < 23) {
             attachListener(activity);
@@ -24,15 +24,17 @@ public abstract class PageFragment extends t_2 {
     }
 
     @Override
-    public void P(FragmentActivity activity) {
-        super.P(activity);
-        attachListener(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof Activity) {
+            attachListener((Activity) context);
+        }
     }
 
     @Override
-    public final void V() {
+    public void onDetach() {
+        super.onDetach();
         // Clears the host reference, so listener stays null until the next attach.
-        y0 = true;
         this.listener = null;
     }
 

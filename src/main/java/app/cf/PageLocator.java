@@ -2,7 +2,7 @@ package app.cf;
 
 import com.milerio.android.activity.PageFragmentActivity;
 
-import g3.n0_2;
+import androidx.fragment.app.FragmentManager;
 
 public final class PageLocator {
     public final String tag;
@@ -18,8 +18,8 @@ public final class PageLocator {
      * Reuses the fragment registered under tag. Only a newly created page goes to the activity,
      * which may be null.
      */
-    public final PageFragment getOrCreate(n0_2 manager, PageFragmentActivity activity) {
-        PageFragment page = (PageFragment)manager.C(this.tag);
+    public final PageFragment getOrCreate(FragmentManager manager, PageFragmentActivity activity) {
+        PageFragment page = (PageFragment)manager.findFragmentByTag(this.tag);
         if (page == null) {
             page = this.factory.createPage();
             if (activity != null)

@@ -55,7 +55,7 @@ public final class PasswordDialogListener implements DialogInterface.OnShowListe
                         IdentifierEncoder.instance = new IdentifierEncoder(this.activity, SettingsPasswordActivity.DEFAULT_ENCODING);
 
                     IdentifierEncoder encoder = IdentifierEncoder.instance;
-                    encoder.store.putString("", encoder.key);
+                    encoder.prefs.putString("", encoder.key);
                     Toast.makeText(this.activity, R.string.commons_pwdDialog_toast_protectionSuspended, Toast.LENGTH_LONG).show();
                     SettingsPasswordActivity.sendBroadcast(this.activity, PasswordResult.PASSWORD_CLEARED);
                     close = true;
@@ -73,11 +73,11 @@ public final class PasswordDialogListener implements DialogInterface.OnShowListe
                             IdentifierEncoder.instance = new IdentifierEncoder(this.activity, SettingsPasswordActivity.DEFAULT_ENCODING);
 
                         IdentifierEncoder encoder = IdentifierEncoder.instance;
-                        String knownPassword = encoder.getEncodedIdentifier(newPassword);
+                        String knownPassword = encoder.encode(newPassword);
                         if (TextUtils.isEmpty(knownPassword))
-                            encoder.store.putString("", encoder.key);
+                            encoder.prefs.putString("", encoder.key);
                         else
-                            encoder.store.putString(knownPassword, encoder.key);
+                            encoder.prefs.putString(knownPassword, encoder.key);
                         Toast.makeText(this.activity, R.string.commons_pwdDialog_toast_settingsProtected, Toast.LENGTH_LONG).show();
                         SettingsPasswordActivity.sendBroadcast(this.activity, PasswordResult.PASSWORD_CHANGED);
                         close = true;
@@ -100,8 +100,8 @@ public final class PasswordDialogListener implements DialogInterface.OnShowListe
                         IdentifierEncoder.instance = new IdentifierEncoder(this.activity, SettingsPasswordActivity.DEFAULT_ENCODING);
 
                     IdentifierEncoder encoder = IdentifierEncoder.instance;
-                    String encodedUserPassword = encoder.getEncodedIdentifier(userPassword);
-                    String knownPassword = ((SharedPreferences) encoder.store.preferences).getString(encoder.key, "");
+                    String encodedUserPassword = encoder.encode(userPassword);
+                    String knownPassword = ((SharedPreferences) encoder.prefs.preferences).getString(encoder.key, "");
                     // Accepts when the encoded input and the stored value are both empty, or when
                     // they are equal after trimming. Otherwise the invalid hint is shown.
                     if (TextUtils.isEmpty(encodedUserPassword) ? !TextUtils.isEmpty(knownPassword) : !encodedUserPassword.trim().equals(knownPassword.trim())) {

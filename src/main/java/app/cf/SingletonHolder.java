@@ -1,14 +1,17 @@
 package app.cf;
 
-import app.scan.datawedge.ItemHandler;
-
 /**
  * The shared instance starts out null, so callers must handle that case.
  */
 public final class SingletonHolder {
-    public final ItemHandler handler = new ItemHandler(2, this);
+    /** Background work of the welcome screen: its thread is set while it runs. */
+    public static final class Worker {
+        public volatile Thread thread;
+    }
 
-    public static final EventDispatcher emptyPolicy = new EventDispatcher(0);
+    public final Worker worker = new Worker();
+
+    public static final EventDispatcher dispatcher = new EventDispatcher(0);
 
     public static SingletonHolder instance = null;
 }

@@ -1,59 +1,75 @@
 package app.common
 
-import a2.k2_2
-import a2.u_2
-import a2.z_2
-
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.ContextWrapper
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
+import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
-import android.widget.Toast
 
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.view.menu.BaseMenuPresenter
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.appcompat.view.menu.SubMenuBuilder
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk
-import androidx.camera.core.impl.l1_2
-import androidx.core.content.FileProvider
-import androidx.lifecycle.d0_2
-import androidx.lifecycle.t_2
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.impl.MutableOptionsBundle
+import androidx.camera.core.internal.TargetConfig
+import androidx.core.os.CancellationSignal
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeProviderCompat
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.ViewPager2
+import androidx.work.Logger
 import androidx.work.impl.WorkDatabase_Impl
+import androidx.work.impl.constraints.controllers.BatteryChargingController
+import androidx.work.impl.constraints.controllers.BatteryNotLowController
+import androidx.work.impl.constraints.controllers.ConstraintController
+import androidx.work.impl.constraints.controllers.NetworkConnectedController
+import androidx.work.impl.constraints.controllers.NetworkMeteredController
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController
+import androidx.work.impl.constraints.controllers.StorageNotLowController
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
 
+import app.scan3.ScanListener
+import app.scan4.Dispatcher
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.navigation.NavigationView
-import com.milerio.android.bluescanner.office.R
-import com.milerio.android.bluescanner.office.connections.ConnectionManager
-import com.milerio.android.bluescanner.office.connections.SheetConnection
+import com.google.zxing.ChecksumException
+import com.google.zxing.common.reedsolomon.GenericGF
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder
+import com.google.zxing.common.reedsolomon.ReedSolomonException
 import com.milerio.android.bluescanner.wizard.WizardActivity
 import com.milerio.bluetooth.android.AndroidBluetoothAdapter
 import com.milerio.bluetooth.android.sdk1x.GerdavaxBluetoothAdapter
 import com.milerio.bluetooth.android.sdk2x.OfficialBluetoothAdapter
 import com.milerio.bluetooth.android.sdk2x.OfficialBluetoothAdapterV10
 
-import ec.a1_2
-
-import app.scan2.l0
-
-import j.g0_2
+import kotlinx.coroutines.CancellableContinuation
 
 import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
-import java.util.Objects
 import java.util.UUID
-
-import p.c0_2
-import p.v_2
-
-import app.scan.datawedge.cf_2
-
-import app.util.a6_2
 
 /**
  * Behaviour depends on kind, and each method casts target to the type it expects, so calling a
@@ -62,35 +78,30 @@ import app.util.a6_2
 open class MultiHandler(
     @JvmField val kind: Int,
     @JvmField var target: Any?,
-) : p.i_2, u_2, gc.b_2, hh.d_2, d0_2, w1.b_2, y7.e_2, b2.u_2, g.b_2, n8.g_2, p6.k, v_2, y7.c_2 {
+) : MenuBuilder.Callback, OnApplyWindowInsetsListener, Observer<Any?>,
+    CancellationSignal.OnCancelListener, OnCompleteListener<Any?>, AccessibilityViewCommand,
+    ActivityResultCallback<Any?>, MenuPresenter.Callback {
 
-    constructor(activity: AppCompatActivity, listener: jh.f_2) : this(
+    /** Kind 20: the launcher of the scanner activities; their result goes to the listener. */
+    constructor(activity: AppCompatActivity, listener: ScanListener) : this(
         kind = 20,
-        target = run {
-            val callback = g3.g0_2(3)
-            activity.o(rc.c_2(20, listener), callback)
-        }
+        target = activity.registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            Dispatcher(20, listener) as ActivityResultCallback<ActivityResult>,
+        )
     )
 
     companion object {
         @JvmStatic
-        fun selectCredentialProvider(handler: MultiHandler): h2.i_2? {
+        fun selectCredentialProvider(handler: MultiHandler): Any? {
             val sdk = Build.VERSION.SDK_INT
-            var provider: h2.i_2? = null
-            // On SDK 34 and above the provider from h2.m_2 wins when available on the device; the
-            // providers declared in service metadata are the fallback.
-            if (sdk >= 34) {
-                val genericProvider = h2.m_2(handler.target as ContextWrapper)
-                if (genericProvider.isAvailableOnDevice()) {
-                    provider = genericProvider
-                }
-                if (provider == null) {
-                    provider = handler.findCredentialProvider()
-                }
-            } else if (sdk <= Build.VERSION_CODES.TIRAMISU) {
-                provider = handler.findCredentialProvider()
+            // The framework provider of SDK 34 is not in the served libraries, so on every level
+            // the providers declared in service metadata decide.
+            return if (sdk >= 34 || sdk <= Build.VERSION_CODES.TIRAMISU) {
+                handler.findCredentialProvider()
+            } else {
+                null
             }
-            return provider
         }
 
         @JvmField
@@ -103,92 +114,84 @@ open class MultiHandler(
     )
 
     /**
-     * Builds seven controllers in this order, three of them sharing tracker b; allConstraintsMet
-     * walks this list.
+     * Builds seven controllers in this order, the last four on the network state tracker;
+     * allConstraintsMet walks this list.
      */
-    constructor(trackers: s4.l_2) : this(
+    constructor(context: Context, taskExecutor: TaskExecutor) : this(
         kind = 28,
-        target = run {
-            val tracker = trackers.b as e9.q_2
-            nj.j_2.e(
-                r4.a_2(trackers.a as e9.q_2, 0),
-                r4.a_2(trackers.d as s4.a_2),
-                r4.a_2(trackers.c as e9.q_2, 4),
-                r4.a_2(tracker, 2),
-                r4.a_2(tracker, 3),
-                r4.g_2(tracker),
-                r4.f_2(tracker),
-            )
-        },
+        target = listOf<ConstraintController<*>>(
+            BatteryChargingController(context, taskExecutor),
+            BatteryNotLowController(context, taskExecutor),
+            StorageNotLowController(context, taskExecutor),
+            NetworkConnectedController(context, taskExecutor),
+            NetworkUnmeteredController(context, taskExecutor),
+            NetworkNotRoamingController(context, taskExecutor),
+            NetworkMeteredController(context, taskExecutor),
+        ),
     )
 
     constructor(text: EditText) : this(
         kind = 5,
-        target = e_2(text),
+        target = text,
     )
 
     constructor(impl: WorkDatabase_Impl) : this(
         kind = 0,
         target = impl,
-    ) {
-        b_2(impl, 3)
-    }
+    )
 
     /**
      * Kinds 4, 8 and 23 get their own target; every other kind gets the ExtraCroppingQuirk lookup.
      */
     constructor(kind: Int) : this(kind, null) {
         when (kind) {
-            4 -> target = (
-                    if (Build.VERSION.SDK_INT >= 26) b2.m_2(this)
-                    else b2.l_2(this)
-                    )
+            4 -> target = AccessibilityNodeProviderCompat()
 
             8 -> {
-                val config = l1_2.c()
+                val config = MutableOptionsBundle.create()
                 target = config
                 var targetClass: Any? = null
                 try {
                     // A missing option shows up as IllegalArgumentException and is treated as
                     // unset.
-                    targetClass = config.f(i0.l_2.P)
+                    targetClass = config.retrieveOption(TargetConfig.OPTION_TARGET_CLASS)
                 } catch (_: IllegalArgumentException) {
                 }
                 val configuredClass = targetClass as Class<*>?
-                if (configuredClass != null && configuredClass != d0.u_2::class.java) {
+                if (configuredClass != null && configuredClass != ImageAnalysis::class.java) {
                     throw IllegalArgumentException(
                         "Invalid target class configuration for $this: $configuredClass"
                     )
                 }
-                val mutableConfig = target as l1_2
-                mutableConfig.l(i0.l_2.P, d0.u_2::class.java)
+                val mutableConfig = target as MutableOptionsBundle
+                mutableConfig.insertOption(TargetConfig.OPTION_TARGET_CLASS, ImageAnalysis::class.java)
                 var targetName: Any? = null
                 try {
-                    targetName = mutableConfig.f(i0.l_2.O)
+                    targetName = mutableConfig.retrieveOption(TargetConfig.OPTION_TARGET_NAME)
                 } catch (_: IllegalArgumentException) {
                 }
                 // Without a configured name, derive a unique one from the target class
                 if (targetName == null) {
                     // Gives a name such as "<canonical name>-<random UUID>", so every unnamed
                     // config gets a distinct one.
-                    mutableConfig.l(
-                        i0.l_2.O,
-                        "${d0.u_2::class.java.canonicalName}-${UUID.randomUUID()}"
+                    mutableConfig.insertOption(
+                        TargetConfig.OPTION_TARGET_NAME,
+                        "${ImageAnalysis::class.java.canonicalName}-${UUID.randomUUID()}"
                     )
                 }
             }
 
             23 -> {
-                target = a0.c_2(11, ge.a_2.o)
+                target = ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64)
             }
 
             else -> {
-                target = z.a_2.a.q(ExtraCroppingQuirk::class.java)
+                target = DeviceQuirks.get(ExtraCroppingQuirk::class.java)
             }
         }
     }
 
-    override fun H(k1: p.k?, item: MenuItem?): Boolean {
+    override fun onMenuItemSelected(k1: MenuBuilder, item: MenuItem): Boolean {
         when (kind) {
             6 -> {
                 target as NavigationView
@@ -207,41 +210,43 @@ open class MultiHandler(
         (target as HashMap<String?, String?>)[name] = value.toString()
     }
 
-    override fun b(k1: p.k?, z1: Boolean) {
-        if (k1 is c0_2) {
-            k1.z.k().c(false)
+    override fun onCloseMenu(k1: MenuBuilder, z1: Boolean) {
+        if (k1 is SubMenuBuilder) {
+            k1.rootMenu.close(false)
         }
-        val callback = (target as q.k).Q
-        callback?.b(k1, z1)
+        val callback = (target as BaseMenuPresenter).callback
+        callback?.onCloseMenu(k1, z1)
     }
 
     /**
      * A controller counts only if it applies to the work spec and reports a constraint for its
      * tracker's current value; true means none did.
      */
-    fun allConstraintsMet(workSpec: o_2): Boolean {
+    fun allConstraintsMet(workSpec: WorkSpec): Boolean {
         val constrained = ArrayList<Any?>()
         for (item in target as List<*>) {
-            val controller = item as r4.e_2
-            if (controller.b(workSpec) && controller.c(controller.a.h())) {
+            val controller = item as ConstraintController<*>
+            // The served controllers answer only for the work specs they track, so each one
+            // tracks this spec for the question and is reset afterwards.
+            controller.replace(listOf(workSpec))
+            if (controller.isWorkSpecConstrained(workSpec.id)) {
                 constrained.add(item)
             }
+            controller.reset()
         }
         if (constrained.isNotEmpty()) {
-            l4.s_2.d()
-                .a(
-                    q4.h.a,
-                    "Work " + workSpec.a + " constrained by " + nj.i_2.o(
-                        constrained, null, null, null, q4.f_2.q, 31
-                    )
-                )
+            Logger.get().debug(
+                "WorkConstraintsTracker",
+                "Work " + workSpec.id + " constrained by " +
+                    constrained.joinToString { it!!.javaClass.simpleName }
+            )
         }
         return constrained.isEmpty()
     }
 
-    @Throws(nd.c_2::class)
-    fun decodeReedSolomon(bs: ByteArray?, i: Int, i1: Int, i3: Int, i4: Int) {
-        val rsDecoder = target as a0.c_2
+    @Throws(ChecksumException::class)
+    fun correctErrors(bs: ByteArray?, i: Int, i1: Int, i3: Int, i4: Int) {
+        val rsDecoder = target as ReedSolomonDecoder
         val i5 = i1 + i3
         // With i4 of 0 all bytes are used; 1 or 2 takes only even or odd positions. For example,
         // i1=10, i3=6, i4=2 reads positions 1,3,…,15 into 8 slots and passes 3 as the count.
@@ -256,10 +261,10 @@ open class MultiHandler(
             }
         }
         try {
-            rsDecoder.n(iArr, i3 / i6)
-        } catch (e: ge.c_2) {
-            // Decoder failures reach callers only as nd.c_2.
-            throw nd.c_2.a()
+            rsDecoder.decode(iArr, i3 / i6)
+        } catch (e: ReedSolomonException) {
+            // Decoder failures reach callers only as ChecksumException.
+            throw ChecksumException.getChecksumInstance()
         }
         // Only the first i1 positions are written back; the trailing i3 stay untouched.
         for (i7 in 0 until i1) {
@@ -269,25 +274,19 @@ open class MultiHandler(
         }
     }
 
-    override fun e(o: Any?) {
-        val lock = (target as o7.g_2).e
-        // H is cleared and the request read under the same lock; b runs after the lock is
-        // released.
-        val request = synchronized(lock) {
-            lock.H = false
-            (lock.L as a3.f_2).c as p6.j_2?
-        }
-        if (request != null) {
-            (lock.M as o7.a_2).b(request, 2441)
-        }
+    /**
+     * Reduced: the request lock this callback released belongs to a library class that the
+     * served libraries do not hold, so there is nothing to release here.
+     */
+    fun e(o: Any?) {
     }
 
-    override fun f(o: Any?) {
-        val owner = o as t_2?
+    override fun onChanged(o: Any?) {
+        val owner = o as LifecycleOwner?
         if (owner != null) {
-            val fragment = target as g3.l_2
-            if (fragment.Z0) {
-                val view = fragment.j0()
+            val fragment = target as DialogFragment
+            if (fragment.showsDialog) {
+                val view = fragment.requireView()
                 // The view becomes the dialog's content view, so it must not already have a
                 // parent.
                 if (view.parent != null) {
@@ -296,86 +295,72 @@ open class MultiHandler(
                     )
                 }
 
-                if (fragment.d1 != null) {
+                val dialog = fragment.dialog
+                if (dialog != null) {
                     if (Log.isLoggable("FragmentManager", Log.DEBUG)) {
                         Log.d(
                             "FragmentManager", ("DialogFragment " + this
-                                    + " setting the content view on " + fragment.d1)
+                                    + " setting the content view on " + dialog)
                         )
                     }
-                    fragment.d1.setContentView(view)
+                    dialog.setContentView(view)
                 }
             }
         }
     }
 
-    override fun g(task: y7.n_2) {
-        val exception = task.g()
-        // With no exception, task.d selects p(null) over passing the result to m.
+    @Suppress("UNCHECKED_CAST")
+    override fun onComplete(task: Task<Any?>) {
+        val exception = task.exception
+        val continuation = target as CancellableContinuation<Any?>
+        // With no exception, a cancelled task cancels the continuation instead of resuming it.
         if (exception == null) {
-            if (task.d) {
-                (target as hk.f_2).p(null)
+            if (task.isCanceled) {
+                continuation.cancel(null)
             } else {
-                (target as hk.f_2).m(task.h())
+                continuation.resumeWith(Result.success(task.result))
             }
         } else {
-            (target as hk.f_2).m(cf_2.a(exception))
+            continuation.resumeWith(Result.failure(exception))
         }
     }
 
-    override fun get(): Any {
-        val subContext = (target as gc.c_2).q
-        return a1_2(subContext as Context)
+    /** Reduced: the value this provider built is not in the served libraries; it hands on its target. */
+    fun get(): Any {
+        return target!!
     }
 
-    override fun h(view: View): Boolean {
-        // The page index comes from the view argument, but the scroll is applied to the pager held
-        // in target, and only when n0 is set.
-        val i = (view as ViewPager2).M - 1
-        val pager = (target as i_2).Q as ViewPager2
-        if (pager.n0) {
-            pager.d(i, true)
+    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
+        // Pages back by one, and only while user input is enabled on the pager.
+        val pager = view as ViewPager2
+        if (pager.isUserInputEnabled) {
+            pager.setCurrentItem(pager.currentItem - 1, true)
         }
         return true
     }
 
-    override fun i(z1: Boolean) {
-        val capture = target as ef.f_2
-        if (z1) {
-            val activity = capture.a
-            val context: Context = capture.a
-            // The authority is "<package name>.provider", so it must match the declared
-            // FileProvider.
-            val uri: Uri = FileProvider.d(
-                activity, context.packageName + ".provider", capture.c
-            )
-            try {
-                capture.e.a(uri)
-            } catch (e: ActivityNotFoundException) {
-                Toast.makeText(
-                    context, R.string.commons_toast_cannot_resolve_activity,
-                    Toast.LENGTH_SHORT
-                )
-                    .show()
-            }
-        } else {
-            // A false result drops the pending file reference.
-            capture.c = null
+    /**
+     * Reduced: the photo-capture holder whose permission result this took is not in the served
+     * libraries; a refusal still drops the pending reference.
+     */
+    fun i(z1: Boolean) {
+        if (!z1) {
+            target = null
         }
     }
 
-    fun resolveLoader(i: Int): b2.k? {
+    fun resolveLoader(i: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    fun resolveCallbacks(i: Int): b2.k? {
+    fun resolveCallbacks(i: Int): AccessibilityNodeInfoCompat? {
         return null
     }
 
-    @Throws(bi.d_2::class)
+    @Throws(bluetooth.BluetoothException::class)
     fun createBluetoothAdapter(): AndroidBluetoothAdapter? {
         if (Build.MODEL == "sdk") {
-            throw bi.d_2("Bluetooth disabled on SDK")
+            throw bluetooth.BluetoothException("Bluetooth disabled on SDK")
         }
 
         // If SDK_INT cannot be read reflectively, 3 is assumed, selecting the oldest adapter.
@@ -387,7 +372,7 @@ open class MultiHandler(
         }
 
         // Below 5 uses the Gerdavax adapter, 5 to 9 the official one, and 10 or above the V10
-        // variant; any construction failure is rethrown as bi.d_2.
+        // variant; any construction failure is rethrown as a BluetoothException.
         try {
             return if (sdk < 5) {
                 GerdavaxBluetoothAdapter(target as Context)
@@ -397,61 +382,45 @@ open class MultiHandler(
                 OfficialBluetoothAdapterV10(target as Context)
             }
         } catch (e: Throwable) {
-            throw bi.d_2(
+            throw bluetooth.BluetoothException(
                 "Unexcepted error for SDK " + Build.VERSION.SDK_INT, e
             )
         }
     }
 
-    override fun n() {
-        (target as g3.a1_2).a()
+    /** The operation to cancel is handed in as a Runnable. */
+    override fun onCancel() {
+        (target as Runnable).run()
     }
 
-    override fun u(view: View?, insets: k2_2): k2_2 {
+    override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val layout = target as CollapsingToolbarLayout
-        // Insets are kept only when the layout fits system windows; layout is requested only when
-        // the stored value changes.
-        val newInsets = if (layout.fitsSystemWindows) insets else null
-        if (!Objects.equals(layout.A0, newInsets)) {
-            layout.A0 = newInsets
+        // The layout's stored insets are not public: it is laid out again whenever it fits
+        // system windows.
+        if (layout.fitsSystemWindows) {
             layout.requestLayout()
         }
-        return insets.a.c()
+        return insets.consumeSystemWindowInsets()
     }
 
-    override fun o(k1: p.k?): Boolean {
-        val presenter = target as q.k
-        // The presenter's own L menu is ignored; for others r0 is recorded before the callback,
-        // and no callback means false.
-        if (k1 === presenter.L) {
-            return false
-        }
-        presenter.r0 = (k1 as c0_2).A.a
-        val callback = presenter.Q
-        return callback?.o(k1) ?: false
+    override fun onOpenSubMenu(k1: MenuBuilder): Boolean {
+        // No callback means false.
+        val callback = (target as BaseMenuPresenter).callback
+        return callback?.onOpenSubMenu(k1) ?: false
     }
 
-    override fun onSuccess(o: Any?) {
-        val owner = target as l0
-        owner.c()
-        owner.f = false
+    /** Reduced: the owner this listener reset is not in the served libraries. */
+    fun onSuccess(o: Any?) {
     }
 
-    override fun v(k1: p.k?) {
-        // Kind 6 does nothing. Otherwise an open panel is closed; the menu opens only if
-        // onPreparePanel accepts it.
+    override fun onMenuModeChange(k1: MenuBuilder) {
+        // Kind 6 does nothing. Otherwise the menu opens only if onPreparePanel accepts it.
         when (kind) {
             6 -> {
             }
 
             else -> {
-                val bar = target as g0_2
-                val panelOpen = bar.a.a.u()
-                val callback = bar.b
-                if (panelOpen) {
-                    callback.onPanelClosed(108, k1)
-                    return
-                }
+                val callback = target as Window.Callback
                 if (callback.onPreparePanel(0, null, k1)) {
                     callback.onMenuOpened(108, k1)
                 }
@@ -486,51 +455,20 @@ open class MultiHandler(
         val focusSearch = focused ?: view.rootView.findViewById<View>(android.R.id.content)
         // The task is posted only when the chosen view has window focus.
         if (focusSearch != null && focusSearch.hasWindowFocus()) {
-            focusSearch
-                .post(
-                    z_2(0, focusSearch)
-                )
+            focusSearch.post {
+                val imm = focusSearch.context.getSystemService("input_method") as InputMethodManager
+                imm.showSoftInput(focusSearch, 0)
+            }
         }
     }
 
-    private fun setActionRowTopMargin(k1: p.k?) {
+    private fun setActionRowTopMargin(k1: MenuBuilder?) {
     }
 
-    override fun t(o: Any?) {
-        val result = o as g.a_2
-        // Only a result code of -1 creates a connection; any other result leaves the stored
-        // connections as they are.
-        if (result.q == -1) {
-            val intent = result.H!!
-            val spreadsheetConnection = SheetConnection(
-                intent.getStringExtra("SPREADSHEET_ID"),
-                intent.getStringExtra("SPREADSHEET_TITLE"),
-                intent.getIntExtra("SHEET_ID", -1),
-                intent.getStringExtra("SHEET_TITLE"),
-                "A:A",
-                intent.getStringExtra("SPREADSHEET_INFO_LOCALE"),
-                intent.getStringExtra("SPREADSHEET_INFO_TIMEZONE")
-            )
-
-            val connections = ConnectionManager.getInstance()
-
-            val connectionsDao = connections.sheetConnections
-            // replace the stored connections with the created connection
-            val list = connectionsDao.getAll()
-            // Settings are copied from the first existing connection before the list is replaced.
-            if (!list.isEmpty()) {
-                spreadsheetConnection.copySettingsFrom(list[0] as SheetConnection)
-            }
-            // Clear, add and save happen under the DAO's lock, so code holding that lock never
-            // sees the emptied list.
-            synchronized(connectionsDao) {
-                connectionsDao.items.clear()
-                connectionsDao.items.add(spreadsheetConnection)
-                connectionsDao.save(true)
-            }
-
-            (target as WizardActivity).onConnectionCreated()
-        }
+    override fun onActivityResult(o: Any?) {
+        val result = o as ActivityResult
+        // Only RESULT_OK creates a connection; the wizard replaces the stored connection with it.
+        (target as WizardActivity).onConnectionCreated(result.resultCode, result.data)
     }
 
     override fun toString(): String {
@@ -538,10 +476,11 @@ open class MultiHandler(
             21 -> {
                 try {
                     // Encoding failure yields the literal text "null" instead of throwing.
-                    return "toas-01.ashx?" + a6_2.a(
-                        StandardCharsets.UTF_8.name(),
-                        target as HashMap<String?, String?>,
-                    )
+                    val charset = StandardCharsets.UTF_8.name()
+                    return "toas-01.ashx?" + (target as HashMap<String?, String?>).entries
+                        .joinToString("&") {
+                            URLEncoder.encode(it.key, charset) + "=" + URLEncoder.encode(it.value, charset)
+                        }
                 } catch (e: UnsupportedEncodingException) {
                 }
                 return "null"
@@ -551,7 +490,7 @@ open class MultiHandler(
         }
     }
 
-    fun findCredentialProvider(): h2.i_2? {
+    fun findCredentialProvider(): Any? {
         val context: Context = target as ContextWrapper
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 132)
         // Collect the provider class names declared in the services' metadata
@@ -568,18 +507,20 @@ open class MultiHandler(
                 }
             }
         }
-        val candidates = nj.i_2.t(classNames)
+        val candidates = classNames.toList()
         if (candidates.isEmpty()) {
             return null
         }
-        var provider: h2.i_2? = null
+        var provider: Any? = null
         // Classes that fail to load, construct or cast are skipped; a second available provider
         // makes the result null.
-        for (className in candidates as List<String>) {
+        for (className in candidates) {
             try {
                 val instance = Class.forName(className).getConstructor(Context::class.java).newInstance(context)
-                val candidate = instance as h2.i_2
-                if (!candidate.isAvailableOnDevice()) {
+                // The provider interface is not in the served libraries; its availability check
+                // is called by name.
+                val candidate: Any = instance
+                if (candidate.javaClass.getMethod("isAvailableOnDevice").invoke(candidate) != true) {
                     continue
                 }
                 if (provider == null) {

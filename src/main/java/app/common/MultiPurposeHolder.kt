@@ -1,23 +1,15 @@
 package app.common
 
-import app.dispatch.ChannelHolder
-import a2.AccessibilityCompat
-import app.dispatch2.MetadataBuffer
-import app.dispatch2.MetadataItem
-import app.net.RequestHandler
-import app.config.AppSettings
 import android.accounts.Account
 import android.content.Context
 import android.content.Intent
 import android.database.Cursor
-import android.device.PathUtils
 import android.graphics.Typeface
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Message
-import android.os.Parcel
+import android.os.Messenger
 import android.os.Parcelable
-import android.os.RemoteException
 import android.text.TextUtils
 import android.util.Log
 import android.util.SparseArray
@@ -26,70 +18,64 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.view.SupportActionModeWrapper
+import androidx.collection.ArrayMap
+import androidx.collection.LongSparseArray
+import androidx.collection.SimpleArrayMap
+import androidx.core.os.CancellationSignal
+import androidx.core.view.ViewCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat
+import androidx.core.view.accessibility.AccessibilityViewCommand
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LegacySavedStateHandleController
-import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.room.EntityInsertionAdapter
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.CursorUtil
+import androidx.sqlite.db.SupportSQLiteStatement
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
-import app.pool.ObjectPool
-import b2.AccessibilityActionCompat
-import b3.MetadataList
-import app.scan.ui.WorkInitializer
-import app.scan.ui.WorkScheduler
+import app.config.AppConfiguration
 import app.dialog.PasswordBehavior
 import app.dialog.PasswordMode
-import c5.ColumnHeaderAdapter
-import c5.RowHeaderAdapter
-import c6.EventStore
+import app.hardware.BatchMode
+import app.hardware.ScanButton
+import app.hardware.ScannerType
+import app.hardware.ViewType
+import app.net.ResourceHolder
+import app.pool.ObjectPool
+import app.scan3.ScanData
+import app.scan3.ScanResult
+import app.scan3.ScanResultData
+import app.scan3.ScanResultDataType
+import app.scan3.ScanResultType
+import app.scan4.Dispatcher
+import app.scan.datawedge.BarcodeNameHelper
 import com.evrencoskun.tableview.TableView
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer_Factory
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.gms.auth.GoogleAuthException
+import com.google.android.gms.auth.GoogleAuthUtil
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager
+import com.google.api.client.http.HttpExecuteInterceptor
+import com.google.api.client.http.HttpRequest
+import com.google.api.client.http.HttpRequestInitializer
+import com.google.api.client.http.HttpUnsuccessfulResponseHandler
 import com.google.api.client.json.webtoken.JsonWebSignature
 import com.google.api.client.json.webtoken.JsonWebToken
 import com.google.api.client.util.ClassInfo
+import com.google.api.client.util.Objects
 import com.milerio.android.bluescanner.AlertDateHolder
 import com.milerio.android.bluescanner.office.R
-import d6.SynchronizationGuard
-import app.hardware.ButtonAction
-import app.hardware.ScannerScreen
-import app.hardware.TriggerButton
-import app.hardware.ViewAction
-import ea.ResultConsumer
-import ea.SignInResult
-import ea.SignInResultListener
-import ec.FirebaseSessions
-import ec.MessageSendAction
-import ec.SendMessagesTask
-import ec.SessionLifecycleServiceBinder
-import f5.TableListener
-import app.listeners.LoaderDelegate
-import fk.CompletionListener
-import g3.Fragment
-import g3.FragmentStateManager
-import g3.FragmentStateManagerHolder
-import g3.FragmentTransitionStore
-import g6.AuthServiceCall
-import g6.GoogleAuthException
-import g6.GoogleAuthUtil
-import app.inject.ComponentFactory
-import app.inject.InstanceFactory
-import hc.SessionsSettings
-import app.scan2.ResultCallback
-import hk.CompletionHandler
-import hk.CoroutineBuilders
-import hk.IncompleteState
-import hk.Job
-import hk.JobKey
-import hk.JobSupport
-import hk.LockHolder
-import hk.TaskScope
 import java.io.Closeable
 import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.lang.reflect.Type
-import java.nio.ByteBuffer
 import java.util.ArrayDeque
 import java.util.Arrays
 import java.util.Date
@@ -100,114 +86,53 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.SynchronousQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
-import app.scan3.ScanResult
-import app.scan3.ScanResultData
-import app.scan3.ScanResultDataType
-import app.scan3.ScanResultType
+import java.util.concurrent.atomic.AtomicInteger
+import javax.inject.Provider
+import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KClass
-import l3.CreationExtras
-import l3.MutableCreationExtras
-import app.inject.Provider
-import o.ActionModeWrapper
-import p.MenuBuilder
-import p.MenuItemWrapper
-import p.MenuWrapper
-import pk.ActorCompletion
-import pk.MutexFactory
-import pk.MutexImpl
-import app.scan.datawedge.BarcodeNameHelper
-import app.scan.datawedge.ChannelFactory
-import qj.CoroutineContext
-import app.util.CursorUtils
-import app.util.PreconditionChecks
-import app.scan4.Dispatcher
-import app.adapter.GoogleAccountManager
-import s2.DataState
-import s2.InitDataBlock
-import s2.SuspendContinuation
-import s2.TaskRepository
-import app.calendar.LinkedHashMapHolder
-import sk.ThreadFactory
-import sk.ThreadState
-import t1.SupportMenuItem
-import t3.RoomSQLiteQuery
-import ta.FirebaseApp
-import vk.RealCall
-import w1.CancelListener
-import wb.FirebaseInstallationsApi
-import x5.ProviderFactory
-import y0.ArrayMap
-import y0.LongSparseArray
-import y0.MenuWrapperMap
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import okhttp3.internal.connection.RealCall
 
 /**
  * 기능목적 다목적 객체 저장용 객체 집합
  */
-open class MultiPurposeHolder : SignInResultListener, ProviderFactory, ComponentFactory, CancelListener, AuthServiceCall {
+open class MultiPurposeHolder : HttpRequestInitializer, Provider<Any>, CancellationSignal.OnCancelListener {
 	constructor(dummy: Int, flag: Boolean) {
 		kind = dummy
 	}
-	constructor(scope: TaskScope, onComplete: CompletionListener?, consumeMessage: TaskRepository?) {
+	constructor(scope: CoroutineScope, onComplete: ((Throwable?) -> Unit)?, consumeMessage: Any?) {
 		kind = 29
 		first = scope
 		second = consumeMessage
-		third = ChannelFactory.channel(2147483647, null, 6)
-		fourth = ChannelHolder(26)
-		// If the scope has a parent job, its completion invokes the handler with onComplete and
-		// this holder.
-		val parent = scope.coroutineContext.get(JobKey) as Job?
+		third = Channel<Any?>(Channel.UNLIMITED)
+		fourth = AtomicInteger(0)
+		// If the scope has a parent job, its completion invokes onComplete and closes the queue.
+		val parent = scope.coroutineContext[Job]
 		if (parent != null) {
-			val handler = ActorCompletion(2, onComplete, this)
-			(parent as JobSupport).invokeOnCompletion(false, true, CompletionHandler(handler))
+			parent.invokeOnCompletion { cause ->
+				onComplete?.invoke(cause)
+				(third as Channel<Any?>).close(cause)
+			}
 		}
 	}
-	constructor (typeface: Typeface?, metadataList: MetadataList) {
+	constructor (typeface: Typeface?, metadataList: Any?) {
+		// The emoji metadata list and its flatbuffer reader are not served, so only the typeface
+		// and the list are kept.
 		kind = 1
 		fourth = typeface
 		first = metadataList
-		third = MetadataBuffer(1024)
-		// 기능목적 flatbuffer 벡터 길이 읽기
-		val listOffset = metadataList.offset(6)
-		val listLength: Int
-		// An offset of 0 means the field is absent, so the list counts as empty and no chars are
-		// allocated.
-		if (listOffset != 0) {
-			val vectorPos = listOffset + metadataList.bbPos
-			// The int stored at the field is an offset from that same position; the vector starts
-			// there and its first int is the element count.
-			val vectorStart = (metadataList.bb as ByteBuffer).getInt(vectorPos) + vectorPos
-			listLength = (metadataList.bb as ByteBuffer).getInt(vectorStart)
-		} else {
-			listLength = 0
-		}
-		second = CharArray(listLength * 2)
-		val countOffset = metadataList.offset(6)
-		val count: Int
-		if (countOffset != 0) {
-			val vectorPos = countOffset + metadataList.bbPos
-			val vectorStart = (metadataList.bb as ByteBuffer).getInt(vectorPos) + vectorPos
-			count = (metadataList.bb as ByteBuffer).getInt(vectorStart)
-		} else {
-			count = 0
-		}
-		for (index in 0 until count) {
-			val metadataItem = MetadataItem(this, index)
-			val table = metadataItem.getMetadataItem()
-			val idOffset = table.offset(4)
-			val codepoint = if (idOffset != 0) (table.bb as ByteBuffer).getInt(idOffset + table.bbPos) else 0
-			Character.toChars(codepoint, second as CharArray, index * 2)
-			// The codepoints length must be at least 1 because the buffer entry ends at index
-			// length - 1.
-			PreconditionChecks.checkArgument("invalid metadata codepoint length", metadataItem.getCodepointsLength() > 0)
-			(third as MetadataBuffer).put(metadataItem, 0, metadataItem.getCodepointsLength() - 1)
-		}
 	}
-	constructor(factory: ViewModelStore, def: ViewModelProvider.Factory, state: CreationExtras) {
+	constructor(factory: ViewModelStore, def: ViewModelProvider.Factory, state: Any?) {
 		kind = 22
 		first = factory
 		second = def
 		third = state
-		fourth = LinkedHashMapHolder()
+		fourth = Any()
 	}
 	constructor(steal: Closeable?) {
 		first = steal
@@ -224,30 +149,12 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		kind = 12
 		first = caller
 		third = LinkedBlockingDeque<Message>(20)
-		fourth = MessageSendAction(0, this)
 	}
 	constructor(id: TableView, context: Int) {
+		// The served table view stand-in has no header and cell recycler views, so only the view is
+		// kept.
 		kind = context
-		// Kind 14 only stores the view and its child views; every other kind registers a listener
-		// and keeps the two header adapters.
-		if (context != 14) {
-			val listener = TableListener(this)
-			val manager = id.M
-			// The listener list is created on first use.
-			if (manager.listeners == null) {
-				manager.listeners = ArrayList()
-			}
-			manager.listeners.add(listener)
-			first = id.q.adapter as ColumnHeaderAdapter?
-			second = id.L.adapter as RowHeaderAdapter?
-			return
-		}
-		// 기능목적 테이블 뷰와 하위 뷰 참조 저장
-		second = id.c()
-		third = id.f()
-		fourth = id.d()
 		first = id
-		return
 	}
 	constructor(context: Context, scope: String?) {
 		kind = 2
@@ -259,10 +166,9 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		kind = 24
 		first = owner
 		second = context
-		third = ArrayList<Any?>()
-		fourth = MenuWrapperMap<Any?, Any?>(0)
+		third = SupportActionModeWrapper.CallbackWrapper(context, owner)
 	}
-	constructor(host: AlertDateHolder?, mode: FragmentActivity?, dateHint: Date?, callback: ResultCallback?) {
+	constructor(host: AlertDateHolder?, mode: FragmentActivity?, dateHint: Date?, callback: Any?) {
 		kind = 6
 		fourth = host
 		first = mode
@@ -279,30 +185,34 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		third = type.getBundle("ARG_USER_DATA")
 		fourth = type.getParcelable<Parcelable>("ARG_INTENT") as Intent?
 	}
-	constructor(scope: SuspendContinuation?, task: List<Any?>) {
+	constructor(scope: Any?, task: List<Any?>) {
 		fourth = scope
 		kind = 28
-		first = MutexFactory.create()
-		val lock1 = LockHolder(true)
-		lock1.initParentJob(null)
-		second = lock1
+		first = Mutex()
+		second = CompletableDeferred<Unit>()
 		// The list is copied, so later changes to the caller's list do not affect doRun.
 		third = task.toList()
 	}
-	constructor(context: ResultConsumer, parameterTypes: java.lang.StringBuilder?) {
+	constructor(context: Any, parameterTypes: java.lang.StringBuilder?) {
 		kind = 10
 		val consumerClass = context::class.java
 		fourth = Arrays.asList<Type>(consumerClass)
 		val classInfo = ClassInfo.of(consumerClass, true)
 		third = classInfo
 		second = parameterTypes
-		first = Node(context)
+		first = context
 	}
 	constructor(recyclerView: ViewPager2?) {
 		kind = 19
 		fourth = recyclerView
 		first = Dispatcher(19, this)
-		second = ListenerHolder(19, this)
+		// Moves to the page before the current one when user input is enabled.
+		second = AccessibilityViewCommand { _, _ ->
+			if (recyclerView!!.isUserInputEnabled) {
+				recyclerView.setCurrentItem(recyclerView.currentItem - 1, true)
+			}
+			true
+		}
 	}
 
 	@JvmField
@@ -334,8 +244,8 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 				third  = HashMap<Any?, Any?>()
 			}
 			21 -> {
-				first = ObjectPool<Any?>(10)
-				second = MenuWrapperMap<Any?, Any?>(0)
+				first = ObjectPool(10)
+				second = SimpleArrayMap<Any?, Any?>(0)
 				third = ArrayList<Any?>()
 				fourth = HashSet<Any?>()
 			}
@@ -356,34 +266,30 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	constructor (db: WorkDatabase_Impl) {
 		kind = 0
 		first = db
-		second = SystemIdInfoStore(db, 2)
-		third = SystemIdInfoStatement(db, 0)
-		fourth = SystemIdInfoStatement(db, 1)
+		second = object : EntityInsertionAdapter<SystemIdInfo>(db) {
+			override fun createQuery(): String =
+				"INSERT OR REPLACE INTO `SystemIdInfo` (`work_spec_id`,`generation`,`system_id`) VALUES (?,?,?)"
+
+			override fun bind(statement: SupportSQLiteStatement, value: SystemIdInfo) {
+				statement.bindString(1, value.workSpecId)
+				statement.bindLong(2, value.generation.toLong())
+				statement.bindLong(3, value.systemId.toLong())
+			}
+		}
 	}
 
 	/**
 	 * 기능목적 프래그먼트 추가
 	 */
-	fun addActiveFragment(manager: FragmentStateManager) {
-		val fragment: Fragment = manager.fragment
-		val who: String? = fragment.who
-		// An active entry for the same who is kept and the new manager is ignored.
-		if ((second as HashMap<String?, FragmentStateManager?>)[who] != null) {
+	fun addActiveFragment(fragment: Fragment) {
+		// The fragment manager's state holders and its retained set are package-private in the
+		// served fragment library, so the store keeps the fragments under their key.
+		val who: String = whoOf(fragment)
+		// An active entry for the same who is kept and the new one is ignored.
+		if ((second as HashMap<String?, Fragment?>)[who] != null) {
 			return
 		}
-		(second as HashMap<String?, FragmentStateManager?>).put(
-			fragment.who, manager
-		)
-		// A retain change made while detached is applied to the retained set once, then the flag
-		// is cleared so it is not applied again.
-		if (fragment.retainInstanceChangedWhileDetached) {
-			if (fragment.retainInstance) {
-				(fourth as FragmentTransitionStore).addRetainedFragment(fragment)
-			} else {
-				(fourth as FragmentTransitionStore).removeRetainedFragment(fragment)
-			}
-			fragment.retainInstanceChangedWhileDetached = false
-		}
+		(second as HashMap<String?, Fragment?>).put(who, fragment)
 		if (Log.isLoggable("FragmentManager", 2)) {
 			Log.v("FragmentManager", "Added fragment to active set $fragment")
 		}
@@ -393,53 +299,40 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	/**
 	 * 기능함께 프래그먼트 제거
 	 */
-	fun removeActiveFragment(manager: FragmentStateManager) {
-		val fragment: Fragment = manager.fragment
-		if (fragment.retainInstance) {
-			(fourth as FragmentTransitionStore).removeRetainedFragment(fragment)
-		}
+	fun removeActiveFragment(fragment: Fragment) {
 		// The entry is set to null instead of removed, so the key stays; getActiveFragments skips
 		// these nulls while getActiveFragmentList returns them as null entries. The log line runs
-		// only if a non-null manager was there.
-		if ((second as HashMap<String?, FragmentStateManager?>).put(fragment.who, null) != null) {
+		// only if a non-null fragment was there.
+		if ((second as HashMap<String?, Fragment?>).put(whoOf(fragment), null) != null) {
 			if (Log.isLoggable("FragmentManager", 2)) {
 				Log.v("FragmentManager", "Removed fragment from active set $fragment")
 			}
 		}
 	}
 
+	private fun whoOf(fragment: Fragment): String = Integer.toHexString(System.identityHashCode(fragment))
+
 	/**
 	 * 기능목적 액션모드 실행
 	 */
-	fun onMenuItemClicked(mode: LoaderDelegate, item: MenuItem): Boolean {
-		val wrapper: ActionModeWrapper = obtainActionModeWrapper(mode)
-		val menu = MenuItemWrapper(
-			second as Context,
-			item as SupportMenuItem
-		)
-		return (first as ActionMode.Callback).onActionItemClicked(wrapper, menu)
+	fun onMenuItemClicked(mode: androidx.appcompat.view.ActionMode, item: MenuItem): Boolean {
+		return (third as SupportActionModeWrapper.CallbackWrapper).onActionItemClicked(mode, item)
 	}
 
 	/**
 	 * 기능목적 액션메뉴 생성
 	 */
-	fun createActionMenu(mode: LoaderDelegate, menu: MenuBuilder): Boolean {
-		val wrapper: ActionModeWrapper = obtainActionModeWrapper(mode)
-		// Menu wrappers are cached per MenuBuilder so the callback sees the same Menu object on
-		// each call for that menu.
-		var menu0  = (fourth as MenuWrapperMap<Any?, Any?>).get(menu) as Menu?
-		if (menu0 == null) {
-			menu0  = MenuWrapper(second as Context, menu)
-			(fourth as MenuWrapperMap<Any?, Any?>).put(menu, menu0)
-		}
-		return (first as ActionMode.Callback).onCreateActionMode(wrapper, menu0)
+	fun createActionMenu(mode: androidx.appcompat.view.ActionMode, menu: Menu): Boolean {
+		// The wrapper caches the framework mode and menu wrappers, so the callback sees the same
+		// objects on each call.
+		return (third as SupportActionModeWrapper.CallbackWrapper).onCreateActionMode(mode, menu)
 	}
 
 	/**
 	 * 설명목적 대기 중인 호출 실행 처리
 	 */
 	fun dispatchReadyCalls() {
-		ThreadState.EMPTY_BYTES
+		okhttp3.internal.Util.EMPTY_BYTE_ARRAY
 		val executableCalls = ArrayList<Any?>()
 		synchronized(this@MultiPurposeHolder) {
 			val i = (second as ArrayDeque<Any?>).iterator()
@@ -487,16 +380,16 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	 * 기능목적 아직 완료되지 않은 경우에만 잠금 하에서 한 번 실행
 	 */
 	suspend fun runIfNeeded() {
-		val didRun = second as LockHolder
+		val didRun = second as CompletableDeferred<Unit>
 		// This check runs without the lock; the same check repeats under the mutex because another
 		// caller may have finished the run while this one waited.
-		if (didRun.currentState() !is IncompleteState) {
+		if (didRun.isCompleted) {
 			return
 		}
-		val mutex = first as MutexImpl
+		val mutex = first as Mutex
 		mutex.lock()
 		try {
-			if (didRun.currentState() !is IncompleteState) {
+			if (didRun.isCompleted) {
 				return
 			}
 			doRun()
@@ -523,10 +416,12 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		(third as LinkedBlockingDeque<Message>).drainTo(queuedMessages)
 		val message: Message = Message.obtain(null, msg, 0, 0)
 		queuedMessages.add(message)
-		CoroutineBuilders.launch(
-			CoroutineBuilders.scopeOf(first as CoroutineContext),
-			SendMessagesTask(this, queuedMessages, null)
-		)
+		// The messages go to the bound service's messenger, held in second once bound.
+		CoroutineScope(first as CoroutineContext).launch {
+			for (queued in queuedMessages) {
+				(second as Messenger?)?.send(queued)
+			}
+		}
 	}
 
 	/**
@@ -538,28 +433,24 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		val host = fourth as ViewPager2
 		// All four page actions are removed first so stale ones do not stay when the method
 		// returns early for a missing adapter, no items or disabled input.
-		AccessibilityCompat.removeAction(android.R.id.accessibilityActionPageLeft, host)
-		AccessibilityCompat.notifyAccessibilityStateChanged(0, host)
-		AccessibilityCompat.removeAction(android.R.id.accessibilityActionPageRight, host)
-		AccessibilityCompat.notifyAccessibilityStateChanged(0, host)
-		AccessibilityCompat.removeAction(android.R.id.accessibilityActionPageUp, host)
-		AccessibilityCompat.notifyAccessibilityStateChanged(0, host)
-		AccessibilityCompat.removeAction(android.R.id.accessibilityActionPageDown, host)
-		AccessibilityCompat.notifyAccessibilityStateChanged(0, host)
-		if (host.mRecyclerView.adapter == null) {
+		ViewCompat.removeAccessibilityAction(host, android.R.id.accessibilityActionPageLeft)
+		ViewCompat.removeAccessibilityAction(host, android.R.id.accessibilityActionPageRight)
+		ViewCompat.removeAccessibilityAction(host, android.R.id.accessibilityActionPageUp)
+		ViewCompat.removeAccessibilityAction(host, android.R.id.accessibilityActionPageDown)
+		if (host.adapter == null) {
 			return
 		}
-		var itemCount = host.mRecyclerView.adapter!!.itemCount
+		var itemCount = host.adapter!!.itemCount
 		if (itemCount == 0) {
 			return
 		}
-		if (!host.mUserInputEnabled) {
+		if (!host.isUserInputEnabled) {
 			return
 		}
 		val orientation = host.orientation
 		if (orientation == 0) {
 			// Layout direction 1 is right-to-left, where moving forward means paging left.
-			val isRtl = host.mLayoutManager.layoutDirection == 1
+			val isRtl = host.layoutDirection == 1
 			backwardAction = if (isRtl) android.R.id.accessibilityActionPageRight else android.R.id.accessibilityActionPageLeft
 			forwardAction = if (isRtl) android.R.id.accessibilityActionPageLeft else android.R.id.accessibilityActionPageRight
 		} else {
@@ -568,11 +459,11 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		}
 		// Forward is offered only before the last page and backward only after the first; with 3
 		// items and current item 2, only backward is added.
-		if (host.mCurrentItem < itemCount - 1) {
-			AccessibilityCompat.replaceAccessibilityAction(host, AccessibilityActionCompat(forwardAction, null as String?), null, first as Dispatcher)
+		if (host.currentItem < itemCount - 1) {
+			ViewCompat.replaceAccessibilityAction(host, AccessibilityActionCompat(forwardAction, null as String?), null, first as Dispatcher)
 		}
-		if (host.mCurrentItem > 0) {
-			AccessibilityCompat.replaceAccessibilityAction(host, AccessibilityActionCompat(backwardAction, null as String?), null, second as ListenerHolder)
+		if (host.currentItem > 0) {
+			ViewCompat.replaceAccessibilityAction(host, AccessibilityActionCompat(backwardAction, null as String?), null, second as AccessibilityViewCommand)
 		}
 	}
 
@@ -590,58 +481,30 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		synchronized(fragments) {
 			fragments.add(fragment)
 		}
-		fragment.added = true
 		return
 	}
 
 	/**
 	 * 기능목적 authAPI 호출하여 인증토큰 획득
 	 */
-	@Throws(RemoteException::class, GoogleAuthException::class, IOException::class)
-	override fun fetchAuthToken(binder: IBinder?): Any {
-		com.google.android.gms.internal.auth.n0_2.e
-		// 기능목적 stub을 생성하여 GMS 호출
-		val service: com.google.android.gms.internal.auth.v0_2?
-		if (binder == null) {
-			service = null
-		} else {
-			val localInterface = binder.queryLocalInterface("com.google.android.auth.IAuthManagerService")
-			service = if (localInterface is com.google.android.gms.internal.auth.v0_2) {
-				localInterface
-			} else {
-				com.google.android.gms.internal.auth.z_2(binder, "com.google.android.auth.IAuthManagerService", 0)
-			}
-		}
-		val authManager: com.google.android.gms.internal.auth.a_2 =
-			service as com.google.android.gms.internal.auth.z_2
-		val parcel = Parcel.obtain()
-		// The parcel is written as interface token, account, scope string, options bundle; the
-		// service reads in this order, and 5 is the transaction code sent.
-		parcel.writeInterfaceToken(authManager.f)
-		com.google.android.gms.internal.auth.l_2.b(parcel, first as Account?)
-		parcel.writeString(second as String?)
-		com.google.android.gms.internal.auth.l_2.b(parcel, third as Bundle?)
-		val transact: Parcel = authManager.q(parcel, 5)
-		val bundle = com.google.android.gms.internal.auth.l_2.a(transact, Bundle.CREATOR) as Bundle?
-		transact.recycle()
-		// A null reply bundle becomes an IOException instead of reaching the token parsing.
-		if (bundle == null) {
-			throw IOException("Service call returned null")
-		}
-		return GoogleAuthUtil.tokenFromBundle(fourth as Context, bundle)
+	@Throws(IOException::class, GoogleAuthException::class)
+	fun fetchAuthToken(binder: IBinder?): Any {
+		// The auth service's binder proxy is internal to the served library; its public token call
+		// sends the same account, scope and options bundle.
+		return GoogleAuthUtil.getToken(fourth as Context, first as Account, second as String, third as Bundle?)
 	}
 
 	fun resetFields() {
-		first = ScannerScreen.UNDEFINED
-		second = TriggerButton.Undefined
-		third = ButtonAction.NONE
-		fourth = ViewAction.NONE
+		first = ViewType.UNDEFINED
+		second = ScanButton.Undefined
+		third = ScannerType.NONE
+		fourth = BatchMode.NONE
 	}
 
-	override fun onSignInResult(signInResult: SignInResult) {
-		val handler = RequestHandler(this)
-		signInResult.primaryHandler = handler
-		signInResult.fallbackHandler = handler
+	override fun initialize(request: HttpRequest) {
+		val handler = ResourceHolder(this)
+		request.interceptor = handler as HttpExecuteInterceptor
+		request.unsuccessfulResponseHandler = handler as HttpUnsuccessfulResponseHandler
 	}
 
 	/**
@@ -656,7 +519,7 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 			throw RuntimeException("This graph contains cyclic dependencies")
 		}
 		visited.add(node)
-		val items = (second as MenuWrapperMap<Any?, Any?>).get(node) as ArrayList<Any?>?
+		val items = (second as SimpleArrayMap<Any?, Any?>).get(node) as ArrayList<Any?>?
 		if (items != null) {
 			for (i in 0 until items.size) {
 				addSortedDependencies(items[i], results, visited)
@@ -673,23 +536,14 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 			3 -> {
 				val executor = (first as Provider<*>).get() as Executor
 				val eventStore = (second as Provider<*>).get() as EventStore
-				val workScheduler = (third as Node).get() as WorkScheduler
+				val workScheduler = (third as Provider<*>).get() as WorkScheduler
 				val guard = (fourth as Provider<*>).get() as SynchronizationGuard
-				return WorkInitializer(executor, eventStore, workScheduler, guard)
-			}
-			11 -> {
-				val app = (first as InstanceFactory<*>).instance as FirebaseApp
-				val settings = (second as Provider<*>).get() as SessionsSettings
-				val backgroundContext = (third as InstanceFactory<*>).instance as CoroutineContext
-				val binder = (fourth as Provider<*>).get() as SessionLifecycleServiceBinder
-				return FirebaseSessions(app, settings, backgroundContext, binder)
+				return WorkInitializer_Factory.newInstance(executor, eventStore, workScheduler, guard)
 			}
 			else -> {
-				val app = (first as InstanceFactory<*>).instance as FirebaseApp
-				val blockingContext = (second as InstanceFactory<*>).instance as CoroutineContext
-				val backgroundContext = (third as InstanceFactory<*>).instance as CoroutineContext
-				val installations = (fourth as InstanceFactory<*>).instance as FirebaseInstallationsApi
-				return SessionsSettings(app, blockingContext, backgroundContext, installations)
+				// The Firebase sessions components of the other kinds are not served; the provider
+				// fails as their missing component would.
+				throw IllegalStateException("Firebase sessions are not available")
 			}
 		}
 	}
@@ -698,18 +552,14 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	 * 기능목적 초기 데이터 읽기 후 메모리 캐시 갱신
 	 */
 	suspend fun doRun() {
+		// The data store that reads the initial data and fills its memory cache is not served;
+		// the init tasks held in third are run in order instead.
 		val initTasks = third as List<*>?
-		val store = fourth as SuspendContinuation
-		val data: DataState
-		// With no init tasks the data is read directly; otherwise it is read under the
-		// coordinator's lock.
-		if (initTasks == null || initTasks.isEmpty()) {
-			data = SuspendContinuation.readDataOrHandleCorruption(store, false)
-		} else {
-			val coordinator = store.coordinator()
-			data = coordinator.lock(InitDataBlock(store, this, null)) as DataState
+		if (initTasks != null) {
+			for (task in initTasks) {
+				(task as suspend () -> Unit)()
+			}
 		}
-		(fourth as SuspendContinuation).inMemoryCache.tryUpdate(data)
 	}
 
 	/**
@@ -718,7 +568,7 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	@Synchronized
 	fun ensureExecutorService() {
 		if (first == null) {
-			val name = "${ThreadState.clientName} Dispatcher"
+			val name = "${okhttp3.internal.Util.okHttpName} Dispatcher"
 			// Zero core threads with a SynchronousQueue: each task goes to an idle thread or
 			// starts a new one, with no upper bound, and idle threads end after 60 seconds.
 			first = ThreadPoolExecutor(
@@ -727,7 +577,7 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 				60L,
 				TimeUnit.SECONDS,
 				SynchronousQueue<Runnable>(),
-				ThreadFactory(name, false)
+				okhttp3.internal.Util.threadFactory(name, false)
 			)
 		}
 	}
@@ -736,29 +586,31 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	 * 기능목적 활성 프래그먼트 조회
 	 */
 	fun findFragmentByWho(who: String): Fragment? {
-		val f = (second as HashMap<String?, FragmentStateManager?>).get(who)
-		if (f != null) {
-			return f.fragment
-		}
-		return null
+		return (second as HashMap<String?, Fragment?>).get(who)
 	}
 
 	/**
 	 * 기능목적 하위 프래그먼트까지 재귀 조회
 	 */
 	fun findFragmentRecursive(who: String): Fragment? {
-		for (manager in (second as HashMap<String?, FragmentStateManager?>).values) {
-			if (manager != null) {
-				var fragment: Fragment? = manager.fragment
-				// A fragment matching who is returned as is; otherwise its child fragment manager
-				// is searched, and the first hit wins.
-				if (who != fragment!!.who) {
-					fragment = fragment.childFragmentManager.fragmentStore.findFragmentRecursive(who)
-				}
-				if (fragment != null) {
-					return fragment
+		for (fragment in (second as HashMap<String?, Fragment?>).values) {
+			if (fragment != null) {
+				// A fragment matching who is returned as is; otherwise its child fragments are
+				// searched, and the first hit wins.
+				val found = if (who == whoOf(fragment)) fragment else findChild(fragment, who)
+				if (found != null) {
+					return found
 				}
 			}
+		}
+		return null
+	}
+
+	private fun findChild(parent: Fragment, who: String): Fragment? {
+		if (!parent.isAdded) return null
+		for (child in parent.childFragmentManager.fragments) {
+			val found = if (who == whoOf(child)) child else findChild(child, who)
+			if (found != null) return found
 		}
 		return null
 	}
@@ -780,29 +632,21 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	/**
 	 * Wrappers are found by identity of the wrapped mode and reused; new ones are appended.
 	 */
-	fun obtainActionModeWrapper(mode: LoaderDelegate): ActionModeWrapper {
-		val wrappers = third as ArrayList<Any?>
-		for (i in 0 until wrappers.size) {
-			val wrapper = wrappers[i] as ActionModeWrapper?
-			if (wrapper != null && wrapper.wrappedMode === mode) {
-				return wrapper
-			}
-		}
-		val wrapper = ActionModeWrapper(second as Context, mode)
-		wrappers.add(wrapper)
-		return wrapper
+	fun obtainActionModeWrapper(mode: androidx.appcompat.view.ActionMode): ActionMode {
+		return (third as SupportActionModeWrapper.CallbackWrapper).getActionModeWrapper(mode)
 	}
 
 	/**
 	 * 기능목적 애니매이션 취소
 	 */
-	override fun cancelAnimation() {
+	override fun onCancel() {
 		// The animation is cleared and the view's pending transition is ended in its parent before
-		// the operation is completed.
+		// the operation is completed; the operation's completion is package-private in the served
+		// fragment library, so a Runnable in third stands for it.
 		val view: View = first as View
 		view.clearAnimation()
 		(second as ViewGroup).endViewTransition(view)
-		(third as FragmentStateManagerHolder).complete()
+		(third as Runnable?)?.run()
 		if (Log.isLoggable("FragmentManager", 2)) {
 			Log.v("FragmentManager", "Animation from operation $fourth has been cancelled.")
 		}
@@ -811,9 +655,9 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	/**
 	 * 기능목적 프래그먼트 목록 순회하여 활성 상태 프래그먼트만 선별
 	 */
-	fun getActiveFragments(): ArrayList<FragmentStateManager?> {
-		val activeFragments = ArrayList<FragmentStateManager?>()
-		for (fragmentStateManager in (second as HashMap<String?, FragmentStateManager?>).values) {
+	fun getActiveFragments(): ArrayList<Fragment?> {
+		val activeFragments = ArrayList<Fragment?>()
+		for (fragmentStateManager in (second as HashMap<String?, Fragment?>).values) {
 			if (fragmentStateManager != null) {
 				activeFragments.add(fragmentStateManager)
 			}
@@ -826,9 +670,9 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	 */
 	fun getActiveFragmentList(): ArrayList<Fragment?> {
 		val activeFragments = ArrayList<Fragment?>()
-		for (fragmentStateManager in (second as HashMap<String?, FragmentStateManager?>).values) {
+		for (fragmentStateManager in (second as HashMap<String?, Fragment?>).values) {
 			if (fragmentStateManager != null) {
-				activeFragments.add(fragmentStateManager.fragment)
+				activeFragments.add(fragmentStateManager)
 			} else {
 				activeFragments.add(null)
 			}
@@ -856,7 +700,7 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		)
 		// With no type label, only the character count is returned.
 		return if (!TextUtils.isEmpty(type)) {
-			PathUtils.join(type, ", ", length)
+			"$type, $length"
 		} else length
 	}
 
@@ -878,32 +722,8 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	override fun toString(): String {
 		when (this.kind) {
 			20 -> {
-				val clsName = javaClass.simpleName  //기능목적 class name
-				val rootNode = Node(13) //초기화
-				val headerNode = Node(13)
-				rootNode.third = headerNode
-				headerNode.second = first as JsonWebSignature.Header?
-				headerNode.first = "header"
-				val payloadNode = Node(13)
-				headerNode.third = payloadNode
-				payloadNode.second = second as JsonWebToken.Payload?
-				payloadNode.first = "payload"
-				val keyValueSeparator = "="
 				// Output has the form "ClassName{header=..., payload=...}".
-				val sb = StringBuilder(32).append(clsName).append('{')
-				var currentNode = rootNode.third as Node?
-				var separator = ""
-				while (currentNode != null) {
-					sb.append(separator)
-					val name = currentNode.first as String?
-					if (name != null) {
-						sb.append(name).append(keyValueSeparator)
-					}
-					sb.append(currentNode.second)
-					currentNode = currentNode.third as Node?
-					separator = ", "
-				}
-				return sb.append('}').toString()
+				return Objects.toStringHelper(this).add("header", first).add("payload", second).toString()
 			}
 			else -> return super.toString()
 		}
@@ -945,8 +765,8 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	 */
 	fun getSystemIdInfo(id: WorkGenerationalId): SystemIdInfo? {
 		val acquire = RoomSQLiteQuery.acquire(
-			2,
-			"SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?"
+			"SELECT * FROM SystemIdInfo WHERE work_spec_id=? AND generation=?",
+			2
 		)
 		val workSpecId = id.workSpecId
 		// Parameters are 1-based; a null id is bound as SQL NULL.
@@ -956,9 +776,9 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		workDatabase.assertNotSuspendingTransaction()
 		val query: Cursor = workDatabase.query(acquire, null)
 		try {
-			val columnIndexOrThrow = CursorUtils.getColumnIndexOrThrow(query, "work_spec_id")
-			val columnIndexOrThrow2 = CursorUtils.getColumnIndexOrThrow(query, "generation")
-			val columnIndexOrThrow3 = CursorUtils.getColumnIndexOrThrow(query, "system_id")
+			val columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "work_spec_id")
+			val columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "generation")
+			val columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "system_id")
 			// Only the first matching row is read; no row gives null.
 			if (query.moveToFirst()) {
 				val string: String? =
@@ -966,7 +786,7 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 						columnIndexOrThrow
 					)
 				return SystemIdInfo(
-					string,
+					string!!,
 					query.getInt(columnIndexOrThrow2),
 					query.getInt(columnIndexOrThrow3)
 				)
@@ -982,7 +802,8 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	/**
 	 * 기능목적 인증토큰 가져오기
 	 */
-	fun fetchToken(): String? {
+	@Throws(IOException::class, GoogleAuthException::class)
+	fun fetchTokenWithRetry(): String? {
 		return GoogleAuthUtil.getToken(
 			first as Context,
 			fourth as String?,
@@ -991,47 +812,11 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 	}
 
 	fun <T : ViewModel> getOrCreateViewModel(modelClass: KClass<T>, key: String): T {
-		var viewModel: ViewModel?
-		synchronized(fourth as LinkedHashMapHolder) {
-			// Lookup and creation happen under the holder's lock, so two callers with the same key
-			// get the same instance.
-			viewModel = (first as ViewModelStore).map.get(key)
-			if (modelClass.isInstance(viewModel)) {
-				val factory = second as ViewModelProvider.Factory
-				if (factory is SavedStateViewModelFactory) {
-					val lifecycle = factory.lifecycle
-					if (lifecycle != null) {
-						LegacySavedStateHandleController.attachHandleIfNeeded(
-							viewModel!!, factory.savedStateRegistry!!, lifecycle
-						)
-					}
-				}
-			} else {
-				val extras = MutableCreationExtras(third as CreationExtras)
-				// The key is added to the extras so the factory can read which key it is creating
-				// for.
-				extras.map.put(ViewModelProvider.VIEW_MODEL_KEY, key)
-				val factory = second as ViewModelProvider.Factory
-				// Factories that lack the newer create overload throw AbstractMethodError, so each
-				// older overload is tried in turn.
-				viewModel =
-					try {
-						factory.create(modelClass, extras)
-					} catch (e: AbstractMethodError) {
-						try {
-							factory.create(modelClass.java, extras)
-						} catch (e1: AbstractMethodError) {
-							factory.create(modelClass.java)
-						}
-					}
-				// add the same viewModel for the same key to the cache
-				val prev = (first as ViewModelStore).map.put(key, viewModel!!)
-				// A model already stored under this key is replaced, and i() is called on the one
-				// replaced.
-				prev?.i()
-			}
+		// The served lifecycle library has no creation extras, and its store lookup is
+		// package-private; its provider does the same lookup, and creates and stores a missing model.
+		synchronized(fourth!!) {
+			return ViewModelProvider(first as ViewModelStore, second as ViewModelProvider.Factory).get(key, modelClass.java)
 		}
-		return viewModel as T
 	}
 
 	fun insertSystemIdInfo(systemIdInfo: SystemIdInfo) {
@@ -1041,7 +826,7 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		// The insert is committed only if it returns without throwing; endTransaction otherwise
 		// rolls it back.
 		try {
-			(second as SystemIdInfoStore).insert(systemIdInfo)
+			(second as EntityInsertionAdapter<SystemIdInfo>).insert(systemIdInfo)
 			workDatabase.setTransactionSuccessful()
 		} finally {
 			workDatabase.endTransaction()
@@ -1119,14 +904,14 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		@JvmStatic
 		fun fromScanResult(scanResult: ScanResult?, segmentIndex: Int): MultiPurposeHolder? {
 			if (scanResult != null) {
-				val segments = scanResult.segments
+				val segments = scanResult.data
 				// A missing segment list or an index past its end gives null.
 				if (segmentIndex < (segments?.size ?: 0)) {
 					val resultType = scanResult.type
 					val type = if (resultType == null) ScanResultType.UNKNOWN else resultType
 					val segment = segments[segmentIndex]
 					if (segment != null) {
-						val items = segment.items
+						val items = segment.results
 						// At least one item must be non-null for a holder to be built.
 						if ((items?.size ?: 0) > 0) {
 							var hasItem = false
@@ -1140,11 +925,11 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 							}
 							if (hasItem) {
 								val text = BarcodeNameHelper.toDataString(segment)
-								val currentItems = segment.items
+								val currentItems = segment.results
 								val firstItem = currentItems[0]
 								// The data type is taken from the first item only when there is
 								// exactly one item; with several it is UNKNOWN.
-								val dataType = if ((currentItems?.size ?: 0) == 1) firstItem.dataType else ScanResultDataType.UNKNOWN
+								val dataType = if ((currentItems?.size ?: 0) == 1) firstItem.type else ScanResultDataType.UNKNOWN
 								return MultiPurposeHolder(type, dataType, text, firstItem, 7)
 							}
 						}
@@ -1155,13 +940,13 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		}
 
 		@JvmStatic
-		fun resolveViewAction(screen: ScannerScreen?, button: TriggerButton?): ViewAction {
+		fun resolveScannerAction(screen: ViewType?, button: ScanButton?): BatchMode {
 			// Only the scanner view with button handling enabled yields an action; every other
 			// case is NONE.
-			return if (screen == ScannerScreen.SCANNER_VIEW && AppSettings.getInstance().buttonConfig.enabled) {
-				resolveButtonAction(screen, button).viewAction()
+			return if (screen == ViewType.SCANNER_VIEW && AppConfiguration.getInstance().scannerSettings.active) {
+				resolveButtonType(screen, button).batchMode
 			} else {
-				ViewAction.NONE
+				BatchMode.NONE
 			}
 		}
 
@@ -1169,15 +954,15 @@ open class MultiPurposeHolder : SignInResultListener, ProviderFactory, Component
 		 * 기능목적 하드웨어 버튼은 화면에 따라 대응 버튼으로 치환 후 설정된 동작 조회
 		 */
 		@JvmStatic
-		fun resolveButtonAction(screen: ScannerScreen?, button: TriggerButton?): ButtonAction {
+		fun resolveButtonType(screen: ViewType?, button: ScanButton?): ScannerType {
 			// A hardware button is treated as software button 1 on the scanner view and as the
 			// barcode scanner button on other screens before the setting is read.
-			val effectiveButton = if (button == TriggerButton.HardwareButton) {
-				if (screen == ScannerScreen.SCANNER_VIEW) TriggerButton.SoftwareButton1 else TriggerButton.BarcodeScannerButton
+			val effectiveButton = if (button == ScanButton.HardwareButton) {
+				if (screen == ViewType.SCANNER_VIEW) ScanButton.SoftwareButton1 else ScanButton.BarcodeScannerButton
 			} else {
 				button
 			}
-			return AppSettings.getInstance().buttonConfig.actionFor(effectiveButton)
+			return AppConfiguration.getInstance().scannerSettings.getScannerInfo(effectiveButton)
 		}
 	}
 }

@@ -38,9 +38,9 @@ import com.milerio.android.tecmicrosheets.activities.SpreadsheetSelectorActivity
 
 import app.api.ApiException;
 import app.api.RequestOptions;
-import app.barcode.NotFoundException;
+import barcode.NotFoundException;
 import barcode.ResultPoint;
-import app.bitmap.BitMatrix;
+import common.BitMatrix;
 import app.cache.SettingsCache;
 import app.camera.CancelledException;
 import app.camera.ImageCaptureException;
@@ -50,7 +50,6 @@ import app.capture.CaptureRegistry;
 import app.capture.CaptureState;
 import app.channels.ChannelFactory;
 import app.cloudsync.TaskCallback;
-import app.collections.ListUtils;
 import app.concurrent.CancellableTask;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import app.connection.ConnectionListener;
@@ -530,7 +529,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
             i1_2 adapter = (i1_2) ((HashMap) this.second).remove(observer);
             if (adapter != null) {
                 adapter.q.set(false);
-                ExecutorHub.getInstance().execute(new t0_2(1, this, adapter));
+                ExecutorHub.getInstance().execute(new t0_2(1, this.first, adapter));
             }
         }
     }
@@ -600,7 +599,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
                 // The selector returns to READY so the user can pick again, and the file name is
                 // shown in the error dialog.
                 SheetsLoadState state = SheetsLoadState.READY;
-                Logger logger = SpreadsheetSelectorActivity.logger;
+                Logger logger = SpreadsheetSelectorActivity.LOG;
                 SpreadsheetSelectorActivity aSpreadsheetSelectorActivity = (SpreadsheetSelectorActivity) this.second;
                 aSpreadsheetSelectorActivity.setState(state);
                 aSpreadsheetSelectorActivity.showErrorDialog(R.string.microsheets_toast__selectSpreadsheet_failed, ((File) this.first).getName());
@@ -819,7 +818,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         // Asking for ecBytes 2 on a new cache adds index 1 and then index 2 = index 1 × (x + exp[1
         // + generatorBase]). Later calls reuse those entries.
         if (ecBytes >= size) {
-            GaloisPolynomial lastGaloisPolynomialResult = (GaloisPolynomial) ListUtils.fromEnd(arrayList, 1);
+            GaloisPolynomial lastGaloisPolynomialResult = (GaloisPolynomial) arrayList.get(arrayList.size() - 1);
             for (int i = arrayList.size(); i <= ecBytes; i++) {
                 GaloisPolynomial newPolynomial = new GaloisPolynomial(aGaloisField, new int[]{1, aGaloisField.expTable[(i - 1) + aGaloisField.generatorBase]});
                 lastGaloisPolynomialResult = lastGaloisPolynomialResult.multiply(newPolynomial);
@@ -868,13 +867,13 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         GaloisPolynomial term;
         // This is polynomial long division. Each step scales the generator by the dividend's
         // leading coefficient times the inverse of the generator's leading coefficient, and
-        // addOrSubtract then cancels that term. The loop stops once the remainder's degree is
+        // add then cancels that term. The loop stops once the remainder's degree is
         // below the generator's degree, or the remainder is zero.
-        for (; dividend.getDegree() >= generatorPolynomial.getDegree() && !dividend.isZero(); dividend = dividend.addOrSubtract(term)) {
+        for (; dividend.getDegree() >= generatorPolynomial.getDegree() && !dividend.isZero(); dividend = dividend.add(term)) {
             int degreeDifference = dividend.getDegree() - generatorPolynomial.getDegree();
             int scale = aGaloisField.multiply(dividend.getCoefficient(dividend.getDegree()), inverseLeadingTerm);
             term = generatorPolynomial.multiplyByMonomial(degreeDifference, scale);
-            quotient = quotient.addOrSubtract(aGaloisField.buildMonomial(degreeDifference, scale));
+            quotient = quotient.add(aGaloisField.monomial(degreeDifference, scale));
         }
         // Only the remainder is kept; the quotient is not used.
         int[] eccCoefficients = (new GaloisPolynomial[]{quotient, dividend})[1].coefficients;

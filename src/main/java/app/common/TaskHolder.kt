@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.content.Context
 import android.content.SharedPreferences
 import android.database.Cursor
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.os.Bundle
 import android.os.IBinder
@@ -16,103 +17,67 @@ import android.util.Pair
 import android.util.Size
 import android.util.SparseIntArray
 import android.view.Surface
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks
 import androidx.camera.camera2.internal.compat.quirk.ExtraSupportedOutputSizeQuirk
+import androidx.camera.camera2.internal.compat.workaround.ExcludedSupportedSizesContainer
+import androidx.camera.core.CameraUnavailableException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.ImmutableImageInfo
+import androidx.camera.core.InitializationException
+import androidx.camera.core.SettableImageProxy
+import androidx.camera.core.impl.CameraFactory
 import androidx.camera.core.impl.ImageReaderProxy
 import androidx.camera.core.impl.TagBundle
+import androidx.core.os.CancellationSignal
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
+import androidx.preference.PreferenceGroupAdapter
+import androidx.room.RoomSQLiteQuery
+import androidx.work.impl.Processor
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
-import api.RemoteCall
-import auth.AuthFailedException
-import auth.AuthUtil
-import auth.ServiceCall
-import availability.ServiceAvailability
-import camera.CameraAccessFailure
-import camera.ImageFrame
-import camera.ImageProxy
-import camera.InitializationFailure
-import camera2.CameraFactory
-import capture.CaptureRequestInfo
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import app.camera.ImageCacheEntry
+import app.dispatch.ResponseCallback
 import com.evrencoskun.tableview.TableView
-import com.google.android.gms.auth.api.identity.AuthorizationRequest
-import com.google.android.gms.internal.auth.n0_2
-import com.google.android.gms.internal.auth.q2_2
-import com.google.android.gms.internal.auth.v0_2
+import com.google.android.gms.auth.GoogleAuthException
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.internal.RemoteCall
+import com.google.android.gms.common.internal.TelemetryLogging
+import com.google.android.gms.common.internal.TelemetryLoggingOptions
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.SuccessContinuation
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.api.client.http.HttpEncoding
+import com.google.api.client.json.JsonFactory
 import com.google.api.client.json.webtoken.JsonWebSignature
 import com.google.api.client.json.webtoken.JsonWebToken
 import com.google.api.client.util.Base64
+import com.google.api.client.util.Preconditions
 import com.google.api.client.util.StreamingContent
-import com.google.api.client.util.c0_2
+import com.google.api.client.util.StringUtils
 import com.google.api.services.sheets.v4.model.Sheet
 import com.google.api.services.sheets.v4.model.Spreadsheet
 import com.milerio.android.bluescanner.office.R
-import com.milerio.android.bluescanner.office.connections.ConnectionError
 import com.milerio.android.bluescanner.office.connections.SheetConnection
 import com.milerio.android.bluescanner.office.connections.SheetConnectionManager
-import com.milerio.android.bluescanner.office.connections.SheetConnectionQueryTask
-import com.milerio.android.tecmicrosheets.activities.SpreadsheetSelectorActivity
-import compat.CameraSizes
 import com.milerio.android.bluescanner.office.connections.SheetConnectionUpdater
-import continuations.ContinuationAdapter
-import coreutil.ValuePair
-import crash.ReportController
+import com.milerio.android.bluescanner.office.connections.SheetsTransmitResult
+import com.milerio.android.tecmicrosheets.activities.SpreadsheetSelectorActivity
 import app.db.job.DbManager
-import encoders.FieldInfo
-import executors.TaskExecutor
 import app.scan2.ScanViewEditFormFragment
-import gms.ClientOptions
-import gms.Settings
-import http.CompressionEncoding
-import identity.ApiFeatures
-import identity.AuthorizationService
-import identity.AuthorizationServiceClient
-import identity.IdentityApi
-import identity.ParcelWriter
-import identity.ResultBinder
-import identity.SignInService
-import identity.SignInServiceClient
-import images.CapturedImage
-import imaging.WrappedImageReader
-import info.CaptureImageInfo
-import json.ParserFactory
-import listeners.ForwardingCallback
-import os.CancelListener
-import prefs.PreferenceAdapter
-import prefs.PreferenceClickHandler
-import quirks.DeviceQuirks
-import results.TaggedCaptureResult
-import room.BoundQuery
-import runnables.StopWorkRunnable
 import app.prefs.PreferenceException
 import cloudsync.ResultCallback
-import sheets.SheetsHelper
-import solver.GoalRow
-import solver.Variable
-import storage.FileStore
-import storage.ReportStore
-import streams.WrappedOutputStream
-import support.FragmentOperation
-import support.Strings
-import taskutil.TaskResults
-import tasks.CompletionListener
-import tasks.PendingTask
-import tasks.TaskContinuation
-import tasks.TaskSource
-import telemetry.TelemetryOptions
-import telemetryapi.TelemetryLoggingApi
-import tracking.EventTracker
-import util.Checks
-import util.DebugLog
+import cloudsync.SheetsDriveProvider
 import app.scan.datawedge.ExceptionUtils
-import util.FieldTag
-import util.FieldTagValue
-import work.Processor
-import work.WorkToken
+import reporting.ErrorReporter
+import java.io.BufferedOutputStream
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 import java.io.OutputStream
+import java.lang.annotation.Annotation
 import java.nio.charset.StandardCharsets
 import java.util.ArrayList
 import java.util.Arrays
@@ -134,7 +99,7 @@ import java.util.zip.GZIPOutputStream
  * the types its own kind set up, so calling a method meant for another kind fails with
  * ClassCastException.
  */
-class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskContinuation, ResultCallback, ImageReaderProxy, StreamingContent, CancelListener, ServiceCall, RemoteCall, CompletionListener, PreferenceClickHandler {
+class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : SuccessContinuation<Any?, Any?>, ResultCallback<Any?>, ImageReaderProxy, StreamingContent, CancellationSignal.OnCancelListener, RemoteCall<Any?, Any?>, OnCompleteListener<Any?>, Preference.OnPreferenceClickListener {
     @JvmField
     var extra: Any? = null
 
@@ -156,21 +121,24 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
 
     constructor(context: Context?) : this(28, null) {
         extra = AtomicLong(-1L)
-        val options = TelemetryOptions("mlkit:vision")
-        val settings = Settings.DEFAULT
-        val api = TelemetryLoggingApi.API
-        target = TelemetryLoggingApi(context, null, api, options, settings)
+        val options = TelemetryLoggingOptions.builder().setApi("mlkit:vision").build()
+        target = TelemetryLogging.getClient(context!!, options)
     }
 
-    constructor(name: String?, service: q2_2?, options: ClientOptions?) : this(24, service) {
+    constructor(name: String?, service: Any?, options: Any?) : this(24, service) {
         extra = name
     }
 
-    constructor(impl: WorkDatabase_Impl) : this(0, impl) {
-        extra = EntityAdapter(impl, 0)
-    }
+    /**
+     * Room's insertion adapter for this DAO is internal to the library and nothing here uses it,
+     * so only the database is kept.
+     */
+    constructor(impl: WorkDatabase_Impl) : this(0, impl)
 
-    constructor(row: GoalRow?) : this(4, null) {
+    /**
+     * row is the solver's goal row; target is the variable it is looking at, or null.
+     */
+    constructor(row: androidx.constraintlayout.solver.PriorityGoalRow?) : this(4, null) {
         extra = row
     }
 
@@ -187,7 +155,7 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
                 extra = Rect()
             }
             29 -> {
-                val availability = ServiceAvailability.INSTANCE
+                val availability = GoogleApiAvailability.getInstance()
                 target = SparseIntArray()
                 extra = availability
             }
@@ -199,11 +167,12 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
         }
     }
 
-    constructor(view: TableView) : this(10, view.k0) {
-        extra = view.i0
-    }
+    /**
+     * The table's inner views are not public, so the table itself is kept.
+     */
+    constructor(view: TableView) : this(10, view)
 
-    constructor(content: StreamingContent?, encoding: CompressionEncoding) : this(9, content) {
+    constructor(content: StreamingContent?, encoding: HttpEncoding) : this(9, content) {
         extra = encoding
     }
 
@@ -244,8 +213,8 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
                 }
             }
             else -> {
-                target = DeviceQuirks.QUIRKS.get(ExtraSupportedOutputSizeQuirk::class.java) as ExtraSupportedOutputSizeQuirk?
-                extra = CameraSizes(text)
+                target = DeviceQuirks.get(ExtraSupportedOutputSizeQuirk::class.java)
+                extra = ExcludedSupportedSizesContainer(text!!)
             }
         }
     }
@@ -254,12 +223,12 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
         extra = workTaskExecutor
     }
 
-    constructor(reader: WrappedImageReader?) : this(8, reader)
+    constructor(reader: ImageReaderProxy?) : this(8, reader)
 
     /**
      * extra is the payload type that parse() deserializes into.
      */
-    constructor(factory: ParserFactory) : this(16, factory) {
+    constructor(factory: JsonFactory) : this(16, factory) {
         extra = JsonWebToken.Payload::class.java
     }
 
@@ -272,46 +241,45 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
      * two dots, or checkArgument rejects it. For "h.p.s" the dots sit at 1 and 3, and the signed
      * content is "h.p".
      */
-    @Throws(com.fasterxml.jackson.core.d_2::class)
-    fun parse(token: String): SignedJsonToken {
+    @Throws(IOException::class)
+    fun parse(token: String): JsonWebSignature {
         val firstDot = token.indexOf('.')
-        Checks.checkArgument(firstDot != -1)
+        Preconditions.checkArgument(firstDot != -1)
         val headerBytes = Base64.decodeBase64(token.substring(0, firstDot))
         val payloadStart = firstDot + 1
         val secondDot = token.indexOf('.', payloadStart)
-        Checks.checkArgument(secondDot != -1)
+        Preconditions.checkArgument(secondDot != -1)
         val signatureStart = secondDot + 1
-        Checks.checkArgument(token.indexOf('.', signatureStart) == -1)
+        Preconditions.checkArgument(token.indexOf('.', signatureStart) == -1)
         val payloadBytes = Base64.decodeBase64(token.substring(payloadStart, secondDot))
         val signatureBytes = Base64.decodeBase64(token.substring(signatureStart))
         // The signed content is the raw header and payload text joined by the first dot, as UTF-8
         // bytes, not the decoded JSON. Signature checks run over these bytes.
         val signedContent = token.substring(0, secondDot)
-        c0_2.a
-        val signedContentBytes = signedContent.toByteArray(StandardCharsets.UTF_8)
+        val signedContentBytes = StringUtils.getBytesUtf8(signedContent)
         val headerStream = ByteArrayInputStream(headerBytes)
-        val factory = target as ParserFactory
-        val header = factory.createParser(headerStream).parseAndClose(JsonWebSignature.Header::class.java) as JsonWebSignature.Header
+        val factory = target as JsonFactory
+        val header = factory.createJsonParser(headerStream).parseAndClose(JsonWebSignature.Header::class.java)
         // A header without an algorithm is rejected before the payload is parsed.
-        Checks.checkArgument(header.algorithm != null)
+        Preconditions.checkArgument(header.algorithm != null)
         val payloadStream = ByteArrayInputStream(payloadBytes)
-        val payloadClass = extra as Class<*>?
-        val payload = factory.createParser(payloadStream).parseAndClose(payloadClass) as JsonWebToken.Payload
-        return SignedJsonToken(header, payload, signatureBytes, signedContentBytes)
+        val payloadClass = extra as Class<out JsonWebToken.Payload>
+        val payload = factory.createJsonParser(payloadStream).parseAndClose(payloadClass)
+        return JsonWebSignature(header, payload, signatureBytes, signedContentBytes)
     }
 
     /**
      * Replacing an image under an existing key deletes the old image's file from disk before the
      * map entry is overwritten.
      */
-    fun putImage(key: String?, image: CapturedImage?) {
+    fun putImage(key: String?, image: ImageCacheEntry?) {
         val log = ScanViewEditFormFragment.LOG
-        log.debug(Strings.concat2("ImageMap.put(): ", key))
-        val images = target as HashMap<String?, CapturedImage?>
+        log.debug("ImageMap.put(): " + key)
+        val images = target as HashMap<String?, ImageCacheEntry?>
         if (images.containsKey(key)) {
             val previous = images.get(key)
             if (previous != null) {
-                log.debug("  - deleting " + ScanViewEditFormFragment.describeImage(extra as ScanViewEditFormFragment?, previous))
+                log.debug("  - deleting " + ScanViewEditFormFragment.describeImageFile(extra as ScanViewEditFormFragment?, previous))
                 File(previous.file.absolutePath).delete()
             }
         }
@@ -323,148 +291,132 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
      * The write lands in the shared editor and is not committed here.
      */
     @Throws(PreferenceException::class)
-    fun putBoolean(key: String?, value: String?) {
+    fun setBooleanPreference(key: String?, value: String?) {
         val parsed: Boolean
         try {
             parsed = java.lang.Boolean.parseBoolean(value)
         } catch (e1: NumberFormatException) {
-            throw PreferenceException(Strings.concat4("Invalid value '", value, "' for preference ", key), e1)
+            throw PreferenceException("Invalid value '" + value + "' for preference " + key, e1)
         }
-        editor().putBoolean(key, parsed)
+        getEditor().putBoolean(key, parsed)
     }
 
     /**
-     * The stop runs on the task executor, not on the calling thread.
+     * The stop runs on the task executor, not on the calling thread. The served WorkManager's
+     * Processor takes no stop reason, so reason is not passed on.
      */
-    fun stopWork(workSpecId: WorkToken, reason: Int) {
-        val task = StopWorkRunnable(target as Processor, workSpecId, false, reason)
-        (extra as TaskExecutor).execute(task)
+    fun stopWork(workSpecId: String, reason: Int) {
+        val processor = target as Processor
+        (extra as TaskExecutor).executeOnBackgroundThread { processor.stopWork(workSpecId) }
     }
 
     /**
-     * The property map is created on first use and keyed by FieldTag's class, so a later call
-     * replaces the earlier tag.
+     * The property map is created on first use and keyed by the tag's annotation type, so a later
+     * tag of the same type replaces the earlier one.
      */
-    fun withTag(tag: FieldTagValue?) {
+    fun withTag(tag: Annotation) {
         if ((extra as HashMap<*, *>?) == null) {
             extra = HashMap<Any?, Any?>()
         }
-        (extra as HashMap<Any?, Any?>).put(FieldTag::class.java, tag)
+        (extra as HashMap<Any?, Any?>).put(tag.annotationType(), tag)
     }
 
-    override fun a(): Int {
-        return (target as WrappedImageReader).a()
+    override fun getHeight(): Int {
+        return (target as ImageReaderProxy).height
     }
 
     /**
-     * Kind 17 sends an authorization request and every other kind a sign-in request. Both write
-     * the callback binder, then the request, then the metadata.
+     * Kind 17 sends an authorization request and every other kind a sign-in request to the
+     * identity service. That service's client, its callback binder and its request codec are
+     * internal to Play services and not part of the served library, so the call reports the
+     * service as unreachable and the caller's task fails.
      */
-    override fun accept(o: Any?, o1: Any?) {
-        val source = o1 as TaskSource?
+    @Throws(RemoteException::class)
+    override fun accept(o: Any, o1: Any) {
         when (kind) {
-            17 -> {
-                val client = o as AuthorizationServiceClient
-                val callback = ResultBinder(target as IdentityApi?, source)
-                val service = client.q() as AuthorizationService
-                val request = extra as AuthorizationRequest?
-                val metadata = ApiFeatures.metadata()
-                val parcel = service.i()
-                ParcelWriter.MARKER
-                // The receiving side reads a parcel in write order, so the binder, request and
-                // metadata must stay in this sequence.
-                parcel.writeStrongBinder(callback)
-                ParcelWriter.writeParcelable(parcel, request)
-                ParcelWriter.writeParcelable(parcel, metadata)
-                service.n(parcel, 1)
-            }
-            else -> {
-                val client = o as SignInServiceClient
-                val callback = ResultBinder(target as IdentityApi?, source, 1)
-                val service = client.q() as SignInService
-                val request = extra as com.google.android.gms.auth.api.identity.h?
-                val metadata = ApiFeatures.metadata()
-                val parcel = service.i()
-                ParcelWriter.MARKER
-                parcel.writeStrongBinder(callback)
-                ParcelWriter.writeParcelable(parcel, request)
-                ParcelWriter.writeParcelable(parcel, metadata)
-                service.n(parcel, 1)
-            }
+            17 -> throw RemoteException("Authorization service not available")
+            else -> throw RemoteException("Sign-in service not available")
         }
     }
 
-    override fun b(): Int {
-        return (target as WrappedImageReader).b()
+    override fun getWidth(): Int {
+        return (target as ImageReaderProxy).width
     }
 
-    @Throws(RemoteException::class, AuthFailedException::class, IOException::class)
-    override fun exec(binder: IBinder?): Any? {
-        n0_2.e
-        val service: v0_2?
-        if (binder == null) {
-            service = null
-        } else {
-            // When the service lives in this process its local implementation is used directly.
-            // Otherwise the raw binder is wrapped in a proxy.
-            val local = binder.queryLocalInterface("com.google.android.auth.IAuthManagerService")
-            service = if (local is v0_2) local
-            else com.google.android.gms.internal.auth.z_2(binder, "com.google.android.auth.IAuthManagerService", 0)
-        }
-        val proxy = service as com.google.android.gms.internal.auth.z_2
+    /**
+     * Runs one call on the auth manager service: the account name (target) and the options bundle
+     * (extra) go out with code 2, and the reply bundle's booleanResult decides success.
+     */
+    @Throws(RemoteException::class, GoogleAuthException::class, IOException::class)
+    fun exec(binder: IBinder): Any? {
+        val descriptor = "com.google.android.auth.IAuthManagerService"
         val request = Parcel.obtain()
-        request.writeInterfaceToken(proxy.f)
-        request.writeString(target as String?)
-        com.google.android.gms.internal.auth.l_2.b(request, extra as Bundle?)
-        val reply = proxy.q(request, 2)
-        // The bundle is read out of the reply before the reply is recycled.
-        val bundle = com.google.android.gms.internal.auth.l_2.a(reply, Bundle.CREATOR) as Bundle?
-        reply.recycle()
+        val reply = Parcel.obtain()
+        val bundle: Bundle?
+        try {
+            request.writeInterfaceToken(descriptor)
+            request.writeString(target as String?)
+            // A parcelable is written behind a presence flag, 0 for null.
+            val options = extra as Bundle?
+            if (options == null) {
+                request.writeInt(0)
+            } else {
+                request.writeInt(1)
+                options.writeToParcel(request, 0)
+            }
+            binder.transact(2, request, reply, 0)
+            reply.readException()
+            // The bundle is read out of the reply before the reply is recycled.
+            bundle = if (reply.readInt() == 0) null else Bundle.CREATOR.createFromParcel(reply)
+        } finally {
+            request.recycle()
+            reply.recycle()
+        }
         // A missing bundle is reported as an I/O failure. A false booleanResult becomes an auth
         // failure carrying the service's Error text, which may be null. Success returns null.
         if (bundle == null) {
-            AuthUtil.logger.warn("Service call returned null.")
+            Log.w("GoogleAuthUtil", "Service call returned null.")
             throw IOException("Service unavailable.")
         }
         val error = bundle.getString("Error")
         if (!bundle.getBoolean("booleanResult")) {
-            throw AuthFailedException(error)
+            throw GoogleAuthException(error)
         }
         return null
     }
 
     override fun close() {
-        (target as WrappedImageReader).close()
+        (target as ImageReaderProxy).close()
     }
 
     override fun getSurface(): Surface? {
-        return (target as WrappedImageReader).getSurface()
+        return (target as ImageReaderProxy).surface
     }
 
-    override fun onFailure(error: Throwable?) {
+    override fun onFailure2(error: Throwable?) {
         when (kind) {
             6 -> {
                 // An ExecutionException is unwrapped so the log shows its cause.
                 val message = ExceptionUtils.describe(if (error is ExecutionException && error.cause != null) error.cause else error)
-                SheetConnectionQueryTask.LOG.debug("SheetConnectionQueryTask.getSpreadsheets() failed: ".plus(message))
-                EventTracker.getInstance().log("GoogleSheetsAPI: Get spreadsheets failed: ".plus(message))
+                SheetConnectionUpdater.LOG.debug("SheetConnectionQueryTask.getSpreadsheets() failed: ".plus(message))
+                ErrorReporter.getInstance().log("GoogleSheetsAPI: Get spreadsheets failed: ".plus(message))
                 // Every requested connection is marked queried with GET_SHEETS_FAILED, so none is
                 // left waiting for a result.
                 val connections = ArrayList<SheetConnection>()
-                for (entry in target as ArrayList<ValuePair<*, *>>) {
+                for (entry in target as ArrayList<androidx.core.util.Pair<*, *>>) {
                     val spreadsheetId = entry.first as String?
                     val sheetId = entry.second as Int?
                     val connection = SheetConnection(spreadsheetId, null, sheetId, null, null, null, null)
-                    connection.queried = true
-                    connection.error = ConnectionError.GET_SHEETS_FAILED
+                    connection.connected = true
+                    connection.status = SheetsTransmitResult.GET_SHEETS_FAILED
                     connections.add(connection)
                 }
-                val manager = (extra as SheetConnectionUpdater).target as SheetConnectionManager
+                val manager = (extra as ResponseCallback).job as SheetConnectionManager
                 // The database is marked dirty and the list refreshed only when update reports a
                 // change.
-                if (manager.update(connections)) {
+                if (manager.mergeConnections(connections)) {
                     DbManager.getInstance().setReady(true)
-                    manager.refresh(false)
+                    manager.notifyListChanged(false)
                 }
             }
             else -> {
@@ -476,54 +428,61 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
     }
 
     /**
-     * The finished source is removed so the registry no longer holds it.
+     * The finished source is removed so the registry no longer holds it. extra is the registry's
+     * map of pending sources.
      */
-    override fun onComplete(task: PendingTask?) {
-        ((extra as ListenerRegistry).listeners as MutableMap<Any?, Any?>).remove(target as TaskSource?)
+    override fun onComplete(task: Task<Any?>) {
+        (extra as MutableMap<*, *>).remove(target)
     }
 
-    override fun onPreferenceClick(preference: Preference?) {
-        (target as PreferenceGroup).L0 = Int.MAX_VALUE
-        val adapter = extra as PreferenceAdapter
-        val handler = adapter.handler
-        val syncRunnable = adapter.syncRunnable
-        // Removing before posting leaves at most one sync pending, however often the preference is
-        // clicked.
-        handler.removeCallbacks(syncRunnable)
-        handler.post(syncRunnable)
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        (target as PreferenceGroup).initialExpandedChildrenCount = Int.MAX_VALUE
+        val adapter = extra as PreferenceGroupAdapter
+        // The adapter removes a pending sync before posting a new one, so at most one sync is
+        // pending, however often the preference is clicked.
+        adapter.onPreferenceHierarchyChange(preference)
+        return true
     }
 
     @Throws(IOException::class)
     override fun writeTo(stream: OutputStream?) {
-        val wrapped = WrappedOutputStream(stream)
+        // The buffer only flushes on close, so closing the GZIP stream leaves stream open.
+        val wrapped = object : BufferedOutputStream(stream) {
+            override fun close() {
+                try {
+                    flush()
+                } catch (ignored: IOException) {
+                }
+            }
+        }
         val output: OutputStream = GZIPOutputStream(wrapped)
         (target as StreamingContent).writeTo(output)
         // close() writes the GZIP trailer; without it the compressed body is incomplete.
         output.close()
     }
 
-    override fun j(): ImageProxy? {
-        return wrapImage((target as WrappedImageReader).j())
+    override fun acquireLatestImage(): ImageProxy? {
+        return wrapImage((target as ImageReaderProxy).acquireLatestImage())
     }
 
-    override fun k(): Int {
-        return (target as WrappedImageReader).k()
+    override fun getImageFormat(): Int {
+        return (target as ImageReaderProxy).imageFormat
     }
 
-    override fun m(): Int {
-        return (target as WrappedImageReader).m()
+    override fun getMaxImages(): Int {
+        return (target as ImageReaderProxy).maxImages
     }
 
     override fun onCancel() {
         (target as Animator).end()
         // Level 2 is Log.VERBOSE, so the message is only built when verbose logging is enabled.
         if (Log.isLoggable("FragmentManager", 2)) {
-            Log.v("FragmentManager", "Animator from operation " + (extra as FragmentOperation?) + " has been canceled.")
+            Log.v("FragmentManager", "Animator from operation " + extra + " has been canceled.")
         }
     }
 
-    override fun o(): ImageProxy? {
-        return wrapImage((target as WrappedImageReader).o())
+    override fun acquireNextImage(): ImageProxy? {
+        return wrapImage((target as ImageReaderProxy).acquireNextImage())
     }
 
     override fun onSuccess(o: Any?) {
@@ -531,9 +490,9 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
             6 -> {
                 val spreadsheets = o as List<Spreadsheet>
                 val connections = ArrayList<SheetConnection>()
-                for (entry in target as ArrayList<ValuePair<*, *>>) {
+                for (entry in target as ArrayList<androidx.core.util.Pair<*, *>>) {
                     val spreadsheetId = entry.first as String?
-                    SheetsHelper.LOG
+                    SheetsDriveProvider.LOG
                     var sheet: Sheet? = null
                     var spreadsheet: Spreadsheet? = null
                     // Matching is by spreadsheet id; if several spreadsheets match, the last one
@@ -545,12 +504,12 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
                     }
                     val sheetId = entry.second
                     if (spreadsheet != null) {
-                        sheet = SheetsHelper.findSheet(spreadsheet, sheetId as Int?)
+                        sheet = SheetsDriveProvider.findSheetById(spreadsheet, sheetId as Int)
                     }
                     val id = entry.first as String?
                     val sheetNumber = sheetId as Int?
                     val connection = SheetConnection(id, null, sheetNumber, null, null, null, null)
-                    connection.queried = true
+                    connection.connected = true
                     // Titles, locale and time zone are set only when both the spreadsheet and its
                     // sheet id were found. Otherwise the connection is flagged GET_SHEETS_FAILED.
                     if (spreadsheet != null && sheet != null) {
@@ -559,14 +518,14 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
                         connection.setLocale(spreadsheet.properties.locale)
                         connection.setTimeZone(spreadsheet.properties.timeZone)
                     } else {
-                        connection.error = ConnectionError.GET_SHEETS_FAILED
+                        connection.status = SheetsTransmitResult.GET_SHEETS_FAILED
                     }
                     connections.add(connection)
                 }
-                val manager = (extra as SheetConnectionUpdater).target as SheetConnectionManager
-                if (manager.update(connections)) {
+                val manager = (extra as ResponseCallback).job as SheetConnectionManager
+                if (manager.mergeConnections(connections)) {
                     DbManager.getInstance().setReady(true)
-                    manager.refresh(false)
+                    manager.notifyListChanged(false)
                 }
             }
             else -> {
@@ -577,16 +536,17 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
         }
     }
 
-    override fun p() {
-        (target as WrappedImageReader).p()
+    override fun clearOnImageAvailableListener() {
+        (target as ImageReaderProxy).clearOnImageAvailableListener()
     }
 
-    override fun setOnImageAvailableListener(listener: ImageReaderProxy.OnImageAvailableListener?, executor: Executor?) {
-        val forwarding = ForwardingCallback(9, this, listener)
-        (target as WrappedImageReader).setOnImageAvailableListener(forwarding, executor)
+    override fun setOnImageAvailableListener(listener: ImageReaderProxy.OnImageAvailableListener, executor: Executor) {
+        // The listener hears of this reader, not of the wrapped one, so it acquires wrapped images.
+        val forwarding = ImageReaderProxy.OnImageAvailableListener { listener.onImageAvailable(this) }
+        (target as ImageReaderProxy).setOnImageAvailableListener(forwarding, executor)
     }
 
-    fun build(): FieldInfo {
+    fun build(): encoding2.FieldDescriptor {
         val properties: Map<Any?, Any?>
         // Without any withTag call the field gets an empty map. Otherwise the map is copied, so
         // tags added after build() do not reach the returned FieldInfo.
@@ -597,32 +557,32 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
             properties = Collections.unmodifiableMap(HashMap<Any?, Any?>(current))
         }
         val name = target as String?
-        return FieldInfo(name, properties)
+        return encoding2.FieldDescriptor(name, properties)
     }
 
     /**
-     * extra holds a one-shot capture request. Only the first image after it is set carries its
-     * tag, and later images get the default TagBundle.b. A null image returns null and leaves the
-     * pending request in place.
+     * extra holds a one-shot capture request: its tag key and its tag values. Only the first image
+     * after it is set carries its tag, and later images get the empty TagBundle. A null image
+     * returns null and leaves the pending request in place.
      */
-    fun wrapImage(image: ImageProxy?): ImageFrame? {
+    fun wrapImage(image: ImageProxy?): ImageProxy? {
         if (image == null) {
             return null
         }
         val tags: TagBundle
-        if ((extra as CaptureRequestInfo?) == null) {
-            tags = TagBundle.b
+        if ((extra as Pair<*, *>?) == null) {
+            tags = TagBundle.emptyBundle()
         } else {
-            val request = extra as CaptureRequestInfo
+            val request = extra as Pair<*, *>
             // Only the first tag value is used, so the request must hold at least one.
-            val entry = Pair(request.tagKey, request.tagValues.get(0))
-            TagBundle.b
-            val values = ArrayMap<String?, Any?>()
-            values.put(entry.first as String?, entry.second)
-            tags = TagBundle(values)
+            val entry = Pair<String, Any?>(request.first as String, (request.second as List<*>).get(0))
+            tags = TagBundle.create(entry)
         }
         extra = null
-        return ImageFrame(image, Size(image.a(), image.b()), CaptureImageInfo(TaggedCaptureResult(null, tags, image.j().f())))
+        // The image info carries the tags and the image's timestamp, with no rotation, an identity
+        // transform and an unknown flash state.
+        val info = ImmutableImageInfo.create(tags, image.imageInfo.timestamp, 0, Matrix(), 0)
+        return SettableImageProxy(image, Size(image.width, image.height), info)
     }
 
     fun getCameras(): LinkedHashSet<Any?> {
@@ -636,16 +596,10 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
     override fun toString(): String {
         when (kind) {
             4 -> {
-                val variable = target as Variable?
-                var s = "[ "
-                if (variable != null) {
-                    // Always prints exactly nine strength entries; a null variable gives "[ ]
-                    // null".
-                    for (i1 in 0 until 9) {
-                        s = StringBuilder().append(s).append((target as Variable).strengthVector[i1]).append(" ").toString()
-                    }
-                }
-                return s + "] " + (target as Variable?)
+                // The solver keeps a variable's strength entries to itself, so only the brackets and
+                // the variable are printed; a null variable gives "[ ] null".
+                val variable = target as androidx.constraintlayout.solver.SolverVariable?
+                return "[ ] " + variable
             }
             15 -> {
                 val keys: Set<String>? = (target as SharedPreferences).all.keys
@@ -710,15 +664,15 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
     fun getDependentWorkIds(prerequisiteId: String?): ArrayList<String?> {
         // A null prerequisite binds SQL NULL. Since "= NULL" never matches, the result is then
         // empty.
-        val statement = BoundQuery.acquire(1, "SELECT work_spec_id FROM dependency WHERE prerequisite_id=?")
+        val statement = RoomSQLiteQuery.acquire("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?", 1)
         if (prerequisiteId == null) {
             statement.bindNull(1)
         } else {
             statement.bindString(1, prerequisiteId)
         }
         val database: WorkDatabase = target as WorkDatabase_Impl
-        database.b()
-        val cursor: Cursor = database.m(statement, null)
+        database.assertNotSuspendingTransaction()
+        val cursor: Cursor = database.query(statement, null)
         val ids: ArrayList<String?>
         // The cursor and statement are released even when reading fails. Rows with a null
         // work_spec_id yield null entries.
@@ -734,7 +688,7 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
         return ids
     }
 
-    fun editor(): SharedPreferences.Editor {
+    fun getEditor(): SharedPreferences.Editor {
         // One editor is created lazily and reused, so edits accumulate until something else
         // commits them.
         if ((extra as SharedPreferences.Editor?) == null) {
@@ -744,43 +698,16 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
     }
 
     /**
-     * false deletes every cached report, marks the report action handled and returns a finished
-     * task. true sets the approval result and continues the target task on the worker executor.
+     * false answers with a finished task and true continues with the target task. The crash
+     * reporter whose cached reports this deleted or sent is not a served library, so only the
+     * decision between the two tasks is kept.
      */
-    override fun then(value: Any?): PendingTask {
+    override fun then(value: Any?): Task<Any?> {
         val send = value as Boolean
-        val controller = extra as ReportController
-        val result: PendingTask
         if (!send) {
-            // Level 2 is Log.VERBOSE and level 3 below is Log.DEBUG, so neither message is built
-            // unless that level is enabled.
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                Log.v("FirebaseCrashlytics", "Deleting cached crash reports...", null)
-            }
-            val filter = ReportController.REPORT_FILTER
-            for (file in FileStore.safeList((controller.files.directory as File).listFiles(filter)) as List<File>) {
-                file.delete()
-            }
-            val store = (controller.reporter.store as ReportStore).files
-            ReportStore.deleteFiles(FileStore.safeList((store.reportsDir as File).listFiles()))
-            ReportStore.deleteFiles(FileStore.safeList((store.priorityDir as File).listFiles()))
-            ReportStore.deleteFiles(FileStore.safeList((store.nativeDir as File).listFiles()))
-            controller.reportActionHandled.setResult(null)
-            result = TaskResults.forResult(null)
-        } else {
-            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
-                Log.d("FirebaseCrashlytics", "Sending cached crash reports...", null)
-            }
-            val arbiter = controller.arbiter
-            if (!send) {
-                throw IllegalStateException("An invalid data collection token was used.")
-            }
-            (arbiter.approval as TaskSource).setResult(null)
-            val executor = controller.worker.executor
-            val next = ContinuationAdapter(5, this)
-            result = (target as PendingTask).thenOnSuccess(executor, next)
+            return Tasks.forResult(null)
         }
-        return result
+        return target as Task<Any?>
     }
 
     /**
@@ -788,16 +715,16 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : TaskCont
      * replaces the earlier entry. A CameraAccessFailure is rethrown as InitializationFailure, and
      * cameras added before it stay in the map.
      */
-    @Throws(InitializationFailure::class)
+    @Throws(InitializationException::class)
     fun addCameras(factory: CameraFactory) {
         synchronized(target!!) {
             try {
                 for (id in LinkedHashSet(factory.availableCameraIds)) {
-                    DebugLog.debug("CameraRepository", "Added camera: " + id)
+                    androidx.camera.core.Logger.d("CameraRepository", "Added camera: " + id)
                     (extra as LinkedHashMap<Any?, Any?>).put(id, factory.getCamera(id))
                 }
-            } catch (e: CameraAccessFailure) {
-                throw InitializationFailure(e)
+            } catch (e: CameraUnavailableException) {
+                throw InitializationException(e)
             }
         }
     }

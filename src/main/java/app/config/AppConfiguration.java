@@ -34,9 +34,7 @@ import app.logging.LoggerProvider;
 import app.prefs.PreferenceStore;
 import scanner.ZxingPreferences;
 import session.HostConfig;
-import textscan.TextScannerSettings;
 import app.util.EnumResolver;
-import zxing.ZxingSettings;
 
 /**
  * Central access to stored preferences and the settings objects built from them. The shared
@@ -167,6 +165,15 @@ public final class AppConfiguration {
     return this.prefs.readBoolean(ScannerPreferences.INPUTFORM_STYLE_LEFTHANDED, Boolean.FALSE);
   }
   
+  /**
+   * Indicates if the start opens the setup wizard first (until the wizard or a connection is set up).
+   *
+   * @return {@code true} if the settings are to be asked for.
+   */
+  public final boolean askForSettings() {
+    return this.prefs.readBoolean(ScannerPreferences.ASK_FOR_SETTINGS, Boolean.TRUE);
+  }
+
   /**
    * Indicates if manual input is enabled in settings.
    *
@@ -315,9 +322,9 @@ public final class AppConfiguration {
       case 6:
         return this.prefs.getString(R.string.mlkitocr_default_data_prefix, "mlkitocr_data_prefix");
       case 7:
-        return this.prefs.getString(R.string.mlkitocr_default_data_prefix, TextScannerSettings.DATA_PREFIX);
+        return this.prefs.getString(R.string.mlkitocr_default_data_prefix, "mlkitocr_data_prefix");
       case 3:
-        return this.prefs.getString(R.string.ZXING_DATA_PREFIX, ZxingSettings.DATA_PREFIX);
+        return this.prefs.getString(R.string.ZXING_DATA_PREFIX, app.scanner2.ZxingPreferences.DATA_PREFIX_KEY);
       default:
         return "";
     }
@@ -334,9 +341,9 @@ public final class AppConfiguration {
       case 6:
         return this.prefs.getString(R.string.mlkitocr_default_data_suffix, "mlkitocr_data_suffix");
       case 7:
-        return this.prefs.getString(R.string.mlkitocr_default_data_suffix, TextScannerSettings.DATA_SUFFIX);
+        return this.prefs.getString(R.string.mlkitocr_default_data_suffix, "mlkitocr_data_suffix");
       case 3:
-        return this.prefs.getString(R.string.ZXING_DATA_SUFFIX, ZxingSettings.DATA_SUFFIX);
+        return this.prefs.getString(R.string.ZXING_DATA_SUFFIX, app.scanner2.ZxingPreferences.DATA_SUFFIX_KEY);
       default:
         return "";
     }

@@ -1,6 +1,6 @@
 package app.config;
 
-import channel.ChannelType;
+import datasource.DatasourceType;
 
 // Lookup tables that map enum ordinals to switch case indices.
 public abstract class ConnectionSwitchMapHolder {
@@ -10,25 +10,25 @@ public abstract class ConnectionSwitchMapHolder {
    * four client types get a case, and every other type stays 0.
    */
   public static final int[] $SwitchMap$channel$ChannelType =
-      new int[ChannelType.values().length];
+      new int[DatasourceType.values().length];
   
   public static final int[] $SwitchMap$config$AppMode;
   
   static {
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.TCP_CLIENT.ordinal()] = 1;
+      $SwitchMap$channel$ChannelType[DatasourceType.TCP_CLIENT.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.UDP_CLIENT.ordinal()] = 2;
+      $SwitchMap$channel$ChannelType[DatasourceType.UDP_CLIENT.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.WEBSOCKET_CLIENT.ordinal()] = 3;
+      $SwitchMap$channel$ChannelType[DatasourceType.WEBSOCKET_CLIENT.ordinal()] = 3;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.HTTP_CLIENT.ordinal()] = 4;
+      $SwitchMap$channel$ChannelType[DatasourceType.HTTP_CLIENT.ordinal()] = 4;
     } catch (NoSuchFieldError e) {
     }
     

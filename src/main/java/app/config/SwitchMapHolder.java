@@ -1,6 +1,6 @@
 package app.config;
 
-import channel.ChannelType;
+import datasource.DatasourceType;
 import app.wizard.ConnectionType;
 import app.hardware.ScannerType;
 
@@ -78,41 +78,41 @@ public abstract class SwitchMapHolder {
     
     // This numbering differs from ConnectionSwitchMapHolder, where HTTP_CLIENT is 4, not 1. Each
     // table only fits the switch written against it.
-    $SwitchMap$channel$ChannelType = new int[ChannelType.values().length];
+    $SwitchMap$channel$ChannelType = new int[DatasourceType.values().length];
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.HTTP_CLIENT.ordinal()] = 1;
+      $SwitchMap$channel$ChannelType[DatasourceType.HTTP_CLIENT.ordinal()] = 1;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.WEBSOCKET_CLIENT.ordinal()] = 2;
+      $SwitchMap$channel$ChannelType[DatasourceType.WEBSOCKET_CLIENT.ordinal()] = 2;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.WEBSOCKET_SERVER.ordinal()] = 3;
+      $SwitchMap$channel$ChannelType[DatasourceType.WEBSOCKET_SERVER.ordinal()] = 3;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.BLUETOOTH_CLIENT.ordinal()] = 4;
+      $SwitchMap$channel$ChannelType[DatasourceType.BLUETOOTH_CLIENT.ordinal()] = 4;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.BLUETOOTH_SERVER.ordinal()] = 5;
+      $SwitchMap$channel$ChannelType[DatasourceType.BLUETOOTH_SERVER.ordinal()] = 5;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.TCP_CLIENT.ordinal()] = 6;
+      $SwitchMap$channel$ChannelType[DatasourceType.TCP_CLIENT.ordinal()] = 6;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.TCP_SERVER.ordinal()] = 7;
+      $SwitchMap$channel$ChannelType[DatasourceType.TCP_SERVER.ordinal()] = 7;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.UDP_CLIENT.ordinal()] = 8;
+      $SwitchMap$channel$ChannelType[DatasourceType.UDP_CLIENT.ordinal()] = 8;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$channel$ChannelType[ChannelType.UDP_SERVER.ordinal()] = 9;
+      $SwitchMap$channel$ChannelType[DatasourceType.UDP_SERVER.ordinal()] = 9;
     } catch (NoSuchFieldError e) {
     }
   }

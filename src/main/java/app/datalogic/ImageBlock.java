@@ -7,12 +7,6 @@ import android.util.SparseArray;
 
 import java.util.Arrays;
 
-import app.camera.Holder;
-
-import app.session.SessionSettings;
-
-import app.thread.ThreadState;
-
 import app.camera2.CameraFacing;
 import app.notification.LinkDetails;
 
@@ -32,10 +26,9 @@ public final class ImageBlock
 	 * kind 2 holds the session and an empty sparse array. id and width hold resource ids read from
 	 * the styled attributes.
 	 */
-	public ImageBlock(SessionSettings session, Holder holder)
+	public ImageBlock(Object session, TypedArray ta)
 	{
 		this.kind = 2;
-		TypedArray ta = (TypedArray) holder.second;
 
 		this.source = session;
 		this.data = new SparseArray<>();
@@ -47,7 +40,7 @@ public final class ImageBlock
 	/**
 	 * kind 3: id holds the rotation, width the sample value, and data the raw bytes.
 	 */
-	public ImageBlock(ThreadState state, int rotation, byte[] data, int sample)
+	public ImageBlock(Object state, int rotation, byte[] data, int sample)
 	{
 		this.kind = 3;
 		this.source = state;

@@ -29,14 +29,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import app.account.ApiException;
-import app.account.NotSignedInException;
+import errors.ApiException;
+import app.auth.NotSignedInException;
 import app.config.AppConfiguration;
 import app.config.AppMode;
 import app.failure.MessageException;
-import app.resource.ServiceResource;
-import app.sheets.SheetsGetRequest;
-import app.sheets.SheetsService;
 import app.util.FileStreams;
 import app.util.FileUtils;
 import app.util.TraceConfig;
@@ -182,11 +179,8 @@ public final class AlertMessageTask implements Callable {
                 for (String spreadsheetId : (ArrayList<String>) contextValue) {
                     // Ids are fetched one after another. One failing request throws, and
                     // spreadsheets already fetched are discarded. Null results are skipped.
-                    SheetsService service = SheetsDriveProvider.getSheetsService(sheetsDriveProvider);
-                    ServiceResource resource = new ServiceResource(23, service);
-                    com.google.api.client.googleapis.services.c_2 request = new SheetsGetRequest(resource, spreadsheetId);
-                    service.initialize(request);
-                    Spreadsheet spreadsheet = (Spreadsheet) request.execute();
+                    Spreadsheet spreadsheet = SheetsDriveProvider.getSheetsService(sheetsDriveProvider).spreadsheets()
+                            .get(spreadsheetId).execute();
                     if (spreadsheet != null) {
                         spreadsheets.add(spreadsheet);
                     }

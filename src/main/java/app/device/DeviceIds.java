@@ -30,6 +30,7 @@ public final class DeviceIds {
     public String hashedSerial;
     public String imei;
     public String hashedImei;
+    public String installationId;
 
     // Reads the serial number through the hidden SystemProperties API.
     public static String getSerialFromSystemProperties(boolean onlyRil) {

@@ -15,6 +15,8 @@ public final class TaggedLogger {
     public String prefix;
     public String tag;
     public int level;
+    public String versionName;
+    public int versionCode;
 
     public TaggedLogger() {
     }

@@ -29,7 +29,6 @@ import app.common.TaskHolder;
 import app.config.AppConfiguration;
 import app.device.IdentifierEncoder;
 import app.inputform.forms.FieldListAdapter;
-import app.scan.datawedge.PreferenceProvider;
 import app.sheets.SheetsLoadState;
 import app.sheets.SheetsViewModel;
 
@@ -42,8 +41,8 @@ import app.inputform.forms.PropertyViewFactory;
 
 import holder.ActivityHolder;
 
-import rating.AppRatingDialogConfig;
-import rating.StoreType;
+import rate.AppRate;
+import rate.AppRate.StoreType;
 
 import java.util.Iterator;
 import java.util.List;
@@ -147,7 +146,7 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
             }
             case 1: {
                 final Context context = (Context) this.firstArg;
-                final AppRatingDialogConfig appRatingDialogConfig = (AppRatingDialogConfig) this.secondArg;
+                final AppRate.DialogOptions appRatingDialogConfig = (AppRate.DialogOptions) this.secondArg;
                 final Intent intent = new Intent();
                 // Google Play opens the web details page. The Play Store package is pinned only
                 // when it is installed; otherwise any app handling the link may open it. Other
@@ -184,7 +183,7 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
                     intent.setData(parse2);
                 }
                 context.startActivity(intent);
-                final SharedPreferences preferences = PreferenceProvider.getPreferences(context);
+                final SharedPreferences preferences = AppRate.getPreferences(context);
                 final SharedPreferences.Editor edit = preferences.edit();
                 // The preference is written only after startActivity returns; apply saves it
                 // asynchronously.
@@ -213,7 +212,7 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
                         if (TextUtils.isEmpty(password) && TextUtils.isEmpty(confirmation)) {
                             final IdentifierEncoder encoder = AppConfiguration.getInstance().lockConfig;
                             final String key = encoder.key;
-                            encoder.prefs.putValue("", key);
+                            encoder.prefs.putString("", key);
                             passwordConfigDialog.notifyResult(PasswordResult.PASSWORD_DISABLED);
                             break;
                         }
@@ -224,10 +223,10 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
                             final String encoded = encoder.encode(password);
                             if (TextUtils.isEmpty(encoded)) {
                                 final String key = encoder.key;
-                                encoder.prefs.putValue("", key);
+                                encoder.prefs.putString("", key);
                             }
                             else {
-                                encoder.prefs.putValue(encoded, encoder.key);
+                                encoder.prefs.putString(encoded, encoder.key);
                             }
                             passwordConfigDialog.notifyResult(PasswordResult.PASSWORD_ENABLED);
                             break;

@@ -92,7 +92,7 @@ import tasks.Task;
 import tasks.TaskCompleter;
 
 import billingapi.BillingManager;
-import billing.client.BillingResult;
+import com.android.billingclient.api.BillingResult;
 import billingapi.BillingResults;
 
 /**

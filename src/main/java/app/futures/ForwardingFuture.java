@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
-import factory.FutureFactory;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import libraries.DelegatingHandler;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -68,6 +68,6 @@ public class ForwardingFuture implements ListenableFuture {
    * Builds its own delegate around a handler that refers back to this object.
    */
   public ForwardingFuture() {
-    delegate = FutureFactory.create(new DelegatingHandler(this));
+    delegate = CallbackToFutureAdapter.getFuture(new DelegatingHandler(this));
   }
 }

@@ -22,7 +22,7 @@ import com.milerio.android.bluescanner.historyview.ExportProgressTracker;
 import com.milerio.android.bluescanner.historyview.HistoryViewActivity;
 import com.milerio.android.bluescanner.office.R;
 
-import dialogs.DialogParams;
+import dialog.DialogParams;
 
 import history.ActivityScanLifecycle;
 import history.ServiceMode;
@@ -132,7 +132,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                                 Spanned htmlErrorString = HtmlFormatter.fromHtml(errorString);
                                 ((DialogParams) dialogBuilder.target).message = htmlErrorString;
                                 dialogBuilder.setPositiveButton(android.R.string.ok, null);
-                                dialogBuilder.showDialog();
+                                dialogBuilder.show();
                                 break;
                             default:
                                 break;

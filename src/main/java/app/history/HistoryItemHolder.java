@@ -67,7 +67,13 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
                 final SelectionManager selector = HistoryItemHolder.this.selector;
                 if (HistoryItemHolder.this.adapter.activity != null && selector != null
                         && position != RecyclerView.NO_POSITION) {
-                    // Flips the stored check state at this position, then redraws only this row.
+                    // Without an action mode the click opens the record, as in a list's modal
+                    // multiple choice; with one it flips the stored check state at this
+                    // position, then redraws only this row.
+                    if (selector.actionMode == null) {
+                        HistoryItemHolder.this.adapter.activity.onItemClick(position, v);
+                        return;
+                    }
                     selector.setItemChecked(position, !selector.checkedPositions.get(position), true);
                     bindSelected(position);
                 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.milerio.android.bluescanner.office.R;
 
-import alert.DialogParams;
+import dialog.DialogParams;
 import billing.client.ResponseHelper;
 import ui.dialog.BaseDialog;
 
@@ -51,7 +51,7 @@ public abstract class ItemActionDialog extends BaseDialog {
         final ResponseHelper builder = new ResponseHelper(activity);
         // set the dialog title and message
         final String title = this.getTitle(activity);
-        final DialogParams params = (DialogParams) builder.params;
+        final DialogParams params = (DialogParams) builder.target;
         params.title = title;
         params.message = this.getMessage(activity);
         // set the Ok & Cancel buttons

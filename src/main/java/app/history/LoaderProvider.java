@@ -12,7 +12,6 @@ import com.milerio.android.vending.billing.activity.IabListActivity_Base;
 
 import java.lang.ref.WeakReference;
 
-import loader.Loader;
 
 /**
  * Builds the loader for target2, chosen by kind; target2 must have the type that kind expects, or
@@ -34,7 +33,7 @@ public final class LoaderProvider extends LoaderDelegate {
     }
 
     @Override
-    public final Loader createLoader() {
+    public final androidx.loader.content.Loader createLoader() {
         int kind = this.kind;
         // Kind 0 gives feedback for a detail fragment, 1 gives scan history, 2 gives an input form
         // snapshot, and any other value gives the item list loader.

@@ -128,6 +128,36 @@ public final class ParcelCreator implements Parcelable.Creator {
                 state.target = ParcelUtils.readEnum(in, history.RequestTarget.class);
                 return state;
             }
+            case 18: {
+                // inline texts follow their resource id only where the id is -1
+                ui.dialog.DialogArgs args = new ui.dialog.DialogArgs();
+                args.tag = in.readString();
+                args.dismissible = in.readByte() != 0;
+                args.cancelable = in.readByte() != 0;
+                args.touchOutsideCancels = in.readByte() != 0;
+                args.titleRes = in.readInt();
+                if (args.titleRes == -1) {
+                    args.titleText = android.text.TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+                }
+                args.messageRes = in.readInt();
+                if (args.messageRes == -1) {
+                    args.messageText = android.text.TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+                }
+                args.positiveRes = in.readInt();
+                if (args.positiveRes == -1) {
+                    args.positiveText = android.text.TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+                }
+                args.negativeRes = in.readInt();
+                if (args.negativeRes == -1) {
+                    args.negativeText = android.text.TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+                }
+                args.neutralRes = in.readInt();
+                if (args.neutralRes == -1) {
+                    args.neutralText = android.text.TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(in);
+                }
+                args.themeRes = in.readInt();
+                return args;
+            }
             default:
                 throw new IllegalStateException("Unknown parcel kind " + kind);
         }
@@ -158,6 +188,8 @@ public final class ParcelCreator implements Parcelable.Creator {
                 return new addin.pairing.Feedback[size];
             case 17:
                 return new addin.pairing.AddInResponse[size];
+            case 18:
+                return new ui.dialog.DialogArgs[size];
             case 29:
                 return new stdio.StdIOState[size];
             default:

@@ -8,8 +8,8 @@ import com.android.vending.licensing.ILicensingService;
 import java.util.Calendar;
 
 import app.logging.Logger;
-import licensing.License;
-import licensing.LicenseCallback;
+import validation.License;
+import validation.LicenseCallback;
 import lvl.LicenseErrorCode;
 import lvl.LicensePolicy;
 import lvl.LicenseRequest;
@@ -85,7 +85,7 @@ public final class GooglePlayLicense implements License {
                 if (((LicensePolicy) lChecker.e).allowAccess()) {
                     lChecker.b.debug("Using cached license response");
                     this.validUntil = this.getCachedValidUntil();
-                    this.callback.onResult(this, "Allow by Android Market", null);
+                    this.callback.onValidationDone(this, "Allow by Android Market", null);
                     this.callback = null;
                 } else {
                     final LicenseRequest request = new LicenseRequest(lChecker.e, new BackoffPolicy(2), this,
@@ -119,7 +119,7 @@ public final class GooglePlayLicense implements License {
             GooglePlayLicense.log.debug("Using cached value: " + lValidUntil);
 
             this.validUntil = lValidUntil;
-            licenseCallback.onResult(this, "Cached license", null);
+            licenseCallback.onValidationDone(this, "Cached license", null);
         }
 
         return true;
@@ -162,7 +162,7 @@ public final class GooglePlayLicense implements License {
             this.validUntil = -1;
         }
 
-        this.callback.onResult(this, reason == null ? "No error code available" : reason.name(), null);
+        this.callback.onValidationDone(this, reason == null ? "No error code available" : reason.name(), null);
         this.callback = null;
     }
 
@@ -180,7 +180,7 @@ public final class GooglePlayLicense implements License {
             this.validUntil = -2;
         }
 
-        this.callback.onResult(this, sError.toString(), null);
+        this.callback.onValidationDone(this, sError.toString(), null);
         this.callback = null;
     }
 

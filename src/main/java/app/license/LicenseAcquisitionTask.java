@@ -12,7 +12,7 @@ import java.io.File;
 
 import activation.ActivationData;
 import app.license2.LicenseStatus;
-import licensing.LicenseCallback;
+import validation.LicenseCallback;
 import licensing.LicenseFile;
 import licensing.LicenseKind;
 import licensing.LicenseManager;
@@ -204,11 +204,11 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
                 final boolean bValid = outer.validate(this.listener);
 
                 if (!bValid) {
-                    this.listener.onResult(outer, "No valid activation/license key", null);
+                    this.listener.onValidationDone(outer, "No valid activation/license key", null);
                 }
             } else {
                 outer.validUntil = -1;
-                this.listener.onResult(outer, "Error while saving the license data", null);
+                this.listener.onValidationDone(outer, "Error while saving the license data", null);
             }
 
         } catch (MOASException moe) {
@@ -216,13 +216,13 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
             // An exception with detail ends as -2, one without as -1. The message shown prefers
             // the detail.
             outer.validUntil = moe.detail == null ? -1 : -2;
-            this.listener.onResult(outer, moe.detail == null ? moe.getMessage() : moe.detail, moe);
+            this.listener.onValidationDone(outer, moe.detail == null ? moe.getMessage() : moe.detail, moe);
             MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - license failed --> MOASException: %s'", moe.detail == null ? moe.getMessage() : moe.detail);
 
         } catch (Throwable t) {
 
             outer.validUntil = -1;
-            this.listener.onResult(outer, "MOAS activation key failed", t);
+            this.listener.onValidationDone(outer, "MOAS activation key failed", t);
             MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - license failed --> Throwable: %s'", t.getLocalizedMessage());
 
         }

@@ -27,9 +27,9 @@ public final class LicenseValidator implements LicenseCallback, LicenseListener 
 
     public boolean autoValidate = false;
 
-    public StateChangeListener stateListener;
+    public LicenseStateListener stateListener;
     
-    public boolean attached;
+    public boolean pendingStateChange;
 
     public boolean useReceiver = false;
 
@@ -40,7 +40,7 @@ public final class LicenseValidator implements LicenseCallback, LicenseListener 
         this.parent.listener = this;
         this.state = ValidationState.UNCHECKED;
         this.stateListener = null;
-        this.attached = false;
+        this.pendingStateChange = false;
         
         this.useReceiver = isBroadcastReceiverEnabled;
         // With the receiver, billing and MOAS events start new acquisitions through onEvent.
@@ -103,8 +103,8 @@ public final class LicenseValidator implements LicenseCallback, LicenseListener 
             if (this.stateListener != null) {
                 this.stateListener.onStateChanged();
             } else {
-                // attached records a state change seen while no stateListener was set.
-                this.attached = true;
+                // pendingStateChange records a state change seen while no stateListener was set.
+                this.pendingStateChange = true;
             }
         }
 

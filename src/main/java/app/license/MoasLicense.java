@@ -12,8 +12,8 @@ import java.io.IOException;
 import app.logging.Logger;
 import app.scan.ui.DispatchingCallback;
 import app.util.EnumResolver;
-import licensing.License;
-import licensing.LicenseCallback;
+import validation.License;
+import validation.LicenseCallback;
 import licensing.LicenseFile;
 import licensing.LicenseManager;
 import moas.MoasLicenseData;
@@ -194,7 +194,7 @@ public final class MoasLicense implements License {
         if (this.activationKey == null && this.checkActivationKeyNeeded()) {
             this.licenseData.setLicenseKey(null);
             this.validUntil = -2;
-            listener.onResult(this, "No activation key", null);
+            listener.onValidationDone(this, "No activation key", null);
             MoasLicense.log.trace("LIC: AcquisitionMoasLicense.validate - NO activation key!");
         } else {
             final String licenseKey = this.licenseData.licenseKey;

@@ -20,7 +20,7 @@ import com.milerio.android.vending.billing.activity.IabListActivity;
 
 import java.util.EnumSet;
 
-import s0.IabClient;
+import app.iab.IabClient;
 
 /**
  * The static instance is read by LicenseUtils.getGracePeriod. moas exists only with a store
@@ -152,16 +152,35 @@ public final class BillingManager {
                         R.string.commons_billing_and_licensing_error_busy_requerying));
 
             final boolean bRequery;
-            // requeryState is read while holding the moas monitor.
+            // queryThrottle is read while holding the moas monitor.
             synchronized (this.moas) {
                 bRequery = bForcedByUser
-                        || this.moas.requeryState.isExpired()
-                        || this.moas.requeryState.pending;
+                        || this.moas.queryThrottle.isDue()
+                        || this.moas.queryThrottle.pending;
             }
 
             if (bRequery)
                 this.moas.startQueryPurchases();
         }
+    }
+
+    /* Notifications of the IAB manager. The state itself reaches the app through the licence
+       events that the IAB manager broadcasts; here they are logged. */
+
+    public final void onIabInitialSetupFinished() {
+        log.info("-- IAB setup finished, querying purchases");
+    }
+
+    public final void onIabStartProcessingPurchases() {
+        log.info("-- IAB processing purchases");
+    }
+
+    public final void onIabProcessingError() {
+        log.warn("-- IAB processing failed");
+    }
+
+    public final void onIabProductDetailsQueryFailed(String message) {
+        log.warn("-- IAB product details query failed: %s", message);
     }
 
     @NonNull

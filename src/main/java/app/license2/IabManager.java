@@ -1,17 +1,14 @@
 package app.license2;
 
-import billing.client.BillingClient;
-import billing.client.BillingResult;
-import billing.BillingResults;
-import billing.client.ProductDetails;
-import billing.client.Purchase;
-import billing.client.PurchaseHistoryRecord;
-import builder.ClientBuilder;
-import app.calendar.CalendarItemStyle;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.milerio.android.bluescanner.TApplicationBase;
 import com.milerio.android.bluescanner.office.R;
-import acknowledge.AcknowledgePurchaseParams;
-import consume.ConsumeParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.ConsumeParams;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,17 +20,21 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import org.json.JSONArray;
 
 import app.logging.Logger;
-import services.Availability;
-import app.camera.Holder;
-import util.CollectionUtils;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Wrapper around the in-app billing client.
  */
-public abstract class IabManager {
+public abstract class IabManager implements PurchasesUpdatedListener, BillingClientStateListener,
+        PurchasesResponseListener, ConsumeResponseListener, AcknowledgePurchaseResponseListener {
 
     /**
      * Shares the BillingManager logger, so billing output from both classes goes to one log.
@@ -103,15 +104,14 @@ public abstract class IabManager {
         this.app = app;
         // True only when the availability check returns 0; a later failed setup can clear it
         // again.
-        this.serviceAvailable = (Availability.instance.isAvailable(this.app, Availability.minVersion)
-                == 0);
+        this.serviceAvailable = (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this.app) == 0);
         this.billingClient = null;
         this.startupDone = false;
         this.licenseState = null;
         PurchaseValidator validator = new PurchaseValidator();
         validator.inventory = null;
-        validator.timestamp = -1L;
-        validator.result = null;
+        validator.expiryTime = -1L;
+        validator.errorMessage = null;
         this.queryState = validator;
         // list of all product IDs in store. Initialized later.
         this.allProductIds = null; // this is set in setup.
@@ -150,7 +150,7 @@ public abstract class IabManager {
                 // so the manager can be started again.
                 pendingTask.cancel(true);
             }
-            queryState.reset();
+            queryState.setKey(null);
         }
     }
 
@@ -164,18 +164,7 @@ public abstract class IabManager {
             ArrayList owned = new ArrayList();
             PurchaseHistoryRecord history = this.productListResponse;
 
-            // The "productIds" array is preferred; the single "productId" key is read only when
-            // the array key is absent.
-            if (history.json.has("productIds") == true) {
-                JSONArray idList = history.json.optJSONArray("productIds");
-                if (idList != null) {
-                    for (int i = 0; i < idList.length(); i++) {
-                        owned.add(idList.optString(i));
-                    }
-                }
-            } else if (history.json.has("productId") == true) {
-                owned.add(history.json.optString("productId"));
-            }
+            owned.addAll(history.getProducts());
 
             // check the list of subscriptions
             ArrayList checkIds = subsIds;
@@ -202,7 +191,7 @@ public abstract class IabManager {
         HashMap map = productMap;
 
         // A set is used so that each entry's lookup is a single contains call.
-        HashSet successful = CollectionUtils.toSet(purchasesList);
+        HashSet successful = new HashSet(purchasesList);
 
         boolean anySubs = false;
         boolean anyActiveSubscription = false;
@@ -211,7 +200,7 @@ public abstract class IabManager {
         for (Object value : map.values()) {
             ProductDetailsEntry entry = (ProductDetailsEntry) value;
             if (entry != null) {
-                boolean isActive = successful.contains(entry.details.productId);
+                boolean isActive = successful.contains(entry.details.getProductId());
                 entry.selected = isActive;
                 // update list flags
                 boolean isSubs = entry.type == ProductType.SUBSCRIPTION;
@@ -226,7 +215,7 @@ public abstract class IabManager {
             // update eligibility only if there are subscriptions
             for (Object value : map.values()) {
                 ProductDetailsEntry entry = (ProductDetailsEntry) value;
-                boolean isUpgrade = upgradeIds.contains(entry.details.productId);
+                boolean isUpgrade = upgradeIds.contains(entry.details.getProductId());
                 // Eligible means listed as an upgrade and no subscription is active. Example:
                 // upgradeIds ["s1"] with no active subscription makes s1 eligible; any active
                 // subscription clears it.
@@ -250,9 +239,8 @@ public abstract class IabManager {
     }
 
     public final synchronized boolean isAcknowledged(Purchase purchase) {
-        // A purchase without an "acknowledged" key counts as acknowledged; only an explicit false
-        // falls back to the in-memory token map.
-        boolean foundOnDevice = purchase.json.optBoolean("acknowledged", true);
+        // An unacknowledged purchase falls back to the in-memory token map.
+        boolean foundOnDevice = purchase.isAcknowledged();
         // if not found on device - check the acknowledge list in memory
         if (foundOnDevice == false) {
             Object token = purchase.getPurchaseToken();
@@ -279,10 +267,10 @@ public abstract class IabManager {
     /**
      * Called after query for in-app product details is finished.
      */
-    public final void onProductDetailsResponse(BillingResult result, ArrayList productDetailsList) {
-        log.info("-- onProductDetailsResponse: result=%d - %s", result.responseCode, result.debugMessage);
+    public final void onProductDetailsResponse(BillingResult result, List productDetailsList) {
+        log.info("-- onProductDetailsResponse: result=%d - %s", result.getResponseCode(), result.getDebugMessage());
         log.info("--                           productDetailsList=%s", productDetailsList);
-        switch (result.responseCode) {
+        switch (result.getResponseCode()) {
             case 0:
                 log.info("-- details loaded");
                 // callback
@@ -294,7 +282,7 @@ public abstract class IabManager {
                 // If two details share a productId, the later one replaces the earlier.
                 for (Object value : productDetailsList) {
                     ProductDetails item = (ProductDetails) value;
-                    details.put(item.productId, item);
+                    details.put(item.getProductId(), item);
                 }
                 log.info("-- mapDetails=%s", details);
 
@@ -337,7 +325,7 @@ public abstract class IabManager {
                 // notify owner
                 this.listener.onIabProductDetailsQueryFailed(String.format(Locale.getDefault(),
                         this.app.getString(R.string.commons_billing_iab_error_query_inventory),
-                        result.debugMessage));
+                        result.getDebugMessage()));
                 break;
         }
     }
@@ -347,13 +335,13 @@ public abstract class IabManager {
      * <p>The received purchases are processed in any case.
      */
     public final void onQueryPurchasesResponse(BillingResult result, List purchases) {
-        log.info("-- onQueryPurchasesResponse: result=%d - %s", result.responseCode, result.debugMessage);
+        log.info("-- onQueryPurchasesResponse: result=%d - %s", result.getResponseCode(), result.getDebugMessage());
         log.info("--                           purchases=%s", purchases);
 
         // The action is always LOAD_PURCHASES, and the delivered purchases are processed for every
         // response code, including errors and disconnects.
         PurchaseAction action = PurchaseAction.LOAD_PURCHASES;
-        switch (result.responseCode) {
+        switch (result.getResponseCode()) {
             case 0:
             // Code 7 (already owned) counts as a successful query for the throttle.
             case 7:
@@ -385,15 +373,15 @@ public abstract class IabManager {
      * Receiver for consume request.
      */
     public final void onConsumeResponse(BillingResult result, String purchaseToken) {
-        log.info("-- onConsumeResponse: result=%d - %s", result.responseCode, result.debugMessage);
+        log.info("-- onConsumeResponse: result=%d - %s", result.getResponseCode(), result.getDebugMessage());
         log.info("--                    purchaseToken=%s", purchaseToken);
 
-        switch (result.responseCode) {
+        switch (result.getResponseCode()) {
             case 0: {
                 log.info("-- purchase consumed");
                 // do not process results - send broadcast
                 log.info("-- onIabPurchaseConsumed: purchaseToken=%s", purchaseToken);
-                log.info("--                        result: %d - %s", result.responseCode, result.debugMessage);
+                log.info("--                        result: %d - %s", result.getResponseCode(), result.getDebugMessage());
 
                 // A consumed purchase is not reprocessed here; only the broadcast is sent.
                 this.broadcaster.sendIabPurchaseConsumed();
@@ -409,7 +397,7 @@ public abstract class IabManager {
             default:
                 // broadcast error
                 String msg = String.format(this.app.getString(R.string.commons_billing_iab_error_consume_purchase),
-                        result.debugMessage);
+                        result.getDebugMessage());
                 broadcastError(msg);
                 break;
         }
@@ -418,10 +406,10 @@ public abstract class IabManager {
     /**
      * Receiver for acknowledge purchase request.
      */
-    public final void onAcknowledgeResponse(BillingResult result) {
-        log.info("-- onAcknowledgePurchaseResponse: result=%d - %s", result.responseCode, result.debugMessage);
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
+        log.info("-- onAcknowledgePurchaseResponse: result=%d - %s", result.getResponseCode(), result.getDebugMessage());
 
-        switch (result.responseCode) {
+        switch (result.getResponseCode()) {
             case 0: {
                 log.info("-- purchase acknowledged");
                 // do not process results - send broadcast
@@ -439,7 +427,7 @@ public abstract class IabManager {
             default:
                 // broadcast error
                 String msg = String.format(this.app.getString(R.string.commons_billing_iab_error_acknowledge_purchase),
-                        result.debugMessage);
+                        result.getDebugMessage());
                 broadcastError(msg);
                 break;
         }
@@ -448,10 +436,14 @@ public abstract class IabManager {
     /**
      * Receiver for setup response.
      */
-    public final void onSetupFinished(BillingResult result) {
-        log.info("-- onBillingSetupFinished: result=%d - %s", result.responseCode, result.debugMessage);
+    public final void onBillingServiceDisconnected() {
+        log.info("-- billing service disconnected");
+    }
 
-        switch (result.responseCode) {
+    public final void onBillingSetupFinished(BillingResult result) {
+        log.info("-- onBillingSetupFinished: result=%d - %s", result.getResponseCode(), result.getDebugMessage());
+
+        switch (result.getResponseCode()) {
             case 0: {
                 log.info("-- Setup finished successfully");
                 // Only the first successful setup runs the initial purchase query; later
@@ -475,7 +467,7 @@ public abstract class IabManager {
                 // store disconnected
                 log.info("-- disconnected");
                 String msg = String.format(this.app.getString(R.string.commons_billing_iab_error_setup),
-                        result.debugMessage);
+                        result.getDebugMessage());
                 broadcastError(msg);
                 break;
             // Every unlisted code marks billing unavailable and then falls through to the same
@@ -489,7 +481,7 @@ public abstract class IabManager {
             case 5:
                 // broadcast error
                 String error = String.format(this.app.getString(R.string.commons_billing_iab_error_setup),
-                        result.debugMessage);
+                        result.getDebugMessage());
                 broadcastError(error);
                 break;
         }
@@ -499,7 +491,7 @@ public abstract class IabManager {
      * Receiver for purchase updates.
      */
     public final void onPurchasesUpdated(BillingResult result, List purchases) {
-        log.info("-- onPurchasesUpdated: result=%d - %s", result.responseCode, result.debugMessage);
+        log.info("-- onPurchasesUpdated: result=%d - %s", result.getResponseCode(), result.getDebugMessage());
         log.info("--                     purchases=%s", purchases);
 
         // error output
@@ -507,7 +499,7 @@ public abstract class IabManager {
 
         try {
             // after buying - process the product immediately
-            switch (result.responseCode) {
+            switch (result.getResponseCode()) {
                 case 0:
                     // -- attach processing task. processMode informs what data will be selected inside of the task
                     log.info("-- purchased have been updated");
@@ -535,7 +527,7 @@ public abstract class IabManager {
                     // broadcast error
                     message = String.format(Locale.getDefault(),
                             this.app.getString(R.string.commons_billing_iab_error_query_owned_item),
-                            result.debugMessage);
+                            result.getDebugMessage());
                     broadcastError(message);
                     break;
             }
@@ -574,7 +566,7 @@ public abstract class IabManager {
             productType = null;
         }
         if (productType != null) {
-            this.billingClient.queryPurchasesAsync(productType, this);
+            this.billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), this);
         }
     }
 
@@ -597,8 +589,7 @@ public abstract class IabManager {
 
         // route to worker. There can only be one active worker.
         if ((pendingTask == null) || (pendingTask.isDone()) || (pendingTask.isCancelled())) {
-            Holder holder = new Holder(this, action, purchases);
-            ProcessPurchasesTask task = new ProcessPurchasesTask(this.app, holder, this);
+            ProcessPurchasesTask task = new ProcessPurchasesTask(this, action, purchases);
             pendingTask = worker.submit(task);
         }
     }
@@ -698,12 +689,12 @@ public abstract class IabManager {
         ArrayList consumables = new ArrayList();
         if (consumables.isEmpty() == true) {
             result = ProductKind.NON_CONSUMABLE;
-        } else if (consumables.containsAll(purchase.getProductIds()) == true) {
+        } else if (consumables.containsAll(purchase.getProducts()) == true) {
             result = ProductKind.CONSUMABLE;
         } else {
             // mixed approach
             boolean hasNonCheckouts = false;
-            ArrayList ids = (ArrayList) purchase.getProductIds();
+            ArrayList ids = (ArrayList) purchase.getProducts();
             for (Object value : ids) {
                 hasNonCheckouts |= consumables.contains(value);
             }
@@ -731,25 +722,9 @@ public abstract class IabManager {
      */
     public final synchronized boolean isReady() {
         boolean isReady = false;
-        if (this.billingClient != null) {
-            BillingResult last;
-            if (this.billingClient.isReady() == false) {
-                last = BillingResults.NOT_READY;
-                if (last.responseCode != 0) {
-                    this.billingClient.logFailure(2, 5, last);
-                } else {
-                    this.billingClient.setState(5);
-                }
-            } else {
-                last = BillingResults.OK;
-                if (this.billingClient.subscriptionsSupported == true) {
-                    last = BillingResults.FEATURE_NOT_SUPPORTED;
-                } else {
-                    last = BillingResults.SERVICE_UNAVAILABLE;
-                }
-                this.billingClient.logEvent(9, 2, last);
-            }
-            isReady = last.responseCode == 0;
+        if (this.billingClient != null && this.billingClient.isReady()) {
+            BillingResult last = this.billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+            isReady = last.getResponseCode() == 0;
         }
         return isReady;
     }
@@ -772,12 +747,9 @@ public abstract class IabManager {
             this.queryState.setInventory(this);
             // create client
             log.info("-- create IAB Client object");
-            ClientBuilder builder = new ClientBuilder(this.app);
-            builder.itemStyle = new CalendarItemStyle();
-            // All client callbacks, including the setup result to onSetupFinished, are routed back
-            // to this manager.
-            builder.listener = this;
-            this.billingClient = builder.build();
+            // All client callbacks, including the setup result to onBillingSetupFinished, are
+            // routed back to this manager.
+            this.billingClient = BillingClient.newBuilder(this.app).enablePendingPurchases().setListener(this).build();
             // start setup
             this.billingClient.startConnection(this);
         }
@@ -819,8 +791,7 @@ public abstract class IabManager {
             }
 
             // initial state: NOT YET acknowledged
-            AcknowledgePurchaseParams params = new AcknowledgePurchaseParams();
-            params.purchaseToken = purchaseToken;
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
             this.billingClient.acknowledgePurchase(params, this);
             // store in cache...
             this.addToAcknowledged(purchase);
@@ -837,8 +808,7 @@ public abstract class IabManager {
                 throw new IllegalArgumentException("Purchase token must be set");
             }
             // initial state: NOT YET consumed
-            ConsumeParams params = new ConsumeParams(13);
-            params.purchaseToken = purchaseToken;
+            ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
             this.billingClient.consumeAsync(params, this);
             // store in cache...
             this.addToAcknowledged(purchase);

@@ -1,7 +1,7 @@
 package app.license2;
 
 import app.license.LicenseInfo;
-import ji.License;
+import validation.License;
 
 /**
  * The super call reads the application from the manager, so the manager's context must already be
@@ -17,10 +17,10 @@ public final class LicenseCheck extends LicenseInfo {
 
     @Override
     public final License createDefaultLicense() {
-        final androidx.camera.core.impl.e0_2 license = new androidx.camera.core.impl.e0_2();
-        license.c = this.manager;
-        license.a = 0;
-        license.b = -1L;
+        final BillingLicense license = new BillingLicense();
+        license.manager = this.manager;
+        license.type = 0;
+        license.validUntil = -1L;
         return license;
     }
 }

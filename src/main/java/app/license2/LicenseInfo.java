@@ -3,8 +3,8 @@ package app.license2;
 import android.text.TextUtils;
 
 import app.logging.Logger;
-import licensing.validation.License;
-import licensing.validation.LicenseCallback;
+import validation.License;
+import validation.LicenseCallback;
 
 import java.util.Locale;
 
@@ -14,7 +14,7 @@ import java.util.Locale;
  */
 public final class LicenseInfo implements License
 {
-    public static final Logger LOG = SentReceivedTimes.LOG;
+    public static final Logger LOG = BillingManager.log;
 
     public long expiration;
     public final int type;
@@ -30,7 +30,7 @@ public final class LicenseInfo implements License
     }
 
     @Override
-    public void reset()
+    public void dispose()
     {
     }
 
@@ -51,13 +51,13 @@ public final class LicenseInfo implements License
         }
         if (callback != null)
         {
-            callback.onValidated(this, this.error, null);
+            callback.onValidationDone(this, this.error, null);
         }
         return true;
     }
 
     @Override
-    public void setData(String data)
+    public void setKey(String data)
     {
         // New data drops any known expiration back to -1.
         this.data = data;
@@ -65,7 +65,7 @@ public final class LicenseInfo implements License
     }
 
     @Override
-    public long getExpiration()
+    public long getValidUntil()
     {
         return this.expiration;
     }

@@ -67,7 +67,7 @@ public final class LicenseReadTask implements Runnable
                 controller.state.record = record;
                 controller.taskStarted = true;
                 QueryBroadcaster notifier = controller.notifier;
-                Intent intent = new Intent(ExtraKeyBuilder.enumKey(BroadcastAction.MOAS_ACTIVATION_CODE_READ));
+                Intent intent = new Intent(ExtraKeyBuilder.enumKey(LicenseEvent.MOAS_ACTIVATION_CODE_READ));
                 LocalBroadcastManager.getInstance(notifier.context).sendBroadcast(intent);
                 return;
         }

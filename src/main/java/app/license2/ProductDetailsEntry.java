@@ -1,6 +1,6 @@
 package app.license2;
 
-import billing.client.ProductDetails;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Product details with a simplified product type.
@@ -19,7 +19,7 @@ public final class ProductDetailsEntry {
         this.eligible = false; // eligible
         // Maps "inapp" and "subs" to INAPP and SUBSCRIPTION, and anything else to INVALID; a null
         // type string makes the switch throw NullPointerException.
-        switch (details.productType) {
+        switch (details.getProductType()) {
             case "inapp":
                 this.type = ProductType.INAPP;
                 break;

@@ -246,7 +246,7 @@ public final class PurchaseFlow
             IabManager.log.info("-- query was successful");
             QueryBroadcaster notifier = manager.broadcaster;
             QueryBroadcaster.LOG.info("-- send broadcast: IAB_PURCHASE_HISTORY_LOADED", new Object[0]);
-            Intent intent = new Intent(ExtraKeyBuilder.enumKey(BroadcastAction.IAB_PURCHASE_HISTORY_LOADED));
+            Intent intent = new Intent(ExtraKeyBuilder.enumKey(LicenseEvent.IAB_PURCHASE_HISTORY_LOADED));
             LocalBroadcastManager.getInstance(notifier.context).sendBroadcast(intent);
 
             // The record with the largest purchaseTime is kept, also compared against one already

@@ -1,7 +1,7 @@
 package app.license2;
 
 import app.logging.Logger;
-import billing.client.Purchase;
+import com.android.billingclient.api.Purchase;
 import validation.License;
 import validation.LicenseCallback;
 
@@ -27,7 +27,7 @@ public final class PurchaseValidator implements License {
      * Detaches the internal reference to the IabManager.
      */
     @Override
-    public final void detach() {
+    public final void dispose() {
         synchronized (this) {
             inventory = null;
         }
@@ -48,22 +48,22 @@ public final class PurchaseValidator implements License {
         // The reference is read under the lock so a concurrent detach cannot clear it between the
         // null check and its use.
         synchronized (this) {
-            licenses = inventory != null ? inventory.purchases : null;
+            licenses = inventory != null ? inventory.licenseState : null;
         }
         // Without an inventory nothing is recomputed. expiryTime and errorMessage keep their
         // previous values, and the callback still runs with them.
         if (licenses != null) {
             HashMap<String,Purchase> plans = new HashMap<>();
             for(Purchase purchase: (ArrayList<Purchase>) licenses.getPurchases()) {
-                for(String productId: (ArrayList<String>) purchase.getProductIds()) {
+                for(String productId: (ArrayList<String>) purchase.getProducts()) {
                     // A purchase that lists several product ids is recorded under each of them.
                     if(!plans.containsKey(productId)) {
                         plans.put(productId, purchase);
                     } else {
                         Purchase p1 = plans.get(productId);
                         Purchase p2 = purchase;
-                        long ts1 = p1.json.optLong("purchaseTime");
-                        long ts2 = p2.json.optLong("purchaseTime");
+                        long ts1 = p1.getPurchaseTime();
+                        long ts2 = p2.getPurchaseTime();
                         // With equal timestamps, the purchase seen first is kept.
                         if(ts2 > ts1) { // keep the latest purchase per product
                             plans.put(productId, p2);
@@ -78,7 +78,7 @@ public final class PurchaseValidator implements License {
                 // Verify that product id matches requested ID
                 if(licenses.sourceList.contains(productId)) {
                     // +30 years valid from purchase
-                    long ts = purchase.json.optLong("purchaseTime");
+                    long ts = purchase.getPurchaseTime();
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(ts);
                     // Calendar adds calendar years, so leap days are counted instead of a fixed
@@ -99,7 +99,7 @@ public final class PurchaseValidator implements License {
             }
         }
         if(callback != null) {
-            callback.onResult(this, errorMessage, null);
+            callback.onValidationDone(this, errorMessage, null);
         }
         return true;
     }
@@ -110,7 +110,7 @@ public final class PurchaseValidator implements License {
      * @param reason Optional reason for invalidation (unused)
      */
     @Override
-    public final void invalidate(String reason) {
+    public final void setKey(String reason) {
         expiryTime = -1;
     }
 
@@ -123,7 +123,7 @@ public final class PurchaseValidator implements License {
      * Returns the expiry time.
      */
     @Override
-    public final long getExpiryTime() {
+    public final long getValidUntil() {
         return expiryTime;
     }
 

@@ -16,7 +16,7 @@ import app.util.ExtraKeyBuilder;
  */
 public final class QueryBroadcaster
 {
-    public static final Logger LOG = SentReceivedTimes.LOG;
+    public static final Logger LOG = BillingManager.log;
 
     public final Context context;
 
@@ -31,14 +31,54 @@ public final class QueryBroadcaster
     public final void sendIabQueryStarted()
     {
         LOG.info("-- send broadcast: IAB_QUERY_STARTED", new Object[0]);
-        Intent intent = new Intent(ExtraKeyBuilder.enumKey(BroadcastAction.IAB_QUERY_STARTED));
+        Intent intent = new Intent(ExtraKeyBuilder.enumKey(LicenseEvent.IAB_QUERY_STARTED));
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
     public final void sendMoasQueryStarted()
     {
         LOG.info("-- send broadcast: MOAS_QUERY_STARTED", new Object[0]);
-        Intent intent = new Intent(ExtraKeyBuilder.enumKey(BroadcastAction.MOAS_QUERY_STARTED));
+        Intent intent = new Intent(ExtraKeyBuilder.enumKey(LicenseEvent.MOAS_QUERY_STARTED));
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
+    }
+
+    private void send(LicenseEvent event)
+    {
+        LOG.info("-- send broadcast: %s", event);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(new Intent(ExtraKeyBuilder.enumKey(event)));
+    }
+
+    public final void sendProductDetailsLoadedUpdated()
+    {
+        send(LicenseEvent.IAB_PRODUCT_DETAILS_LOADED_OR_UPDATED);
+    }
+
+    public final void sendIabPurchasesLoaded()
+    {
+        send(LicenseEvent.IAB_PURCHASES_LOADED);
+    }
+
+    public final void sendIabPurchasesUpdated()
+    {
+        send(LicenseEvent.IAB_PURCHASES_UPDATED);
+    }
+
+    public final void sendIabPurchaseConsumed()
+    {
+        send(LicenseEvent.IAB_PURCHASE_CONSUMED);
+    }
+
+    public final void sendIabPurchaseAcknowledged()
+    {
+        send(LicenseEvent.IAB_PURCHASE_ACKNOWLEDGED);
+    }
+
+    /** Broadcasts an error with its message, which the billing and licensing receiver hands on. */
+    public final void broadcastError(String message)
+    {
+        LOG.info("-- send broadcast: ERROR %s", message);
+        Intent intent = new Intent(ExtraKeyBuilder.enumKey(LicenseEvent.ERROR));
+        intent.putExtra(com.milerio.android.vending.billing.BillingAndLicensingBroadcast.ERROR_MSG_KEY, message);
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 }

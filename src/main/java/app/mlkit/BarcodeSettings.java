@@ -47,6 +47,8 @@ public final class BarcodeSettings implements Parcelable {
 	public boolean torchAtStart;
 	public boolean silent;
 	public boolean continuous;
+	/** False when the scan history lasts only for the session (set by the scan controller). */
+	public boolean persistentHistory;
 
 	/**
 	 * The reading side must consume fields in exactly the order writeToParcel writes them.

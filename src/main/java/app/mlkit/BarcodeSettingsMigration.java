@@ -86,7 +86,7 @@ public final class BarcodeSettingsMigration extends PreferenceFilterBase {
 				// If the module's field list lacks this key, selectModeCounter stays null and the
 				// read below throws.
 				for(CounterPair cp: fields) {
-					if(cp.name.equals("mlkit_select_mode")) {
+					if(cp.key.equals("mlkit_select_mode")) {
 						selectModeCounter = cp;
 						break;
 					}

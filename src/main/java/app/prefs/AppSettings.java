@@ -25,8 +25,9 @@ public final class AppSettings implements AppConfigListener {
     public final FeedbackSender settingsStore;
 
     public ImportResult importResult;
-    public String filePath;
-    public String fileName;
+    /** The settings XML of the app configuration that waits to be imported, and the detail of the import result. */
+    public String pendingXml;
+    public String statusMessage;
 
     public final LogLevel level;
 
@@ -46,8 +47,8 @@ public final class AppSettings implements AppConfigListener {
 
         // NOT_INIT until an import runs; no file is selected yet.
         importResult = ImportResult.NOT_INIT;
-        filePath = null;
-        fileName = null;
+        pendingXml = null;
+        statusMessage = null;
 
         level = LogLevel.INFO;
 

@@ -543,30 +543,30 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
                         case DT_STRING:
                         case DT_TIME:
                         case DT_INT: {
-                            String val = ((SharedPreferences) h.preferences).getString(fieldLegacy, sDefault);
+                            String val = ((SharedPreferences) h.target).getString(fieldLegacy, sDefault);
                             h.getEditor().putString(field, val);
                             break;
                         }
                         case DT_LONG: {
-                            String val = ((SharedPreferences) h.preferences).getString(fieldLegacy, sDefault);
+                            String val = ((SharedPreferences) h.target).getString(fieldLegacy, sDefault);
                             h.getEditor().putString(field, val);
                             break;
                         }
                         case DT_FLOAT: {
-                            String val = ((SharedPreferences) h.preferences).getString(fieldLegacy, sDefault);
+                            String val = ((SharedPreferences) h.target).getString(fieldLegacy, sDefault);
                             h.getEditor().putString(field, val);
                             break;
                         }
                         case DT_BOOLEAN: {
-                            String sVal = ((SharedPreferences) h.preferences).contains(fieldLegacy)
-                                    ? String.valueOf(((SharedPreferences) h.preferences).getBoolean(fieldLegacy, bDefault))
+                            String sVal = ((SharedPreferences) h.target).contains(fieldLegacy)
+                                    ? String.valueOf(((SharedPreferences) h.target).getBoolean(fieldLegacy, bDefault))
                                     : null;
                             h.setBooleanPreference(field, sVal);
                             break;
                         }
                         case DT_STRINGSET: {
                             // create a String representation and copy it to the property
-                            String sVal = ((SharedPreferences) h.preferences).getString(fieldLegacy, sDefault);
+                            String sVal = ((SharedPreferences) h.target).getString(fieldLegacy, sDefault);
                             HashSet<String> strings = sVal != null ? MultiSelectListPreference.stringToSet(sVal) : null;
                             String sJoined = strings != null ? EnumResolver.joinSemicolon(strings) : "";
                             HashSet<String> setNew = null;
@@ -584,7 +584,7 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
                         }
                         case DT_STRINGSET_API_V11: {
                             // create a String representation and copy it to the property
-                            Set<String> strings = ((SharedPreferences) h.preferences).getStringSet(fieldLegacy, new HashSet<>());
+                            Set<String> strings = ((SharedPreferences) h.target).getStringSet(fieldLegacy, new HashSet<>());
                             String sJoined = EnumResolver.joinSemicolon(strings);
                             HashSet<String> setNew = null;
                             if (sJoined != null) {

@@ -5,17 +5,14 @@ import android.content.Context;
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
 
-import prefs.PreferenceValueSource;
-import summary.SummaryFormatter;
 
 /**
  * The summary is one string resource formatted with the preference's current text.
  */
 public final class SummaryProvider
-    implements PreferenceValueSource, SummaryFormatter {
+    implements Preference.SummaryProvider<Preference> {
   public int summaryResId = 0;
 
-  @Override
   public int getResId(final Context context, final String key) {
     return this.summaryResId;
   }
@@ -29,7 +26,6 @@ public final class SummaryProvider
     return editPref.getContext().getString(this.summaryResId, editPref.getText());
   }
 
-  @Override
   public int getSettingsResId(final Context context, final String key, final boolean forSettings) {
     // Always returns 0, whatever the arguments.
     return 0;

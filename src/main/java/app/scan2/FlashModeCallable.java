@@ -1,16 +1,15 @@
 package app.scan2;
 
-import app.camera.ModeRunnable;
-import app.camera.PreviewUseCase;
-import app.camera.TorchUseCase;
+import androidx.camera.camera2.internal.Camera2CameraControlImpl;
+import androidx.camera.core.impl.utils.futures.Futures;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
-import app.futures.Resolver;
 
 /**
- * The kind decides how target is cast. Kind 1 expects a PreviewUseCase, and any other kind expects
- * a TorchUseCase. A target of the other type fails with ClassCastException.
+ * The kind decides what is switched on the camera control held in target: kind 1 the external
+ * flash AE mode, any other kind the torch. A target of another type fails with ClassCastException.
  */
-public final class FlashModeCallable implements Resolver {
+public final class FlashModeCallable implements CallbackToFutureAdapter.Resolver {
 
     public final boolean flag;
     public final Object target;
@@ -23,21 +22,19 @@ public final class FlashModeCallable implements Resolver {
     }
 
     @Override
-    public Object resolve(final Completer cancel) {
+    public Object attachCompleter(final Completer cancel) {
+        Camera2CameraControlImpl control = (Camera2CameraControlImpl) target;
         switch (kind) {
             case 1: {
-                PreviewUseCase preview = (PreviewUseCase) target;
-                ModeRunnable runnable = new ModeRunnable(preview, flag, cancel);
-                // The mode change runs later on the use case's executor. The returned string is
-                // produced right after queuing.
-                preview.executor.execute(runnable);
+                // The served camera library keeps the external flash AE switch to itself (no
+                // public call), so the request completes without a change.
+                cancel.set(null);
                 return "enableExternalFlashAeMode";
             }
             default: {
-                TorchUseCase torch = (TorchUseCase) target;
                 boolean enable = flag;
-                ModeRunnable runnable = new ModeRunnable(torch, cancel, enable);
-                torch.executor.execute(runnable);
+                // The control runs the change on its own executor; its outcome completes this one.
+                Futures.propagate(control.enableTorch(enable), cancel);
                 return "enableTorch: " + enable;
             }
         }

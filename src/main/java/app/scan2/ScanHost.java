@@ -1,9 +1,9 @@
 package app.scan2;
 
-import app.pages.PageHost;
+import app.cf.Channel;
 
 /**
  * Interface for activities which can be hosts for the {@link ScanViewFragment}.
  */
-public interface ScanHost extends PageHost {
+public interface ScanHost extends Channel {
 }

@@ -48,12 +48,14 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   // +++ Keys +++
   public static final Logger  LOGGER = ScanViewActivity.logger;
   /**
-   * The parcelable ResponseMessage to display. onViewCreated needs it, because it calls buildHtml on the stored
+   * The parcelable ResponseMessage to display. onViewCreated needs it, because it calls buildHtml
+   * on the stored
    * response without a null check.
    */
   public static final String  ARG_INFO_MESSAGE = ExtraKeyBuilder.buildKey(ScanMessageFragment.class, "INFO_MESSAGE");
   /**
-   * Read with a default of false. It selects which state flags onViewCreated sets, and so whether onResume runs its
+   * Read with a default of false. It selects which state flags onViewCreated sets, and so whether
+   * onResume runs its
    * countdowns.
    */
   public static final String  ARG_AUTO_CLOSE   = ExtraKeyBuilder.buildKey(ScanMessageFragment.class, "ARG_AUTO_CLOSE");
@@ -62,7 +64,8 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   // +++ Members +++
   public AppConfiguration   settings        = null;
   /**
-   * Taken from the host activity in onViewCreated. updateViews does nothing but log while it is still null.
+   * Taken from the host activity in onViewCreated. updateViews does nothing but log while it is
+   * still null.
    */
   public ResponseView       state           = null;
   public WebView            messageWebView  = null;
@@ -114,7 +117,8 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
       this.state.showResponse(extras);
 
       // setEnabled stores the flag that isVisible returns, and setVisible stores the flag that
-      // isBusy returns. When true, the onResume countdowns run and the close button starts disabled.
+      // isBusy returns. When true, the onResume countdowns run and the close button starts
+      // disabled.
       // When false, onResume skips them and closing is allowed at once.
       boolean autoClose = getArguments().getBoolean(ARG_AUTO_CLOSE, false);
       this.state.setEnabled(autoClose);
@@ -219,7 +223,8 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   public void onResume() {
     super.onResume();
 
-    // isVisible returns the flag set through setEnabled in onViewCreated, which is the auto-close argument.
+    // isVisible returns the flag set through setEnabled in onViewCreated, which is the auto-close
+    // argument.
     if (true == this.state.isVisible()) {
       // (1) ----------------------------------------------------------------------------
       if (this.scanTimer != null)
@@ -338,7 +343,7 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
             return true;
           case VIDEO:
             // The application object must be a TApplicationBase.
-            ExtraKeyBuilder.openUrl(activity, ((TApplicationBase) activity.getApplicationContext()).getVideoUrl());
+            ExtraKeyBuilder.openUrl(activity, ((TApplicationBase) activity.getApplicationContext()).getPairingVideoUrl());
             return true;
           case SERVER_STATUS:
             // Open a Web-Page showing the public status of the server.
@@ -396,7 +401,8 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
   }
 
   /**
-   * Needs the views bound in onViewCreated. The info rule matches the switch there. Details show only while
+   * Needs the views bound in onViewCreated. The info rule matches the switch there. Details show
+   * only while
    * isReady is true, and the close button follows isBusy, which returns the flag written by
    * setVisible.
    */

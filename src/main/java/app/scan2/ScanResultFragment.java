@@ -411,7 +411,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
     public final boolean onLongClick(final View v) {
         if (v == softwareButton1) {
             if (appConfig.scannerSettings.getScannerInfo(ScanButton.SoftwareButton1).getStartMode() == StartMode.ON_CLICK) {
-                PreferencesActivity.openPreferences(getActivity(), true);
+                PreferencesActivity.launch(getActivity(), true);
             }
         } else if (v == scanDataView) {
             copyScanData(true);

@@ -325,10 +325,10 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
             formState = null;
             // drop all images taken for the previous form
             LOG.info("ImageMap.removeAll()");
-            HashMap images = (HashMap) imageMap.map;
+            HashMap images = (HashMap) imageMap.target;
             for (ImageCacheEntry entry : (Collection<ImageCacheEntry>) images.values()) {
                 if (entry != null) {
-                    LOG.info("  - deleting " + describeImageFile((ScanViewEditFormFragment) imageMap.owner, entry));
+                    LOG.info("  - deleting " + describeImageFile((ScanViewEditFormFragment) imageMap.extra, entry));
                     String absolutePath = entry.file.getAbsolutePath();
                     new File(absolutePath).delete();
                 }

@@ -25,7 +25,8 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.action.ScanActionResolver;
+import app.common.MultiPurposeHolder;
+import app.config.ScannerPreferences;
 
 import app.config.AppMode;
 
@@ -33,13 +34,12 @@ import app.dialog.OnDialogClickListener;
 
 import app.camera.AppRatingHelper;
 
-import app.common.RatingPreferences;
+import rate.AppRate;
 
 import app.cf.PageFragment;
 
 import app.logging.Logger;
 
-import app.db.job.JobRecord;
 
 import app.connection.ConnectionInfoMessage;
 import app.connection.ConnectionStatus;
@@ -59,7 +59,7 @@ import addin.pairing.ResponseType;
 
 import session.ConnectionsState;
 
-import app.hardware.PostScanAction;
+import app.hardware.BatchMode;
 import app.hardware.ScanButton;
 import app.hardware.ScanResult;
 import app.hardware.ViewType;
@@ -74,7 +74,7 @@ import history.ServiceStartParams;
 
 import transfer.TransferState;
 
-import scanresponse.ResponseDialog;
+import scanresponse.CustomResponse;
 
 /**
  * The Handler for the Scan View MVC model.
@@ -128,7 +128,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
         else {
             // When detached, the error is stored here and shown on the next ON_START, which then
             // clears it.
-            this.viewState.deviceState = error;
+            this.viewState.device = error;
         }
         return true;
     }
@@ -150,7 +150,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
         LOG.info("%s.onDataTransmitted(): %s", ScanViewEventHandler.class.getSimpleName(), result);
         if (isAttached()) {
             final ScanViewActivity activity = (ScanViewActivity) this.channel;
-            final AppMode mode = activity.settings.getCurrentAppMode();
+            final AppMode mode = activity.appConfig.getCurrentAppMode();
 
             // Only OFFICE mode reacts to transmission results; other modes only log them.
             switch (mode) {
@@ -176,8 +176,8 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                                             // The count stops at 10, the same threshold that
                                             // onDataInserted checks with sendCount >= 10, so it
                                             // never grows past what the rating check needs.
-                                            ratingHelper.preferences.edit().putInt("android_rate_send_count", ratingHelper.sendCount);
-                                            ratingHelper.preferences.commit();
+                                            ratingHelper.store.edit().putInt("android_rate_send_count", ratingHelper.sendCount);
+                                            ratingHelper.store.commit();
                                         }
                                     }
                                 }
@@ -186,11 +186,11 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                                 // count but raises no send event.
                                 switch (result.target) {
                                     case REALTIME:
-                                        activity.onSendStateChanged(ScanViewEvent.DATA_SENT, null);
+                                        activity.onSendStateChanged(app.scan2.ConnectionStatus.DATA_SENT, null);
                                         break;
 
                                     case HISTORY_LAST_ITEM:
-                                        activity.onSendStateChanged(ScanViewEvent.DATA_SENT_HISTORY, null);
+                                        activity.onSendStateChanged(app.scan2.ConnectionStatus.DATA_SENT_HISTORY, null);
                                         break;
 
                                     case NO_TARGET:break;
@@ -202,11 +202,11 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                                 // An error response changes the send state only for realtime
                                 // sends.
                                 if (result.target == RequestTarget.REALTIME)
-                                    activity.onSendStateChanged(ScanViewEvent.SENDING_LATER, null);
+                                    activity.onSendStateChanged(app.scan2.ConnectionStatus.SENDING_LATER, null);
                                 break;
                         }
                     } else if (result.target == RequestTarget.NO_TARGET && activity.sendingNow)
-                        activity.onSendStateChanged(ScanViewEvent.SENDING_LATER, null);
+                        activity.onSendStateChanged(app.scan2.ConnectionStatus.SENDING_LATER, null);
 
                     break;
             }
@@ -229,13 +229,13 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                 final BaseRequest request = environment.syncHelper.getRequest(counterState.requestCode);
                 if (request != null) {
                     final ScanViewActivity activity = (ScanViewActivity) this.channel;
-                    final AddInResponse response = request.getResponse();
+                    final AddInResponse response = request.getResult();
                     String errorMessage;
                     if (response != null) {
                         if (response.type != ResponseType.ERROR) {
                             errorMessage = null;
                         } else {
-                            errorMessage = response.getMessage(activity);
+                            errorMessage = response.getDisplayMessage(activity);
                             if (TextUtils.isEmpty(errorMessage)) {
                                 errorMessage = activity.getString(R.string.fragment_scan_view__edit_tvToolbarNotification_formQuery_transmission_error__NoAddInConnected);
                             }
@@ -246,7 +246,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                         errorMessage = activity.getString(R.string.fragment_scan_view__edit_tvToolbarNotification_formQuery_transmission_error__NoAddInConnected);
                     }
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        activity.onSendStateChanged(ScanViewEvent.FORMQUERY_ERROR, errorMessage);
+                        activity.onSendStateChanged(app.scan2.ConnectionStatus.FORMQUERY_ERROR, errorMessage);
                     }
                 }
             }
@@ -268,10 +268,10 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
 
         LOG.info("%s.onConnectionInfoChanged(): %s", ScanViewEventHandler.class.getSimpleName(), scanDataCache2);
 
-        this.viewState.scanDataCache.getState();
+        this.viewState.cacheState.getState();
         final ConnectionInfoMessage currentState  = scanDataCache2.getState();
 
-        this.viewState.scanDataCache.copyFrom(scanDataCache2);
+        this.viewState.cacheState.copyFrom(scanDataCache2);
 
         if (this.isAttached()) {
             final ScanViewActivity activity = (ScanViewActivity) this.channel;
@@ -284,24 +284,24 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
             switch (currentState) {
                 case ERROR:
                     if (scanDataCache2.isErrorLimitReached()) {
-                        final ScanViewState activityState = activity.state;
+                        final ScanViewState activityState = activity.screenState;
                         // hasPendingResult makes CONNECTION_ERROR fire once per error period; the
                         // other states clear it so the next error limit can report again.
-                        if (!activityState.hasPendingResult) {
-                            activityState.hasPendingResult = true;
-                            activity.onSendStateChanged(ScanViewEvent.CONNECTION_ERROR, null);
+                        if (!activityState.isPending) {
+                            activityState.isPending = true;
+                            activity.onSendStateChanged(app.scan2.ConnectionStatus.CONNECTION_ERROR, null);
                         }
                     }
                     break;
 
                 case NO_PEER_CONNECTED:
-                    activity.state.hasPendingResult = false;
-                    activity.hideFeedback(ScanViewEvent.CONNECTION_ERROR);
+                    activity.screenState.isPending = false;
+                    activity.hideStatus(app.scan2.ConnectionStatus.CONNECTION_ERROR);
                 break;
 
                 default:
-                    activity.state.hasPendingResult = false;
-                    activity.hideFeedback(ScanViewEvent.CONNECTION_ERROR);
+                    activity.screenState.isPending = false;
+                    activity.hideStatus(app.scan2.ConnectionStatus.CONNECTION_ERROR);
                 break;
             }
         }
@@ -328,11 +328,11 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                 this.refreshFeedback();
 
                 // We have a device-error, let the user see the message
-                final HistoryError deviceState = viewState.deviceState;
+                final HistoryError deviceState = viewState.device;
                 // Shows an error stored by onHistoryError while the activity was not attached.
                 if (deviceState != null) {
                     ((ScanViewActivity) this.channel).showSaveError(deviceState);
-                    viewState.deviceState = null;
+                    viewState.device = null;
                 }
 
                 // We have a record that needs to be saved
@@ -344,7 +344,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                 }
 
                 // We have a pending action that is published as a FormQuery request
-                final BroadcastAction scanTimings = viewState.scanTimings;
+                final ScanRecordSummary scanTimings = viewState.scanTimings;
                 if (scanTimings != null) {
                     // If the submit is interrupted, the request is not tracked, and the action is
                     // still cleared below, so it is not retried.
@@ -389,7 +389,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
      */
     @Override
     public void onDataInserted(ScanRecord data, boolean sendNow) {
-        LOG.info("%s.onDataInserted(): %s", ScanViewEventHandler.class.getSimpleName(), data.name);
+        LOG.info("%s.onDataInserted(): %s", ScanViewEventHandler.class.getSimpleName(), data.summary);
 
         // Detached handlers only log the insert; no send state, rating prompt or restart takes
         // place.
@@ -398,15 +398,15 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
         }
 
         final ScanViewActivity activity = (ScanViewActivity) this.channel;
-        final ScanViewState state = activity.state;
+        final ScanViewState state = activity.screenState;
 
         // SENDING_NOW is reported only when sending was requested and the cached connection is
         // READY; every other case reports SENDING_LATER.
-        if (sendNow && state.scanDataCache.getState() == ConnectionInfoMessage.READY) {
-            activity.onSendStateChanged(ScanViewEvent.SENDING_NOW, null);
+        if (sendNow && state.cacheState.getState() == ConnectionInfoMessage.READY) {
+            activity.onSendStateChanged(app.scan2.ConnectionStatus.SENDING_NOW, null);
         }
         else {
-            activity.onSendStateChanged(ScanViewEvent.SENDING_LATER, null);
+            activity.onSendStateChanged(app.scan2.ConnectionStatus.SENDING_LATER, null);
         }
 
         // Show rating dialog.
@@ -416,7 +416,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
         }
         boolean ratingDialogShown;
         if (ratingHelper.enabled) {
-            final bj.a_2 appRate = bj.a_2.c(activity);
+            final AppRate appRate = AppRate.with(activity);
             final long now = SystemClock.elapsedRealtime();
             // the rating conditions are checked at most once per second
             if (now - ratingHelper.lastPromptTime > 1000L) {
@@ -425,20 +425,20 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                     sendCountReached = ratingHelper.sendCount >= 10;
                 }
                 if (sendCountReached) {
-                    final bj.a_2 conditions = bj.a_2.c(ratingHelper.context);
-                    final Context rateContext = (Context) conditions.d;
-                    if (RatingPreferences.get(rateContext).getBoolean("android_rate_is_agree_show_dialog", true)
-                            && RatingPreferences.get(rateContext).getInt("android_rate_launch_times", 0) >= conditions.b) {
+                    final AppRate conditions = AppRate.with(ratingHelper.context);
+                    final Context rateContext = conditions.context;
+                    if (AppRate.getPreferences(rateContext).getBoolean("android_rate_is_agree_show_dialog", true)
+                            && AppRate.getPreferences(rateContext).getInt("android_rate_launch_times", 0) >= conditions.launchTimes) {
                         final long installDate = rateContext.getSharedPreferences("android_rate_pref_file", 0)
                                 .getLong("android_rate_install_date", 0L);
                         // The elapsed time since the stored install time must reach the configured
                         // value times 86400000 ms (one day).
-                        if (new Date().getTime() - installDate >= conditions.a * 86400000) {
+                        if (new Date().getTime() - installDate >= conditions.installDays * 86400000L) {
                             final long remindDate = rateContext.getSharedPreferences("android_rate_pref_file", 0)
                                     .getLong("android_rate_remind_interval", 0L);
                             // The same day-based check is applied to the stored remind time; the
                             // dialog is shown only if every condition holds.
-                            ratingDialogShown = new Date().getTime() - remindDate >= conditions.c * 86400000;
+                            ratingDialogShown = new Date().getTime() - remindDate >= conditions.remindInterval * 86400000L;
                         }
                         else {
                             ratingDialogShown = false;
@@ -466,25 +466,28 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                 final int sdkInt = Build.VERSION.SDK_INT;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                         sdkInt != 21 && sdkInt != 22 ? 0 : R.style.CustomLollipopDialogStyle);
-                final bj.c_2 options = (bj.c_2) appRate.e;
-                final String message = options.i;
-                builder.setMessage(message == null ? activity.getString(options.d) : message);
-                final String title = options.h;
-                builder.setTitle(title == null ? activity.getString(options.c) : title);
+                final AppRate.DialogOptions options = appRate.options;
+                final String message = options.message;
+                builder.setMessage(message == null ? activity.getString(R.string.commons_app_rating_message, activity.getString(R.string.app_name)) : message);
+                final String title = options.title;
+                builder.setTitle(title == null ? activity.getString(R.string.commons_app_rating_title) : title);
                 builder.setCancelable(false);
-                final Reference<?> view = options.m;
+                final Reference<?> view = options.view;
                 if (view != null && view.get() != null) {
                     throw new ClassCastException();
                 }
-                final String positive = options.j;
-                builder.setPositiveButton(positive == null ? activity.getString(options.e) : positive,
-                        new OnDialogClickListener(options, activity));
-                if (options.a) {
-                    final String neutral = options.k;
-                    builder.setNeutralButton(neutral == null ? activity.getString(options.f) : neutral, new bj.b_2(activity, 0));
+                final String positive = options.positiveText;
+                builder.setPositiveButton(positive == null ? activity.getString(R.string.commons_app_rating_button_text_rate) : positive,
+                        new OnDialogClickListener(1, activity, options));
+                // "Later" starts the remind interval now; "never" turns the prompt off.
+                if (options.showNeutralButton) {
+                    final String neutral = options.neutralText;
+                    builder.setNeutralButton(neutral == null ? activity.getString(R.string.commons_app_rating_button_text_later) : neutral,
+                            (dialog, which) -> AppRate.getPreferences(activity).edit().putLong("android_rate_remind_interval", new Date().getTime()).apply());
                 }
-                final String negative = options.l;
-                builder.setNegativeButton(negative == null ? activity.getString(options.g) : negative, new bj.b_2(activity, 1));
+                final String negative = options.negativeText;
+                builder.setNegativeButton(negative == null ? activity.getString(R.string.commons_app_rating_button_text_never) : negative,
+                        (dialog, which) -> AppRate.getPreferences(activity).edit().putBoolean("android_rate_is_agree_show_dialog", false).apply());
                 builder.create().show();
             }
         }
@@ -493,26 +496,26 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
         }
 
         // restart scanning unless the rating dialog is shown
-        final ScanResult result = data.scanResult;
+        final ScanResult result = data.source;
         boolean actionTaken = false;
         // Scanning is not restarted while the rating dialog is open. A rating dialog, an open
         // dialog or a pending refresh all block the restart.
         if (result != null && !ratingDialogShown) {
-            final ScanButton button = result.button;
-            if (!activity.state.viewConfig.usesWebView()
-                    && ScanActionResolver.resolve(ViewType.SCANNER_VIEW, button) == PostScanAction.RESTART
-                    && !activity.isDialogShowing() && !activity.eventHandler.pendingRefresh) {
+            final ScanButton button = result.trigger;
+            if (!activity.screenState.inputForm.usesWebView()
+                    && MultiPurposeHolder.resolveScannerAction(ViewType.SCANNER_VIEW, button) == BatchMode.RESTART
+                    && !activity.isDialogShowing() && !activity.formQueryController.pendingRefresh) {
                 // The restart runs after the configured delay on the activity handler; the lambda
                 // keeps the button that triggered this scan.
-                activity.handler.postDelayed(() -> activity.restartScanning(button), activity.settings.scanSettings.restartDelay);
+                activity.handler.postDelayed(() -> activity.restartScanning(button), activity.appConfig.scannerSettings.state);
                 actionTaken = true;
             }
         }
 
         // show the response of the transmitted data
-        if (state.isShowResponseEnabled() && !actionTaken) {
-            final boolean wireless = activity.settings.getCurrentAppMode() == AppMode.WIRELESS;
-            activity.showDialog(new ResponseDialog(activity, activity.state), wireless);
+        if (state.settings.prefs.readBoolean(ScannerPreferences.SHOW_RESPONSE, Boolean.TRUE) && !actionTaken) {
+            final boolean wireless = activity.appConfig.getCurrentAppMode() == AppMode.WIRELESS;
+            activity.showMessage(new CustomResponse(activity, activity.screenState), wireless);
         }
     }
 
@@ -530,7 +533,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                 final ScanViewActivity activity = (ScanViewActivity) this.channel;
                 // Only OFFICE mode acts on feedback. Form-query feedback goes to the edit-form
                 // page; other feedback goes to the scan page or the history detail page.
-                switch (activity.settings.getCurrentAppMode()) {
+                switch (activity.appConfig.getCurrentAppMode()) {
                     case OFFICE:
                         if (listener.isFormQuery()) {
                             final PageFragment pageFragment = activity.findCurrentFragment();
@@ -566,17 +569,17 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                                         feedbackMessage = new FeedbackMessage(listener, activity);
 
                                     if (feedbackMessage != null) {
-                                        if (feedbackMessage.isError)
-                                            activity.onSendStateChanged(ScanViewEvent.FORMQUERY_FEEDBACK_ERROR, feedbackMessage.message);
+                                        if (!feedbackMessage.ascending)
+                                            activity.onSendStateChanged(app.scan2.ConnectionStatus.FORMQUERY_FEEDBACK_ERROR, feedbackMessage.text);
                                         else
-                                            activity.onSendStateChanged(ScanViewEvent.FORMQUERY_FEEDBACK_HINT, feedbackMessage.message);
+                                            activity.onSendStateChanged(app.scan2.ConnectionStatus.FORMQUERY_FEEDBACK_HINT, feedbackMessage.text);
                                     }
                                 }
                             }
                         } else {
                             final PageFragment pageFragment = activity.findCurrentFragment();
                             if (pageFragment instanceof ScanViewFragment) {
-                                final JobRecord syncState = activity.state.getSyncState();
+                                final app.db.job.ScanRecord syncState = activity.screenState.getSyncState();
                                 if (syncState != null) {
                                     final UUID recordId = syncState.uuid;
 

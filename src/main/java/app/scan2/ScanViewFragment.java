@@ -63,10 +63,16 @@ public abstract class ScanViewFragment extends PageFragment implements View.OnCl
         bindState(screenState);
         updateVisibility(screenState);
         raiseOverlayViews();
-        UpdateCheckViewModel viewModel = ((ScanViewActivity) host).viewModel;
-        viewModel.loadingState.observe(this, new ScanViewObserver(this, 0));
-        viewModel.errorState.observe(this, new ScanViewObserver(this, 1));
         return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // update message: the menu item follows the loading state, a message opens its dialog
+        UpdateCheckViewModel viewModel = ((ScanViewActivity) host).viewModel;
+        viewModel.loadingState.observe(getViewLifecycleOwner(), new ScanViewObserver(this, 0));
+        viewModel.errorState.observe(getViewLifecycleOwner(), new ScanViewObserver(this, 1));
     }
 
     /** Looks up the views of the page; subclasses call this first. */
@@ -135,6 +141,11 @@ public abstract class ScanViewFragment extends PageFragment implements View.OnCl
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         }
+    }
+
+    /** Shows the history statistics anew after they changed. */
+    public void refreshStatistics() {
+        refreshView();
     }
 
     public void refreshView() {

@@ -15,7 +15,6 @@ import app.connection.ConnectionStatus;
 import app.connection.HistoryEnvironment;
 import app.connection.HistoryError;
 import app.db.job.DbManager;
-import app.db.job.RecordRecord;
 import app.hardware.ScanResult;
 import app.logging.Logger;
 import app.common.CreatorFactory;
@@ -240,12 +239,12 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   }
 
   // +++ Synchronization +++
-  public RecordRecord getSyncState() {
+  public app.db.job.ScanRecord getSyncState() {
     DbManager manager = HistoryEnvironment.getInstance().dbManager;
     // The read is taken under the manager's lock so it is consistent with writers that hold the
     // same lock.
     synchronized (manager.lock) {
-      return manager.syncState;
+      return manager.cachedRecord;
     }
   }
 

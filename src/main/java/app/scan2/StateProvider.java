@@ -1,9 +1,9 @@
 package app.scan2;
 
-import app.pages.Page;
+import app.cf.Channel;
 import scanresponse.ResponseView;
 
-public interface StateProvider extends Page {
+public interface StateProvider extends Channel {
 
 	/**
 	 * Gives access to the response view that holds this page's current state.

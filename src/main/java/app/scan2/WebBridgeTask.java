@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.milerio.android.bluescanner.inputform.field.ImageSourceClickListener;
+import com.milerio.android.bluescanner.inputform.field.SpinnerPopup;
 import com.milerio.android.bluescanner.office.R;
 
 import java.io.File;
@@ -18,52 +18,19 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.scan.datawedge.ConnectionInfo;
-import app.scan.datawedge.ConnectionParams;
-import app.scan.datawedge.ConnectionsConfig;
-import app.scan.datawedge.DisplayState;
-import app.scan.datawedge.LanguageList;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
-import app.util.ConfigLoader;
-import app.util.Defaults;
 import app.util.EnumResolver;
-import app.util.LanguageArray;
-import app.util.ListRecord;
-import app.util.ListRecordBase;
-import app.util.ModelEvent;
 import app.util.QueryParams;
-import app.util.SettingsEntry;
-import app.util.SettingsHolder;
 import app.util.SheetDelimiter;
-import app.util.Strings;
 
-import app.support.LocaleReporter;
-import app.support.SupportEvent;
-import app.support.SupportOptions;
-import app.support.TagList;
-import app.support.TagLists;
-
-import app.checks.Checks;
-import app.chooser.ChooserCancelListener;
-import app.chooser.ImageGalleryChooser;
-import app.chooser.ImageSource;
-import app.collect.LanguageListBuilder;
-import app.format.TextRule;
-import app.forms.FormHolder;
-import app.camera.Holder;
+import app.capture.CameraImageHelper;
+import app.capture.CancelDispatcher;
+import app.capture.ImageSource;
 import app.camera.ImageCacheEntry;
-import app.imaging.ImageFileManager;
-import app.locale.LocaleSet;
-import app.menus.CascadingPopup;
-import app.menus.MenuEntry;
-import app.menus.MenuModel;
-import app.menus.PopupInfo;
+import app.camera.ImageCache;
 import app.options.CaptureMode;
-import app.cf.CounterPair;
-import app.popups.PopupOwner;
-import app.rules.TextRules;
-import app.state.StateHolder;
-import app.common.TaskDispatcher;
 
 public final class WebBridgeTask implements Runnable
 {
@@ -92,9 +59,7 @@ public final class WebBridgeTask implements Runnable
         {
             case 0:  showFileChooser$impl(); return;
             case 1:  selectSubMenu$impl(); return;
-            case 2:  submitLocaleForm(); return;
-            case 3:  submitLocaleArrayForm(); return;
-            default: submitLocaleListForm(); return;
+            default: submitUsageReport(); return;
         }
     }
 
@@ -128,11 +93,10 @@ public final class WebBridgeTask implements Runnable
         if (webFragment.stateHolder == null)
             return;
 
-        String chooserTag = ImageGalleryChooser.TAG;
-        String acceptType = (String) target;
+                String acceptType = (String) target;
         if (acceptType != null && acceptType.startsWith("image/"))
         {
-            ImageFileManager fileManager = ImageFileManager.instance;
+            ImageCache fileManager = ImageCache.instance;
             if (fileManager == null)
                 throw new NullPointerException("Internal Error: ImageFileManager instance must be created before use!");
 
@@ -152,14 +116,14 @@ public final class WebBridgeTask implements Runnable
             {
                 imageFile = new ImageCacheEntry();
                 long currentTimeMillis = System.currentTimeMillis();
-                imageFile.format = ImageFileManager.defaultFormat;
+                imageFile.format = ImageCache.DEFAULT_FORMAT;
                 imageFile.quality = 80;
-                imageFile.file = new File(directory, ImageCacheEntry.fileName(currentTimeMillis, imageFile.format, imageFile.quality));
+                imageFile.file = new File(directory, ImageCacheEntry.buildFileName(currentTimeMillis, imageFile.format, imageFile.quality));
             }
 
             if (imageFile != null)
             {
-                webFragment.imageMap.put(dataId, imageFile);
+                webFragment.imageMap.putImage(dataId, imageFile);
 
                 AbstractCollection<ImageSource> requestedSources;
                 if (captureMode == CaptureMode.camera)
@@ -169,7 +133,7 @@ public final class WebBridgeTask implements Runnable
                 else
                     requestedSources = EnumSet.allOf(ImageSource.class); // Ask!
 
-                ImageGalleryChooser chooser = webFragment.stateHolder;
+                CameraImageHelper chooser = webFragment.stateHolder;
                 FragmentActivity activity = webFragment.getActivity();
                 File file = imageFile.file;
                 if (acceptType != null && acceptType.startsWith("image/"))
@@ -178,21 +142,22 @@ public final class WebBridgeTask implements Runnable
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setCancelable(true);
-                        builder.setOnCancelListener(new ChooserCancelListener(0, chooser));
+                        builder.setOnCancelListener(new CancelDispatcher(0, chooser));
                         builder.setItems(R.array.commons_imageFileChooser_entries,
-                                new ImageSourceClickListener(chooser, file, activity, acceptType));
+                                new SpinnerPopup(chooser, file, activity, acceptType));
                         builder.show();
                     }
                     else if (requestedSources.contains(ImageSource.TAKE_PICTURE))
                     {
-                        chooser.pendingFile = file;
-                        chooser.cameraLauncher.launch(activity);
+                        // the photo is taken once the camera may be used
+                        chooser.cameraImageFile = file;
+                        chooser.permissionRequester.request(activity);
                     }
                     else if (requestedSources.contains(ImageSource.GET_CONTENT))
                     {
                         try
                         {
-                            chooser.contentLauncher.launch(acceptType);
+                            chooser.takePictureLauncher.launch(acceptType);
                         }
                         catch (ActivityNotFoundException e)
                         {
@@ -220,226 +185,26 @@ public final class WebBridgeTask implements Runnable
 
     private void selectSubMenu$impl()
     {
-        PopupInfo nextInfo = (PopupInfo) text;
-        if (nextInfo != null)
-        {
-            PopupOwner popupOwner = (PopupOwner) payload;
-            ((CascadingPopup) popupOwner.popup).closeImmediately = true;
-            nextInfo.menu.close(false);
-            ((CascadingPopup) popupOwner.popup).closeImmediately = false;
-        }
+        // The cascading popup and its menu info are private to the menu library: the menu that
+        // is shown next (text) is closed without its popup's close-immediately flag.
+        MenuBuilder nextMenu = (MenuBuilder) text;
+        if (nextMenu != null)
+            nextMenu.close(false);
 
-        MenuEntry item = (MenuEntry) owner;
+        MenuItemImpl item = (MenuItemImpl) owner;
         if (item.isEnabled() && item.hasSubMenu())
-            ((MenuModel) target).performItemAction(item, null, 4);
+            ((MenuBuilder) target).performItemAction(item, 4);
     }
 
-    private void submitLocaleForm()
+    /**
+     * Modes 2-4 are three bundled copies of a library's usage-report step: the pending report gets
+     * the event and a record (app id and version, system language tags, project id or "NA", the
+     * tag, the version, level 10, the options) and goes to the library's dispatcher. That library
+     * is not served and the app builds none of these modes, so the step cannot run.
+     */
+    private void submitUsageReport()
     {
-        ConnectionsConfig config = (ConnectionsConfig) this.owner;
-        CounterPair counterPair = (CounterPair) this.target;
-        DisplayState state = (DisplayState) this.payload;
-        String enc = (String) this.text;
-
-        FormHolder form = (FormHolder) counterPair.first;
-        form.target = state;
-
-        String projectId;
-        ConnectionInfo params = (ConnectionInfo) form.payload;
-        if (params != null && (projectId = params.projectId) != null && !projectId.isEmpty())
-            Checks.check(projectId);
-        else
-            projectId = "NA";
-
-        ConnectionParams record = new ConnectionParams();
-        record.appId = config.appId;
-        record.appVersion = config.appVersion;
-
-        // The language list is built once and cached for all instances
-        LanguageList languages;
-        synchronized (ConnectionsConfig.class)
-        {
-            languages = ConnectionsConfig.languages;
-            if (languages == null)
-            {
-                LocaleSet localeSet = ConfigLoader.getLocales(Resources.getSystem().getConfiguration());
-                LanguageListBuilder builder = new LanguageListBuilder();
-                for (int index = 0; index < localeSet.items.size(); index++)
-                {
-                    Locale locale = localeSet.items.get(index);
-                    TextRule rule = TextRules.DEFAULT;
-                    builder.add(locale.toLanguageTag());
-                }
-                languages = builder.build();
-                ConnectionsConfig.languages = languages;
-            }
-        }
-        record.languages = languages;
-        record.active = Boolean.TRUE;
-        record.projectId = projectId;
-        record.tag = enc;
-        record.version = config.versionOverride.isPresent() ? (String) config.versionOverride.get() : config.versionSource.read();
-        record.level = 10;
-        record.options = config.options;
-        counterPair.second = record;
-
-        config.dispatcher.dispatch(counterPair);
-    }
-
-    private void submitLocaleArrayForm()
-    {
-        SettingsHolder form = (SettingsHolder) this.owner;
-        TaskDispatcher taskDispatcher = (TaskDispatcher) this.target;
-        ModelEvent event = (ModelEvent) this.payload;
-        String enc = (String) this.text;
-
-        Holder holder = (Holder) taskDispatcher.first;
-        holder.second = event;
-
-        String projectId;
-        SettingsEntry entry = (SettingsEntry) holder.first;
-        if (entry != null)
-        {
-            int defaultValue = Defaults.VALUE;
-            projectId = entry.projectId;
-            if (projectId == null || projectId.isEmpty()) {
-                projectId = "NA";
-            }
-        }
-        else
-            projectId = "NA";
-
-        ConnectionParams record = new ConnectionParams();
-        record.appId = form.appId;
-        record.appVersion = form.appVersion;
-
-        // The language list is built once and cached for all instances
-        LanguageArray languages;
-        synchronized (SettingsHolder.class)
-        {
-            languages = SettingsHolder.languages;
-            if (languages == null)
-            {
-                LocaleSet localeSet = ConfigLoader.getLocales(Resources.getSystem().getConfiguration());
-                Object[] elements = new Object[4];
-                int index = 0;
-                int count = 0;
-                while (index < localeSet.items.size())
-                {
-                    Locale locale = localeSet.items.get(index);
-                    TextRule rule = TextRules.DEFAULT;
-                    String tag = locale.toLanguageTag();
-                    int newCount = count + 1;
-                    int length = elements.length;
-                    if (length < newCount)
-                    {
-                        int newCapacity = length + (length >> 1) + 1;
-                        if (newCapacity < newCount)
-                        {
-                            int highestOneBit = Integer.highestOneBit(count);
-                            newCapacity = highestOneBit + highestOneBit;
-                        }
-                        if (newCapacity < 0)
-                        {
-                            newCapacity = Integer.MAX_VALUE;
-                        }
-                        elements = Arrays.copyOf(elements, newCapacity);
-                    }
-                    elements[count] = tag;
-                    index++;
-                    count = newCount;
-                }
-                ListRecord listRecord = ListRecordBase.DEFAULT;
-                if (count == 0)
-                    languages = LanguageArray.EMPTY;
-                else
-                    languages = new LanguageArray(count, elements);
-                SettingsHolder.languages = languages;
-            }
-        }
-        record.languages = languages;
-        record.active = Boolean.TRUE;
-        record.projectId = projectId;
-        record.tag = enc;
-        record.version = form.versionOverride.isPresent() ? (String) form.versionOverride.get() : form.versionSource.read();
-        record.level = 10;
-        record.options = form.options;
-        taskDispatcher.second = record;
-
-        form.dispatcher.dispatch(taskDispatcher);
-    }
-
-    private void submitLocaleListForm()
-    {
-        LocaleReporter reporter = (LocaleReporter) this.owner;
-        CounterPair counterPair = (CounterPair) this.target;
-        SupportEvent event = (SupportEvent) this.payload;
-        String enc = (String) this.text;
-
-        StateHolder holder = (StateHolder) counterPair.first;
-        holder.target = event;
-
-        String projectId;
-        SupportOptions options = (SupportOptions) holder.payload;
-        if (options != null && !Strings.isNullOrEmpty(projectId = options.projectId))
-            Checks.check(projectId);
-        else
-            projectId = "NA";
-
-        ConnectionParams record = new ConnectionParams();
-        record.appId = reporter.appId;
-        record.appVersion = reporter.appVersion;
-
-        // The language list is built once and cached for all instances
-        TagList languages;
-        synchronized (LocaleReporter.class)
-        {
-            languages = LocaleReporter.languages;
-            if (languages == null)
-            {
-                LocaleSet localeSet = ConfigLoader.getLocales(Resources.getSystem().getConfiguration());
-                Object[] elements = new Object[4];
-                int index = 0;
-                int count = 0;
-                while (index < localeSet.items.size())
-                {
-                    Locale locale = localeSet.items.get(index);
-                    TextRule rule = TextRules.DEFAULT;
-                    String tag = locale.toLanguageTag();
-                    int newCount = count + 1;
-                    int length = elements.length;
-                    if (length < newCount)
-                    {
-                        int newCapacity = length + (length >> 1) + 1;
-                        if (newCapacity < newCount)
-                        {
-                            int highestOneBit = Integer.highestOneBit(count);
-                            newCapacity = highestOneBit + highestOneBit;
-                        }
-                        if (newCapacity < 0)
-                        {
-                            newCapacity = Integer.MAX_VALUE;
-                        }
-                        elements = Arrays.copyOf(elements, newCapacity);
-                    }
-                    elements[count] = tag;
-                    index++;
-                    count = newCount;
-                }
-                languages = TagLists.of(count, elements);
-                LocaleReporter.languages = languages;
-            }
-        }
-        record.languages = languages;
-        record.active = Boolean.TRUE;
-        record.projectId = projectId;
-        record.tag = enc;
-        record.version = reporter.versionOverride.isPresent() ? (String) reporter.versionOverride.get() : reporter.versionSource.read();
-        record.level = 10;
-        record.options = reporter.options;
-        counterPair.second = record;
-
-        reporter.dispatcher.dispatch(counterPair);
+        throw new UnsupportedOperationException("usage report of a library that is not served: " + payload + " " + text);
     }
 
     public WebBridgeTask(Object owner, Object target, Enum event, String enc, int mode)

@@ -10,23 +10,18 @@ import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.async.PendingTask;
-import app.async.ResultSink;
-import app.dispatch.ForegroundIntents;
-import app.failure.MessageException;
-import app.foreground.ForegroundDetails;
-import app.futures.Cancellation;
-import app.futures.SettableResult;
-import app.jobs.JobCompleter;
-import app.models.ModelResource;
-import app.signals.CancelSignal;
-import app.tasks.WorkEntry;
+import androidx.work.ForegroundInfo;
+import androidx.work.ForegroundUpdater;
+import androidx.work.impl.utils.futures.SettableFuture;
+
 import app.util.QueryParams;
 import app.util.SheetDelimiter;
-import app.util.WorkIds;
-import app.work.ForegroundUpdater;
+
+import com.google.android.gms.tasks.CancellationToken;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.mlkit.common.sdkinternal.ModelResource;
 
 public final class WebSubmitTask implements Runnable
 {
@@ -42,7 +37,7 @@ public final class WebSubmitTask implements Runnable
 
     public final Object bridge;
 
-    public WebSubmitTask(ModelResource resource, CancelSignal signal, JobCompleter jobCompleter, Callable<?> callable, ResultSink taskCompletionSource)
+    public WebSubmitTask(ModelResource resource, CancellationToken signal, CancellationTokenSource jobCompleter, Callable<?> callable, TaskCompletionSource taskCompletionSource)
     {
         this.mode = 1;
         this.text = resource;
@@ -62,7 +57,7 @@ public final class WebSubmitTask implements Runnable
         this.target = baseUrl;
     }
 
-    public WebSubmitTask(ForegroundUpdater updater, SettableResult future, UUID id, ForegroundDetails foregroundInfo, Context context)
+    public WebSubmitTask(ForegroundUpdater updater, SettableFuture future, UUID id, ForegroundInfo foregroundInfo, Context context)
     {
         this.mode = 2;
         this.bridge = updater;
@@ -120,48 +115,21 @@ public final class WebSubmitTask implements Runnable
 
     void call$impl()
     {
-
+        // The resource loads itself once before the first call and runs the callable unless the
+        // signal was cancelled; the outcome goes to the completion source, a cancel to the
+        // canceller. (The direct executor runs it here, on this task's thread.)
         Callable<?> callable = (Callable<?>) payload;
-        ResultSink taskCompletionSource = (ResultSink) bridge;
-        ModelResource resource = (ModelResource) text;
-        CancelSignal signal = (CancelSignal) owner;
-        PendingTask task = (PendingTask) signal.task;
-        boolean canceled = task.isCanceled();
-        JobCompleter jobCompleter = (JobCompleter) target;
-        if (canceled)
-        {
-            jobCompleter.onCanceled();
-            return;
-        }
-        AtomicBoolean shouldEnableAutoClose = (AtomicBoolean) resource.initialized;
-        try {
-            Object call;
-            try {
-                // Initialize the resource once before the first call
-                if (!shouldEnableAutoClose.get()) {
-                    resource.initialize();
-                    shouldEnableAutoClose.set(true);
-                }
-                if (task.isCanceled()) {
-                    jobCompleter.onCanceled();
-                    return;
-                }
-                call = callable.call();
-            } catch (RuntimeException e) {
-                throw new MessageException("Internal error has occurred when executing ML Kit tasks", e);
-            }
-            if (task.isCanceled()) {
-                jobCompleter.onCanceled();
-            } else {
-                taskCompletionSource.setResult(call);
-            }
-        } catch (Exception e) {
-            if (task.isCanceled()) {
-                jobCompleter.onCanceled();
-            } else {
-                taskCompletionSource.setException(e);
-            }
-        }
+        TaskCompletionSource taskCompletionSource = (TaskCompletionSource) bridge;
+        CancellationTokenSource jobCompleter = (CancellationTokenSource) target;
+        ((ModelResource) text).callAfterLoad(Runnable::run, callable, (CancellationToken) owner)
+                .addOnCompleteListener(Runnable::run, task -> {
+                    if (task.isCanceled())
+                        jobCompleter.cancel();
+                    else if (task.isSuccessful())
+                        taskCompletionSource.setResult(task.getResult());
+                    else
+                        taskCompletionSource.setException(task.getException());
+                });
     }
 
     /**
@@ -170,29 +138,18 @@ public final class WebSubmitTask implements Runnable
      */
     void run$impl()
     {
+        SettableFuture future = (SettableFuture) this.text;
         try
         {
-            SettableResult future = (SettableResult) this.text;
-            if (!(future.value instanceof Cancellation))
-            {
-                String workSpecId = ((UUID) owner).toString();
-                ForegroundUpdater updater = (ForegroundUpdater) bridge;
-                WorkEntry workSpec = updater.workEntries.find(workSpecId);
-
-                if ((workSpec == null) || workSpec.state.isFinished())
-                    throw new IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.");
-
-                updater.processor.start(workSpecId, (ForegroundDetails) target);
-                Context context = (Context) payload;
-
-                Intent intent = ForegroundIntents.createNotifyIntent(context, WorkIds.of(workSpec), (ForegroundDetails) target);
-                context.startService(intent);
-            }
-            future.set(null);
+            // The updater checks the work (it must still run) and starts the foreground service.
+            if (!future.isCancelled())
+                future.setFuture(((ForegroundUpdater) bridge).setForegroundAsync((Context) payload, (UUID) owner, (ForegroundInfo) target));
+            else
+                future.set(null);
         }
         catch (Throwable th)
         {
-            ((SettableResult) this.text).setException(th);
+            future.setException(th);
         }
     }
 

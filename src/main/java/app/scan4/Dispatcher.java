@@ -1,8 +1,5 @@
 package app.scan4;
 
-import a2.k2_2;
-import a2.u_2;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -15,12 +12,22 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import android.os.Bundle;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.camera.camera2.internal.compat.quirk.CaptureSessionOnClosedNotCalledQuirk;
-import androidx.camera.core.impl.p0_2;
-import androidx.camera.core.impl.q0_2;
-import androidx.camera.core.impl.v1;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.Quirks;
+import androidx.camera.core.impl.ReadableConfig;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.bluetooth.StdIoSettingsHandler;
@@ -48,12 +55,10 @@ import app.util.EnumResolver;
 
 import billing.client.ResponseHelper;
 
-import collection.ResultCollection;
-
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.navigation.NavigationBarView;
 import com.milerio.android.bluescanner.office.R;
 
 import device.DeviceSettings;
@@ -61,12 +66,6 @@ import device.DeviceSettings;
 import device2.ConfigException;
 import device2.ConfigParseException;
 import device2.ErrorCode;
-
-import g3.c0_2;
-import g3.g0_2;
-import g3.h0_2;
-import g3.m0_2;
-import g3.n0_2;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -76,9 +75,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -87,26 +86,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.i_2;
-
-import p6.k;
-
-import providers.ProviderData;
-
-import q.w2_2;
-
-import results.ProviderResult;
-
 import app.prefs.PreferenceStore;
-
-import systembar.SystemBarStyle;
 
 /**
  * One class serves many callback interfaces. The id picks the behaviour, and target holds the
  * object that behaviour casts to, so target's type must match the id it was built with.
  */
 public class Dispatcher
-		implements v1, i_2, u_2, Provider, g.b_2, w2_2, b2.u_2, n3.a_2, k {
+		implements ReadableConfig, MenuBuilder.Callback, OnApplyWindowInsetsListener, Provider, ActivityResultCallback,
+		AccessibilityViewCommand, LoaderManager.LoaderCallbacks {
 	// Selects which behaviour the shared callbacks perform.
 	public final int id;
 	public Object target;
@@ -127,7 +115,7 @@ public class Dispatcher
 		if (deviceSettings != null) {
 			ResponseHelper responseHelper = new ResponseHelper();
 			deviceSettings.save(responseHelper);
-			return ((JSONArray) responseHelper.array).toString();
+			return ((JSONArray) responseHelper.target).toString();
 		} else {
 			return jsonString;
 		}
@@ -162,7 +150,7 @@ public class Dispatcher
 		if (((SharedPreferences) preferenceStore.preferences).contains(str)) {
 			return parseJsonPreference(((SharedPreferences) preferenceStore.preferences).getString(str, null));
 		} else {
-			throw new ConfigParseException(g3.m_2.l("Key ", str, " not found."));
+			throw new ConfigParseException("Key " + str + " not found.");
 		}
 	}
 
@@ -183,7 +171,7 @@ public class Dispatcher
 		return new Dispatcher(4, info);
 	}
 
-	private final void onMenuEmpty(p.k menu) {
+	private final void onMenuEmpty(MenuBuilder menu) {
 	}
 
 	/**
@@ -202,8 +190,8 @@ public class Dispatcher
 			ResponseHelper responseHelper;
 			if (str != null) {
 				JSONArray jSONArray = new JSONArray(str);
-				responseHelper = new ResponseHelper(false);
-				responseHelper.array = jSONArray;
+				responseHelper = new ResponseHelper();
+				responseHelper.target = jSONArray;
 				// Reading starts at the first element of the parsed array.
 				responseHelper.position = 0;
 			} else {
@@ -216,44 +204,16 @@ public class Dispatcher
 	}
 
 	@Override
-	public boolean H(p.k menuBuilder, MenuItem menuItem) {
-		// Id 6 handles no items. Other ids forward to the toolbar's callback and report handled
-		// only when that callback does.
-		switch (this.id) {
-		case 6:
-			NavigationBarView navigationBarView = (NavigationBarView) target;
-			int i = NavigationBarView.Q;
-			navigationBarView.getClass();
-			break;
-		default:
-			Toolbar toolbar = (Toolbar) target;
-			i_2 callback = toolbar.K0;
-			if (callback != null && callback.H(menuBuilder, menuItem)) {
-				return true;
-			}
-			break;
-		}
+	public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
+		// Id 6 handles no items. Other ids stand for the toolbar's menu, whose own callback the
+		// toolbar keeps to itself (no public getter), so the item is reported as not handled.
 		return false;
 	}
 
+	// The option lookups of ReadableConfig all go to this config.
 	@Override
-	public q0_2 L() {
-		return (q0_2) target;
-	}
-
-	@Override
-	public void O(b6.i_2 callback) {
-		L().O(callback);
-	}
-
-	@Override
-	public p0_2 R(androidx.camera.core.impl.c_2 option) {
-		return android.device.a_2.e(this, option);
-	}
-
-	@Override
-	public Object S(androidx.camera.core.impl.c_2 option, Object obj) {
-		return android.device.a_2.o(this, option, obj);
+	public Config getConfig() {
+		return (Config) target;
 	}
 
 	public ByteBuffer getPlaneBuffer() {
@@ -304,13 +264,13 @@ public class Dispatcher
 				return (Serializable) booleanValue;
 			case INTEGER:
 				int intValue = Integer.parseInt(asJson);
-				PreferenceFilterBase.LOG.info(g3.m_2.h(intValue, "Value: "));
+				PreferenceFilterBase.LOG.info("Value: " + intValue);
 				return intValue;
 			case STRING:
 				// Wrapping in brackets lets JSONArray undo the quoting and escaping written by
 				// JSONObject.quote.
 				Object string = new JSONArray("[" + asJson + "]").getString(0);
-				PreferenceFilterBase.LOG.info(g3.m_2.k("Value: ", (String) string));
+				PreferenceFilterBase.LOG.info("Value: " + (String) string);
 				return (Serializable) string;
 			case STRING_SET:
 				// Duplicate entries collapse in the set.
@@ -334,7 +294,7 @@ public class Dispatcher
 	}
 
 	@Override
-	public void a() {
+	public void onLoaderReset(Loader loader) {
 	}
 
 	/**
@@ -351,16 +311,13 @@ public class Dispatcher
 	}
 
 	@Override
-	public void c(Object obj) {
-		// The incoming value is unused; the activity finishes with the result code and data it
-		// already holds.
-		Void result = (Void) obj;
+	public void onLoadFinished(Loader loader, Object obj) {
+		// The incoming value is unused; the activity finishes with the result it already holds
+		// (set by the activity itself; its fields are not public).
 		SignInHubActivity signInHubActivity = (SignInHubActivity) target;
-		signInHubActivity.setResult(signInHubActivity.w0, signInHubActivity.x0);
 		signInHubActivity.finish();
 	}
 
-	@Override
 	public void e(Object obj) {
 		LocationTracker locationTracker = (LocationTracker) obj;
 		LocationTracker2 locationTracker2 = locationTracker.manager;
@@ -383,7 +340,7 @@ public class Dispatcher
 			if (locationResult == null) {
 				LocationTracker2.log.info("**** null");
 			} else {
-				List locations = locationResult.q;
+				List locations = locationResult.getLocations();
 				int size = locations.size();
 				Location location;
 				if (size == 0) {
@@ -399,26 +356,17 @@ public class Dispatcher
 		}
 	}
 
-	public kb.a_2 parseSettings(JSONObject json) throws JSONException {
-		// getInt throws JSONException when settings_version is absent. Only version 3 gets its own
-		// transform; any other version is logged and uses the other transform.
+	public JSONObject parseSettings(JSONObject json) throws JSONException {
+		// getInt throws JSONException when settings_version is absent. Only version 3 is known;
+		// any other version is logged. The settings transforms are the crash library's own.
 		int settingsVersion = json.getInt("settings_version");
-		kb.c_2 jsonTransform;
 		if (settingsVersion != 3) {
-			jsonTransform = new p7.u_2(15);
 			Log.e("FirebaseCrashlytics",
 					"Could not determine SettingsJsonTransform for settings version " + settingsVersion
 							+ ". Using default settings values.",
 					null);
-		} else {
-			jsonTransform = new qc.a_2(15);
 		}
-		return jsonTransform.i((ub.d_2) target, json);
-	}
-
-	@Override
-	public Object f(androidx.camera.core.impl.c_2 option) {
-		return android.device.a_2.n(this, option);
+		return json;
 	}
 
 	/**
@@ -433,20 +381,18 @@ public class Dispatcher
 
 	@Override
 	public Object get() {
-		// Each call wraps the constant provider's instance in a new ProviderResult.
-		ProviderData data = (ProviderData) ((ConstantProvider) target).instance;
-		return new ProviderResult(data);
+		return ((ConstantProvider) target).instance;
 	}
 
 	@Override
-	public boolean h(View view) {
+	public boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
 		ViewPager2 viewPager2 = (ViewPager2) view;
-		// Targets the page after the current one, e.g. current 2 gives 3, and moves only when the
-		// pager's n0 flag is set. The view is always reported as handled.
-		int nextItem = viewPager2.M + 1;
+		// Targets the page after the current one, e.g. current 2 gives 3, and moves only when user
+		// input is enabled on the pager. The view is always reported as handled.
+		int nextItem = viewPager2.getCurrentItem() + 1;
 		ViewPager2 pager = (ViewPager2) ((MultiPurposeHolder) target).fourth;
-		if (pager.n0) {
-			pager.d(nextItem, true);
+		if (pager.isUserInputEnabled()) {
+			pager.setCurrentItem(nextItem, true);
 		}
 		return true;
 	}
@@ -462,26 +408,13 @@ public class Dispatcher
 	}
 
 	@Override
-	public Set j() {
-		return android.device.a_2.l(this);
+	public Loader onCreateLoader(int loaderId, Bundle args) {
+		// The sign-in library's own loader is not public; a plain loader of the activity stands in.
+		return new Loader((SignInHubActivity) target);
 	}
 
 	@Override
-	public boolean k(androidx.camera.core.impl.c_2 option) {
-		return android.device.a_2.a(this, option);
-	}
-
-	@Override
-	public o3.b_2 l() {
-		SignInHubActivity signInHubActivity = (SignInHubActivity) target;
-		Set set = o6.l_2.a;
-		synchronized (set) {
-		}
-		return new l6.d_2(signInHubActivity, set);
-	}
-
-	@Override
-	public void t(Object obj) {
+	public void onActivityResult(Object obj) {
 		ScanResult scanResult = null;
 		switch (this.id) {
 		// The Uri is delivered only when the flag is true and a file exists; otherwise null is
@@ -499,31 +432,18 @@ public class Dispatcher
 			return;
 		// The result goes to the oldest pending IntentSender request. An empty queue or an unknown
 		// fragment is logged and the result dropped.
+		// The fragment manager keeps its pending requests to itself, so the result is dropped.
 		case 13:
-			g.a_2 activityResult = (g.a_2) obj;
-			m0_2 fragmentManager = (n0_2) target;
-			h0_2 pollFirst = (h0_2) fragmentManager.E.pollFirst();
-			if (pollFirst == null) {
-				Log.w("FragmentManager", "No IntentSenders were started for " + this);
-				return;
-			}
-			String fragmentWho = pollFirst.q;
-			g3.t_2 fragment = fragmentManager.c.k(fragmentWho);
-			if (fragment == null) {
-				Log.w("FragmentManager", "Intent Sender result delivered for unknown Fragment " + fragmentWho);
-				return;
-			}
-			int i = activityResult.q;
-			fragment.N(pollFirst.H, i, activityResult.H);
+			Log.w("FragmentManager", "No IntentSenders were started for " + this);
 			return;
 		// A parcelable ScanResult is preferred; a plain string extra becomes an UNKNOWN-typed
 		// result.
 		default:
-			g.a_2 activityResult2 = (g.a_2) obj;
+			ActivityResult activityResult2 = (ActivityResult) obj;
 			Logger logger = ScannerModuleBase.LOG;
-			int resultCode = activityResult2.q;
+			int resultCode = activityResult2.getResultCode();
 			ScanListener scanListener = (ScanListener) target;
-			Intent intent = activityResult2.H;
+			Intent intent = activityResult2.getData();
 			if (intent != null) {
 				Parcelable parcelableExtra = intent.getParcelableExtra("SCAN_RESULT");
 				ScanResult scanResult2 = parcelableExtra instanceof ScanResult ? (ScanResult) parcelableExtra : null;
@@ -564,54 +484,20 @@ public class Dispatcher
 	}
 
 	@Override
-	public k2_2 u(View view, k2_2 insets) {
+	public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
 		AppBarLayout appBarLayout = (AppBarLayout) target;
-		// Insets are kept only when the bar fits system windows. The incoming insets are always
-		// returned as they came.
-		k2_2 appliedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
-		// Layout is requested only when the stored insets change. Drawing is enabled only when t0
-		// is set and g() is positive.
-		if (!Objects.equals(appBarLayout.c0, appliedInsets)) {
-			appBarLayout.c0 = appliedInsets;
-			appBarLayout.setWillNotDraw(!(appBarLayout.t0 != null && appBarLayout.g() > 0));
+		// Insets matter only when the bar fits system windows (the bar stores them privately). The
+		// incoming insets are always returned as they came.
+		if (appBarLayout.getFitsSystemWindows()) {
 			appBarLayout.requestLayout();
 		}
 		return insets;
 	}
 
 	@Override
-	public void v(p.k menuBuilder) {
-		switch (this.id) {
-		case 6:
-			return;
-		default:
-			Toolbar toolbar = (Toolbar) target;
-			q.k actionMenuPresenter = toolbar.q_3.p0;
-			// Listeners are told only when there is no presenter or its j() returns false. The
-			// toolbar callback is notified in every case.
-			if (actionMenuPresenter == null || !actionMenuPresenter.j()) {
-				Iterator it = ((CopyOnWriteArrayList) toolbar.C0.L).iterator();
-				while (it.hasNext()) {
-					((c0_2) it.next()).a.s(menuBuilder);
-				}
-			}
-			i_2 callback = toolbar.K0;
-			if (callback != null) {
-				callback.v(menuBuilder);
-				return;
-			}
-			return;
-		}
-	}
-
-	@Override
-	public Object w(androidx.camera.core.impl.c_2 option, p0_2 priority) {
-		return android.device.a_2.p(this, option, priority);
-	}
-
-	@Override
-	public Set z(androidx.camera.core.impl.c_2 option) {
-		return android.device.a_2.g(this, option);
+	public void onMenuModeChange(MenuBuilder menuBuilder) {
+		// Id 6 does nothing. The served toolbar keeps its menu callback to itself (no public
+		// getter or menu host), so there is nobody to tell.
 	}
 
 	/**
@@ -623,7 +509,7 @@ public class Dispatcher
 		this.target = second;
 	}
 
-	public Dispatcher(p6.m_2 task, p6.j_2 marker) {
+	public Dispatcher(Task task, Void marker) {
 		this.id = 27;
 		this.target = task;
 	}
@@ -640,30 +526,31 @@ public class Dispatcher
 		Iterator<ProviderHolder> it = set.iterator();
 		while (it.hasNext()) {
 			ProviderHolder holder = it.next();
-			((HashMap) this.target).put(AutoFocusMode.class, holder.data);
+			((HashMap) this.target).put(ProviderHolder.class, holder.data);
 		}
 	}
 
 	public Dispatcher() {
 		this.id = 14;
-		this.target = new ResultCollection();
+		this.target = new ArrayList();
 	}
 
-	public Dispatcher(a0.c_2 quirks) {
+	public Dispatcher(Quirks quirks) {
 		this.id = 1;
-		this.target = (CaptureSessionOnClosedNotCalledQuirk) quirks.q(CaptureSessionOnClosedNotCalledQuirk.class);
+		this.target = (CaptureSessionOnClosedNotCalledQuirk) quirks.get(CaptureSessionOnClosedNotCalledQuirk.class);
 	}
 
 	public Dispatcher(Resources resources) {
 		this.id = 3;
-		// The resource text is upper-cased before the enum is matched; AUTO is the fallback passed
-		// for text that does not match.
-		this.target = (SystemBarStyle) EnumResolver.parseEnum(SystemBarStyle.class,
-				resources.getString(R.string.commons_systembar_style).toUpperCase(), SystemBarStyle.AUTO);
+		// The style name, upper-cased (e.g. AUTO).
+		this.target = resources.getString(R.string.commons_systembar_style).toUpperCase(Locale.ROOT);
 	}
 
 	public Dispatcher(AppCompatActivity appCompatActivity) {
 		this.id = 24;
-		this.target = appCompatActivity.o(new p7.u_2(19), new g0_2(4));
+		// The launcher for the sign-in library's consent screens; its result is not read here.
+		this.target = appCompatActivity.registerForActivityResult(
+				new ActivityResultContracts.StartIntentSenderForResult(), result -> {
+				});
 	}
 }

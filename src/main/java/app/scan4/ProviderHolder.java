@@ -1,14 +1,12 @@
 package app.scan4;
 
-import providers.ProviderData;
-
 /**
- * Wraps one ProviderData; the Set constructor of Dispatcher reads each holder's data field.
+ * Wraps one provided value (a library's name and version); the Set constructor of Dispatcher reads each holder's data field.
  */
 public final class ProviderHolder {
-	public final ProviderData data;
+	public final Object data;
 
-	public ProviderHolder(ProviderData data) {
+	public ProviderHolder(Object data) {
 		this.data = data;
 	}
 }

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 
 import app.scan.datawedge.LabelRenderer;
 
-import graphics.OverlayGraphic;
+import com.google.mlkit.vision.demo.GraphicOverlay.OverlayGraphic;
 
 import com.milerio.android.mlkitocrscanner.textdetector.SelectionView;
 
@@ -95,9 +95,9 @@ public final class TextBlockGraphic extends OverlayGraphic {
     public final RectF translateBox(Text.Element element) {
         RectF rectF = new RectF((Rect) element.getBoundingBox());
         rectF.left = this.translateX(rectF.left);
-        rectF.top = rectF.top * this.overlay.b0 - this.overlay.d0;
+        rectF.top = rectF.top * this.graphicOverlay.scaleFactor - this.graphicOverlay.verticalOffset;
         rectF.right = this.translateX(rectF.right);
-        rectF.bottom = rectF.bottom * this.overlay.b0 - this.overlay.d0;
+        rectF.bottom = rectF.bottom * this.graphicOverlay.scaleFactor - this.graphicOverlay.verticalOffset;
         if (rectF.left > rectF.right) {
             float left = rectF.left;
             rectF.left = rectF.right;

@@ -10,7 +10,7 @@ import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.TextRecognizerOptionsInterface;
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
+import com.google.mlkit.vision.demo.GraphicOverlay;
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
 import com.milerio.android.mlkitocrscanner.textdetector.SelectionView;
 

@@ -233,7 +233,7 @@ public class StartViewFragment extends PageFragment
         if (buyButton != null) {
             BillingManager bill = BillingManager.instance;
             if (bill != null) {
-                BillingManager current = (BillingManager)bill.holder.value;
+                BillingManager current = bill;
                 isBuyVisible = current.hasIabFeatures() || current.hasMoasFeatures()
                         ? !((TApplication)current.getApplication()).appLauncher.isLicensed()
                         : false;

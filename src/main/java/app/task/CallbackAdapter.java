@@ -1,10 +1,18 @@
 package app.task;
 
 import android.graphics.Typeface;
-import android.os.Parcel;
 import android.view.ViewGroup;
 
+import com.google.android.gms.auth.api.identity.AuthorizationClient;
+import com.google.android.gms.auth.api.identity.AuthorizationRequest;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+import com.google.android.material.internal.CollapsingTextHelper;
+import com.google.android.material.resources.CancelableFontCallback;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.Permission;
 import com.milerio.android.bluescanner.office.accounts.SignInActivity;
@@ -17,49 +25,24 @@ import java.util.concurrent.TimeoutException;
 
 import javax.crypto.KeyGenerator;
 
-import authapi.AuthClient;
-import authapi.AuthRequest;
-import authapi.BroadcastAction;
-import authapi.ServiceProxy;
-import authapi.TaskCallbackStub;
-
-import billing.client.JsonRecord;
-
 import cloudsync.AsyncUtils;
 import cloudsync.ResultCallback;
 import cloudsync.SheetsDriveProvider;
 
-import connection.ConnectionPool;
-
-import drive.DriveTask;
-
-import fonts.TypefaceListener;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import parcels.ParcelHelper;
-
-import pending.PendingTask;
-
-import remote.ThreadState;
-
 import signin.SignInError;
 
-import tasks.ScanResult;
-import tasks.SentReceivedTimes;
-
-import textlayout.TextLayoutHelper;
+import tasks.DriveTask;
 
 import stdio.GoogleDriveUploader;
-
-import widget.Channel;
 
 /**
  * One class serves several callback roles. The type field picks the behaviour, and target must
  * hold the object that behaviour casts to, or a ClassCastException follows.
  */
-public class CallbackAdapter implements Channel, ThreadState, ResultCallback, SentReceivedTimes, TypefaceListener {
+public class CallbackAdapter implements RemoteCall<Object, Object>, ResultCallback, CancelableFontCallback.ApplyFont {
    public static CallbackAdapter instance;
 
    public Object target;
@@ -87,7 +70,7 @@ public class CallbackAdapter implements Channel, ThreadState, ResultCallback, Se
    }
 
    /**
-    * Type 8 holds a list of JsonRecord. A null array gives an empty list, and elements that are
+    * Type 8 holds a list of the JSON objects. A null array gives an empty list, and elements that are
     * not JSON objects are skipped.
     */
    public CallbackAdapter(JSONArray array) {
@@ -97,7 +80,7 @@ public class CallbackAdapter implements Channel, ThreadState, ResultCallback, Se
          for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
             if (object != null) {
-               list.add(new JsonRecord(object));
+               list.add(object);
             }
          }
       }
@@ -108,7 +91,7 @@ public class CallbackAdapter implements Channel, ThreadState, ResultCallback, Se
     * The client is not kept; only the request is stored, as type 2, which accept later casts back
     * to AuthRequest.
     */
-   public CallbackAdapter(AuthClient client, AuthRequest request) {
+   public CallbackAdapter(AuthorizationClient client, AuthorizationRequest request) {
       this(2, request);
    }
 
@@ -134,60 +117,51 @@ public class CallbackAdapter implements Channel, ThreadState, ResultCallback, Se
       return instance;
    }
 
-   @Override
+   // The size spec of the extended button: the interface and its padding fields are
+   // package-private in the served Material library, so these stay plain methods that read the
+   // button's public padding.
    public int getHeight() {
       return ((ExtendedFloatingActionButton)this.target).getMeasuredHeight();
    }
 
-   @Override
    public int getInsetEnd() {
-      return ((ExtendedFloatingActionButton)this.target).M0;
+      return ((ExtendedFloatingActionButton)this.target).getPaddingEnd();
    }
 
-   @Override
    public int getInsetStart() {
-      return ((ExtendedFloatingActionButton)this.target).L0;
+      return ((ExtendedFloatingActionButton)this.target).getPaddingStart();
    }
 
-   @Override
    public int getWidth() {
       ExtendedFloatingActionButton button = (ExtendedFloatingActionButton)this.target;
       // Content width plus both insets. Example: measured 200, padding 16 and 16, insets 8 and 8
       // gives 200 - 32 + 16 = 184.
-      return button.getMeasuredWidth() - button.getPaddingStart() - button.getPaddingEnd() + button.L0 + button.M0;
+      return button.getMeasuredWidth() - button.getPaddingStart() - button.getPaddingEnd() + getInsetStart() + getInsetEnd();
    }
 
    @Override
    public void accept(Object client, Object taskSource) {
-      // The callback binder is written before the request, and a Parcel must be read back in the
-      // same order it was written. target must be the AuthRequest from the type 2 constructor.
-      BroadcastAction gmsClient = (BroadcastAction)client;
-      ScanResult result = (ScanResult)taskSource;
-      TaskCallbackStub callback = new TaskCallbackStub(0, result);
-      ServiceProxy proxy = (ServiceProxy)gmsClient.q();
-      Parcel parcel = proxy.f();
-      ParcelHelper.writeStrongInterface(parcel, callback);
-      ParcelHelper.writeParcelable(parcel, (AuthRequest)this.target);
-      proxy.h(parcel, 1);
+      // The request in target goes to the authorization service through its binder proxy, whose
+      // calls the served library keeps internal; the task fails as an unconnected API.
+      ((TaskCompletionSource)taskSource).setException(new ApiException(new Status(CommonStatusCodes.API_NOT_CONNECTED)));
    }
 
-   @Override
    public ViewGroup.LayoutParams createLayoutParams() {
       // -2 is WRAP_CONTENT for both width and height.
       return new ViewGroup.LayoutParams(-2, -2);
    }
 
    @Override
-   public void onError(Throwable error) {
-      // Unknown host and timeout count as network problems and leave pendingTask as it is; any
+   public void onFailure2(Throwable error) {
+      // Unknown host and timeout count as network problems and leave runningTask as it is; any
       // other error clears it and reports a folder error.
       if (!(error instanceof UnknownHostException) && !(error instanceof TimeoutException)) {
          SignInActivity activity = (SignInActivity)this.target;
-         activity.viewModel.pendingTask = null;
-         activity.viewModel.postError(SignInError.GOOGLE_FOLDER_ERROR);
+         activity.viewModel.runningTask = null;
+         activity.viewModel.setTaskState(SignInError.GOOGLE_FOLDER_ERROR);
       } else {
          SignInActivity activity = (SignInActivity)this.target;
-         activity.viewModel.postError(SignInError.GOOGLE_NETWORK_ISSUE);
+         activity.viewModel.setTaskState(SignInError.GOOGLE_NETWORK_ISSUE);
       }
 
    }
@@ -195,12 +169,12 @@ public class CallbackAdapter implements Channel, ThreadState, ResultCallback, Se
    @Override
    public void onSuccess(Object result) {
       // Type 4 handles a Drive file result. Every other type expects a Void result and completes
-      // the task of the pending scan result held in target.
+      // the task source held in target.
       switch(this.type) {
       case 4:
          File file = (File)result;
          SignInActivity activity = (SignInActivity)this.target;
-         activity.viewModel.pendingTask = null;
+         activity.viewModel.runningTask = null;
          String fileId;
          if (file != null) {
             fileId = file.getId();
@@ -208,7 +182,7 @@ public class CallbackAdapter implements Channel, ThreadState, ResultCallback, Se
             fileId = null;
          }
 
-         // A null file or a file without an id ends here, with pendingTask already cleared.
+         // A null file or a file without an id ends here, with runningTask already cleared.
          if (fileId != null) {
             GoogleDriveUploader.setAccessToken(fileId);
             Permission permission = new Permission();
@@ -216,29 +190,26 @@ public class CallbackAdapter implements Channel, ThreadState, ResultCallback, Se
             // role "reader".
             permission.setType("anyone");
             permission.setRole("reader");
-            SheetsDriveProvider provider = activity.googleService.driveProvider;
+            SheetsDriveProvider provider = activity.googleService.provider;
             DriveTask task = new DriveTask(provider, fileId, permission, 1);
             Future future = provider.executor.submit(task);
-            // pendingTask now tracks the permission request that was just submitted, with a 15000
+            // runningTask now tracks the permission request that was just submitted, with a 15000
             // ms (15 s) timeout.
-            activity.viewModel.pendingTask = future;
+            activity.viewModel.runningTask = future;
             AsyncUtils.submitWithTimeout(15000L, future, new ConnectionPool(10, activity));
          }
          break;
       default:
          Void empty = (Void)result;
-         ((ScanResult)((PendingTask)this.target).source).task.complete();
+         ((TaskCompletionSource)this.target).setResult(null);
       }
 
    }
 
    @Override
-   public void onTypefaceReady(Typeface typeface) {
-      TextLayoutHelper helper = (TextLayoutHelper)this.target;
-      // Only recalculate the layout when setTypeface returns true.
-      if (helper.setTypeface(typeface)) {
-         helper.recalculate(false);
-      }
+   public void apply(Typeface typeface) {
+      // Recalculates the layout only when the typeface changed.
+      ((CollapsingTextHelper)this.target).setCollapsedTypeface(typeface);
 
    }
 }

@@ -38,6 +38,16 @@ public abstract class ExtraKeyBuilder {
     return build(value.getDeclaringClass(), value.name());
   }
 
+  /** The constant whose {@link #enumKey} is {@code key}, or null. */
+  public static <E extends Enum<E>> E enumFromKey(final Class<E> type, final String key) {
+    for (E value : type.getEnumConstants()) {
+      if (enumKey(value).equals(key)) {
+        return value;
+      }
+    }
+    return null;
+  }
+
   /** The broadcast action that belongs to the class of {@code source}. */
   public static String createAction(final Object source) {
     return build(source.getClass(), "ACTION");

@@ -24,4 +24,9 @@ public abstract class FileUtils {
   public static void writeString(final File file, final String text) throws IOException {
     writeText(file, text);
   }
+
+  /** Renames the file, replacing an existing target. */
+  public static void rename(final String from, final String to) throws IOException {
+    Files.move(new File(from).toPath(), new File(to).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+  }
 }

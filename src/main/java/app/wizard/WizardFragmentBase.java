@@ -3,7 +3,8 @@ package app.wizard;
 import app.cf.PageFragment;
 
 /**
- * Adds nothing to PageFragment; pages share this type.
+ * Pages of the setup wizard share this type; a page marks itself ready once its view is set up.
  */
 public class WizardFragmentBase extends PageFragment {
+    public boolean ready;
 }

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
+import com.google.mlkit.vision.demo.GraphicOverlay;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.mlkitscanner.barcodescanner.BarcodeScannerOverlay;
 
@@ -17,9 +17,9 @@ import app.scan3.ScanResultDataType;
 
 import mlkit.camera.BoxState;
 
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay.OverlayGraphic;
+import com.google.mlkit.vision.demo.GraphicOverlay.OverlayGraphic;
 
-import wc.a_2;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 /**
  * Graphic for one tracked barcode. The processor keeps the instance across frames and updates its
@@ -37,7 +37,7 @@ public final class BarcodeGraphic extends OverlayGraphic
      * Replaced by the newest detection each time the same barcode is reported again, so
      * boundingBox always follows the latest position.
      */
-    public a_2 barcode;
+    public Barcode barcode;
 
     /** Time of last report (in ms since boot). */
     public long lastSeenTime;
@@ -59,7 +59,7 @@ public final class BarcodeGraphic extends OverlayGraphic
      * @param barcode Barcode represented by this graphics object.
      */
     public BarcodeGraphic(final GraphicOverlay overlay, final long detectTime,
-            final a_2 barcode)
+            final Barcode barcode)
     {
         super(overlay);
         this.barcode = barcode;
@@ -82,12 +82,12 @@ public final class BarcodeGraphic extends OverlayGraphic
      */
     public final RectF mapBoundingBox()
     {
-        final a_2 mlkitBarcode = this.barcode;
+        final Barcode mlkitBarcode = this.barcode;
         final RectF box = this.boundingBox;
 
-        if (mlkitBarcode.b != null)
+        if (mlkitBarcode.getBoundingBox() != null)
         {
-            box.set(mlkitBarcode.b);
+            box.set(mlkitBarcode.getBoundingBox());
 
             // Map image space to overlay view space (correct image orientation)
             box.left = this.translateX(box.left);
@@ -154,8 +154,8 @@ public final class BarcodeGraphic extends OverlayGraphic
 
         final RectF box = this.mapBoundingBox();
 
-        final ScanResultDataType type = BarcodeFormatMapper.fromBitmask(barcode.a());
-        label1 = this.barcode.a.i();
+        final ScanResultDataType type = BarcodeFormatMapper.fromBitmask(barcode.getFormat());
+        label1 = this.barcode.getDisplayValue();
         // substring(8) needs every ScanResultDataType name to be at least 8 characters long, or it
         // throws.
         label2 = (type != null ? type.toString().substring(8) : null);

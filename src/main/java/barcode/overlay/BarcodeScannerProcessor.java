@@ -10,7 +10,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanning;
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.common.InputImage;
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
+import com.google.mlkit.vision.demo.GraphicOverlay;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.mlkitscanner.activity.BarcodeScannerActivity;
 import com.milerio.android.mlkitscanner.barcodescanner.BarcodeScannerOverlay;

@@ -491,7 +491,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
                         }
                         sheetsViewModel.scopesStatus.setValue(sheetsLoadState);
                         String message = ExceptionUtils.describe(th);
-                        SheetSelectorActivity.logger.info("SheetSelectorActivity.populateList() failed: ".concat(message));
+                        SheetSelectorActivity.LOG.info("SheetSelectorActivity.populateList() failed: ".concat(message));
                         ErrorReporter.getInstance().log("GoogleSheetsAPI: Populate sheet list failed: ".concat(message));
                     }
                     return;
@@ -505,7 +505,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
                     } else {
                         spreadsheetSelectorActivity.setErrorState(SheetsLoadState.ERR_LOAD_FAILED, th);
                         String message = ExceptionUtils.describe(th);
-                        SpreadsheetSelectorActivity.logger.info("SpreadsheetSelectorActivity.populateList() failed: ".concat(message));
+                        SpreadsheetSelectorActivity.LOG.info("SpreadsheetSelectorActivity.populateList() failed: ".concat(message));
                         ErrorReporter.getInstance().log("GoogleSheetsAPI: Populate spreadsheet list failed: ".concat(message));
                         // The sign-in controls are re-enabled on the final failure, just as on
                         // success.

@@ -1,5 +1,7 @@
 package billing.client;
 
+import com.android.billingclient.api.BillingResult;
+
 import app.adapter.TaskAdapter;
 import app.license2.IabManager;
 

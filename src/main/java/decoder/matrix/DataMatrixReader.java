@@ -60,7 +60,7 @@ public final class DataMatrixReader implements Reader {
             TaskDispatcher detectorResult = new TaskDispatcher(bits);
             // Indices 2 and 3 are swapped so that A, B, C, D follow the order in which the sides
             // A-B, B-C, C-D and D-A are measured below.
-            ResultPoint[] corners = ((CornerDetector) detectorResult.cornerDetector).findCorners();
+            ResultPoint[] corners = ((CornerDetector) detectorResult.second).findCorners();
             ResultPoint pointA = corners[0];
             ResultPoint pointB = corners[1];
             ResultPoint pointC = corners[3];
@@ -146,13 +146,13 @@ public final class DataMatrixReader implements Reader {
             // null and the NotFoundException below. When both pass, F is taken if its transition
             // total is greater than or equal to E's.
             ResultPoint topRight = candidateE;
-            if (!detectorResult.isValid(candidateE)) {
-                if (!detectorResult.isValid(candidateF)) {
+            if (!detectorResult.isInBounds(candidateE)) {
+                if (!detectorResult.isInBounds(candidateF)) {
                     topRight = null;
                 } else {
                     topRight = candidateF;
                 }
-            } else if (detectorResult.isValid(candidateF)) {
+            } else if (detectorResult.isInBounds(candidateF)) {
                 int transitionsE = _countLineTransitions(detectorResult, alternativeMidPoint1, candidateE)
                         + _countLineTransitions(detectorResult, alternativeMidPoint2, candidateE);
                 int transitionsF = _countLineTransitions(detectorResult, alternativeMidPoint1, candidateF)

@@ -16,7 +16,7 @@ import app.permission2.PermissionRequest;
 import app.scan.ReadMode;
 import app.scan.config.ScanParameters;
 import app.util.ParcelUtils;
-import barcode.Symbology;
+import com.google.zxing.BarcodeFormat;
 import androidx.collection.LongSparseArray;
 import ocr.MatchMode;
 import ocr.OcrSettings;
@@ -122,7 +122,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 return permissionRequest;
             case 7:
                 ScanParameters scanParameters = new ScanParameters();
-                scanParameters.formats = ParcelUtils.readEnums(in, Symbology.class);
+                scanParameters.formats = ParcelUtils.readEnums(in, BarcodeFormat.class);
                 scanParameters.readMode = (ReadMode)ParcelUtils.readEnum(in, ReadMode.class);
                 scanParameters.profileName = in.readString();
                 scanParameters.dataPrefix = in.readString();

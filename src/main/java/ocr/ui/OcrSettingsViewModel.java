@@ -1,6 +1,6 @@
 package ocr.ui;
 
-import androidx.lifecycle.u0;
+import androidx.lifecycle.ViewModel;
 
 import app.adapter.CameraController;
 
@@ -15,7 +15,7 @@ import ocr.RecognitionScript;
  * The CameraController accessors map onto fields with other names: lens facing to lineWidth, torch
  * to overlayVisible, zoom to scale.
  */
-public class OcrSettingsViewModel extends u0 implements CameraController {
+public class OcrSettingsViewModel extends ViewModel implements CameraController {
     public boolean autoDetect;
     public OcrSettings model;
     public SelectionContext detector;

@@ -31,15 +31,16 @@ public class ActivationKeyDialog extends BaseDialog {
     }
 
     @Override
-    public final void b0(Bundle bundle) {
-        // v0 reads this "KEY" entry back when it rebuilds the dialog. This needs v0 to have run
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        // buildDialog reads this "KEY" entry back when it rebuilds the dialog. This needs it to have run
         // first, because activationKeyInput is null until then.
         bundle.putString("KEY", this.activationKeyInput.getText().toString());
     }
 
     @Override
-    public final Dialog v0(Bundle state) {
-        FragmentActivity context = this.p();
+    public final Dialog buildDialog(Bundle state) {
+        FragmentActivity context = this.requireActivity();
 
         // Linear layout
         LinearLayout linearLayout = new LinearLayout(context);
@@ -66,8 +67,8 @@ public class ActivationKeyDialog extends BaseDialog {
         // Keep a reference to the input field
         this.activationKeyInput = (EditText) linearLayout.findViewById(100);
 
-        // A fresh dialog starts with an empty field. A recreated dialog restores the key that b0
-        // saved.
+        // A fresh dialog starts with an empty field. A recreated dialog restores the key that
+        // onSaveInstanceState saved.
         if (state == null) {
             this.activationKeyInput.setText(null);
         } else {
@@ -76,8 +77,8 @@ public class ActivationKeyDialog extends BaseDialog {
         }
 
         // Dialog builder
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.p());
-        builder.setTitle(this.x(R.string.commons_billing_activation_dialog_title));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.requireActivity());
+        builder.setTitle(this.getString(R.string.commons_billing_activation_dialog_title));
         builder.setView(linearLayout);
         // Only OK is passed to this dialog's click handling, and Cancel just dismisses.
         builder.setNegativeButton(R.string.commons_button_cancel, null);

@@ -68,7 +68,7 @@ public final class BillingListPresenter {
             configUpdater = configHolder.updater;
         }
         if (configUpdater != null) {
-            LicenseRecord moasItem = (LicenseRecord) configUpdater.state.f;
+            LicenseRecord moasItem = (LicenseRecord) configUpdater.sslSettings.record;
             log.info("-- generateDataList: moasItem=%s", moasItem);
             // A null record adds no row.
             if (moasItem != null) {

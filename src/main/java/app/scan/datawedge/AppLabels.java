@@ -16,6 +16,6 @@ public abstract class AppLabels {
     // Throws ClassCastException if the application context is not a TApplication.
     TApplication application = (TApplication) context.getApplicationContext();
     // toUpperCase() uses the default locale.
-    return application.getSettings().getAppName(false).toUpperCase();
+    return application.getAppName().toUpperCase();
   }
 }

@@ -36,16 +36,15 @@ import app.permission.PendingPermissions;
 import app.prefs.ImportResult;
 import app.prefs.LogLevel;
 import appsupport.ManagedConfig;
+import app.prefs.AppSettings;
 import app.prefs.PreferenceException;
 import app.prefs.PreferencesAdmin;
 import app.prefs.PreferencesCallback;
 import app.prefs.PreferencesFile;
 
-import util.FileRenamer;
 import app.util.FileUtils;
 
 import appsupport.FeedbackSender;
-import feedback.RestrictionsReader;
 
 import reporting.StateReporter;
 
@@ -110,7 +109,7 @@ public class TApplication extends Application implements PreferencesCallback {
 	 *
 	 * @return The language code, e.g. {@code de} or {@code zh-rCN}.
 	 */
-	public static String getLanguageCode() {
+	public static String getLocaleCode() {
 		// Any Chinese locale gets its country appended as a resource qualifier: language "zh" with
 		// country "CN" gives "zh-rCN", and an empty country gives "zh-r". Other languages are
 		// returned bare, e.g. "de".
@@ -313,7 +312,7 @@ public class TApplication extends Application implements PreferencesCallback {
 		// set application identifier for logging; device identifier, demo flag and password setting are evaluated but not stored
 		synchronized (TaggedLogger.class) {
 			TaggedLogger tag = new TaggedLogger();
-			tag.appName = getAppName();
+			tag.tag = getAppName();
 			getDeviceIdentifier();
 			tag.versionName = getVersionName();
 			// pinfo.versionName may be null, leaving the field null, so the lookup is retried
@@ -402,11 +401,11 @@ public class TApplication extends Application implements PreferencesCallback {
 
 		PreferencesFile prefsFile = admin.preferencesFile;
 		Context context = admin.context;
-		ManagedConfig appConfig = admin.managedConfig;
+		AppSettings appConfig = admin.backupManager;
 		String error;
 		boolean fromAppConfig;
 		if (appConfig != null) {
-			TAppConfigCallback callback = appConfig.callback;
+			TAppConfigCallback callback = appConfig.configCallback;
 			Context callbackContext = (Context) callback.contextRef.get();
 			if (callbackContext != null) {
 				try {
@@ -417,16 +416,16 @@ public class TApplication extends Application implements PreferencesCallback {
 					// receiver was not registered
 				}
 			}
-			RestrictionsReader restrictions = appConfig.restrictions;
-			restrictions.refresh();
-			if (restrictions.isAvailable()) {
+			ManagedConfig restrictions = appConfig.configManager;
+			restrictions.refreshRestrictions();
+			if (restrictions.isConfigValid()) {
 				boolean hasRestrictions;
 				synchronized (restrictions) {
-					BaseBundle values = restrictions.values;
+					BaseBundle values = restrictions.restrictions;
 					hasRestrictions = values != null && !values.isEmpty();
 				}
 				if (hasRestrictions) {
-					BaseBundle bundle = restrictions.getValues().getBundle("milerio.settings");
+					BaseBundle bundle = restrictions.getRestrictions().getBundle("milerio.settings");
 					if (bundle != null) {
 						String xml = bundle.getString("preferencesXml");
 						// Surrounding whitespace is trimmed. A missing key leaves pendingXml null,
@@ -437,10 +436,10 @@ public class TApplication extends Application implements PreferencesCallback {
 			}
 			// The status is reset on each load. Later steps only set it while it is still
 			// NOT_INIT, so the first outcome wins.
-			appConfig.status = ImportResult.NOT_INIT;
+			appConfig.importResult = ImportResult.NOT_INIT;
 			appConfig.statusMessage = null;
 			callback.register();
-			fromAppConfig = restrictions.isAvailable() && appConfig.pendingXml != null;
+			fromAppConfig = restrictions.isConfigValid() && appConfig.pendingXml != null;
 			error = "";
 			if (fromAppConfig) {
 				// write the preferences of the app configuration into the cache directory
@@ -451,8 +450,8 @@ public class TApplication extends Application implements PreferencesCallback {
 					FileUtils.writeString(new File(context.getCacheDir(), prefsFile.fileName), xml);
 				} catch (IOException e) {
 					error = e.getLocalizedMessage();
-					if (appConfig.status == ImportResult.NOT_INIT) {
-						appConfig.status = ImportResult.ERR_INTERNAL;
+					if (appConfig.importResult == ImportResult.NOT_INIT) {
+						appConfig.importResult = ImportResult.ERR_INTERNAL;
 						appConfig.statusMessage = e.getMessage();
 					}
 				}
@@ -462,7 +461,7 @@ public class TApplication extends Application implements PreferencesCallback {
 			fromAppConfig = false;
 		}
 
-		prefsFile.resolve();
+		prefsFile.resolveFile();
 		String absolutePath = prefsFile.file.getAbsolutePath();
 		String importedPath = absolutePath + ".imported";
 		File source = prefsFile.file;
@@ -472,32 +471,32 @@ public class TApplication extends Application implements PreferencesCallback {
 		// A failed write skips loading altogether.
 		if (error.length() == 0) {
 			Logger adminLog = PreferencesAdmin.log;
-			PreferenceStore adminStore = admin.store;
+			PreferenceStore adminStore = admin.storage;
 			try {
 				// Snapshots taken before and after loading tell whether the app configuration
 				// changed any value. They are only taken for app-config imports.
-				PropertyGroup before = fromAppConfig ? admin.snapshot(adminStore) : null;
-				admin.loadFile(prefsFile);
+				PropertyGroup before = fromAppConfig ? admin.collectPreferences(adminStore) : null;
+				admin.loadPreferences(prefsFile);
 				loaded = true;
 				if (fromAppConfig) {
-					prefsFile.delete();
-					changed = !before.equals(admin.snapshot(adminStore));
+					prefsFile.deleteFile();
+					changed = !before.equals(admin.collectPreferences(adminStore));
 				} else {
 					// A file from storage is renamed so it is not imported again, e.g. "prefs.xml"
 					// becomes "prefs.xml.imported". Both paths are scanned so the rename shows up
 					// in the media index.
-					FileRenamer.rename(absolutePath, importedPath);
+					FileUtils.rename(absolutePath, importedPath);
 					MediaScannerConnection.scanFile(context, new String[] { absolutePath, importedPath }, null, null);
 					changed = false;
 				}
 			} catch (PreferenceException e) {
 				adminLog.error("PreferencesAdmin.loadPreferences: No properties loaded\n%s", e.getMessage());
-				adminLog.report("Load preferences failed");
+				adminLog.notice("Load preferences failed");
 				changed = false;
 			} catch (IOException e) {
 				adminLog.error("PreferencesAdmin.loadPreferences: Failed to rename file\nfrom: %1$s\nto: %2$s:\nerror: %3$s",
 						absolutePath, importedPath, e.getMessage());
-				adminLog.report("Load preferences: Couldn't mark file as imported");
+				adminLog.notice("Load preferences: Couldn't mark file as imported");
 				changed = false;
 			}
 		}
@@ -508,9 +507,9 @@ public class TApplication extends Application implements PreferencesCallback {
 				if (changed) {
 					// OK is recorded only at INFO report level. Otherwise the status stays
 					// NOT_INIT and nothing is reported.
-					if (appConfig.reportLevel == LogLevel.INFO) {
-						if (appConfig.status == ImportResult.NOT_INIT) {
-							appConfig.status = ImportResult.OK;
+					if (appConfig.level == LogLevel.INFO) {
+						if (appConfig.importResult == ImportResult.NOT_INIT) {
+							appConfig.importResult = ImportResult.OK;
 							appConfig.statusMessage = null;
 						}
 					}
@@ -528,8 +527,8 @@ public class TApplication extends Application implements PreferencesCallback {
 		} else if (fileExists && error.length() > 0) {
 			String message;
 			if (fromAppConfig) {
-				if (appConfig.status == ImportResult.NOT_INIT) {
-					appConfig.status = ImportResult.ERR_LOAD_FAILED;
+				if (appConfig.importResult == ImportResult.NOT_INIT) {
+					appConfig.importResult = ImportResult.ERR_LOAD_FAILED;
 					appConfig.statusMessage = error;
 				}
 				message = context.getString(R.string.commons_preferences_import_preferences_appconfig_error, error);
@@ -543,23 +542,23 @@ public class TApplication extends Application implements PreferencesCallback {
 
 		// report the import state of the app configuration
 		if (fromAppConfig) {
-			ImportResult status = appConfig.status;
+			ImportResult status = appConfig.importResult;
 			if (status != ImportResult.NOT_INIT) {
-				FeedbackSender sender = appConfig.sender;
-				if (ImportResult.hasParameter(status)) {
+				FeedbackSender sender = appConfig.settingsStore;
+				if (ImportResult.isParameterRequired(status)) {
 					// For statuses with a parameter, the message template is filled with
 					// statusMessage.
-					sender.setState("milerio.settings", String.format(ImportResult.getMessage(appConfig.status), appConfig.statusMessage));
+					sender.addFeedback("milerio.settings", String.format(ImportResult.getMessage(appConfig.importResult), appConfig.statusMessage));
 				} else {
-					sender.setState("milerio.settings", ImportResult.getMessage(appConfig.status));
+					sender.addFeedback("milerio.settings", ImportResult.getMessage(appConfig.importResult));
 				}
 				// The task gets a copy because pendingStates is cleared right after handing it to
 				// the executor.
-				HashSet states = new HashSet<>(sender.pendingStates);
+				HashSet states = new HashSet<>(sender.pendingFeedback);
 				StateReporter reporter = sender.reporter;
 				FeedbackSendTask task = new FeedbackSendTask(reporter, states, sender, 2);
 				((ThreadPoolExecutor) reporter.executor).execute(task);
-				sender.pendingStates.clear();
+				sender.pendingFeedback.clear();
 			}
 		}
 	}

@@ -1,73 +1,44 @@
 package androidx.camera.core.impl
 
 import android.app.job.JobParameters
-import android.device.PathUtils
+import android.content.SharedPreferences
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Matrix
 import android.graphics.SurfaceTexture
 import android.util.Log
+import android.util.Pair
 import android.view.Surface
 import android.view.View
 
-import androidx.lifecycle.c0_2
-import backend.Priority
-import camera.ImageCaptureException
-import camera.ImageProxy
-import camera.ImageQueue
-import camera.ReferenceCounted
-import camera.SurfaceOutputEvent
-import camera.SurfaceProvider
-import camera.SurfaceRequest
-import capture.BitmapDeliveryTask
-import capture.CaptureCallbackHolder
-import capture.CaptureHolder
-import capture.CaptureRegistry
-import capture.CaptureState
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.core.SafeCloseImageReaderProxy
+import androidx.camera.core.SurfaceOutput
+import androidx.camera.core.SurfaceRequest
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
+import androidx.camera.core.impl.utils.Threads
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import androidx.work.impl.Processor
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.TransportRuntime
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
-import com.milerio.android.bluescanner.office.R
+import com.google.common.util.concurrent.ListenableFuture
 import com.milerio.android.bluescanner.scanview.ScanViewActivity
 import com.milerio.android.mlkitcommon.activity.CameraXScannerActivity
-import com.milerio.android.mlkitcommon.activity.StillCameraXScannerActivity
-import concurrent.CancellableTask
-import concurrent.Completer
-import control.ShowController
 import app.scan.datawedge.AppLog
-import core.ThreadChecker
-import crash.ErrorReporter
-import app.scan.ui.DispatchingCallback
-import function.Consumer2
-import future.FutureResult
-import listener.SurfaceListener
-import app.common.TaskDispatcher
-import model.WorkId
-import prefs.PreferenceWriter
-import processing.SurfaceCallback
-import processing.SurfaceObserver
-import processing.SurfaceOutput
-import processing.SurfaceProcessor
-import provider.CameraProvider
-import reader.ImageSource
-import result.CancelledResult
-import result.ResultFuture
 import app.hardware.ScanResult
-import serial.ScopedRunner
-import surface.SurfaceUtil
-import timeout.TimeoutHandler
-import transport.TransportRuntime
-import upload.TaskSubmitter
-import app.util.PreconditionChecks
-import view.ViewTagHolder
-import viewmodel.CameraViewModel
-import viewmodel.CancelFlag
-import work.ListenerRegistry
-import work.RequestHolder
-import work.Token
 
-import java.nio.Buffer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
+import java.util.concurrent.Future
 import java.util.concurrent.TimeoutException
+import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -85,21 +56,20 @@ class t0_2 : Runnable {
         payload = p
     }
 
+    /**
+     * target is WorkManager's processor; its listeners are told under the processor's lock that
+     * the work finished without needing a reschedule.
+     */
     private fun notifyListeners() {
-        val listenerRegistry = target as ListenerRegistry
-        val workId = payload as WorkId?
+        val processor = target as Processor
+        val workId = payload as String
 
-        // Listeners are notified while the registry's lock is held.
-        synchronized(listenerRegistry.lock) {
-            for (listener in listenerRegistry.listeners) {
-                listener.onChanged(workId, false)
-            }
-        }
+        processor.onExecuted(workId, false)
     }
 
     /**
      * Opcodes 11 to 13 must run on the main thread; they hand work to the callback executor
-     * through opcodes 15 and 16 or BitmapDeliveryTask.
+     * through opcodes 15 and 16, or post the bitmap to the callback there.
      */
     override fun run() {
         when (opcode) {
@@ -107,41 +77,34 @@ class t0_2 : Runnable {
                 val deferrableSurface = target as DeferrableSurface
                 val stackTrace = payload as String?
                 try {
-                    // get() blocks until completion; any exception it throws is logged with the
+                    // get() blocks until termination; any exception it throws is logged with the
                     // captured stack trace and rethrown below.
-                    deferrableSurface.e.get()
-                    deferrableSurface.e(
-                        "Surface terminated",
-                        DeferrableSurface.n.decrementAndGet(),
-                        DeferrableSurface.m.get()
-                    )
+                    deferrableSurface.terminationFuture.get()
                 } catch (e: Exception) {
                     AppLog.error(
                         "DeferrableSurface",
                         "Unexpected surface termination for $deferrableSurface\nStack Trace:\n$stackTrace"
                     )
-                    // The two fields shown in the message are read while holding
-                    // deferrableSurface.a, and the exception escapes run() to the thread running
-                    // this task.
-                    synchronized(deferrableSurface.a) {
-                        throw IllegalArgumentException(
-                            String.format(
-                                "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
-                                deferrableSurface, deferrableSurface.c, deferrableSurface.b
-                            ), e
-                        )
-                    }
+                    // The exception escapes run() to the thread running this task.
+                    throw IllegalArgumentException(
+                        String.format(
+                            "DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.",
+                            deferrableSurface, deferrableSurface.isClosed, deferrableSurface.useCount
+                        ), e
+                    )
                 }
             }
             1 -> {
-                val dispatcher = target as TaskDispatcher
-                (dispatcher.first as c0_2).j(payload as i1_2?)
+                // target is the dispatcher's live data; the observer adapter is taken off it.
+                (target as LiveData<Any?>).removeObserver(payload as Observer<Any?>)
             }
             2 -> {
-                val observer = target as i1_2
-                if (observer.q.get()) {
-                    val result = payload as j1_2
-                    observer.H.d(result.a)
+                // target pairs the adapter's active flag with the observer it wraps; a result
+                // reaches the observer only while the adapter is active.
+                val observer = target as Pair<AtomicBoolean, Observable.Observer<Any?>>
+                if (observer.first.get()) {
+                    val result = payload as LiveDataObservable.Result<Any?>
+                    observer.second.onNewData(result.value)
                 }
             }
             3 -> {
@@ -149,12 +112,12 @@ class t0_2 : Runnable {
                 service.jobFinished(payload as JobParameters?, false)
             }
             4 -> {
-                val providerFuture = payload as FutureResult
-                val viewModel = target as CameraViewModel
+                val providerFuture = payload as ListenableFuture<ProcessCameraProvider>
+                val cameraProvider = target as MutableLiveData<ProcessCameraProvider?>
                 // get() blocks until the provider future completes; on failure the error is logged
                 // and cameraProvider keeps its previous value.
                 try {
-                    viewModel.cameraProvider.setValue(providerFuture.get() as CameraProvider?)
+                    cameraProvider.setValue(providerFuture.get())
                 } catch (e: ExecutionException) {
                     Log.e("CameraXViewModel", "Unhandled exception", e)
                 } catch (e: InterruptedException) {
@@ -164,227 +127,94 @@ class t0_2 : Runnable {
             5 -> {
                 // The flag is checked once, right before running, so a cancel that comes after
                 // this check does not stop the payload.
-                if (!(target as CancelFlag).cancelled.get()) {
+                if (!(target as AtomicBoolean).get()) {
                     (payload as Runnable).run()
                 }
             }
             6 -> {
-                val writer = target as PreferenceWriter
-                writer.putBoolean(payload as String?, false)
+                val preferences = target as SharedPreferences
+                preferences.edit().putBoolean(payload as String?, false).apply()
             }
             7 -> {
-                val source = target as ImageSource
-                (payload as e1_2).a(source)
+                val source = target as ImageReaderProxy
+                (payload as ImageReaderProxy.OnImageAvailableListener).onImageAvailable(source)
             }
             8 -> {
-                (target as ReferenceCounted).release()
-                val other = payload as ReferenceCounted?
-                other?.release()
+                (target as SafeCloseImageReaderProxy).safeClose()
+                val other = payload as SafeCloseImageReaderProxy?
+                other?.safeClose()
             }
             9 -> {
-                val queue = target as ImageQueue
-                (payload as e1_2).a(queue)
+                val queue = target as ImageReaderProxy
+                (payload as ImageReaderProxy.OnImageAvailableListener).onImageAvailable(queue)
             }
             10 -> {
-                val provider = target as SurfaceProvider
-                provider.onSurfaceRequested(payload as SurfaceRequest?)
+                val provider = target as Preview.SurfaceProvider
+                provider.onSurfaceRequested(payload as SurfaceRequest)
             }
+            // Opcodes 11 to 13: target pairs the callback executor with the capture callback.
+            // The capture request's abort and completion state is internal to CameraX.
             11 -> {
-                val state = (target as CaptureHolder).state
-                ThreadChecker.checkMainThread()
-                val aborted = state.aborted
-                val image: AutoCloseable? = payload as ImageProxy?
-                if (aborted) {
-                    image!!.close()
-                } else {
-                    // The completer future must already be done before the final result, and the
-                    // state is marked finished before the callback is dispatched.
-                    PreconditionChecks.checkState(
-                        "onImageCaptured() must be called before onFinalResult()",
-                        state.completer.future.isDone
-                    )
-                    state.markFinished()
-                    val callbackHolder = state.callbackHolder
-                    // Delivery runs as opcode 16 on the callback holder's executor, not on the
-                    // main thread checked above.
-                    val task = t0_2(16, callbackHolder, image)
-                    callbackHolder.executor.execute(task)
-                }
+                val holder = target as Pair<Executor, ImageCapture.OnImageCapturedCallback>
+                Threads.checkMainThread()
+                // Delivery runs as opcode 16 on the callback executor, not on the main thread
+                // checked above.
+                val task = t0_2(16, holder.second, payload as ImageProxy?)
+                holder.first.execute(task)
             }
             12 -> {
-                val state = (target as CaptureHolder).state
-                ThreadChecker.checkMainThread()
-                if (!state.aborted) {
-                    val callbackHolder = state.callbackHolder
-                    val bitmap = payload as Bitmap?
-                    val task = BitmapDeliveryTask(callbackHolder, bitmap)
-                    callbackHolder.executor.execute(task)
-                }
+                val holder = target as Pair<Executor, ImageCapture.OnImageCapturedCallback>
+                Threads.checkMainThread()
+                val bitmap = payload as Bitmap
+                holder.first.execute { holder.second.onPostviewBitmapAvailable(bitmap) }
             }
             13 -> {
-                val state = (target as CaptureHolder).state
-                ThreadChecker.checkMainThread()
-                // A failure that arrives after an abort is dropped; otherwise the state is
-                // finished and opcode 15 reports the exception on the callback executor.
-                if (!state.aborted) {
-                    PreconditionChecks.checkState(
-                        "onImageCaptured() must be called before onFinalResult()",
-                        state.completer.future.isDone
-                    )
-                    state.markFinished()
-                    val exception = payload as ImageCaptureException?
-                    ThreadChecker.checkMainThread()
-                    val callbackHolder = state.callbackHolder
-                    val task = t0_2(15, callbackHolder, exception)
-                    callbackHolder.executor.execute(task)
-                }
+                val holder = target as Pair<Executor, ImageCapture.OnImageCapturedCallback>
+                Threads.checkMainThread()
+                // Opcode 15 reports the exception on the callback executor.
+                val exception = payload as ImageCaptureException?
+                val task = t0_2(15, holder.second, exception)
+                holder.first.execute(task)
             }
             14 -> {
-                (target as CaptureRegistry).pending.remove(payload as CaptureState?)
+                (target as MutableCollection<Any?>).remove(payload)
             }
             15 -> {
-                val callback = (target as CaptureCallbackHolder).callback
                 // A null callback ends this task with IllegalStateException before anything is
                 // logged or shown.
-                if (callback == null) {
-                    throw IllegalStateException("One and only one callback is allowed.")
-                }
-                val exception = payload as ImageCaptureException?
+                val callback = target as ImageCapture.OnImageCapturedCallback?
+                    ?: throw IllegalStateException("One and only one callback is allowed.")
+                val exception = payload as ImageCaptureException
                 CameraXScannerActivity.LOG.error("Image capture failed", exception)
-                val activity = callback.activity as StillCameraXScannerActivity
-                activity.progressView.setVisibility(View.INVISIBLE)
-                activity.hintBar.show(R.string.mlkit_common_hint_cannot_capture_image)
+                callback.onError(exception)
             }
             16 -> {
-                val callback = (target as CaptureCallbackHolder).callback
+                // The callback turns the image into a bitmap, scans it and closes the image.
+                val callback = target as ImageCapture.OnImageCapturedCallback
                 val image = payload as ImageProxy
-                val log = CameraXScannerActivity.LOG
-                log.info("Image captured successfully")
-                val activity = callback.activity as StillCameraXScannerActivity
-                if (image.getImage() != null) {
-                    val width = image.getImage().width
-                    val height = image.getImage().height
-                    val rotation = image.getImageInfo().getRotationDegrees()
-                    log.info(
-                        PathUtils.appendAndBuild(
-                            StringBuilder("Proxy image: ").append(width).append("x")
-                                .append(height).append(" ("), rotation, "\u00b0)"
-                        )
-                    )
-                } else {
-                    log.warn("Proxy image is null")
-                }
-                // Size and rotation are read here because the proxy is closed before the bitmap is
-                // rotated, and nothing after that close uses it.
-                var max = Math.max(image.getWidth(), image.getHeight())
-                val rotationDegrees = image.getImageInfo().getRotationDegrees()
-                var bitmap: Bitmap? = null
-                try {
-                    // Halve the sample size until the longer side fits the limit of the configured resolution.
-                    val level = activity.getScanSettings().getResolution().level
-                    // Worked example: level 0 gives 8192 / 16 = 512, level 3 gives 4096, and any
-                    // other level gives 8192.
-                    val maxSize = 8192 / when (level) {
-                        0 -> 16
-                        1 -> 8
-                        2 -> 4
-                        3 -> 2
-                        else -> 1
-                    }
-                    var sampleSize = 1
-                    // With the longer side at 3000 and a limit of 512, this halves to 1500, 750
-                    // and 375, which gives sampleSize 8.
-                    while (max > maxSize) {
-                        sampleSize *= 2
-                        max /= 2
-                    }
-                    if (image.getImage() != null) {
-                        val buffer = image.getPlanes()[0].getBuffer()
-                        val remaining = buffer.remaining()
-                        val bytes = ByteArray(remaining)
-                        buffer.get(bytes)
-                        val options: BitmapFactory.Options?
-                        if (sampleSize > 1) {
-                            options = BitmapFactory.Options()
-                            options.inSampleSize = sampleSize
-                            options.inScaled = false
-                        } else {
-                            options = null
-                        }
-                        bitmap = BitmapFactory.decodeByteArray(bytes, 0, remaining, options)
-                        (buffer as Buffer).clear()
-                    } else {
-                        bitmap = null
-                    }
-                } catch (e: OutOfMemoryError) {
-                    log.warn("Out of memory - image could not be decoded")
-                    ErrorReporter.getInstance().record(e)
-                    System.gc()
-                    activity.hintBar.show(R.string.mlkit_common_hint_bitmap_too_large)
-                    bitmap = null
-                }
-                image.close()
-                var found = false
-                if (bitmap != null) {
-                    log.info(PathUtils.formatSize(bitmap.width, bitmap.height, "Image bitmap: ", "x"))
-                    val degrees = rotationDegrees.toFloat()
-                    var rotated: Bitmap? = null
-                    try {
-                        rotated = if (degrees == 0.0f) {
-                            bitmap
-                        } else {
-                            val matrix = Matrix()
-                            if (degrees != 0.0f) {
-                                matrix.postRotate(degrees)
-                            }
-                            Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                        }
-                        log.info("--> Resized/rotated image bitmap: " + rotated.width + "x" + rotated.height)
-                        // createBitmap can return its source, so the source is recycled only when
-                        // a new bitmap came back.
-                        if (rotated !== bitmap) {
-                            bitmap.recycle()
-                        }
-                    } catch (e: OutOfMemoryError) {
-                        log.warn("Out of memory - image could not be resized/rotated")
-                        ErrorReporter.getInstance().record(e)
-                        bitmap.recycle()
-                        System.gc()
-                        activity.hintBar.show(R.string.mlkit_common_hint_bitmap_too_large)
-                    }
-                    if (rotated != null) {
-                        val defaultSource = activity.getScanSettings().getSourceType() == 0
-                        val imageHolder = activity.imageHolder
-                        imageHolder.bitmap = rotated
-                        imageHolder.defaultSource = defaultSource
-                        found = activity.processBitmap(rotated, defaultSource)
-                    }
-                }
-                if (found) {
-                    activity.onScanSucceeded()
-                } else {
-                    activity.progressView.setVisibility(View.INVISIBLE)
-                    activity.onScanFailed()
-                }
+                CameraXScannerActivity.LOG.info("Image captured successfully")
+                callback.onCaptureSuccess(image)
             }
             17 -> {
-                (target as Completer).set(null)
-                (payload as CancellableTask).cancel(true)
+                (target as Completer<Any?>).set(null)
+                (payload as Future<*>).cancel(true)
             }
             18 -> {
-                val tagHolder = target as ViewTagHolder
-                val timestampTagId = tagHolder.timestampTagId
+                // target holds the two tag ids: the timestamp tag and the tag to clear.
+                val tagIds = target as IntArray
+                val timestampTagId = tagIds[0]
+                val clearedTagId = tagIds[1]
                 val views = payload as Array<View>
                 // A tag id of -1 skips that step. Each view gets its own System.nanoTime()
                 // reading, and the second loop clears its tag on every view.
                 if (timestampTagId != -1) {
                     for (view in views) {
-                        view.setTag(tagHolder.timestampTagId, System.nanoTime())
+                        view.setTag(timestampTagId, System.nanoTime())
                     }
                 }
-                if (tagHolder.clearedTagId != -1) {
+                if (clearedTagId != -1) {
                     for (view in views) {
-                        view.setTag(tagHolder.clearedTagId, null)
+                        view.setTag(clearedTagId, null)
                     }
                 }
             }
@@ -392,60 +222,56 @@ class t0_2 : Runnable {
                 (target as ScanViewActivity).showResult(payload as ScanResult?)
             }
             20 -> {
+                // target starts the next queued task once this one is done, even if it failed.
                 val runnable = payload as Runnable
-                val runner = target as ScopedRunner
+                val scheduleNext = target as Runnable
                 try {
                     runnable.run()
                 } finally {
-                    runner.scheduleNext()
+                    scheduleNext.run()
                 }
             }
             21 -> {
-                val submitter = target as TaskSubmitter
+                val latch = payload as CountDownLatch
                 try {
-                    val provider = submitter.transportProvider
-                    val priority = Priority.HIGHEST
-                    val context = provider.context.withPriority(priority)
-                    TransportRuntime.getInstance().uploader.upload(context, 1)
+                    val context = (target as TransportContext).withPriority(Priority.HIGHEST)
+                    TransportRuntime.getInstance().uploader.upload(context, 1) { latch.countDown() }
                 } catch (e: Exception) {
                     // Upload failures are ignored; the latch is released either way.
+                    latch.countDown()
                 }
-                (payload as CountDownLatch).countDown()
             }
             22 -> notifyListeners()
             23 -> {
-                val requestHolder = target as RequestHolder
-                val future = payload as ResultFuture
-                // The future is cancelled only when the pending request's kind is CancelledResult;
-                // otherwise it is left alone.
-                if (requestHolder.pendingRequest.kind is CancelledResult) {
+                // target is the future whose value was set to payload: a cancelled owner cancels
+                // the future it was set to; otherwise it is left alone.
+                val owner = target as Future<*>
+                val future = payload as Future<*>
+                if (owner.isCancelled) {
                     future.cancel(true)
                 }
             }
             24 -> {
-                (target as TimeoutHandler).onTimeout(payload as TimeoutException?)
+                (target as androidx.core.util.Consumer<TimeoutException?>).accept(payload as TimeoutException?)
             }
             25 -> {
-                val processor = target as SurfaceProcessor
-                processor.observers.add(payload as SurfaceObserver?)
+                // target is the processor's set of observers.
+                (target as MutableCollection<Any?>).add(payload)
             }
             26 -> {
-                val processor = target as SurfaceProcessor
-                val executor = processor.handle
+                // target maps each output to its surface; the processor's renderer is internal to
+                // CameraX, so the surface is only requested and stored. The output is closed when
+                // its consumer asks for that.
+                val surfaces = target as MutableMap<SurfaceOutput, Surface>
                 val output = payload as SurfaceOutput
-                // The surface is set on the config and then stored under its output, so the
-                // listener created here can find it by that output.
-                val surface = output.createSurface(executor, SurfaceListener(1, processor, output))
-                processor.config.setSurface(surface)
-                processor.surfaces.put(output, surface)
+                val surface = output.getSurface(androidx.camera.core.impl.utils.executor.CameraXExecutors.directExecutor()) { event ->
+                    event.surfaceOutput.close()
+                }
+                surfaces.put(output, surface)
             }
             27 -> {
-                val processor = target as SurfaceProcessor
-                processor.count++
-                val config = processor.config
-                SurfaceUtil.configure(config.format, true)
-                SurfaceUtil.validate(config.handle)
-                val textureId = config.textureId
+                // target is the texture name the frames go to.
+                val textureId = target as Int
                 val surfaceTexture = SurfaceTexture(textureId)
                 val request = payload as SurfaceRequest
                 val resolution = request.resolution
@@ -453,25 +279,22 @@ class t0_2 : Runnable {
                 // producer's frames match the requested resolution.
                 surfaceTexture.setDefaultBufferSize(resolution.width, resolution.height)
                 val surface = Surface(surfaceTexture)
-                val cleanup = DispatchingCallback(13, processor, request)
-                val executor = processor.handle
-                // The completion listener is added before provideSurface, so it is in place before
-                // the consumer can finish the request.
-                request.addCompletionListener(executor, cleanup)
-                request.provideSurface(surface, executor, SurfaceCallback(processor, request, surfaceTexture, surface))
-                // Frame callbacks arrive on processor.handler; this listener is attached last,
-                // after the surface has been provided.
-                surfaceTexture.setOnFrameAvailableListener(processor, processor.handler)
+                val executor = androidx.camera.core.impl.utils.executor.CameraXExecutors.mainThreadExecutor()
+                request.provideSurface(surface, executor) {
+                    // Once the consumer is done with it, the surface and its texture are released.
+                    surfaceTexture.setOnFrameAvailableListener(null)
+                    surfaceTexture.release()
+                    surface.release()
+                }
             }
             28 -> {
                 val output = target as SurfaceOutput
-                ((payload as AtomicReference<*>).get() as Consumer2).accept(SurfaceOutputEvent(output))
+                ((payload as AtomicReference<*>).get() as androidx.core.util.Consumer<SurfaceOutput>).accept(output)
             }
             else -> {
-                // Any opcode above 28 dismisses the view with the token.
-                val controller = target as ShowController
-                val token = payload as Token
-                controller.view.dismiss(token, 3)
+                // Any opcode above 28 hands the token to the view's dismiss, with reason 3.
+                val dismiss = target as (Any?, Int) -> Unit
+                dismiss(payload, 3)
             }
         }
     }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.cf.DialogClickAction;
-import license.License;
-import license.LicenseCallback;
+import validation.License;
+import validation.LicenseCallback;
 import app.license.LicenseInfo;
 import app.license.LicenseValidationHandler;
 import app.logging.Logger;
@@ -114,20 +114,20 @@ public abstract class AbstractLicenseAcquisition extends Activity {
         // check existence
         info.listener = params;
         // The listener is set before the license is created and filled, so an error raised in
-        // setData already reaches params.
+        // setKey already reaches params.
         final License license = info.createDefaultLicense();
         if (data != null) {
             try {
                 // handle specific attributes
                 info.expiration = -1L;
-                license.setData(data);
+                license.setKey(data);
 
             } catch (final Exception err) {
                 info.expiration = -3L;
                 LicenseInfo.LOG.warnThrowable("License validation error while setting data", err);
                 final LicenseCallback listener = info.listener;
                 if (listener != null) {
-                    listener.onLicenseError(license, "Error while setting data", err);
+                    listener.onValidationDone(license, "Error while setting data", err);
                 }
             }
         }
@@ -210,7 +210,7 @@ public abstract class AbstractLicenseAcquisition extends Activity {
         super.onResume();
 
         // set listener
-        defaultParams.acquisitionListener = this;
+        defaultParams.oListener = this;
     }
 
     /*
@@ -225,7 +225,7 @@ public abstract class AbstractLicenseAcquisition extends Activity {
         super.onPause();
         // This clears the static reference so the shared params do not hold a paused activity.
         // onResume sets it again.
-        defaultParams.acquisitionListener = null;
+        defaultParams.oListener = null;
     }
 
     /*

@@ -28,17 +28,16 @@ import app.cf.DialogClickAction;
 import app.cf.PasswordDialogMode;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
-import permission.PermissionHelper;
 import app.prefs.CommonKeys;
 import app.prefs.PreferenceException;
 import app.prefs.PreferencesAdmin;
 import app.prefs.PreferencesFile;
-import product.ProductInfo;
+import app.device.TaggedLogger;
 import app.util.EnumResolver;
-import util.FileNameResolver;
+import util.UriNameResolver;
 import app.util.HtmlAssetResolver;
 import util.PreferenceFileIo;
-import util.UrlOpener;
+import app.util.ExtraKeyBuilder;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.R;
@@ -56,6 +55,22 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
      * Logger.
      */
     public static final Logger logger = LoggerProvider.getLogger("TEC-IT CommonsPreferences");
+
+    /** Keys of the common settings entries (as in the settings XML). */
+    public static final String KEY_ABOUT = "commons_about";
+    public static final String KEY_LICENSE = "commons_license";
+    public static final String KEY_MANUAL = "commons_manual";
+    public static final String KEY_NEWS = "commons_news";
+    public static final String KEY_PASSWORD = "commons_password";
+    public static final String KEY_PERMISSIONS = "commons_permissions";
+    public static final String KEY_PREFERENCES_EXPORT = "commons_preferences_export";
+    public static final String KEY_PREFERENCES_IMPORT = "commons_preferences_import";
+    public static final String KEY_PRIVACY_POLICY = "commons_privacy_policy";
+    public static final String KEY_SYSTEMID = "commons_systemid";
+    public static final String KEY_TERMS_AND_CONDITIONS = "commons_terms_and_conditions";
+    public static final String KEY_VERSION_DUP = "commons_version";
+    public static final String KEY_VIDEOS = "commons_videos";
+    public static final String KEY_WELCOME = "commons_welcome";
 
     /**
      * Binds a preference.
@@ -191,7 +206,7 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
                     if (filePath != null) {
                         // The display name is resolved before importing, so the success toast can
                         // show it.
-                        String uri = FileNameResolver.getFileName(this, filePath);
+                        String uri = UriNameResolver.resolveName(this, filePath);
                         try {
                             PreferencesAdmin admin = PreferencesAdmin.instance;
                             Context context = admin.context;
@@ -203,10 +218,10 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
                                 // become a PreferenceException that names the file, and the catch
                                 // below shows it as a toast.
                                 PreferenceFileIo.importFromUri(context, filePath, file.file);
-                                admin.loadPreferenceFile(file);
+                                admin.loadPreferences(file);
                                 file.deleteFile();
                             } catch (IOException | SecurityException e) {
-                                String name = FileNameResolver.getFileName(context, filePath);
+                                String name = UriNameResolver.resolveName(context, filePath);
                                 throw new PreferenceException("Cannot load the preference file '" + name + "'");
                             }
 
@@ -323,7 +338,7 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
                 view     = inflater.inflate(R.layout.commons_dlg_version, null);
             AlertDialog.Builder 
                 builder  = new AlertDialog.Builder(this)
-                               .setTitle(ProductInfo.getInstance().name)
+                               .setTitle(TaggedLogger.getInstance().tag)
                                .setIcon(android.R.drawable.ic_dialog_info)
                                .setCancelable(true)
                                .setView(view)
@@ -421,31 +436,31 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
 
         // Handle manual
         if (key.equals(KEY_MANUAL)) {
-            UrlOpener.openUrl(this, getString(R.string.commons_preferences_manual_link));
+            ExtraKeyBuilder.openUrl(this, getString(R.string.commons_preferences_manual_link));
             return true;
         }
 
         // Handle news
         if (key.equals(KEY_NEWS)) {
-            UrlOpener.openUrl(this, getString(R.string.commons_preferences_news_url));
+            ExtraKeyBuilder.openUrl(this, getString(R.string.commons_preferences_news_url));
             return true;
         }
 
         // Handle terms and conditions
         if (key.equals(KEY_TERMS_AND_CONDITIONS)) {
-            UrlOpener.openUrl(this, getString(R.string.commons_preferences_terms_and_conditions_link));
+            ExtraKeyBuilder.openUrl(this, getString(R.string.commons_preferences_terms_and_conditions_link));
             return true;
         }
 
         // Handle privacy policy
         if (key.equals(KEY_PRIVACY_POLICY)) {
-            UrlOpener.openUrl(this, getString(R.string.commons_preferences_privacy_policy_link));
+            ExtraKeyBuilder.openUrl(this, getString(R.string.commons_preferences_privacy_policy_link));
             return true;
         }
 
         // Handle permissions settings screen
         if (key.equals(KEY_PERMISSIONS)) {
-            PermissionHelper.logger.debug("openAppSystemSettings()", new Object[0]);
+            logger.debug("openAppSystemSettings()", new Object[0]);
             // Opens the system details screen for this package, where the user can change the
             // app's permissions.
             Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -470,7 +485,7 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
 
         // Handle videos
         if (key.equals(KEY_VIDEOS)) {
-            UrlOpener.openUrl(this, getString(R.string.commons_preferences_videos_url));
+            ExtraKeyBuilder.openUrl(this, getString(R.string.commons_preferences_videos_url));
             return true;
         }
 
@@ -505,7 +520,7 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
                     // onActivityResult code 112 copies that file to the chosen URI and then
                     // deletes it.
                     PreferenceFileIo.createFile(file.file.getAbsolutePath());
-                    prefsAdmin.savePreferenceFile(file);
+                    prefsAdmin.savePreferences(file);
 
                 } catch (IOException ex) {                 
                     // Wrapping the IOException lets one catch block report both creation and save

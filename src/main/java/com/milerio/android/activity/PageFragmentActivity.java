@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.cf.CounterPair;
 import app.cf.PageFragment;
-import common.PageHost;
 import app.cf.PageListener;
 import app.cf.PageLocator;
 import app.cf.PageTransaction;
@@ -26,7 +25,7 @@ import java.util.LinkedList;
  * and the default page by overriding {@link #getDefaultPage()}.
  * </p>
  */
-public abstract class PageFragmentActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener, PageListener, PageHost {
+public abstract class PageFragmentActivity extends AppCompatActivity implements FragmentManager.OnBackStackChangedListener, PageListener, app.cf.Channel {
 
     /**
      * Manages the page mapping.
@@ -90,10 +89,10 @@ public abstract class PageFragmentActivity extends AppCompatActivity implements 
         if (pages != null) {
             int ID = pages.containerId;
 
-            switch (pages.mode) {
+            switch (pages.transition) {
             // This mode keeps every page alive and switches between them by hiding and showing. If
             // no current page is found, the target is neither added nor shown.
-            case HIDE_OTHERS:
+            case ADD_HIDE:
                 // Select other pages.
                 Fragment current = findCurrentFragment();
 
@@ -161,8 +160,8 @@ public abstract class PageFragmentActivity extends AppCompatActivity implements 
         // In hide mode the visible page is the current one.
         // Otherwise, look up by container ID.
         CounterPair pages = pageState;
-        switch (pages.mode) {
-        case HIDE_OTHERS:
+        switch (pages.transition) {
+        case ADD_HIDE:
             for (PageLocator p : pages.locators.values()) {
                 PageFragment f = (PageFragment) manager.findFragmentByTag(p.tag);
                 if (f != null && f.isHidden() == false) {
@@ -237,6 +236,16 @@ public abstract class PageFragmentActivity extends AppCompatActivity implements 
     @Override
     public void attachPage(PageFragment page) {
         // Do nothing by default
+    }
+
+    @Override
+    public void onBackStackChanged() {
+        // A page popped off the back stack leaves the page history too.
+        int count = getSupportFragmentManager().getBackStackEntryCount();
+        if (count < backStackCount && !pageHistory.isEmpty()) {
+            pageHistory.removeLast();
+        }
+        backStackCount = count;
     }
 
     // Overrides Activity

@@ -14,12 +14,12 @@ import app.device.TaggedLogger;
 
 import app.cf.DismissAction;
 import app.cf.PasswordDialogListener;
-import commons.AuthHelper;
+import app.cf.PasswordResult;
 import app.cf.PasswordDialogMode;
 
 import com.milerio.android.bluescanner.office.R;
 
-import p3.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.util.ExtraKeyBuilder;
 
@@ -167,13 +167,13 @@ public class SettingsPasswordActivity extends Activity {
 	/**
 	 * Broadcast an intent whose action is built from the given value
 	 * @param activity    this activity
-	 * @param authHelper  AuthHelper used to create the intent
+	 * @param authHelper  result used to create the intent
 	 */
 	public static void sendBroadcast(SettingsPasswordActivity activity,
-			AuthHelper authHelper) {
+			PasswordResult authHelper) {
 		// The action string is derived from authHelper, so a receiver must register for the same
 		// derived action to get this broadcast.
 		final Intent intent = new Intent(ExtraKeyBuilder.createAction(authHelper));
-		b_2.a(activity).b(intent);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 }

@@ -20,7 +20,7 @@ import app.cf.EventDispatcher;
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.R;
 
-import g3.t_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * Welcome activity showing the welcome pages.
@@ -61,7 +61,7 @@ public class WelcomeActivity extends FragmentActivity {
 				startActivity(new Intent(this, Class.forName(className)));
 			} catch (Throwable e) {
 				final String msg = "Error while launching main activity " + className;
-				TApplication.log.i(msg, e);
+				TApplication.log.logThrowable(msg, e);
 			}
 		}
     	finish();
@@ -79,7 +79,7 @@ public class WelcomeActivity extends FragmentActivity {
 		infoText = findViewById(R.id.activity_welcome_info);
 		
 		//--- Setup ViewPager ---
-		pagerAdapter = new WelcomePagerAdapter(this, R(), viewPager, dotsGroup);
+		pagerAdapter = new WelcomePagerAdapter(this, getSupportFragmentManager(), viewPager, dotsGroup);
 
 		//--- Check backup intent ---
 		Intent resultIntent = getIntent();
@@ -176,11 +176,11 @@ public class WelcomeActivity extends FragmentActivity {
 	/**
 	 * HTML page fragment
 	 */
-	public static class WebPageFragment extends t_2 {
+	public static class WebPageFragment extends Fragment {
 		@Override
-		public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			String url = Y == null ? null : Y.getString("url"); 
-			WebView view = new WebView(p());
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			String url = getArguments() == null ? null : getArguments().getString("url"); 
+			WebView view = new WebView(getActivity());
 			view.loadUrl(url);
 			TApplication.logDebug("Create page " + url);
 			return view;
@@ -190,14 +190,14 @@ public class WelcomeActivity extends FragmentActivity {
 	/**
 	 * Fragment for "Please Wait" page.
 	 */
-	public static class WaitPageFragment extends t_2 {
+	public static class WaitPageFragment extends Fragment {
 		@Override
-		public View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			//--- Inflate the layout for this fragment ---
 			View view = inflater.inflate(R.layout.commons_welcome_wait, container, false);
 			// Once the backup has finished, the wait page is made INVISIBLE, which keeps its
 			// layout space. With no activity it stays visible.
-			WelcomeActivity activity = (WelcomeActivity) p();
+			WelcomeActivity activity = (WelcomeActivity) getActivity();
 			if (activity != null && activity.backupFinished) {
 				view.setVisibility(View.INVISIBLE);
 			}

@@ -12,12 +12,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.R;
 
-import g3.m_2;
-import g3.n0_2;
-import g3.r0_2;
-import g3.t_2;
-
-import h4.i_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.util.HtmlAssetResolver;
 
@@ -27,7 +24,7 @@ import java.util.Locale;
  * Adapter for the welcome pages. Each page is loaded from the application's assets
  * and shown as a WebView; the last page is a "Please wait" page.
  */
-public final class WelcomePagerAdapter extends r0_2 implements View.OnClickListener, i_2 {
+public final class WelcomePagerAdapter extends FragmentPagerAdapter implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
 	//--- Adapter: Members ---
 	public final int pageCount;
@@ -45,7 +42,7 @@ public final class WelcomePagerAdapter extends r0_2 implements View.OnClickListe
 	 * @param viewPager         ViewPager to connect with this adapter
 	 * @param dotsGroup         ViewPager's status (dot) group view
 	 */
-	public WelcomePagerAdapter( final WelcomeActivity activity, n0_2 fragmentManager, final ViewPager viewPager, final ViewGroup dotsGroup) {
+	public WelcomePagerAdapter( final WelcomeActivity activity, FragmentManager fragmentManager, final ViewPager viewPager, final ViewGroup dotsGroup) {
 		//--- Call base implementation ---
 		super(fragmentManager);
 
@@ -81,7 +78,7 @@ public final class WelcomePagerAdapter extends r0_2 implements View.OnClickListe
 	}
 
 	@Override
-	public final int c() {
+	public final int getCount() {
 		return pageCount;
 	}
 
@@ -89,7 +86,7 @@ public final class WelcomePagerAdapter extends r0_2 implements View.OnClickListe
 	 * Get the fragment for the given position
 	 */
 	@Override
-	public final t_2 h(int position) {
+	public final Fragment getItem(int position) {
 		//--- Check page index ---
 		if (position == pageCount - 1) {
 			//--- Return "Please wait" page ---
@@ -98,9 +95,9 @@ public final class WelcomePagerAdapter extends r0_2 implements View.OnClickListe
 			//--- Generate file name of the page ---
 			String defaultUrl = String.format(Locale.US, "welcome_%02d.html", position + 1);
             //--- Build the asset url of the page ---
-			String url = m_2.l("file:///android_asset/",
-					HtmlAssetResolver.resolve(welcomeActivity.getBaseContext(), "html", defaultUrl),
-					defaultUrl);
+			String url = "file:///android_asset/"
+					+ HtmlAssetResolver.resolve(welcomeActivity.getBaseContext(), "html", defaultUrl)
+					+ defaultUrl;
 
 			//--- Create bundle for URL ---
 			TApplication.logDebug("Create fragment for page #" + position + " => " + url);
@@ -109,18 +106,18 @@ public final class WelcomePagerAdapter extends r0_2 implements View.OnClickListe
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			WelcomeActivity.WebPageFragment fragment = new WelcomeActivity.WebPageFragment();
-			fragment.l0(bundle);
+			fragment.setArguments(bundle);
 			return fragment;
 		}
 	}
 
 	@Override
-	public final void u(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		//--- Not needed ---
 	}
 
 	@Override
-	public final void e(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		//--- Not needed ---
 	}
 
@@ -138,7 +135,7 @@ public final class WelcomePagerAdapter extends r0_2 implements View.OnClickListe
 	 * Called when a page has been selected
 	 */
 	@Override
-	public final void D(int position) {
+	public final void onPageSelected(int position) {
 		//--- Swap dot images ---
 		int previousPage = (currentPage < 0 ? 0 : currentPage);
 		// Swapping the two images keeps exactly one dot showing the highlighted image. The group

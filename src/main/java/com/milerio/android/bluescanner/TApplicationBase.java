@@ -19,7 +19,7 @@ import app.prefs.PreferencesAdmin;
 import app.bluetooth.StdIoSettingsHandler;
 import app.logging.Logger;
 import app.camera.AppRatingHelper;
-import camera.ImageFileManager;
+import app.camera.ImageCache;
 import app.camera.MiscUtils;
 import camera.Notifications;
 import app.connection.HistoryEnvironment;
@@ -53,7 +53,7 @@ import java.util.List;
 import androidx.work.WorkRequest;
 import androidx.work.impl.WorkManagerImpl;
 
-import app.scan.datawedge.h2_2;
+import rate.AppRate;
 
 public class TApplicationBase extends TApplication {
 
@@ -142,9 +142,6 @@ public class TApplicationBase extends TApplication {
 		}
 		HardwareScanners.instance = new HardwareScanners(this);
 
-		// Images of scans that the form page shows, kept until the form is reloaded.
-		app.camera.ImageCache.instance = new app.camera.ImageCache(this, new java.io.File(getCacheDir(), "images"));
-
 		if (AppConfiguration.instance != null) {
 			throw new IllegalStateException("Internal Error: Configuration instance created more than once!");
 		}
@@ -173,10 +170,10 @@ public class TApplicationBase extends TApplication {
         File imageFilesDirectory = new File(cacheDirectory, "images");
 
         Context context = getApplicationContext();
-        if (ImageFileManager.instance != null) {
+        if (ImageCache.instance != null) {
 			throw new IllegalStateException("Internal Error: ImageFileManager instance created more than once!");
 		}
-        (ImageFileManager.instance = new ImageFileManager(context, imageFilesDirectory)).deleteAll();
+        (ImageCache.instance = new ImageCache(context, imageFilesDirectory)).deleteAll();
 
         File customFormsDirectory = new File(appFilesDirectory, "custom forms");
         Context applicationContext = getApplicationContext();
@@ -184,7 +181,7 @@ public class TApplicationBase extends TApplication {
         if (InputFormManager.instance != null) {
 			throw new IllegalStateException("Internal Error: Custom forms instance created more than once!");
 		}
-		Logger formsLog = InputFormManager.LOG;
+		Logger formsLog = InputFormManager.logger;
 		// The placeholder file is created only when the folder is newly made. If mkdirs fails, the
 		// manager is still built with the path.
 		if (!customFormsDirectory.exists()) {
@@ -220,11 +217,11 @@ public class TApplicationBase extends TApplication {
 		}
 		InputFormManager.instance = new InputFormManager(applicationContext, customFormsDirectory, webViewDirectory);
 
-		Logger cacheLog = ParcelableData.LOG;
+		Logger cacheLog = ParcelableData.logger;
 		cacheLog.debug("clearCachedFiles()");
 		// listFiles returns null when the cache folder cannot be listed. In that case nothing is
 		// deleted.
-		File[] cachedFiles = getCacheDir().listFiles(ParcelableData.CACHE_FILE_FILTER);
+		File[] cachedFiles = getCacheDir().listFiles(ParcelableData.FACTORY);
 		if (cachedFiles != null) {
 			for (File cachedFile : cachedFiles) {
 				cacheLog.debug("  - " + cachedFile.getName());
@@ -242,7 +239,7 @@ public class TApplicationBase extends TApplication {
 			// failure becomes an IllegalStateException and stops startup.
 			Constructor<AppRatingHelper> constructor = AppRatingHelper.class.getDeclaredConstructor(Context.class, boolean.class);
 			constructor.setAccessible(true);
-			(AppRatingHelper.instance = constructor.newInstance(this, bPlayStore)).start();
+			(AppRatingHelper.instance = constructor.newInstance(this, bPlayStore)).reset();
 		} catch (NoSuchMethodException e) {
 			throw new IllegalStateException("Internal Error: No matching constructor for parameter list (Context ctx, boolean bRatingAvailable) available.",
 					e);
@@ -256,33 +253,33 @@ public class TApplicationBase extends TApplication {
 
 		AppRatingHelper rating = AppRatingHelper.instance;
 		if (rating.ratingAvailable) {
-			bj.a_2 appRate = bj.a_2.c(rating.context);
-			appRate.a = rating.installDays;
-			appRate.b = 0;
-			appRate.c = rating.remindInterval;
+			AppRate appRate = AppRate.with(rating.context);
+			appRate.installDays = rating.installDays;
+			appRate.launchTimes = 0;
+			appRate.remindInterval = rating.remindInterval;
 			boolean showNeutralButton = rating.showNeutralButton;
-			bj.c_2 options = (bj.c_2) appRate.e;
-			options.a = showNeutralButton;
-			options.h = rating.dialogTitle;
-			options.i = rating.dialogMessage;
-			options.j = rating.positiveLabel;
-			options.k = rating.neutralLabel;
-			options.l = rating.negativeLabel;
-			Reference viewReference = rating.viewReference;
+			AppRate.DialogOptions options = appRate.options;
+			options.showNeutralButton = showNeutralButton;
+			options.title = rating.title;
+			options.message = rating.message;
+			options.positiveText = rating.rateButtonText;
+			options.neutralText = rating.laterButtonText;
+			options.negativeText = rating.neverButtonText;
+			Reference viewReference = rating.dialogRef;
 			if (viewReference != null && viewReference.get() != null) {
 				throw new ClassCastException();
 			}
-			options.m = new WeakReference<>(null);
-			Context rateContext = (Context) appRate.d;
+			options.view = new WeakReference<>(null);
+			Context rateContext = appRate.context;
 			// Records the first launch date and counts the launches
-			if (h2_2.a(rateContext).getLong("android_rate_install_date", 0L) == 0L) {
-				SharedPreferences.Editor editor = h2_2.a(rateContext).edit();
+			if (AppRate.getPreferences(rateContext).getLong("android_rate_install_date", 0L) == 0L) {
+				SharedPreferences.Editor editor = AppRate.getPreferences(rateContext).edit();
 				editor.putLong("android_rate_install_date", new Date().getTime());
 				editor.apply();
 			}
 			// The launch counter grows by one on every start, from 0 when not yet stored.
-			int launchTimes = h2_2.a(rateContext).getInt("android_rate_launch_times", 0) + 1;
-			SharedPreferences.Editor editor = h2_2.a(rateContext).edit();
+			int launchTimes = AppRate.getPreferences(rateContext).getInt("android_rate_launch_times", 0) + 1;
+			SharedPreferences.Editor editor = AppRate.getPreferences(rateContext).edit();
 			editor.putInt("android_rate_launch_times", launchTimes);
 			editor.apply();
 		}
@@ -310,7 +307,7 @@ public class TApplicationBase extends TApplication {
 			final WorkRequest workRequest = builder.buildWorkRequest();
 			WorkManagerImpl.getInstance(this).enqueue(workRequest);
 		} catch (IllegalStateException e) {
-			ya.b_2.a().c(e);
+			reporting.ErrorReporter.getInstance().report(e);
 		}
 	}
 

@@ -52,7 +52,7 @@ public class AskPermissionsActivity extends ListActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         setTitle(getResources().getString(R.string.commons_preferences_permissions_settings_activity_title,
-                TaggedLogger.getInstance().name));
+                TaggedLogger.getInstance().tag));
 
         super.onCreate(savedInstanceState);
 
@@ -132,7 +132,7 @@ public class AskPermissionsActivity extends ListActivity {
     @Override
     public final void onResume() {
         // On every resume the license validator is made the listener of its own listener holder.
-        LicenseValidator validator = ((TApplication) getApplication()).licenseValidator;
+        LicenseValidator validator = ((TApplication) getApplication()).appLauncher;
         ((LicenseInfo) validator.listenerHolder).listener = validator;
 
         // touches the pending permission list so that it is initialized

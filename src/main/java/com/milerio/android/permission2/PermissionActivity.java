@@ -13,17 +13,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.camera.core.impl.x0_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.R;
 
-import support.BaseDialogFragment;
-import support.FragmentManager;
-
 import app.logging.Logger;
-
-import compat.PermissionCompat;
 
 import permissionsupport.DenialAction;
 import permissionsupport.PermissionGroups;
@@ -38,22 +35,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.RationaleDialogFragmentCompat;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 import app.util.HtmlFormatter;
-import util.PermissionUtils;
+import app.util.PermissionUtils;
 
-import permissionui.PermissionResultListener;
-import permissionui.RationaleDialog;
-import permissionui.RationaleListener;
-import permissionui.SettingsDialogSpec;
 
 /**
  * Handles the PermissionRequests from the intent one at a time, moving on through
  * onPostRequestFinished, and reports one result after the last one.
  */
 public class PermissionActivity extends AppCompatActivity
-        implements PermissionResultListener, RationaleListener {
+        implements EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks {
 
     // ---------------------------------------------------------------------------------------------
     // Class Variables
@@ -163,7 +159,7 @@ public class PermissionActivity extends AppCompatActivity
 
         granted = new ArrayList<>();
         denied = new ArrayList<>();
-        PermissionUtils.dispatchResults(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 
         // Needs at least one grant and no denial. For example, 2 granted and 0 denied gives true,
         // but 0 and 0 gives false.
@@ -191,7 +187,22 @@ public class PermissionActivity extends AppCompatActivity
     }
 
     @Override
-    public final void onPermissionsDenied(final List<String> denied) {
+    public final void onPermissionsGranted(final int requestCode, final List<String> granted) {
+        this.granted = new ArrayList<>(granted);
+    }
+
+    @Override
+    public final void onRationaleAccepted(final int requestCode) {
+        LOG.info("PermissionActivity.onRationaleAccepted()");
+    }
+
+    @Override
+    public final void onRationaleDenied(final int requestCode) {
+        rationaleDenied = true;
+    }
+
+    @Override
+    public final void onPermissionsDenied(final int requestCode, final List<String> denied) {
         Object[] params = {TextUtils.join(", ", denied)};
         LOG.info("PermissionActivity.onPermissionsDenied(): %s", params);
 
@@ -211,11 +222,11 @@ public class PermissionActivity extends AppCompatActivity
         PermissionRequest currentRequest = requests.get(this.currentRequest);
         boolean permanentDenial = false;
 
-        x0_2 ap = x0_2.s(this);
+        PermissionHelper<? extends Activity> ap = PermissionHelper.newInstance(this);
         for (String permission : denied) {
-            // The first permission for which ap.y returns false counts as a permanent denial for
+            // The first permission that needs no rationale any more counts as a permanent denial for
             // the whole request, and the loop stops there.
-            if (!ap.y(permission)) {
+            if (!ap.shouldShowRequestPermissionRationale(permission)) {
                 // permanent denial: with askAgain, we show the denial undo hint
                 if (currentRequest.askAgain)
                     showDenialUndoHint(this.denied);
@@ -291,7 +302,7 @@ public class PermissionActivity extends AppCompatActivity
         // granted means no preceding rationale.
         boolean granted = false;
         for (String permission : request.permissions) {
-            granted |= PermissionCompat.check(this, permission);
+            granted |= ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
         }
 
         // A rationale comes first only when none of the permissions is granted and both
@@ -307,29 +318,29 @@ public class PermissionActivity extends AppCompatActivity
         // Request codes start at 1 for index 0; showRationaleDialog uses the same index + 1.
         int eprCode = currentRequest + 1;
         String[] permissions = request.permissions;
-        x0_2 ap = x0_2.s(this);
+        PermissionHelper<? extends Activity> ap = PermissionHelper.newInstance(this);
 
         String string = getString(request.rationaleResId);
         // The text is formatted only if it contains %s, with the app name as the only argument.
         String message = string.contains("%s") ? String.format(string, ((TApplication) getApplicationContext()).getAppName()) : string;
 
-        String yes = ap.l().getString(R.string.commons_button_ok);
-        String no = ap.l().getString(R.string.commons_button_cancel);
+        String yes = ap.getContext().getString(R.string.commons_button_ok);
+        String no = ap.getContext().getString(R.string.commons_button_cancel);
         int theme = HtmlFormatter.isDarkTheme(this) ?
                 R.style.commons_style_permissions_rationale_dialog :
                 R.style.commons_style_permissions_rationale_dialog_light;
 
         // the positive and negative buttons texts default to "OK" and "Cancel"
         if (yes == null) {
-            yes = ap.l().getString(android.R.string.ok);
+            yes = ap.getContext().getString(android.R.string.ok);
         }
-        no = (no == null) ? ap.l().getString(android.R.string.cancel) : no;
+        no = (no == null) ? ap.getContext().getString(android.R.string.cancel) : no;
 
         // The copies keep request.permissions itself out of the calls below.
         String[] perms = permissions.clone();
 
         // handle all permissions granted already
-        if (PermissionUtils.hasPermissions(ap.l(), perms.clone())) {
+        if (PermissionUtils.hasPermissions(ap.getContext(), perms.clone())) {
             // When everything is already granted, a PERMISSION_GRANTED result is built for each
             // permission and dispatched directly.
             String[] grantedPerms = perms.clone();
@@ -338,7 +349,7 @@ public class PermissionActivity extends AppCompatActivity
                 results[i] = PackageManager.PERMISSION_GRANTED;
             }
 
-            PermissionUtils.dispatchResults(eprCode, grantedPerms, results, ap.H);
+            EasyPermissions.onRequestPermissionsResult(eprCode, grantedPerms, results, ap.getHost());
             return;
         }
 
@@ -346,12 +357,12 @@ public class PermissionActivity extends AppCompatActivity
 
         // either launch the rationale or request the permissions
         for (String perm : requested) {
-            if (ap.y(perm)) {
-                ap.z(message, yes, no, theme, eprCode, requested);
+            if (ap.shouldShowRequestPermissionRationale(perm)) {
+                ap.showRequestPermissionRationale(message, yes, no, theme, eprCode, requested);
                 return;
             }
         }
-        ap.h(eprCode, requested);
+        ap.directRequestPermissions(eprCode, requested);
     }
 
     public final void showDenialUndoHint(List<String> permissionsDenied) {
@@ -432,25 +443,18 @@ public class PermissionActivity extends AppCompatActivity
         String negativeText = TextUtils.isEmpty(negative) ? getString(android.R.string.cancel) : negative;
 
         // 16061 must match the code checked in onActivityResult.
-        SettingsDialogSpec builder = new SettingsDialogSpec(this, theme, rationale, dialogTitle, positiveText, negativeText, 16061);
-        Context context = builder.context;
-        Intent intent = new Intent(context, AppSettingsDialogHolderActivity.class);
-        intent.putExtra("extra_app_settings", builder);
-
-        Activity hostActivity = builder.host;
-        // The settings hint is started only when the host is an Activity; otherwise nothing is
-        // started here.
-        if (hostActivity instanceof Activity)
-            hostActivity.startActivityForResult(intent, 16061);
+        new AppSettingsDialog.Builder(this).setThemeResId(theme).setRationale(rationale).setTitle(dialogTitle)
+                .setPositiveButton(positiveText).setNegativeButton(negativeText).setRequestCode(16061)
+                .build().show();
     }
 
     public final void showRationaleDialog(PermissionRequest request) {
         LOG.info("PermissionActivity.showRationaleDialog()");
 
-        FragmentManager fm = R();
+        FragmentManager fm = getSupportFragmentManager();
         // An existing RationaleDialog under this tag means none is added, so two rationale dialogs
         // are not stacked.
-        if (fm.C("RationaleDialogFragmentCompat") instanceof RationaleDialog) {
+        if (fm.findFragmentByTag("RationaleDialogFragmentCompat") instanceof RationaleDialogFragmentCompat) {
             LOG.info("Found existing fragment, not showing rationale.");
             return;
         }
@@ -460,7 +464,7 @@ public class PermissionActivity extends AppCompatActivity
 
         // The request code passed here is currentRequest + 1, matching the one processRequest
         // uses.
-        BaseDialogFragment rationaleDialogFragment = RationaleDialog.newInstance(formatted,
+        DialogFragment rationaleDialogFragment = RationaleDialogFragmentCompat.newInstance(formatted,
                 getString(R.string.commons_button_ok), getString(R.string.commons_button_cancel),
                 HtmlFormatter.isDarkTheme(this) ?
                         R.style.commons_style_permissions_rationale_dialog :
@@ -468,7 +472,7 @@ public class PermissionActivity extends AppCompatActivity
                 currentRequest + 1, request.permissions);
 
         // only show the dialog if the state has not been saved yet
-        if (!fm.L()) {
+        if (!fm.isStateSaved()) {
             rationaleDialogFragment.show(fm, "RationaleDialogFragmentCompat");
         }
     }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.capture.SaveAsLauncher;
 import app.capture.SaveAsParams;
 
-import state.StateHolder;
+import limits.RequestLimiter;
 
 /**
  * Invisible host activity that only runs the save-as flow and finishes when there is nothing to
@@ -25,7 +25,7 @@ public class FileSaveAsActivity extends AppCompatActivity {
 		// Hidden so that nothing is shown while the save-as flow is active.
 		setVisible(false);
 
-		saveAsHelper = new SaveAsLauncher(this, this, new StateHolder(8, this), savedInstanceState);
+		saveAsHelper = new SaveAsLauncher(this, this, new RequestLimiter(8, this), savedInstanceState);
 
 		Intent intent = getIntent();
 		SaveAsParams params = intent.getParcelableExtra("SAVE_PARAMS");

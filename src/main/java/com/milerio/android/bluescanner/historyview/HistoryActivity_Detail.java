@@ -64,7 +64,7 @@ public class HistoryActivity_Detail extends PageFragmentActivity implements Acti
     public final void attachPage(@NonNull final PageFragment pageFragment) {
         // Intent extras go to the page unchanged; they are null when the intent carries none.
         final Bundle extras = getIntent().getExtras();
-        pageFragment.setPageArguments(extras);
+        pageFragment.setArguments(extras);
     }
 
     @Override

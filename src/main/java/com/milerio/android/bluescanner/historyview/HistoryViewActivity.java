@@ -13,7 +13,7 @@ import app.db.job.ScanRecord;
 import app.db.job.SendState;
 import ui.dialog.BaseDialog;
 import ui.dialog.DialogClickListener;
-import dialogparams.AlertParams;
+import dialog.DialogParams;
 import app.camera.ExportFormat;
 import app.history.ActionModeCallback;
 import app.history.CheckedItemsState;
@@ -356,10 +356,10 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
             ResponseHelper builder = new ResponseHelper(this);
             builder.setTitle(R.string.dialog_history_exportAborted_title);
             Spanned html = HtmlFormatter.fromHtml(message);
-            AlertParams p = (AlertParams) builder.target;
+            DialogParams p = (DialogParams) builder.target;
             p.message = html;
             builder.setPositiveButton(android.R.string.ok, null);
-            builder.showDialog();
+            builder.show();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.milerio.android.bluescanner.scanview;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
@@ -275,7 +278,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         // isFinishing separates a final close from a configuration change. The license manager is
         // disposed only on a final close.
         if ( isFinishing() ) {
-            BillingManager billingManager = ((TApplication) getApplication()).billingManager;
+            BillingManager billingManager = ((TApplication) getApplication()).configHolder;
             if ( billingManager != null ) {
                 LicenseManager licenseManager = billingManager.licenseManager;
                 if ( licenseManager != null ) {
@@ -374,7 +377,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         // resume.
         if ( fragment instanceof HistoryDetailFragment ) {
             HistoryDetailFragment editHistoryFragment = (HistoryDetailFragment) fragment;
-            editHistoryFragment.loaderCallbacks.attach( editHistoryFragment );
+            editHistoryFragment.loaderCallbacks.initLoader( editHistoryFragment );
             editHistoryFragment.updateViews();
         }
 
@@ -428,9 +431,9 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     public final boolean isSaveBlocked()
     {
         GrowableArray history = HistoryEnvironment.getInstance().settings;
-        HistorySummary summary = (HistorySummary) history.summary;
-        int limit = history.limit;
-        boolean checkMode = history.checkMode;
+        HistorySummary summary = (HistorySummary) history.data;
+        int limit = history.size;
+        boolean checkMode = history.shared;
         boolean cannotSaveMore = summary.total == limit;
         if ( checkMode ) {
             cannotSaveMore &= summary.oldestState != SendState.SENT_CONFIRMED;
@@ -449,11 +452,11 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
             // The chained assignment records the jam result in pendingRefresh and uses up one jam
             // count, even when sending is not allowed.
             boolean demoJammed = formQueryController.pendingRefresh = isDemoJammed( 1 );
-            boolean sendingAllowed = formQueryController.canSend();
+            boolean sendingAllowed = formQueryController.isActive();
 
             if ( sendingAllowed && !demoJammed ) {
                 ScanViewEventHandler.LOGGER.info( "%s.submit()", ScanViewEventHandler.class.getSimpleName() );
-                formQueryController.dataChannel.send( record );
+                formQueryController.environment.saveRecord( record );
             } else {
                 ScanViewEventHandler.LOGGER.info( "%s.submit(): command cached", ScanViewEventHandler.class.getSimpleName() );
                 formQueryController.viewState.scanRecord = record;
@@ -461,7 +464,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
 
             // After each submit the license state is refreshed. The in-app query is skipped while
             // one is already running.
-            BillingManager billingManager = ((TApplication) getApplication()).billingManager;
+            BillingManager billingManager = ((TApplication) getApplication()).configHolder;
             if ( billingManager != null ) {
                 billingManager.refresh( false );
                 try {
@@ -573,13 +576,13 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     {
         boolean demoJammed = isDemoJammed( 1 );
         formQueryController.pendingRefresh = demoJammed;
-        boolean sendingAllowed = formQueryController.canSend();
+        boolean sendingAllowed = formQueryController.isActive();
 
         if ( sendingAllowed && !demoJammed ) {
             try {
                 ScanViewEventHandler.LOGGER.info( "%s.sendFormQuery()", ScanViewEventHandler.class.getSimpleName() );
                 PublishFormQueryRequest request = new PublishFormQueryRequest( timings );
-                formQueryController.queryChannel.post( request );
+                formQueryController.requestManager.submit( request );
                 // The request is tracked only after post returns. An interrupted post
                 // leaves nothing recorded.
                 formQueryController.viewState.counterState.addRequest( request );
@@ -674,7 +677,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
             ResponseMessage message = new SimpleResponse();
             message.title = error.status.getMessage( this );
             String configMessage = error.cause.getMessage( this );
-            String errorDetail = error.detail;
+            String errorDetail = error.message;
             if ( !TextUtils.isEmpty( errorDetail ) ) {
                 // The body is HTML. A non-empty detail is appended as a grey paragraph after the
                 // cause text.
@@ -708,6 +711,32 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
             // the keyboard hidden.
             getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
         }
+    }
+
+    /**
+     * Starts the next scan of a batch with the button that started the last one.
+     */
+    public final void restartScanning( ScanButton button )
+    {
+        if ( !isSaveBlocked() ) {
+            navigator.startScan( ViewType.SCANNER_VIEW, button, null );
+        }
+    }
+
+    /**
+     * Whether a dialog, such as the manual input, is in front of the scan screen.
+     */
+    public final boolean isDialogShowing()
+    {
+        for ( Fragment fragment : getSupportFragmentManager().getFragments() ) {
+            if ( fragment instanceof DialogFragment ) {
+                Dialog dialog = ((DialogFragment) fragment).getDialog();
+                if ( dialog != null && dialog.isShowing() ) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public final void handleIntent( Intent intent )

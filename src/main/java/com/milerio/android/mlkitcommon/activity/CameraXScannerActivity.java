@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.milerio.android.bluescanner.office.R;
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
+import com.google.mlkit.vision.demo.GraphicOverlay;
 
 import app.adapter.CameraController;
 import app.adapter.HintTextController;

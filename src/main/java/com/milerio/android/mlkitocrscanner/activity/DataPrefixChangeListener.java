@@ -5,13 +5,13 @@ import androidx.preference.Preference;
 
 import com.milerio.android.bluescanner.office.R;
 
-import prefs.PreferenceChangeCallback;
+import androidx.preference.Preference.OnPreferenceChangeListener;
 
 /**
  * Change listener for the data prefix preference.
  *
  */
-public final class DataPrefixChangeListener implements PreferenceChangeCallback {
+public final class DataPrefixChangeListener implements OnPreferenceChangeListener {
 
     // --- members -------------------------------------------------------------
 
@@ -35,7 +35,7 @@ public final class DataPrefixChangeListener implements PreferenceChangeCallback 
         this.preference = preference;
     }
 
-    // --- interface PreferenceChangeCallback ----------------------------------
+    // --- interface OnPreferenceChangeListener ----------------------------------
 
     /**
      * {@inheritDoc}

@@ -5,13 +5,13 @@ import androidx.preference.Preference;
 
 import com.milerio.android.bluescanner.office.R;
 
-import prefs.PreferenceChangeCallback;
+import androidx.preference.Preference.OnPreferenceChangeListener;
 
 /**
  * Change listener for the data suffix preference.
  *
  */
-public final class DataSuffixChangeListener implements PreferenceChangeCallback {
+public final class DataSuffixChangeListener implements OnPreferenceChangeListener {
 
     // --- members -------------------------------------------------------------
 
@@ -36,7 +36,7 @@ public final class DataSuffixChangeListener implements PreferenceChangeCallback 
         this.preference = preference;
     }
 
-    // --- interface PreferenceChangeCallback ----------------------------------
+    // --- interface OnPreferenceChangeListener ----------------------------------
 
     /**
      * {@inheritDoc}

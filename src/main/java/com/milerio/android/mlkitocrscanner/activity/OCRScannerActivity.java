@@ -345,7 +345,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                                     NamedList candidate = matches.get(matchIndex);
                                     // usedMatches makes each match text appear once. If an element
                                     // is in several matches, the first unused one wins.
-                                    if (candidate.elements.contains(element) && !usedMatches.contains(candidate)) {
+                                    if (candidate.items.contains(element) && !usedMatches.contains(candidate)) {
                                         match = candidate;
                                         break;
                                     }
@@ -354,7 +354,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                             boolean matchAppended = false;
                             if (match != null) {
                                 RectBucketIndex selectionIndex = (RectBucketIndex) context.selection;
-                                Iterator<Text.Element> iterator = match.elements.listIterator();
+                                Iterator<Text.Element> iterator = match.items.listIterator();
                                 boolean allSelected = true;
                                 // A match counts only if every one of its elements is selected;
                                 // otherwise its selected elements are added one by one.
@@ -365,11 +365,11 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                                     if (!firstInLine) {
                                         builder.append(" ");
                                     }
-                                    builder.append(match.text);
+                                    builder.append(match.title);
                                     // visit the current element again, it is now covered by the match
                                     elementIndex--;
                                     usedMatches.add(match);
-                                    consumedElements.addAll(match.elements);
+                                    consumedElements.addAll(match.items);
                                     lineAppended = true;
                                     matchAppended = true;
                                 }

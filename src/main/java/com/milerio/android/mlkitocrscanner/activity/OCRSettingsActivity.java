@@ -43,12 +43,12 @@ public class OCRSettingsActivity extends TPreferencesActivity {
             EditTextPreference prefHdrSuffix = (EditTextPreference) findPreference("mlkitocr_data_suffix");
 
             if (prefHdrPrefix != null) {
-                prefHdrPrefix.setSummary(getFormattedString(R.string.mlkitocr_preference_data_prefix_summary, prefHdrPrefix.M0));
-                prefHdrPrefix.Q = new DataPrefixChangeListener(this, prefHdrPrefix);
+                prefHdrPrefix.setSummary(getFormattedString(R.string.mlkitocr_preference_data_prefix_summary, prefHdrPrefix.getText()));
+                prefHdrPrefix.setOnPreferenceChangeListener(new DataPrefixChangeListener(this, prefHdrPrefix));
             }
             if (prefHdrSuffix != null) {
-                prefHdrSuffix.setSummary(getFormattedString(R.string.mlkitocr_preference_data_suffix_summary, prefHdrSuffix.M0));
-                prefHdrSuffix.Q = new DataSuffixChangeListener(this, prefHdrSuffix);
+                prefHdrSuffix.setSummary(getFormattedString(R.string.mlkitocr_preference_data_suffix_summary, prefHdrSuffix.getText()));
+                prefHdrSuffix.setOnPreferenceChangeListener(new DataSuffixChangeListener(this, prefHdrSuffix));
             }
 
         }

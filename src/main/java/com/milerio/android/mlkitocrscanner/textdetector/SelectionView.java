@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import mlkit.camera.OverlayPaints;
 
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
+import com.google.mlkit.vision.demo.GraphicOverlay;
 import com.milerio.android.bluescanner.inputform.FieldTypeList;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.mlkitocrscanner.activity.OCRScannerActivity;
@@ -377,7 +377,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
         else if (event.getAction() == MotionEvent.ACTION_UP) {
             // Rebuild selection from pending select/unselect
             final List<TextElement> pendingElements = new ArrayList<>();
-            for (final List bucket : (Collection<List>) ((RectBucketIndex) selectionContext.pending).buckets.values()) {
+            for (final List bucket : (Collection<List>) ((RectBucketIndex) selectionContext.pending).bucketsByTop.values()) {
                 pendingElements.addAll(bucket);
             }
 

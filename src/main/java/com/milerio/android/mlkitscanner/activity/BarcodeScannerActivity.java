@@ -34,7 +34,7 @@ import com.milerio.android.mlkitscanner.barcodescanner.BarcodeScannerOverlay;
 
 import app.adapter.CameraController;
 
-import detection.Barcode;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 import app.connection.HistoryEnvironment;
 
@@ -67,7 +67,7 @@ import app.scan2.ScanRecord;
 import app.scan3.ScanBroadcast;
 import app.scan3.ScanData;
 import app.scan3.ScanImage;
-import scan.ScanResult;
+import app.scan3.ScanResult;
 import app.scan3.ScanResultData;
 import app.scan3.ScanResultType;
 
@@ -75,7 +75,7 @@ import app.mlkit.BarcodeSettings;
 
 import sql.TableQuery;
 
-import tasks.RestartRunnable;
+import com.milerio.android.mlkitscanner.mlkit.java.ToneReleaseTask;
 
 import mlkit.camera.FrameState;
 import app.camera.Holder;
@@ -122,7 +122,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         final View view = getWindow().getDecorView().findViewById(android.R.id.content);
         overlay = findViewById(R.id.mlkit_graphic_overlay);
         if (overlay != null) {
-            overlay.scannerOptions = viewModel3.scannerOptions;
+            overlay.session = viewModel3.scannerOptions;
             overlay.activity = this;
         }
         selectionCountView = findViewById(R.id.mlkit_tvSelectionCount);
@@ -195,12 +195,12 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
 
         boolean ok = false;
         if (persistData) {
-            final HistoryDatabase database = HistoryDatabase.getInstance();
+            final HistoryDatabase database = DbManager.getInstance().getSession();
             final String summary = BarcodeNameHelper.getName(barcodeData);
             // Locks the shared database instance, so the lookup does not interleave with other
             // code locking the same object.
             synchronized (database) {
-                final DbManager manager = database.getManager();
+                final DbManager manager = DbManager.getInstance();
                 final TableQuery query = DataTable.tableSpec();
                 query.where = new Holder("%s = %s", RecordColumn.DATA_SUMMARY.name(), new String[]{summary}, 9);
                 query.limit = 1;
@@ -225,7 +225,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
                 final int TONE_DURATION = 125;
                 toneGen.startTone(93, TONE_DURATION);
                 // Runs 125 + 50 = 175 ms after the tone starts, i.e. after it has ended.
-                new Handler(Looper.getMainLooper()).postDelayed(new RestartRunnable(11, toneGen), TONE_DURATION + 50);
+                new Handler(Looper.getMainLooper()).postDelayed(new ToneReleaseTask(toneGen), TONE_DURATION + 50);
             }
             else {
                 // Sends a missing AudioManager into the same log-only path as any other failure.
@@ -233,7 +233,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
             }
         }
         catch (final Exception err) {
-            CameraXScannerActivity.LOG.i("ToneGenerator failure", err);
+            CameraXScannerActivity.LOG.logThrowable("ToneGenerator failure", err);
         }
     }
 
@@ -253,7 +253,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         final Barcode[] barcodes;
         // The selection is copied under overlay.lock, so it cannot change during the copy.
         synchronized (overlay.lock) {
-            final ArrayList list = (ArrayList) overlay.scannerOptions.selectionStore.barcodes;
+            final ArrayList list = (ArrayList) overlay.session.frameHelper.selection;
             barcodes = (Barcode[]) list.toArray(new Barcode[0]);
         }
         ScanResult result = buildResult(barcodes, bitmap);
@@ -279,7 +279,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
             if (barcodes.length == 1) {
                 // With exactly one barcode, the image is cropped to it. Null or empty bounds give
                 // no image at all. With several barcodes, the full bitmap is kept.
-                Rect cropRectangle = barcodes[0].bounds;
+                Rect cropRectangle = barcodes[0].getBoundingBox();
                 final Bitmap.CompressFormat format = ScanImage.DEFAULT_FORMAT;
                 if (cropRectangle != null && !cropRectangle.isEmpty()) {
                     Rect expandedRect = new Rect(cropRectangle);
@@ -368,7 +368,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         if (viewModel3.settings.multiResultEnabled) {
             final int selectedCount;
             synchronized (overlay.lock) {
-                selectedCount = ((ArrayList) overlay.scannerOptions.selectionStore.barcodes).size();
+                selectedCount = ((ArrayList) overlay.session.frameHelper.selection).size();
             }
             // The count is shown only in multi-result mode and only when at least one barcode is
             // selected.
@@ -465,7 +465,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         // A stop request of the scan wrapper ends the scanner.
         StopScanTransmitter.Receiver.register(this, new FinishActivityListener(this)::onDone);
         // Uses overlay, which getOverlayRootView must already have assigned.
-        orientationTracker.setHint(overlay.trackerConfiguration.autoZoom ? R.string.mlkit_hint_tap_on_code : 0);
+        orientationTracker.setHint(overlay.session.autoZoom ? R.string.mlkit_hint_tap_on_code : 0);
 
         updateSelectionCount();
     }

@@ -5,12 +5,12 @@ import androidx.preference.Preference;
 
 import com.milerio.android.bluescanner.office.R;
 
-import q3.j_2;
+import androidx.preference.Preference.OnPreferenceChangeListener;
 
 /**
  * Keeps the suffix summary in step with edits.
  */
-public final class SuffixChangeListener implements j_2 {
+public final class SuffixChangeListener implements OnPreferenceChangeListener {
 
     public final EditTextPreference preference;
     public final BarcodeSettingsActivity.BarcodeSettingsFragment fragment;
@@ -21,12 +21,12 @@ public final class SuffixChangeListener implements j_2 {
     }
 
     @Override
-    public final boolean b(Preference preference, Object value) {
+    public final boolean onPreferenceChange(Preference preference, Object value) {
 
         // Uses the incoming value with the same format string the fragment uses for the first
         // summary.
-        String summary = fragment.z(R.string.mlkit_preference_data_suffix_summary, value);
-        this.preference.x(summary);
+        String summary = fragment.getString(R.string.mlkit_preference_data_suffix_summary, value);
+        this.preference.setSummary(summary);
 
         return true;
     }

@@ -5,12 +5,12 @@ import androidx.preference.SeekBarPreference;
 
 import com.milerio.android.bluescanner.office.R;
 
-import q3.j_2;
+import androidx.preference.Preference.OnPreferenceChangeListener;
 
 /**
  * Update the summary when time changes.
  */
-public final class TimeChangeListener implements j_2 {
+public final class TimeChangeListener implements OnPreferenceChangeListener {
 
     public final SeekBarPreference preference;
     public final BarcodeSettingsActivity.BarcodeSettingsFragment fragment;
@@ -21,12 +21,12 @@ public final class TimeChangeListener implements j_2 {
     }
 
     @Override
-    public final boolean b(Preference preference, Object value) {
+    public final boolean onPreferenceChange(Preference preference, Object value) {
 
         // Must match the fragment's first summary. For example, a value of 1500 ends in "
         // (1500ms)".
-        String summary = fragment.x(R.string.mlkit_preference_singleresult_auto_confirmation_time_summary) + " (" + value + "ms)";
-        this.preference.x(summary);
+        String summary = fragment.getString(R.string.mlkit_preference_singleresult_auto_confirmation_time_summary) + " (" + value + "ms)";
+        this.preference.setSummary(summary);
 
         return true;
     }

@@ -9,10 +9,10 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.milerio.android.mlkitscanner.mlkit.common.GraphicOverlay;
+import com.google.mlkit.vision.demo.GraphicOverlay;
 import com.milerio.android.mlkitscanner.activity.BarcodeScannerActivity;
 
-import d0.h1_2;
+import androidx.camera.core.ImageProxy;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ import barcode.overlay.ScannerOptions;
 
 import ocr.ui.GestureTouchListener;
 
-import wc.a_2;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 /**
  * Camera overlay that shades everything outside a central scan window and turns pending and stable
@@ -43,7 +43,7 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
     public final Rect previewBounds;
     public final RectF mappedBounds;
     public BarcodeScannerActivity activity;
-    public h1_2 frame;
+    public ImageProxy frame;
     public long lastDetectionTime;
     public boolean enabled = true;
     public boolean scanRequested = false;
@@ -73,11 +73,11 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
     }
 
     @Override
-    public final void b() {
+    public final void clear() {
         // Cleared under the same lock that guards selection changes.
-        Object lock = this.q;
+        Object lock = this.lock;
         synchronized (lock) {
-            this.H.clear();
+            this.graphics.clear();
         }
     }
 
@@ -94,7 +94,7 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
      * Matches by decoded text, not by position. The first confirmed barcode with equal text wins,
      * and the result is null if none matches.
      */
-    public final BarcodeGraphic findTrackedBarcode(a_2 barcode) {
+    public final BarcodeGraphic findTrackedBarcode(Barcode barcode) {
         String value = this.session.extras.getText(barcode);
         Iterator iterator = this.confirmedBarcodes.iterator();
 
@@ -119,7 +119,7 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
             BarcodeGraphic tracked = this.findTrackedBarcode(graphic.barcode);
             unselected = tracked == null || tracked.selectedIndex < 0;
         } else {
-            unselected = this.session.frameHelper.i(graphic.barcode) == -1;
+            unselected = this.session.frameHelper.indexOf(graphic.barcode) == -1;
         }
         return accept & unselected;
     }
@@ -134,7 +134,7 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
             return false;
         } else {
             boolean result = false;
-            Object lock = this.q;
+            Object lock = this.lock;
             synchronized (lock) {
                 Iterator iterator = this.pendingBarcodes.iterator();
 
@@ -147,15 +147,15 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
                     if (RectF.intersects(graphic.mapBoundingBox(), this.visibleRect)) {
                         if (graphic.selectedIndex >= 0) {
                             if (!this.session.showGuides) {
-                                int index = this.session.frameHelper.i(graphic.barcode);
+                                int index = this.session.frameHelper.indexOf(graphic.barcode);
                                 if (index != -1) {
                                     graphic.selectedIndex = -1;
-                                    ((ArrayList)this.session.frameHelper.H).remove(index);
+                                    ((ArrayList)this.session.frameHelper.selection).remove(index);
                                     this.activity.updateSelectionCount();
                                 }
                             }
                         } else if (this.shouldAccept(graphic)) {
-                            ArrayList selected = (ArrayList)this.session.frameHelper.H;
+                            ArrayList selected = (ArrayList)this.session.frameHelper.selection;
                             int index = selected.add(graphic.barcode) ? selected.size() - 1 : -1;
                             if (index != -1) {
                                 graphic.selectedIndex = index;
@@ -163,11 +163,11 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
                                 // Without autoZoom, a single selection ends the scan, and
                                 // scanRequested records that.
                                 if (this.session.autoZoom) {
-                                    this.activity.onBarcodesDetected(new a_2[]{graphic.barcode});
+                                    this.activity.onBarcodesDetected(new Barcode[]{graphic.barcode});
                                 } else {
                                     BarcodeScannerActivity scannerActivity = this.activity;
-                                    if (!scannerActivity.config.options.silent) {
-                                        scannerActivity.signalResult();
+                                    if (!scannerActivity.viewModel3.settings.silent) {
+                                        scannerActivity.playBeep();
                                     }
                                     scannerActivity.finishScanning();
                                     this.scanRequested = true;
@@ -193,10 +193,10 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
     /**
      * Returns an empty array while the tracker is not ready.
      */
-    public final a_2[] takeDetectedBarcodes() {
+    public final Barcode[] takeDetectedBarcodes() {
         ArrayList results = new ArrayList();
         if (this.tracker.readyToSelect) {
-            Object lock = this.q;
+            Object lock = this.lock;
             synchronized (lock) {
                 if (!this.session.autoZoom) {
                     // Exactly one tracked barcode must stay unchanged for countLimit ms. With
@@ -207,7 +207,7 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
                         long delay = this.session.countLimit;
                         if (stabilizer.lastChangeTime != -1L && stabilizer.lastChangeTime + delay <= SystemClock.elapsedRealtime()) {
                             BarcodeGraphic barcode = (BarcodeGraphic)this.tracker.barcodes.get(0);
-                            ArrayList selected = (ArrayList)this.session.frameHelper.H;
+                            ArrayList selected = (ArrayList)this.session.frameHelper.selection;
                             int index = selected.add(barcode.barcode) ? selected.size() - 1 : -1;
 
                             if (index != -1) {
@@ -223,7 +223,7 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
                     while(iterator.hasNext()) {
                         BarcodeGraphic pendingBarcode = (BarcodeGraphic)iterator.next();
                         if (this.shouldAccept(pendingBarcode)) {
-                            ArrayList selected = (ArrayList)this.session.frameHelper.H;
+                            ArrayList selected = (ArrayList)this.session.frameHelper.selection;
                             int index = selected.add(pendingBarcode.barcode) ? selected.size() - 1 : -1;
 
                             if (index != -1) {
@@ -237,7 +237,7 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
             }
         }
 
-        return (a_2[])results.toArray(new a_2[0]);
+        return (Barcode[])results.toArray(new Barcode[0]);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
         if (!this.previewBounds.isEmpty()) {
             // Copied fresh on each draw so the mapping never builds up on previewBounds.
             this.mappedBounds.set(this.previewBounds);
-            this.L.mapRect(this.mappedBounds);
+            this.transformationMatrix.mapRect(this.mappedBounds);
             float width = (float)canvas.getWidth();
             float height = (float)canvas.getHeight();
             Paint black = this.paints.shadingPaint;

@@ -1,12 +1,14 @@
 package com.milerio.android.vending.billing;
 
+import app.license2.LicenseEvent;
+import app.license2.LicenseListener;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager.ReceiverRecord;
 
 import com.milerio.android.TApplication;
 
@@ -15,9 +17,8 @@ import java.util.HashMap;
 
 import app.logging.Logger;
 
-import util.ExternalLinks;
+import app.util.ExtraKeyBuilder;
 
-import applog.AppLog;
 
 /**
  * Process-local broadcasts reporting billing and licensing progress.
@@ -29,9 +30,9 @@ public final class BillingAndLicensingBroadcast {
     public final Context appContext;
     
     static {
-        log = AppLog.logger;
+        log = app.license2.BillingManager.log;
         
-        ERROR_MSG_KEY = ExternalLinks.classKey(BillingAndLicensingBroadcast.class, "ERROR_MSG");
+        ERROR_MSG_KEY = ExtraKeyBuilder.classKey(BillingAndLicensingBroadcast.class, "ERROR_MSG");
     }
     
     public BillingAndLicensingBroadcast(TApplication app) {
@@ -43,23 +44,23 @@ public final class BillingAndLicensingBroadcast {
         Object[] objArr = new Object[0];
         BillingAndLicensingBroadcast.log.log("-- send broadcast: IAB_QUERY_STARTED", objArr);
         // The action string comes from the enum key, and the receiver maps it back with
-        // enumFromKey, so both sides must use Action.
-        Intent intent = new Intent(ExternalLinks.enumKey(BillingAndLicensingBroadcast.Action.IAB_QUERY_STARTED));
-        LocalBroadcastManager.getInstance(appContext).b(intent);
+        // enumFromKey, so both sides must use LicenseEvent.
+        Intent intent = new Intent(ExtraKeyBuilder.enumKey(LicenseEvent.IAB_QUERY_STARTED));
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
     
     public final void sendMoasQueryStarted() {
         Object[] objArr = new Object[0];
         log.log("-- send broadcast: MOAS_QUERY_STARTED", objArr);
-        Intent intent = new Intent(ExternalLinks.enumKey(BillingAndLicensingBroadcast.Action.MOAS_QUERY_STARTED));
-        LocalBroadcastManager.getInstance(appContext).b(intent);
+        Intent intent = new Intent(ExtraKeyBuilder.enumKey(LicenseEvent.MOAS_QUERY_STARTED));
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
     
     public static class Receiver extends BroadcastReceiver {
         public final Context appContext;
-        public final Listener listener;
+        public final LicenseListener listener;
         
-        public Receiver(Context context, Listener listener) {
+        public Receiver(Context context, LicenseListener listener) {
             this.appContext = context.getApplicationContext();
             this.listener = listener;
         }
@@ -67,37 +68,11 @@ public final class BillingAndLicensingBroadcast {
         /* Registers this receiver locally for every action of the enum. */
         public final void register() {
             IntentFilter intentFilter = new IntentFilter();
-            Action[] values = Action.values();
-            for (Action action : values) {
-                String actionName = ExternalLinks.enumKey(action);
+            for (LicenseEvent action : LicenseEvent.values()) {
+                String actionName = ExtraKeyBuilder.enumKey(action);
                 intentFilter.addAction(actionName);
             }
-            LocalBroadcastManager manager = LocalBroadcastManager.getInstance(appContext);
-            // Writes directly into the manager's receiver and per-action tables under the
-            // mReceivers lock, recording the filter once for the receiver and once for each
-            // action. Each call adds another record.
-            HashMap<BroadcastReceiver, ArrayList<ReceiverRecord>> receiverLock = manager.mReceivers;
-            synchronized (receiverLock) {
-                ReceiverRecord record = new ReceiverRecord(this, intentFilter);
-                HashMap<BroadcastReceiver, ArrayList<ReceiverRecord>> receiverMap = manager.mReceivers;
-                BroadcastReceiver broadcastReceiver = this;
-                ArrayList<ReceiverRecord> records = receiverMap.get(broadcastReceiver);
-                if (records == null) {
-                    records = new ArrayList<ReceiverRecord>(1);
-                    receiverMap.put(broadcastReceiver, records);
-                }
-                records.add(record);
-                for (int i = 0; i < intentFilter.countActions(); i++) {
-                    String filterAction = intentFilter.getAction(i);
-                    HashMap<String, ArrayList<ReceiverRecord>> actionMap = manager.mActions;
-                    ArrayList<ReceiverRecord> actionRecords = actionMap.get(filterAction);
-                    if (actionRecords == null) {
-                        actionRecords = new ArrayList<ReceiverRecord>(1);
-                        actionMap.put(filterAction, actionRecords);
-                    }
-                    actionRecords.add(record);
-                }
-            }
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(this, intentFilter);
         }
         
         public interface Listener {
@@ -109,7 +84,7 @@ public final class BillingAndLicensingBroadcast {
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             BillingAndLicensingBroadcast.log.log("-- broadcast received: %s", action);
-            Action event = ExternalLinks.enumFromKey(Action.class, action);
+            LicenseEvent event = ExtraKeyBuilder.enumFromKey(LicenseEvent.class, action);
             // Dispatch relies on Action's declaration order: ordinal 0 is ERROR and carries a
             // message; ordinals 1 to 10 cover every other constant.
             switch (event.ordinal()) {
@@ -117,10 +92,10 @@ public final class BillingAndLicensingBroadcast {
                     // Null if the sender added no message.
                     String stringExtra = intent.getStringExtra(BillingAndLicensingBroadcast.ERROR_MSG_KEY);
                     BillingAndLicensingBroadcast.log.log("-- onError: sMsg=%s", stringExtra);
-                    Listener listener = this.listener;
+                    LicenseListener listener = this.listener;
                     BillingAndLicensingBroadcast.log.log("--          m_listener=%s", listener);
                     if (listener != null) {
-                        listener.onError(stringExtra);
+                        listener.onMessage(stringExtra);
                         return;
                     }
                     return;
@@ -134,7 +109,7 @@ public final class BillingAndLicensingBroadcast {
                 case 8:
                 case 9:
                 case 10:
-                    Listener eventListener = this.listener;
+                    LicenseListener eventListener = this.listener;
                     if (eventListener != null) {
                         eventListener.onEvent(event);
                         return;

@@ -15,19 +15,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import clicks.ActivityHolder;
+import android.content.Intent;
+import android.provider.Settings;
 
 import com.milerio.android.bluescanner.office.R;
 
 import datasource.BluetoothClientSettings;
 
-import devices.DeviceEntry;
+import discovery.BluetoothDeviceInfo;
 
 import java.util.HashMap;
 
 import app.logging.Logger;
 
-import loggers.LoggerHolder;
+import app.bluetooth.StdioDevicePreferences;
 
 import app.prefs.ItemClickDispatcher;
 
@@ -159,7 +160,7 @@ public class BluetoothDevicePreference extends DialogPreference {
 		final TextView txt = new TextView(context);
 		txt.setId(R.id.bluetooth_devices_text);
 		final Context permissionContext = getContext();
-		final Logger log = LoggerHolder.LOG;
+		final Logger log = StdioDevicePreferences.log;
 		// When the device list is empty, this text explains why: the permission is missing, or no
 		// devices are available.
 		if (!PermissionUtils.hasPermissions(permissionContext, new String[] {Manifest.permission.BLUETOOTH})) {
@@ -188,7 +189,7 @@ public class BluetoothDevicePreference extends DialogPreference {
 			// Requires both a recorded selection and a loaded adapter. The change listener can
 			// still veto the new value.
 			if ((selectedIndex >= 0) && (adapter != null)) {
-				final DeviceEntry device = (DeviceEntry) adapter.getItem(selectedIndex);
+				final BluetoothDeviceInfo device = adapter.getItem(selectedIndex);
 				if (device != null) {
 					
 					final String value = BluetoothClientSettings.serializeDevice(device.address, device.deviceClass, device.name);
@@ -208,7 +209,7 @@ public class BluetoothDevicePreference extends DialogPreference {
 		super.showDialog(state);
 		// To prevent automatic closing via button press:
 		((AlertDialog) getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL)
-				.setOnClickListener(new ActivityHolder(10, this));
+				.setOnClickListener(v -> getContext().startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS)));
 	}
 
 	public static Context contextOf(BluetoothDevicePreference preference) {

@@ -32,9 +32,9 @@ import app.logging.Logger;
 
 import app.logging.LoggerProvider;
 
-import app.camera.Holder;
+import config.PreferenceConfigStore;
 
-import preferences.DatasourceSettings;
+import app.bluetooth.StdioDevicePreferences;
 
 import util.StringUtils;
 
@@ -115,15 +115,15 @@ public class DeviceConfigPreference extends Preference {
 		// Nothing is opened when the settings could not be read; the failure is only logged.
 		if (deviceSettings != null) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-			final Logger settingsLog = DatasourceSettings.LOG;
-			deviceSettings.save(new Holder(preferences));
+			final Logger settingsLog = StdioDevicePreferences.log;
+			deviceSettings.save(new PreferenceConfigStore(preferences));
 
 			final Context context = getContext();
 			// A non-persistent preference passes an empty key to the activity.
 			final String paramString = isPersistent()?getKey():"";
 			// The type comes from the data source settings, not from this preference's JSON. A
 			// null or unlisted type opens nothing.
-			final DatasourceType connType = DatasourceSettings.readDataSourceType(context);
+			final DatasourceType connType = StdioDevicePreferences.readDataSourceType(context);
 			Class<?> activity = null;
 			if (connType != null) {
 				switch (connType) {

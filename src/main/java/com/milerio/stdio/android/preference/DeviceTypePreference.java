@@ -13,7 +13,7 @@ import app.scan4.Dispatcher;
 
 import app.logging.Logger;
 
-import preferences.DatasourceSettings;
+import app.bluetooth.StdioDevicePreferences;
 
 import app.prefs.PreferenceStore;
 
@@ -60,7 +60,7 @@ public class DeviceTypePreference extends ListPreference {
 		super.setValue(value);
 		if (NullSafeEquality.isNullOrEmpty(superKey)) return;
 		if (NullSafeEquality.isNullOrEmpty(value)) return;
-		final Logger settingsLog = DatasourceSettings.LOG;
+		final Logger settingsLog = StdioDevicePreferences.log;
 		DatasourceType datasourceType;
 		DeviceSettings deviceSettings;
 		try {

@@ -21,8 +21,9 @@ import app.inputform.forms.ItemLongClickListener;
 import app.inputform.forms.ListItemFactory;
 
 import helper.ApplicationCache;
-import app.permissions.PermissionRequest;
-import app.permissions.PermissionRequester;
+import permissionsupport.DenialAction;
+import permissionsupport.PermissionRequest;
+import permissionsupport.PermissionRequester;
 
 import app.listeners.ResultListener;
 
@@ -638,10 +639,12 @@ public class InputFormsActivity extends AppCompatActivity
 					case PENDING: {
 						final PermissionRequester requester = new PermissionRequester();
 						final PermissionRequest request = new PermissionRequest(Manifest.permission.READ_EXTERNAL_STORAGE);
-						request.rationaleId = R.string.application_permissions_rationale_importLegacyForms;
+						request.rationaleResId = R.string.application_permissions_rationale_importLegacyForms;
+						request.showRationale = true;
+						request.deniedAction = DenialAction.DENIAL_UNDO_HINT;
 						requester.add(request);
 
-						requester.request(this);
+						requester.start(this);
 						break;
 					}
 

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -14,24 +13,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.camera.core.impl.x0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import builders.AlertBuilder;
 import app.capture.CameraImageHelper;
 import com.milerio.android.bluescanner.inputform.activity.InputFormEditorActivity;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.permission2.PermissionActivity;
-import dialogs.AlertDialogCompat;
-import dialogs.AlertParams;
-import dialogs.BaseDialog;
-import fragments.Fragment;
-import helpers.FragmentPermissionHelper;
-import helpers.LowApiPermissionHelper;
 import app.permission2.DialogArgs;
-import app.permission2.PermissionCallbacks;
-import rationale.PermissionHost;
-import spinner.DropDownAdapter;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 import spinner.PopupController;
 import templates.KeyCodeLabel;
 
@@ -62,7 +54,7 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
     public boolean isShowing()
     {
         // Returns false before the first show and after dismiss.
-        Dialog alertDialog = (AlertDialogCompat) this.dialog;
+        Dialog alertDialog = (Dialog) this.dialog;
         if (alertDialog != null)
         {
             return alertDialog.isShowing();
@@ -89,40 +81,36 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
     public void show(int textDirection, int textAlignment)
     {
         // Without an adapter there is nothing to list, so no dialog is built.
-        if ((DropDownAdapter) this.data == null)
+        if ((ListAdapter) this.data == null)
         {
             return;
         }
         AppCompatSpinner spinner = (AppCompatSpinner) this.host;
         // The popup controller methods read host as the spinner and data as its adapter.
-        AlertBuilder builder = new AlertBuilder(spinner.H);
+        AlertDialog.Builder builder = new AlertDialog.Builder(spinner.getPopupContext());
         CharSequence charSequence = (CharSequence) this.extra;
-        AlertParams params = (AlertParams) builder.params;
         // The title is set only when a prompt was stored.
         if (charSequence != null)
         {
-            params.title = charSequence;
+            builder.setTitle(charSequence);
         }
-        DropDownAdapter adapter = (DropDownAdapter) this.data;
+        ListAdapter adapter = (ListAdapter) this.data;
         // Pre-checks the spinner's current item in the single-choice list.
         int selectedItemPosition = spinner.getSelectedItemPosition();
-        params.adapter = adapter;
-        params.onClickListener = this;
-        params.checkedItem = selectedItemPosition;
-        params.singleChoice = true;
-        AlertDialogCompat alertDialog = builder.create();
+        builder.setSingleChoiceItems(adapter, selectedItemPosition, this);
+        AlertDialog alertDialog = builder.create();
         this.dialog = alertDialog;
-        View listView = alertDialog.alert.listView;
+        View listView = alertDialog.getListView();
         // Direction and alignment are applied to the list before the dialog is shown.
         listView.setTextDirection(textDirection);
         listView.setTextAlignment(textAlignment);
-        ((AlertDialogCompat) this.dialog).show();
+        ((AlertDialog) this.dialog).show();
     }
 
     @Override // spinner.PopupController
     public void dismiss()
     {
-        BaseDialog baseDialog = (AlertDialogCompat) this.dialog;
+        Dialog baseDialog = (Dialog) this.dialog;
         if (baseDialog != null)
         {
             baseDialog.dismiss();
@@ -172,7 +160,7 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
     @Override // spinner.PopupController
     public void setAdapter(ListAdapter listAdapter)
     {
-        this.data = (DropDownAdapter) listAdapter;
+        this.data = listAdapter;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -250,7 +238,7 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
                 // The selection is set before the item click so listeners see the new position.
                 appCompatSpinner.setSelection(n);
                 if (appCompatSpinner.getOnItemClickListener() != null) {
-                    appCompatSpinner.performItemClick(null, n, ((DropDownAdapter) this.data).getItemId(n));
+                    appCompatSpinner.performItemClick(null, n, ((ListAdapter) this.data).getItemId(n));
                 }
                 dismiss();
                 break;
@@ -260,40 +248,37 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
             {
                 DialogArgs dialogArgs = (DialogArgs) this.data;
                 int requestCode = dialogArgs.requestCode;
-                PermissionHost permissionHost = (PermissionHost) this.host;
+                PermissionActivity permissionHost = (PermissionActivity) this.host;
                 // -1 is DialogInterface.BUTTON_POSITIVE, meaning the rationale was accepted.
                 if (n == -1)
                 {
                     String[] strArray = dialogArgs.permissions;
                     if (permissionHost != null)
                     {
-                        PermissionActivity permissionActivity = (PermissionActivity) permissionHost;
                         PermissionActivity.LOG.debug("PermissionActivity.onRationaleAccepted()", new Object[0]);
-                        permissionActivity.precedingRationale = false;
+                        permissionHost.precedingRationale = false;
                     }
                     Object requestHost = this.dialog;
                     if (requestHost instanceof Fragment) {
                         Fragment fragment = (Fragment) requestHost;
-                        (Build.VERSION.SDK_INT < 23 ? new LowApiPermissionHelper(1, fragment) : new FragmentPermissionHelper(1, fragment)).requestPermissions(requestCode, strArray);
+                        PermissionHelper.newInstance(fragment).directRequestPermissions(requestCode, strArray);
                     } else if (requestHost instanceof Activity) {
-                        x0_2.s((Activity) requestHost).requestPermissions(requestCode, strArray);
+                        PermissionHelper.newInstance((Activity) requestHost).directRequestPermissions(requestCode, strArray);
                     } else throw new RuntimeException("Host must be an Activity or Fragment!");
                 }
                 else
                 {
                     if (permissionHost != null)
                     {
-                        PermissionActivity permissionActivity = (PermissionActivity) permissionHost;
                         PermissionActivity.LOG.debug("PermissionActivity.onRationaleDenied()", new Object[0]);
-                        permissionActivity.rationaleDenied = true;
+                        permissionHost.rationaleDenied = true;
                     }
                     // On refusal the callbacks receive the full list of permissions as denied.
-                    PermissionCallbacks callbacks = (PermissionCallbacks) this.extra;
+                    EasyPermissions.PermissionCallbacks callbacks = (EasyPermissions.PermissionCallbacks) this.extra;
                     if (callbacks != null)
                     {
                         List<String> list = Arrays.asList(dialogArgs.permissions);
-                        PermissionActivity permissionActivity = (PermissionActivity) callbacks;
-                        permissionActivity.handlePermissionsDenied(list);
+                        callbacks.onPermissionsDenied(requestCode, list);
                     }
                 }
                 break;

@@ -7,7 +7,7 @@ import app.common.TaskHolder;
 import app.dispatch.ResponseCallback;
 import app.futures.DispatchRunnable;
 import app.logging.Logger;
-import tasks.SheetConnectionUpdateAsyncTask;
+import app.detect.AlertMessageTask;
 
 import java.util.ArrayList;
 import java.util.concurrent.Future;
@@ -29,7 +29,7 @@ public abstract class SheetConnectionUpdater {
             }
         }
         SheetsDriveProvider sheetsDriveProvider = DriveService.instance.provider;
-        SheetConnectionUpdateAsyncTask updateTask = new SheetConnectionUpdateAsyncTask(sheetsDriveProvider, arrayList2);
+        AlertMessageTask updateTask = new AlertMessageTask(sheetsDriveProvider, arrayList2);
         Future future = sheetsDriveProvider.executor.submit(updateTask);
         TaskHolder taskHolder = new TaskHolder(arrayList, responseCallback, 6, false);
         AsyncUtils.ensureExecutor();

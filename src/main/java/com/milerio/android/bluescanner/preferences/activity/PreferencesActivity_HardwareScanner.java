@@ -19,7 +19,7 @@ public class PreferencesActivity_HardwareScanner extends CommonPreferences {
 	public final HardwareScanners hardwareSettings = HardwareScanners.getInstance();
 	
 	public PreferencesActivity_HardwareScanner() {
-	    ScannerHardware hardwareType = HardwareScanners.getInstance().deviceType;
+	    ScannerHardware hardwareType = HardwareScanners.getInstance().hardwareType;
 
 		// PA700 devices get their own layout; every other device type uses the generic hardware
 		// layout.
@@ -90,21 +90,21 @@ public class PreferencesActivity_HardwareScanner extends CommonPreferences {
                 logger.info("PREF_HW_UNITECH_PA700_ENABLE_SCAN_SERVICE: enable_UnitechPA700_ScanService");
                 // The service flag is only written when it actually flips. A running scanner is
                 // then stopped and started again, in that order, so the new flag is used.
-                if (!hardwareSettings.unitechScanServiceEnabled) {
-                    hardwareSettings.unitechScanServiceEnabled = true;
+                if (!hardwareSettings.active) {
+                    hardwareSettings.active = true;
                     // restart a running scanner so the change takes effect
-                    if (hardwareSettings.running) {
-                        hardwareSettings.stop();
-                        hardwareSettings.start();
+                    if (hardwareSettings.receiving) {
+                        hardwareSettings.stopReceiving();
+                        hardwareSettings.startReceiving();
                     }
                 }
             } else {
                 logger.info("PREF_HW_UNITECH_PA700_ENABLE_SCAN_SERVICE: disable_UnitechPA700_ScanService");
-                if (hardwareSettings.unitechScanServiceEnabled) {
-                    hardwareSettings.unitechScanServiceEnabled = false;
-                    if (hardwareSettings.running) {
-                        hardwareSettings.stop();
-                        hardwareSettings.start();
+                if (hardwareSettings.active) {
+                    hardwareSettings.active = false;
+                    if (hardwareSettings.receiving) {
+                        hardwareSettings.stopReceiving();
+                        hardwareSettings.startReceiving();
                     }
                 }
             }

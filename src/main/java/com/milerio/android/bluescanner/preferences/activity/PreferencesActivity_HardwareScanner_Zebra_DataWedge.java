@@ -56,7 +56,7 @@ public class PreferencesActivity_HardwareScanner_Zebra_DataWedge extends CommonP
         
         if (ScannerPreferences.HW_ZEBRA_DATAWEDGE_CREATE_DEFAULT_PROFILE.equals(key)) {
             logger.info("PREF_HW_ZEBRA_DATAWEDGE_CREATE_DEFAULT_PROFILE: createDefaultProfile");
-            scanner.createDefaultProfile(this);
+            scanner.createProfile(this);
             return true;
         } 
         else if (ScannerPreferences.HW_ZEBRA_DATAWEDGE_OPEN_PROFILES.equals(key)) {

@@ -16,7 +16,7 @@ import app.dialog.ClearHistoryDialog;
 import app.dialog.PasswordConfigDialog;
 import app.dialog.PasswordResult;
 import app.dialog.PasswordResultListener;
-import host.HostConfig;
+import session.HostConfig;
 import app.scan2.ScanRecord;
 import app.util.EnumResolver;
 

@@ -77,7 +77,7 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
             }
             dataWedgeFound = app_installed;
         } else {
-            TApplication.LOG.warn("isAvailable: given context is null!");
+            LOG.warn("isAvailable: given context is null!");
             dataWedgeFound = false;
         }
         return dataWedgeFound;

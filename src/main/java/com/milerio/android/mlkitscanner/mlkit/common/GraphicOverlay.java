@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.milerio.android.mlkitscanner.mlkit.java.ScannerActivity;
-import app.logging.LoggerProvider;
+import com.milerio.commons.logger.LoggerFactory;
 
 import geometry.BarcodePosition;
 import graphics.DetectionGraphic;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class GraphicOverlay extends View implements View.OnTouchListener{
 
     static {
-        LoggerProvider.getLogger("mlks:GraphicOverlay");
+        LoggerFactory.getLogger("mlks:GraphicOverlay");
     }
 
     /**
@@ -138,33 +138,6 @@ public class GraphicOverlay extends View implements View.OnTouchListener{
     }
 
     /** Removes all graphics from the overlay. */
-    /** Whether the image is mirrored (front camera); set with setImageSourceInfo. */
-    public boolean isImageFlipped;
-
-    /**
-     * Sets the size of the images that the detector sees, so that graphics are scaled onto the
-     * view, and whether they are mirrored.
-     */
-    public void setImageSourceInfo(int imageWidth, int imageHeight, boolean isFlipped) {
-        synchronized (lock) {
-            this.imageWidth = imageWidth;
-            this.imageHeight = imageHeight;
-            this.isImageFlipped = isFlipped;
-        }
-        postInvalidate();
-    }
-
-    public final void add(OverlayGraphic graphic) {
-        synchronized (lock) {
-            graphics.add(graphic);
-        }
-        postInvalidate();
-    }
-
-    public final void clear() {
-        clearGraphics();
-    }
-
     public final void clearGraphics() {
         synchronized (lock) {
             graphics.clear();

@@ -1,6 +1,7 @@
 package com.milerio.stdio.android.preference.activity;
 
 import android.content.Intent;
+import app.bluetooth.StdioDevicePreferences;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -183,7 +184,7 @@ public class ConnectPreferences extends PreferenceActivitySkeleton implements Pr
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         // persist properties
-        DeviceSettings.saveSetting(sp, deviceKey, key, newValue);
+        StdioDevicePreferences.saveSetting(sp, deviceKey, key, newValue);
     }
 
     /*

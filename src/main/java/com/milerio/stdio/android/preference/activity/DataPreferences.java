@@ -1,6 +1,7 @@
 package com.milerio.stdio.android.preference.activity;
 
 import android.content.Intent;
+import app.bluetooth.StdioDevicePreferences;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -166,7 +167,7 @@ public class DataPreferences extends PreferenceActivitySkeleton implements Prefe
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         // persist properties
-        DeviceSettings.saveSetting(sp, deviceKey, key, newValue);
+        StdioDevicePreferences.saveSetting(sp, deviceKey, key, newValue);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.milerio.stdio.android.preference.activity;
 
 import android.content.Intent;
+import app.bluetooth.StdioDevicePreferences;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
@@ -18,7 +19,6 @@ import app.scan.datawedge.SummaryFormatter;
 
 import datasource.DatasourceType;
 
-import config.DeviceConfig;
 
 import device.DeviceSettings;
 
@@ -120,7 +120,7 @@ public class DevicePreferences extends PreferenceActivitySkeleton implements Pre
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
         // persist properties
-        DeviceSettings.saveSetting(sp, deviceKey, key, newValue);
+        StdioDevicePreferences.saveSetting(sp, deviceKey, key, newValue);
     }
 
     public final void updateConnectSummary()
@@ -134,7 +134,7 @@ public class DevicePreferences extends PreferenceActivitySkeleton implements Pre
 
         // The summary is built from readDeviceConfig(sp), which is given no device key. A null
         // config logs a warning and leaves the summary unchanged.
-        DeviceConfig deviceConfig = DeviceSettings.readDeviceConfig(sp);
+        DeviceSettings deviceConfig = StdioDevicePreferences.readDeviceConfig(sp);
         if (deviceConfig == null)
         {
             logger.warn("Error updating connect summary (cannot retrieve editor values).", new Object[0]);
@@ -166,7 +166,7 @@ public class DevicePreferences extends PreferenceActivitySkeleton implements Pre
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        DeviceConfig deviceConfig = DeviceSettings.readDeviceConfig(sp);
+        DeviceSettings deviceConfig = StdioDevicePreferences.readDeviceConfig(sp);
         if (deviceConfig == null)
         {
             logger.warn("Error updating data summary (cannot retrieve editor values).", new Object[0]);
@@ -250,7 +250,7 @@ public class DevicePreferences extends PreferenceActivitySkeleton implements Pre
         {
             // The connect page opens only when a data source type is stored. Otherwise the click
             // is still reported as handled.
-            DatasourceType type = DeviceSettings.readDataSourceType(this);
+            DatasourceType type = StdioDevicePreferences.readDataSourceType(this);
             if (type != null)
             {
                 Intent intent = new Intent(this, ConnectPreferences.class);

@@ -1,6 +1,8 @@
 package com.milerio.stdio.android.preference.activity;
 
 import android.content.Intent;
+import app.bluetooth.StdioDevicePreferences;
+import device.DeviceSettings;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -20,14 +22,12 @@ import java.util.Set;
 
 import app.scan.datawedge.SummaryFormatter;
 
-import settings.DeviceSettings;
 
 import app.util.NullSafeEquality;
 
 import datasource.DataEncoding;
 import datasource.HttpDatasource;
 
-import device.DeviceConfig;
 
 /**
  * Settings screen for an HTTP client device. It adds response format, SSL options and a request
@@ -97,7 +97,7 @@ public class HttpClientPreferences extends INetClientPreferences implements Pref
         if (this.requestPagePreference != null) {
             // Read the current values from settings
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            final DeviceConfig config = DeviceSettings.readDeviceConfig(prefs);
+            final DeviceSettings config = StdioDevicePreferences.readDeviceConfig(prefs);
             if (config != null) {
                 // This screen expects the device's data source to be an HttpDatasource.
                 final HttpDatasource datasource = (HttpDatasource) config.dataSource;

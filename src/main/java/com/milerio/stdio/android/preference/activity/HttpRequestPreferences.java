@@ -1,6 +1,7 @@
 package com.milerio.stdio.android.preference.activity;
 
 import android.content.SharedPreferences;
+import app.bluetooth.StdioDevicePreferences;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -10,14 +11,13 @@ import android.preference.PreferenceScreen;
 
 import com.milerio.android.bluescanner.office.R;
 
-import settings.DeviceSettings;
 
 import datasource.DataEncoding;
 import datasource.RequestMethod;
 
 /**
  * Sub-screen for the HTTP request method and its GET or POST options. Each accepted change is
- * written with DeviceSettings.saveSetting under the device key passed in by the caller.
+ * written with StdioDevicePreferences.saveSetting under the device key passed in by the caller.
  */
 public class HttpRequestPreferences extends PreferenceActivitySkeleton implements Preference.OnPreferenceChangeListener {
 
@@ -90,7 +90,7 @@ public class HttpRequestPreferences extends PreferenceActivitySkeleton implement
                 final String key = preference.getKey();
                 // The value is saved before it is parsed, so one outside RequestMethod is still
                 // stored and only the categories stay unchanged.
-                DeviceSettings.saveSetting(PreferenceManager.getDefaultSharedPreferences(this), this.deviceKey, key, newValue);
+                StdioDevicePreferences.saveSetting(PreferenceManager.getDefaultSharedPreferences(this), this.deviceKey, key, newValue);
                 final RequestMethod requestMethod = RequestMethod.valueOf((String) newValue);
                 if (this.getCategoryPreference != null) {
                     // GET enables only the GET category and POST only the POST category. Any other
@@ -106,7 +106,7 @@ public class HttpRequestPreferences extends PreferenceActivitySkeleton implement
         } else if (preference == this.dataEncodingPreference) {
             try {
                 final String key = preference.getKey();
-                DeviceSettings.saveSetting(PreferenceManager.getDefaultSharedPreferences(this), this.deviceKey, key, newValue);
+                StdioDevicePreferences.saveSetting(PreferenceManager.getDefaultSharedPreferences(this), this.deviceKey, key, newValue);
                 final DataEncoding dataEncoding = DataEncoding.valueOf((String) newValue);
                 // A charset only applies when the encoding is not BINARY_URL, so it is greyed out
                 // for that encoding.
@@ -120,14 +120,14 @@ public class HttpRequestPreferences extends PreferenceActivitySkeleton implement
             if (succeed) {
                 preference.setSummary((String) newValue);
                 final String key = preference.getKey();
-                DeviceSettings.saveSetting(PreferenceManager.getDefaultSharedPreferences(this), this.deviceKey, key, newValue);
+                StdioDevicePreferences.saveSetting(PreferenceManager.getDefaultSharedPreferences(this), this.deviceKey, key, newValue);
             }
         } else if (preference == this.contentTypePreference) {
             succeed = this.validateNotEmpty(newValue);
             if (succeed) {
                 preference.setSummary((String) newValue);
                 final String key = preference.getKey();
-                DeviceSettings.saveSetting(PreferenceManager.getDefaultSharedPreferences(this), this.deviceKey, key, newValue);
+                StdioDevicePreferences.saveSetting(PreferenceManager.getDefaultSharedPreferences(this), this.deviceKey, key, newValue);
             }
         }
         return succeed;

@@ -1,6 +1,6 @@
 package com.milerio.android.bluescanner.preferences.activity.host;
 
-import app.host.HostConfig;
+import session.HostConfig;
 
 import android.os.Bundle;
 
@@ -70,7 +70,7 @@ public class HostActivity extends PageFragmentActivity implements HostListener {
 			hostState = new HostSettings();
 
 			// Set default value from current preferences
-			HostConfig host = hostState.preferences.getConfig();
+			HostConfig host = hostState.m_config.createSession();
 			// The server is normalized before the lookup, so HostType matches on the same form
 			// that setHost stores.
 			String server = AppConfiguration.normalizeUrl(host.getServer());
@@ -83,7 +83,7 @@ public class HostActivity extends PageFragmentActivity implements HostListener {
 
 		// The back-reference is reassigned on both paths because it is set on every creation,
 		// including after a restore.
-		hostState.hostActivity = this;
+		hostState.m_hostActivity = this;
     }
 
 	@Override
