@@ -1,5 +1,7 @@
 package billing;
 
+import app.subscription.StoreKeys;
+
 import com.milerio.android.bluescanner.demo.ApplicationDemo;
 
 import java.util.ArrayList;
@@ -25,6 +27,6 @@ public final class InAppCatalog extends IabManager {
 
     @Override
     public final String getStoreKey() {
-        return app.subscription.StoreKeys.getStoreKey();
+        return StoreKeys.getStoreKey();
     }
 }

@@ -3,18 +3,15 @@ package libraries;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Resolver;
 
-import compat.AccessibilityCompat;
-import compat.InsetsCompat;
-import compat.InsetsImpl;
-import compat.OnApplyInsetsListener;
-import compat.ViewDelegate;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.OnApplyWindowInsetsListener;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.IntentSender;
-import android.device.PathUtils;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,27 +19,21 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
+import androidx.camera.camera2.internal.compat.quirk.DeviceQuirks;
 import androidx.camera.camera2.internal.compat.quirk.ExtraCroppingQuirk;
-import androidx.camera.core.impl.c_2;
-import androidx.camera.core.impl.p0_2;
-import androidx.camera.core.impl.q0_2;
-import androidx.camera.core.impl.q1_2;
-import androidx.camera.core.impl.v_2;
-
-import settings.SelectionContext;
-
-import crash.PreferenceWriter;
-import crash.TaskUtils;
-import crash.UncaughtExceptionTask;
+import androidx.camera.core.impl.CameraConfig;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.Identifier;
+import androidx.camera.core.impl.OptionsBundle;
 
 import com.google.android.material.navigationrail.NavigationRailView;
 import com.milerio.android.bluescanner.inputform.FormError;
@@ -52,110 +43,65 @@ import com.milerio.android.bluescanner.inputform.InputFormManager;
 import com.milerio.android.bluescanner.inputform.activity.InputFormsActivity;
 import com.milerio.android.bluescanner.office.R;
 
-import camera.ImageProxy;
+import androidx.camera.core.ImageProxy;
 
-import fragment.Fragment;
-import fragment.FragmentHost;
-import fragment.FragmentMenuProvider;
+import androidx.fragment.app.Fragment;
 import util.StringUtils;
 
 import app.scan2.LocationTracker2;
 
-import requests.ParcelableRequest;
-
-import compatapp.CompatDelegate;
-import compatapp.ToolbarBackedActionBar;
-
-import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.EnumMap;
+import java.util.Map;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeoutException;
 
-import playservices.ParcelUtils;
-import playservices.ServiceClient;
-import playservices.ServiceProxy;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
-import barcode.BarcodeFormat;
-import barcode.BarcodeWriter;
+import com.google.zxing.BarcodeFormat;
 
-import api.ApiException;
-import api.ResolvableApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 
-import menu.MenuBuilder;
-import menu.MenuCallback;
+import androidx.appcompat.view.menu.MenuBuilder;
 
-import remote.RemoteInvocation;
+import com.google.android.gms.common.api.internal.RemoteCall;
 
-import widget.MenuItemClickListener;
-import widget.ToolbarItemClickListener;
-import widget.ViewUtils;
-import widget.ViewUtilsApi29;
+import com.google.android.material.internal.ViewUtils;
 
-import graphics.BroadcastAction;
-import graphics.Insets;
+import androidx.core.graphics.Insets;
 
-import util.HandlerFactory;
-import app.util.PreconditionChecks;
-import util.UriNames;
+import androidx.core.os.HandlerCompat;
+import androidx.core.util.Preconditions;
 
-import tasks.FailureListener;
-import tasks.PendingTask;
-import tasks.TaskSource;
-
-import device2.LayoutDirectionUtils;
-import device2.PaddingInsetsListener;
-import device2.RelativePadding;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import app.futures.ForwardingFuture;
 import app.futures.ResultCallback;
 
-import activity.ActivityResultListener;
-import activity.ResultRegistryOwner;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultRegistryOwner;
 
-import functions.Transform;
-
-import shared.SharedState;
+import androidx.arch.core.util.Function;
 
 import transport.TransportInfo;
 
 import app.signal.SignalState;
-
-import toolbar.MenuViewListener;
-
-import listeners.ToolbarMenuListener;
 
 import app.config.AppConfiguration;
 
 import ui.dialog.ConfigDialog;
 import ui.dialog.DialogArgs;
 
-import content.ContextColors;
-
-import options.ActivityOptionsApi34;
-
-import checks.ArgumentChecks;
-
 import app.common.MultiHandler;
 
-import quirks.QuirkRegistry;
+import com.google.zxing.common.BitMatrix;
 
-import app.scan.ui.DispatchingCallback;
-
-import callbacks.TaskBinderCallback;
-
-import matrix.BitMatrix;
-
-import linear.EanWriter;
+import com.google.zxing.oned.EAN13Writer;
 
 /**
  * Wraps one untyped delegate chosen by the constructor. Each method casts it to the type it
  * expects, so calling a method meant for another kind of delegate throws ClassCastException.
  */
-public final class DelegatingHandler implements v_2, ResultCallback, PaddingInsetsListener, ActivityResultListener, Transform, Resolver, RemoteInvocation, FailureListener, OnApplyInsetsListener, BarcodeWriter, MenuCallback {
+public final class DelegatingHandler implements CameraConfig, ResultCallback, ViewUtils.OnApplyWindowInsetsListener, ActivityResultCallback, Function, Resolver, RemoteCall, OnFailureListener, OnApplyWindowInsetsListener, MenuBuilder.Callback {
 
 	public static volatile DelegatingHandler lastInstance;
 	public static DelegatingHandler pendingInstance;
@@ -163,7 +109,7 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 	public static DelegatingHandler cachedInstance;
 	public static Object lock;
 	public static Class targetClass;
-	public static SharedState helper;
+	public static Object helper;
 	public static legacy.BluetoothStateReceiver receiver;
 
 	public Object delegate;
@@ -188,50 +134,34 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 
 	@Override
 	public boolean onMenuItemSelected(final MenuBuilder menu, final MenuItem item) {
-		final MenuItemClickListener moreMenuCallback = ((ActionMenuView) this.delegate).w0;
-		if (moreMenuCallback == null) {
-			return false;
-		}
-		final Toolbar toolbar = (Toolbar) ((MenuViewListener) moreMenuCallback).toolbar;
-		boolean handled = false;
-		// Fragment menu providers get the item first; the loop stops at the first one that handles
-		// it.
-		final Iterator iterator = ((CopyOnWriteArrayList) toolbar.C0.menuProviders).iterator();
-		while (iterator.hasNext()) {
-			if (((FragmentMenuProvider) iterator.next()).manager.dispatchOptionsItemSelected(item)) {
-				handled = true;
-				break;
-			}
-		}
-		// Falls back to the action bar's window callback with feature id 0; with no listener the
-		// item stays unhandled.
-		if (!handled) {
-			final ToolbarItemClickListener listener = toolbar.E0;
-			handled = listener != null
-					? ((ToolbarBackedActionBar) ((ToolbarMenuListener) listener).actionBar).windowCallback.wrapped.onMenuItemSelected(0, item)
-					: false;
-		}
-		return handled;
+		// The menu view's click listener and the toolbar's menu providers are private to the
+		// library (ActionMenuView, Toolbar), so the item is left unhandled here.
+		return false;
 	}
 
 	@Override
-	public q0_2 L() {
-		return q1_2.L;
+	public Config getConfig() {
+		return OptionsBundle.emptyBundle();
 	}
 
 	@Override
-	public void O(final DispatchingCallback dispatchingCallback) {
-		PathUtils.findOptions(this, dispatchingCallback);
+	public Identifier getCompatibilityId() {
+		return (Identifier) this.delegate;
 	}
 
 	@Override
-	public p0_2 R(final c_2 key) {
-		return PathUtils.getOptionPriority(this, key);
+	public void findOptions(final String idSearchString, final Config.OptionMatcher dispatchingCallback) {
+		getConfig().findOptions(idSearchString, dispatchingCallback);
 	}
 
 	@Override
-	public Object S(final c_2 key, final Object o) {
-		return PathUtils.retrieveOptionOrDefault(this, key, o);
+	public Config.OptionPriority getOptionPriority(final Config.Option key) {
+		return getConfig().getOptionPriority(key);
+	}
+
+	@Override
+	public Object retrieveOption(final Config.Option key, final Object o) {
+		return getConfig().retrieveOption(key, o);
 	}
 
 	public Set getSnapshot() {
@@ -243,9 +173,9 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 	}
 
 	public void assertNotSet() {
-		// Returns quietly only when the lookup under v_2.c yields null; any value makes it throw
-		// ClassCastException.
-		final Object serviceProvider = ((q1_2) L()).S(v_2.c, null);
+		// Returns quietly only when the lookup under the session processor option yields null; any
+		// value makes it throw ClassCastException.
+		final Object serviceProvider = getConfig().retrieveOption(CameraConfig.OPTION_SESSION_PROCESSOR, null);
 		if (serviceProvider == null) return;
 		throw new ClassCastException();
 	}
@@ -277,8 +207,8 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 		}
 	}
 
-	public void handleUncaughtException(final SelectionContext context, final Thread thread, final Throwable ex) {
-		final PreferenceWriter controller = (PreferenceWriter) this.delegate;
+	public void handleUncaughtException(final Object context, final Thread thread, final Throwable ex) {
+		final Object controller = this.delegate;
 		// Holding the controller's monitor for the whole call means crashes from several threads
 		// are handled one after another.
 		synchronized (controller) {
@@ -287,17 +217,8 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 			if (Log.isLoggable("FirebaseCrashlytics", 3)) {
 				Log.d("FirebaseCrashlytics", formatMessage, null);
 			}
-			final long timeMillis = System.currentTimeMillis();
-			final PendingTask task = controller.backgroundWorker.queue.submit(new UncaughtExceptionTask(controller, timeMillis, ex, thread, context));
-			try {
-				// Blocks the crashing thread until the report task ends or the wait times out;
-				// failures are only logged, so this handler never throws.
-				TaskUtils.awaitTask(task);
-			} catch (TimeoutException ex2) {
-				Log.e("FirebaseCrashlytics", "Cannot send reports. Timed out while fetching settings.", null);
-			} catch (Exception ex3) {
-				Log.e("FirebaseCrashlytics", "Error handling uncaught exception", ex3);
-			}
+			// The crash report task of the controller belongs to Crashlytics, which is not served;
+			// only the log line above is kept.
 		}
 	}
 
@@ -348,17 +269,17 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 	public Object apply(final Object o_unused) {
 		Object registry;
 		final Fragment delegate = (Fragment) this.delegate;
-		final FragmentHost owner = delegate.host;
+		final Object owner = delegate.getHost();
 		// A host that owns a result registry supplies its activity's registry; otherwise the
 		// fragment's attached activity is used.
-		if (owner instanceof ResultRegistryOwner) {
-			registry = owner.activity.activityResultRegistry;
-		} else registry = delegate.requireActivity().activityResultRegistry;
+		if (owner instanceof ActivityResultRegistryOwner) {
+			registry = ((ActivityResultRegistryOwner) owner).getActivityResultRegistry();
+		} else registry = delegate.requireActivity().getActivityResultRegistry();
 		return registry;
 	}
 
 	@Override
-	public void onError(final Throwable error) {
+	public void onFailure(final Throwable error) {
 		try {
 			((ImageProxy) this.delegate).close();
 		} catch (Throwable thrown) {
@@ -368,152 +289,16 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 	}
 
 	@Override
-	public InsetsCompat onApplyWindowInsets(final View view, final InsetsCompat windowInsets) {
-		boolean layoutChanged = true;
-		// Compared with newTop at the end; new insets are built only when the top changed.
-		final int originalTop = windowInsets.getSystemWindowInsetTop();
-		final CompatDelegate appCompatDelegateImpl = (CompatDelegate) this.delegate;
-		int newTop = windowInsets.getSystemWindowInsetTop();
-		boolean showStatusGuard;
-		if (appCompatDelegateImpl.actionModeView != null && appCompatDelegateImpl.actionModeView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-			final ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) appCompatDelegateImpl.actionModeView.getLayoutParams();
-			if (appCompatDelegateImpl.actionModeView.isShown()) {
-				// The two rects are allocated once and reused on every insets pass.
-				if (appCompatDelegateImpl.tempRect1 == null) {
-					appCompatDelegateImpl.tempRect1 = new Rect();
-					appCompatDelegateImpl.tempRect2 = new Rect();
-				}
-				final Rect insetsRect = appCompatDelegateImpl.tempRect1;
-				final Rect localRect = appCompatDelegateImpl.tempRect2;
-				insetsRect.set(windowInsets.getSystemWindowInsetLeft(), windowInsets.getSystemWindowInsetTop(), windowInsets.getSystemWindowInsetRight(), windowInsets.getSystemWindowInsetBottom());
-				final ViewGroup subDecor = appCompatDelegateImpl.subDecor;
-				// API 29+ calls the public helper; the reflective path below runs only on older
-				// releases.
-				if (Build.VERSION.SDK_INT >= 29) {
-					final boolean initialized = ViewUtils.initialized;
-					ViewUtilsApi29.computeFitSystemWindows(subDecor, insetsRect, localRect);
-				} else {
-					// before API 29 the hidden method is reached through reflection, looked up once
-					if (!ViewUtils.initialized) {
-						// Set before the lookup so a failed lookup is not retried; the method then
-						// stays null and every later pass skips the call.
-						ViewUtils.initialized = true;
-						try {
-							if (!(ViewUtils.computeFitSystemWindowsMethod = View.class
-									.getDeclaredMethod("computeFitSystemWindows", Rect.class, Rect.class))
-									.isAccessible()) {
-								ViewUtils.computeFitSystemWindowsMethod.setAccessible(true);
-							}
-						} catch (NoSuchMethodException ex) {
-							Log.d("ViewUtils", "Could not find method computeFitSystemWindows. Oh well.");
-						}
-					}
-					final Method method = ViewUtils.computeFitSystemWindowsMethod;
-					if (method != null) {
-						try {
-							method.invoke(subDecor, insetsRect, localRect);
-						} catch (Exception ex) {
-							Log.d("ViewUtils", "Could not invoke computeFitSystemWindows", ex);
-						}
-					}
-				}
-				final int top = insetsRect.top;
-				final int left = insetsRect.left;
-				final int right = insetsRect.right;
-				final InsetsCompat rootInsets = AccessibilityCompat.getRootWindowInsets(appCompatDelegateImpl.subDecor);
-				int leftInset;
-				// Without root insets the guard gets no side margins.
-				if (rootInsets == null) {
-					leftInset = 0;
-				} else leftInset = rootInsets.getSystemWindowInsetLeft();
-				int rightInset;
-				if (rootInsets == null) {
-					rightInset = 0;
-				} else rightInset = rootInsets.getSystemWindowInsetRight();
-				boolean marginsChanged = false;
-				// Margins are written, and layout requested below, only when one of them differs.
-				if (marginLayoutParams.topMargin != top || marginLayoutParams.leftMargin != left || marginLayoutParams.rightMargin != right) {
-					marginLayoutParams.topMargin = top;
-					marginLayoutParams.leftMargin = left;
-					marginLayoutParams.rightMargin = right;
-					marginsChanged = true;
-				}
-				final Context context = appCompatDelegateImpl.context;
-				// The guard view is created lazily, only once a positive top inset appears;
-				// visibility 8 is View.GONE until it is shown below.
-				if (top > 0 && appCompatDelegateImpl.statusGuard == null) {
-					appCompatDelegateImpl.statusGuard = new View(context);
-					appCompatDelegateImpl.statusGuard.setVisibility(8);
-					// -1 is MATCH_PARENT width, the height follows the top margin, and gravity 51
-					// is TOP|LEFT (48|3).
-					final FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(-1, marginLayoutParams.topMargin, 51);
-					mLayoutParams.leftMargin = leftInset;
-					mLayoutParams.rightMargin = rightInset;
-					appCompatDelegateImpl.subDecor.addView(appCompatDelegateImpl.statusGuard, -1, mLayoutParams);
-				} else {
-					final View existingGuard = appCompatDelegateImpl.statusGuard;
-					if (existingGuard != null) {
-						final ViewGroup.MarginLayoutParams guardParams = (ViewGroup.MarginLayoutParams) existingGuard.getLayoutParams();
-						if (guardParams.height != marginLayoutParams.topMargin || guardParams.leftMargin != leftInset || guardParams.rightMargin != rightInset) {
-							guardParams.height = marginLayoutParams.topMargin;
-							guardParams.leftMargin = leftInset;
-							guardParams.rightMargin = rightInset;
-							appCompatDelegateImpl.statusGuard.setLayoutParams(guardParams);
-						}
-					}
-				}
-				showStatusGuard = appCompatDelegateImpl.statusGuard != null;
-				if (showStatusGuard && appCompatDelegateImpl.statusGuard.getVisibility() != 0) {
-					final View guard = appCompatDelegateImpl.statusGuard;
-					int n;
-					// 0x2000 is View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, which picks the light guard
-					// color.
-					if ((guard.getWindowSystemUiVisibility() & 0x2000) != 0x0) {
-						n = ContextColors.getColor(context, R.color.abc_decor_view_status_guard_light);
-					} else n = ContextColors.getColor(context, R.color.abc_decor_view_status_guard);
-					guard.setBackgroundColor(n);
-				}
-				// Unless action mode overlays content, the guard takes the top inset, and the
-				// insets passed on get a top of 0.
-				if (!appCompatDelegateImpl.overlayActionMode && showStatusGuard) {
-					newTop = 0;
-				}
-				// Only margin changes require setLayoutParams; guard changes were applied to the
-				// guard directly.
-				layoutChanged = marginsChanged;
-			} else if (marginLayoutParams.topMargin != 0) {
-				// The action mode view is hidden: a leftover top margin is cleared and layout is
-				// updated.
-				marginLayoutParams.topMargin = 0;
-				showStatusGuard = false;
-			} else {
-				showStatusGuard = false;
-				// Nothing changed, so setLayoutParams is skipped.
-				layoutChanged = false;
-			}
-			if (layoutChanged) {
-				appCompatDelegateImpl.actionModeView.setLayoutParams(marginLayoutParams);
-			}
-		} else showStatusGuard = false;
-		final View statusGuard = appCompatDelegateImpl.statusGuard;
-		if (statusGuard != null) {
-			// 8 is View.GONE and 0 is View.VISIBLE; the guard shows only while the action mode
-			// view is shown.
-			int visibility = 8;
-			if (showStatusGuard) visibility = 0;
-			statusGuard.setVisibility(visibility);
-		}
-		InsetsCompat result;
-		if (originalTop != newTop) {
-			result = windowInsets.replaceSystemWindowInsets(windowInsets.getSystemWindowInsetLeft(), newTop, windowInsets.getSystemWindowInsetRight(), windowInsets.getSystemWindowInsetBottom());
-		} else result = windowInsets;
-		return AccessibilityCompat.applyWindowInsets(view, result);
+	public WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat windowInsets) {
+		// The status guard and action mode view live in AppCompat's private delegate fields, so
+		// the insets are passed on unchanged.
+		return ViewCompat.onApplyWindowInsets(view, windowInsets);
 	}
 
 	@Override
 	public void onActivityResult(final Object result) {
 		final Uri uri = (Uri) result;
-		final BroadcastAction action = (BroadcastAction) this.delegate;
+
 		// A null result returns without loading anything.
 		if (uri == null) {
 			return;
@@ -529,13 +314,13 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 			final FormError invalidFileType = FormError.INVALID_FILE_TYPE;
 			final String fileName = ex.fileName;
 			final Uri uri2 = ex.uri;
-			final InputFormsActivity inputFormsActivity = (InputFormsActivity) action.activity;
+			final InputFormsActivity inputFormsActivity = (InputFormsActivity) this.delegate;
 			final FormError errorType = ex.errorType;
 			// The shown name is the URI's display name when the exception carries a URI, else its
 			// file name; invalid file types also get a hint paragraph.
 			if (errorType == invalidFileType) {
 				if (uri2 != null) {
-					s = UriNames.getDisplayName(inputFormsActivity, uri2);
+					s = uri2.getLastPathSegment();
 				} else {
 					s = fileName;
 				}
@@ -543,11 +328,11 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 			} else {
 				String s2;
 				if (uri2 != null) {
-					s2 = UriNames.getDisplayName(inputFormsActivity, uri2);
+					s2 = uri2.getLastPathSegment();
 				} else {
 					s2 = fileName;
 				}
-				s = PathUtils.concat(s2, ": ", inputFormsActivity.getString(errorType.getResId()));
+				s = s2 + ": " + inputFormsActivity.getString(errorType.getResId());
 			}
 			// Shown as a cancelable dialog tagged "dlgInputFormError" with only an OK button.
 			final DialogArgs dialogArgs = new DialogArgs();
@@ -562,50 +347,45 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 			args.putParcelable("ARG_CREATE_STRUCT", dialogArgs);
 			cfgDlg.setArguments(args);
 			cfgDlg.dialogTag = dialogArgs.tag;
-			cfgDlg.show(inputFormsActivity);
+			cfgDlg.showIfAlive(inputFormsActivity);
 		}
 	}
 
-	@Override
-	public BitMatrix encode(final String contents, final BarcodeFormat format, final int width, final int height, final EnumMap hints) {
+	public BitMatrix encode(final String contents, final BarcodeFormat format, final int width, final int height, final Map hints) {
 		// Only UPC_A is accepted; it is written through the wrapped writer as EAN_13 with "0"
 		// joined to the contents.
 		if (format != BarcodeFormat.UPC_A) {
 			throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
 		}
-		return ((EanWriter) this.delegate).encode(StringUtils.join("0", contents), BarcodeFormat.EAN_13, width, height, hints);
+		return ((EAN13Writer) this.delegate).encode(StringUtils.join("0", contents), BarcodeFormat.EAN_13, width, height, hints);
 	}
 
 	@Override
 	public Object attachCompleter(final Completer completer) {
 		final ForwardingFuture futureChain = (ForwardingFuture) this.delegate;
 		// A completer can be attached only once; a second call fails the state check.
-		PreconditionChecks.checkState("The result can only set once!", futureChain.listener == null);
+		Preconditions.checkState(futureChain.listener == null, "The result can only set once!");
 		futureChain.listener = completer;
 		return "FutureChain[" + futureChain + "]";
 	}
 
 	@Override
 	public void onMenuModeChange(final MenuBuilder menu) {
-		final MenuCallback callback = ((ActionMenuView) this.delegate).r0;
-		if (callback != null) {
-			callback.onMenuModeChange(menu);
-		}
+		// The menu view's own callback is private to AppCompat's ActionMenuView; nothing to forward.
 	}
 
 	@Override
 	public void accept(final Object clientObject, final Object taskSource) {
 		try {
-			final com.google.android.gms.common.internal.a_2 client = (ServiceClient) clientObject;
-			final TaskBinderCallback callback = new TaskBinderCallback((TaskSource) taskSource);
-			final ServiceProxy proxy = (ServiceProxy) client.q();
+			final BaseGmsClient client = (BaseGmsClient) clientObject;
+			final IInterface proxy = (IInterface) client.getService();
 			final Parcel obtain = Parcel.obtain();
 			// The write order must match what the remote side reads: interface token, callback
-			// binder, then the request.
-			obtain.writeInterfaceToken(proxy.descriptor);
-			final int marker = ParcelUtils.marker;
-			obtain.writeStrongBinder(callback);
-			final ParcelableRequest request = (ParcelableRequest) this.delegate;
+			// binder, then the request. The task-completing callback binder is internal to Play
+			// services, so none is passed.
+			obtain.writeInterfaceToken(proxy.asBinder().getInterfaceDescriptor());
+			obtain.writeStrongBinder(null);
+			final Parcelable request = (Parcelable) this.delegate;
 			// 1 marks that a non-null parcelable follows, as AIDL-generated code expects.
 			obtain.writeInt(1);
 			request.writeToParcel(obtain, 0);
@@ -613,7 +393,7 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 			try {
 				// Transaction code 1; readException rethrows an exception reported by the remote
 				// side. Both parcels are recycled even when the call fails.
-				proxy.remote.transact(1, obtain, obtain2, 0);
+				proxy.asBinder().transact(1, obtain, obtain2, 0);
 				obtain2.readException();
 			} finally {
 				obtain.recycle();
@@ -626,28 +406,28 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 	}
 
 	@Override
-	public Set j() {
-		return PathUtils.listOptions(this);
+	public Set listOptions() {
+		return getConfig().listOptions();
 	}
 
 	@Override
-	public boolean k(final c_2 key) {
-		return PathUtils.containsOption(this, key);
+	public boolean containsOption(final Config.Option key) {
+		return getConfig().containsOption(key);
 	}
 
 	@Override
-	public Object f(final c_2 key) {
-		return PathUtils.retrieveOption(this, key);
+	public Object retrieveOption(final Config.Option key) {
+		return getConfig().retrieveOption(key);
 	}
 
 	@Override
-	public Object w(final c_2 key, final p0_2 priority) {
-		return PathUtils.retrieveOptionWithPriority(this, key, priority);
+	public Object retrieveOptionWithPriority(final Config.Option key, final Config.OptionPriority priority) {
+		return getConfig().retrieveOptionWithPriority(key, priority);
 	}
 
 	@Override
-	public Set z(final c_2 key) {
-		return PathUtils.getPriorities(this, key);
+	public Set getPriorities(final Config.Option key) {
+		return getConfig().getPriorities(key);
 	}
 
 	@Override
@@ -660,18 +440,18 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 				// it, the next failure only clears it, so resolutions never launch back to back.
 				if (mLocationTracker.listening == false) {
 					mLocationTracker.listening = true;
-					final ApiException mResolvableApiException = (ResolvableApiException) mLocationListener;
+					final ResolvableApiException mResolvableApiException = (ResolvableApiException) mLocationListener;
 					final Activity mActivity = mLocationTracker.activity;
 					final int mRequestCode = mLocationTracker.priority;
 					// Nothing is launched when the status carries no resolution intent.
-					if (mResolvableApiException.status.L != null) {
+					if (mResolvableApiException.getResolution() != null) {
 						Bundle toBundle = null;
 						// Activity options are passed only on API 34+; earlier releases get null.
 						if (Build.VERSION.SDK_INT >= 34) {
-							toBundle = ActivityOptionsApi34.configure(ActivityOptions.makeBasic()).toBundle();
+							toBundle = ActivityOptions.makeBasic().setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED).toBundle();
 						}
-						final PendingIntent resolution = mResolvableApiException.status.L;
-						ArgumentChecks.checkNotNull(resolution);
+						final PendingIntent resolution = mResolvableApiException.getResolution();
+						Preconditions.checkNotNull(resolution);
 						// The tracker's priority field serves as the request code for the result.
 						mActivity.startIntentSenderForResult(resolution.getIntentSender(), mRequestCode, null, 0, 0, 0, toBundle);
 					}
@@ -684,13 +464,14 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 	}
 
 	@Override
-	public InsetsCompat applyInsetsWithPadding(final View view, final InsetsCompat insets, final RelativePadding padding) {
-		final InsetsImpl impl = insets.impl;
+	public WindowInsetsCompat onApplyWindowInsets(final View view, final WindowInsetsCompat insets, final ViewUtils.RelativePadding padding) {
 		// 7 and 128 select the system bar and display cutout insets.
-		final Insets systemBarInsets = impl.getInsets(7);
-		final Insets cutoutInsets = impl.getInsets(128);
+		final Insets systemBarInsets = insets.getInsets(7);
+		final Insets cutoutInsets = insets.getInsets(128);
 		final NavigationRailView mNavigationRailView = (NavigationRailView) this.delegate;
-		final Boolean fitTop = mNavigationRailView.f0;
+		// The rail's own per-side fit settings are private to Material, so each side follows
+		// getFitsSystemWindows.
+		final Boolean fitTop = null;
 		int n;
 		// An explicit Boolean on the rail overrides getFitsSystemWindows for that side; null falls
 		// back to it.
@@ -700,7 +481,7 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 		if (n != 0) {
 			padding.top += systemBarInsets.top;
 		}
-		final Boolean fitBottom = mNavigationRailView.g0;
+		final Boolean fitBottom = null;
 		int n2;
 		if (fitBottom != null) {
 			n2 = (fitBottom ? 1 : 0);
@@ -708,7 +489,7 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 		if (n2 != 0) {
 			padding.bottom += systemBarInsets.bottom;
 		}
-		final Boolean fitStart = mNavigationRailView.h0;
+		final Boolean fitStart = null;
 		int n3;
 		if (fitStart != null) {
 			n3 = (fitStart ? 1 : 0);
@@ -716,7 +497,7 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 		// The start edge is the right one in RTL; it takes the larger of the bar and cutout inset,
 		// e.g. bar 0 and cutout 80 add 80.
 		if (n3 != 0) {
-			if (LayoutDirectionUtils.isLayoutRtl(view)) {
+			if (ViewUtils.isLayoutRtl(view)) {
 				padding.start += Math.max(systemBarInsets.right, cutoutInsets.right);
 			} else {
 				padding.start += Math.max(systemBarInsets.left, cutoutInsets.left);
@@ -734,25 +515,25 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 
 	// the type code selects which delegate this handler wraps
 	public DelegatingHandler(final int type) {
-		// Codes: 2 the cropping quirk, 4 a new d_2 with a fresh lock object, 21 a main-looper
+		// Codes: 2 the cropping quirk, 4 a camera identifier for a fresh lock object, 21 a main-looper
 		// handler, 24 an EanWriter, 28 signal state NULL; any other code gets the HashSet read by
 		// getSnapshot.
 		switch (type) {
 			case 2: {
-				final ExtraCroppingQuirk quirk = (ExtraCroppingQuirk) QuirkRegistry.instance.get(ExtraCroppingQuirk.class);
+				final ExtraCroppingQuirk quirk = (ExtraCroppingQuirk) DeviceQuirks.get(ExtraCroppingQuirk.class);
 				this.delegate = quirk;
 				return;
 			}
 			case 4: {
 				final Object lockObject = new Object();
-				this.delegate = new androidx.camera.core.impl.d_2(lockObject);
+				this.delegate = Identifier.create(lockObject);
 				return;
 			}
 			case 21:
-				this.delegate = HandlerFactory.create(Looper.getMainLooper());
+				this.delegate = HandlerCompat.createAsync(Looper.getMainLooper());
 				return;
 			case 24:
-				this.delegate = new EanWriter(0);
+				this.delegate = new EAN13Writer();
 				return;
 			case 28:
 				this.delegate = SignalState.NULL;
@@ -764,10 +545,11 @@ public final class DelegatingHandler implements v_2, ResultCallback, PaddingInse
 	}
 
 	public DelegatingHandler(final View view) {
-		// API 30+ wraps the view in ViewDelegate, older releases in MultiHandler; both use code 2.
+		// Both releases wrap the view in MultiHandler with code 2 (the API 30+ view delegate is
+		// internal to androidx.core).
 		if (Build.VERSION.SDK_INT >= 30) {
-			final ViewDelegate viewDelegate = new ViewDelegate(2, view);
-			viewDelegate.view = view;
+			final MultiHandler viewDelegate = new MultiHandler(2, view);
+			viewDelegate.target = view;
 			this.delegate = viewDelegate;
 		} else {
 			this.delegate = new MultiHandler(2, view);

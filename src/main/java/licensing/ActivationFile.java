@@ -13,7 +13,7 @@ import app.filesync.SyncState;
 import app.filesync.XmlFileBase;
 import app.filesync.XmlFileException;
 import app.logging.Logger;
-import util.FilesystemSync;
+import util.DirectoryCopier;
 
 /** Class for loading activation codes from activation file */
 public final class ActivationFile extends ExternalXmlFileBase
@@ -35,6 +35,8 @@ public final class ActivationFile extends ExternalXmlFileBase
 	public String m_sBaseDir;
 	/** Current activation found */
 	public String m_sActivationCode;
+	/** Path of the internal copy, set by the owner once the file name is applied */
+	public String internalFilePath;
 
 	/** Constructor.
 	 *
@@ -71,7 +73,7 @@ public final class ActivationFile extends ExternalXmlFileBase
 		// m_eMode must be set before the file is loaded, because a switch on a null enum throws
 		// NullPointerException. MODE_INVALID ignores nothing and parses with parseActivation, the
 		// same as MODE_GETACTIVATIONCODE.
-		LOGMESSAGE("LIC: MOASActivationFile.parseRoot: IN");
+		logMessage("LIC: MOASActivationFile.parseRoot: IN");
 		
 		try
 		{
@@ -130,14 +132,14 @@ public final class ActivationFile extends ExternalXmlFileBase
 										break;
 									}
 								}
-								LOGMESSAGE("LIC: MOASActivationFile.parseRoot: tag 'activation' found");
+								logMessage("LIC: MOASActivationFile.parseRoot: tag 'activation' found");
 								break;
 							}
 						default:
 							{
 								// skip unknown tag
 								XmlFileBase.skipElement(xpParser);
-								LOGMESSAGE("LIC: MOASActivationFile.parseRoot: other tag found");
+								logMessage("LIC: MOASActivationFile.parseRoot: other tag found");
 								break;
 							}
 						}
@@ -164,7 +166,7 @@ public final class ActivationFile extends ExternalXmlFileBase
 		}
 		
 		
-		LOGMESSAGE("LIC: MOASActivationFile.parseRoot: OUT");
+		logMessage("LIC: MOASActivationFile.parseRoot: OUT");
 	}
 
 	
@@ -197,10 +199,10 @@ public final class ActivationFile extends ExternalXmlFileBase
 	{
 		boolean bSynced = false;
 		
-		File sExternalFile = m_fExternalFile;
+		File sExternalFile = externalFile;
 		String sFilename = (sExternalFile == null) ? null : sExternalFile.getAbsolutePath();
 
-		LOGMESSAGE("LIC: MOASActivationFile.findProduct: IN");
+		logMessage("LIC: MOASActivationFile.findProduct: IN");
 
 		try
 		{
@@ -212,30 +214,28 @@ public final class ActivationFile extends ExternalXmlFileBase
 			{
 				bSynced = true;
 			}
-			LOGFORMAT("LIC: MOASActivationFile.findProduct: bProductFound='%b'", m_bProductFound);
+			logFormat("LIC: MOASActivationFile.findProduct: bProductFound='%b'", m_bProductFound);
 		}
 		catch(XmlFileException xfEx)
 		{
-			// A parse error keeps its message in m_tCurrentText and ends as NotSynchronized. An
+			// A parse error keeps its message in currentText and ends as NotSynchronized. An
 			// IOException from the copy below propagates to the caller.
-			m_tCurrentText = xfEx.getMessage();
-			LOGMESSAGE("LIC: " + m_tCurrentText);
+			currentText = xfEx.getMessage();
+			logMessage("LIC: " + currentText);
 		}
 		
-		LOGMESSAGE("LIC: MOASActivationFile.findProduct: OUT");
+		logMessage("LIC: MOASActivationFile.findProduct: OUT");
 
 		SyncState result;
 		if (bSynced)
 		{
-			FilesystemSync.copy(
-					FilesystemSync.resolve(this.m_fExternalFile),
-					FilesystemSync.resolveTarget(this.m_fInternalFile));
-			LOGMESSAGE("LIC: XMLFileBaseExt.synchronizeFile: file synchronized.");
+			DirectoryCopier.copy(this.externalFile, this.internalFile);
+			logMessage("LIC: XMLFileBaseExt.synchronizeFile: file synchronized.");
 			result = SyncState.Synchronized;
 		}
 		else
 		{
-			LOGMESSAGE("LIC: MOASActivationFile.synchronizeFile: activation file NOT synchronized.");
+			logMessage("LIC: MOASActivationFile.synchronizeFile: activation file NOT synchronized.");
 			result = SyncState.NotSynchronized;
 		}
 		
@@ -252,7 +252,7 @@ public final class ActivationFile extends ExternalXmlFileBase
 	 */
 	public final void parseActivation (XmlPullParser xpParser) throws XmlFileException
 	{
-		LOGMESSAGE("LIC: MOASActivationFile.parseActivation: IN");
+		logMessage("LIC: MOASActivationFile.parseActivation: IN");
 		
 		// Get the product
 		int nProducts = 0;
@@ -265,7 +265,7 @@ public final class ActivationFile extends ExternalXmlFileBase
 		catch(NumberFormatException nfEx)
 		{
 		}
-		LOGFORMAT("LIC: MOASActivationFile.parseActivationForProduct: product=%d", nProducts);
+		logFormat("LIC: MOASActivationFile.parseActivationForProduct: product=%d", nProducts);
 		// Get the kinds
 		int nKind = 1;
 		try
@@ -277,16 +277,16 @@ public final class ActivationFile extends ExternalXmlFileBase
 		catch(NumberFormatException nfEx)
 		{
 		}
-		LOGFORMAT("LIC: MOASActivationFile.parseActivation: nKind=%d", nKind);
+		logFormat("LIC: MOASActivationFile.parseActivation: nKind=%d", nKind);
 		if (nProducts == m_clApplication.getProductId()
 				&& nKind == 1)
 		{
 			String sCode = XmlFileBase.getAttributeOrDefault(xpParser, "key", "");
-			LOGFORMAT("LIC: MOASActivationFile.parseActivation: code='%s'", sCode);
+			logFormat("LIC: MOASActivationFile.parseActivation: code='%s'", sCode);
 			// An empty key does not count as found, so later activation tags are still examined.
 			if (sCode.length() > 0)
 			{
-				LOGMESSAGE("LIC: MOASActivationFile.parseActivation: activation found");
+				logMessage("LIC: MOASActivationFile.parseActivation: activation found");
 				m_bActivationFound = true;
 				m_sActivationCode = sCode;
 			}
@@ -295,7 +295,7 @@ public final class ActivationFile extends ExternalXmlFileBase
 		// parent's closing tag.
 		XmlFileBase.skipElement(xpParser);
 		
-		LOGMESSAGE("LIC: MOASActivationFile.parseActivation: OUT");
+		logMessage("LIC: MOASActivationFile.parseActivation: OUT");
 	}
 	
 	
@@ -308,7 +308,7 @@ public final class ActivationFile extends ExternalXmlFileBase
 	 */
 	public final void parseActivationForProduct (XmlPullParser xpParser) throws XmlFileException
 	{
-		LOGMESSAGE("LIC: MOASActivationFile.parseActivationForProduct: IN");
+		logMessage("LIC: MOASActivationFile.parseActivationForProduct: IN");
 		
 		// Get the product
 		int nProducts = 0;
@@ -319,7 +319,7 @@ public final class ActivationFile extends ExternalXmlFileBase
 		catch(NumberFormatException nfEx)
 		{
 		}
-		LOGFORMAT("LIC: MOASActivationFile.parseActivationForProduct: product=%d", nProducts);
+		logFormat("LIC: MOASActivationFile.parseActivationForProduct: product=%d", nProducts);
 		// Get the kinds
 		int nKind = 1;
 		try
@@ -329,17 +329,17 @@ public final class ActivationFile extends ExternalXmlFileBase
 		catch(NumberFormatException nfEx)
 		{
 		}
-		LOGFORMAT("LIC: MOASActivationFile.parseLicenses: nKind=%d", nKind);
+		logFormat("LIC: MOASActivationFile.parseLicenses: nKind=%d", nKind);
 		if (nProducts == m_clApplication.getProductId() 
 			&& nKind == 1)
 		{
 			// Unlike parseActivation, the key is not read. A matching product and kind are enough,
 			// even with no key.
 			m_bProductFound = true;
-			LOGMESSAGE("LIC: MOASActivationFile.parseActivationForProduct: product found");
+			logMessage("LIC: MOASActivationFile.parseActivationForProduct: product found");
 		}
 		XmlFileBase.skipElement(xpParser);
 		
-		LOGMESSAGE("LIC: MOASActivationFile.parseActivationForProduct: OUT");
+		logMessage("LIC: MOASActivationFile.parseActivationForProduct: OUT");
 	}
 }

@@ -13,7 +13,7 @@ import app.filesync.SyncState;
 import app.filesync.XmlFileBase;
 import app.filesync.XmlFileException;
 import app.logging.Logger;
-import util.FilesystemSync;
+import util.DirectoryCopier;
 
 /** Class for loading license codes from license file */
 public final class LicenseFile extends ExternalXmlFileBase
@@ -43,6 +43,8 @@ public final class LicenseFile extends ExternalXmlFileBase
 	public String m_sBaseDir;
 	/** licensee id */
     public String licensee;
+	/** Path of the internal copy, set by the owner once the file name is applied */
+	public String internalFilePath;
 
 	/** Constructor.
 	 *
@@ -79,7 +81,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 	{
 		// m_eMode must be set before loading, because a switch on a null enum throws
 		// NullPointerException. MODE_INVALID parses lists with parseLicenses.
-		LOGMESSAGE("LIC: MOASLicenseFile.parseRoot: IN");
+		logMessage("LIC: MOASLicenseFile.parseRoot: IN");
 		
 		try
 		{
@@ -138,14 +140,14 @@ public final class LicenseFile extends ExternalXmlFileBase
 										break;
 									}
 								}
-								LOGMESSAGE("LIC: MOASLicenseFile.parseRoot: tag 'licenses' found");
+								logMessage("LIC: MOASLicenseFile.parseRoot: tag 'licenses' found");
 								break;
 							}
 						default:
 							{
 								// skip unknown tag
 								XmlFileBase.skipElement(xpParser);
-								LOGMESSAGE("LIC: MOASLicenseFile.parseRoot: other tag found");
+								logMessage("LIC: MOASLicenseFile.parseRoot: other tag found");
 								break;
 							}
 						}
@@ -170,7 +172,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 		}
 		
 		
-		LOGMESSAGE("LIC: MOASLicenseFile.parseRoot: OUT");
+		logMessage("LIC: MOASLicenseFile.parseRoot: OUT");
 	}
 
 	
@@ -202,10 +204,10 @@ public final class LicenseFile extends ExternalXmlFileBase
 	{
 		boolean bSynced = false;
 		
-		File sExternalFile = m_fExternalFile;
+		File sExternalFile = externalFile;
 		String sFilename = (sExternalFile == null) ? null : sExternalFile.getAbsolutePath();
 
-		LOGMESSAGE("LIC: MOASLicenseFile.findProduct: IN");
+		logMessage("LIC: MOASLicenseFile.findProduct: IN");
 
 		try
 		{
@@ -217,28 +219,26 @@ public final class LicenseFile extends ExternalXmlFileBase
 			{
 				bSynced = true;
 			}
-			LOGFORMAT("LIC: MOASLicenseFile.findProduct: bProductFound='%b'", m_bProductFound);
+			logFormat("LIC: MOASLicenseFile.findProduct: bProductFound='%b'", m_bProductFound);
 		}
 		catch(XmlFileException xfEx)
 		{
 			// Unlike ActivationFile, the parse error is stored but not logged.
-			m_tCurrentText = xfEx.getMessage();
+			currentText = xfEx.getMessage();
 		}
 		
-		LOGMESSAGE("LIC: MOASLicenseFile.findProduct: OUT");
+		logMessage("LIC: MOASLicenseFile.findProduct: OUT");
 
 		SyncState result;
 		if (bSynced)
 		{
-			FilesystemSync.copy(
-					FilesystemSync.resolve(this.m_fExternalFile),
-					FilesystemSync.resolveTarget(this.m_fInternalFile));
-			LOGMESSAGE("LIC: XMLFileBaseExt.synchronizeFile: file synchronized.");
+			DirectoryCopier.copy(this.externalFile, this.internalFile);
+			logMessage("LIC: XMLFileBaseExt.synchronizeFile: file synchronized.");
 			result = SyncState.Synchronized;
 		}
 		else
 		{
-			LOGMESSAGE("LIC: MOASLicenseFile.synchronizeFile: license file NOT synchronized.");
+			logMessage("LIC: MOASLicenseFile.synchronizeFile: license file NOT synchronized.");
 			result = SyncState.NotSynchronized;
 		}
 		
@@ -257,7 +257,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 
 		String sFilename = m_sBaseDir;
 
-		LOGMESSAGE("LIC: MOASLicenseFile.loadLicense: IN");
+		logMessage("LIC: MOASLicenseFile.loadLicense: IN");
 
 		try
 		{
@@ -265,19 +265,19 @@ public final class LicenseFile extends ExternalXmlFileBase
 			m_eMode = LicenseMode.MODE_GETLICENSE;
 			loadFile(sFilename);
 			// Returns null both on a parse error and when no license matches. Only the error case
-			// updates m_tCurrentText.
+			// updates currentText.
 			if (m_bLicenseFound)
 			{
 				sResult = m_tLicenseHash;
-				LOGFORMAT("LIC: MOASLicenseFile.loadLicense: key='%s'", sResult);
+				logFormat("LIC: MOASLicenseFile.loadLicense: key='%s'", sResult);
 			}
 		}
 		catch(XmlFileException xfEx)
 		{
-			m_tCurrentText = xfEx.getMessage();
+			currentText = xfEx.getMessage();
 		}
 		
-		LOGMESSAGE("LIC: MOASLicenseFile.loadLicense: OUT");
+		logMessage("LIC: MOASLicenseFile.loadLicense: OUT");
 		
 		return sResult;
 	}
@@ -288,17 +288,17 @@ public final class LicenseFile extends ExternalXmlFileBase
 	 */
 	public final void parseLicense (XmlPullParser xpParser) throws XmlFileException
 	{
-		LOGMESSAGE("LIC: MOASLicenseFile.parseLicense: IN");
+		logMessage("LIC: MOASLicenseFile.parseLicense: IN");
 
 		// Missing device_id and licensee_id attributes both become empty strings.
 		String tDevice = XmlFileBase.getAttributeOrDefault(xpParser, "device_id", "");
-		LOGFORMAT("LIC: MOASLicenseFile.parseLicense: device='%s'", tDevice);
+		logFormat("LIC: MOASLicenseFile.parseLicense: device='%s'", tDevice);
 		final String tSystemid = app.getDeviceIdentifier();
-		LOGFORMAT("LIC: MOASLicenseFile.parseLicense: systemid='%s'", tSystemid);
+		logFormat("LIC: MOASLicenseFile.parseLicense: systemid='%s'", tSystemid);
 		String tLicensee = xpParser.getAttributeValue(null, "licensee_id");
 		if (tLicensee == null)
 			tLicensee = "";
-		LOGFORMAT("LIC: MOASLicenseFile.parseLicense: licensee='%s'", tLicensee);
+		logFormat("LIC: MOASLicenseFile.parseLicense: licensee='%s'", tLicensee);
 		boolean bFound = app.isKnownIdentifier(tDevice);
 		boolean bEmptyLicensee = tLicensee.equals("");
 		// A license is accepted for a known device or for any non-empty licensee. For example, an
@@ -310,11 +310,11 @@ public final class LicenseFile extends ExternalXmlFileBase
 			{
 				tLicenseHash = "";
 			}
-			LOGFORMAT("LIC: MOASLicenseFile.parseLicense: hash='%s'", tLicenseHash);
+			logFormat("LIC: MOASLicenseFile.parseLicense: hash='%s'", tLicenseHash);
 			// An empty or missing hash is not a license, so later license tags are still tried.
 			if (tLicenseHash.length() > 0)
 			{
-				LOGMESSAGE("LIC: MOASLicenseFile.parseLicense: license found");
+				logMessage("LIC: MOASLicenseFile.parseLicense: license found");
 				m_bLicenseFound = true;
 				m_tLicenseHash = tLicenseHash;
 				this.deviceId = tDevice;
@@ -325,7 +325,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 		}
 		XmlFileBase.skipElement(xpParser);
 
-		LOGMESSAGE("LIC: MOASLicenseFile.parseLicense: OUT");
+		logMessage("LIC: MOASLicenseFile.parseLicense: OUT");
 	}
 
 	/** Parse a licenses node.
@@ -334,7 +334,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 	 */
 	public final void parseLicenses (XmlPullParser xpParser) throws XmlFileException
 	{
-		LOGMESSAGE("LIC: MOASLicenseFile.parseLicenses: IN");
+		logMessage("LIC: MOASLicenseFile.parseLicenses: IN");
 		try
 		{
 			// Get the product
@@ -347,7 +347,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 			catch(NumberFormatException nfEx)
 			{
 			}
-			LOGFORMAT("LIC: MOASLicenseFile.parseLicensesForProduct: product=%d", nProducts);
+			logFormat("LIC: MOASLicenseFile.parseLicensesForProduct: product=%d", nProducts);
 			// Get the kinds
 			int nKind = 1;
 			try
@@ -357,7 +357,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 			catch(NumberFormatException nfEx)
 			{
 			}
-			LOGFORMAT("LIC: MOASLicenseFile.parseLicenses: nKind=%d", nKind);
+			logFormat("LIC: MOASLicenseFile.parseLicenses: nKind=%d", nKind);
 			// A list for another product, or of a kind other than 1, is skipped whole and its
 			// licenses are not read.
 			if (nProducts == app.getProductId()
@@ -386,13 +386,13 @@ public final class LicenseFile extends ExternalXmlFileBase
 								if (!m_bLicenseFound)
 								{
 									parseLicense(xpParser);
-									LOGMESSAGE("LIC: MOASLicenseFile.parseLicenses: tag 'license' found");
+									logMessage("LIC: MOASLicenseFile.parseLicenses: tag 'license' found");
 									break;
 								}
 							default:
 								// skip unknown tag
 								XmlFileBase.skipElement(xpParser);
-								LOGMESSAGE("LIC: MOASLicenseFile.parseLicenses: other tag found");
+								logMessage("LIC: MOASLicenseFile.parseLicenses: other tag found");
 								break;
 							}
 						}
@@ -419,7 +419,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 			throw new XmlFileException(ioEx.getMessage(), ioEx);
 		}
 		
-		LOGMESSAGE("LIC: MOASLicenseFile.parseLicenses: OUT");
+		logMessage("LIC: MOASLicenseFile.parseLicenses: OUT");
 	}
 
 	/** Parse a licenses node.
@@ -428,7 +428,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 	 */
 	public final void parseLicensesForProduct (XmlPullParser xpParser) throws XmlFileException
 	{
-		LOGMESSAGE("LIC: MOASLicenseFile.parseLicensesForProduct: IN");
+		logMessage("LIC: MOASLicenseFile.parseLicensesForProduct: IN");
 		
 		// Get the product
 		int nProducts = 0;
@@ -439,7 +439,7 @@ public final class LicenseFile extends ExternalXmlFileBase
 		catch(NumberFormatException nfEx)
 		{
 		}
-		LOGFORMAT("LIC: MOASLicenseFile.parseLicensesForProduct: product=%d", nProducts);
+		logFormat("LIC: MOASLicenseFile.parseLicensesForProduct: product=%d", nProducts);
 		// Get the kinds
 		int nKind = 1;
 		try
@@ -449,16 +449,16 @@ public final class LicenseFile extends ExternalXmlFileBase
 		catch(NumberFormatException nfEx)
 		{
 		}
-		LOGFORMAT("LIC: MOASLicenseFile.parseLicenses: nKind=%d", nKind);
+		logFormat("LIC: MOASLicenseFile.parseLicenses: nKind=%d", nKind);
 		if (nProducts == app.getProductId() 
 			&& nKind == 1)
 		{
 			// Only product and kind are checked, so the list may hold no matching license.
 			m_bProductFound = true;
-			LOGMESSAGE("LIC: MOASLicenseFile.parseLicensesForProduct: product found");
+			logMessage("LIC: MOASLicenseFile.parseLicensesForProduct: product found");
 		}
 		XmlFileBase.skipElement(xpParser);
 		
-		LOGMESSAGE("LIC: MOASLicenseFile.parseLicensesForProduct: OUT");
+		logMessage("LIC: MOASLicenseFile.parseLicensesForProduct: OUT");
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Date;
 import app.logging.Logger;
 
 /** license reply server response */
-public final class LicenseInfo implements LicenseReply
+public final class LicenseInfo implements ServerReply
 {
 	public static final Logger logger = LicenseRequestFactory.logger;
 

@@ -110,7 +110,7 @@ public final class LicenseManager implements AppConfigListener {
         /* Set flag and notify the service holder. */
         
         configChanged = true;
-        app.serviceHolder.refresh();
+        app.serviceHolder.acquireLicense();
     }
     
     
@@ -312,7 +312,7 @@ public final class LicenseManager implements AppConfigListener {
                     for (int i = 0; i < length; i++) {
                         BaseBundle deviceBundle = deviceBundles[i];
                         String sDeviceId = deviceBundle.getString("deviceId");
-                        if (app.isThisDevice(sDeviceId)) {
+                        if (sDeviceId != null && sDeviceId.equals(app.getDeviceIdentifier())) {
                             TaggedLog licenseDevice = new TaggedLog();
                             licenseDevice.tag = null;
                             licenseDevice.prefix = null;

@@ -187,7 +187,7 @@ public final class MoasLicense implements License
 		String tKey = clLicFile.loadLicense();
 		log("LIC: MOASLicense.loadLicenseKeyFromFile: license key ='%s'", tKey);
 		if (tKey == null)
-			log("LIC: MOASLicense.loadLicenseKeyFromFile: Error='%s'", clLicFile.m_tCurrentText);
+			log("LIC: MOASLicense.loadLicenseKeyFromFile: Error='%s'", clLicFile.currentText);
 
 		// add other fields
 		String sSystemId = m_tSystemId = clLicFile.deviceId;
@@ -223,7 +223,7 @@ public final class MoasLicense implements License
 		String tKey;
 		
 		// get the license data
-		final Holder clLicData = clLicMgr.licData;
+		final Holder clLicData = clLicMgr.licenseData;
 		// The all-devices pair in the second slot takes priority over single-device data in the
 		// third slot. Activation is checked only when both are null. The all-devices branch leaves
 		// m_tSystemId unchanged, and the single-device branch leaves m_tLicensee unchanged.
@@ -234,7 +234,7 @@ public final class MoasLicense implements License
 			tKey = (clMultipleLicInfo == null) ? null : clMultipleLicInfo.second;
 			m_tLicensee = (clMultipleLicInfo == null) ? null : clMultipleLicInfo.first;
 			m_tType = 67;	/* MOAS license from app config */
-			clLicMgr.licenseKind = LicenseKind.License_AllDevices;
+			clLicMgr.kind = LicenseKind.License_AllDevices;
 			log("LIC: MOASLicense.readLicenseKeyFromAppConfig: - License for all devices read: licenseKey=%s, sLicensee=%s.", tKey, m_tLicensee);
 		}
 		else
@@ -246,7 +246,7 @@ public final class MoasLicense implements License
 				tKey = (clSingleLicData == null) ? null : clSingleLicData.prefix;
 				m_tSystemId = (clSingleLicData == null) ? null : clSingleLicData.tag;
 				m_tType = 67;	/* MOAS license from app config */
-				clLicMgr.licenseKind = LicenseKind.License_SingleDevice;
+				clLicMgr.kind = LicenseKind.License_SingleDevice;
 				log("LIC: MOASLicense.readLicenseKeyFromAppConfig: - License for single device read: licenseKey=%s, sSystemId=%s.", tKey, m_tSystemId);
 			}
 			else
@@ -258,7 +258,7 @@ public final class MoasLicense implements License
 				{
 					// activation used
 					m_tType = 84;	/* activation */
-					clLicMgr.licenseKind = LicenseKind.Activation;
+					clLicMgr.kind = LicenseKind.Activation;
 					if (this.logger != null)
 						this.logger.trace("LIC: MOASLicense.readLicenseKeyFromAppConfig: - Activation read.");
 				}

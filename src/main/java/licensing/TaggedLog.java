@@ -2,7 +2,7 @@ package licensing;
 
 import android.util.Log;
 
-import checks.ArgumentChecks;
+import com.google.common.base.Preconditions;
 
 /**
  * Writes info messages to the application log with an optional prefix, if the given tag is loggable.
@@ -14,7 +14,7 @@ public final class TaggedLog {
      * empty prefix is stored as null, so withPrefix returns the message unchanged.
      */
     public TaggedLog(String sTag, String sPrefix) {
-        ArgumentChecks.checkArgument(sTag.length() <= 23, "tag \"%s\" is longer than the %d character maximum", sTag, Integer.valueOf(23));
+        Preconditions.checkArgument(sTag.length() <= 23, "tag \"%s\" is longer than the %d character maximum", sTag, Integer.valueOf(23));
         this.tag = sTag;
         this.prefix = sPrefix != null && sPrefix.length() > 0 ? sPrefix : null;
     }

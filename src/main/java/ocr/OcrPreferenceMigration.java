@@ -45,7 +45,7 @@ public final class OcrPreferenceMigration extends PreferenceFilterBase {
                 CounterPair mlkitocrNewlineCharacterSetting = new CounterPair("mlkitocr_newline_character", PrefType.STRING, 0, 3);
                 CounterPair mlkitocrLineSeparatorSetting = new CounterPair("mlkitocr_line_separator", PrefType.STRING, 0, 3);
                 String s = context.getString(com.milerio.android.bluescanner.office.R.string.mlkitocr_default_line_separator);
-                String oldValue = (String) mlkitocrNewlineCharacterSetting.getValue(sharedPreferences, null);
+                String oldValue = (String) mlkitocrNewlineCharacterSetting.readValue(sharedPreferences, null);
                 SharedPreferences.Editor editor = preferenceStore.getEditor();
                 // A one-character String hashes to its char value, so 48, 49 and 50 are "0", "1"
                 // and "2". They map to empty, newline and space. Any other code keeps the resource
@@ -67,7 +67,7 @@ public final class OcrPreferenceMigration extends PreferenceFilterBase {
                         }
                         break;
                 }
-                mlkitocrLineSeparatorSetting.putValue(editor, s);
+                mlkitocrLineSeparatorSetting.writeValue(editor, s);
                 // The old key is removed only after the new value is put, so the setting is never
                 // left without either key.
                 preferenceStore.getEditor().remove("mlkitocr_newline_character");

@@ -5,7 +5,8 @@ import java.util.TimerTask;
 
 /**
  * Timer task; the kind tells what fires. Kind 1: a session's idle timeout, which makes the
- * assembly thread flush the partial message.
+ * assembly thread flush the partial message. Kind 2: the store list (IabListActivity_Base) shows
+ * its new error text.
  */
 public final class SessionTimeoutTask extends TimerTask {
     public final int kind;
@@ -28,6 +29,11 @@ public final class SessionTimeoutTask extends TimerTask {
                     session.signal.notify();
                 }
             }
+        } else if (kind == 2) {
+            // Kind 2: the store list shows its new error text, on the UI thread.
+            final com.milerio.android.vending.billing.activity.IabListActivity_Base activity =
+                    (com.milerio.android.vending.billing.activity.IabListActivity_Base) target;
+            activity.runOnUiThread(() -> activity.setWaiting(true));
         }
     }
 }

@@ -40,7 +40,7 @@ public final class PublishFormQueryRequest extends PublishRequest
         final TaskHolder holder = new TaskHolder(22, false);
         holder.target = summary.uuid;
         // The "fq" tag marks the holder as a form query. PublishRequest2 leaves the tag null.
-        holder.setExtra("fq");
+        holder.extra = "fq";
         return holder;
     }
 

@@ -213,7 +213,7 @@ public final class PublishRequest2 extends PublishRequest
         final TaskHolder holder = new TaskHolder(22, false);
         holder.target = data.uuid;
         // A null tag marks a plain publish. Form-query requests use "fq".
-        holder.setExtra(null);
+        holder.extra = null;
         return holder;
     }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import actions.ActionHandler;
+import app.task.CallbackAdapter;
 import app.futures.FutureCallback;
 import app.scan.datawedge.LogUtil;
 import app.scan.datawedge.ScanResult;
@@ -332,7 +332,7 @@ public final class TaskAdapter
                     SheetsDriveProvider provider = activity.googleService.provider;
                     Future future = provider.executor.submit(new DriveFileCallable(provider, 2));
                     activity.viewModel.runningTask = future;
-                    AsyncUtils.submitWithTimeout(15000L, future, new ActionHandler(4, activity));
+                    AsyncUtils.submitWithTimeout(15000L, future, new CallbackAdapter(4, activity));
                 }
                 break;
         }

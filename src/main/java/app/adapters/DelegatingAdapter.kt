@@ -69,7 +69,7 @@ class DelegatingAdapter : ResultCallback<Userinfo>, ActivityResultCallback<Activ
         vm.setTaskState(SignInError.GOOGLE_ACCESS_DENIED)
     }
 
-    override fun onSuccess(result: Userinfo) {
+    override fun onSuccess(result: Userinfo?) {
         var activity = delegate
         activity = (activity as SignInActivity)
         val vm = activity.viewModel

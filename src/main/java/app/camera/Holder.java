@@ -110,6 +110,56 @@ public final class Holder {
         return Arrays.copyOfRange(args, from, Math.min(args.length, from + CHUNK_SIZE));
     }
 
+    /** Kind 21: the client of the MOAS licence server; third is its request factory. */
+    public Holder(com.milerio.android.TApplication app) {
+        this.kind = 21;
+        this.first = null;
+        this.second = null;
+        this.third = new licensing.LicenseRequestFactory(app);
+    }
+
+    /**
+     * Kind 21: posts the request's values (a map in its target) form-encoded to the licence server
+     * and reads the XML reply: a License element gives the licence, any other reply is a refusal.
+     */
+    public licensing.ServerReply download(String url, app.common.MultiHandler request) throws licensing.LicenseException {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) request.target).entrySet()) {
+                if (body.length() > 0) body.append('&');
+                body.append(java.net.URLEncoder.encode(String.valueOf(e.getKey()), "UTF-8")).append('=')
+                        .append(java.net.URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
+            }
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (java.io.OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                org.xmlpull.v1.XmlPullParser xml = android.util.Xml.newPullParser();
+                xml.setInput(in, "UTF-8");
+                xml.nextTag();
+                if (!"License".equals(xml.getName())) return new licensing.ServerResponse(xml);
+                licensing.LicenseInfo licence = new licensing.LicenseInfo();
+                while (xml.next() != org.xmlpull.v1.XmlPullParser.END_DOCUMENT) {
+                    if (xml.getEventType() != org.xmlpull.v1.XmlPullParser.START_TAG) continue;
+                    String name = xml.getName();
+                    if ("LicenseKey".equals(name)) licence.licenseKey = xml.nextText();
+                    else if ("SystemId".equals(name)) licence.systemId = xml.nextText();
+                    else if ("Licensee".equals(name)) licence.licensee = xml.nextText();
+                    else if ("Message".equals(name)) licence.message = xml.nextText();
+                }
+                return licence;
+            } finally {
+                c.disconnect();
+            }
+        } catch (java.io.IOException | org.xmlpull.v1.XmlPullParserException e) {
+            throw new licensing.LicenseException("Licence server not reached", e);
+        }
+    }
+
     @Override
     public String toString() {
         return first;

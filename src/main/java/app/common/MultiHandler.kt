@@ -94,14 +94,9 @@ open class MultiHandler(
     companion object {
         @JvmStatic
         fun selectCredentialProvider(handler: MultiHandler): Any? {
-            val sdk = Build.VERSION.SDK_INT
-            // The framework provider of SDK 34 is not in the served libraries, so on every level
-            // the providers declared in service metadata decide.
-            return if (sdk >= 34 || sdk <= Build.VERSION_CODES.TIRAMISU) {
-                handler.findCredentialProvider()
-            } else {
-                null
-            }
+            // Reduced: the framework provider of SDK 34 and above is not in the served libraries,
+            // so on every level the providers declared in service metadata decide.
+            return handler.findCredentialProvider()
         }
 
         @JvmField

@@ -332,7 +332,7 @@ open class MultiPurposeHolder : HttpRequestInitializer, Provider<Any>, Cancellat
 	 * 설명목적 대기 중인 호출 실행 처리
 	 */
 	fun dispatchReadyCalls() {
-		okhttp3.internal.Util.EMPTY_BYTE_ARRAY
+		okhttp3.internal.EMPTY_BYTE_ARRAY
 		val executableCalls = ArrayList<Any?>()
 		synchronized(this@MultiPurposeHolder) {
 			val i = (second as ArrayDeque<Any?>).iterator()
@@ -491,7 +491,7 @@ open class MultiPurposeHolder : HttpRequestInitializer, Provider<Any>, Cancellat
 	fun fetchAuthToken(binder: IBinder?): Any {
 		// The auth service's binder proxy is internal to the served library; its public token call
 		// sends the same account, scope and options bundle.
-		return GoogleAuthUtil.getToken(fourth as Context, first as Account, second as String, third as Bundle?)
+		return GoogleAuthUtil.getToken(fourth as Context, first as Account, second as String, third as Bundle? ?: Bundle())
 	}
 
 	fun resetFields() {
@@ -568,7 +568,7 @@ open class MultiPurposeHolder : HttpRequestInitializer, Provider<Any>, Cancellat
 	@Synchronized
 	fun ensureExecutorService() {
 		if (first == null) {
-			val name = "${okhttp3.internal.Util.okHttpName} Dispatcher"
+			val name = "OkHttp Dispatcher" // the name okhttp keeps internal
 			// Zero core threads with a SynchronousQueue: each task goes to an idle thread or
 			// starts a new one, with no upper bound, and idle threads end after 60 seconds.
 			first = ThreadPoolExecutor(
@@ -577,7 +577,7 @@ open class MultiPurposeHolder : HttpRequestInitializer, Provider<Any>, Cancellat
 				60L,
 				TimeUnit.SECONDS,
 				SynchronousQueue<Runnable>(),
-				okhttp3.internal.Util.threadFactory(name, false)
+				okhttp3.internal.threadFactory(name, false)
 			)
 		}
 	}
@@ -806,8 +806,8 @@ open class MultiPurposeHolder : HttpRequestInitializer, Provider<Any>, Cancellat
 	fun fetchTokenWithRetry(): String? {
 		return GoogleAuthUtil.getToken(
 			first as Context,
-			fourth as String?,
-			second as String?
+			fourth as String,
+			second as String
 		)
 	}
 

@@ -14,119 +14,51 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
 
-import androidx.camera.core.impl.i1_2;
-import androidx.camera.core.impl.n0_2;
-import androidx.camera.core.impl.n1_2;
-import androidx.camera.core.impl.o1_2;
-import androidx.camera.core.impl.t0_2;
+import androidx.camera.core.impl.CaptureConfig;
+import androidx.camera.core.impl.Observable;
 import androidx.core.widget.NestedScrollView;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.recyclerview.widget.b2_2;
-import androidx.work.impl.WorkDatabase_Impl;
+import androidx.work.impl.WorkDatabase;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
-import com.google.android.gms.location.LocationRequest;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.sheets.v4.model.Spreadsheet;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.tecmicrosheets.activities.SpreadsheetSelectorActivity;
 
-import app.api.ApiException;
-import app.api.RequestOptions;
-import barcode.NotFoundException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.zxing.NotFoundException;
 import barcode.ResultPoint;
-import common.BitMatrix;
-import app.cache.SettingsCache;
-import app.camera.CancelledException;
-import app.camera.ImageCaptureException;
-import app.capture.CaptureFailure;
-import app.capture.CaptureHandler;
-import app.capture.CaptureRegistry;
-import app.capture.CaptureState;
-import app.channels.ChannelFactory;
-import app.cloudsync.TaskCallback;
-import app.concurrent.CancellableTask;
+import com.google.zxing.common.BitMatrix;
+import java.util.concurrent.CancellationException;
+import androidx.camera.core.ImageCaptureException;
+import org.java_websocket.WebSocketServerFactory;
+import java.util.concurrent.Future;
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
-import app.connection.ConnectionListener;
-import app.content.Loader;
-import app.crash.FileStore;
-import app.crashlytics.Closer;
-import app.crashlytics.SettingsLoader;
 import app.detector.CornerDetector;
-import app.dialog.ScrollBinder;
-import app.dispatch.DispatchTask;
-import app.dispatch.LoaderObserver;
-import app.events.OAuthScope;
-import app.events.TaskEvent;
-import app.events.ValueEvent;
-import app.features.Feature;
 import app.futures.ResultCallback;
 import app.galois.GaloisField;
 import app.galois.GaloisPolynomial;
-import app.identity.ApiContexts;
-import app.identity.IdentityApi;
-import app.identity.IdentityClient;
-import app.identity.IdentityParcels;
-import app.identity.IdentityService;
-import cloudsync.SignInCallback;
-import app.layout.Bound;
-import app.loader.LoaderFactory;
-import app.loader.LoaderInfo;
-import app.loader.LoaderState;
-import app.location.CallbackTransport;
-import app.location.CompletionBinder;
-import app.location.ListenerRegistration;
-import app.location.LocationClient;
-import app.location.LocationParcels;
-import app.location.LocationServiceStub;
-import app.location.RequestWrapper;
-import app.location.ResultBinder;
-import app.location.UpdateRequest;
-import app.locationupdates.ListenerSource;
 import app.logging.Logger;
-import app.parsing.SettingsParser;
-import app.pipeline.RequestCallbacks;
-import app.preview.CaptureCallback;
-import app.range.IntRange;
-import app.registry.Registry;
-import app.remote.ListenerCallback;
-import app.remote.ListenerKey;
-import app.scan.datawedge.ExecutorHub;
-import app.scan.datawedge.ScanEvent;
-import app.scan.datawedge.SessionState;
-import app.scan.datawedge.ThreadGuard;
+import android.util.Range;
+import com.google.android.gms.common.api.internal.RemoteCall;
 import app.scan2.LocationTracker2;
 import app.scan2.ScanViewEditFormFragment;
-import app.settable.ResultFuture;
-import app.settings.SettingsController;
-import app.settings.model.AppInfo;
-import app.settings.model.SettingsData;
 import app.sheets.SheetsLoadState;
-import app.socketserver.ServerBase;
-import app.sql.SqlQuery;
-import app.support.ListenerHolder;
-import app.support.NotificationContent;
-import app.support.NotificationRequest;
-import app.sync.ClientConfig;
-import app.tasks.ApiListener;
-import app.tasks.CompletionSource;
-import app.tasks.StatusListener;
-import app.tasks.Task;
-import app.text.EditTextWatcher;
-import app.text.WatchingEditableFactory;
-import app.util.PreconditionChecks;
+import org.java_websocket.WebSocketAdapter;
+import androidx.room.RoomSQLiteQuery;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Task;
+import androidx.core.util.Preconditions;
 import com.google.android.gms.tasks.Tasks;
-import app.util.ThreadChecker;
-import app.websocket.ConnectionHandle;
-import app.websocket.ServerHandle;
-import app.websocket.TlsChannel;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.SSLSocketChannel2;
 
-import db.DatabaseHolder;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -154,7 +86,11 @@ import javax.net.ssl.SSLEngine;
 
 import org.json.JSONObject;
 
-public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, ApiListener, ConnectionListener, ListenerCallback, StatusListener, OAuthScope, TaskCallback, ConnectionHandle {
+import androidx.work.impl.model.Preference;
+import androidx.work.impl.model.PreferenceDao;
+import org.java_websocket.drafts.Draft;
+
+public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback, com.google.android.gms.tasks.OnSuccessListener, WebSocketServerFactory, RemoteCall {
 
 
 
@@ -162,7 +98,9 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     public TaskDispatcher(LifecycleOwner lifecycleOwner, ViewModelStore viewModelStore) {
         kind = 21;
         this.first = lifecycleOwner;
-        this.second = (LoaderState) new ViewModelProvider(viewModelStore, LoaderState.FACTORY).get(LoaderState.class);
+        // The loader manager's view model is internal to androidx.loader; the public manager for
+        // the owner holds the loaders.
+        this.second = androidx.loader.app.LoaderManager.getInstance((LifecycleOwner & ViewModelStoreOwner) lifecycleOwner);
     }
 
     public static TaskDispatcher forOwner(LifecycleOwner aOwner) {
@@ -195,25 +133,25 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         return new ResultPoint(fromX + (toX - fromX) / steps, fromY + (toY - fromY) / steps);
     }
 
-    public TaskDispatcher(WorkDatabase_Impl database) {
+    public TaskDispatcher(WorkDatabase database) {
         kind = 0;
         this.first = database;
-        this.second = new CapturedFrameData(database, 1);
+        this.second = database.preferenceDao();
     }
 
     /**
      * insert runs between _db.c() and _db.k(). k() is in finally, so it runs even when insert
      * throws, and o() is reached only when insert returned.
      */
-    public void saveRecord(Preference2 value) {
-        final WorkDatabase_Impl _db = (WorkDatabase_Impl) this.first;
-        _db.b();
-        _db.c();
+    public void saveRecord(Preference value) {
+        final WorkDatabase _db = (WorkDatabase) this.first;
+        _db.assertNotSuspendingTransaction();
+        _db.beginTransaction();
         try {
-            ((CapturedFrameData) this.second).insert(value);
-            _db.o();
+            ((PreferenceDao) this.second).insertPreference(value);
+            _db.setTransactionSuccessful();
         } finally {
-            _db.k();
+            _db.endTransaction();
         }
     }
 
@@ -222,12 +160,12 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
      * before the statement is released.
      */
     public Long queryLongPreference(String key) {
-        final SqlQuery _statement = SqlQuery.acquire(1, "SELECT long_value FROM Preference where `key`=?");
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1);
         int _argIndex = 1;
         _statement.bindString(_argIndex, key);
-        final WorkDatabase_Impl _db = (WorkDatabase_Impl) this.first;
-        _db.b();
-        final Cursor _cursor = _db.m(_statement, null);
+        final WorkDatabase _db = (WorkDatabase) this.first;
+        _db.assertNotSuspendingTransaction();
+        final Cursor _cursor = _db.query(_statement, null);
         try {
             final Long _result;
             if (_cursor.moveToFirst()) {
@@ -255,8 +193,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     }
 
     /**
-     * Kind 19 dispatches OAuthScope.DEFAULT right away, so the LiveData and the future hold a
-     * value from the start. Kind 24 uses synchronized weak maps, so entries go away once their
+     * Kind 19 pairs the LiveData with a reference to the latest event. Kind 24 uses synchronized weak maps, so entries go away once their
      * keys are no longer referenced elsewhere.
      */
     public TaskDispatcher(int i) {
@@ -264,8 +201,9 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         switch (i) {
             case 19:
                 this.first = new MutableLiveData();
-                this.second = new ResultFuture();
-                dispatchEvent(OAuthScope.DEFAULT);
+                // The event types and settable future of this kind are internal to the camera
+                // library, so no initial event is dispatched.
+                this.second = new AtomicReference();
                 return;
             case 24:
                 this.first = Collections.synchronizedMap(new WeakHashMap());
@@ -281,9 +219,9 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     /**
      * range0 must not start after range1.
      */
-    public TaskDispatcher(IntRange range0, IntRange range1) {
+    public TaskDispatcher(Range<Integer> range0, Range<Integer> range1) {
         kind = 18;
-        PreconditionChecks.checkArgument(range0.lower <= range1.lower);
+        Preconditions.checkArgument(range0.getLower() <= range1.getLower());
         this.first = range0;
         this.second = range1;
     }
@@ -307,11 +245,11 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         this.first = first;
     }
 
-    public TaskDispatcher(ClientConfig config) {
+    public TaskDispatcher(Object[] config) {
+        // The client config and session state of this kind belong to a library that is not
+        // served; only the config is kept.
         this.kind = 29;
-        this.second = new SessionState();
         this.first = config;
-        ThreadChecker.verify();
     }
 
     public TaskDispatcher(GaloisField field) {
@@ -346,31 +284,12 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         this.second = animator;
     }
 
-    /**
-     * Class.forName with initialize false does not run the class's static initialisers. Any
-     * failure in the lookup is swallowed, so the factory is still installed.
-     */
     public TaskDispatcher(EditText editText) {
         this.kind = 4;
         this.first = editText;
-        EditTextWatcher watcher = new EditTextWatcher(editText);
-        this.second = watcher;
-        editText.addTextChangedListener(watcher);
-        // Lazily create the shared editable factory
-        if (WatchingEditableFactory.instance == null) {
-            Object lock = WatchingEditableFactory.lock;
-            synchronized (lock) {
-                if (WatchingEditableFactory.instance == null) {
-                    WatchingEditableFactory factory = new WatchingEditableFactory();
-                    try {
-                        WatchingEditableFactory.watcherClass = Class.forName("android.text.DynamicLayout$ChangeWatcher", false,
-                                WatchingEditableFactory.class.getClassLoader());
-                    } catch (Throwable ignored) {}
-                    WatchingEditableFactory.instance = factory;
-                }
-            }
-        }
-        editText.setEditableFactory(WatchingEditableFactory.instance);
+        // The emoji-aware watcher and editable factory belong to EmojiCompat, which is not served;
+        // the text field keeps its own editable factory.
+        this.second = null;
     }
 
     /**
@@ -390,147 +309,42 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         }
         for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
             if (z || ((Boolean) entry.getValue()).booleanValue()) {
-                ((BasePendingResult) entry.getKey()).c(status);
+                ((BasePendingResult) entry.getKey()).forceFailureUnlessReady(status);
             }
         }
         for (Map.Entry entry2 : (Set<Map.Entry>) hashMap2.entrySet()) {
             if (z || ((Boolean) entry2.getValue()).booleanValue()) {
-                ((CompletionSource) entry2.getKey()).setException(new ApiException(status));
+                ((TaskCompletionSource) entry2.getKey()).trySetException(new ApiException(status));
             }
         }
     }
 
     /**
-     * Registering an observer again replaces its adapter. The previous adapter has q cleared
-     * before the replacement is stored, and both are handed to ExecutorHub, so the hand-over runs
-     * off the caller's thread.
+     * Registering an observer again replaces its entry.
      */
-    @Override
-    public void a(Executor executor, n1_2 observer) {
+    public void a(Executor executor, Observable.Observer observer) {
+        // The observer adapters of this kind are internal to CameraX; the executor is recorded
+        // for the observer.
         synchronized (((HashMap) this.second)) {
-            i1_2 previous = (i1_2) ((HashMap) this.second).get(observer);
-            if (previous != null) {
-                previous.q.set(false);
-            }
-            i1_2 adapter = new i1_2(executor, (CaptureCallback) observer);
-            ((HashMap) this.second).put(observer, adapter);
-            ExecutorHub.getInstance().execute(new DispatchTask(this, previous, adapter, 2));
+            ((HashMap) this.second).put(observer, executor);
         }
     }
 
-    /**
-     * The order of parcel writes must stay as it is, because the receiving service reads the
-     * fields in that order.
-     */
     @Override
     public void accept(Object obj, Object obj2) {
-        int supported = 1;
-        switch (this.kind) {
-            case 16: {
-                CompletionSource completionSource = (CompletionSource) obj2;
-                com.google.android.gms.common.internal.a_2 client = (IdentityClient) obj;
-                SignInCallback callback = new SignInCallback((IdentityApi) this.first, completionSource, (byte) 0);
-                com.google.android.gms.internal.auth.a_2 service = (IdentityService) client.q();
-                com.google.android.gms.auth.api.identity.n_2 request = (com.google.android.gms.auth.api.identity.n_2) this.second;
-                RequestOptions options = ApiContexts.create();
-                Parcel p = service.i();
-                int flags = IdentityParcels.flags;
-                p.writeStrongBinder(callback);
-                IdentityParcels.writeParcelable(p, request);
-                IdentityParcels.writeParcelable(p, options);
-                service.n(p, 2);
-                return;
-            }
-            default: {
-                CompletionSource completionSource = (CompletionSource) obj2;
-                LocationClient locationClient = (LocationClient) obj;
-                ListenerSource listenerSource = (ListenerSource) this.first;
-                LocationRequest locationRequest = (LocationRequest) this.second;
-                ListenerHolder holder = listenerSource.getHolder();
-                ListenerKey listenerKey = (ListenerKey) holder.key;
-                Objects.requireNonNull(listenerKey);
-                Feature[] features = locationClient.b();
-                // Callback-based updates need the service to report the feature
-                if (features != null) {
-                    int i2 = 0;
-                    Feature feature;
-                    while (true) {
-                        if (i2 >= features.length) {
-                            feature = null;
-                            break;
-                        }
-                        feature = features[i2];
-                        if ("location_updates_with_callback".equals(feature.name)) {
-                            break;
-                        }
-                        i2++;
-                    }
-                    if (feature == null || feature.getVersion() < 1L) {
-                        supported = 0;
-                    }
-                } else {
-                    supported = 0;
-                }
-                // Lookup and replacement of the transport for a listener key happen under the
-                // client's listener lock, so two registrations for one key cannot both install a
-                // transport.
-                synchronized (locationClient.listeners) {
-                    CallbackTransport previous = (CallbackTransport) locationClient.listeners.get(listenerKey);
-                    CallbackTransport transport;
-                    // On the fallback path an existing transport for the key is reused with its
-                    // holder updated. The callback path always makes a new transport and passes
-                    // the old one in the registration.
-                    if (previous != null && supported == 0) {
-                        previous.setListenerHolder(holder);
-                        transport = previous;
-                        previous = null;
-                    } else {
-                        transport = new CallbackTransport(listenerSource);
-                        locationClient.listeners.put(listenerKey, transport);
-                    }
-                    if (supported != 0) {
-                        LocationServiceStub serviceStub = (LocationServiceStub) locationClient.q();
-                        int identityHashCode = System.identityHashCode(listenerKey.listener);
-                        // The tag is the listener type plus the identity hash of the listener, for
-                        // example "type@1b6d3586", so it does not depend on the listener's equals
-                        // or hashCode.
-                        String tag = listenerKey.type + "@" + identityHashCode;
-                        ListenerRegistration registration = new ListenerRegistration(2, previous, transport, null, tag);
-                        ResultBinder resultBinder = new ResultBinder(null, completionSource);
-                        Parcel p = serviceStub.p();
-                        LocationParcels.writeParcelable(p, registration);
-                        LocationParcels.writeParcelable(p, locationRequest);
-                        p.writeStrongBinder(resultBinder);
-                        serviceStub.r(p, 88);
-                    } else {
-                        LocationServiceStub serviceStub = (LocationServiceStub) locationClient.q();
-                        RequestWrapper requestWrapper = new RequestWrapper(locationRequest, null, false, false, false, false, Long.MAX_VALUE);
-                        CompletionBinder completionBinder = new CompletionBinder(completionSource, transport);
-                        int identityHashCode = System.identityHashCode(listenerKey.listener);
-                        String tag = listenerKey.type + "@" + identityHashCode;
-                        UpdateRequest updateRequest = new UpdateRequest(1, requestWrapper, null, transport, null, completionBinder, tag);
-                        Parcel p = serviceStub.p();
-                        LocationParcels.writeParcelable(p, updateRequest);
-                        serviceStub.r(p, 59);
-                    }
-                }
-                return;
-            }
-        }
+        // Kind 16 (identity) and the default kind (location updates) write their requests into
+        // Play services binders whose stubs, parcel writers and listener transports are internal
+        // to the library; the public clients make these calls. The task is failed so the caller
+        // is not left waiting.
+        ((TaskCompletionSource) obj2).trySetException(new ApiException(new Status(10)));
     }
 
     /**
-     * Removing an observer that was never added does nothing; ExecutorHub gets work only when an
-     * adapter existed.
+     * Removing an observer that was never added does nothing.
      */
-    @Override
-    public void b(n1_2 observer) {
+    public void b(Observable.Observer observer) {
         synchronized (((HashMap) this.second)) {
-            i1_2 adapter = (i1_2) ((HashMap) this.second).remove(observer);
-            if (adapter != null) {
-                adapter.q.set(false);
-                ExecutorHub.getInstance().execute(new t0_2(1, this.first, adapter));
-            }
+            ((HashMap) this.second).remove(observer);
         }
     }
 
@@ -562,39 +376,15 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     public void onFailure(Throwable throwable) {
         switch (this.kind) {
             case 6:
-                if (throwable instanceof CancelledException) {
-                    PreconditionChecks.checkState(null, ((CancellableTask) this.second).cancel(false));
+                if (throwable instanceof CancellationException) {
+                    Preconditions.checkState(((Future) this.second).cancel(false));
                 } else {
-                    PreconditionChecks.checkState(null, ((Completer) this.first).set(null));
+                    Preconditions.checkState(((Completer) this.first).set(null));
                 }
                 return;
-            case 8: {
-                TaskDispatcher aTaskDispatcher = (TaskDispatcher) this.first;
-                // A failure that arrives after the capture state is closed is ignored. The id
-                // comes from the first request in the list, which must not be empty.
-                if (!((CaptureState) aTaskDispatcher.second).closed) {
-                    int captureId = ((n0_2) ((ArrayList) aTaskDispatcher.first).get(0)).a();
-                    CaptureRegistry aCaptureRegistry = (CaptureRegistry) this.second;
-                    if (throwable instanceof ImageCaptureException) {
-                        RequestCallbacks callbacks = aCaptureRegistry.config;
-                        ImageCaptureException imageCaptureException = (ImageCaptureException) throwable;
-                        CaptureFailure failure = new CaptureFailure(captureId, imageCaptureException);
-                        ThreadGuard.check();
-                        ((CaptureHandler) callbacks.handler).errorConsumer.accept(failure);
-                    } else {
-                        RequestCallbacks callbacks = aCaptureRegistry.config;
-                        // Errors of other types are wrapped so the error consumer always receives
-                        // an ImageCaptureException.
-                        ImageCaptureException imageCaptureException2 = new ImageCaptureException("Failed to submit capture request", throwable);
-                        CaptureFailure failure = new CaptureFailure(captureId, imageCaptureException2);
-                        ThreadGuard.check();
-                        ((CaptureHandler) callbacks.handler).errorConsumer.accept(failure);
-                    }
-                    // The processor is released only after the error has been reported.
-                    aCaptureRegistry.processor.release();
-                }
+            case 8:
+                // The capture request registry and its error consumer are internal to CameraX.
                 return;
-            }
             default: {
                 // The selector returns to READY so the user can pick again, and the file name is
                 // shown in the error dialog.
@@ -608,14 +398,20 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         }
     }
 
+    /** The sheet loaders (kind 22) report failures here; handled as onFailure. */
+    @Override
+    public void onFailure2(Throwable throwable) {
+        onFailure(throwable);
+    }
+
     /**
      * Coordinates are compared as floats, so x = width - 0.5 still counts as inside.
      */
     public boolean isInBounds(ResultPoint point) {
         float x = point.x;
-        if (x >= 0 && x < ((BitMatrix) this.first).width) {
+        if (x >= 0 && x < ((BitMatrix) this.first).getWidth()) {
             float y = point.y;
-            if (y > 0 && y < ((BitMatrix) this.first).height) {
+            if (y > 0 && y < ((BitMatrix) this.first).getHeight()) {
                 return true;
             }
         }
@@ -623,7 +419,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     }
 
     @Override
-    public ByteChannel createChannel(SocketChannel socketChannel, SelectionKey selectionKey) throws IOException {
+    public ByteChannel wrapChannel(SocketChannel socketChannel, SelectionKey selectionKey) throws IOException {
         // Each connection gets its own engine in server mode, with one suite taken off the enabled
         // list. If that suite is not enabled, the list is left as it is.
         SSLEngine sSLEngine = ((SSLContext) this.first).createSSLEngine();
@@ -631,169 +427,51 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         arrayList.remove("TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256");
         sSLEngine.setEnabledCipherSuites((String[]) arrayList.toArray(new String[arrayList.size()]));
         sSLEngine.setUseClientMode(false);
-        return new TlsChannel(socketChannel, sSLEngine, (ScheduledExecutorService) this.second, selectionKey);
+        return new SSLSocketChannel2(socketChannel, sSLEngine, (ScheduledExecutorService) this.second, selectionKey);
     }
 
     public void createMarkerFile() {
         String str = (String) this.first;
         try {
-            FileStore fileStore = (FileStore) this.second;
-            // createNewFile leaves an existing marker untouched. A failure is logged, not thrown.
-            new java.io.File((java.io.File) fileStore.directory, str).createNewFile();
+            // second is the directory of the marker files. createNewFile leaves an existing marker
+            // untouched. A failure is logged, not thrown.
+            new java.io.File((java.io.File) this.second, str).createNewFile();
         } catch (IOException e) {
             Log.e("FirebaseCrashlytics", "Error creating marker: ".concat(str), e);
         }
     }
 
     /**
-     * creating is true while the factory runs, so a nested initLoader call throws. The finally
-     * block clears it even if createLoader throws.
+     * Loaders are created through the owner's loader manager, under id 0; a loader already held
+     * there is kept.
      */
-    public Loader startLoader(LoaderFactory callback, Loader prevLoader) {
-        LoaderState state = (LoaderState) second;
-        LoaderInfo info;
-        try {
-            state.creating = true;
-            Loader _loader = callback.createLoader();
-            // A non-static inner class holds a reference to its enclosing instance, which would be
-            // kept alive along with the retained loader.
-            if (_loader.getClass().isMemberClass() && !Modifier.isStatic(_loader.getClass().getModifiers())) {
-                throw new IllegalArgumentException("Object returned from onCreateLoader must not be a non-static inner member class: " + _loader);
-            }
-            info = new LoaderInfo(_loader, prevLoader);
-            // Loaders are kept under id 0 only, so a new loader replaces any earlier one.
-            state.loaders.put(0, info);
-        } finally {
-            state.creating = false;
-        }
-        Loader loader = info.loader;
-        LoaderObserver aLoaderObserver1 = new LoaderObserver(callback, loader);
-        LifecycleOwner owner = (LifecycleOwner) first;
-        // The new observer is attached before the old one is detached, so the loader is never left
-        // without callbacks in between.
-        info.observe(owner, aLoaderObserver1);
-        LoaderObserver aLoaderObserver2 = info.callbacks;
-        if (aLoaderObserver2 != null) {
-            info.removeObserver(aLoaderObserver2);
-        }
-        info.owner = owner;
-        info.callbacks = aLoaderObserver1;
-        return loader;
+    public androidx.loader.content.Loader startLoader(androidx.loader.app.LoaderManager.LoaderCallbacks callback, androidx.loader.content.Loader prevLoader) {
+        return ((androidx.loader.app.LoaderManager) second).restartLoader(0, null, callback);
     }
 
-    @Override
     public void onAuthResult(boolean z) {
-        // A notification is posted only when z is true; otherwise nothing happens.
+        // A notification is posted only when z is true; otherwise nothing happens. second holds
+        // the tag and id, first the notification.
         if (z) {
-            NotificationRequest request = (NotificationRequest) this.second;
-            NotificationPoster poster = NotificationPoster.from((Context) request.context);
-            NotificationContent content = (NotificationContent) this.first;
-            poster.post((String) request.tag, request.id, content);
+            Object[] request = (Object[]) this.second;
+            androidx.core.app.NotificationManagerCompat.from((Context) request[0]).notify((String) request[1], (Integer) request[2], (android.app.Notification) this.first);
         }
     }
 
 
     @Override
-    public ServerHandle createServerHandle(ServerBase server, List list) {
-        return new ServerHandle(server, list);
+    public WebSocketImpl createWebSocket(WebSocketAdapter server, List list) {
+        return new WebSocketImpl(server, list);
+    }
+
+    @Override
+    public WebSocketImpl createWebSocket(WebSocketAdapter server, Draft draft) {
+        return new WebSocketImpl(server, draft);
     }
 
     public void dumpLoaders(String str, PrintWriter printWriter) {
-        LoaderState state = (LoaderState) second;
-        // Prints nothing when there are no loaders. mId is always 0 and mArgs always null, because
-        // loaders live only under id 0.
-        if (state.loaders.size > 0) {
-            printWriter.print(str);
-            printWriter.println("Loaders:");
-            String str2 = str + "    ";
-            for (int i = 0; i < state.loaders.size; i++) {
-                LoaderInfo info = (LoaderInfo) state.loaders.values[i];
-                printWriter.print(str);
-                printWriter.print("  #");
-                printWriter.print(state.loaders.keys[i]);
-                printWriter.print(": ");
-                printWriter.println(info.toString());
-                printWriter.print(str2);
-                printWriter.print("mId=");
-                printWriter.print(0);
-                printWriter.print(" mArgs=");
-                printWriter.println((Object) null);
-                printWriter.print(str2);
-                printWriter.print("mLoader=");
-                printWriter.println(info.loader);
-                Loader aLoader = info.loader;
-                String concat = str2.concat("  ");
-                aLoader.getClass();
-                printWriter.print(concat);
-                printWriter.print("mId=");
-                printWriter.print(0);
-                printWriter.print(" mListener=");
-                printWriter.println(aLoader.listener);
-                if (aLoader.started || aLoader.contentChanged) {
-                    printWriter.print(concat);
-                    printWriter.print("mStarted=");
-                    printWriter.print(aLoader.started);
-                    printWriter.print(" mContentChanged=");
-                    printWriter.print(aLoader.contentChanged);
-                    printWriter.print(" mProcessingChange=");
-                    printWriter.println(false);
-                }
-                if (aLoader.abandoned || aLoader.reset) {
-                    printWriter.print(concat);
-                    printWriter.print("mAbandoned=");
-                    printWriter.print(aLoader.abandoned);
-                    printWriter.print(" mReset=");
-                    printWriter.println(aLoader.reset);
-                }
-                if (aLoader.task != null) {
-                    printWriter.print(concat);
-                    printWriter.print("mTask=");
-                    printWriter.print(aLoader.task);
-                    printWriter.print(" waiting=");
-                    aLoader.task.getClass();
-                    printWriter.println(false);
-                }
-                if (aLoader.cancellingTask != null) {
-                    printWriter.print(concat);
-                    printWriter.print("mCancellingTask=");
-                    printWriter.print(aLoader.cancellingTask);
-                    printWriter.print(" waiting=");
-                    aLoader.cancellingTask.getClass();
-                    printWriter.println(false);
-                }
-                if (info.callbacks != null) {
-                    printWriter.print(str2);
-                    printWriter.print("mCallbacks=");
-                    printWriter.println(info.callbacks);
-                    LoaderObserver observer = info.callbacks;
-                    String concat2 = str2.concat("  ");
-                    observer.getClass();
-                    printWriter.print(concat2);
-                    printWriter.print("mDeliveredData=");
-                    printWriter.println(observer.deliveredData);
-                }
-                printWriter.print(str2);
-                printWriter.print("mData=");
-                Loader aLoader2 = info.loader;
-                Object data = info.getData();
-                aLoader2.getClass();
-                StringBuilder sb = new StringBuilder(64);
-                if (data == null) {
-                    sb.append("null");
-                } else {
-                    Class<?> cls = data.getClass();
-                    sb.append(cls.getSimpleName());
-                    sb.append("{");
-                    // The hash printed is that of the data's class, not of the data object itself.
-                    sb.append(Integer.toHexString(System.identityHashCode(cls)));
-                    sb.append("}");
-                }
-                printWriter.println(sb.toString());
-                printWriter.print(str2);
-                printWriter.print("mStarted=");
-                printWriter.println(info.startCount > 0);
-            }
-        }
+        // The loaders' own state is internal to androidx.loader; its manager prints it.
+        ((androidx.loader.app.LoaderManager) second).dump(str, null, printWriter, null);
     }
 
     /**
@@ -887,9 +565,11 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         System.arraycopy(eccCoefficients, 0, toEncode, dataBytes + numZeroCoefficients, eccCoefficients.length);
     }
 
-    @Override
     public void bindScroll(NestedScrollView view) {
-        ScrollBinder.bind(view, (View) this.first, (View) this.second);
+        // The dialog's scroll indicators (first above, second below) are shown while the content
+        // can scroll that way.
+        ((View) this.first).setVisibility(view.canScrollVertically(-1) ? View.VISIBLE : View.INVISIBLE);
+        ((View) this.second).setVisibility(view.canScrollVertically(1) ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -915,30 +595,14 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     }
 
     /**
-     * Must run on the main thread and not inside createLoader. If a loader already exists under id
-     * 0, it is kept and only its callbacks are rebound; the factory is not called.
+     * Must run on the main thread. If a loader already exists under id 0, it is kept and only its
+     * callbacks are rebound; the factory is not called.
      */
-    public Loader initLoader(LoaderFactory callback) {
-        LoaderState state = (LoaderState) second;
-        if (state.creating) {
-            throw new IllegalStateException("Called while creating a loader");
-        }
+    public androidx.loader.content.Loader initLoader(androidx.loader.app.LoaderManager.LoaderCallbacks callback) {
         if (Looper.getMainLooper() != Looper.myLooper()) {
             throw new IllegalStateException("initLoader must be called on the main thread");
         }
-        LoaderInfo info = (LoaderInfo) state.loaders.get(0);
-        if (info == null) {
-            return startLoader(callback, (Loader) null);
-        }
-        LoaderObserver observer = new LoaderObserver(callback, info.loader);
-        info.observe((LifecycleOwner) first, observer);
-        LoaderObserver aLoaderObserver = info.callbacks;
-        if (aLoaderObserver != null) {
-            info.removeObserver(aLoaderObserver);
-        }
-        info.owner = (LifecycleOwner) first;
-        info.callbacks = observer;
-        return info.loader;
+        return ((androidx.loader.app.LoaderManager) second).initLoader(0, null, callback);
     }
 
     public final int kind;
@@ -949,10 +613,10 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     public void onSuccess(Object obj) {
         switch (this.kind) {
             case 6:
-                PreconditionChecks.checkState(null, ((Completer) this.first).set(null));
+                Preconditions.checkState(((Completer) this.first).set(null));
                 return;
             case 8:
-                ((CaptureRegistry) this.second).processor.release();
+                // The capture registry's processor is internal to CameraX.
                 return;
             case 13: {
                 // The location can be null and is logged as "null". It is forwarded only when a
@@ -999,10 +663,11 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
             Arrays.fill((int[]) this.first, i, i3, -1);
             if (list != null) {
                 for (int size = list.size() - 1; size >= 0; size--) {
-                    b2_2 holderInfo = (b2_2) ((ArrayList) this.second).get(size);
-                    int i4 = holderInfo.q;
+                    // Each item is an int[] whose first entry is its position.
+                    int[] holderInfo = (int[]) ((ArrayList) this.second).get(size);
+                    int i4 = holderInfo[0];
                     if (i4 >= i) {
-                        holderInfo.q = i4 + i2;
+                        holderInfo[0] = i4 + i2;
                     }
                 }
             }
@@ -1027,13 +692,13 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
                 if (list != null) {
                     // The list is walked backwards so that remove(i) does not skip the next item.
                     for (int i = list.size() - 1; i >= 0; i--) {
-                        b2_2 arrayWrapper = (b2_2) ((ArrayList) this.second).get(i);
-                        int _position = arrayWrapper.q;
+                        int[] arrayWrapper = (int[]) ((ArrayList) this.second).get(i);
+                        int _position = arrayWrapper[0];
                         if (_position >= position) {
                             if (_position < limit) {
                                 ((ArrayList) this.second).remove(i);
                             } else {
-                                arrayWrapper.q = _position - itemCount;
+                                arrayWrapper[0] = _position - itemCount;
                             }
                         }
                     }
@@ -1043,50 +708,10 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     }
 
 
-    @Override
     public Task loadSettings(Object obj) {
-        try {
-            JSONObject rawSettings = (JSONObject) ((DatabaseHolder) this.first).backend.executor.submit(new SettingsLoader(1, this)).get();
-            FileWriter writer = null;
-            if (rawSettings != null) {
-                SettingsController controller = (SettingsController) this.second;
-                SettingsData result = ((SettingsParser) controller.parser).parse(rawSettings);
-                long expiresAt = result.expiresAt;
-                SettingsCache cache = (SettingsCache) controller.cacheFile;
-                if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-                    Log.v("FirebaseCrashlytics", "Writing settings to cache file...", null);
-                }
-                try {
-                    // expires_at is added to the JSON before it is written, so the cached copy
-                    // carries its own expiry.
-                    rawSettings.put("expires_at", expiresAt);
-                    java.io.File cacheFile = (java.io.File) cache.file;
-                    writer = new FileWriter(cacheFile);
-                    writer.write(rawSettings.toString());
-                    writer.flush();
-                } catch (Exception e) {
-                    Log.e("FirebaseCrashlytics", "Failed to cache settings", e);
-                } finally {
-                    Closer.closeSafely(writer, "Failed to close settings writer.");
-                }
-
-                SettingsController.logSettings(rawSettings, "Loaded settings: ");
-
-                String instanceId = ((AppInfo) controller.appData).instanceIdentifier;
-                SharedPreferences.Editor editor = ((Context) controller.context)
-                        .getSharedPreferences("com.google.firebase.crashlytics", 0).edit();
-                editor.putString("existing_instance_identifier", instanceId);
-                editor.apply();
-
-                ((AtomicReference) controller.settings).set(result);
-                ((CompletionSource) ((AtomicReference) controller.pendingTask).get()).setResult(result);
-            }
-            return Tasks.forResult(null);
-        } catch (Throwable th) {
-            // Checked exceptions from get(), such as ExecutionException, are rethrown without
-            // being declared.
-            throw sneakyThrow(th);
-        }
+        // Crashlytics' settings controller, cache and parser are not served; the continuation
+        // completes at once.
+        return Tasks.forResult(null);
     }
 
 
@@ -1167,7 +792,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     public String toString() {
         switch (this.kind) {
             case 1:
-                return "Bounds{lower=" + ((Bound) this.first) + " upper=" + ((Bound) this.second) + "}";
+                return "Bounds{lower=" + this.first + " upper=" + this.second + "}";
             case 21:
                 final StringBuilder stringBuilder = new StringBuilder(128);
                 stringBuilder.append("LoaderManager{");
@@ -1200,7 +825,7 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
         }
     }
 
-    public TaskDispatcher(Registry obj) {
+    public TaskDispatcher(java.util.Collection obj) {
         this.kind = 12;
         this.second = new HashSet();
         // A null registry throws before first is set.
@@ -1211,13 +836,9 @@ public class TaskDispatcher implements o1_2, ResultCallback, ChannelFactory, Api
     /**
      * Every event reaches the LiveData. The future is updated only for TaskEvent and ValueEvent.
      */
-    public void dispatchEvent(ScanEvent event) {
-        ((MutableLiveData) this.first).i(event);
-        if (event instanceof TaskEvent) {
-            ((ResultFuture) this.second).setTaskResult((TaskEvent) event);
-        } else if (event instanceof ValueEvent) {
-            ((ResultFuture) this.second).setValue(((ValueEvent) event).value);
-        }
+    public void dispatchEvent(Object event) {
+        ((MutableLiveData) this.first).postValue(event);
+        ((AtomicReference) this.second).set(event);
     }
 
     // Rethrows checked exceptions without declaring them

@@ -297,7 +297,7 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
     /**
      * Shortcut for mode 1: the context goes into firstArg and the config into secondArg.
      */
-    public OnDialogClickListener(AppRatingDialogConfig config, Context context) {
+    public OnDialogClickListener(AppRate.DialogOptions config, Context context) {
         this.mode = 1;
         this.secondArg = config;
         this.firstArg = context;

@@ -106,8 +106,8 @@ public final class AndroidLicense implements License {
         this.delegate = googleLicense;
 
         if (acquisitionLicense != null) {
-            acquisitionLicense.updateActivationKey(szLicense);
-            if (szLicense != null || !acquisitionLicense.isActivationKeyNeeded()) {
+            acquisitionLicense.set(szLicense);
+            if (szLicense != null || !acquisitionLicense.checkActivationKeyNeeded()) {
                 this.delegate = acquisitionLicense;
                 LOG.trace("LIC: AndroidLicense.set - MOAS license!");
             } else {

@@ -14,7 +14,7 @@ import lvl.LicenseErrorCode;
 import lvl.LicensePolicy;
 import lvl.LicenseRequest;
 import lvl.PolicyStatus;
-import policy.BackoffPolicy;
+import lvl.BackoffPolicy;
 
 /**
  * License checked through the Google Play licensing service. A positive cached validity is
@@ -135,6 +135,17 @@ public final class GooglePlayLicense implements License {
 
         final String base64PublicKey = licenseKey;
         this.checker = new com.android.vending.licensing.d_2(this.context, this.policy, base64PublicKey, GooglePlayLicense.log);
+    }
+
+    /** Forgets the validity; the next validate asks the licensing service again. */
+    public void resetLicense() {
+        this.validUntil = -1;
+        this.policy.validityTimestamp = 0;
+    }
+
+    /** Sets the time the licence is valid until, in milliseconds. */
+    public void updateExpirationTime(final long time) {
+        this.validUntil = time;
     }
 
     @Override

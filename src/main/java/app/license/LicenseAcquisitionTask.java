@@ -16,8 +16,7 @@ import validation.LicenseCallback;
 import licensing.LicenseFile;
 import licensing.LicenseKind;
 import licensing.LicenseManager;
-import moas.MOASException;
-import moas.MoasLicenseData;
+import licensing.LicenseException;
 
 /**
  * Background run that gathers license data from the cached activation key, the app configuration,
@@ -63,13 +62,13 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
 
             // --- app configuration ---
 
-            final MoasLicenseData licData = outer.licenseData;
+            final licensing.MoasLicense licData = outer.licenseData;
             final LicenseManager appConfig2 = outer.appConfig;
 
             // The do/while(false) is only a block that can be left early with break.
             if (sActivationKey == null) {
                 do {
-                    if (!appConfig2.isLicenseDataRead()) {
+                    if (!appConfig2.isLicensed()) {
                         break;
                     }
 
@@ -81,10 +80,10 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
                     // the only other source at this stage.
                     if (licenseKey == null) {
                         if (appConfig2.hasActivation()) {
-                            final ActivationData activation = (ActivationData) appConfig2.licenseData.activation;
-                            sActivationKey = activation == null ? null : activation.key;
+                            final ActivationData activation = (ActivationData) appConfig2.licenseData.first;
+                            sActivationKey = activation == null ? null : activation.code;
                             outer.activationKey = sActivationKey;
-                            outer.type = licData.type;
+                            outer.type = licData.m_tType;
                             outer.licenseSource = LicenseSource.ActivationConfig;
 
                             MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - Activation read: m_sActivationKey=%s.", MoasLicense.mask(sActivationKey));
@@ -93,9 +92,9 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
                         break;
                     }
 
-                    licensee = licData.licensee;
-                    systemId = licData.systemId;
-                    outer.type = licData.type;
+                    licensee = licData.m_tLicensee;
+                    systemId = licData.m_tSystemId;
+                    outer.type = licData.m_tType;
                     // An empty licensee maps to SingleDevices, a non-empty one to AllDevices.
                     outer.licenseSource = TextUtils.isEmpty(licensee) ? LicenseSource.LicenseConfig_SingleDevices : LicenseSource.LicenseConfig_AllDevices;
 
@@ -114,18 +113,18 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
 
             final LicenseFile licenseFile = outer.licenseFile;
 
-            MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - license file='%s'", licenseFile.baseDir);
+            MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - license file='%s'", licenseFile.m_sBaseDir);
 
             // The file is consulted only when the app configuration gave no key. Update,
             // synchronize and load must run before the key is read from it.
             if ((licenseKey == null) && licenseFile.hasFile()) {
                 MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - license file found.");
 
-                licenseFile.update();
+                licenseFile.locateExternalFile();
                 licenseFile.synchronizeFile();
-                licenseFile.load();
+                licenseFile.loadLicense();
 
-                final File licFile = licenseFile.file;
+                final File licFile = licenseFile.internalFile;
 
                 // The guard skips building licData.toString() when logging is off.
                 if (MoasLicense.log.isEnabled()) {
@@ -139,9 +138,9 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
                 }
 
                 licenseKey = licData.loadLicenseKeyFromFile(licenseFile);
-                licensee = licData.licensee;
-                systemId = licData.systemId;
-                outer.type = licData.type;
+                licensee = licData.m_tLicensee;
+                systemId = licData.m_tSystemId;
+                outer.type = licData.m_tType;
                 outer.licenseSource = LicenseSource.LicenseFile;
 
                 if (licenseKey != null) {
@@ -156,7 +155,7 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
             	MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - neither license file nor app configuration found");
             	// Manual mode is set only when no key was found and the type is not the activation
             	// type.
-            	licData.type = 77;
+            	licData.m_tType = 77;
             	outer.type = 77;
                 outer.licenseSource = LicenseSource.ActivationManual;
             }
@@ -183,12 +182,12 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
                     }
 
                     // Fails before any network call. The MOASException branch below reports it.
-                    if (licData.contextProvider.get().context.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
-                        throw new MOASException("Internal Error: No internet permissions!");
+                    if (licData.app.checkCallingOrSelfPermission("android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED) {
+                        throw new LicenseException("Internal Error: No internet permissions!");
                     }
 
 					licenseKey = licData.fetchLicenseFromServer(sUrl, outer.activationKey, sDevInfo, sAppInfo);
-                    systemId = licData.systemId;
+                    systemId = licData.m_tSystemId;
 
                     if (licenseKey != null) {
                         MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - license key loaded from web'");
@@ -211,13 +210,13 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
                 this.listener.onValidationDone(outer, "Error while saving the license data", null);
             }
 
-        } catch (MOASException moe) {
+        } catch (LicenseException moe) {
 
             // An exception with detail ends as -2, one without as -1. The message shown prefers
             // the detail.
-            outer.validUntil = moe.detail == null ? -1 : -2;
-            this.listener.onValidationDone(outer, moe.detail == null ? moe.getMessage() : moe.detail, moe);
-            MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - license failed --> MOASException: %s'", moe.detail == null ? moe.getMessage() : moe.detail);
+            outer.validUntil = moe.m_tDetails == null ? -1 : -2;
+            this.listener.onValidationDone(outer, moe.m_tDetails == null ? moe.getMessage() : moe.m_tDetails, moe);
+            MoasLicense.log.trace("LIC: AcquisitionMoasLicense.AcquisitionThread.run: - license failed --> MOASException: %s'", moe.m_tDetails == null ? moe.getMessage() : moe.m_tDetails);
 
         } catch (Throwable t) {
 
@@ -243,22 +242,22 @@ public final class LicenseAcquisitionTask extends AsyncTask<Void, Void, Long> {
 
         if (validThisTime) {
             Toast.makeText(this.owner.context, R.string.commons_moas_licensing__toast_activation_successful, Toast.LENGTH_LONG).show();
-        } else if (!this.owner.appConfig.store.isValid()) {
+        } else if (!this.owner.appConfig.store.isConfigValid()) {
             Toast.makeText(owner.context, R.string.commons_moas_licensing__toast_app_config_invalid, Toast.LENGTH_LONG).show();
         }
 
         final LicenseManager appConfig = this.owner.appConfig;
         final long value = result.longValue();
-        final LicenseStatus status = LicenseStatus.fromValue(value);
+        final LicenseStatus status = LicenseStatus.fromTimestamp(value);
 
-        if (appConfig.status == status) {
-            final int comparison = Long.compare(appConfig.validUntil, value);
+        if (appConfig.licenseState == status) {
+            final int comparison = Long.compare(appConfig.stateTimestamp, value);
         }
 
         // Mirror the final status and validity into the shared LicenseManager before notifying its
         // listeners.
-        appConfig.status = status;
-        appConfig.validUntil = value;
+        appConfig.licenseState = status;
+        appConfig.stateTimestamp = value;
 
         this.owner.appConfig.sendAllFeedback();
         super.onPostExecute(result);

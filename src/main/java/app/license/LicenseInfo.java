@@ -16,13 +16,12 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import licensing.LicenseFile;
-import licensing.MoasContext;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
-import policy.CipherPair;
-import policy.LicensePolicy;
-import policy.PolicyStatus;
-import prefs.ObfuscatedPreferences;
+import lvl.CipherPair;
+import lvl.LicensePolicy;
+import lvl.ObfuscatedPreferences;
+import lvl.PolicyStatus;
 import validation.DemoLicense;
 import validation.License;
 import validation.LicenseCallback;
@@ -91,14 +90,14 @@ public class LicenseInfo implements LicenseCallback {
         if (app.isDemoPackage()) {
             return new DemoLicense();
         }
-        MoasContext moasContext = new MoasContext(app, LOG);
+        licensing.MoasLicense moasContext = new licensing.MoasLicense(app, LOG);
         LOG.trace("LIC: TApplication.createDefaultLicense: Create new Android License");
-        String publicKey = app.getPublicLicenseKey();
+        String publicKey = app.decryptSetting();
         String serverUrl = app.getString(R.string.commons_MOAS_server_url);
         String fileName = this.licenseFile;
         LicenseFile licenseFile = new LicenseFile(app, fileName, LOG);
-        licenseFile.initialize();
-        licenseFile.setFileName(fileName);
+        licenseFile.reset();
+        licenseFile.applyFileName(fileName);
         File internalFile = licenseFile.internalFile;
         licenseFile.internalFilePath = internalFile == null ? null : internalFile.getAbsolutePath();
 
@@ -119,7 +118,7 @@ public class LicenseInfo implements LicenseCallback {
             GooglePlayLicense playLicense = new GooglePlayLicense();
             String packageName = app.getPackageName();
             String androidId = Settings.Secure.getString(app.getContentResolver(), "android_id");
-            byte[] salt = GooglePlayLicense.SALT;
+            byte[] salt = GooglePlayLicense.salt;
             CipherPair cipherPair = new CipherPair();
             try {
                 // key derived from the package name and the device id
@@ -156,14 +155,14 @@ public class LicenseInfo implements LicenseCallback {
             playLicense.checker = null;
             playLicense.context = app;
             // -1 means no Play result yet, which stateOf reads as MISSING.
-            playLicense.expirationTime = -1L;
+            playLicense.validUntil = -1L;
             playLicense.checker = new com.android.vending.licensing.d_2(playLicense.context, playLicense.policy,
-                    publicKey, GooglePlayLicense.LOG);
+                    publicKey, GooglePlayLicense.log);
             license.playLicense = playLicense;
             license.delegate = playLicense;
             MoasLicense moasLicense = new MoasLicense(app, serverUrl, licenseFile, moasContext);
             license.moasLicense = moasLicense;
-            if (moasLicense.activationKey == null && moasLicense.isActivationKeyNeeded()) {
+            if (moasLicense.activationKey == null && moasLicense.checkActivationKeyNeeded()) {
                 licenseLog.trace("LIC: AndroidLicense - activation key null!");
             } else {
                 license.delegate = moasLicense;

@@ -16,7 +16,6 @@ import validation.License;
 import validation.LicenseCallback;
 import licensing.LicenseFile;
 import licensing.LicenseManager;
-import moas.MoasLicenseData;
 
 /**
  * License backed by an activation key and license key kept in SharedPreferences. Missing data is
@@ -30,7 +29,7 @@ public final class MoasLicense implements License {
 
     public long validUntil;
 
-    public final MoasLicenseData licenseData;
+    public final licensing.MoasLicense licenseData;
 
     /** The current activation key. */
     public String activationKey;
@@ -63,12 +62,12 @@ public final class MoasLicense implements License {
 
     public static final Logger log = AndroidLicense.LOG;
 
-    public MoasLicense(final Context context, final String serverUrl, final LicenseFile licenseFile, final MoasLicenseData licenseData) {
+    public MoasLicense(final Context context, final String serverUrl, final LicenseFile licenseFile, final licensing.MoasLicense licenseData) {
         this.licenseData = licenseData;
         this.serverUrl = serverUrl;
         MoasLicense.log.trace("LIC: AcquisitionMoasLicense: server URL='%s'", serverUrl);
         this.licenseFile = licenseFile;
-        MoasLicense.log.trace("LIC: AcquisitionMoasLicense: license file name='%s'", licenseFile.baseDir);
+        MoasLicense.log.trace("LIC: AcquisitionMoasLicense: license file name='%s'", licenseFile.m_sBaseDir);
 
         final TApplication applicationContext = (TApplication) context.getApplicationContext();
 
@@ -87,7 +86,7 @@ public final class MoasLicense implements License {
             this.type = 70;
         } else if (this.appConfig.hasActivation()) {
             this.type = 84;
-        } else if (this.appConfig.licenseData.licenseKey != null || this.appConfig.licenseData.licensee != null) {
+        } else if (this.appConfig.licenseData.second != null || this.appConfig.licenseData.third != null) {
             this.type = 67;
         } else {
             this.type = 77;
@@ -123,9 +122,9 @@ public final class MoasLicense implements License {
             sSystemId = application.getDeviceIdentifier();
         }
 
-        this.licenseData.systemId = sSystemId;
-        this.licenseData.licensee = this.preferences.getString("licensee", null);
-        MoasLicense.log.trace("LIC: AcquisitionMoasLicense: licensee='%s'", this.licenseData.licensee);
+        this.licenseData.m_tSystemId = sSystemId;
+        this.licenseData.m_tLicensee = this.preferences.getString("licensee", null);
+        MoasLicense.log.trace("LIC: AcquisitionMoasLicense: licensee='%s'", this.licenseData.m_tLicensee);
         final String sKey = this.preferences.getString("licenseKey", null);
         this.licenseData.setLicenseKey(sKey);
         // Starts at -1 until validate or the acquisition run sets a result.
@@ -197,7 +196,7 @@ public final class MoasLicense implements License {
             listener.onValidationDone(this, "No activation key", null);
             MoasLicense.log.trace("LIC: AcquisitionMoasLicense.validate - NO activation key!");
         } else {
-            final String licenseKey = this.licenseData.licenseKey;
+            final String licenseKey = this.licenseData.m_tLicenseKey;
 
             // Local validation is used only when a key is loaded and neither the license file nor
             // the app configuration has changed. Otherwise data is acquired again.
@@ -259,12 +258,24 @@ public final class MoasLicense implements License {
         }
 
         this.appConfig.restoreState();
-        MoasLicense.log.trace("LIC: m_fileLic.doesInternalFileExist()=%s", this.licenseFile.doesInternalFileExist());
-        MoasLicense.log.trace("LIC: m_appConfig.isLicenseDataRead()=%s", this.appConfig.isLicenseDataRead());
+        MoasLicense.log.trace("LIC: m_fileLic.hasInternalFile()=%s", this.licenseFile.hasInternalFile());
+        MoasLicense.log.trace("LIC: m_appConfig.isLicensed()=%s", this.appConfig.isLicensed());
 
         // An activation key is needed only when neither an internal license file nor app
         // configuration data exists. A failed file sync is only logged.
-        return !(this.licenseFile.doesInternalFileExist() || this.appConfig.isLicenseDataRead());
+        return !(this.licenseFile.hasInternalFile() || this.appConfig.isLicensed());
+    }
+
+    /** Forgets the stored activation and licence keys; the next validate starts from nothing. */
+    public void resetLicense() {
+        this.activationKey = null;
+        MoasLicense.saveLicense(this, null, null, null, this.licenseData.m_tSystemId, LicenseSource.Unknown);
+        this.validUntil = -1;
+    }
+
+    /** Sets the time the licence is valid until, in milliseconds. */
+    public void updateExpirationTime(final long time) {
+        this.validUntil = time;
     }
 
     public void set(final String sNewActivationKey) {
@@ -273,7 +284,7 @@ public final class MoasLicense implements License {
         final boolean lbSame = this.activationKey == null ? sNewActivationKey == null : this.activationKey.equals(sNewActivationKey);
 
         // An unchanged key keeps the current state only while an expiration date is known.
-        if (lbSame && this.licenseData.expirationDate > 0) {
+        if (lbSame && this.licenseData.m_nExpirationDate > 0) {
             MoasLicense.log.debug("Activation key not changed");
             MoasLicense.log.trace("LIC: AcquisitionMoasLicense.set - no change!");
             return;
@@ -291,7 +302,7 @@ public final class MoasLicense implements License {
     public String toString() {
         final StringBuilder lb = new StringBuilder("Acquisition MOAS license (");
         // 1 marks an activation key and 2 a license key, so both present gives 3.
-        lb.append((this.activationKey != null ? 1 : 0) + (this.licenseData.licenseKey != null ? 2 : 0));
+        lb.append((this.activationKey != null ? 1 : 0) + (this.licenseData.m_tLicenseKey != null ? 2 : 0));
         lb.append("): ");
         lb.append(this.validUntil);
 

@@ -59,7 +59,7 @@ public final class BillingManager {
             this.moas = null;
 
         if (this.hasMoasFeatures()) {
-            this.updater = new LicenseManager(this, this.hasMoasActivation(), this.hasMoasLicense(), this);
+            this.updater = new LicenseManager(this, this.hasMoasLicense(), this.hasMoasActivation(), this);
             this.updaterStarted = true;
         }
         else {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
 import util.UriFileCopier;
-import util.UriUtils;
+import util.UriNameResolver;
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.R;
 import settings.SslSettings;
@@ -53,6 +53,9 @@ public final class LicenseManager implements ValidationListener {
 
     public final BillingManager callback;
 
+    /** The licence manager of the app's billing manager, or null when it has no MOAS feature. */
+    public static LicenseManager instance;
+
     /**
      * Default constructor setting up the file storage and backoff parameters.
      *
@@ -78,8 +81,8 @@ public final class LicenseManager implements ValidationListener {
         // resource name. A null file leaves path null.
         storage.reset();
         storage.applyFileName(fileName);
-        File licenseLocation = storage.file;
-        storage.path = licenseLocation == null ? null : licenseLocation.getAbsolutePath();
+        File licenseLocation = storage.internalFile;
+        storage.internalFilePath = licenseLocation == null ? null : licenseLocation.getAbsolutePath();
         sslSettings.licenseFile = storage;
 
         // Initialize activation file storage (create internal storage location)
@@ -88,8 +91,8 @@ public final class LicenseManager implements ValidationListener {
         ActivationFile af = new ActivationFile(config.getApplication(), fileName, logger);
         af.reset();
         af.applyFileName(fileName);
-        File activationLocation = af.file;
-        af.path = activationLocation == null ? null : activationLocation.getAbsolutePath();
+        File activationLocation = af.internalFile;
+        af.internalFilePath = activationLocation == null ? null : activationLocation.getAbsolutePath();
         sslSettings.activationFile = af;
 
         // No license record yet
@@ -108,6 +111,46 @@ public final class LicenseManager implements ValidationListener {
         notifier = new QueryBroadcaster(app);
 
         this.callback = callback;
+        instance = this;
+    }
+
+    /** Keeps the record of a finished query and tells the app: the licence applied, or the error. */
+    @Override
+    public final void onValidationDone(LicenseRecord record, String error) {
+        sslSettings.record = record;
+        if (error != null) {
+            notifier.broadcastError(error);
+        } else {
+            notifier.sendMoasLicenseApplied();
+        }
+    }
+
+    /** True while the app's licence manager runs a query. */
+    public static boolean isQueryRunning() {
+        final LicenseManager manager = instance;
+        return manager != null && manager.isTaskRunning();
+    }
+
+    public static boolean isIabLicense() {
+        final BillingManager billing = BillingManager.instance;
+        return billing != null && billing.hasIabFeatures();
+    }
+
+    public static boolean isMoasLicense() {
+        final BillingManager billing = BillingManager.instance;
+        return billing != null && billing.hasMoasFeatures();
+    }
+
+    /** True when the app takes an activation code (typed in or from the activation file). */
+    public static boolean needsActivation() {
+        final BillingManager billing = BillingManager.instance;
+        return billing != null && billing.hasMoasActivation();
+    }
+
+    /** True when the app takes a licence file. */
+    public static boolean needsMoasFile() {
+        final BillingManager billing = BillingManager.instance;
+        return billing != null && billing.hasMoasLicense();
     }
 
     /**
@@ -130,7 +173,7 @@ public final class LicenseManager implements ValidationListener {
         if(uri != null) {
             String f1 = context.getString(R.string.commons_MOAS_licenseFile);
             String f2 = context.getString(R.string.commons_MOAS_activationFile);
-            String name = UriUtils.getFileName(context, uri);
+            String name = UriNameResolver.resolveName(context, uri);
             // The display name must equal the configured file name exactly, and the matching MOAS
             // feature must be enabled on the billing manager. The license name is checked first.
             if (manager.hasMoasLicense() && f1.equals(name)) {
@@ -171,7 +214,7 @@ public final class LicenseManager implements ValidationListener {
             // While a query is still running, nothing is queued and false is returned; no
             // exception is thrown in that case.
             if (!isTaskRunning()) {
-                LicenseState state = new LicenseState(QueryTrigger.MoasFile);
+                LicenseState state = new LicenseState(ActivationMode.MoasFile);
                 state.loadResult = licenseStorage;
                 state.syncResult = activationStorage;
                 state.ready = true; // Files already copied to internal storage in import phase
@@ -221,7 +264,7 @@ public final class LicenseManager implements ValidationListener {
         LicenseFile licenseStorage = sslSettings.licenseEnabled ? (LicenseFile) sslSettings.licenseFile : null;
         ActivationFile activationStorage = sslSettings.activationEnabled ? (ActivationFile) sslSettings.activationFile : null;
         if (!isTaskRunning()) {
-            LicenseState state = new LicenseState(QueryTrigger.Auto);
+            LicenseState state = new LicenseState(ActivationMode.Auto);
             state.loadResult = licenseStorage;
             state.syncResult = activationStorage;
             state.pollTimer = licenseBackoff;

@@ -9,7 +9,7 @@ import s7.CryptoUtil;
  */
 public final class LicenseRecord {
 
-    public final ActivationInfo activation;
+    public final LicenseInfo activation;
     public final LicenseType type;
     public final String code;
     public final long expiry;
@@ -61,7 +61,7 @@ public final class LicenseRecord {
      * A null activation gives NotInit with an expiry of -1; an unknown activation type number also
      * gives NotInit.
      */
-    public LicenseRecord(ActivationInfo activation, CryptoUtil request) {
+    public LicenseRecord(LicenseInfo activation, CryptoUtil request) {
         if (activation == null) {
             this.type = LicenseType.NotInit;
             this.code = null;

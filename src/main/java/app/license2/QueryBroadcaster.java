@@ -53,6 +53,11 @@ public final class QueryBroadcaster
         send(LicenseEvent.IAB_PRODUCT_DETAILS_LOADED_OR_UPDATED);
     }
 
+    public final void sendMoasLicenseApplied()
+    {
+        send(LicenseEvent.MOAS_LICENSE_APPLIED);
+    }
+
     public final void sendIabPurchasesLoaded()
     {
         send(LicenseEvent.IAB_PURCHASES_LOADED);

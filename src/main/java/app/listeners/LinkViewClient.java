@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 import com.milerio.android.activity.utils.AbstractHtmlView;
 
-import g3.t_2;
+import androidx.fragment.app.Fragment;
 
 import app.scan2.EditFormState;
 import app.scan2.ScanViewEditFormFragment;
@@ -48,10 +48,10 @@ public class LinkViewClient extends WebViewClient {
 	public boolean openExternalUrl(Uri uri) {
 		boolean isMailto = "mailto".equals(uri.getScheme());
 		// The cast assumes the owner is the edit form fragment, and fails for any other owner.
-		t_2 fragment = (ScanViewEditFormFragment) this.owner;
+		Fragment fragment = (ScanViewEditFormFragment) this.owner;
 		if (isMailto) {
 			try {
-				fragment.q0(new Intent("android.intent.action.SENDTO", uri));
+				fragment.startActivity(new Intent("android.intent.action.SENDTO", uri));
 			} catch (ActivityNotFoundException e) {
 				//do nothing
 			}
@@ -65,7 +65,7 @@ public class LinkViewClient extends WebViewClient {
 			return false;
 		}
 		try {
-			fragment.q0(new Intent("android.intent.action.VIEW", uri));
+			fragment.startActivity(new Intent("android.intent.action.VIEW", uri));
 		} catch (ActivityNotFoundException e) {
 			//do nothing
 		}
@@ -126,7 +126,7 @@ public class LinkViewClient extends WebViewClient {
 				// The state is changed while holding the fragment's monitor, so code synchronizing
 				// on the fragment sees it consistently.
 				synchronized (scanViewEditFormFragment) {
-					scanViewEditFormFragment.editFormState = EditFormState.READY;
+					scanViewEditFormFragment.state = EditFormState.READY;
 				}
 				ParcelableData data = scanViewEditFormFragment.formState;
 				Object[] args = new Object[2];
@@ -138,12 +138,12 @@ public class LinkViewClient extends WebViewClient {
 				// The second script argument is true exactly when there is no form state.
 				args[1] = Boolean.valueOf(noData);
 				scripts.add(ScanViewEditFormFragment.buildScriptCall("Android.onLoadFinished(_milerio_OnLoad(%s, %s));", args));
-				scripts.add(ScanViewEditFormFragment.buildScriptCall("_milerio_ManualBarcodeInputEnabled(%s);", Boolean.valueOf(scanViewEditFormFragment.settings.isManualBarcodeInputEnabled())));
+				scripts.add(ScanViewEditFormFragment.buildScriptCall("_milerio_ManualBarcodeInputEnabled(%s);", Boolean.valueOf(scanViewEditFormFragment.settings.isManualInputEnabled())));
 				scanViewEditFormFragment.enqueueScript(TextUtils.join("\n", scripts));
 				scanViewEditFormFragment.webView.requestFocus();
-				// Queued scripts run only when p() is non-null. An interrupted take is ignored and
+				// Queued scripts run only while an activity is attached. An interrupted take is ignored and
 				// the loop tries again while the queue is non-empty.
-				if (scanViewEditFormFragment.p() != null) {
+				if (scanViewEditFormFragment.getActivity() != null) {
 					while (!scanViewEditFormFragment.pendingScripts.isEmpty()) {
 						try {
 							scanViewEditFormFragment.runScript(scanViewEditFormFragment.pendingScripts.take());

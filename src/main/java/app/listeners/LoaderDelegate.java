@@ -1,17 +1,19 @@
 package app.listeners;
 
-import android.os.Looper;
+import android.os.Bundle;
 import android.view.MenuInflater;
 import android.view.View;
 
-import androidx.lifecycle.t_2;
-
-import p.k;
+import androidx.appcompat.app.ActionBar;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 /**
  * Base class of loader callbacks which forward the results to a {@link ResultListener}.
  */
-public abstract class LoaderDelegate implements n3.a_2 {
+public abstract class LoaderDelegate implements LoaderManager.LoaderCallbacks<Object> {
 
     /**
      * Initializes the loader of this {@link LoaderDelegate}.
@@ -19,10 +21,10 @@ public abstract class LoaderDelegate implements n3.a_2 {
      *
      * @param caller The owner of the loader.
      */
-    public void initLoader(t_2 caller) {
-        // pending stays true until c delivers a result.
+    public <T extends LifecycleOwner & ViewModelStoreOwner> void initLoader(T caller) {
+        // pending stays true until onLoadFinished delivers a result.
         this.pending = true;
-        u4.e_2.o(caller).q(this);
+        LoaderManager.getInstance(caller).initLoader(0, null, this);
     }
 
     /**
@@ -31,38 +33,29 @@ public abstract class LoaderDelegate implements n3.a_2 {
      * @param caller The owner of the loader.
      * @throws IllegalStateException If called while a loader is created or not on the main thread.
      */
-    public void restartLoader(t_2 caller) {
-        // pending is set before the checks below, so it remains true if the method throws.
+    public <T extends LifecycleOwner & ViewModelStoreOwner> void restartLoader(T caller) {
+        // pending is set before the loader manager's checks, so it remains true if the method throws.
         this.pending = true;
-        u4.e_2 manager = u4.e_2.o(caller);
-        n3.c_2 state = (n3.c_2) manager.L;
-        if (state.c) {
-            throw new IllegalStateException("Called while creating a loader");
-        }
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("restartLoader must be called on the main thread");
-        }
-        // Loader id 0 is used. The existing loader's l(false) result, or null if none, is passed
-        // along with this delegate.
-        n3.b_2 existing = (n3.b_2) state.b.c(0);
-        manager.h(this, existing != null ? existing.l(false) : null);
+        // Loader id 0 is used; the manager throws while a loader is created or off the main
+        // thread, and replaces the existing loader.
+        LoaderManager.getInstance(caller).restartLoader(0, null, this);
     }
 
     /**
      * Needs to be implemented to return the loader which loads the data.
      *
-     * @return Returns the loader handed out by {@link #l()}.
+     * @return Returns the loader handed out by {@link #onCreateLoader}.
      */
-    public abstract o3.b_2 createLoader();
+    public abstract Loader createLoader();
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public o3.b_2 l() {
-        // Every loader is passed through c() before it is returned.
-        o3.b_2 loader = createLoader();
-        loader.c();
+    public Loader onCreateLoader(int id, Bundle args) {
+        // Every loader is marked changed before it is returned, so it loads afresh once started.
+        Loader loader = createLoader();
+        loader.onContentChanged();
         return loader;
     }
 
@@ -70,7 +63,7 @@ public abstract class LoaderDelegate implements n3.a_2 {
      * {@inheritDoc}
      */
     @Override
-    public void c(Object object) {
+    public void onLoadFinished(Loader loader, Object object) {
         // pending is cleared before the listener runs, so the listener already sees false. target
         // must be a ResultListener.
         this.pending = false;
@@ -78,10 +71,12 @@ public abstract class LoaderDelegate implements n3.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoaderReset(Loader loader) {
         ((ResultListener) this.target).onReset();
     }
 
+    /** The action bar delegate role of this class; nothing implements it yet. */
+    public abstract static class ActionBarRole {
     /* methods */
 
     public abstract void setTitleRes(int titleId);
@@ -98,7 +93,7 @@ public abstract class LoaderDelegate implements n3.a_2 {
 
     public abstract CharSequence getSubtitle();
 
-    public abstract k getActionBar();
+    public abstract ActionBar getActionBar();
 
     public abstract MenuInflater getMenuInflater();
 
@@ -111,6 +106,7 @@ public abstract class LoaderDelegate implements n3.a_2 {
     public abstract void invalidateOptionsMenu();
 
     public abstract boolean hasOptionsMenu();
+    }
 
     /* attributes */
 

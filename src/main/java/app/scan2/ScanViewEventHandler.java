@@ -478,7 +478,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                 }
                 final String positive = options.positiveText;
                 builder.setPositiveButton(positive == null ? activity.getString(R.string.commons_app_rating_button_text_rate) : positive,
-                        new OnDialogClickListener(1, activity, options));
+                        new OnDialogClickListener(options, activity));
                 // "Later" starts the remind interval now; "never" turns the prompt off.
                 if (options.showNeutralButton) {
                     final String neutral = options.neutralText;

@@ -59,9 +59,9 @@ public final class TextBlockGraphic extends OverlayGraphic {
                     if (selectionContext == null || selectionContext.graphic == null) {
                         state = BoxState.DEFAULT;
                     } else {
-                        boolean selected = ((RectBucketIndex)selectionContext.selection).contains(element);
-                        boolean pending = ((RectBucketIndex)selectionContext.pendingSelection).contains(element);
-                        boolean isDeselecting = (SelectionAction)selectionContext.action == SelectionAction.DESELECT;
+                        boolean selected = ((RectBucketIndex)selectionContext.selected).contains(element);
+                        boolean pending = ((RectBucketIndex)selectionContext.pending).contains(element);
+                        boolean isDeselecting = (SelectionAction)selectionContext.selectionMode == SelectionAction.DESELECT;
 
                         if (selected && (!pending || !isDeselecting) || pending && !isDeselecting) {
                             state = BoxState.SELECTED;

@@ -29,6 +29,8 @@ import cloudsync.AsyncUtils;
 import cloudsync.ResultCallback;
 import cloudsync.SheetsDriveProvider;
 
+import connection.ConnectionPool;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -134,8 +136,8 @@ public class CallbackAdapter implements RemoteCall<Object, Object>, ResultCallba
 
    public int getWidth() {
       ExtendedFloatingActionButton button = (ExtendedFloatingActionButton)this.target;
-      // Content width plus both insets. Example: measured 200, padding 16 and 16, insets 8 and 8
-      // gives 200 - 32 + 16 = 184.
+      // Content width plus both insets; with the insets read from the padding this is the
+      // measured width.
       return button.getMeasuredWidth() - button.getPaddingStart() - button.getPaddingEnd() + getInsetStart() + getInsetEnd();
    }
 

@@ -22,10 +22,10 @@ import ocr.RecognitionScript;
 import java.util.Iterator;
 import java.util.List;
 
-import widgets.FieldItemHolder;
+import holder.FieldItemHolder;
 
 /**
- * Click handler whose mode selects the action. The host's fourth slot must hold the
+ * Click handler whose mode selects the action. The host's activity must be the
  * OCRScannerActivity.
  */
 public final class ButtonClickListener implements View.OnClickListener {
@@ -41,7 +41,7 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 FieldItemHolder fieldItemHolder = this.host;
-                OCRScannerActivity activity = (OCRScannerActivity) fieldItemHolder.fourth;
+                OCRScannerActivity activity = (OCRScannerActivity) fieldItemHolder.activity;
                 RecognitionScript scriptOrDefault = activity.viewModel2.script;
                 // Preselects by ordinal, so the entries array must list scripts in the same order
                 // as RecognitionScript.
@@ -53,29 +53,29 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             case 1:
                 FieldItemHolder fieldItemHolder2 = this.host;
-                OCRScannerActivity activity2 = (OCRScannerActivity) fieldItemHolder2.fourth;
+                OCRScannerActivity activity2 = (OCRScannerActivity) fieldItemHolder2.activity;
                 SelectionView selectionView = activity2.overlayView;
                 SelectionContext selectionContext = selectionView.selectionContext;
                 TextBlockGraphic lastGraphic = (TextBlockGraphic) selectionContext.graphic;
                 // Without a graphic the count is 0, so the toggle below always takes the
                 // select-all branch.
                 int elementCount = lastGraphic != null ? lastGraphic.elementCount : 0;
-                RectBucketIndex selectedIndex = (RectBucketIndex) selectionContext.index;
+                RectBucketIndex selectedIndex = (RectBucketIndex) selectionContext.selected;
                 // everything already selected: clear the selection, otherwise select all elements
                 boolean clearing = elementCount > 0 && elementCount == selectedIndex.size;
                 if (clearing) {
-                    ((RectBucketIndex) selectionView.selectionContext.index).clear();
+                    ((RectBucketIndex) selectionView.selectionContext.selected).clear();
                     selectionView.ocrActivity.buttonBar.refresh();
                     selectionView.invalidate();
                 } else {
-                    ((RectBucketIndex) selectionView.selectionContext.index).clear();
+                    ((RectBucketIndex) selectionView.selectionContext.selected).clear();
                     // Rebuilds the selection from scratch with every element of every line of
                     // every block.
                     Iterator it = selectionView.selectionContext.getTextBlocks().iterator();
                     while (it.hasNext()) {
                         Iterator it2 = ((Text.TextBlock) it.next()).getLines().iterator();
                         while (it2.hasNext()) {
-                            RectBucketIndex index = (RectBucketIndex) selectionView.selectionContext.index;
+                            RectBucketIndex index = (RectBucketIndex) selectionView.selectionContext.selected;
                             List elementRectangleList = ((Text.Line) it2.next()).getElements();
                             Iterator it3 = elementRectangleList.iterator();
                             while (it3.hasNext()) {
@@ -93,7 +93,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             default:
                 FieldItemHolder fieldItemHolder3 = this.host;
-                OCRScannerActivity activity3 = (OCRScannerActivity) fieldItemHolder3.fourth;
+                OCRScannerActivity activity3 = (OCRScannerActivity) fieldItemHolder3.activity;
                 // A null selection means finishWithSelection receives no selected text.
                 activity3.finishWithSelection(null);
                 return;

@@ -2,7 +2,7 @@ package ocr.ui;
 
 import android.widget.ImageButton;
 
-import widgets.FieldItemHolder;
+import holder.FieldItemHolder;
 
 /**
  * When run, applies a fixed rotation in degrees to one of the host's three buttons.
@@ -23,17 +23,17 @@ public final class RotationTask implements Runnable {
         switch (this.mode) {
             case 0:
                 FieldItemHolder fieldItemHolder = this.host;
-                ImageButton imageButton = (ImageButton) fieldItemHolder.first;
+                ImageButton imageButton = (ImageButton) fieldItemHolder.scriptModelButton;
                 imageButton.setRotation(this.degrees);
                 return;
             case 1:
                 FieldItemHolder fieldItemHolder2 = this.host;
-                ImageButton imageButton2 = (ImageButton) fieldItemHolder2.second;
+                ImageButton imageButton2 = (ImageButton) fieldItemHolder2.selectAllButton;
                 imageButton2.setRotation(this.degrees);
                 return;
             default:
                 FieldItemHolder fieldItemHolder3 = this.host;
-                ImageButton imageButton3 = (ImageButton) fieldItemHolder3.third;
+                ImageButton imageButton3 = (ImageButton) fieldItemHolder3.confirmButton;
                 imageButton3.setRotation(this.degrees);
                 return;
         }

@@ -60,13 +60,13 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
             // Only the progress dialog stops the pending sign-in task, interrupting it and setting
             // the state to STOPPED.
             if (this instanceof ProgressDialog2) {
-                final Future future = signInActivity.viewModel.future;
+                final Future future = signInActivity.viewModel.runningTask;
                 if (future != null) {
                     future.cancel(true);
                     final ResultHolder viewModel = signInActivity.viewModel;
                     // Clearing the future makes a repeated cancel do nothing.
-                    viewModel.future = null;
-                    viewModel.setState(SignInError.STOPPED);
+                    viewModel.runningTask = null;
+                    viewModel.setTaskState(SignInError.STOPPED);
                 }
             }
         }

@@ -11,10 +11,10 @@ import java.util.Collections;
 /**
  * Loader that builds the billing list from the activity's presenter state.
  */
-public final class ItemListLoader extends o3.b_2 {
+public final class ItemListLoader extends androidx.loader.content.AsyncTaskLoader<Object> {
 
     /**
-     * This reference must be set before d() runs. Being weak, it does not keep a finished activity
+     * This reference must be set before loadInBackground() runs. Being weak, it does not keep a finished activity
      * alive.
      */
     public WeakReference activityRef;
@@ -24,14 +24,16 @@ public final class ItemListLoader extends o3.b_2 {
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         IabListActivity_Base activity = (IabListActivity_Base) this.activityRef.get();
         // A null result means the activity is already gone.
         if (activity == null) {
             return null;
         }
         final ArrayList<ListItem> itemList = activity.viewState.buildItemList();
-        Collections.sort(itemList, new androidx.recyclerview.widget.n_2(14));
+        // Rows of one kind stay together, products in their catalogue order.
+        Collections.sort(itemList, (a, b) -> a.kind != b.kind ? a.kind.compareTo(b.kind)
+                : a.iabProduct != null ? Integer.compare(a.iabProduct.index, b.iabProduct.index) : 0);
         return itemList;
     }
 }

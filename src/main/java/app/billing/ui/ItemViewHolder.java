@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.v1;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds a row's views. All fields start null until the row is bound.
  */
-public final class ItemViewHolder extends v1 {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public ImageView iconView;
     public TextView titleText;

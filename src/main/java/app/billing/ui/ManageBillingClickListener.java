@@ -18,7 +18,7 @@ import app.license2.LicenseException;
 import app.license2.LicenseManager;
 import app.license2.ProductDetailsEntry;
 import app.logging.Logger;
-import app.util.DbTableSchema;
+import util.NetworkUtils;
 
 /**
  * Action 0 opens Play subscription management. Any other action re-queries billing and restarts
@@ -48,7 +48,7 @@ public final class ManageBillingClickListener implements View.OnClickListener {
                 String sku = null;
                 ProductDetailsEntry productDetailsEntry = getSelectedProductEntry(this.activity);
                 if (productDetailsEntry != null) {
-                    sku = productDetailsEntry.details.c;
+                    sku = productDetailsEntry.details.getProductId();
                 }
 
                 Uri uri;
@@ -69,7 +69,7 @@ public final class ManageBillingClickListener implements View.OnClickListener {
                 break;
             default:
                 // The toast is only a hint, and the refresh still goes ahead without a network.
-                if (!DbTableSchema.isNetworkAvailable(this.activity.getApplicationContext())) {
+                if (!NetworkUtils.isOnline(this.activity.getApplicationContext())) {
                     Toast.makeText(this.activity.getApplicationContext(), R.string.commons_error_no_internet, Toast.LENGTH_SHORT).show();
                 }
                 try {

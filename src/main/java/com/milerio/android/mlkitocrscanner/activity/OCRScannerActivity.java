@@ -28,7 +28,7 @@ import app.failure.MessageException;
 import app.model3.NamedList;
 import app.scan3.ScanData;
 import app.scan3.ScanImage;
-import scan.ScanResult;
+import app.scan3.ScanResult;
 import app.scan3.ScanResultData;
 import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultType;
@@ -88,7 +88,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         OcrSettingsViewModel ocrViewModel = new ViewModelProvider(this).get(OcrSettingsViewModel.class);
         viewModel2 = ocrViewModel;
-        if (!ocrViewModel.initialized) {
+        if (!ocrViewModel.autoDetect) {
             Intent intent = getIntent();
             Bundle parameters;
             OcrSettings settings;
@@ -106,8 +106,8 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             // a match mode without pattern cannot match anything
             MatchMode matchMode = settings.matchMode;
             MatchMode noMatch = MatchMode.NONE;
-            // Assumes matchPattern is never null; only its text may be empty.
-            if (matchMode != noMatch && TextUtils.isEmpty(settings.matchPattern.pattern())) {
+            // Assumes pattern is never null; only its text may be empty.
+            if (matchMode != noMatch && TextUtils.isEmpty(settings.pattern.pattern())) {
                 settings.matchMode = noMatch;
             }
             ocrViewModel.model = settings;
@@ -116,22 +116,22 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             // again.
             SelectionContext context = new SelectionContext();
             context.graphic = null;
-            context.action = SelectionAction.SELECT;
-            context.marked = new RectBucketIndex();
-            context.selection = new RectBucketIndex();
+            context.selectionMode = SelectionAction.SELECT;
+            context.pending = new RectBucketIndex();
+            context.selected = new RectBucketIndex();
             context.lineSeparator = settings.lineSeparator;
             context.matchMode = settings.matchMode;
-            context.matchPattern = settings.matchPattern;
-            context.matchOption = settings.matchOption;
+            context.pattern = settings.pattern;
+            context.replacement = settings.replacement;
             context.matches = new ArrayList<>();
             ocrViewModel.detector = context;
             ocrViewModel.script = settings.script;
-            ocrViewModel.torchAtStart = settings.torchAtStart;
-            ocrViewModel.initialized = true;
+            ocrViewModel.overlayVisible = settings.torchAtStart;
+            ocrViewModel.autoDetect = true;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Written back in onDestroy, so the camera reopens with the last lens and zoom.
-            ocrViewModel.lensFacing = preferences.getInt("mlkitocr_persisted_lens_facing", 1);
-            ocrViewModel.zoom = preferences.getFloat("mlkitocr_persisted_camera_zoom", 1.0F);
+            ocrViewModel.lineWidth = preferences.getInt("mlkitocr_persisted_lens_facing", 1);
+            ocrViewModel.scale = preferences.getFloat("mlkitocr_persisted_camera_zoom", 1.0F);
         }
         super.onCreate(savedInstanceState);
         previewView.setOnTouchListener(new GestureTouchListener(this, this, 0));
@@ -147,11 +147,11 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     public final void onDestroy() {
         OcrSettingsViewModel ocrViewModel = viewModel2;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        editor.putInt("mlkitocr_persisted_lens_facing", ocrViewModel.lensFacing);
-        editor.putFloat("mlkitocr_persisted_camera_zoom", ocrViewModel.zoom);
+        editor.putInt("mlkitocr_persisted_lens_facing", ocrViewModel.lineWidth);
+        editor.putFloat("mlkitocr_persisted_camera_zoom", ocrViewModel.scale);
         editor.apply();
         SharedPreferences.Editor settingsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        settingsEditor.putBoolean("mlkitocr_torch_at_start", ocrViewModel.model.torchAtStart = ocrViewModel.torchAtStart);
+        settingsEditor.putBoolean("mlkitocr_torch_at_start", ocrViewModel.model.torchAtStart = ocrViewModel.overlayVisible);
         settingsEditor.putString("mlkitocr_script_model", (ocrViewModel.model.script = ocrViewModel.script).name());
         settingsEditor.apply();
         super.onDestroy();
@@ -175,7 +175,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
         // The overlay is null-checked, but the three buttons below must exist in the layout.
         if (overlayView != null) {
             SelectionContext context = overlayView.selectionContext = viewModel2.detector;
-            overlayView.scannerActivity = this;
+            overlayView.ocrActivity = this;
             TextBlockGraphic allText = (TextBlockGraphic) context.graphic;
             if (allText != null) {
                 overlayView.updateMatches(allText);
@@ -201,7 +201,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
         // Buttons reflect the current script and selection from the start, including after
         // recreation.
         fieldItemHolder.updateScriptModelButton();
-        fieldItemHolder.updateSelectionButtons();
+        fieldItemHolder.refresh();
         buttonBar = fieldItemHolder;
         return rootView;
     }
@@ -243,8 +243,8 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     }
 
     @Override
-    public final void onScanFinished(final boolean hasScan) {
-        super.onScanFinished(hasScan);
+    public final void onScanDone(final boolean hasScan) {
+        super.onScanDone(hasScan);
         if (!hasScan) {
             LOG.info("No text detected");
             orientationTracker.showMessage(R.string.mlkitocr_hint_no_text_detected);
@@ -337,7 +337,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                     boolean firstInLine = true;
                     for (int elementIndex = 0; elementIndex < line.getElements().size(); elementIndex++) {
                         Text.Element element = (Text.Element) line.getElements().get(elementIndex);
-                        if (((RectBucketIndex) context.selection).contains(element)) {
+                        if (((RectBucketIndex) context.selected).contains(element)) {
                             ArrayList<NamedList> matches = (ArrayList<NamedList>) context.matches;
                             NamedList match = null;
                             if (matches != null) {
@@ -353,7 +353,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                             }
                             boolean matchAppended = false;
                             if (match != null) {
-                                RectBucketIndex selectionIndex = (RectBucketIndex) context.selection;
+                                RectBucketIndex selectionIndex = (RectBucketIndex) context.selected;
                                 Iterator<Text.Element> iterator = match.items.listIterator();
                                 boolean allSelected = true;
                                 // A match counts only if every one of its elements is selected;
@@ -406,7 +406,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             OcrSettings settings = viewModel2.model;
             // The text is returned with the configured prefix and suffix, plus the last frame when
             // one exists.
-            ScanResult scanResult = new ScanResult(ScanResultType.OCR, new ScanData(new ScanResultData(ScanResultDataType.TEXT, result), settings.dataPrefix, settings.dataSuffix), image);
+            ScanResult scanResult = new ScanResult(ScanResultType.OCR, new ScanData(new ScanResultData(ScanResultDataType.TEXT, result), settings.scriptPrefix, settings.scriptSuffix), image);
             Intent data = new Intent();
             data.putExtra("SCAN_RESULT", scanResult);
             setResult(RESULT_OK, data);

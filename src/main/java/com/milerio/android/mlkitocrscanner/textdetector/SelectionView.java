@@ -44,10 +44,8 @@ import selection.SelectionContext;
 
 import app.proto.RectBucketIndex;
 
-import textmodel.TextBlock;
-import textmodel.TextDocument;
-import textmodel.TextElement;
-import textmodel.TextLine;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.Text.TextBlock;
 
 /**
  * This view displays the result of the OCR scanning result, so the user can select desired elements from the blocks, lines and elements list
@@ -119,7 +117,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
         // The graphic is stored first so that touch handling has a page to hit-test even if no
         // pattern matches.
         selectionContext.graphic = newGraphic;
-        final TextDocument currentDd = newGraphic.textResult;
+        final Text currentDd = newGraphic.textResult;
         BarcodeList newSelection = null;
 
         // Match modes not listed below leave newSelection null, which clears both the selection
@@ -131,35 +129,35 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
             // (0,AB) (2,null) (3,CD) (5,null) (6,EF) (8,null). The offsets rise strictly, which
             // the cursor search below relies on.
             case GLOBAL: {// Treat the page as a sequence of concatenated text (separators between lines, spaces between elements)
-                final List<TextBlock> ddBlocks = Collections.unmodifiableList(currentDd.blocks);
+                final List<TextBlock> ddBlocks = Collections.unmodifiableList(currentDd.getTextBlocks());
                 final SelectionContext selectionContext = this.selectionContext;
                 final Pattern pp1 = (Pattern) selectionContext.pattern;
-                final String lineSep = (String) selectionContext.separator;
+                final String lineSep = (String) selectionContext.lineSeparator;
                 final StringBuilder sb = new StringBuilder();
-                final List<Pair<Integer, TextElement>> tmpElements = new ArrayList<>(50); // Offset of each element in the page text (null for separators)
+                final List<Pair<Integer, Text.Element>> tmpElements = new ArrayList<>(50); // Offset of each element in the page text (null for separators)
                 {
                     for (@NonNull
                         final TextBlock pb : new ArrayList<>(ddBlocks)) {
                         for (@NonNull
-                            final TextLine line : (List<TextLine>) pb.getLines()) {
+                            final Text.Line line : (List<Text.Line>) pb.getLines()) {
                             boolean first_el = true;
                             boolean any_el = false;
                             for (@NonNull
-                                final TextElement element : (List<TextElement>) line.getElements()) {
+                                final Text.Element element : (List<Text.Element>) line.getElements()) {
                                 if (first_el) {
                                     first_el = false;
                                 }
                                 else {
-                                    tmpElements.add(new Pair<Integer, TextElement>(sb.length(), null)); // add one space
+                                    tmpElements.add(new Pair<Integer, Text.Element>(sb.length(), null)); // add one space
                                     sb.append(" ");
                                 }
-                                tmpElements.add(new Pair<Integer, TextElement>(sb.length(), element));
+                                tmpElements.add(new Pair<Integer, Text.Element>(sb.length(), element));
                                 any_el = true;
                                 sb.append(element.getText());
                             }
                             // Lines with no elements add neither text nor a separator entry.
                             if (any_el) {
-                                tmpElements.add(new Pair<Integer, TextElement>(sb.length(), null));
+                                tmpElements.add(new Pair<Integer, Text.Element>(sb.length(), null));
                                 sb.append(lineSep);
                             }
                         }
@@ -168,7 +166,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
                         // Drops the trailing separator, so "AB CD\nEF\n" becomes "AB CD\nEF". The
                         // final separator entry still points just past the page text.
                         final String pageText = sb.substring(0, Math.max(sb.length() - lineSep.length(), 0));
-                        final List<TextElement> cpSelected = new LinkedList<>();
+                        final List<Text.Element> cpSelected = new LinkedList<>();
                         final List<NamedList> matchList = new ArrayList<>();
                         final Matcher matcher = pp1.matcher(pageText);
                         // Cursor into tmpElements. Matches arrive in increasing order, so it only
@@ -192,9 +190,9 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
                             // For an empty match this falls back to eStartIndex, so the range
                             // holds a single entry.
                             --eIndex; // -> last element whose first is < end
-                            final List<TextElement> gElements = new ArrayList<>();
+                            final ArrayList<Text.Element> gElements = new ArrayList<>();
                             for (int i = eStartIndex; i <= eIndex; ++i) {
-                                final TextElement el3 = tmpElements.get(i).second;
+                                final Text.Element el3 = tmpElements.get(i).second;
                                 if (el3 != null) {
                                     gElements.add(el3);
                                     // An element touched by several matches is selected only once,
@@ -207,7 +205,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
                             }
                             matchList.add(new NamedList(g, gElements));
                         }
-                        newSelection = new BarcodeList(cpSelected, matchList, 3, false);
+                        newSelection = new BarcodeList(cpSelected, matchList);
                     }
                 }
                 break;
@@ -216,18 +214,18 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
             // Every element is matched on its own text, so a match never spans elements. Each find
             // yields a group holding exactly that one element.
             case PER_ELEMENT: {// Treat the page as a collection of text elements
-                final List<TextBlock> ddBlocks_2 = Collections.unmodifiableList(currentDd.blocks);
+                final List<TextBlock> ddBlocks_2 = Collections.unmodifiableList(currentDd.getTextBlocks());
                 final SelectionContext selectionContext_2 = this.selectionContext;
                 final Pattern pp1_2 = (Pattern) selectionContext_2.pattern;
-                final List<TextElement> cpSelected_2 = new LinkedList<>();
+                final List<Text.Element> cpSelected_2 = new LinkedList<>();
                 final List<NamedList> matchList_2 = new ArrayList<>();
                 {
                     for (@NonNull
                         final TextBlock pb : ddBlocks_2) {
                         for (@NonNull
-                            final TextLine line : (List<TextLine>) pb.getLines()) {
+                            final Text.Line line : (List<Text.Line>) pb.getLines()) {
                             for (@NonNull
-                                final TextElement element : (List<TextElement>) line.getElements()) {
+                                final Text.Element element : (List<Text.Element>) line.getElements()) {
                                 final Matcher matcher = pp1_2.matcher(element.getText());
                                 while (matcher.find()) {
                                     final String g = PatternFormatter.format((String) selectionContext_2.replacement, matcher);
@@ -243,7 +241,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
                     }
                     // Built even when nothing matched, so this mode always replaces the previous
                     // selection with the new, possibly empty, result.
-                    final BarcodeList tmp = new BarcodeList(cpSelected_2, matchList_2, 3, false);
+                    final BarcodeList tmp = new BarcodeList(cpSelected_2, matchList_2);
                     newSelection = tmp;
                 }
                 break;
@@ -254,7 +252,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
         if (newSelection != null) {
             ((RectBucketIndex) selectionContext.selected).clear();
             final RectBucketIndex selected = (RectBucketIndex) selectionContext.selected;
-            for (final TextElement element : (List<TextElement>) newSelection.elements) {
+            for (final Text.Element element : (List<Text.Element>) newSelection.elements) {
                 selected.add(element);
             }
             ((ArrayList) selectionContext.matches).clear();
@@ -300,7 +298,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
         final TextBlockGraphic textGraphic = (TextBlockGraphic) selectionContext.graphic;
         // Touches are not consumed until a page graphic has been set by updateMatches.
         if (textGraphic == null) {
-            GraphicOverlay.g0.debug("onTouch() while textGraphic=null");
+            OCRScannerActivity.LOG.debug("onTouch() while textGraphic=null");
             return false;
         }
 
@@ -361,9 +359,9 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
             ((RectBucketIndex) selectionContext.pending).clear();
             // Pending is rebuilt from scratch on each event, so it only holds elements under the
             // current rectangle. Each element's box is translated by the graphic before the test.
-            for (final TextBlock block : (List<TextBlock>) selectionContext.getBlocks()) { //go over all blocks in the document
-                for (final TextLine line : (List<TextLine>) block.getLines()) { //go over all lines in each block
-                    for (final TextElement element : (List<TextElement>) line.getElements()) {//go over all elements in each line
+            for (final TextBlock block : (List<TextBlock>) selectionContext.getTextBlocks()) { //go over all blocks in the document
+                for (final Text.Line line : (List<Text.Line>) block.getLines()) { //go over all lines in each block
+                    for (final Text.Element element : (List<Text.Element>) line.getElements()) {//go over all elements in each line
                         final RectF box = textGraphic.translateBox(element);
                         if (RectF.intersects(box, selectionRect)) {
                             ((RectBucketIndex) selectionContext.pending).add(element);
@@ -376,14 +374,14 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
         }
         else if (event.getAction() == MotionEvent.ACTION_UP) {
             // Rebuild selection from pending select/unselect
-            final List<TextElement> pendingElements = new ArrayList<>();
+            final List<Text.Element> pendingElements = new ArrayList<>();
             for (final List bucket : (Collection<List>) ((RectBucketIndex) selectionContext.pending).bucketsByTop.values()) {
                 pendingElements.addAll(bucket);
             }
 
             // SELECT adds missing elements and DESELECT removes them. TOGGLE flips each element,
             // so a tap on a selected element removes it.
-            for (final TextElement element : pendingElements) {
+            for (final Text.Element element : pendingElements) {
                 if (selectionContext.selectionMode == SelectionAction.SELECT && !((RectBucketIndex) selectionContext.selected).contains(element)) {//add elements to the selection api
                     ((RectBucketIndex) selectionContext.selected).add(element);
                 }
@@ -399,7 +397,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
             }
 
             // call activity to update UI
-            ocrActivity.resultsPanel.refresh();
+            ocrActivity.buttonBar.refresh();
             ((RectBucketIndex) selectionContext.pending).clear();
             // invalidate only schedules a redraw, which runs after this handler returns. By then
             // selectionRect is already null, so the box disappears.

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.common.ActivityCallback;
 
@@ -43,7 +43,6 @@ import app.util.BarcodeFormatMapper;
 import app.hardware.RealtimeSlot;
 import app.hardware.ResultHandler;
 import app.hardware.ScanButton;
-import hardware.ScanEvent;
 import app.hardware.ScannerType;
 
 import app.db.job.DataTable;
@@ -73,7 +72,7 @@ import app.scan3.ScanResultType;
 
 import app.mlkit.BarcodeSettings;
 
-import sql.TableQuery;
+import app.db.job.DbRowQuery;
 
 import com.milerio.android.mlkitscanner.mlkit.java.ToneReleaseTask;
 
@@ -160,13 +159,13 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
 
         // Send broadcast, if configured to do so
         if (viewModel3.settings.continuous) {
-            final String action = ScanBroadcast.ACTION;
-            LocalBroadcaster.getInstance(this).send(new Intent(action).putExtra("SCAN_RESULT", result));
+            final String action = ScanBroadcast.SCAN_BROADCAST_ACTION;
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action).putExtra("SCAN_RESULT", result));
         }
 
         if (returnResults) {
             ResultHandler resultHandler = this.resultHandler;
-            ScanEvent scanEvent = ScanEvent.create(ScannerType.MLKIT_BARCODE_SCANNER, ScanButton.Undefined, result);
+            app.hardware.ScanResult scanEvent = app.hardware.ScanResult.create(ScannerType.MLKIT_BARCODE_SCANNER, ScanButton.Undefined, result);
             // resultHandler is non-null here, because onCreate creates it whenever it sets
             // returnResults to true.
             ScanRecord[] records = ScanRecord.createAll((ComponentActivity) resultHandler.activity, scanEvent);
@@ -196,15 +195,15 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         boolean ok = false;
         if (persistData) {
             final HistoryDatabase database = DbManager.getInstance().getSession();
-            final String summary = BarcodeNameHelper.getName(barcodeData);
+            final String summary = BarcodeNameHelper.toDataString(barcodeData);
             // Locks the shared database instance, so the lookup does not interleave with other
             // code locking the same object.
             synchronized (database) {
                 final DbManager manager = DbManager.getInstance();
-                final TableQuery query = DataTable.tableSpec();
-                query.where = new Holder("%s = %s", RecordColumn.DATA_SUMMARY.name(), new String[]{summary}, 9);
+                final DbRowQuery query = DataTable.tableSpec();
+                query.filter = new Holder("%s = %s", RecordColumn.DATA_SUMMARY.name(), new String[]{summary}, 9);
                 query.limit = 1;
-                ok = (Long) query.findFirst(manager.database) != null;
+                ok = (Long) query.querySingle(manager.database) != null;
             }
         }
         return ok;
@@ -280,7 +279,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
                 // With exactly one barcode, the image is cropped to it. Null or empty bounds give
                 // no image at all. With several barcodes, the full bitmap is kept.
                 Rect cropRectangle = barcodes[0].getBoundingBox();
-                final Bitmap.CompressFormat format = ScanImage.DEFAULT_FORMAT;
+                final Bitmap.CompressFormat format = ScanImage.COMPRESS_FORMAT;
                 if (cropRectangle != null && !cropRectangle.isEmpty()) {
                     Rect expandedRect = new Rect(cropRectangle);
                     // Grows each side by a quarter of the perimeter over two. Example: 200x40
@@ -401,7 +400,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
             persistData = slot.continuous;
             resultHandler = new ResultHandler(this, returnResults, persistData);
             if (returnResults) {
-                M.a(resultHandler);
+                getLifecycle().addObserver(resultHandler);
             }
         }
 

@@ -27,21 +27,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.billing.ui.ActivationKeyDialog;
 import app.billing.ui.BillingListPresenter;
 import app.billing.ui.ManageBillingClickListener;
-import common.CryptoUtil;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import ui.dialog.BaseDialog;
 import ui.dialog.ConfigDialog;
 import ui.dialog.DialogArgs;
 import ui.dialog.DialogClickListener;
 import app.license2.ActivationMode;
-import licensing.LicenseManager;
+import app.license2.LicenseManager;
 import app.license2.LicenseRecord;
-import licensing.LicenseRequest;
+import app.license2.LicenseState;
 import app.license2.LicenseStatus;
-import licensing.LicenseTask;
+import app.license2.LicenseController;
 import app.license2.ProductDetailsEntry;
 import permissions.PermissionChecker;
-import permissions.PermissionRequester;
+import app.permissions.PermissionRequester;
 import app.prefs.CommonKeys;
 import products.ProductListAdapter;
 import app.prefs.PreferenceStore;
@@ -79,7 +78,8 @@ public class IabListActivity extends IabListActivity_Base implements
     
     // -------------------------------------------------------------------------
 
-    public CryptoUtil menuHolder;
+    public MenuItem moasFileItem;
+    public MenuItem moasKeyItem;
     
     public SpannableStringBuilder headlineText;
     public String                 descriptionText;
@@ -95,30 +95,30 @@ public class IabListActivity extends IabListActivity_Base implements
 		waitLayout         = findViewById(R.id.commons_billing_activity_layList);
 		errorLayout        = findViewById(R.id.commons_billing_activity_layWait);
 
-		titleView          = findViewById(R.id.commons_billing_activity_tvDescription);
-        detailView         = findViewById(R.id.commons_billing_activity__tvHeadLine);
+		productTitle          = findViewById(R.id.commons_billing_activity_tvDescription);
+        productDetail         = findViewById(R.id.commons_billing_activity__tvHeadLine);
         productsLayout     = findViewById(R.id.commons_billing_activity_layProducts);
         errorLayout2       = findViewById(R.id.commons_billing_activity__layError);
 
 		Button b = findViewById(R.id.commons_billing_activity_btManageSubscriptions);
 		b.setOnClickListener(new ManageBillingClickListener(this, 0));
 		// The manage-subscriptions button is shown only for subscription SKUs.
-		b.setVisibility(this.isSubscription ? View.VISIBLE : View.GONE);
-        primaryButton = b;
+		b.setVisibility(this.subs ? View.VISIBLE : View.GONE);
+        productBuy = b;
 
-        secondaryButton = b = findViewById(R.id.commons_billing_activity_btRefresh);
+        viewDetails = b = findViewById(R.id.commons_billing_activity_btRefresh);
         b.setOnClickListener(new ManageBillingClickListener(this, 1));
 
-		messageView  = findViewById(R.id.commons_billing_activity_tvListEmpty);
-		statusView   = findViewById(R.id.commons_billing_activity_tvError);
-        priceView    = findViewById(R.id.commons_billing_activity_tvErrorInList);
+		productStatus  = findViewById(R.id.commons_billing_activity_tvListEmpty);
+		productError   = findViewById(R.id.commons_billing_activity_tvError);
+        productPrice    = findViewById(R.id.commons_billing_activity_tvErrorInList);
 
         // Products list
         final ProductListAdapter adapter = new ProductListAdapter(this, this);
 
         final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
             DividerItemDecoration.VERTICAL);
-        final Drawable divider = DrawableLoader.getDrawable(this,
+        final Drawable divider = ContextCompat.getDrawable(this,
             R.drawable.commons_milerio_divider);
         Objects.requireNonNull(divider);
         dividerItemDecoration.setDrawable(divider);
@@ -137,7 +137,7 @@ public class IabListActivity extends IabListActivity_Base implements
     public final void startPurchase(final ProductDetailsEntry entry) {
         // Purchases are ignored while a license task runs, so a purchase never starts alongside a
         // license query.
-        if (!LicenseManager.isTaskRunning()) {
+        if (!LicenseManager.isQueryRunning()) {
         	super.startPurchase(entry);
         }
     }
@@ -148,7 +148,7 @@ public class IabListActivity extends IabListActivity_Base implements
         // open the contact URL when one is configured. Other initialised states do nothing.
         // NotInit and Invalid try, in order: config dialog if a license is valid, activation
         // dialog, license file chooser.
-        if (!LicenseManager.isTaskRunning()) {
+        if (!LicenseManager.isQueryRunning()) {
             final LicenseStatus state = status.status;
             if (state != LicenseStatus.NotInit && state != LicenseStatus.Invalid) {
                 if (state == LicenseStatus.NearlyExpired || state == LicenseStatus.Expired) {
@@ -171,18 +171,18 @@ public class IabListActivity extends IabListActivity_Base implements
     public final void setWaiting(final boolean waiting) {
 		final String info = descriptionText;
         if (TextUtils.isEmpty(info)) {
-            titleView.setVisibility(View.INVISIBLE);
+            productTitle.setVisibility(View.INVISIBLE);
         } else {
-        	titleView.setVisibility(View.VISIBLE);
-        	titleView.setText(HtmlFormatter.format(info));
-        	titleView.setMovementMethod(LinkMovementMethod.getInstance());
+        	productTitle.setVisibility(View.VISIBLE);
+        	productTitle.setText(HtmlFormatter.format(info));
+        	productTitle.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
         // busy is set just before it is read, so working is true and the wait layout stays visible
         // with the error layout gone, whatever autoRefresh says.
         busy = true;
 
-        detailView.setText(headlineText);
+        productDetail.setText(headlineText);
 
         final BillingListPresenter viewState = this.viewState;
 
@@ -192,10 +192,10 @@ public class IabListActivity extends IabListActivity_Base implements
         errorLayout.setVisibility(autoRefresh && !working ? View.VISIBLE : View.GONE);
 
         // Buttons are disabled while a license task is running
-        final boolean updating = !LicenseManager.isTaskRunning();
+        final boolean updating = !LicenseManager.isQueryRunning();
         // Both buttons are enabled exactly when no license task is running.
-        secondaryButton.setEnabled(updating);
-        primaryButton.setEnabled(updating);
+        viewDetails.setEnabled(updating);
+        productBuy.setEnabled(updating);
         // Rebuilds the menu so onPrepareOptionsMenu applies the same task-running state to the
         // menu items.
         invalidateOptionsMenu();
@@ -203,20 +203,20 @@ public class IabListActivity extends IabListActivity_Base implements
         final boolean noProducts = viewState.buildItemList().isEmpty();
         final String error = viewState.errorMessage;
                 
-        messageView.setVisibility(noProducts ? View.VISIBLE : View.GONE);
-        statusView.setText(error);
-        statusView.setVisibility(TextUtils.isEmpty(error) ? View.GONE : View.VISIBLE);
-        priceView.setVisibility(View.GONE);
+        productStatus.setVisibility(noProducts ? View.VISIBLE : View.GONE);
+        productError.setText(error);
+        productError.setVisibility(TextUtils.isEmpty(error) ? View.GONE : View.VISIBLE);
+        productPrice.setVisibility(View.GONE);
 
         // Exactly one of productsLayout and errorLayout2 is visible and enabled at a time.
         if (noProducts) {
-            detailView.setVisibility(View.GONE);
+            productDetail.setVisibility(View.GONE);
             productsLayout.setVisibility(View.GONE);
             productsLayout.setEnabled(false);
             errorLayout2.setVisibility(View.VISIBLE);
             errorLayout2.setEnabled(true);
         } else {
-            detailView.setVisibility(View.VISIBLE);
+            productDetail.setVisibility(View.VISIBLE);
             productsLayout.setVisibility(View.VISIBLE);
             productsLayout.setEnabled(true);
             errorLayout2.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class IabListActivity extends IabListActivity_Base implements
         }
 
         if (waiting) {
-            iabHelper.notifyListUpdated(this);
+            iabHelper.restartLoader(this);
         }
     }
     
@@ -236,7 +236,7 @@ public class IabListActivity extends IabListActivity_Base implements
         // Offline, only a toast is shown and no dialog opens.
         if (NetworkUtils.isOnline(getApplicationContext())) {
             // Check for a concurrent dialog request
-            if ((ActivationKeyDialog) R().C("dlg_activation_key") == null) {
+            if ((ActivationKeyDialog) getSupportFragmentManager().findFragmentByTag("dlg_activation_key") == null) {
                 final ActivationKeyDialog dialog = new ActivationKeyDialog();
                 dialog.showIfAlive(this);
             }
@@ -248,19 +248,19 @@ public class IabListActivity extends IabListActivity_Base implements
     public final void showMoasConfigDialog() {
         final DialogArgs args = new DialogArgs();
         args.cancelable = true;
-        args.touchOutside = true;
-        args.dlgTag = DIALOG_MOAS_CONFIG;
-        args.messageId = R.string.commons_billing_dialog_moasLicensedViaAppConfig_message;
+        args.touchOutsideCancels = true;
+        args.tag = DIALOG_MOAS_CONFIG;
+        args.messageRes = R.string.commons_billing_dialog_moasLicensedViaAppConfig_message;
         args.cancelable = true;
-        args.positiveId = R.string.commons_button_ok;
+        args.positiveRes = R.string.commons_button_ok;
 
         final ConfigDialog dialog = new ConfigDialog(null);
         final Bundle data = new Bundle();
         // All three dialog builders pass their DialogArgs under the same ARG_CREATE_STRUCT key.
         data.putParcelable("ARG_CREATE_STRUCT", args);
-        dialog.l0(data);
+        dialog.setArguments(data);
 
-        dialog.dialogTag = args.dlgTag;
+        dialog.dialogTag = args.tag;
         dialog.showIfAlive(this);
     }
     
@@ -269,19 +269,19 @@ public class IabListActivity extends IabListActivity_Base implements
     public final void showMoasFileError(final String message) {
         final DialogArgs args = new DialogArgs();
         args.cancelable = true;
-        args.touchOutside = true;
-        args.dlgTag = DIALOG_MOAS_ERROR;
-        args.titleId = R.string.commons_billing_menu_itMoasFile_title;
-        args.messageId = -1;
-        args.message = message;
-        args.positiveId = R.string.commons_button_ok;
+        args.touchOutsideCancels = true;
+        args.tag = DIALOG_MOAS_ERROR;
+        args.titleRes = R.string.commons_billing_menu_itMoasFile_title;
+        args.messageRes = -1;
+        args.messageText = message;
+        args.positiveRes = R.string.commons_button_ok;
 
         final ConfigDialog dialog = new ConfigDialog(null);
         final Bundle data = new Bundle();
         data.putParcelable("ARG_CREATE_STRUCT", args);
-        dialog.l0(data);
+        dialog.setArguments(data);
 
-        dialog.dialogTag = args.dlgTag;
+        dialog.dialogTag = args.tag;
         dialog.showIfAlive(this);
     }
     
@@ -290,24 +290,24 @@ public class IabListActivity extends IabListActivity_Base implements
     public final void showMoasRequiredDialog() {
         final DialogArgs args = new DialogArgs();
         args.cancelable = true;
-        args.touchOutside = true;
-        args.dlgTag = DIALOG_MOAS_BUILD;
-        args.messageId = R.string.commons_billing_dialog_moasBuildRequired_message;
-        args.positiveId = R.string.commons_button_ok;
+        args.touchOutsideCancels = true;
+        args.tag = DIALOG_MOAS_BUILD;
+        args.messageRes = R.string.commons_billing_dialog_moasBuildRequired_message;
+        args.positiveRes = R.string.commons_button_ok;
 
         // The link button is added only when a download URL is configured; onDialogClick opens
         // that same URL.
         final String urlDownload = getString(R.string.commons_MOAS_version_download);
         if (!TextUtils.isEmpty(urlDownload)) {
-            args.neutralId = R.string.commons_billing_dialog_moasBuildRequired_btLink;
+            args.neutralRes = R.string.commons_billing_dialog_moasBuildRequired_btLink;
         }
         
         final ConfigDialog dialog = new ConfigDialog(null);
         final Bundle data = new Bundle();
         data.putParcelable("ARG_CREATE_STRUCT", args);
-        dialog.l0(data);
+        dialog.setArguments(data);
 
-        dialog.dialogTag = args.dlgTag;
+        dialog.dialogTag = args.tag;
         dialog.showIfAlive(this);
     }
     
@@ -317,7 +317,7 @@ public class IabListActivity extends IabListActivity_Base implements
     
     @Override
     public final void onDialogClick(final BaseDialog dialog, final DialogInterface itf, final int button) {
-        final String tag = dialog.fragmentTag;
+        final String tag = dialog.getDialogTag();
         if ("dlg_activation_key".equals(tag)) {
             final ActivationKeyDialog info = (ActivationKeyDialog) dialog;
 
@@ -333,21 +333,21 @@ public class IabListActivity extends IabListActivity_Base implements
                 boolean started = false;
                 // With a task already running, no request is built and the not-started toast is
                 // shown.
-                if (!LicenseManager.isTaskRunning()) {
-                    final LicenseRequest request = new LicenseRequest(ActivationMode.ActivationCode);
-                    request.activationCode = input;
-                    request.manual = true;
-                    request.params = manager.defaultParams;
-                    request.extras = manager.defaultExtras;
-                    final LicenseTask task = new LicenseTask((TApplication) manager.appHolder.application, request, manager);
+                if (!LicenseManager.isQueryRunning()) {
+                    final LicenseState request = new LicenseState(ActivationMode.ActivationCode);
+                    request.token = input;
+                    request.ready = true;
+                    request.pollTimer = manager.licenseBackoff;
+                    request.retryTimer = manager.activationBackoff;
+                    final LicenseController task = new LicenseController((TApplication) manager.sslSettings.application, request, manager);
                     // The task counts as started only when submit returns a future; only then are
                     // taskRunning set and the listener told.
                     if ((manager.pendingTask = manager.executor.submit(task)) != null) {
                         started = true;
                     }
                     if (started) {
-                        manager.taskRunning = true;
-                        manager.stateListener.onStateChanged();
+                        manager.taskStarted = true;
+                        manager.notifier.sendMoasQueryStarted();
                     }
                 }
                 if (!started) {
@@ -395,7 +395,6 @@ public class IabListActivity extends IabListActivity_Base implements
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         setContentView(R.layout.commons_activity_iab_list);
-        menuHolder = new CryptoUtil(5);
 
         String s = getString(R.string.commons_billing_activity_tvHeadLine_text);
         final SpannableStringBuilder ssb = new SpannableStringBuilder(s);
@@ -412,7 +411,7 @@ public class IabListActivity extends IabListActivity_Base implements
         super.onCreate(savedInstanceState);
 
 		if (LicenseManager.isIabLicense()) {
-	        if (this.isSubscription) {
+	        if (this.subs) {
 	            setTitle(R.string.commons_billing_activity_title_iab_subscription);
 	            descriptionText = getString(R.string.commons_billing_activity_tvDescription_text_iab_subscription);
 	        } else {
@@ -431,8 +430,8 @@ public class IabListActivity extends IabListActivity_Base implements
     public final boolean onCreateOptionsMenu(final Menu menu) {
     	getMenuInflater().inflate(R.menu.menu_iab_view, menu);
 
-    	menuHolder.moasFileItem = menu.findItem(R.id.commons_billing_menu_itMoasFile);
-        menuHolder.moasKeyItem  = menu.findItem(R.id.commons_billing_menu_itMoasKey);
+    	moasFileItem = menu.findItem(R.id.commons_billing_menu_itMoasFile);
+        moasKeyItem  = menu.findItem(R.id.commons_billing_menu_itMoasKey);
         
     	return super.onCreateOptionsMenu(menu);
     }
@@ -477,13 +476,13 @@ public class IabListActivity extends IabListActivity_Base implements
     	final boolean licenseValid = LicenseManager.needsActivation() || LicenseManager.needsMoasFile();
     	final boolean activationPending = LicenseManager.needsActivation();
     	
-        ((MenuItem) menuHolder.moasFileItem).setVisible(!enterpriseEdition || licenseValid);
-        ((MenuItem) menuHolder.moasKeyItem).setVisible(!enterpriseEdition || activationPending);
+        moasFileItem.setVisible(!enterpriseEdition || licenseValid);
+        moasKeyItem.setVisible(!enterpriseEdition || activationPending);
 
         // Disable the items while a license task is running
-        final boolean enabled = !LicenseManager.isTaskRunning();
-        ((MenuItem) menuHolder.moasFileItem).setEnabled(enabled);
-        ((MenuItem) menuHolder.moasKeyItem).setEnabled(enabled);
+        final boolean enabled = !LicenseManager.isQueryRunning();
+        moasFileItem.setEnabled(enabled);
+        moasKeyItem.setEnabled(enabled);
         
     	return super.onPrepareOptionsMenu(menu);
     }
@@ -517,8 +516,8 @@ public class IabListActivity extends IabListActivity_Base implements
                 missing = PermissionChecker.check(this, false);
                 store.setBoolean(Boolean.TRUE, CommonKeys.KEY_PERMISSIONS_ONLICENSEDLG_CHECKED);
             }
-            requester.permissions.clear();
-            requester.permissions.addAll(missing);
+            requester.requests.clear();
+            requester.requests.addAll(missing);
             requester.request(this);
         }
     }

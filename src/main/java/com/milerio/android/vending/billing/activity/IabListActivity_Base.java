@@ -20,7 +20,7 @@ import app.listeners.ResultListener;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import store.StoreProduct;
 import store.StorePurchase;
@@ -30,7 +30,7 @@ import app.billing.ui.BillingListPresenter;
 import util.ProductIds;
 
 import app.history.LoaderProvider;
-import history.ScanResult;
+import products.ProductListAdapter;
 
 import app.license2.BillingFeature;
 import app.license2.BillingManager;
@@ -46,7 +46,7 @@ import app.license2.Purchases;
 
 import callbacks.AutoFocusMode;
 
-import tasks.SessionTimeoutTask;
+import timers.SessionTimeoutTask;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -76,7 +76,7 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
 
     public BillingListPresenter viewState;
     public LoaderProvider iabHelper;
-    public ScanResult adapter;
+    public ProductListAdapter adapter;
 
     public RelativeLayout waitLayout, errorLayout;
 
@@ -104,7 +104,7 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
 
         // The application must supply the billing object before this screen opens; without it the
         // activity fails at creation instead of failing later on a null.
-        billing = ((TApplication) getApplication()).billingAndLicensing;
+        billing = ((TApplication) getApplication()).configHolder;
         if (billing == null) {
             throw new IllegalStateException("Internal Error: BillingAndLicensing required.");
         }
@@ -151,7 +151,7 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
         // The receiver may never have been registered; the resulting IllegalArgumentException is
         // swallowed so teardown still completes.
         try {
-            LocalBroadcast.getInstance(receiver.context).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(receiver.appContext).unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {
             // receiver was not registered
         }
@@ -191,11 +191,11 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
             // If a check is already running, a second one is not started; the busy message is
             // shown through the same error path instead.
             if (updater != null) {
-                if (updater.busy) {
+                if (updater.isTaskRunning()) {
                     String message = billing.context.getString(R.string.commons_billing_and_licensing_error_busy_requerying);
                     throw new LicenseException(message);
                 }
-                updater.run(false);
+                updater.startValidation(false);
             }
 
         } catch (LicenseException e) {
@@ -418,7 +418,7 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
             // restart the billing connection
             LOG.warn("IabListActivity - error -1012:Google Play Service not started");
             LOG.warn("try killing Iab and restarting it");
-            IabManager manager = billing.iabManager;
+            IabManager manager = billing.moas;
             if (manager != null) {
                 manager.dispose();
                 manager.startup();

@@ -1,0 +1,8 @@
+package lvl;
+
+/** The last answer of the licensing service, as the policy keeps it. */
+public enum PolicyStatus {
+    LICENSED,
+    NOT_LICENSED,
+    RETRY,
+}
