@@ -36,6 +36,8 @@ public final class DriveService implements SignInCallback {
     public final SheetsDriveProvider provider;
     public final Context context;
     public SignInFragment fragment;
+    /** Receives the accounts once an authorization completes without a pending intent. */
+    public AccountsResultCallback accountsCallback;
 
     public DriveService(TApplicationBase application) {
         this.context = application.getApplicationContext();

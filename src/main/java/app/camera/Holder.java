@@ -14,12 +14,17 @@ public final class Holder {
 
     /** 9 for a WHERE clause. */
     public final int kind;
-    /** The clause text. */
-    public final String first;
-    /** The column of an IN list, else null. */
-    public final String second;
+    /** The clause text (kind 2, the licence data: the ActivationData). */
+    public Object first;
+    /** The column of an IN list, else null (kind 2: the StringPair of the licence for all). */
+    public Object second;
     /** The bound arguments (String[]), or null. */
     public Object third;
+
+    /** Kind 2: empty slots that the managed-configuration licence data fills. */
+    public Holder(int kind) {
+        this.kind = kind;
+    }
 
     /** A clause written out in full, without arguments. */
     public Holder(String clause, int kind) {
@@ -98,8 +103,8 @@ public final class Holder {
 
     /** The clause text for the chunk of arguments {@link #getChunk(int)} returns. */
     public String buildPlaceholders(int chunk) {
-        if (second == null) return first;
-        return inList(second, getChunk(chunk).length);
+        if (second == null) return (String) first;
+        return inList((String) second, getChunk(chunk).length);
     }
 
     /** The arguments of the given chunk of {@link #CHUNK_SIZE}. */
@@ -162,6 +167,6 @@ public final class Holder {
 
     @Override
     public String toString() {
-        return first;
+        return (String) first;
     }
 }

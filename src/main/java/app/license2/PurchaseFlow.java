@@ -5,19 +5,21 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.common.BarcodeList;
-import app.common.CryptoUtil;
-import app.connection.GrowableArray;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryRecord;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.BillingClient;
+
 import app.logging.Logger;
-import app.network.ConnectionPool;
-import app.notification.NotificationType;
-import app.scan.datawedge.ItemHandler;
 import app.util.ExtraKeyBuilder;
-import cloudsync.CreateSheetTask;
 import com.milerio.android.bluescanner.TApplicationBase;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.vending.billing.activity.IabListActivity_Base;
-import licensing.TaggedLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -29,9 +31,9 @@ import java.util.Locale;
  * Launches purchase flows and queries product details and purchase history through one IabManager;
  * every entry point throws LicenseException unless connected.
  */
-public final class PurchaseFlow
+public final class PurchaseFlow implements ProductDetailsResponseListener, PurchaseHistoryResponseListener
 {
-    public static final Logger LOG = SentReceivedTimes.LOG;
+    public static final Logger LOG = BillingManager.log;
 
     public final IabListActivity_Base activity;
     public final IabManager billing;
@@ -66,63 +68,37 @@ public final class PurchaseFlow
         return manager;
     }
 
-    public final void launchPurchaseProduct(z4.h productDetails)
+    public final void launchPurchaseProduct(ProductDetails productDetails)
             throws LicenseException
     {
         LOG.info("-- launchPurchase_Product: productDetails=%s", new Object[]{productDetails});
         IabManager manager = requireConnected();
 
-        // The string read from productDetails.a() becomes the builder's second field; it stays
-        // null when a() or its string is null.
-        CryptoUtil productDetailsParamsBuilder = new CryptoUtil(14);
-        productDetailsParamsBuilder.first = productDetails;
+        // setProductDetails takes the one-time offer's token, if any; build() throws
+        // NullPointerException for a subscription without an offer token.
+        BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+        productDetailsParamsBuilder.setProductDetails(productDetails);
 
-        if (productDetails.a() != null)
-        {
-            productDetails.a().getClass();
-            String str = productDetails.a().b;
-            if (str != null)
-            {
-                productDetailsParamsBuilder.second = str;
-            }
-        }
+        BillingFlowParams.ProductDetailsParams productDetailsParams = productDetailsParamsBuilder.build();
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = java.util.Collections.singletonList(productDetailsParams);
 
-        if (productDetailsParamsBuilder.first == null)
-        {
-            throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-        }
-        // If productDetails.i is non-null, the second field must have been set above, otherwise
-        // this throws NullPointerException.
-        if (((z4.h) productDetailsParamsBuilder.first).i != null && productDetailsParamsBuilder.second == null)
-        {
-            throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
-        }
+        // A one-time purchase carries no subscription update; only the subscription path can put
+        // an old purchase token here.
+        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+        billingFlowParamsBuilder.setProductDetailsParamsList(new ArrayList<>(productDetailsParamsList));
+        BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
 
-        z4.b_2 productDetailsParams = new z4.b_2(productDetailsParamsBuilder);
-        pa.e_2 productDetailsParamsList = pa.d_2.p(productDetailsParams);
-
-        BarcodeList billingFlowParamsBuilder = new BarcodeList(14);
-        // A one-time purchase attaches a builder with size 0 and no data; only the subscription
-        // path can put an old purchase token here.
-        GrowableArray subscriptionUpdateParamsBuilder = new GrowableArray(5);
-        subscriptionUpdateParamsBuilder.size = 0;
-        subscriptionUpdateParamsBuilder.shared = true;
-
-        billingFlowParamsBuilder.second = subscriptionUpdateParamsBuilder;
-        billingFlowParamsBuilder.first = new ArrayList<>(productDetailsParamsList);
-        z4.c_2 billingFlowParams = billingFlowParamsBuilder.build();
-
-        z4.a_2 client;
+        BillingClient client;
         // Only the read of billingClient holds the manager lock; the launch call runs after the
         // lock is released.
         synchronized (manager)
         {
             client = manager.billingClient;
         }
-        client.e(this.activity, billingFlowParams);
+        client.launchBillingFlow(this.activity, billingFlowParams);
     }
 
-    public final void launchPurchaseSubscription(z4.h productDetails, z4.i_2 oldPurchase)
+    public final void launchPurchaseSubscription(ProductDetails productDetails, Purchase oldPurchase)
             throws LicenseException
     {
         LOG.info("-- launchPurchase_Subscription: productDetails=%s", new Object[]{productDetails});
@@ -131,102 +107,69 @@ public final class PurchaseFlow
 
         // Only the first offer's token is used; a null or empty offer list leaves it null, and the
         // empty check below throws IllegalArgumentException.
-        List selectedOffers = productDetails.i;
+        List<ProductDetails.SubscriptionOfferDetails> selectedOffers = productDetails.getSubscriptionOfferDetails();
         String offerToken = selectedOffers != null && selectedOffers.size() > 0
-                ? ((z4.g_2) selectedOffers.get(0)).a
+                ? selectedOffers.get(0).getOfferToken()
                 : null;
 
-        CryptoUtil productDetailsParamsBuilder = new CryptoUtil(14);
-        productDetailsParamsBuilder.first = productDetails;
+        BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
+        productDetailsParamsBuilder.setProductDetails(productDetails);
 
-        if (productDetails.a() != null)
-        {
-            productDetails.a().getClass();
-            String str = productDetails.a().b;
-            if (str != null)
-            {
-                productDetailsParamsBuilder.second = str;
-            }
-        }
         if (TextUtils.isEmpty(offerToken))
         {
             throw new IllegalArgumentException("offerToken can not be empty");
         }
-        // The first offer's token replaces any string set from productDetails.a() above.
-        productDetailsParamsBuilder.second = offerToken;
+        // The first offer's token replaces any token set from the one-time offer above.
+        productDetailsParamsBuilder.setOfferToken(offerToken);
 
-        if (productDetailsParamsBuilder.first == null)
-        {
-            throw new NullPointerException("ProductDetails is required for constructing ProductDetailsParams.");
-        }
-        if (((z4.h) productDetailsParamsBuilder.first).i != null && offerToken == null)
-        {
-            throw new NullPointerException("offerToken is required for constructing ProductDetailsParams for subscriptions.");
-        }
+        BillingFlowParams.ProductDetailsParams productDetailsParams = productDetailsParamsBuilder.build();
+        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = java.util.Collections.singletonList(productDetailsParams);
 
-        z4.b_2 productDetailsParams = new z4.b_2(productDetailsParamsBuilder);
-        pa.e_2 productDetailsParamsList = pa.d_2.p(productDetailsParams);
-
-        NotificationType subscriptionUpdateParams = null;
+        BillingFlowParams.SubscriptionUpdateParams subscriptionUpdateParams = null;
         // An old purchase with a non-empty token makes this a replacement: its token is carried
-        // with code 1.
-        if (oldPurchase != null && !TextUtils.isEmpty(oldPurchase.b()))
+        // with proration mode 1 (IMMEDIATE_WITH_TIME_PRORATION).
+        if (oldPurchase != null && !TextUtils.isEmpty(oldPurchase.getPurchaseToken()))
         {
-            String purchaseToken = oldPurchase.b();
+            String purchaseToken = oldPurchase.getPurchaseToken();
 
-            boolean hasPurchaseToken = !(TextUtils.isEmpty(purchaseToken) && TextUtils.isEmpty(null));
-            boolean hasOriginalJson = !TextUtils.isEmpty(null);
-            if (hasPurchaseToken && hasOriginalJson)
-            {
-                throw new IllegalArgumentException(
-                        "Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-            }
-            if (!hasPurchaseToken && !hasOriginalJson)
-            {
-                throw new IllegalArgumentException(
-                        "Old SKU purchase information(token/id) or original external transaction id must be provided.");
-            }
-
-            subscriptionUpdateParams = new NotificationType();
-            subscriptionUpdateParams.text = purchaseToken;
-            subscriptionUpdateParams.code = 1;
+            subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
+                    .setOldPurchaseToken(purchaseToken)
+                    .setReplaceProrationMode(1)
+                    .build();
         }
 
-        BarcodeList billingFlowParamsBuilder = new BarcodeList(14);
-        GrowableArray subscriptionUpdateParamsBuilder = new GrowableArray(5);
-        subscriptionUpdateParamsBuilder.size = 0;
-        subscriptionUpdateParamsBuilder.shared = true;
+        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
+        billingFlowParamsBuilder.setProductDetailsParamsList(new ArrayList<>(productDetailsParamsList));
 
-        billingFlowParamsBuilder.first = new ArrayList<>(productDetailsParamsList);
-        billingFlowParamsBuilder.second = subscriptionUpdateParamsBuilder;
-
-        // When replacing, a fresh builder with the old token and code takes the place of the empty
-        // default set just above.
+        // When replacing, the old token and mode go with the flow.
         if (subscriptionUpdateParams != null)
         {
-            GrowableArray subX = new GrowableArray(5);
-            subX.data = subscriptionUpdateParams.text;
-            subX.size = subscriptionUpdateParams.code;
-            billingFlowParamsBuilder.second = subX;
+            billingFlowParamsBuilder.setSubscriptionUpdateParams(subscriptionUpdateParams);
         }
-        z4.c_2 billingFlowParams = billingFlowParamsBuilder.build();
+        BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
 
-        z4.a_2 client;
+        BillingClient client;
         synchronized (manager)
         {
             client = manager.billingClient;
         }
-        client.e(this.activity, billingFlowParams);
+        client.launchBillingFlow(this.activity, billingFlowParams);
     }
 
     /**
      * Passes the result and the list straight to the manager's onProductDetailsResponse.
      */
     public final void onPurchasesUpdated(
-            z4.d_2 billingResult,
-            ArrayList list)
+            BillingResult billingResult,
+            List list)
     {
         this.billing.onProductDetailsResponse(billingResult, list);
+    }
+
+    @Override
+    public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list)
+    {
+        onPurchasesUpdated(billingResult, list);
     }
 
     /**
@@ -234,12 +177,13 @@ public final class PurchaseFlow
      * broadcast; otherwise the history-loaded broadcast goes out before the newest record is
      * chosen.
      */
+    @Override
     public final void onPurchaseHistoryResponse(
-            z4.d_2 result,
-            ArrayList purchaseHistoryRecords)
+            BillingResult result,
+            List<PurchaseHistoryRecord> purchaseHistoryRecords)
     {
         IabManager manager = this.billing;
-        IabManager.log.info("-- onPurchaseHistoryResponse: result=%d - %s", new Object[]{result.a, result.b});
+        IabManager.log.info("-- onPurchaseHistoryResponse: result=%d - %s", new Object[]{result.getResponseCode(), result.getDebugMessage()});
         IabManager.log.info("--                            history=%s", purchaseHistoryRecords);
         if (purchaseHistoryRecords != null)
         {
@@ -258,16 +202,16 @@ public final class PurchaseFlow
                 Iterator iter = purchaseHistoryRecords.iterator();
                 while (iter.hasNext())
                 {
-                    z4.j_2 entry = (z4.j_2) iter.next();
-                    z4.j_2 oldEntry = manager.productListResponse;
+                    PurchaseHistoryRecord entry = (PurchaseHistoryRecord) iter.next();
+                    PurchaseHistoryRecord oldEntry = manager.productListResponse;
                     if (oldEntry == null)
                     {
                         manager.productListResponse = entry;
                     }
                     else
                     {
-                        long oldTime = oldEntry.c.optLong("purchaseTime");
-                        long entryTime = entry.c.optLong("purchaseTime");
+                        long oldTime = oldEntry.getPurchaseTime();
+                        long entryTime = entry.getPurchaseTime();
 
                         if (oldTime < entryTime)
                         {
@@ -286,7 +230,7 @@ public final class PurchaseFlow
             String m = String.format(
                     Locale.getDefault(),
                     manager.app.getString(R.string.commons_billing_iab_error_query_purchase_history),
-                    result.b);
+                    result.getDebugMessage());
             manager.broadcastError(m);
         }
     }
@@ -314,56 +258,24 @@ public final class PurchaseFlow
         ArrayList<ProductEntry> products = manager.getProductEntries();
         if (products != null && !products.isEmpty())
         {
-            ArrayList<z4.k> productList = new ArrayList<>();
+            ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             for (ProductEntry product : products)
             {
-                TaggedLog productBuilder = new TaggedLog();
-                productBuilder.prefix = product.productType;
-                productBuilder.tag = product.productId;
-                if ("first_party".equals(productBuilder.prefix))
-                {
-                    throw new IllegalArgumentException("Serialized doc id must be provided for first party products.");
-                }
-                if (productBuilder.tag == null)
-                {
-                    throw new IllegalArgumentException("Product id must be provided.");
-                }
-                if (productBuilder.prefix == null)
-                {
-                    throw new IllegalArgumentException("Product type must be provided.");
-                }
-                productList.add(new z4.k(productBuilder));
+                // build() throws IllegalArgumentException for a missing id or type and for a
+                // first_party product.
+                QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+                productBuilder.setProductType(product.productType);
+                productBuilder.setProductId(product.productId);
+                productList.add(productBuilder.build());
             }
 
-            ConnectionPool paramsBuilder = new ConnectionPool(14, false);
-            if (productList.isEmpty())
-            {
-                throw new IllegalArgumentException("Product list cannot be empty.");
-            }
-            HashSet productTypes = new HashSet();
-            Iterator productListIter = productList.iterator();
-            while (productListIter.hasNext())
-            {
-                z4.k pr = (z4.k) productListIter.next();
-                // Every b value other than play_pass_subs goes into a set; more than one distinct
-                // value throws IllegalArgumentException.
-                if (!"play_pass_subs".equals(pr.b))
-                {
-                    productTypes.add(pr.b);
-                }
-            }
-            if (productTypes.size() > 1)
-            {
-                throw new IllegalArgumentException("All products should be of the same product type.");
-            }
-            paramsBuilder.first = com.google.android.gms.internal.play_billing.c0_2.t(productList);
-            if (paramsBuilder.first == null)
-            {
-                throw new IllegalArgumentException("Product list must be set to a non empty list.");
-            }
-            x.n_2 queryProductDetailsParams = new x.n_2(paramsBuilder);
+            // build() throws IllegalArgumentException for an empty list or for products of more
+            // than one type (play_pass_subs aside).
+            QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
+            paramsBuilder.setProductList(productList);
+            QueryProductDetailsParams queryProductDetailsParams = paramsBuilder.build();
 
-            manager.getClient().f(queryProductDetailsParams, this);
+            manager.getClient().queryProductDetailsAsync(queryProductDetailsParams, this);
         }
     }
 
@@ -395,30 +307,11 @@ public final class PurchaseFlow
         }
         if (productType != null)
         {
-            z4.a_2 client = manager.getClient();
-            client.getClass();
+            BillingClient client = manager.getClient();
 
-            // When the client check fails, the failure is reported at once through
+            // A client that is not ready, or a query that times out, reports its failure through
             // onPurchaseHistoryResponse with a null list, which takes the error broadcast path.
-            if (!client.d())
-            {
-                z4.d_2 failure = z4.x_2.k;
-                client.A(2, 11, failure);
-                this.onPurchaseHistoryResponse(failure, null);
-            }
-            else if (z4.a_2.h(
-                    new CreateSheetTask(4, client, this, productType),
-                    30000L,
-                    new ItemHandler(26, client, this),
-                    client.y(),
-                    client.l()) == null)
-            {
-                // A null return from the scheduling call is likewise reported at once as a failure
-                // with a null list.
-                z4.d_2 failureResult = client.i();
-                client.A(25, 11, failureResult);
-                this.onPurchaseHistoryResponse(failureResult, null);
-            }
+            client.queryPurchaseHistoryAsync(productType, this);
         }
     }
 }

@@ -44,6 +44,10 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
     public final RectF mappedBounds;
     public BarcodeScannerActivity activity;
     public ImageProxy frame;
+    /** A frame that arrived while another was processed; started when that one completes. */
+    public ImageProxy pendingFrame;
+    public boolean frameInFlight;
+    public long frameStartTime;
     public long lastDetectionTime;
     public boolean enabled = true;
     public boolean scanRequested = false;

@@ -22,8 +22,8 @@ import app.logging.LoggerProvider;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import store.StoreProduct;
-import store.StorePurchase;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
 
 import app.billing.ui.BillingListPresenter;
 
@@ -232,19 +232,19 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
         PurchaseFlow flow = presenter.moasSource;
         // Without a purchase flow, selecting a product does nothing.
         if (flow != null) {
-            Purchases purchases = presenter.iabManager.purchases;
+            Purchases purchases = presenter.productInventory.licenseState;
             // The chosen product id is also kept as the selection that survives recreation.
-            String productId = presenter.statusMessage = entry.details.productId;
-            boolean owned = ProductIds.fromPurchases(purchases.getAll()).contains(productId);
+            String productId = presenter.statusMessage = entry.details.getProductId();
+            boolean owned = ProductIds.fromPurchases(purchases.getPurchases()).contains(productId);
             // Branches on the enum's declaration order: 0 is handled as a one-time product and 1
             // as a subscription. Reordering the enum changes which branch runs. Any other type is
             // ignored.
             int type = entry.type.ordinal();
-            Context flowContext = flow.context;
-            IabManager callback = flow.callback;
-            IabManager manager = flow.manager;
-            Context context = presenter.context;
-            StoreProduct details = entry.details;
+            Context flowContext = flow.app;
+            IabManager callback = flow.billing;
+            IabManager manager = flow.billingRef;
+            Context context = presenter.activity;
+            ProductDetails details = entry.details;
             switch (type) {
                 case 0:
                     // An already owned product only shows a toast; no purchase is launched.
@@ -255,16 +255,16 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
                     }
                     // Purchases are launched only while the manager is idle; otherwise the generic
                     // start error is reported.
-                    if (!manager.isBusy()) {
+                    if (!manager.isProcessing()) {
                         try {
-                            flow.launchPurchase(details);
+                            flow.launchPurchaseProduct(details);
                             break;
                         } catch (LicenseException e) {
-                            callback.reportError(e.getMessage());
+                            callback.broadcastError(e.getMessage());
                             break;
                         }
                     }
-                    callback.reportError(flowContext.getString(R.string.commons_billing_iab_error_start_purchase));
+                    callback.broadcastError(flowContext.getString(R.string.commons_billing_iab_error_start_purchase));
                     break;
                 case 1:
                     // For subscriptions, the toast does not stop the flow; the subscription is
@@ -274,11 +274,11 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
                                 context.getString(R.string.commons_billing_iab_error_subscription_already_purchased), Toast.LENGTH_LONG)
                                 .show();
                     }
-                    if (!manager.isBusy()) {
+                    if (!manager.isProcessing()) {
                         try {
-                            IabManager current = flow.requireIabManager();
-                            Purchases currentPurchases = current.purchases;
-                            ArrayList list = new ArrayList<>(currentPurchases.getAll());
+                            IabManager current = flow.requireConnected();
+                            Purchases currentPurchases = current.licenseState;
+                            ArrayList list = new ArrayList<>(currentPurchases.getPurchases());
                             // Several active purchases are only logged; the newest subscribed one
                             // is still chosen.
                             if (list.size() > 1) {
@@ -286,30 +286,30 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
                             }
                             // pick the most recent purchase of a subscribed product
                             Iterator iterator = list.iterator();
-                            StorePurchase latest = null;
+                            Purchase latest = null;
                             while (iterator.hasNext()) {
-                                StorePurchase purchase = (StorePurchase) iterator.next();
-                                Iterator productIterator = purchase.getProductIds().iterator();
+                                Purchase purchase = (Purchase) iterator.next();
+                                Iterator productIterator = purchase.getProducts().iterator();
                                 boolean subscribed = false;
                                 while (productIterator.hasNext()) {
                                     String purchasedId = (String) productIterator.next();
-                                    subscribed |= current.subscriptionIds.contains(purchasedId);
+                                    subscribed |= current.subsIds.contains(purchasedId);
                                 }
                                 // A purchase counts if any of its product ids is a subscription. A
                                 // missing purchaseTime reads as 0, and ties keep the earlier entry
                                 // in the list. latest stays null if nothing is subscribed.
-                                if (subscribed && (latest == null || latest.json.optLong("purchaseTime") < purchase.json.optLong("purchaseTime"))) {
+                                if (subscribed && (latest == null || latest.getPurchaseTime() < purchase.getPurchaseTime())) {
                                     latest = purchase;
                                 }
                             }
-                            flow.launchSubscription(details, latest);
+                            flow.launchPurchaseSubscription(details, latest);
                             break;
                         } catch (LicenseException e) {
-                            callback.reportError(e.getMessage());
+                            callback.broadcastError(e.getMessage());
                             break;
                         }
                     }
-                    callback.reportError(flowContext.getString(R.string.commons_billing_iab_error_start_purchase));
+                    callback.broadcastError(flowContext.getString(R.string.commons_billing_iab_error_start_purchase));
                     break;
                 default:
                     break;
@@ -353,37 +353,37 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
                 PurchaseFlow flow = viewState.moasSource;
                 if (flow != null) {
                     try {
-                        IabManager manager = flow.requireIabManager();
+                        IabManager manager = flow.requireConnected();
                         PurchaseFlow.LOG.info("-- loadProductDetails: bFullUpdate=%s", Boolean.FALSE);
                         boolean empty;
                         // productDetails is read under the manager's lock.
                         synchronized (manager) {
-                            empty = manager.productDetails.isEmpty();
+                            empty = manager.productDetailsMap.isEmpty();
                         }
                         // With no details loaded yet, a full query is issued. Otherwise the cached
                         // details are refreshed and listeners are notified.
                         if (empty) {
                             flow.queryProductDetails();
                         } else {
-                            flow.manager.refreshProductDetails();
-                            flow.callback.notifyProductDetailsUpdated();
+                            flow.billingRef.refreshProductSelection();
+                            flow.billing.broadcastProductsUpdated();
                         }
                     } catch (LicenseException e) {
-                        flow.callback.reportError(e.getMessage());
+                        flow.billing.broadcastError(e.getMessage());
                     }
                 }
                 PurchaseFlow historyFlow = viewState.moasSource;
                 if (historyFlow != null) {
                     try {
-                        IabManager manager = historyFlow.requireIabManager();
+                        IabManager manager = historyFlow.requireConnected();
                         PurchaseFlow.LOG.info("-- loadPurchaseHistory");
                         // Purchase history is queried only if subscription products exist and none
                         // of them appears among the current purchases.
-                        if (!manager.subscriptionIds.isEmpty()) {
+                        if (!manager.subsIds.isEmpty()) {
                             // query the history only if no subscription is among the current purchases
                             ArrayList list = new ArrayList<>();
-                            for (String productId : (HashSet<String>) ProductIds.fromPurchases(manager.purchases.getAll())) {
-                                if (manager.subscriptionIds.contains(productId)) {
+                            for (String productId : (HashSet<String>) ProductIds.fromPurchases(manager.licenseState.getPurchases())) {
+                                if (manager.subsIds.contains(productId)) {
                                     list.add(productId);
                                 }
                             }
@@ -392,7 +392,7 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
                             }
                         }
                     } catch (LicenseException e) {
-                        historyFlow.callback.reportError(e.getMessage());
+                        historyFlow.billing.broadcastError(e.getMessage());
                     }
                 }
                 setWaiting(true);
