@@ -19,7 +19,7 @@ SRC = "src/main/java"
 STUBS = "stubs/java"  # stand-ins for outside code (README), always compiled
 SHARED = "target/compile-tree-classpath"
 KOTLIN_JARS = ("kotlin-compiler-embeddable,kotlin-stdlib,kotlin-script-runtime,kotlin-reflect,kotlin-daemon-embeddable,"
-               "trove4j,kotlinx-coroutines-core-jvm,annotations")
+               "kotlinx-coroutines-core-jvm,annotations")
 
 
 def mvn(*args):
@@ -35,7 +35,7 @@ def classpaths():
         if not os.path.exists(stamp) or os.path.getmtime(stamp) < os.path.getmtime("pom.xml"):
             mvn("generate-sources", "dependency:build-classpath", f"-Dmdep.outputFile={SHARED}/classpath.txt")
             mvn("-Pkotlin-compiler", "dependency:build-classpath", f"-Dmdep.outputFile={stamp}",
-                f"-Dmdep.includeArtifactIds={KOTLIN_JARS}")
+                f"-DincludeArtifactIds={KOTLIN_JARS}")
     cp = open(f"{SHARED}/classpath.txt").read().strip() + ":target/aar-classes"
     return cp, open(f"{SHARED}/kotlinc.txt").read().strip()
 
