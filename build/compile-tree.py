@@ -133,12 +133,15 @@ def whole_tree(out, prefixes):
 def update_left_out(out):
     tree = Tree(out)
     kt, java = set(sources(".kt")), set(sources(".java"))
-    left_out = set()
+    left_out, shown_aside = set(), set()
     while True:
         _, _, aside = tree.kotlin_that_compiles(sorted(kt - left_out), sorted(java - left_out))
         left_out |= aside
         _, errors = tree.compile_java(sorted(java - left_out))
         print(f"left out: {len(left_out)}; javac errors in {len(errors)} more files", file=sys.stderr)
+        for path in sorted(aside - shown_aside) + sorted(errors)[:40]:
+            print(f"   {path}: {errors[path][0][0] if path in errors else 'Kotlin, set aside'}", file=sys.stderr)
+        shown_aside = set(aside)
         if not errors and not aside:
             break
         left_out |= set(errors)

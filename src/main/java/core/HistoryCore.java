@@ -24,5 +24,8 @@ public final class HistoryCore {
     public void refresh() {
         recordMode = configuration.getHistorySize();
         recordFlag = configuration.isHistoryResponseRequired();
+        // The environment's limit check (settings) follows the same values.
+        environment.settings.size = recordMode;
+        environment.settings.shared = recordFlag;
     }
 }

@@ -23,6 +23,17 @@ public final class CryptoUtil {
         return new CryptoUtil(kind, key);
     }
 
+    /** Polynomial role (app.task.GaloisField's zero and one): its field, and its coefficients from the highest degree. */
+    public app.task.GaloisField field;
+    public int[] coefficients;
+
+    public CryptoUtil(app.task.GaloisField field, int[] coefficients) {
+        this.kind = null;
+        this.key = null;
+        this.field = field;
+        this.coefficients = coefficients;
+    }
+
     public String decrypt(String encoded) throws GeneralSecurityException {
         throw new GeneralSecurityException("No key for " + kind + " settings");
     }

@@ -143,7 +143,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
     @Override
     public final void onEditTextChanged(EditText view, Editable text)
     {
-        HostListener listener = (HostListener) listener;
+        HostListener listener = (HostListener) this.listener;
         if ( listener != null )
         {
             HostActivity hostActivity = (HostActivity) listener;
@@ -179,7 +179,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
     @Override
     public final void onClick(View view)
     {
-        HostListener listener = (HostListener) listener;
+        HostListener listener = (HostListener) this.listener;
         if ( listener != null )
         {
             if ( view == mOkButton )
@@ -410,7 +410,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
      */
     public final void updateFields()
     {
-        HostListener listener = (HostListener) listener;
+        HostListener listener = (HostListener) this.listener;
         if ( listener != null )
         {
             HostActivity hostActivity = (HostActivity) listener;
@@ -450,7 +450,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
      */
     public final void updateState()
     {
-        HostListener listener = (HostListener) listener;
+        HostListener listener = (HostListener) this.listener;
         if ( listener != null )
         {
             HostActivity hostActivity = (HostActivity) listener;

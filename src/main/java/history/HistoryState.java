@@ -1,5 +1,6 @@
 package history;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -24,6 +25,8 @@ public final class HistoryState implements Parcelable {
     public RequestTarget target;
     public int pendingCount;
     public ArrayList items;
+    /** The context whose scan-history database the state belongs to; it is not parcelled. */
+    public Context context;
 
     /**
      * Pending items win first. Otherwise, once timestamp + delay + 200 ms has passed, the last

@@ -10,10 +10,19 @@ import pairing.PairingState;
 public final class RemoteDeviceImpl implements PairingState {
     public final DelegatingHandler handler;
     public final String address;
+    /** Client sockets already connected to this device, by RFCOMM port. */
+    public final java.util.Hashtable<Integer, Object> sockets = new java.util.Hashtable<>();
+    /** Told when the device becomes ready for a connection. */
+    public Object callback;
 
     public RemoteDeviceImpl(DelegatingHandler handler, String address) {
         this.handler = handler;
         this.address = address;
+    }
+
+    /** A device is ready to connect once it is bonded. */
+    public boolean isReady() {
+        return isPaired();
     }
 
     /** Asks the service for a bond with this address; false when the service cannot tell. */

@@ -12,6 +12,11 @@ import com.google.mlkit.vision.demo.GraphicOverlay;
 
 import java.util.concurrent.Executor;
 
+import app.logging.Logger;
+import app.logging.LoggerProvider;
+
+import com.milerio.android.mlkitcommon.activity.StillCameraXScannerActivity;
+
 import vision.BarcodeScanner;
 
 /**
@@ -20,7 +25,11 @@ import vision.BarcodeScanner;
  */
 public abstract class VisionProcessorBase implements BarcodeScanner {
 
+    public static final Logger LOGGER = LoggerProvider.getLogger("mlk:VisionProcessorBase");
+
     public final Context context;
+    /** The still-picture scanner this processor runs for, or null for any other host. */
+    public final StillCameraXScannerActivity activity;
     /** Results and failures are delivered through this (main thread) executor. */
     public final Executor executor;
     public volatile boolean shutdown;
@@ -28,6 +37,7 @@ public abstract class VisionProcessorBase implements BarcodeScanner {
 
     public VisionProcessorBase(final Context context) {
         this.context = context;
+        this.activity = context instanceof StillCameraXScannerActivity ? (StillCameraXScannerActivity) context : null;
         this.executor = ContextCompat.getMainExecutor(context);
     }
 

@@ -1,12 +1,17 @@
 package timer;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.scan.NfcStateReceiver;
+
 /**
  * Finishes the capture screen after five minutes without a decode, so an idle camera does not
- * drain the battery.
+ * drain the battery. Between onResume and onPause it watches the power state: on external power
+ * the countdown is held, on battery it starts again.
  */
 public final class InactivityTimer {
 
@@ -16,6 +21,7 @@ public final class InactivityTimer {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Runnable finisher;
     public boolean running;
+    public NfcStateReceiver powerReceiver;
 
     public InactivityTimer(final Activity activity) {
         this.activity = activity;
@@ -42,5 +48,32 @@ public final class InactivityTimer {
 
     public final void shutdown() {
         cancel();
+    }
+
+    /** Starts the countdown and watches the power state until onPause. */
+    public final void onResume() {
+        if (powerReceiver == null) {
+            powerReceiver = new NfcStateReceiver(2, this);
+            activity.registerReceiver(powerReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
+        start();
+    }
+
+    public final void onPause() {
+        cancel();
+        if (powerReceiver != null) {
+            activity.unregisterReceiver(powerReceiver);
+            powerReceiver = null;
+        }
+    }
+
+    /** On external power the countdown is held, without stopping the timer. */
+    public final void onPluggedIn() {
+        handler.removeCallbacks(finisher);
+    }
+
+    /** Back on battery the countdown starts again. */
+    public final void onUnplugged() {
+        onActivity();
     }
 }

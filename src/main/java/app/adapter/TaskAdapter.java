@@ -26,33 +26,32 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import app.task.CallbackAdapter;
-import app.futures.FutureCallback;
-import app.scan.datawedge.LogUtil;
+import com.google.common.util.concurrent.FutureCallback;
+import app.scan.datawedge.AppLog;
 import app.scan.datawedge.ScanResult;
-import auth.AuthClient;
+import com.google.android.gms.common.internal.BaseGmsClient;
 import auth.AuthProxy;
-import backoff.BackoffPolicy;
-import callback.TaskCallback;
+import lvl.BackoffPolicy;
+import com.google.android.material.resources.CancelableFontCallback;
 import camera.CaptureSession;
 import camera.ContextHolder;
 import cloudsync.AsyncUtils;
 import cloudsync.DriveFileCallable;
 import cloudsync.SheetsDriveProvider;
-import consumer.TwoArgConsumer;
-import fonts.FontTarget;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.material.internal.CollapsingTextHelper;
 import holder.TaskHolder;
 import listener.SuccessListener;
 import parcel.ParcelWriter;
 import provider.QueryProvider;
-import request.CreateRequest;
+import android.os.Parcelable;
 import retry.RetryLimiter;
 import session.ProviderSession;
 import signin.SignInError;
 import stdio.GoogleDriveUploader;
 import supply.ClosableSupplier;
-import tasks.Task;
-import tasks.TaskCompleter;
-import threads.TaskThreadFactory;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import java.util.concurrent.ThreadFactory;
 import view.TaskView;
 
 /**
@@ -62,9 +61,9 @@ import view.TaskView;
 public final class TaskAdapter
         implements
         TaskView,
-        TwoArgConsumer,
+        RemoteCall<Object, Object>,
         FutureCallback,
-        TaskCallback,
+        CancelableFontCallback.ApplyFont,
         SuccessListener,
         cloudsync.ResultCallback,
         ClosableSupplier,
@@ -94,15 +93,14 @@ public final class TaskAdapter
     @Override
     public int getMeasuredWidth()
     {
-        return ((ExtendedFloatingActionButton) target).getCollapsedSize();
+        return collapsedSize((ExtendedFloatingActionButton) target);
     }
 
     @Override
-    public void applyTypeface(Typeface typeface) {
-        FontTarget fontTarget = (FontTarget) target;
-        if (fontTarget.updateTypeface(typeface)) {
-            fontTarget.refresh(false);
-        }
+    public void apply(Typeface typeface) {
+        CollapsingTextHelper fontTarget = (CollapsingTextHelper) target;
+        // Recalculates the layout only when the collapsed typeface changed.
+        fontTarget.setCollapsedTypeface(typeface);
     }
 
     public TaskAdapter(int kind, Object target)
@@ -123,11 +121,11 @@ public final class TaskAdapter
     @Override
     public void accept(Object client, Object completer) {
         try {
-            AuthClient authClient = (AuthClient) client;
-            TaskCompleter taskCompleter = (TaskCompleter) completer;
+            BaseGmsClient authClient = (BaseGmsClient) client;
+            TaskCompletionSource taskCompleter = (TaskCompletionSource) completer;
             AuthProxy proxy = (AuthProxy) authClient.getService();
             Parcel parcel = proxy.obtainParcel();
-            ParcelWriter.write(parcel, (CreateRequest) target);
+            ParcelWriter.write(parcel, (Parcelable) target);
 
             try {
                 // Code 1 with flag 1 (IBinder.FLAG_ONEWAY): there is no reply parcel, and the call
@@ -208,7 +206,7 @@ public final class TaskAdapter
 
     @Override
     public int getMeasuredHeight() {
-        return ((ExtendedFloatingActionButton) target).getCollapsedSize();
+        return collapsedSize((ExtendedFloatingActionButton) target);
     }
 
     @Override
@@ -216,13 +214,13 @@ public final class TaskAdapter
         ExtendedFloatingActionButton v = (ExtendedFloatingActionButton) target;
         // Centres the icon in the collapsed size: 56 and 24 give 16 on each side, and an odd
         // difference rounds down.
-        return (v.getCollapsedSize() - v.iconSize) / 2;
+        return (collapsedSize(v) - v.getIconSize()) / 2;
     }
 
     @Override
     public int getInsetEnd() {
         ExtendedFloatingActionButton v = (ExtendedFloatingActionButton) target;
-        return (v.getCollapsedSize() - v.iconSize) / 2;
+        return (collapsedSize(v) - v.getIconSize()) / 2;
     }
 
     @Override
@@ -243,7 +241,7 @@ public final class TaskAdapter
     }
 
 
-    public TaskAdapter(TaskThreadFactory factory) {
+    public TaskAdapter(ThreadFactory factory) {
         this.kind = 3;
         // No core threads and a SynchronousQueue: each task goes to an idle thread or a new one,
         // with no upper bound, and idle threads end after 60 seconds.
@@ -263,7 +261,7 @@ public final class TaskAdapter
                     // Only these state ordinals reopen the session, and a cancellation never does.
                     if (state == 3 || state == 5 || state == 6) {
                         if (!(exception instanceof CancellationException)) {
-                            LogUtil.warnWithCause("CaptureSession", "Opening session with fail " + ((CaptureSession) target).state, exception);
+                            AppLog.warnWithCause("CaptureSession", "Opening session with fail " + ((CaptureSession) target).state, exception);
                             ((CaptureSession) target).openSession();
                         }
                     }
@@ -283,11 +281,22 @@ public final class TaskAdapter
         }
     }
 
+    // The served library keeps the collapsed size package-private; this is its formula: the icon
+    // plus twice the smaller of the start and end padding.
+    private static int collapsedSize(ExtendedFloatingActionButton v) {
+        return Math.min(v.getPaddingStart(), v.getPaddingEnd()) * 2 + v.getIconSize();
+    }
+
+    @Override
+    public void onFailure(Throwable exception) {
+        onFailure2(exception);
+    }
+
     @Override
     public ViewGroup.LayoutParams createLayoutParams() {
 
             ExtendedFloatingActionButton v = (ExtendedFloatingActionButton) target;
-            return new ViewGroup.LayoutParams(v.getCollapsedSize(), v.getCollapsedSize());
+            return new ViewGroup.LayoutParams(collapsedSize(v), collapsedSize(v));
         }
 
     public TaskAdapter(Context context) {
@@ -353,6 +362,6 @@ public final class TaskAdapter
      * no-argument constructor.
      */
     public void cancelTask() {
-        ((Task) ((TaskHolder) target).task).setResult(null);
+        ((TaskCompletionSource) ((TaskHolder) target).task).setResult(null);
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Set;
 
-import billing.IabClient;
+import app.iab.IabClient;
 
 import datasource.DatasourceType;
 

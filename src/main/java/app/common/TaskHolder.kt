@@ -395,6 +395,9 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : SuccessC
 
     override fun onFailure2(error: Throwable?) {
         when (kind) {
+            // A new sheet could not be added: the title is named in a toast.
+            21 -> (target as com.milerio.android.tecmicrosheets.activities.SheetSelectorActivity)
+                .showToast(R.string.microsheets_toast__createSheet_failed, extra as String?)
             6 -> {
                 // An ExecutionException is unwrapped so the log shows its cause.
                 val message = ExceptionUtils.describe(if (error is ExecutionException && error.cause != null) error.cause else error)
@@ -487,6 +490,8 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : SuccessC
 
     override fun onSuccess(o: Any?) {
         when (kind) {
+            // A new sheet was added: the sheet list is loaded again so that it shows.
+            21 -> (target as com.milerio.android.tecmicrosheets.activities.SheetSelectorActivity).loadSheets(1)
             6 -> {
                 val spreadsheets = o as List<Spreadsheet>
                 val connections = ArrayList<SheetConnection>()

@@ -3,8 +3,8 @@ package app.detect;
 import android.content.Context;
 
 import com.google.api.services.sheets.v4.model.Spreadsheet;
-import com.google.gson.k;
-import com.google.gson.r_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.Announcement;
 import com.milerio.android.bluescanner.ActivityFlag;
@@ -34,13 +34,13 @@ import app.auth.NotSignedInException;
 import app.config.AppConfiguration;
 import app.config.AppMode;
 import app.failure.MessageException;
-import app.util.FileStreams;
+import java.io.FileInputStream;
 import app.util.FileUtils;
 import app.util.TraceConfig;
 import app.util.TraceInit;
 import app.util.TraceSection;
 import app.util.Traces;
-import app.vision.ImageFrame;
+import com.google.mlkit.vision.common.InputImage;
 
 import cloudsync.SheetsDriveProvider;
 
@@ -54,7 +54,7 @@ public final class AlertMessageTask implements Callable {
     public final Object context;
     public final Object input;
 
-    public AlertMessageTask(CapturedFrameData context, ImageFrame input) {
+    public AlertMessageTask(CapturedFrameData context, InputImage input) {
         this.mode = 0;
         this.context = context;
         this.input = input;
@@ -68,7 +68,7 @@ public final class AlertMessageTask implements Callable {
         // 0: run the detector, 1: load the alert message, 2: load spreadsheets
         switch (mode) {
             case 0: {
-                ImageFrame imageFrame = (ImageFrame) inputValue;
+                InputImage imageFrame = (InputImage) inputValue;
                 CapturedFrameData capturedFrameData = (CapturedFrameData) contextValue;
                 HashMap sections = TraceSection.BY_NAME;
                 TraceInit.check();
@@ -112,7 +112,7 @@ public final class AlertMessageTask implements Callable {
                 try {
                     // A missing, unreadable or unparsable cache counts as no cached message.
                     cachedMessage = readCachedMessage();
-                } catch (IOException | r_2 ignored) {
+                } catch (IOException | JsonParseException ignored) {
                     /* ignore */
                 }
                 Date cachedDate = cachedMessage != null ? cachedMessage.getDate() : null;
@@ -135,7 +135,7 @@ public final class AlertMessageTask implements Callable {
                         AlertDateHolder.LOG.log(e.getMessage());
                         remoteMessage = null;
                         serverReached = false;
-                    } catch (r_2 e) {
+                    } catch (JsonParseException e) {
                         AlertDateHolder.LOG.log(e.getMessage());
                         remoteMessage = null;
                         serverReached = true;
@@ -151,12 +151,12 @@ public final class AlertMessageTask implements Callable {
                         try {
                             remoteMessage.read = true;
                             File file = new File(((Context) inputValue).getFilesDir(), "alert-message.json");
-                            k builder = new k();
-                            builder.b();
+                            GsonBuilder builder = new GsonBuilder();
+                            builder.excludeFieldsWithoutExposeAnnotation();
                             // Same date pattern as the readers. Changing one without the others
                             // stops saved dates from parsing back.
-                            builder.d("yyyy-MM-dd");
-                            FileUtils.writeText(file, builder.a().e(remoteMessage));
+                            builder.setDateFormat("yyyy-MM-dd");
+                            FileUtils.writeText(file, builder.create().toJson(remoteMessage));
                         } catch (IOException ignored) {
                             /* ignore */
                         }
@@ -205,7 +205,7 @@ public final class AlertMessageTask implements Callable {
     }
 
     public String buildAlertText() {
-        AppMode appMode = AppConfiguration.getInstance().getMode();
+        AppMode appMode = AppConfiguration.getInstance().getCurrentAppMode();
         Context ctx = (Context) this.input;
 
         // In OFFICE mode the URL uses this app's package name; otherwise it uses a fixed package
@@ -237,13 +237,13 @@ public final class AlertMessageTask implements Callable {
         // A missing file returns null, not an error.
         if (file.exists()) {
 
-            try (final InputStream inputStream = FileStreams.openInput(file);
+            try (final InputStream inputStream = new FileInputStream(file);
                  final InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
 
-                k builder = new k();
-                builder.b();
-                builder.d("yyyy-MM-dd");
-                messageWrapper = (Announcement) builder.a().b(inputStreamReader, Announcement.class);
+                GsonBuilder builder = new GsonBuilder();
+                builder.excludeFieldsWithoutExposeAnnotation();
+                builder.setDateFormat("yyyy-MM-dd");
+                messageWrapper = (Announcement) builder.create().fromJson(inputStreamReader, Announcement.class);
 
             }
         } else {
@@ -279,10 +279,10 @@ public final class AlertMessageTask implements Callable {
                 Announcement message;
                 try (InputStream inputStream = urlConnection.getInputStream();
                      Reader reader = new InputStreamReader(inputStream)) {
-                    k builder = new k();
-                    builder.b();
-                    builder.d("yyyy-MM-dd");
-                    message = (Announcement) builder.a().b(reader, Announcement.class);
+                    GsonBuilder builder = new GsonBuilder();
+                    builder.excludeFieldsWithoutExposeAnnotation();
+                    builder.setDateFormat("yyyy-MM-dd");
+                    message = (Announcement) builder.create().fromJson(reader, Announcement.class);
                     // An empty body parses to null. The EOFException is an IOException, so mode 1
                     // treats it as server not reached.
                     if (message == null) {

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import com.google.mlkit.vision.common.internal.zzg;
 
-import app.parcel.BaseParcelable;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import app.util.ParcelWriter;
 
-public final class DetectorMetadataParcel extends BaseParcelable {
+public final class DetectorMetadataParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<DetectorMetadataParcel> CREATOR = new zzg();
     public final int format;
     public final int height;

@@ -6,8 +6,8 @@ import android.util.Log;
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
-import app.checks.ArgumentChecks;
-import app.vision.ImageFrame;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.mlkit.vision.common.InputImage;
 
 import licensing.TaggedLog;
 
@@ -30,8 +30,8 @@ public final class StreamingFormatChecker {
         this.lastWarningTime = -1;
     }
 
-    public final void checkFrame(ImageFrame frame) {
-        int imageFormat = frame.format;
+    public final void checkFrame(InputImage frame) {
+        int imageFormat = frame.getFormat();
         int UNKNOWN_FORMAT = -1;
         // Only format -1 counts. Other frames leave the history untouched.
         if (imageFormat != UNKNOWN_FORMAT) {
@@ -51,7 +51,7 @@ public final class StreamingFormatChecker {
             return;
         }
         Long first = (Long) timestamps.peekFirst();
-        ArgumentChecks.checkNotNull(first);
+        Preconditions.checkNotNull(first);
         // Example: oldest at 1000 ms and now at 5500 ms gives 4500, under 5000, so this call may
         // warn.
         long frameTimeSinceFirstFrameTime = now - first;
@@ -73,7 +73,7 @@ public final class StreamingFormatChecker {
         // 5 is the Log.WARN priority.
         if (Log.isLoggable(logger.tag, 5)) {
             Log.w("StreamingFormatChecker",
-                    logger.format("ML Kit has detected that you seem to pass camera frames to the detector as a Bitmap object. This is inefficient. Please use YUV_420_888 format for camera2 API or NV21 format for (legacy) camera API and directly pass down the byte array to ML Kit."));
+                    logger.withPrefix("ML Kit has detected that you seem to pass camera frames to the detector as a Bitmap object. This is inefficient. Please use YUV_420_888 format for camera2 API or NV21 format for (legacy) camera API and directly pass down the byte array to ML Kit."));
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.detector;
 
-import ee.b_2;
+import com.google.zxing.common.BitMatrix;
 
-import nd.j_2;
-import nd.o_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
-import app.scan.datawedge.wb_2;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * Detects the corners of a region of set pixels that surrounds a start area of an image.
@@ -20,11 +20,10 @@ public final class CornerDetector {
      *
      * @param image The image to search.
      */
-    public CornerDetector(final b_2 image) throws j_2 {
-        // The default start area is 10 pixels wide and centred on the image. q is read as the
-        // width and H as the height, as the fields below do. For a 640x480 image the centre is
-        // (320, 240).
-        this(image, 10, image.q / 2, image.H / 2);
+    public CornerDetector(final BitMatrix image) throws NotFoundException {
+        // The default start area is 10 pixels wide and centred on the image. For a 640x480 image
+        // the centre is (320, 240).
+        this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
     /**
@@ -35,20 +34,20 @@ public final class CornerDetector {
      * @param posX  The x-coordinate of the center of the start area.
      * @param posY  The y-coordinate of the center of the start area.
      */
-    public CornerDetector(final b_2 image, final int size, final int posX, final int posY) throws j_2 {
+    public CornerDetector(final BitMatrix image, final int size, final int posX, final int posY) throws NotFoundException {
         this.image = image;
-        this.height = image.H;
-        this.width = image.q;
+        this.height = image.getHeight();
+        this.width = image.getWidth();
         // Integer halving makes the bounds inclusive on both sides. Size 10 gives left 315 and
         // right 325 around x 320, so the area spans 11 pixels.
         this.subImgLeft = posX - (size / 2);
         this.subImgRight = posX + (size / 2);
         this.subImgTop = posY - (size / 2);
         this.subImgBottom = posY + (size / 2);
-        // The start area must lie fully inside the image. Otherwise the same j_2.L is thrown as
+        // The start area must lie fully inside the image. Otherwise the same NotFoundException is thrown as
         // for a failed search.
         if ((this.subImgTop < 0) || (this.subImgLeft < 0) || (this.subImgBottom >= this.height) || (this.subImgRight >= this.width)) {
-            throw j_2.L;
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -65,16 +64,16 @@ public final class CornerDetector {
     public final boolean hasPixelInRange(int lineStart, int lineEnd, int columnStart, boolean isHorizontal) {
         // Both ends are inclusive. b takes x first, so a horizontal line varies x at the fixed
         // row, and a vertical line varies y.
-        b_2 capturedData = this.image;
+        BitMatrix capturedData = this.image;
         if (isHorizontal) {
             for (int j = lineStart; j <= lineEnd; j++) {
-                if (capturedData.b(j, columnStart)) {
+                if (capturedData.get(j, columnStart)) {
                     return true;
                 }
             }
         } else {
             for (int j2 = lineStart; j2 <= lineEnd; j2++) {
-                if (capturedData.b(columnStart, j2)) {
+                if (capturedData.get(columnStart, j2)) {
                     return true;
                 }
             }
@@ -86,9 +85,9 @@ public final class CornerDetector {
      * Calculates the corners of the region.
      *
      * @return  An array containing the corners
-     * @throws j_2 If the region reaches the image border or a corner is not found.
+     * @throws NotFoundException If the region reaches the image border or a corner is not found.
      */
-    public final o_2[] findCorners() throws j_2 {
+    public final ResultPoint[] findCorners() throws NotFoundException {
         int left = this.subImgLeft;
         int right = this.subImgRight;
         int top = this.subImgTop;
@@ -177,54 +176,54 @@ public final class CornerDetector {
             }
         }
         if (sizeExceeded) {
-            throw j_2.L;
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // The horizontal extent limits the diagonal search for all four corners.
         int maxSize = right - left;
 
-        o_2 bottomLeftCorner = null;
+        ResultPoint bottomLeftCorner = null;
         // Each step tests a diagonal cutting off the box corner, for example (left, bottom-1) to
         // (left+1, bottom). The first set pixel is taken, so the hit nearest the box corner wins.
         for (int step = 1; bottomLeftCorner == null && step < maxSize; step++) {
             bottomLeftCorner = findPointOnLine(left, bottom - step, left + step, bottom);
         }
         if (bottomLeftCorner == null) {
-            throw j_2.L;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        o_2 topLeftCorner = null;
+        ResultPoint topLeftCorner = null;
         for (int step = 1; topLeftCorner == null && step < maxSize; step++) {
             topLeftCorner = findPointOnLine(left, top + step, left + step, top);
         }
         if (topLeftCorner == null) {
-            throw j_2.L;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        o_2 topRightCorner = null;
+        ResultPoint topRightCorner = null;
         for (int step = 1; topRightCorner == null && step < maxSize; step++) {
             topRightCorner = findPointOnLine(right, top + step, right - step, top);
         }
         if (topRightCorner == null) {
-            throw j_2.L;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        o_2 bottomRightCorner = null;
+        ResultPoint bottomRightCorner = null;
         for (int step = 1; bottomRightCorner == null && step < maxSize; step++) {
             bottomRightCorner = findPointOnLine(right, bottom - step, right - step, bottom);
         }
         if (bottomRightCorner == null) {
-            throw j_2.L;
+            throw NotFoundException.getNotFoundInstance();
         }
 
-        float xBL = bottomLeftCorner.a;
-        float yBL = bottomLeftCorner.b;
-        float xTR = topRightCorner.a;
-        float yTR = topRightCorner.b;
-        float xTL = topLeftCorner.a;
-        float yTL = topLeftCorner.b;
-        float xBR = bottomRightCorner.a;
-        float yBR = bottomRightCorner.b;
+        float xBL = bottomLeftCorner.getX();
+        float yBL = bottomLeftCorner.getY();
+        float xTR = topRightCorner.getX();
+        float yTR = topRightCorner.getY();
+        float xTL = topLeftCorner.getX();
+        float yTL = topLeftCorner.getY();
+        float xBR = bottomRightCorner.getX();
+        float yBR = bottomRightCorner.getY();
 
         // Move each corner point by one pixel; the direction depends
         // on the orientation of the detected region.
@@ -233,11 +232,11 @@ public final class CornerDetector {
         if (rotated) {
             // The array order is always top-left, bottom-left, top-right, bottom-right in both
             // branches.
-            return new o_2[]{new o_2(xTL - 1.0f, yTL + 1.0f), new o_2(xBL + 1.0f, yBL + 1.0f), new o_2(xTR - 1.0f, yTR - 1.0f), new o_2(xBR + 1.0f, yBR - 1.0f)};
+            return new ResultPoint[]{new ResultPoint(xTL - 1.0f, yTL + 1.0f), new ResultPoint(xBL + 1.0f, yBL + 1.0f), new ResultPoint(xTR - 1.0f, yTR - 1.0f), new ResultPoint(xBR + 1.0f, yBR - 1.0f)};
         }
 
         // Unrotated: every point moves one pixel toward the box centre.
-        return new o_2[]{new o_2(xTL + 1.0f, yTL + 1.0f), new o_2(xBL + 1.0f, yBL - 1.0f), new o_2(xTR - 1.0f, yTR + 1.0f), new o_2(xBR - 1.0f, yBR - 1.0f)};
+        return new ResultPoint[]{new ResultPoint(xTL + 1.0f, yTL + 1.0f), new ResultPoint(xBL + 1.0f, yBL - 1.0f), new ResultPoint(xTR - 1.0f, yTR + 1.0f), new ResultPoint(xBR - 1.0f, yBR - 1.0f)};
     }
 
     /**
@@ -249,20 +248,20 @@ public final class CornerDetector {
      * @param yEnd   The y-coordinate of the end point
      * @return Returns the first found point or null.
      */
-    public final o_2 findPointOnLine(float xStart, float yStart, float xEnd, float yEnd) {
+    public final ResultPoint findPointOnLine(float xStart, float yStart, float xEnd, float yEnd) {
         // Points are sampled from i = 0 to intLength - 1, so the end point itself is never tested.
         // If intLength is zero or less, nothing is sampled and null is returned.
-        float absLength = wb_2.a(xStart, yStart, xEnd, yEnd);
-        int intLength = wb_2.c(absLength);
+        float absLength = MathUtils.distance(xStart, yStart, xEnd, yEnd);
+        int intLength = MathUtils.round(absLength);
         float diffXPerPixel = (xEnd - xStart) / (float) intLength;
         float diffYPerPixel = (yEnd - yStart) / (float) intLength;
         for (int i = 0; i < intLength; i++) {
             float currentX = (((float) i) * diffXPerPixel) + xStart;
             float currentY = (((float) i) * diffYPerPixel) + yStart;
-            int pixPosX = wb_2.c(currentX);
-            int pixPosY = wb_2.c(currentY);
-            if (this.image.b(pixPosX, pixPosY)) {
-                return new o_2((float) pixPosX, (float) pixPosY);
+            int pixPosX = MathUtils.round(currentX);
+            int pixPosY = MathUtils.round(currentY);
+            if (this.image.get(pixPosX, pixPosY)) {
+                return new ResultPoint((float) pixPosX, (float) pixPosY);
             }
         }
         return null;
@@ -273,7 +272,7 @@ public final class CornerDetector {
     /**
      * The image to find the corners.
      */
-    public final b_2 image;
+    public final BitMatrix image;
     /**
      * Width of the image.
      */

@@ -16,7 +16,8 @@ import com.milerio.android.vending.billing.activity.IabListActivity;
 import history.HistoryDbHelper;
 import history.HistoryState;
 import ocr.RecognitionScript;
-import prefs.PickerState;
+import androidx.preference.ListPreference;
+import androidx.preference.ListPreferenceDialogFragmentCompat;
 
 /**
  * One listener class serves several dialogs. `kind` picks the handler and fixes what type `target`
@@ -64,11 +65,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 2: {
-                final PickerState pickerState = (PickerState) target;
-                pickerState.clickedIndex = n;
-                // -1 equals DialogInterface.BUTTON_POSITIVE, so picking a list item counts as
-                // confirming.
-                pickerState.whichButton = -1;
+                final ListPreferenceDialogFragmentCompat pickerState = (ListPreferenceDialogFragmentCompat) target;
+                final ListPreference preference = (ListPreference) pickerState.getPreference();
+                // Picking a list item counts as confirming: the entry's value is stored at once.
+                final String value = preference.getEntryValues()[n].toString();
+                if (preference.callChangeListener(value)) {
+                    preference.setValue(value);
+                }
                 dialogInterface.dismiss();
                 return;
             }

@@ -138,7 +138,7 @@ public final class OnDialogClickListener implements DialogInterface.OnClickListe
                             final SheetsDriveProvider provider = sheetSelectorActivity.app.provider;
                             final String spreadsheetId = sheetSelectorActivity.spreadsheetId;
                             final CreateSheetTask task = new CreateSheetTask(0, provider, spreadsheetId, string2);
-                            AsyncUtils.submitWithTimeout(10000L, provider.executor.submit(task), new ActivityCallback(sheetSelectorActivity, string2, 21, false));
+                            AsyncUtils.submitWithTimeout(10000L, provider.executor.submit(task), new TaskHolder(sheetSelectorActivity, string2, 21, false));
                         }
                     }
                 }

@@ -1,9 +1,11 @@
 package app.iab;
 
+import android.content.Context;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import app.license2.BillingManager;
+import app.license2.LicenseException;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.activity.CommonPreferences;
@@ -19,6 +21,28 @@ public final class IabClient {
 
     public IabClient(BillingManager manager) {
         this.manager = manager;
+    }
+
+    /** A client of the app's billing manager (null before it exists), owned by the given context. */
+    public IabClient(Context owner, int kind) {
+        this(BillingManager.instance);
+        this.owner = owner;
+    }
+
+    /**
+     * Re-queries the store purchases when the query throttle allows it (a query already running
+     * is left alone) and refreshes the licence entry of the given settings screen.
+     */
+    public void checkPurchases(PreferenceActivity activity) {
+        if (manager == null) {
+            return;
+        }
+        try {
+            manager.requery(false);
+        } catch (LicenseException busy) {
+            // a query is already running; its result arrives through the licence events
+        }
+        update(activity);
     }
 
     /** Refreshes the licence entry of the given settings screen, if it has one. */

@@ -3,8 +3,6 @@ package app.inject;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.camera.core.impl.z_2;
-
 import app.handler.HandlerCallback;
 
 import app.phenotype.ContextHolder;
@@ -38,7 +36,7 @@ public final class ConstantProvider implements Provider {
 
     public Object requireContext() {
         if (ContextHolder.context == null) {
-            ContextHolder.context = new z_2();
+            ContextHolder.context = new Object();
         }
         synchronized (ContextHolder.lock) {
         }

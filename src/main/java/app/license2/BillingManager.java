@@ -145,7 +145,7 @@ public final class BillingManager {
      * Throws LicenseException while a query is already running. Otherwise it queries when forced,
      * when the requery state has expired, or when a requery is pending.
      */
-    public final void requery(boolean bForcedByUser) {
+    public final void requery(boolean bForcedByUser) throws LicenseException {
         if (this.moas != null) {
             if (this.moas.isProcessing())
                 throw new LicenseException(this.context.getString(
@@ -181,6 +181,21 @@ public final class BillingManager {
 
     public final void onIabProductDetailsQueryFailed(String message) {
         log.warn("-- IAB product details query failed: %s", message);
+    }
+
+    /**
+     * Re-checks the MOAS licence in the background unless a check is already running; the
+     * controller's backoff timers decide whether the licence server is asked.
+     */
+    public final void refresh(boolean autoSync) {
+        final LicenseManager updater = this.updater;
+        if (updater != null && !updater.isTaskRunning())
+            updater.startValidation(autoSync);
+    }
+
+    /** The app's licence: store purchases and MOAS licence together. */
+    public final LicenseCheck getLicenseInfo() {
+        return this.licenseCheck;
     }
 
     @NonNull

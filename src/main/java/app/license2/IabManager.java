@@ -571,6 +571,19 @@ public abstract class IabManager implements PurchasesUpdatedListener, BillingCli
     }
 
     /**
+     * Queries the purchases when forced by the user, when the query throttle has expired or when
+     * a query is pending.
+     */
+    public final void query(boolean bForcedByUser) throws LicenseException {
+        final boolean due;
+        synchronized (this) {
+            due = bForcedByUser || this.queryThrottle.isDue() || this.queryThrottle.pending;
+        }
+        if (due)
+            startQueryPurchases();
+    }
+
+    /**
      * Starts validation for a list of purchases and setups listeners and observables.
      *
      * @param action    the update type that will guide current processPurchases task

@@ -9,10 +9,13 @@ import validation.License;
  */
 public final class LicenseCheck extends LicenseInfo {
     public final BillingManager manager;
+    /** Whether the productive (full) version is paid for. */
+    public final PurchaseState productiveVersion;
 
     public LicenseCheck(BillingManager manager) {
         super(manager.getApplication());
         this.manager = manager;
+        this.productiveVersion = new PurchaseState(manager.getApplication());
     }
 
     @Override

@@ -245,6 +245,15 @@ public final class LicenseManager implements ValidationListener {
     }
 
     /**
+     * Cancels a running query. The executor stays alive, so a later query can start again.
+     */
+    public final synchronized void dispose() {
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+        }
+    }
+
+    /**
      * Checks whether a query task has been started and is neither done nor cancelled.
      *
      * @return True if a MOAS query task is currently running

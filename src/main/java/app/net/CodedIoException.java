@@ -1,8 +1,8 @@
 package app.net;
 
-import app.auth.AuthException;
-import app.http.Request;
-import app.http.Response;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpResponse;
 
 import java.io.IOException;
 
@@ -16,14 +16,14 @@ public class CodedIoException extends IOException {
         errorKind = kind;
     }
 
-    public static StringBuilder formatErrorResponse(Response response) {
+    public static StringBuilder formatErrorResponse(HttpResponse response) {
         StringBuilder builder = new StringBuilder();
-        int statusCode = response.statusCode;
+        int statusCode = response.getStatusCode();
         if(statusCode != 0) {
             builder.append(statusCode);
         }
 
-        String statusMessage = response.statusMessage;
+        String statusMessage = response.getStatusMessage();
         if(statusMessage != null) {
             if(statusCode != 0) {
                 builder.append(' ');
@@ -32,25 +32,25 @@ public class CodedIoException extends IOException {
             builder.append(statusMessage);
         }
 
-        Request request = response.request;
+        HttpRequest request = response.getRequest();
         if(request != null) {
             if(builder.length() > 0) {
                 builder.append('\n');
             }
 
-            String requestMethod = request.requestMethod;
+            String requestMethod = request.getRequestMethod();
             if(requestMethod != null) {
                 builder.append(requestMethod).append(' ');
             }
 
-            builder.append(request.url);
+            builder.append(request.getUrl());
         }
 
         return builder;
     }
 
-    public AuthException getRecoverableCause() {
-            return (AuthException) super.getCause();
+    public GoogleAuthException getRecoverableCause() {
+            return (GoogleAuthException) super.getCause();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class CodedIoException extends IOException {
         errorKind = 4;
     }
 
-    public CodedIoException(AuthException cause) {
+    public CodedIoException(GoogleAuthException cause) {
         super();
         errorKind = 0;
         initCause(cause);

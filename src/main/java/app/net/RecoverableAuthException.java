@@ -1,6 +1,6 @@
 package app.net;
 
-import app.auth.AuthException;
+import com.google.android.gms.auth.GoogleAuthException;
 
 import com.google.android.gms.auth.UserRecoverableAuthException;
 
@@ -11,7 +11,7 @@ public class RecoverableAuthException extends CodedIoException {
     }
 
     @Override
-    public AuthException getRecoverableCause() {
+    public GoogleAuthException getRecoverableCause() {
         return getRecoverableAuthException();
     }
 
@@ -20,7 +20,7 @@ public class RecoverableAuthException extends CodedIoException {
         return getRecoverableAuthException();
     }
 
-    public RecoverableAuthException(AuthException e) {
+    public RecoverableAuthException(GoogleAuthException e) {
         super(e);
     }
 }

@@ -1,27 +1,27 @@
 package app.net;
 
-import app.auth.AuthException;
-import app.auth.PlayServicesAvailabilityException;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 
 import com.google.android.gms.auth.UserRecoverableAuthException;
 
 public final class RecoverableAuthFailure extends RecoverableAuthException {
     @Override
     public UserRecoverableAuthException getRecoverableAuthException() {
-        return (PlayServicesAvailabilityException) super.getRecoverableAuthException();
+        return (GooglePlayServicesAvailabilityException) super.getRecoverableAuthException();
     }
 
     @Override
-    public AuthException getRecoverableCause() {
-        return (PlayServicesAvailabilityException) super.getRecoverableAuthException();
+    public GoogleAuthException getRecoverableCause() {
+        return (GooglePlayServicesAvailabilityException) super.getRecoverableAuthException();
     }
 
     @Override
     public Throwable getCause() {
-        return (PlayServicesAvailabilityException) super.getRecoverableAuthException();
+        return (GooglePlayServicesAvailabilityException) super.getRecoverableAuthException();
     }
 
-    public RecoverableAuthFailure(AuthException e) {
+    public RecoverableAuthFailure(GoogleAuthException e) {
         super(e);
     }
     

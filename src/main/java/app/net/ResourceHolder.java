@@ -1,42 +1,40 @@
 package app.net;
 
-import app.activity.ActivityHost;
-import app.auth.AuthException;
-import app.auth.PlayServicesAvailabilityException;
-import app.auth.SentReceivedTimes;
+import androidx.lifecycle.LifecycleOwner;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import app.bluetooth.BluetoothSocketWrapper;
-import app.bluetooth.LocalBluetoothDevice;
-import app.camera.AndroidImageProxy;
-import app.camera.DynamicRange;
-import app.camera.ImageAvailableRelay;
-import app.camera.ImageProxy;
+import legacy.RemoteDeviceImpl;
+import com.google.gson.JsonIOException;
+import androidx.camera.core.DynamicRange;
+import com.google.gson.internal.$Gson$Types;
+import androidx.camera.core.ImageProxy;
 import app.common.MultiPurposeHolder;
 import app.common.TaggedHolder;
-import app.compat.CameraCharacteristicsCompat;
-import app.compat.DynamicRangesCompat;
-import app.compatimpl.DynamicRangeProfilesImpl;
-import app.connect.BluetoothException;
-import app.dispatch.IndexedDispatcher;
-import app.dispatch.SwitchDispatcher;
+import androidx.camera.camera2.internal.compat.CameraCharacteristicsCompat;
+import androidx.camera.camera2.internal.compat.params.DynamicRangesCompat;
+import com.google.gson.internal.UnsafeAllocator;
+import bluetooth.BluetoothException;
+import com.google.gson.internal.ReflectionAccessFilterHelper;
+import java.lang.reflect.InvocationTargetException;
 import app.dispatch2.Channel;
-import app.executor.MainThreadHandler;
-import app.http.FailedResponseHandler;
-import app.http.Request;
-import app.http.RequestInterceptor;
-import app.http.Response;
+import androidx.camera.core.impl.utils.MainThreadAsyncHandler;
+import com.google.api.client.http.HttpUnsuccessfulResponseHandler;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpResponse;
 import app.processing.ScanProcessor;
-import app.records.DbCounters;
-import app.records.RecordSource;
-import app.records.ThreadState;
-import app.reflect.TypeToken;
-import app.reflection.ReflectionHelper;
-import app.scan.ScanResult;
-import app.scan.ScanSession;
+import android.database.sqlite.SQLiteDatabase;
+import java.util.function.BiConsumer;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.internal.reflect.ReflectionHelper;
+import app.scan3.ScanResult;
 import app.scan.datawedge.AppLog;
-import app.scan.datawedge.RecordHelper;
-import app.tasks.Task;
-import app.tasks.TaskCallback;
-import app.tasks.TaskCompletionSource;
+import androidx.lifecycle.Lifecycle;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import app.util.PreconditionChecks;
 
 import android.content.Context;
@@ -48,15 +46,12 @@ import android.util.Log;
 import android.view.Surface;
 
 import androidx.camera.core.impl.ImageReaderProxy;
-import androidx.camera.core.impl.z_2;
-import androidx.lifecycle.o0_2;
+import androidx.camera.core.impl.CameraUpdateException;
 
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.gson.ReflectionAccessFilter.FilterResult;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.internal.ObjectConstructor;
-import com.google.gson.internal.f_2;
-import com.google.gson.internal.p_2;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -82,8 +77,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.Executor;
 
-public final class ResourceHolder implements RequestInterceptor, FailedResponseHandler,
-    ImageReaderProxy, ThreadState {
+public final class ResourceHolder implements HttpExecuteInterceptor, HttpUnsuccessfulResponseHandler,
+    ImageReaderProxy, BiConsumer {
 
     public final int type;
     public Object state;
@@ -96,7 +91,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
         state = null;
         ready = false;
 
-        LocalBluetoothDevice dev = (LocalBluetoothDevice) fetcher.primary;
+        RemoteDeviceImpl dev = (RemoteDeviceImpl) fetcher.primary;
         ready = dev.isReady();
         dev.callback = this;
     }
@@ -118,7 +113,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
                 }
             }
 
-            LocalBluetoothDevice dev = (LocalBluetoothDevice) ((TaggedHolder) owner).primary;
+            RemoteDeviceImpl dev = (RemoteDeviceImpl) ((TaggedHolder) owner).primary;
 
             Integer portKey = new Integer(4353);
 
@@ -145,7 +140,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
                 m.invoke(sock.socket);
 
             } catch (Throwable exception) {
-                throw new z_2(exception);
+                throw new CameraUpdateException(exception);
             }
 
             try {
@@ -157,10 +152,10 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
                         sock.socket, address, sock.port);
 
                 if (!b) {
-                    throw new z_2("Can't connect to device " + address);
+                    throw new CameraUpdateException("Can't connect to device " + address);
                 }
             } catch (Throwable exception) {
-                throw new z_2(exception);
+                throw new CameraUpdateException(exception);
             }
 
             dev.sockets.put(portKey, sock);
@@ -232,7 +227,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
                 image = null;
             }
             if (image != null) {
-                return new AndroidImageProxy(image);
+                return wrapImage(image);
             } else {
                 return null;
             }
@@ -254,7 +249,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
                 image = null;
             }
             if (image != null) {
-                return new AndroidImageProxy(image);
+                return wrapImage(image);
             } else {
                 return null;
             }
@@ -262,35 +257,35 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
     }
 
     @Override
-    public void authenticate(Request request)
-            throws CodedIoException {
+    public void intercept(HttpRequest request)
+            throws IOException {
         try {
             state =
                 ((MultiPurposeHolder) owner)
                     .fetchTokenWithRetry();
-            request.headers.setAuthorization("Bearer " + (String) state);
+            request.getHeaders().setAuthorization("Bearer " + (String) state);
             
-        } catch (PlayServicesAvailabilityException e) {
+        } catch (GooglePlayServicesAvailabilityException e) {
             throw new RecoverableAuthFailure(e);
         } catch (UserRecoverableAuthException e) {
             throw new RecoverableAuthException(e);
-        } catch (AuthException e) {
+        } catch (GoogleAuthException e) {
             throw new CodedIoException(e);
         }
     }
 
     @Override
-    public boolean handleUnauthorized(Request request, Response response,
+    public boolean handleResponse(HttpRequest request, HttpResponse response,
             boolean retrying) throws IOException {
         try {
-            if (response.statusCode == 401 && !ready) {
+            if (response.getStatusCode() == 401 && !ready) {
                 ready = true;
-                SentReceivedTimes.clearToken((Context) ((MultiPurposeHolder) owner).first, (String) state);
+                GoogleAuthUtil.clearToken((Context) ((MultiPurposeHolder) owner).first, (String) state);
                 return true;
             } else {
                 return false;
             }
-        } catch (AuthException e) {
+        } catch (GoogleAuthException e) {
             throw new CodedIoException(e);
         }
     }
@@ -301,11 +296,11 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
         TaskCompletionSource observer = (TaskCompletionSource) s;
 
         Channel holder;
-        DbCounters sqLiteDatabase;
+        SQLiteDatabase sqLiteDatabase;
         boolean b;
         synchronized (this) {
             holder = (Channel) state;
-            sqLiteDatabase = (DbCounters) holder.counters;
+            sqLiteDatabase = (SQLiteDatabase) holder.counters;
             b = ready;
             ((Channel) this.state).pending = null;
             ((Channel) this.state).counters = null;
@@ -337,9 +332,9 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
             Executor executor) {
         synchronized (owner) {
             ready = false;
-            ImageAvailableRelay listener = new ImageAvailableRelay(this, executor, resultConsumer);
+            ImageReader.OnImageAvailableListener listener = reader -> executor.execute(() -> { if (!ready) resultConsumer.onImageAvailable(this); });
             ((ImageReader)
-                state).setOnImageAvailableListener(listener, MainThreadHandler.getInstance());
+                state).setOnImageAvailableListener(listener, MainThreadAsyncHandler.getInstance());
         }
     }
 
@@ -358,8 +353,8 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
         return super.toString();
     }
 
-    public void enqueue(TaskCallback callback) {
-        ArrayDeque<TaskCallback> queue;
+    public void enqueue(OnCompleteListener callback) {
+        ArrayDeque<OnCompleteListener> queue;
         synchronized (state) {
             if ((queue = (ArrayDeque) owner) == null) {
                 owner = new ArrayDeque<>();
@@ -383,9 +378,9 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
         }
 
         while(true) {
-            TaskCallback task;
+            OnCompleteListener task;
             synchronized(state) {
-                task = (TaskCallback) ((ArrayDeque) this.owner).poll();
+                task = (OnCompleteListener) ((ArrayDeque) this.owner).poll();
                 if (task == null) {
                     this.ready = false;
                     return;
@@ -404,7 +399,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
             state = reader;
         }
 
-    public ResourceHolder(RecordSource imageReader2, Channel holder,
+    public ResourceHolder(ImageReaderProxy imageReader2, Channel holder,
             boolean finished, int id) {
         type = 6;
         owner = imageReader2;
@@ -423,7 +418,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
     public ResourceHolder(CameraCharacteristicsCompat characteristics) {
         type = 7;
         state = characteristics;
-        owner = DynamicRangesCompat.fromCharacteristics(characteristics);
+        owner = DynamicRangesCompat.fromCameraCharacteristics(characteristics);
         int[] capabilities =
             (int[]) characteristics
         .get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
@@ -446,8 +441,8 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
         PreconditionChecks.checkState("Fully specified range is not actually fully specified.",
                 fullySpecifiedDynamicRange2.isFullySpecified());
 
-        int formatFirst = fullySpecifiedDynamicRange1.encoding;
-        int formatSecond = fullySpecifiedDynamicRange2.encoding;
+        int formatFirst = fullySpecifiedDynamicRange1.getEncoding();
+        int formatSecond = fullySpecifiedDynamicRange2.getEncoding();
 
         if (formatFirst == 2 && formatSecond == 1) {
             return false;
@@ -457,8 +452,8 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
             return false;
         }
 
-        int bitDepth1 = fullySpecifiedDynamicRange1.bitDepth;
-        int bitDepth2 = fullySpecifiedDynamicRange2.bitDepth;
+        int bitDepth1 = fullySpecifiedDynamicRange1.getBitDepth();
+        int bitDepth2 = fullySpecifiedDynamicRange2.getBitDepth();
         if (bitDepth1 == 0 || bitDepth1 == bitDepth2) {
             return true;
         }
@@ -486,7 +481,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
             LinkedHashSet<DynamicRange> candidateDynamicRanges,
             HashSet<DynamicRange> constraints) {
 
-        if (dynamicRangeToResolve.encoding == 1)
+        if (dynamicRangeToResolve.getEncoding() == 1)
             return null;
 
         for (DynamicRange dynamicRange : candidateDynamicRanges) {
@@ -496,7 +491,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
                     "Fully specified DynamicRange must have fully defined encoding.",
                     dynamicRange.isFullySpecified());
             
-            if (dynamicRange.encoding == 1)
+            if (dynamicRange.getEncoding() == 1)
                 continue;
             
             if (isCandidateValid(
@@ -523,8 +518,8 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
         PreconditionChecks.checkState("Cannot update already-empty constraints.",
                 !constraints.isEmpty());
         Set<DynamicRange> constraintsNew =
-                ((DynamicRangeProfilesImpl) profileDynamicRanges.impl)
-                        .getConstraints(dynamicRangeProfile);
+                profileDynamicRanges
+                        .getDynamicRangeCaptureRequestConstraints(dynamicRangeProfile);
         if (!constraintsNew.isEmpty()) {
             HashSet<DynamicRange> existingConstraints
                 = new HashSet<>(constraints);
@@ -556,13 +551,13 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
         this.owner = holder;
     }
 
-    public ResourceHolder(ActivityHost host, o0_2 event) {
+    public ResourceHolder(LifecycleOwner host, Lifecycle.Event event) {
         type = 4;
         state = new Object();
         owner = new ArrayList<>();
     }
 
-    public ResourceHolder(ScanSession session, Channel
+    public ResourceHolder(Object session, Channel
             channel) {
         type = 5;
         owner = session;
@@ -573,7 +568,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
     public ObjectConstructor createInstanceCreator(
         TypeToken typeToken, boolean allowUnsafe) {
 
-        Type type = typeToken.type;
+        Type type = typeToken.getType();
 
         HashMap dynamicRangeResolvers = (HashMap) state;
 
@@ -582,7 +577,7 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
             throw new ClassCastException();
         }
 
-        Class<?> rawType = typeToken.rawType;
+        Class<?> rawType = typeToken.getRawType();
 
         if (dynamicRangeResolvers.get(rawType) != null) {
             throw new ClassCastException();
@@ -590,17 +585,17 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
 
         final ObjectConstructor unsafeFactory =
             EnumSet.class.isAssignableFrom(rawType)
-                ? new com.google.gson.internal.b_2(type, 1)
+                ? (ObjectConstructor) () -> newEnumContainer(type, 1)
                 : (rawType == EnumMap.class)
-                    ? new com.google.gson.internal.b_2(type, 0)
+                    ? (ObjectConstructor) () -> newEnumContainer(type, 0)
                     : null;
 
         if (unsafeFactory != null) {
             return unsafeFactory;
         }
 
-        FilterResult accessor = f_2
-            .e((ArrayList) owner);
+        FilterResult accessor = ReflectionAccessFilterHelper
+            .getFilterResult((ArrayList) owner, rawType);
 
         ObjectConstructor creator = null;
 
@@ -614,31 +609,31 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
 
             if (constructor != null) {
                 if (FilterResult.ALLOW != accessor
-                        && (!p_2.a.a(null, constructor)
+                        && (!ReflectionAccessFilterHelper.canAccess(constructor, null)
                             || accessor == FilterResult.BLOCK_ALL
                                 && !Modifier.isPublic(constructor.getModifiers()))) {
                     final String message
                         = (("Unable to invoke no-args constructor of " + rawType) + "; constructor is not accessible and ReflectionAccessFilter does not permit making it accessible. " + "Register an InstanceCreator or a TypeAdapter for this type, change the visibility of the constructor or adjust the access filter.");
-                    creator = new com.google.gson.internal.a_2(message, 1);
+                    creator = failing(message);
 
                 } else {
                     String failure = null;
                     if (FilterResult.ALLOW == accessor) {
                         // reading the helper runs its static setup
-                        RecordHelper recordHelper = ReflectionHelper.RECORD_HELPER;
+                        ReflectionHelper.isRecord(rawType);
                         try {
                             constructor.setAccessible(true);
                         } catch (Exception e) {
                             failure = "Failed making constructor '" + ReflectionHelper.constructorToString(constructor)
                                     + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: "
-                                    + e.getMessage() + ReflectionHelper.troubleshootingSuffix(e);
+                                    + e.getMessage();
                         }
                     }
 
                     if (failure != null) {
-                        creator = new com.google.gson.internal.a_2(failure, 2);
+                        creator = failing(failure);
                     } else {
-                        creator = new SwitchDispatcher(8, constructor);
+                        creator = invoking(constructor);
                     }
                 }
             }
@@ -648,21 +643,21 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
             return creator;
         }
 
-        IndexedDispatcher queueCreator = null;
+        ObjectConstructor queueCreator = null;
 
         if (Collection.class.isAssignableFrom(rawType)) {
 
             if (rawType.isAssignableFrom(ArrayList.class)) {
-                queueCreator = new IndexedDispatcher(13);
+                queueCreator = ArrayList::new;
 
             } else if (rawType.isAssignableFrom(LinkedHashSet.class)) {
-                queueCreator = new IndexedDispatcher(14);
+                queueCreator = LinkedHashSet::new;
 
             } else if (rawType.isAssignableFrom(TreeSet.class)) {
-                queueCreator = new IndexedDispatcher(15);
+                queueCreator = TreeSet::new;
 
             } else if (rawType.isAssignableFrom(ArrayDeque.class)) {
-                queueCreator = new IndexedDispatcher(16);
+                queueCreator = ArrayDeque::new;
             }
         } else if (Map.class.isAssignableFrom(rawType)) {
 
@@ -673,24 +668,24 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
                 if (type instanceof ParameterizedType) {
                     Type[] typeArguments = ((ParameterizedType) type).getActualTypeArguments();
                     useLinkedTreeMap = typeArguments.length != 0
-                            && f_2.g(typeArguments[0]) == String.class;
+                            && $Gson$Types.getRawType(typeArguments[0]) == String.class;
                 }
             }
 
             if (useLinkedTreeMap) {
-                queueCreator = new IndexedDispatcher(8);
+                queueCreator = LinkedTreeMap::new;
 
             } else if (rawType.isAssignableFrom(LinkedHashMap.class)) {
-                queueCreator = new IndexedDispatcher(9);
+                queueCreator = LinkedHashMap::new;
 
             } else if (rawType.isAssignableFrom(TreeMap.class)) {
-                queueCreator = new IndexedDispatcher(10);
+                queueCreator = TreeMap::new;
 
             } else if (rawType.isAssignableFrom(ConcurrentHashMap.class)) {
-                queueCreator = new IndexedDispatcher(11);
+                queueCreator = ConcurrentHashMap::new;
 
             } else if (rawType.isAssignableFrom(ConcurrentSkipListMap.class)) {
-                queueCreator = new IndexedDispatcher(12);
+                queueCreator = ConcurrentSkipListMap::new;
             }
         }
 
@@ -701,34 +696,33 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
         final String exceptionMessage
             = getInstantiationError(rawType);
         if (exceptionMessage != null) {
-            return new com.google.gson.internal.a_2(exceptionMessage, 0);
+            return failing(exceptionMessage);
         }
 
         if (!allowUnsafe) {
             final String message =
                 ("Unable to create instance of " + rawType) + "; Register an InstanceCreator" + " or a TypeAdapter for this type.";
-            return new com.google.gson.internal.a_2(message, 3);
+            return failing(message);
         }
 
         if (FilterResult.ALLOW != accessor) {
-            return new com.google.gson.internal.a_2(
+            return failing(
                 (
                     ("Unable to create instance of " + rawType)
                         + "; ReflectionAccessFilter does not permit using reflection or Unsafe. "
                         + "Register an InstanceCreator or a TypeAdapter for this type or adjust the access filter to allow using reflection."
-                ),
-                4);
+                ));
         }
 
         if (ready) {
-            creator = new SwitchDispatcher(9, rawType);
+            creator = () -> { try { return UnsafeAllocator.INSTANCE.newInstance(rawType); } catch (Exception e) { throw new RuntimeException("Unable to create instance of " + rawType + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e); } };
         } else {
             final String message = "Unable to create instance of " + rawType
                     + "; usage of JDK Unsafe is disabled. Registering an InstanceCreator or a TypeAdapter for this type, adding a no-args constructor, or enabling usage of JDK Unsafe may fix this problem.";
             final String fullMessage = rawType.getDeclaredConstructors().length == 0
                     ? (message + " Or adjust your R8 configuration to keep the no-args constructor of the class.")
                     : message;
-            creator = new com.google.gson.internal.a_2(fullMessage, 5);
+            creator = failing(fullMessage);
         }
 
         return creator;
@@ -741,6 +735,48 @@ public final class ResourceHolder implements RequestInterceptor, FailedResponseH
             :Modifier.isAbstract(clazz.getModifiers())
             ? ("Abstract classes can\'t be instantiated! Adjust the R8 configuration or register an InstanceCreator or a TypeAdapter for this type. Class name: " + clazz.getName() + "\nSee " + "https://github.com/google/gson/blob/main/Troubleshooting.md#".concat("r8-abstract-class"))
             : null;
+    }
+
+    // the served camera library keeps its Image-backed ImageProxy package-private
+    private static ImageProxy wrapImage(Image image) {
+        try {
+            Constructor<?> constructor = Class.forName("androidx.camera.core.AndroidImageProxy").getDeclaredConstructor(Image.class);
+            constructor.setAccessible(true);
+            return (ImageProxy) constructor.newInstance(image);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static ObjectConstructor failing(String message) {
+        return () -> {
+            throw new JsonIOException(message);
+        };
+    }
+
+    private static ObjectConstructor invoking(Constructor<?> constructor) {
+        return () -> {
+            try {
+                return constructor.newInstance();
+            } catch (InstantiationException e) {
+                throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e);
+            } catch (InvocationTargetException e) {
+                throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e.getCause());
+            } catch (IllegalAccessException e) {
+                throw ReflectionHelper.createExceptionForUnexpectedIllegalAccess(e);
+            }
+        };
+    }
+
+    // kind 1: an EnumSet, kind 0: an EnumMap, of the enum named by the type's first argument
+    private static Object newEnumContainer(Type type, int kind) {
+        if (type instanceof ParameterizedType) {
+            Type elementType = ((ParameterizedType) type).getActualTypeArguments()[0];
+            if (elementType instanceof Class) {
+                return kind == 1 ? EnumSet.noneOf((Class) elementType) : new EnumMap((Class) elementType);
+            }
+        }
+        throw new JsonIOException((kind == 1 ? "Invalid EnumSet type: " : "Invalid EnumMap type: ") + type);
     }
 
     // lets checked exceptions pass through a method that does not declare them

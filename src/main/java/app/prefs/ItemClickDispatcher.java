@@ -24,8 +24,7 @@ import app.sheets.SheetsLoadState;
 import cloudsync.AsyncUtils;
 import cloudsync.SheetsDriveProvider;
 import cloudsync.SpreadsheetCallable;
-import popup.AutoCompletePopup;
-import popup.DropdownPopupSelector;
+import androidx.appcompat.widget.ListPopupWindow;
 
 /**
  * Item click listener to forward the click to the activity, preference, view or popup
@@ -143,7 +142,9 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 				break;
 
 			case 3:
-				final MaterialAutoCompleteTextView field = (MaterialAutoCompleteTextView) this.target;
+				// Kind 3 serves the dropdown popup of a MaterialAutoCompleteTextView, which anchors it.
+				final ListPopupWindow popup3 = (ListPopupWindow) this.target;
+				final MaterialAutoCompleteTextView field = (MaterialAutoCompleteTextView) popup3.getAnchorView();
 
 				// get item
 				Object item3;
@@ -151,8 +152,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 				// used, or null when the popup is hidden.
 				if (position < 0)
 				{
-					final AutoCompletePopup drop = field.Q;
-					item3 = drop.popupWindow.isShowing() ? drop.listView.getSelectedItem() : null;
+					final ListPopupWindow drop = popup3;
+					item3 = drop.isShowing() ? drop.getListView().getSelectedItem() : null;
 				}
 				else
 				{
@@ -160,7 +161,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 				}
 
 				// set item into the field
-				item3 = MaterialAutoCompleteTextView.a(field, item3);
+				item3 = ((android.widget.Filterable) field.getAdapter()).getFilter().convertResultToString(item3);
 				// Passing false suppresses filtering when the chosen text is put into the field.
 				field.setText((CharSequence) item3, false);
 
@@ -173,12 +174,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 					if ((view == null) || (position < 0))
 					{
 						// take the selection from the popup
-						final AutoCompletePopup drop = field.Q;
-						final boolean playAware = drop.popupWindow.isShowing();
+						final ListPopupWindow drop = popup3;
+						final boolean playAware = drop.isShowing();
 
-						view = playAware ? drop.listView.getSelectedView() : null;
-						position = !drop.popupWindow.isShowing() ? -1 : drop.listView.getSelectedItemPosition();
-						id2 = !drop.popupWindow.isShowing() ? Long.MIN_VALUE : drop.listView.getSelectedItemId();
+						view = playAware ? drop.getListView().getSelectedView() : null;
+						position = !drop.isShowing() ? -1 : drop.getListView().getSelectedItemPosition();
+						id2 = !drop.isShowing() ? Long.MIN_VALUE : drop.getListView().getSelectedItemId();
 					}
 					else
 					{
@@ -188,25 +189,26 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 					}
 
 					// send message
-					clickListener.onItemClick(field.Q.listView, view, position, id2);
+					clickListener.onItemClick(popup3.getListView(), view, position, id2);
 				}
 
 				// hide popup
-				field.Q.dismiss();
+				popup3.dismiss();
 
 				return;
 
 			case 4:
-				final DropdownPopupSelector popup4 = (DropdownPopupSelector) this.target;
+				// Kind 4 serves a spinner's dropdown popup, which is anchored to the spinner.
+				final ListPopupWindow popup4 = (ListPopupWindow) this.target;
 
 				// select item
-				popup4.spinner.setSelection(position);
-				final AdapterView<?> parent2 = popup4.spinner;
+				final AdapterView<?> parent2 = (AdapterView<?>) popup4.getAnchorView();
+				parent2.setSelection(position);
 				if (parent2.getOnItemClickListener() != null)
 				{
 					// The click is replayed only when the spinner has an item click listener; the
 					// id comes from the popup's adapter.
-					parent2.performItemClick(view, position, popup4.adapter.getItemId(position));
+					parent2.performItemClick(view, position, parent2.getAdapter().getItemId(position));
 				}
 
 				// hide popup
@@ -218,7 +220,9 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 				final SearchView searchView = (SearchView) this.target;
 
 				// forward the item click
-				searchView.q(position);
+				// SearchView handles a suggestion click in the listener it set on its query field.
+				((android.widget.AutoCompleteTextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text))
+						.getOnItemClickListener().onItemClick(parent, view, position, id);
 
 				// finished
 				return;

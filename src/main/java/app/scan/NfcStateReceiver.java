@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.logging.Logger;
 import com.milerio.android.nfcscanner.activity.NFCReaderActivityBase;
-import power.BatteryMonitor;
+import timer.InactivityTimer;
 import session.NfcSession;
 
 /**
@@ -31,7 +31,7 @@ public final class NfcStateReceiver extends BroadcastReceiver {
             default: {
                 if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
                     final int intExtra = intent.getIntExtra("plugged", -1);
-                    final BatteryMonitor batteryMonitor = (BatteryMonitor) target;
+                    final InactivityTimer batteryMonitor = (InactivityTimer) target;
                     // "plugged" is 0 on battery and positive for a power source. A missing extra
                     // yields -1, which also counts as unplugged.
                     if (intExtra <= 0) {

@@ -585,8 +585,8 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
 
                                     // The feedback page opens only for a listener that is
                                     // displayable for the current record, as decided by the global
-                                    // includeAll option.
-                                    if (listener.isDisplayableFor(recordId, HistoryEnvironment.getInstance().options.includeAll)) {
+                                    // response-required setting of the history.
+                                    if (listener.isDisplayableFor(recordId, HistoryEnvironment.getInstance().settings.shared)) {
                                         final Bundle arguments = new Bundle();
                                         arguments.putParcelable("ARG_DATA", syncState);
                                         arguments.putBoolean("ARG_CLOSE_BUTTON", true);

@@ -1,15 +1,19 @@
 package billing.client;
 
-import com.google.android.gms.internal.play_billing.y5_2;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-public final class BillingOverrideCallbackStub extends com.google.android.gms.internal.auth.g_2 {
-    public final y5_2 callback;
+public final class BillingOverrideCallbackStub extends android.os.Binder implements android.os.IInterface {
+    public final CallbackToFutureAdapter.Completer<Integer> callback;
 
-    public BillingOverrideCallbackStub(y5_2 callback) {
-        super(1);
+    public BillingOverrideCallbackStub(CallbackToFutureAdapter.Completer<Integer> callback) {
         // Registers this object under the callback interface descriptor before the callback is
         // stored.
         attachInterface(this, "com.google.android.apps.play.billingtestcompanion.aidl.IBillingOverrideServiceCallback");
         this.callback = callback;
+    }
+
+    @Override
+    public android.os.IBinder asBinder() {
+        return this;
     }
 }

@@ -1,5 +1,7 @@
 package billing.client;
 
+import com.android.billingclient.api.BillingResult;
+
 import app.license2.IabManager;
 import app.license2.PurchaseFlow;
 
@@ -30,7 +32,7 @@ public final class ConsumerDispatcher implements Consumer {
                 ((PurchaseFlow) this.target).onPurchasesUpdated(billingResult, arrayList);
                 return;
             case 1:
-                ((IabManager) this.target).onAcknowledgeResponse((BillingResult) obj);
+                ((IabManager) this.target).onAcknowledgePurchaseResponse((BillingResult) obj);
                 return;
             default:
                 ((TestingBillingClient) this.target).onBillingResult((BillingResult) obj);

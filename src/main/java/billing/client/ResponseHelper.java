@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 
-import accessibility.ViewCommand;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import app.contents.ContentsAdapter;
 import app.scan.datawedge.ExceptionUtils;
@@ -30,11 +30,7 @@ import app.sheets.SheetsViewModel;
 import cloudsync.ResultCallback;
 import cloudsync.SignInFragment;
 
-import com.google.android.gms.internal.play_billing.a6_2;
-import com.google.android.gms.internal.play_billing.p1_2;
-import com.google.android.gms.internal.play_billing.x5_2;
-import com.google.android.gms.internal.play_billing.y5_2;
-import com.google.android.gms.internal.play_billing.z5;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.api.services.sheets.v4.model.Sheet;
 import com.google.api.services.sheets.v4.model.Spreadsheet;
@@ -51,12 +47,10 @@ import dialog.DialogParams;
 import dialog.FormListAdapter;
 import dialog.ItemClickHandler;
 
-import input.DialogKeyHandler;
 
-import keycodes.KeyCodeLabel;
+import keys.KeyCodeLabel;
 
 import layout.LayoutState;
-import layout.LayoutStyleable;
 import layout.LayoutVariant;
 
 import reporting.ErrorReporter;
@@ -82,7 +76,7 @@ import text.split.CharMatcher;
  * matcher, 8 for a JSON array and 10 for a config mode. Each method casts target to what it
  * expects, so calling one on the wrong type throws ClassCastException.
  */
-public final class ResponseHelper implements ViewCommand, ResultCallback, ConfigStore {
+public final class ResponseHelper implements AccessibilityViewCommand, ResultCallback, ConfigStore {
     public int type;
     public Object target;
     public int position;
@@ -199,8 +193,8 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
      * Applies position as the sheet state and always reports the command as handled.
      */
     @Override
-    public final boolean setSheetState(View view) {
-        ((BottomSheetBehavior) this.target).I(this.position);
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
+        ((BottomSheetBehavior) this.target).setState(this.position);
         return true;
     }
 
@@ -240,7 +234,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
         this.type = 4;
         this.position = -1;
         this.target = new SparseArray();
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(Xml.asAttributeSet(parser), LayoutStyleable.STATE_SET);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(Xml.asAttributeSet(parser), androidx.constraintlayout.widget.R.styleable.StateSet);
         int indexCount = obtainStyledAttributes.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = obtainStyledAttributes.getIndex(i);
@@ -403,7 +397,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
         // A list is built only when items or an adapter were given.
         if (params.items != null || params.adapter != null) {
             int i2 = controller.listLayout;
-            AlertController$RecycleListView listView = (AlertController$RecycleListView) params.inflater.inflate(i2, null);
+            ListView listView = (ListView) params.inflater.inflate(i2, null);
             boolean z = params.isMultiChoice;
             ContextThemeWrapper context = params.context;
             Object adapter;
@@ -460,7 +454,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
         // installed.
         dialog.setOnCancelListener(null);
         dialog.setOnDismissListener(params.onDismissListener);
-        DialogKeyHandler keyListener = params.onKeyListener;
+        DialogInterface.OnKeyListener keyListener = params.onKeyListener;
         if (keyListener != null) {
             dialog.setOnKeyListener(keyListener);
         }
@@ -472,7 +466,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
      * calls the loader with 2. At 1 or below, the failure is logged and shown.
      */
     @Override
-    public final void onFailure(Throwable th) {
+    public final void onFailure2(Throwable th) {
         switch (this.type) {
             case 5:
                 {
@@ -664,7 +658,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
      * Asks the override service, for the operation named by position, to reply through the
      * callback. Values not listed, including 1, map to QUERY_SKU_DETAILS_ASYNC.
      */
-    public void checkBillingOverride(y5_2 callback) {
+    public void checkBillingOverride(CallbackToFutureAdapter.Completer<Integer> callback) {
         TestingBillingClient client = (TestingBillingClient) this.target;
         int i = this.position;
         Integer num = 0;
@@ -674,7 +668,7 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
             if (client.overrideService == null) {
                 throw null;
             }
-            com.google.android.gms.internal.play_billing.h service = client.overrideService;
+            android.os.IBinder service = client.overrideService;
             String packageName = client.appContext.getPackageName();
             String str = "QUERY_SKU_DETAILS_ASYNC";
             switch (i) {
@@ -698,36 +692,24 @@ public final class ResponseHelper implements ViewCommand, ResultCallback, Config
                     break;
             }
             BillingOverrideCallbackStub billingOverrideCallbackStub = new BillingOverrideCallbackStub(callback);
-            com.google.android.gms.internal.auth.a_2 proxy = (com.google.android.gms.internal.play_billing.f_2) service;
-            Parcel data = proxy.s();
+            Parcel data = Parcel.obtain();
+            data.writeInterfaceToken("com.google.android.apps.play.billingtestcompanion.aidl.IBillingOverrideService");
             data.writeString(packageName);
             data.writeString(str);
-            int unused = com.google.android.gms.internal.play_billing.e_2.a;
             data.writeStrongBinder(billingOverrideCallbackStub);
             try {
                 // Transaction code 1, with no reply parcel and flag 1 (FLAG_ONEWAY), so the call
                 // does not wait. The parcel is recycled even when transact throws.
-                proxy.e.transact(1, data, null, 1);
+                service.transact(1, data, null, 1);
             } finally {
                 data.recycle();
             }
         } catch (Exception e) {
-            // On any error the failure is logged and the callback's d is set. When it has a
-            // pending b, num (0) is passed on, and a, b and c are cleared only when that call
-            // returns true.
+            // On any error the failure is logged and the caller's future is completed with num (0);
+            // a future that is already complete is left as it is.
             client.logFailure(107, 28, BillingResults.BILLING_OVERRIDE_ERROR);
-            p1_2.h("BillingClientTesting", "An error occurred while retrieving billing override.", e);
-            callback.d = true;
-            a6_2 future = callback.b;
-            if (future != null) {
-                z5 pending = future.H;
-                if (x5_2.X.E(pending, null, num)) {
-                    x5_2.d(pending);
-                    callback.a = null;
-                    callback.b = null;
-                    callback.c = null;
-                }
-            }
+            Log.w("BillingClientTesting", "An error occurred while retrieving billing override.", e);
+            callback.set(num);
         }
     }
 }

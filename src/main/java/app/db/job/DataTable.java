@@ -180,7 +180,7 @@ public final class DataTable {
                             PublishRequest2 request = new PublishRequest2(entry, false);
                             Context context = (Context) AppConfiguration.getInstance().prefs.context;
                             PublishMessage message = new PublishMessage(request, context);
-                            data = message.build();
+                            data = message.generate();
                             data_raw = data.getBytes(StandardCharsets.UTF_8);
                             values.put(RecordColumn.DATA.name(), data);
                             values.put(RecordColumn.DATA_RAW.name(), data_raw);

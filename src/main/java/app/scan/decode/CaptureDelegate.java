@@ -10,7 +10,7 @@ import com.milerio.android.bluescanner.office.R;
 import com.milerio.zxing.client.android.activity.CaptureExampleActivity;
 import com.milerio.zxing.client.android.activity.CaptureSkeletonActivity;
 
-import power.BatteryMonitor;
+import timer.InactivityTimer;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -253,7 +253,7 @@ public final class CaptureDelegate implements SurfaceHolder.Callback
 	}
 
 	// +++ Fields +++
-	public BatteryMonitor inactivityTimer;
+	public InactivityTimer inactivityTimer;
 	public boolean decodingActive;
 	public boolean running;
 

@@ -27,6 +27,7 @@ import app.license.LicenseValidator;
 import app.license2.BillingManager;
 import app.license2.IabManager;
 import app.license2.LicenseManager;
+import app.license2.PurchaseState;
 
 import app.logging.Logger;
 import app.logging.LoggerProvider;
@@ -103,6 +104,23 @@ public class TApplication extends Application implements PreferencesCallback {
 	 * in the {@link #onCreate()} method with the result of the {@link #createConfig()} method.
 	 */
 	public BillingManager configHolder = null;
+
+	/** Whether the full features are enabled: only while the full version is paid for. */
+	public final PurchaseState features = new PurchaseState(this);
+
+	/** Whether this device comes from a registered vendor, on whose devices the demo is not jammed. */
+	public final VendorCheck vendorCheck = new VendorCheck(this);
+
+	/**
+	 * Resets the authentication of the license: the hourly limit on retries after expiry is cleared,
+	 * so the next expiry check acquires the license again. The license state itself is kept until
+	 * that result.
+	 */
+	public final void resetAuthentication() {
+		if (serviceHolder != null) {
+			serviceHolder.lastAcquisitionTime = 0;
+		}
+	}
 
 	/**
 	 * Returns the language of the default locale; for simplified Chinese the country is appended as resource qualifier.

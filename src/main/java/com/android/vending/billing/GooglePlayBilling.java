@@ -125,7 +125,7 @@ public class GooglePlayBilling {
         } else {
             try {
                 byte[] bs = purchaseData.getBytes();
-                byte[] ss = common.util.codec.base64.Base64Decoder.decode(sign);
+                byte[] ss = android.util.Base64.decode(sign, android.util.Base64.DEFAULT);
                 Signature signature = Signature.getInstance("SHA1withRSA");
                 signature.initVerify(publicKey);
                 signature.update(bs);

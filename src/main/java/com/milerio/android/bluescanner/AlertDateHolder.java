@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import iab.IabClient;
+import app.iab.IabClient;
 
 /**
  * Caches the time of the last alert-message check read from preferences.
@@ -56,7 +56,7 @@ public final class AlertDateHolder {
 
 	    // get date
 	    String dateString = prefs.getString(
-		    ScannerPreferences.KEY_WEB_MESSAGE_LAST_CHECK, null);
+		    ScannerPreferences.WEB_MESSAGE_DT_LASTCHECK, null);
 
 	    // parse date
 	    final DateFormat dateFormat = new SimpleDateFormat(

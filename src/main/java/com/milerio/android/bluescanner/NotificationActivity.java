@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.milerio.android.bluescanner.office.R;
 
-import util.ExternalLinks;
+import app.util.ExtraKeyBuilder;
 
 public class NotificationActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 		setContentView(R.layout.activity_notification_message);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.activity_notification__toolbar);
-		K0().x(toolbar);
+		setSupportActionBar(toolbar);
 
 		Intent intent = getIntent();
 		// Title, message and link all come from the bundle stored under "Message".
@@ -63,7 +63,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 			finish();
 		}
 		else if (v == moreInfoButton) {
-			ExternalLinks.openLink(NotificationActivity.this, this.linkUrl);
+			ExtraKeyBuilder.openUrl(NotificationActivity.this, this.linkUrl);
 		}
 	}
 

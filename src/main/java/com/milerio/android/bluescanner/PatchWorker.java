@@ -11,8 +11,11 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import n6.h;
-import n6.i_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 public class PatchWorker extends Worker {
     public PatchWorker(@NonNull Context context, @NonNull WorkerParameters params) {
@@ -25,20 +28,19 @@ public class PatchWorker extends Worker {
         Context context = getApplicationContext();
 
         try {
-            // Any i_2 or h thrown here makes the work fail without retry.
-            v7.a_2.a(context);
-        } catch (i_2 e) {
-            Object lock = n6.f_2.c;
-            n6.f_2 availability = n6.f_2.d;
-            int errorCode = e.H;
+            // Any exception thrown here makes the work fail without retry.
+            ProviderInstaller.installIfNeeded(context);
+        } catch (GooglePlayServicesRepairableException e) {
+            GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+            int errorCode = e.getConnectionStatusCode();
             // The error code from the exception selects the intent. A null intent is passed on as
             // a null PendingIntent.
-            Intent intent = availability.b(errorCode, context, "n");
-            availability.g(context, errorCode,
+            Intent intent = availability.getErrorResolutionIntent(context, errorCode, "n");
+            availability.showErrorNotification(context, new ConnectionResult(errorCode,
                     intent == null ? null
-                    : PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728));
+                    : PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728)));
             return new ListenableWorker.Result.Failure();
-        } catch (h e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             return new ListenableWorker.Result.Failure();
         }
 

@@ -1,6 +1,6 @@
 package com.milerio.android.bluescanner;
 
-import alert.DialogParams;
+import dialog.DialogParams;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import billing.client.ResponseHelper;
 
 import ui.dialog.BaseDialog;
-import dialog.DialogListener;
+import ui.dialog.DialogListener;
 
 /**
  * Dialog showing a web message whose links can be clicked.
@@ -35,24 +35,24 @@ public class WebMessageDialog extends BaseDialog {
      * read without a check.
      */
     @Override
-    public final Dialog v0(Bundle savedInstanceState) {
+    public final Dialog buildDialog(Bundle savedInstanceState) {
 
-	final Bundle args = Y;
+	final Bundle args = getArguments();
 
 	Announcement message = null;
 	if (args != null) {
 	    message = args.getParcelable("ARG_MESSAGE");
 	}
-	final ResponseHelper builder = new ResponseHelper(h0());
+	final ResponseHelper builder = new ResponseHelper(requireContext());
 
 	final String title = message.getTitle();
-	final DialogParams params = (DialogParams) builder.params;
+	final DialogParams params = (DialogParams) builder.target;
 	params.title = title;
 	params.message = message.getSpannedText();
 	builder.setPositiveButton(android.R.string.ok, null);
 	params.cancelable = true;
 
-	Dialog dlg = builder.buildDialog();
+	Dialog dlg = builder.create();
 	// Touches outside the dialog do not dismiss it, though back still cancels it because
 	// cancelable is true.
 	dlg.setCanceledOnTouchOutside(false);
@@ -61,10 +61,10 @@ public class WebMessageDialog extends BaseDialog {
     }
 
     @Override
-    public final void c0() {
-	super.c0();
+    public final void onStart() {
+	super.onStart();
 
-	final Dialog d1 = this.d1;
+	final Dialog d1 = getDialog();
 	// The dialog exists only after the base call, so link handling is set here to make links in
 	// the message respond to taps.
 	if (d1 != null) {

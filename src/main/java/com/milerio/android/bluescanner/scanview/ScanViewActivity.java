@@ -43,7 +43,7 @@ import jammer.JammerState;
 import app.license2.BillingManager;
 import app.license2.IabManager;
 import app.license2.LicenseException;
-import licensing.LicenseManager;
+import app.license2.LicenseManager;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
 import app.cf.CounterPair;
@@ -280,7 +280,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         if ( isFinishing() ) {
             BillingManager billingManager = ((TApplication) getApplication()).configHolder;
             if ( billingManager != null ) {
-                LicenseManager licenseManager = billingManager.licenseManager;
+                LicenseManager licenseManager = billingManager.updater;
                 if ( licenseManager != null ) {
                     licenseManager.dispose();
                 }
@@ -468,9 +468,9 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
             if ( billingManager != null ) {
                 billingManager.refresh( false );
                 try {
-                    IabManager iabManager = billingManager.iabManager;
+                    IabManager iabManager = billingManager.moas;
                     if ( iabManager != null ) {
-                        if ( iabManager.querying ) {
+                        if ( iabManager.isProcessing() ) {
                             throw new LicenseException( billingManager.context.getString( R.string.commons_billing_and_licensing_error_busy_requerying ) );
                         }
                         iabManager.query( false );

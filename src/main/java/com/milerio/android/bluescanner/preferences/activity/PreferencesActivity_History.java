@@ -254,8 +254,8 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
         super.onDestroy();
 
         HistoryEnvironment env = HistoryEnvironment.getInstance();
-        // Closing the history session is tied to destroying this screen, not to pausing it.
-        env.session.close();
+        // The history settings edited here reach the environment when this screen is destroyed.
+        env.historyState.refresh();
     }
 
     @Override

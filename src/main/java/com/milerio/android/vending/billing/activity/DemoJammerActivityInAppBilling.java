@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -14,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.billing.ui.BillingListPresenter;
 import app.billing.ui.DemoBillingClickListener;
-import compat.DrawableLoader;
-import jammer.JammerTimer;
+import androidx.core.content.ContextCompat;
+import app.jammer.JammerCountDownTimer;
 import app.license2.LicenseEvent;
 import products.ProductListAdapter;
 
@@ -34,6 +35,7 @@ public class DemoJammerActivityInAppBilling extends IabListActivity_Base {
 
 	public ProgressBar  progressBar;
 	public Button       buyButton;
+	public TextView     titleView, messageView, statusView, priceView;
 
 	// ------------------------------------------------------------------------
 
@@ -49,13 +51,14 @@ public class DemoJammerActivityInAppBilling extends IabListActivity_Base {
 
 		messageView  = findViewById(R.id.commons_dialog_demo_iab_billing_text_billing_tvListEmpty);
 		statusView   = findViewById(R.id.commons_dialog_demo_iab_billing_text_billing_tvError);
+		priceView    = findViewById(R.id.commons_dialog_demo_iab_billing_text_billing_tvErrorInList);
 
         // Products list
         final ProductListAdapter adapter = new ProductListAdapter(this, this);
 
         final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
             DividerItemDecoration.VERTICAL);
-        final Drawable divider = DrawableLoader.getDrawable(this,
+        final Drawable divider = ContextCompat.getDrawable(this,
             R.drawable.commons_milerio_divider);
         // A missing divider drawable fails here with a NullPointerException, before it reaches the
         // item decoration.
@@ -92,7 +95,7 @@ public class DemoJammerActivityInAppBilling extends IabListActivity_Base {
         // Time still left after earlier retries; with waitTime 10000, interval 1000 and retryCount
         // 3 this is 7000.
         int timeLeft        = waitTime - (viewState.retryCount * interval);
-		final JammerTimer jammerView = new JammerTimer(this, timeLeft, interval, 1);
+		final JammerCountDownTimer jammerView = new JammerCountDownTimer(this, timeLeft, interval, 1);
 		jammerView.start();
 	}
 
@@ -119,7 +122,7 @@ public class DemoJammerActivityInAppBilling extends IabListActivity_Base {
         priceView.setVisibility(TextUtils.isEmpty(error) ? View.GONE : View.VISIBLE);
 
         if (waiting) {
-            iabHelper.notifyListUpdated(this);
+            iabHelper.restartLoader(this);
         }
     }
 
