@@ -119,7 +119,9 @@ public final class CaptureActivityHandler extends Handler {
         final int[] pixels = source.renderThumbnail();
         final int width = source.getThumbnailWidth();
         final int height = source.getThumbnailHeight();
-        final Bitmap bitmap = Bitmap.createBitmap(pixels, 0, width, width, height, Bitmap.Config.ARGB_8888);
+        // mutable, as the host draws the result points on it
+        final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         success.getData().putParcelable("barcode_bitmap", bitmap);
         success.getData().putFloat("barcode_scaled_factor", (float) width / source.getWidth());
         success.sendToTarget();

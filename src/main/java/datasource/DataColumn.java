@@ -29,7 +29,8 @@ public final class DataColumn extends org.java_websocket.client.WebSocketClient 
     public ServerHandshake handshake;
 
     public DataColumn(SslConnectionConfig config, WebSocketClient owner) throws Exception {
-        super(new URI((config.sslSettings.enabled ? "wss://" : "ws://") + config.address + ":" + config.port));
+        // The relay-server page stores the address as a URL ("wss://host"), which keeps its scheme.
+        super(new URI((config.address.contains("://") ? "" : config.sslSettings.enabled ? "wss://" : "ws://") + config.address + ":" + config.port));
         this.owner = owner;
         SslSettings ssl = config.sslSettings;
         if (ssl.enabled) {

@@ -95,11 +95,11 @@ public final class GoogleDriveUploader {
 	 * @return the result of each upload attempt, or null if the entry has no images
 	 */
 	public final AuthResult[] checkConnectionErrors(DetailedEntry entry, ConnectionType connectionType) throws InterruptedException {		
-		ImageArrayValue imagesValue = (ImageArrayValue)entry.payload;
+		ImageArrayValue imagesValue = (entry.payload instanceof ImageArrayValue) ? (ImageArrayValue)entry.payload : null;
 
 		AuthResult[] result = null;
-		// A null payload means there is nothing to upload, and the method returns null rather than
-		// an empty array.
+		// A payload without images (null or text) means there is nothing to upload, and the method
+		// returns null rather than an empty array.
 		if (imagesValue == null) {
 			return result;
 		}

@@ -796,7 +796,7 @@ public final class StdIOThread2 extends StdIOThread
 						/*
 						 * Segment-Ergebnisse hinzufügen
 						 */
-						ImageArrayValue imageValues = (ImageArrayValue) request.data.payload;
+						ImageArrayValue imageValues = (request.data.payload instanceof ImageArrayValue) ? (ImageArrayValue) request.data.payload : null;
 						// Upload results are attached only when image and segment counts match,
 						// pairing them by position.
 						if (imageValues != null && item.segments != null && imageValues.images.size() == item.segments.length)

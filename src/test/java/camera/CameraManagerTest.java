@@ -2,7 +2,6 @@ package camera;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Point;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,14 +18,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The ZXing capture decodes the framing rect of camera frames (made here, as the camera is not
  * there), turned upright for a portrait screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CameraManagerTest {
 
     private static final int WIDTH = 640;

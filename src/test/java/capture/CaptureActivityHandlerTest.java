@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
@@ -34,14 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The capture loop of the ZXing capture screen on the camera of Robolectric: preview frames that
  * the test hands to the camera are decoded on the decode thread and the result reaches the host.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CaptureActivityHandlerTest {
 
     private final CameraManager manager = new CameraManager(RuntimeEnvironment.getApplication(), true);

@@ -12,9 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(sdk = 35)
 public class ActionLinkTest {
+
 
   @Test
   public void linkRendersAsButtonToTheAppScheme() {

@@ -1,6 +1,7 @@
 package app.history;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import addin.pairing.Feedback;
 import app.camera.MiscUtils;
 
+import com.milerio.android.bluescanner.historyview.HistoryActivity_QueryResult;
 import com.milerio.android.bluescanner.office.R;
 
 import java.util.LinkedList;
+
+import org.json.JSONArray;
 import java.util.List;
 
 /**
@@ -41,6 +45,11 @@ public final class ScanResult extends RecyclerView.Adapter<FeedbackItemHolder> {
         holder.timeReceivedText.setText(MiscUtils.formatDateTime(feedback.timestampReceived));
         holder.addInText.setText(feedback.addinInfo.second != null ? feedback.addinInfo.second : feedback.addinInfo.first);
         holder.resultText.setText(feedback.getDisplayText(context));
+        // A feedback holding a table (a JSON array) opens in the table screen; the arrow marks it.
+        boolean table = feedback.parsedData instanceof JSONArray;
+        holder.arrowIcon.setVisibility(table ? View.VISIBLE : View.INVISIBLE);
+        holder.itemView.setOnClickListener(!table ? v -> { } : v -> context.startActivity(
+                new Intent(context, HistoryActivity_QueryResult.class).putExtra("ARG_FEEDBACK", feedback)));
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class IabClient {
     /** Refreshes the licence entry of the given settings screen, if it has one. */
     @SuppressWarnings("deprecation")
     public void update(PreferenceActivity activity) {
-        Preference entry = activity.findPreference(CommonPreferences.KEY_LICENSE);
+        Preference entry = activity.findPreference(app.prefs.CommonKeys.KEY_LICENSE);
         if (entry != null) {
             TApplication app = manager.getApplication();
             entry.setSummary(app.appLauncher != null && app.appLauncher.isLicensed()

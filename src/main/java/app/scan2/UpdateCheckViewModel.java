@@ -88,7 +88,8 @@ public class UpdateCheckViewModel extends ViewModel {
         executor.execute(() -> {
             Object message = null;
             try {
-                message = task.call();
+                // the task answers the message (or null) with whether the server was reached
+                message = ((com.milerio.android.bluescanner.ValueFlag) task.call()).value;
             } catch (Exception e) {
                 AlertDateHolder.LOG.warn("Update check failed: " + e.getMessage());
             }

@@ -35,6 +35,7 @@ public class ConnectionFragment //
 
 	@Override
 	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Marks the page ready even when no listener is set; that case is only logged.
 		this.ready = true;
 		TextViews.setText(this.descriptionView, getString(R.string.fragment_wizard__connection_tvDescription_text));

@@ -37,6 +37,7 @@ public class EnterCodeFragment //
 
 	@Override
 	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		this.ready = true;
 		// Applies the stored error and the button state once the views exist.
 		updateState();
@@ -65,6 +66,7 @@ public class EnterCodeFragment //
 
 	@Override
 	public final void onStart() {
+		super.onStart();
 		// Also set here because the page can restart without being recreated.
 		this.ready = true;
 

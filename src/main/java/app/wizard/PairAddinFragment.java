@@ -52,6 +52,7 @@ public class PairAddinFragment //
 
 	@Override
 	public final void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		this.ready = true;
 
 		// Shows any error left by a pairing attempt made before this page was recreated.

@@ -56,22 +56,6 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
      */
     public static final Logger logger = LoggerProvider.getLogger("TEC-IT CommonsPreferences");
 
-    /** Keys of the common settings entries (as in the settings XML). */
-    public static final String KEY_ABOUT = "commons_about";
-    public static final String KEY_LICENSE = "commons_license";
-    public static final String KEY_MANUAL = "commons_manual";
-    public static final String KEY_NEWS = "commons_news";
-    public static final String KEY_PASSWORD = "commons_password";
-    public static final String KEY_PERMISSIONS = "commons_permissions";
-    public static final String KEY_PREFERENCES_EXPORT = "commons_preferences_export";
-    public static final String KEY_PREFERENCES_IMPORT = "commons_preferences_import";
-    public static final String KEY_PRIVACY_POLICY = "commons_privacy_policy";
-    public static final String KEY_SYSTEMID = "commons_systemid";
-    public static final String KEY_TERMS_AND_CONDITIONS = "commons_terms_and_conditions";
-    public static final String KEY_VERSION_DUP = "commons_version";
-    public static final String KEY_VIDEOS = "commons_videos";
-    public static final String KEY_WELCOME = "commons_welcome";
-
     /**
      * Binds a preference.
      * 

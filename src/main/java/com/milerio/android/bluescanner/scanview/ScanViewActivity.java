@@ -184,6 +184,8 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         viewModel = new ViewModelProvider( this ).get( UpdateCheckViewModel.class );
 
         super.onCreate( savedInstanceState );
+        // The remote announcement is looked up on the scan view's start (throttled by the model)
+        viewModel.checkForUpdate( this, false );
 
         setContentView( R.layout.activity_scan_view );
         Toolbar toolbar = (Toolbar) findViewById( R.id.activity_scan_view__toolbar );

@@ -1,6 +1,9 @@
 package com.milerio.android.bluescanner.start;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 
 import app.cf.CounterPair;
 import app.cf.PageLocator;
@@ -10,6 +13,7 @@ import app.logging.LoggerProvider;
 import app.start.StartViewFragment;
 
 import com.milerio.android.activity.PageFragmentActivity;
+import com.milerio.android.activity.WhatsNewActivity;
 import com.milerio.android.bluescanner.office.R;
 
 /**
@@ -39,5 +43,12 @@ public class StartViewActivity extends PageFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_view);
+        // The terms and the privacy policy in force are accepted on the What's new screen first
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (savedInstanceState == null
+                && !(getString(R.string.commons_terms_of_service_url).equals(prefs.getString("tos_version", ""))
+                && getString(R.string.commons_privacy_policy_url).equals(prefs.getString("privacy_policy_version", "")))) {
+            startActivity(new Intent(this, WhatsNewActivity.class));
+        }
     }
 }

@@ -48,7 +48,8 @@ import app.wizard.WizardSslFragment;
 import app.wizard.WizardState;
 import app.wizard.WizardTargetsFragment;
 import cloudsync.AccountsResultCallback;
-import config.PreferenceConfigStore;
+import cloudsync.AuthResult;
+import cloudsync.SignInCallback;
 import datasource.DatasourceType;
 import datasource.NetworkDatasource;
 import device.DeviceSettings;
@@ -60,7 +61,7 @@ import transfer.TransferState;
  * the wizard finishes. Opened at app start and from the connections screen.
  */
 public class WizardActivity extends PageFragmentActivity
-        implements WizardFragmentHost, WizardListener, ScanCallback, AccountsResultCallback {
+        implements WizardFragmentHost, WizardListener, ScanCallback, AccountsResultCallback, SignInCallback {
 
     public static final Logger LOG = LoggerProvider.getLogger("TEC-IT Wizard");
 
@@ -112,6 +113,8 @@ public class WizardActivity extends PageFragmentActivity
         if (entry instanceof WizardEntry) {
             callingContext = (WizardEntry) entry;
         }
+        // The connection pages read the stored connection; a first start has none yet.
+        AppConfiguration.getInstance().createSession().initialize();
         state = savedInstanceState != null ? savedInstanceState.getParcelable("FIELD_STATE") : null;
         if (state == null) {
             state = new WizardState(this);
@@ -165,6 +168,42 @@ public class WizardActivity extends PageFragmentActivity
         intent.putExtra("SHOW_SHEET_SELECTION", true);
         intent.putExtra("FILE_FILTER_WRITABLE", true);
         accessRequestLauncher.launch(intent);
+    }
+
+    // The Google Sheets page hosts the sign-in: each outcome refreshes the page (its Next button).
+    @Override
+    public final void onSignInStarted() {
+    }
+
+    @Override
+    public final void onSignInSuccess(String accountName) {
+        refreshCurrentPage();
+    }
+
+    @Override
+    public final void onSignInFailed(AuthResult error) {
+        refreshCurrentPage();
+    }
+
+    @Override
+    public final void onSignOutStarted() {
+    }
+
+    @Override
+    public final void onSignOutSuccess() {
+        refreshCurrentPage();
+    }
+
+    @Override
+    public final void onSignOutFailed(AuthResult status) {
+        refreshCurrentPage();
+    }
+
+    private void refreshCurrentPage() {
+        PageFragment page = findCurrentFragment();
+        if (page != null) {
+            page.onBackPressed();
+        }
     }
 
     @Override
@@ -250,7 +289,8 @@ public class WizardActivity extends PageFragmentActivity
                 ssl.keystoreFile = state.keystoreLocation;
             }
         }
-        settings.save(new PreferenceConfigStore(prefs.sharedPreferences));
+        // stored as device 0, where the send loop and the relay-server page read the connection
+        new session.HostConfig(prefs).applySettings(settings);
     }
 
     // The pairing code read from a QR code

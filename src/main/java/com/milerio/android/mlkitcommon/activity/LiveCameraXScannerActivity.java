@@ -5,6 +5,7 @@ import android.util.Size;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.UseCase;
@@ -118,6 +119,13 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
     public final void analyzeFrame(@NonNull ImageProxy image) {
         final FrameState state = this.frameState;
         if (state.first == PauseState.BUSY && this.scanner != null) {
+            // The overlay maps the upright frame onto the preview (a front camera's mirrored).
+            final boolean turned = image.getImageInfo().getRotationDegrees() % 180 != 0;
+            final int width = turned ? image.getHeight() : image.getWidth();
+            final int height = turned ? image.getWidth() : image.getHeight();
+            if (width != this.graphicOverlay.imageWidth || height != this.graphicOverlay.imageHeight) {
+                this.graphicOverlay.setImageSourceInfo(width, height, this.getCameraSettings().getLensFacing() == CameraSelector.LENS_FACING_FRONT);
+            }
             this.scanner.processImageProxy(image, this.graphicOverlay);
         } else if (state.first == PauseState.WANT_PAUSE) {
             state.first = PauseState.PAUSED;

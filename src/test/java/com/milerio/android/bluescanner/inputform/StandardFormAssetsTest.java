@@ -3,7 +3,6 @@ package com.milerio.android.bluescanner.inputform;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /** The standard forms that ship with the app load as forms of the web form runtime. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
+@Config(sdk = 35)
 public class StandardFormAssetsTest {
 
     @Test

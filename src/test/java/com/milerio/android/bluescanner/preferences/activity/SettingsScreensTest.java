@@ -1,0 +1,80 @@
+package com.milerio.android.bluescanner.preferences.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+
+import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
+import com.milerio.android.bluescanner.preferences.activity.host.HostActivity;
+import com.milerio.stdio.android.preference.DeviceConfigPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.config.ScannerPreferences;
+import datasource.DatasourceType;
+
+/**
+ * Every settings sub-screen and every data source's device screen opens with its settings (the
+ * hardware scanner screens open only on their devices).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SettingsScreensTest {
+
+    @Before
+    public void bindHistoryService() {
+        Application app = RuntimeEnvironment.getApplication();
+        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+    }
+
+    private static void assertShows(Activity screen) {
+        assertFalse(screen.getClass().getSimpleName(), screen.isFinishing());
+        if (screen instanceof PreferenceActivity) {
+            assertNotNull(screen.getClass().getSimpleName(), ((PreferenceActivity) screen).getPreferenceScreen());
+        }
+    }
+
+    @Test
+    public void subScreensShowTheirSettings() {
+        Class<?>[] screens = {PreferencesActivity_BatchScan.class, PreferencesActivity_ExternalScanner.class,
+                PreferencesActivity_History_ExportCSV.class, PreferencesActivity_Response.class,
+                PreferencesActivity_About.class, HostActivity.class};
+        for (Class<?> screen : screens) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) screen;
+            assertShows(Robolectric.buildActivity(type).setup().get());
+        }
+    }
+
+    @Test
+    public void everyDataSourceTypeOpensItsDeviceScreen() throws Exception {
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        ListPreference type = (ListPreference) settings.findPreference(ScannerPreferences.TYPE_KEY);
+        DeviceConfigPreference device = (DeviceConfigPreference) settings.findPreference(ScannerPreferences.PREFIX_BASE);
+        for (DatasourceType value : DatasourceType.values()) {
+            type.getOnPreferenceChangeListener().onPreferenceChange(type, value.name());
+            type.setValue(value.name());
+            device.onClick();
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            assertNotNull(value.name(), next);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            assertShows(Robolectric.buildActivity(screen, next).setup().get());
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package scanwrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.common.ActivityCallback;
+import app.hardware.ScannerType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+
+/** The scanner registry that the application creates: which scanners it offers, and stop requests. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ScanWrapperScannersTest {
+
+
+    @Test
+    public void cameraScannersAreOfferedButNoNfcReaderWithoutNfc() {
+        RuntimeEnvironment.getApplication();
+        ScanWrapperScanners registry = ScanWrapperScanners.instance;
+
+        assertSame(registry.internalCameraScanner, registry.getScanner(ScannerType.INTERNAL));
+        assertSame(registry.getScanner(ScannerType.MLKIT_BARCODE_SCANNER),
+                ActivityCallback.getInstance().modules.get(registry.getScanner(ScannerType.MLKIT_BARCODE_SCANNER).getModuleName()));
+        assertEquals(null, registry.getScanner(ScannerType.NFC_READER));
+        try {
+            registry.startScanner(ScannerType.NFC_READER, null, null);
+            throw new AssertionError("started a scanner that is not there");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void stopBeforeTheScannerBindsIsKeptForIt() {
+        RuntimeEnvironment.getApplication();
+        ScanWrapperScanners registry = ScanWrapperScanners.instance;
+        assertNull(registry.dispatcher.listener);
+
+        registry.stop();
+
+        assertTrue(registry.dispatcher.stopRequested);
+    }
+}

@@ -1,0 +1,40 @@
+package start;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric creates the manifest's Application anew for every test, in one process; the app's
+ * singletons refuse to be created twice in a process. Before each Application is set up, this
+ * forgets the singletons of the previous test, as a fresh process would.
+ * Registered in META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+ */
+public class FreshStart implements TestEnvironmentLifecyclePlugin {
+
+    private static final String[] SINGLETONS = {
+            "platform.PlatformCharacteristics", "scanwrapper.ScanWrapperScanners", "app.hardware.HardwareScanners",
+            "app.config.AppConfiguration", "camera.Notifications", "cloudsync.DriveService",
+            "app.connection.HistoryEnvironment", "app.db.job.DbManager",
+            "com.milerio.android.bluescanner.office.connections.ConnectionManager", "app.camera.ImageCache",
+            "com.milerio.android.bluescanner.inputform.InputFormManager", "app.camera.AppRatingHelper",
+            "app.license2.BillingManager", "app.prefs.PreferencesAdmin", "app.datalogic.DatalogicScanner",
+            "com.milerio.android.bluescanner.scanner.urovo.UrovoScanner",
+            "com.milerio.android.bluescanner.scanner.zebra.ZebraScanner_DataWedge", "app.device.TaggedLogger",
+            "app.prefs.AppSettings", "appsupport.ManagedConfig", "app.device.IdentifierEncoder",
+            "rate.AppRate",
+    };
+
+    @Override
+    public void onSetupApplicationState() {
+        for (String name : SINGLETONS) {
+            try {
+                Field field = Class.forName(name, false, FreshStart.class.getClassLoader()).getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot reset " + name, e);
+            }
+        }
+    }
+}
