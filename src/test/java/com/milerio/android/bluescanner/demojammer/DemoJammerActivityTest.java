@@ -36,7 +36,7 @@ import app.license2.BillingManager;
 public class DemoJammerActivityTest {
 
     @Test
-    public void nagWaitsThenBuyOpensTheStoreWhichAnswersUnpaid() {
+    public void nagWaitsThenBuyOpensTheStoreWhichAnswersUnpaid() throws Exception {
         Intent nag = new Intent(RuntimeEnvironment.getApplication(), DemoJammerActivity.class)
                 .putExtra(DemoJammerActivity.WAIT_TIME_KEY, 1000);
         DemoJammerActivity activity = Robolectric.buildActivity(DemoJammerActivity.class, nag).setup().get();
@@ -61,5 +61,8 @@ public class DemoJammerActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, list.findViewById(R.id.commons_billing_activity_tvListEmpty).getVisibility());
         assertFalse(BillingManager.instance.getLicenseInfo().productiveVersion.isPurchased());
+        // the store list shows its error text from a timer 50 ms later: let it land in this test
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
     }
 }
