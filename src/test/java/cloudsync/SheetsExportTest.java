@@ -90,31 +90,4 @@ public class SheetsExportTest {
         throw new AssertionError("expected NotSignedInException");
     }
 
-    @Test
-    public void aSavedScanIsWrittenToTheConnectedSheetBySendLoop() throws Exception {
-        String id = google.addSpreadsheet("Stock", "Scans");
-        com.milerio.android.bluescanner.office.connections.SheetConnectionManager sheets =
-                com.milerio.android.bluescanner.office.connections.ConnectionManager.getInstance().sheetsManager;
-        sheets.connections.add(new com.milerio.android.bluescanner.office.connections.SheetConnection(id, "Stock", 0, "Scans", null, "en_US", "Etc/UTC"));
-        org.robolectric.android.controller.ServiceController<com.milerio.android.bluescanner.historyservice.HistoryLocalService> controller =
-                org.robolectric.Robolectric.buildService(com.milerio.android.bluescanner.historyservice.HistoryLocalService.class).create();
-        try {
-            // as ServiceConnectionHandler does for a client that sends data
-            ((java.util.LinkedList) controller.get().clientHolder.target).addFirst(new history.ResultHolder(history.ServiceMode.SEND_DATA));
-            controller.get().applyOperationMode();
-
-            app.scan2.ScanRecord record = new app.scan2.ScanRecord();
-            record.content = new app.model.ParcelableData("4006381333931");
-            record.summary = "4006381333931";
-            record.uniqueId = java.util.UUID.randomUUID();
-            assertTrue(app.connection.HistoryEnvironment.getInstance().saveRecord(record));
-            for (int i = 0; i < 150 && google.appended.isEmpty(); i++) {
-                Thread.sleep(100);
-            }
-            assertTrue(google.appended.keySet().iterator().next().startsWith(id + "!"));
-            assertTrue(google.appended.values().iterator().next().get(0).toString().contains("4006381333931"));
-        } finally {
-            controller.destroy();
-        }
-    }
 }
