@@ -4,7 +4,8 @@
 #     target/aar-classes and from there into target/classes, so that they are on the compile and test class paths;
 #  2. target/src holds src/main/java less the files listed in build/left-out.txt (the first-commit files that do
 #     not compile yet); both compilers read target/src;
-#  3. Debian's aapt makes R.java for the app and every AAR package from src/main/res with the AARs' res/ as
+#  3. Debian's aapt makes R.java for the app and every AAR package from src/main/res (under the flavour's
+#     src/$FLAVOR/res, if any) with the AARs' res/ as
 #     overlays, and the resource apk that Robolectric loads (target/robolectric, on the test class path);
 #  4. gcc builds the stand-in native library of stubs/native into target/native.
 set -euo pipefail
@@ -46,6 +47,8 @@ fi
 # R.java for the app and the AAR packages into $1, the resource apk to $2
 make_r() {
   local res_args=(-S src/main/res) packages=() assets=() dir pkg
+  # a flavour's resources (src/$FLAVOR/res, pom.xml's profiles) come first and so win over src/main/res
+  [ -d "src/${FLAVOR:-}/res" ] && [ -n "${FLAVOR:-}" ] && res_args=(-S "src/$FLAVOR/res" "${res_args[@]}")
   for dir in $T/aar/*/; do
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     if [ -f "$dir/AndroidManifest.xml" ]; then

@@ -35,8 +35,6 @@ public final class ActivationFile extends ExternalXmlFileBase
 	public String m_sBaseDir;
 	/** Current activation found */
 	public String m_sActivationCode;
-	/** Path of the internal copy, set by the owner once the file name is applied */
-	public String internalFilePath;
 
 	/** Constructor.
 	 *

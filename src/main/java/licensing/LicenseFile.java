@@ -43,8 +43,6 @@ public final class LicenseFile extends ExternalXmlFileBase
 	public String m_sBaseDir;
 	/** licensee id */
     public String licensee;
-	/** Path of the internal copy, set by the owner once the file name is applied */
-	public String internalFilePath;
 
 	/** Constructor.
 	 *

@@ -99,7 +99,7 @@ public class LicenseInfo implements LicenseCallback {
         licenseFile.reset();
         licenseFile.applyFileName(fileName);
         File internalFile = licenseFile.internalFile;
-        licenseFile.internalFilePath = internalFile == null ? null : internalFile.getAbsolutePath();
+        licenseFile.m_sBaseDir = internalFile == null ? null : internalFile.getAbsolutePath();
 
         AndroidLicense license = new AndroidLicense();
         license.delegate = null;

@@ -36,6 +36,9 @@ public final class LicenseController implements Runnable {
         String error = null;
         try {
             final LicenseFile licenseFile = state.loadResult;
+            if (licenseFile != null) {
+                licenseFile.locateExternalFile();
+            }
             if (code == null && licenseFile != null && licenseFile.hasFile()
                     && (forced || state.pollTimer == null || state.pollTimer.isDue())) {
                 licenseFile.synchronizeFile();
@@ -45,9 +48,18 @@ public final class LicenseController implements Runnable {
                 }
             }
             final ActivationFile activationFile = state.syncResult;
+            if (activationFile != null) {
+                activationFile.locateExternalFile();
+            }
             if (code == null && moas.m_tLicenseKey == null && activationFile != null && activationFile.hasFile()
                     && (forced || state.retryTimer == null || state.retryTimer.isDue())) {
                 activationFile.synchronizeFile();
+                activationFile.m_eMode = licensing.ActivationMode.MODE_GETACTIVATIONCODE;
+                try {
+                    activationFile.loadFile(activationFile.m_sBaseDir);
+                } catch (app.filesync.XmlFileException e) {
+                    activationFile.currentText = e.getMessage();
+                }
                 code = activationFile.m_sActivationCode;
                 if (state.retryTimer != null) {
                     state.retryTimer.markChecked(now);

@@ -82,7 +82,7 @@ public final class LicenseManager implements ValidationListener {
         storage.reset();
         storage.applyFileName(fileName);
         File licenseLocation = storage.internalFile;
-        storage.internalFilePath = licenseLocation == null ? null : licenseLocation.getAbsolutePath();
+        storage.m_sBaseDir = licenseLocation == null ? null : licenseLocation.getAbsolutePath();
         sslSettings.licenseFile = storage;
 
         // Initialize activation file storage (create internal storage location)
@@ -92,7 +92,7 @@ public final class LicenseManager implements ValidationListener {
         af.reset();
         af.applyFileName(fileName);
         File activationLocation = af.internalFile;
-        af.internalFilePath = activationLocation == null ? null : activationLocation.getAbsolutePath();
+        af.m_sBaseDir = activationLocation == null ? null : activationLocation.getAbsolutePath();
         sslSettings.activationFile = af;
 
         // No license record yet
