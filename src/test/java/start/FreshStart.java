@@ -22,7 +22,7 @@ public class FreshStart implements TestEnvironmentLifecyclePlugin {
             "com.milerio.android.bluescanner.scanner.urovo.UrovoScanner",
             "com.milerio.android.bluescanner.scanner.zebra.ZebraScanner_DataWedge", "app.device.TaggedLogger",
             "app.prefs.AppSettings", "appsupport.ManagedConfig", "app.device.IdentifierEncoder",
-            "rate.AppRate",
+            "rate.AppRate", "licensing.LicenseManager",
     };
 
     @Override

@@ -11,8 +11,8 @@ import licensing.MoasLicense;
 
 /**
  * One MOAS query, run on the LicenseManager's worker thread: reads the licence key from the
- * licence file, or else asks the licence server for a licence with the activation code (typed in
- * or read from the activation file), validates what it got and hands the record to the listener.
+ * licence file or the managed configuration, or else asks the licence server for a licence with
+ * the activation code (typed in, from the managed configuration or from the activation file), validates what it got and hands the record to the listener.
  * The polling timers limit the automatic queries; a file import or a typed code always queries.
  */
 public final class LicenseController implements Runnable {
@@ -45,6 +45,18 @@ public final class LicenseController implements Runnable {
                 moas.loadLicenseKeyFromFile(licenseFile);
                 if (state.pollTimer != null) {
                     state.pollTimer.markChecked(now);
+                }
+            }
+            if (code == null && moas.m_tLicenseKey == null) {
+                // the managed configuration: a licence key, else an activation code
+                if (licensing.LicenseManager.instance == null) {
+                    licensing.LicenseManager.instance = new licensing.LicenseManager(app);
+                }
+                final licensing.LicenseManager appConfig = licensing.LicenseManager.instance;
+                appConfig.restoreState();
+                moas.readLicenseKeyFromAppConfig(appConfig);
+                if (moas.m_tLicenseKey == null && appConfig.hasActivation()) {
+                    code = ((activation.ActivationData) appConfig.licenseData.first).code;
                 }
             }
             final ActivationFile activationFile = state.syncResult;

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.RestrictionsManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.milerio.android.bluescanner.office.R;
@@ -126,5 +128,25 @@ public class IabListActivityMoasTest {
             assertEquals("Request rejected by server",
                     ((TextView) list.findViewById(R.id.commons_billing_activity_tvError)).getText().toString());
         }
+    }
+
+    @Test
+    public void managedConfigurationLicenceTakesTheMenusOver() throws Exception {
+        Bundle licence = new Bundle();
+        licence.putString("licenseKey_deviceIndependent", "KEY1");
+        licence.putString("licensee", "L1");
+        Bundle restrictions = new Bundle();
+        restrictions.putBundle("milerio.license_deviceIndependent", licence);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(RestrictionsManager.class))
+                .setApplicationRestrictions(restrictions);
+        IabListActivity list = Robolectric.buildActivity(IabListActivity.class).setup().get();
+        LicenseRecord record = waitForQuery(list);
+        assertEquals(LicenseType.LicenseConfig, record.type);
+        assertEquals("KEY1", record.code);
+        assertEquals(LicenseStatus.Invalid, record.status);
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.commons_billing_menu_itMoasFile));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("dlgMoasAppConfig"));
     }
 }
