@@ -244,6 +244,30 @@ public final class ActivationFile extends ExternalXmlFileBase
 	
 	
 	
+	/**
+	 * Returns the activation code.
+	 * 
+	 * @return The activation code or NULL if none was found. On a parse error the internal error string is set to the description of the error.
+	 */
+	public final String loadActivationCode ()
+	{
+		logMessage("LIC: MOASActivationFile.loadActivationCode: IN");
+
+		try
+		{
+			m_eMode = ActivationMode.MODE_GETACTIVATIONCODE;
+			loadFile(m_sBaseDir);
+		}
+		catch(XmlFileException xfEx)
+		{
+			currentText = xfEx.getMessage();
+		}
+
+		logMessage("LIC: MOASActivationFile.loadActivationCode: OUT");
+
+		return m_bActivationFound ? m_sActivationCode : null;
+	}
+
 	/** Parse an activation node.
 	 * @param xpParser Parser.
 	 * @throws XmlFileException 

@@ -12,7 +12,8 @@ import licensing.MoasLicense;
 /**
  * One MOAS query, run on the LicenseManager's worker thread: reads the licence key from the
  * licence file or the managed configuration, or else asks the licence server for a licence with
- * the activation code (typed in, from the managed configuration or from the activation file), validates what it got and hands the record to the listener.
+ * the activation code (typed in, from the managed configuration or from the activation file),
+ * validates what it got and hands the record to the listener.
  * The polling timers limit the automatic queries; a file import or a typed code always queries.
  */
 public final class LicenseController implements Runnable {
@@ -66,13 +67,7 @@ public final class LicenseController implements Runnable {
             if (code == null && moas.m_tLicenseKey == null && activationFile != null && activationFile.hasFile()
                     && (forced || state.retryTimer == null || state.retryTimer.isDue())) {
                 activationFile.synchronizeFile();
-                activationFile.m_eMode = licensing.ActivationMode.MODE_GETACTIVATIONCODE;
-                try {
-                    activationFile.loadFile(activationFile.m_sBaseDir);
-                } catch (app.filesync.XmlFileException e) {
-                    activationFile.currentText = e.getMessage();
-                }
-                code = activationFile.m_sActivationCode;
+                code = activationFile.loadActivationCode();
                 if (state.retryTimer != null) {
                     state.retryTimer.markChecked(now);
                 }
