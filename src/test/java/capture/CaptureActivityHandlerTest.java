@@ -21,8 +21,7 @@ import camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.ViewfinderView;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.milerio.android.zxing.activity.CaptureActivityV2Test;
 
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -90,21 +89,11 @@ public class CaptureActivityHandlerTest {
 
     private byte[] frame(String text) throws Exception {
         Point size = manager.previewSize;
+        if (text != null) {
+            return CaptureActivityV2Test.frameWithCode(size, text);
+        }
         byte[] frame = new byte[size.x * size.y * 3 / 2];
         Arrays.fill(frame, 0, size.x * size.y, (byte) 255);
-        if (text != null) {
-            int side = Math.min(size.x, size.y) / 2;
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-            int left = (size.x - side) / 2;
-            int top = (size.y - side) / 2;
-            for (int y = 0; y < side; y++) {
-                for (int x = 0; x < side; x++) {
-                    if (code.get(x, y)) {
-                        frame[(top + y) * size.x + left + x] = 0;
-                    }
-                }
-            }
-        }
         return frame;
     }
 

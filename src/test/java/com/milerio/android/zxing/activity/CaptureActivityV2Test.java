@@ -39,7 +39,8 @@ import scanwrapper.ScanWrapperScanners;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityV2Test {
 
-    private static byte[] frameWithCode(Point size, String text) throws Exception {
+    /** A preview frame (NV21), white with a QR code of the text in its middle. */
+    public static byte[] frameWithCode(Point size, String text) throws Exception {
         byte[] frame = new byte[size.x * size.y * 3 / 2];
         Arrays.fill(frame, 0, size.x * size.y, (byte) 255);
         int side = Math.min(size.x, size.y) / 2;
