@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -20,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -46,6 +49,7 @@ import app.license2.LicenseException;
 import app.license2.LicenseManager;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
+import app.menu.HostConfig;
 import app.cf.CounterPair;
 import app.cf.PageFragment;
 import app.cf.PageLocator;
@@ -77,6 +81,7 @@ import app.scan2.ScanResultFragment;
 import app.scan2.ScanViewState;
 import app.scan2.StateProvider;
 import app.scan2.UpdateCheckViewModel;
+import app.scan2.ViewVisibility;
 import app.task.CallbackAdapter;
 import app.util.ExtraKeyBuilder;
 
@@ -87,6 +92,7 @@ import com.milerio.android.bluescanner.inputform.InputForm;
 import com.milerio.android.bluescanner.inputform.InputFormManager;
 import com.milerio.android.bluescanner.inputform.activity.InputFormsActivity;
 import com.milerio.android.bluescanner.office.R;
+import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -220,8 +226,56 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         // The demo nag needs no result: a command cached meanwhile is sent on the next resume.
         intentLauncher = registerForActivityResult( new ActivityResultContracts.StartActivityForResult(), result -> { } );
 
+        // Each page decides the menu's forms and manual input items, so the menu is rebuilt
+        // whenever a page comes to the front.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks( new FragmentManager.FragmentLifecycleCallbacks()
+        {
+            @Override
+            public void onFragmentResumed( FragmentManager manager, Fragment fragment )
+            {
+                invalidateOptionsMenu();
+            }
+        }, false );
+
         // This tells onStart that onCreate has already refreshed and applied the input form.
         lifecycleEvent = Lifecycle.Event.ON_CREATE;
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu( Menu menu )
+    {
+        getMenuInflater().inflate( R.menu.menu_scan_view, menu );
+        return super.onCreateOptionsMenu( menu );
+    }
+
+    @Override
+    public final boolean onPrepareOptionsMenu( Menu menu )
+    {
+        PageFragment fragment = findCurrentFragment();
+        boolean manualInput = false;
+        if ( fragment instanceof ScanViewFragment ) {
+            ScanViewFragment page = (ScanViewFragment) fragment;
+            page.prepareMenu( new HostConfig( menu, menu.findItem( R.id.menu_scan_view_itForms ) ) );
+            manualInput = page.getSecondaryVisibility( screenState ) == ViewVisibility.VISIBLE;
+        }
+        menu.findItem( R.id.menu_scan_view_itManualInput ).setVisible( manualInput );
+        return super.onPrepareOptionsMenu( menu );
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected( MenuItem item )
+    {
+        int id = item.getItemId();
+        if ( id == R.id.menu_scan_view_itSettings ) {
+            PreferencesActivity.launch( this, false );
+        } else if ( id == R.id.menu_scan_view_itForms ) {
+            InputFormsActivity.launch( this, null );
+        } else if ( id == R.id.menu_scan_view_itManualInput ) {
+            navigator.startScan( ViewType.SCANNER_VIEW, ScanButton.ManualInputButton, null );
+        } else {
+            return super.onOptionsItemSelected( item );
+        }
+        return true;
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.milerio.android.bluescanner.scanview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.Menu;
+
+import androidx.appcompat.widget.Toolbar;
 
 import app.connection.HistoryError;
 import app.connection.HistoryErrorCause;
@@ -16,6 +22,8 @@ import app.db.job.DbManager;
 import app.hardware.ScanButton;
 import app.hardware.ScanResult;
 import app.hardware.ScannerType;
+import app.config.AppConfiguration;
+import app.config.LockConfig;
 import app.config.ScannerPreferences;
 import app.scan2.JsBridge;
 import app.scan2.ScanMessageFragment;
@@ -27,6 +35,9 @@ import app.scan3.ScanResultType;
 
 import com.milerio.android.bluescanner.demojammer.DemoJammerActivity;
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
+import com.milerio.android.bluescanner.inputform.activity.InputFormsActivity;
+import com.milerio.android.bluescanner.office.R;
+import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity_History;
 import com.milerio.android.zxing.activity.CaptureActivityV2;
 
@@ -36,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -170,5 +182,46 @@ public class ScanViewActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("held back", activity.screenState.scanRecord.summary);
         assertEquals(0, countRows("held back"));
+    }
+
+    @Test
+    public void optionsMenuOpensTheSettingsTheFormListAndTheManualInput() {
+        ActivityController<ScanViewActivity> controller = Robolectric.buildActivity(ScanViewActivity.class,
+                new Intent(application, ScanViewActivity.class)).setup();
+        ScanViewActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.activity_scan_view__toolbar)).getMenu();
+        assertEquals(3, menu.size());
+        // the result page hides the forms item and shows manual input while it is enabled
+        assertFalse(menu.findItem(R.id.menu_scan_view_itForms).isVisible());
+        assertTrue(menu.findItem(R.id.menu_scan_view_itManualInput).isVisible());
+
+        shadowOf(activity).clickMenuItem(R.id.menu_scan_view_itSettings);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PreferencesActivity.class.getName(), settings.getComponent().getClassName());
+        assertFalse(settings.getBooleanExtra(PreferencesActivity.restrictToScannerSettingsExtra, true));
+
+        shadowOf(activity).clickMenuItem(R.id.menu_scan_view_itManualInput);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("manual_input_dialog"));
+
+        // a web form chosen meanwhile brings its page, which shows the forms item
+        android.preference.PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putString(ScannerPreferences.INPUTFORM_TYPE, "STANDARD")
+                .putString(ScannerPreferences.INPUTFORM_NAME, "form_inventory").commit();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(menu.findItem(R.id.menu_scan_view_itForms).isVisible());
+        assertFalse(menu.findItem(R.id.menu_scan_view_itManualInput).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_scan_view_itForms);
+        assertEquals(InputFormsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        LockConfig lock = AppConfiguration.getInstance().lockConfig;
+        lock.prefs.putString(lock.encode("1234"), lock.key);
+        shadowOf(activity).clickMenuItem(R.id.menu_scan_view_itSettings);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("config_password_dialog"));
     }
 }
