@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
+import com.milerio.android.bluescanner.office.R;
+import com.milerio.android.bluescanner.office.connections.ConnectionsActivity;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
+import com.milerio.android.bluescanner.start.StartViewActivity;
 import com.milerio.android.bluescanner.wizard.WizardActivity;
 
 import addinrelay.AddinRelayStandIn;
@@ -22,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
 
 /**
- * The setup wizard from the start screen: stand-alone, scans kept on the device, "always" on;
- * finishing stores that no connection is used and that the wizard is not asked for again.
+ * The setup wizard as the start screen's Start opens it, through its pages: a stand-alone setup,
+ * add-in pairing, a Google sheet and TCP or WebSocket connections to the PC are stored on finish.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WizardActivityTest {
@@ -39,25 +43,40 @@ public class WizardActivityTest {
                 new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
     }
 
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The wizard as the start screen's Start opens it on a first run, on the target picked. */
+    private static WizardActivity openWizardOn(TargetType target) {
+        StartViewActivity start = Robolectric.buildActivity(StartViewActivity.class).setup().get();
+        Shadows.shadowOf(start).getNextStartedActivity(); // What's new
+        start.findViewById(R.id.fragment_start_view_btStart).performClick();
+        Intent intent = Shadows.shadowOf(start).getNextStartedActivity();
+        WizardActivity activity = Robolectric.buildActivity(WizardActivity.class, intent).setup().get();
+        idle();
+        android.widget.ListView list = ((WizardTargetsFragment) activity.findCurrentFragment()).getView()
+                .findViewById(R.id.fragment_wizard__targets_listview);
+        list.performItemClick(null, target.ordinal(), target.ordinal());
+        idle();
+        return activity;
+    }
 
     @Test
     public void standAloneLocalSetupIsAppliedOnSave() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WizardActivity.class);
-        Bundle extras = new Bundle();
-        extras.putSerializable(WizardActivity.EXTRA_CALLING_CONTEXT, WizardEntry.AppStart);
-        intent.putExtras(extras);
-        ActivityController<WizardActivity> controller = Robolectric.buildActivity(WizardActivity.class, intent).setup();
-        WizardActivity activity = controller.get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        WizardTargetsFragment targets = (WizardTargetsFragment) activity.findCurrentFragment();
-        android.widget.ListView list = targets.getView().findViewById(com.milerio.android.bluescanner.office.R.id.fragment_wizard__targets_listview);
-        list.performItemClick(null, 0, 0);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        WizardActivity activity = openWizardOn(TargetType.STAND_ALONE);
         assertEquals(TargetType.STAND_ALONE, activity.state.target);
 
         ((WizardScanDestinationFragment) activity.findCurrentFragment()).scanLocalButton.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
         WizardSaveFragment save = (WizardSaveFragment) activity.findCurrentFragment();
         save.alwaysSwitch.setChecked(true);
         save.okButton.performClick();
@@ -69,45 +88,37 @@ public class WizardActivityTest {
     }
 
     @Test
-    public void anInvalidPairingCodeIsShownWithoutSending() {
-        WizardActivity activity = Robolectric.buildActivity(WizardActivity.class).setup().get();
-        activity.pairAddin("1a2b3c4d");
-        assertTrue(activity.state.errorMessage.contains("1a2b3c4d"));
-        assertTrue(!activity.isFinishing());
-        assertEquals(transfer.TransferState.FINISHED, activity.state.pairSession.transferState);
-    }
-
-    @Test
-    public void theEnteredCodePairsWithTheAddinRelay() throws Exception {
+    public void aWrongFormatCodeIsRefusedUnsentAndTheRightCodePairs() throws Exception {
         AddinRelayStandIn relay = new AddinRelayStandIn().startAndWait();
         try {
-            relay.addAddin("addin-1", "Excel", "1A2B3C4D");
+            relay.addAddin("addin-1", "Excel", "7C3A91F0");
             // the relay's address, as the host page stores a custom server
             session.HostConfig host = AppConfiguration.getInstance().createSession();
             host.initialize();
             host.setHostName("ws://127.0.0.1");
             host.setPort(relay.getPort());
 
-            WizardActivity activity = Robolectric.buildActivity(WizardActivity.class).setup().get();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            android.widget.ListView list = ((WizardTargetsFragment) activity.findCurrentFragment()).getView()
-                    .findViewById(com.milerio.android.bluescanner.office.R.id.fragment_wizard__targets_listview);
-            list.performItemClick(null, TargetType.MICROSOFT_OFFICE.ordinal(), TargetType.MICROSOFT_OFFICE.ordinal());
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            WizardActivity activity = openWizardOn(TargetType.MICROSOFT_OFFICE);
             ((PairAddinFragment) activity.findCurrentFragment()).enterCodeButton.performClick();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            idle();
             EnterCodeFragment page = (EnterCodeFragment) activity.findCurrentFragment();
-            page.codeField.setText("1A2B3C4D");
+            // lower case is outside the code's format, though the relay would take it
+            page.codeField.setText("7c3a91f0");
             page.nextButton.performClick();
+            idle();
+            assertEquals(activity.getString(R.string.fragment_wizard__error__pair_invalid_code, "7c3a91f0"), page.errorView.getText().toString());
 
-            for (int i = 0; i < 150 && !activity.isFinishing(); i++) {
-                Thread.sleep(100);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(activity.isFinishing());
+            // had the wrong code gone out, it would have paired, and this one would be refused as already registered
+            page.codeField.setText("7C3A91F0");
+            page.nextButton.performClick();
+            await(activity::isFinishing);
             assertEquals(ConnectionType.OFFICE_ADDIN, activity.state.connectionType);
             assertEquals(1, relay.addins.get("addin-1").pairedDevices.size());
-            assertTrue(app.connection.HistoryEnvironment.getInstance().connectionManager.connectionRegistry.connections.containsKey("addin-1"));
+
+            ConnectionsActivity connections = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
+            connections.refreshButton.performClick();
+            await(() -> connections.adapter.getCount() == 1);
+            assertEquals("addin-1", ((SheetConnection2) connections.adapter.getItem(0)).getAddinId());
         } finally {
             relay.stop(1000);
         }
@@ -118,12 +129,7 @@ public class WizardActivityTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("scanner@example.com", "com.google"));
         cloudsync.DriveService.instance.signIn();
-        WizardActivity activity = Robolectric.buildActivity(WizardActivity.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        WizardTargetsFragment targets = (WizardTargetsFragment) activity.findCurrentFragment();
-        android.widget.ListView list = targets.getView().findViewById(com.milerio.android.bluescanner.office.R.id.fragment_wizard__targets_listview);
-        list.performItemClick(null, TargetType.GOOGLE_SHEETS_DRIVE.ordinal(), TargetType.GOOGLE_SHEETS_DRIVE.ordinal());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        WizardActivity activity = openWizardOn(TargetType.GOOGLE_SHEETS_DRIVE);
 
         WizardGoogleSheetsFragment page = (WizardGoogleSheetsFragment) activity.findCurrentFragment();
         page.nextButton.performClick();
@@ -139,31 +145,65 @@ public class WizardActivityTest {
                 .sheetsManager.findConnection("s1:0").getDisplayName());
     }
 
-    @Test
-    public void aTcpConnectionToThePcIsStored() {
-        WizardActivity activity = Robolectric.buildActivity(WizardActivity.class).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ListView list = ((WizardTargetsFragment) activity.findCurrentFragment()).getView()
-                .findViewById(com.milerio.android.bluescanner.office.R.id.fragment_wizard__targets_listview);
-        list.performItemClick(null, TargetType.STAND_ALONE.ordinal(), TargetType.STAND_ALONE.ordinal());
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    /** The stand-alone target's settings page for a connection to the PC, as the ConnectionFragment button leads there. */
+    private static WizardSettingsFragment settingsPageFor(WizardActivity activity, boolean webSocket) {
         ((WizardScanDestinationFragment) activity.findCurrentFragment()).scanPcButton.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ((ConnectionFragment) activity.findCurrentFragment()).tcpButton.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        WizardSettingsFragment settings = (WizardSettingsFragment) activity.findCurrentFragment();
-        settings.hostNameField.setText("pc.local");
+        idle();
+        ConnectionFragment connection = (ConnectionFragment) activity.findCurrentFragment();
+        (webSocket ? connection.webSocketButton : connection.tcpButton).performClick();
+        idle();
+        return (WizardSettingsFragment) activity.findCurrentFragment();
+    }
+
+    @Test
+    public void aTcpClientStoresThePcAddressAndPort() {
+        WizardActivity activity = openWizardOn(TargetType.STAND_ALONE);
+        WizardSettingsFragment settings = settingsPageFor(activity, false);
+        activity.findViewById(R.id.fragment_wizard__settings_rbClient).performClick();
+        assertEquals(android.view.View.VISIBLE, settings.hostNameField.getVisibility());
+        settings.hostNameField.setText("");
         settings.portField.setText("9100");
         settings.nextButton.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        // no address: the page stays with its error
+        assertTrue(activity.findCurrentFragment() == settings);
+        assertEquals(activity.getString(R.string.fragment_wizard__settings_tvErrorMsg_text_error), settings.errorView.getText().toString());
+
+        settings.hostNameField.setText("pc.local");
+        settings.nextButton.performClick();
+        idle();
         ((WizardSaveFragment) activity.findCurrentFragment()).okButton.performClick();
 
         assertTrue(activity.isFinishing());
         AppConfiguration config = AppConfiguration.getInstance();
         assertEquals(Boolean.TRUE, config.prefs.getBoolean(ScannerPreferences.USE_CONNECTION, null));
         device.DeviceSettings stored = config.createSession().settings;
-        int port = stored.dataSource instanceof datasource.NetworkDatasource
-                ? ((datasource.NetworkDatasource) stored.dataSource).port : ((datasource.PortDatasource) stored.dataSource).port;
-        assertEquals(9100, port);
+        assertEquals(datasource.DatasourceType.TCP_CLIENT, stored.dataSource.getType());
+        assertEquals("pc.local", ((datasource.NetworkDatasource) stored.dataSource).address);
+        assertEquals(9100, ((datasource.NetworkDatasource) stored.dataSource).port);
+    }
+
+    @Test
+    public void aWebSocketWithSslStoresItsSslSettings() {
+        WizardActivity activity = openWizardOn(TargetType.STAND_ALONE);
+        WizardSettingsFragment settings = settingsPageFor(activity, true);
+        activity.findViewById(R.id.fragment_wizard__settings_rbClient).performClick();
+        settings.hostNameField.setText("pc.local");
+        settings.portField.setText("8443");
+        settings.nextButton.performClick();
+        idle();
+        WizardSslFragment sslPage = (WizardSslFragment) activity.findCurrentFragment();
+        sslPage.useSslSwitch.setChecked(true);
+        sslPage.customKeystoreSwitch.setChecked(true);
+        sslPage.keystoreLocationField.setText("/sdcard/download/pc.bks");
+        sslPage.nextButton.performClick();
+        idle();
+        ((WizardSaveFragment) activity.findCurrentFragment()).okButton.performClick();
+
+        assertTrue(activity.isFinishing());
+        ssl.SslSettings stored = AppConfiguration.getInstance().createSession().getSslSettings();
+        assertTrue(stored.enabled);
+        assertTrue(stored.keystoreEnabled);
+        assertEquals("/sdcard/download/pc.bks", stored.keystoreFile);
     }
 }

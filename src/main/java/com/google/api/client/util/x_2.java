@@ -29,6 +29,9 @@ public final class x_2 {
             request.requestCode = nextCode++;
             requests.put(request.requestCode, request);
         }
+        // a request already done, such as a rejected pairing code, is known by its code but not sent
+        if (request.getStatus().isDone())
+            return;
         queue.put(request);
         StdIOThread2 thread = environment.localService != null ? environment.localService.ioThread.thread : null;
         if (thread != null)

@@ -261,7 +261,8 @@ public class WizardActivity extends PageFragmentActivity
 
     /** The device settings of the Bluetooth, TCP or WebSocket connection to the PC. */
     public final void saveDeviceSettings(PreferenceStore prefs) {
-        boolean client = state.localFlag;
+        // the first radio button (server) sets localFlag; the second (client) asks for the PC address
+        boolean client = !state.localFlag;
         DatasourceType type;
         switch (state.connectionType) {
             case TCP:
@@ -281,16 +282,17 @@ public class WizardActivity extends PageFragmentActivity
         } else if (settings.dataSource instanceof datasource.PortDatasource) {
             ((datasource.PortDatasource) settings.dataSource).port = state.tcpPort;
         }
-        if (settings.dataSource instanceof datasource.SslServerDatasource) {
-            ssl.SslSettings ssl = ((datasource.SslServerDatasource) settings.dataSource).sslConfig;
-            if (ssl != null) {
-                ssl.enabled = state.useSsl;
-                ssl.keystoreEnabled = state.useSsl && state.secure && !TextUtils.isEmpty(state.keystoreLocation);
-                ssl.keystoreFile = state.keystoreLocation;
-            }
+        session.HostConfig host = new session.HostConfig(prefs);
+        host.settings = settings;
+        // the SSL page's choices, on the data source types that carry SSL settings
+        ssl.SslSettings ssl = host.getSslSettings();
+        if (ssl != null) {
+            ssl.enabled = state.useSsl;
+            ssl.keystoreEnabled = state.useSsl && state.secure && !TextUtils.isEmpty(state.keystoreLocation);
+            ssl.keystoreFile = state.keystoreLocation;
         }
         // stored as device 0, where the send loop and the relay-server page read the connection
-        new session.HostConfig(prefs).applySettings(settings);
+        host.applySettings(settings);
     }
 
     // The pairing code read from a QR code
