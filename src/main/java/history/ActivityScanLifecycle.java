@@ -60,6 +60,11 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
         return state.isAtLeast(Lifecycle.State.STARTED);
     }
 
+    /** Records and queries are sent, not held for the next ON_START, while the activity is started. */
+    public final boolean canSend() {
+        return isAttached();
+    }
+
     /** True while the activity is resumed. */
     public final boolean isActive() {
         return state.isAtLeast(Lifecycle.State.RESUMED);

@@ -454,7 +454,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
             // The chained assignment records the jam result in pendingRefresh and uses up one jam
             // count, even when sending is not allowed.
             boolean demoJammed = formQueryController.pendingRefresh = isDemoJammed( 1 );
-            boolean sendingAllowed = formQueryController.isActive();
+            boolean sendingAllowed = formQueryController.canSend();
 
             if ( sendingAllowed && !demoJammed ) {
                 ScanViewEventHandler.LOGGER.info( "%s.submit()", ScanViewEventHandler.class.getSimpleName() );
@@ -578,7 +578,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     {
         boolean demoJammed = isDemoJammed( 1 );
         formQueryController.pendingRefresh = demoJammed;
-        boolean sendingAllowed = formQueryController.isActive();
+        boolean sendingAllowed = formQueryController.canSend();
 
         if ( sendingAllowed && !demoJammed ) {
             try {

@@ -25,10 +25,12 @@ import app.scan3.ScanResultData;
 import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultType;
 
+import com.google.zxing.BarcodeFormat;
 import com.milerio.android.bluescanner.demojammer.DemoJammerActivity;
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity_History;
 import com.milerio.android.zxing.activity.CaptureActivityV2;
+import com.milerio.android.zxing.activity.CaptureActivityV2Test;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,17 +87,33 @@ public class ScanViewActivityTest {
     }
 
     @Test
-    public void softwareButtonStartsTheScannerOfItsSetting() {
+    public void cameraScanOfButtonOneLandsInTheHistoryAtOnce() throws Exception {
         shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
-        ScanViewActivity activity = Robolectric.buildActivity(ScanViewActivity.class,
-                new Intent(application, ScanViewActivity.class)).setup().get();
+        ActivityController<ScanViewActivity> scanView = Robolectric.buildActivity(ScanViewActivity.class,
+                new Intent(application, ScanViewActivity.class)).setup();
+        ScanViewActivity activity = scanView.get();
 
         ((app.scan2.ScanResultFragment) activity.findCurrentFragment()).softwareButton1.performClick();
         ShadowLooper.idleMainLooper();
 
-        // button 1 scans with the internal (ZXing) camera scanner unless set otherwise
+        // button 1 scans with the internal (ZXing) camera scanner unless set otherwise; it covers the scan view
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CaptureActivityV2.class.getName(), started.getComponent().getClassName());
+        scanView.pause().stop();
+        CaptureActivityV2 capture = CaptureActivityV2Test.openCapture(started);
+        CaptureActivityV2Test.showFrame(capture, CaptureActivityV2Test.frameWithCode(
+                capture.cameraManager.previewSize, "BOX-0042", BarcodeFormat.CODE_128));
+
+        // the system starts the scan view again, hands it the result, then resumes it
+        scanView.restart();
+        shadowOf(activity).receiveResult(started, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        scanView.resume();
+        for (int i = 0; i < 50 && countRows("BOX-0042") == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(1, countRows("BOX-0042"));
     }
 
     @Test

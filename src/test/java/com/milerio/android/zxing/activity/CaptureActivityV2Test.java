@@ -17,8 +17,8 @@ import app.hardware.ScannerType;
 import app.scan3.ScanResult;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.milerio.android.bluescanner.office.R;
 
 import java.util.Arrays;
@@ -41,16 +41,24 @@ public class CaptureActivityV2Test {
 
     /** A preview frame (NV21), white with a QR code of the text in its middle. */
     public static byte[] frameWithCode(Point size, String text) throws Exception {
+        return frameWithCode(size, text, BarcodeFormat.QR_CODE);
+    }
+
+    /**
+     * A preview frame (NV21), white with a code of the text, in this format, in its middle, as the
+     * camera sees it: turned by 90 degrees, so that the portrait screen shows the code upright.
+     */
+    public static byte[] frameWithCode(Point size, String text, BarcodeFormat format) throws Exception {
         byte[] frame = new byte[size.x * size.y * 3 / 2];
         Arrays.fill(frame, 0, size.x * size.y, (byte) 255);
         int side = Math.min(size.x, size.y) / 2;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix code = new MultiFormatWriter().encode(text, format, side, side);
         int left = (size.x - side) / 2;
         int top = (size.y - side) / 2;
         for (int y = 0; y < side; y++) {
             for (int x = 0; x < side; x++) {
                 if (code.get(x, y)) {
-                    frame[(top + y) * size.x + left + x] = 0;
+                    frame[(top + side - 1 - x) * size.x + left + y] = 0;
                 }
             }
         }
@@ -59,8 +67,12 @@ public class CaptureActivityV2Test {
 
     /** The capture screen, started as the registry starts it, with its preview surface up. */
     private static CaptureActivityV2 openCapture() {
-        Intent intent = ScanWrapperScanners.instance.getScanner(ScannerType.INTERNAL)
-                .createIntent(RuntimeEnvironment.getApplication(), null);
+        return openCapture(ScanWrapperScanners.instance.getScanner(ScannerType.INTERNAL)
+                .createIntent(RuntimeEnvironment.getApplication(), null));
+    }
+
+    /** The capture screen, started by this intent, with its preview surface up. */
+    public static CaptureActivityV2 openCapture(Intent intent) {
         CaptureActivityV2 activity = Robolectric.buildActivity(CaptureActivityV2.class, intent).setup().get();
         // the preview surface comes up: the camera opens and the capture loop starts
         SurfaceView preview = activity.findViewById(R.id.preview_view);
@@ -71,16 +83,20 @@ public class CaptureActivityV2Test {
         return activity;
     }
 
-    @Test
-    public void previewFrameWithCodeReturnsOkWithScanResult() throws Exception {
-        CaptureActivityV2 activity = openCapture();
-
-        shadowOf(activity.cameraManager.camera)
-                .invokePreviewCallback(frameWithCode(activity.cameraManager.previewSize, "ITEM-4711"));
+    /** The camera hands the screen this preview frame; waits until the screen finishes with its code. */
+    public static void showFrame(CaptureActivityV2 activity, byte[] frame) throws InterruptedException {
+        shadowOf(activity.cameraManager.camera).invokePreviewCallback(frame);
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void previewFrameWithCodeReturnsOkWithScanResult() throws Exception {
+        CaptureActivityV2 activity = openCapture();
+
+        showFrame(activity, frameWithCode(activity.cameraManager.previewSize, "ITEM-4711"));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
