@@ -1,5 +1,14 @@
 package start;
 
+import android.content.ComponentName;
+import android.content.Context;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
+import org.robolectric.Robolectric;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
@@ -36,5 +45,31 @@ public class FreshStart implements TestEnvironmentLifecyclePlugin {
                 throw new IllegalStateException("Cannot reset " + name, e);
             }
         }
+        forgetProcessLifecycle();
+    }
+
+    /** The process lifecycle is one object in the JVM: a fresh process has it unstarted, without observers. */
+    private static void forgetProcessLifecycle() {
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
+        Object[] fields = {"mRegistry", new LifecycleRegistry(owner), "mStartedCounter", 0, "mResumedCounter", 0,
+                "mPauseSent", true, "mStopSent", true};
+        try {
+            for (int i = 0; i < fields.length; i += 2) {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField((String) fields[i]);
+                field.setAccessible(true);
+                field.set(owner, fields[i + 1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot reset the process lifecycle", e);
+        }
+    }
+
+    /**
+     * What the device does at the process start and Robolectric does not (it starts no providers):
+     * starts the manifest's process lifecycle provider, once the Application exists.
+     */
+    public static void startProcessLifecycle(Context context) throws Exception {
+        Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create(context.getPackageManager()
+                .getProviderInfo(new ComponentName(context, ProcessLifecycleOwnerInitializer.class), 0));
     }
 }

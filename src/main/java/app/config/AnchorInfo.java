@@ -20,10 +20,6 @@ final public class AnchorInfo {
   public boolean layoutFromEnd;
   public boolean valid;
   
-  // variant 0: set by the settings screen when the global scan key or the send key code changed
-  public boolean globalScanKeyChanged;
-  public boolean keycodeSendChanged;
-  
   public AnchorInfo(AppConfiguration configuration) {
     this.variant = 0;
     this.widgetManager = configuration;

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
 
-import app.config.ScannerPreferences;
+import app.contents.ContentsEntry;
 
+import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
+import com.milerio.android.bluescanner.office.R;
+import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 
 import org.junit.Test;
@@ -21,20 +27,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 
-/** The global scan key, pressed in any app, opens the scan screen with a scan request. */
+/** The global scan key chosen in the settings, pressed in any app, opens the scan screen with a scan request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class HotkeyMonitoringServiceTest {
 
 
+    /** Settings → Global scan key → the key's entry → OK. */
+    private static void chooseGlobalScanKey(PreferencesActivity settings, int keyCode) {
+        ListAdapter rows = settings.getPreferenceScreen().getRootAdapter();
+        int row = 0;
+        while (rows.getItem(row) != settings.globalScanKeyPreference) {
+            row++;
+        }
+        settings.getListView().performItemClick(null, row, row);
+        AlertDialog dialog = (AlertDialog) settings.globalScanKeyPreference.getDialog();
+        Spinner keys = dialog.findViewById(R.id.preference_dialog_globalscankey_spinner);
+        int entry = 0;
+        while (!String.valueOf(keyCode).equals(((ContentsEntry) keys.getItemAtPosition(entry)).value)) {
+            entry++;
+        }
+        keys.setSelection(entry);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void globalScanKeyStartsAScanOnTheScanScreen() {
+    public void globalScanKeyChosenInTheSettingsStartsAScanOnTheScanScreen() {
         Application application = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putString(ScannerPreferences.GLOBAL_SCAN_KEY, String.valueOf(KeyEvent.KEYCODE_F5)).commit();
         HotkeyMonitoringService service = Robolectric.buildService(HotkeyMonitoringService.class).create().get();
+        // the settings screen binds the history service
+        HistoryLocalService history = Robolectric.buildService(HistoryLocalService.class).create().get();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, HistoryLocalService.class), history.onBind(new Intent()));
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        chooseGlobalScanKey(settings, KeyEvent.KEYCODE_F5);
 
         assertFalse(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F6)));
         assertNull(shadowOf(application).getNextStartedActivity());
@@ -43,5 +73,12 @@ public class HotkeyMonitoringServiceTest {
         Intent started = shadowOf(application).getNextStartedActivity();
         assertEquals(ScanViewActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra(ScanViewActivity.startScanExtra, false));
+
+        chooseGlobalScanKey(settings, KeyEvent.KEYCODE_F7);
+        assertTrue(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F7)));
+        assertEquals(ScanViewActivity.class.getName(),
+                shadowOf(application).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F5)));
+        assertNull(shadowOf(application).getNextStartedActivity());
     }
 }

@@ -872,7 +872,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         final String key = preference.getKey();
 
         if (ScannerPreferences.GLOBAL_SCAN_KEY.equals(key)) {
-            appState.anchorInfo.globalScanKeyChanged = true;
+            appState.anchorInfo.valid = true;
         }
         else if (ScannerPreferences.SCAN_DEVICE_1.equals(key)) {
             // An unparsable value falls back to BARCODE_SCANNER. A type not offered by software
@@ -1090,7 +1090,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         else {
             if (ScannerPreferences.INPUTFORM_KEYCODE_SEND.equals(k)) {
                 // The change flag is set before the base class handles the click.
-                appState.anchorInfo.keycodeSendChanged = true;
+                appState.anchorInfo.layoutFromEnd = true;
             }
             super.onPreferenceClick(preference);
         }
