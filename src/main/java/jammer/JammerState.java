@@ -12,7 +12,7 @@ public final class JammerState {
     public int counter;
     /** Width of the random part of the gap between two nags. */
     public int range = 10;
-    /** The demo use so far; the nag applies while it is below 5000. */
+    /** Below 5000 while the app is unlicensed, when the nag applies; isDemoJammed sets it from the licence state. */
     public long elapsed = 0L;
 
     public JammerState() {

@@ -558,6 +558,8 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     public final boolean isDemoJammed( final int decrement )
     {
         JammerState state = appConfig.jammerState;
+        // the demo ends while the app is licensed (the full version paid for)
+        state.elapsed = ((TApplication) getApplication()).features.isEnabled() ? 5000L : 0L;
         boolean shouldReturn = false;
         if ( !((TApplication) getApplication()).vendorCheck.isRegisteredDeviceVendor() && state.elapsed < 5000L ) {
             state.counter -= decrement <= 0 ? 1 : decrement;

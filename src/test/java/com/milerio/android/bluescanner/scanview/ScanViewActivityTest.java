@@ -1,6 +1,7 @@
 package com.milerio.android.bluescanner.scanview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import app.connection.HistoryErrorCause;
 import app.connection.HistoryStatus;
 import app.db.job.DbManager;
 import app.hardware.ScanButton;
+import app.license2.BillingManager;
 import app.hardware.ScanResult;
 import app.hardware.ScannerType;
 import app.config.ScannerPreferences;
@@ -156,7 +158,7 @@ public class ScanViewActivityTest {
     }
 
     @Test
-    public void demoNagHoldsBackTheScanWhenItsCountRunsOut() {
+    public void demoNagHoldsBackTheScanWhenItsCountRunsOutWhileUnpaid() throws Exception {
         ScanViewActivity activity = Robolectric.buildActivity(ScanViewActivity.class,
                 new Intent(application, ScanViewActivity.class)).setup().get();
         activity.appConfig.jammerState.counter = 0;
@@ -170,5 +172,21 @@ public class ScanViewActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("held back", activity.screenState.scanRecord.summary);
         assertEquals(0, countRows("held back"));
+
+        // paid, set by the test alone: a licence valid for a day ends the demo, nag and hold-back
+        BillingManager.instance.getLicenseInfo().expiration = System.currentTimeMillis() + 86400000L;
+        activity.appConfig.jammerState.counter = 0;
+        payload = new app.scan3.ScanResult(ScanResultType.UNKNOWN,
+                new ScanData(new ScanResultData(ScanResultDataType.TEXT, "let through", "")));
+
+        activity.showResult(ScanResult.create(ScannerType.HARDWARE, ScanButton.HardwareButton, payload));
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        for (int i = 0; i < 50 && countRows("let through") == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, countRows("let through"));
     }
 }
