@@ -1123,7 +1123,7 @@ public final class StdIOThread2 extends StdIOThread
 			{
 				hub.networkState.errorCount = 1;
 			}
-			hub.networkState.lastError = info;
+			hub.networkState.lastStatus = info;
 			ConnectionManager.getInstance().connectionRegistry.includeOffline = info.isStartedAndReady();
 			hub.networkState.updateState();
 		}

@@ -116,7 +116,7 @@ public final class HistoryEnvironment implements DbJobListener
                 .getActiveNetworkInfo();
         // No active network yields null, which counts as disconnected until the callback reports
         // otherwise.
-        status.connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        status.enabled = activeNetworkInfo != null && activeNetworkInfo.isConnected();
         networkState = status;
 
         if (ConnectionManager.instance != null)
@@ -285,7 +285,7 @@ public final class HistoryEnvironment implements DbJobListener
         // Locked so the flag change and its notification happen together for other threads.
         synchronized (networkState)
         {
-            networkState.connected = enabled;
+            networkState.enabled = enabled;
             networkState.refresh();
         }
 

@@ -82,6 +82,8 @@ public class AlertMessageTaskTest {
         }
         assertTrue(dialog instanceof WebMessageDialog);
         assertEquals(1, paths.size());
+        // asked for under the app's own package
+        assertTrue(paths.get(0), paths.get(0).startsWith("/" + app.getPackageName() + "/"));
     }
 
     @Test

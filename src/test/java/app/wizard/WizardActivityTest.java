@@ -1,6 +1,7 @@
 package app.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
@@ -13,6 +14,16 @@ import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.R;
+import com.milerio.android.bluescanner.scanview.ScanViewActivity;
+import app.hardware.ScanButton;
+import app.hardware.ScanResult;
+import app.hardware.ScannerType;
+import app.scan2.ScanMessageFragment;
+import app.scan3.ScanData;
+import app.scan3.ScanResultData;
+import app.scan3.ScanResultDataType;
+import app.scan3.ScanResultType;
+import org.robolectric.android.controller.ActivityController;
 import com.milerio.android.bluescanner.office.connections.ConnectionsActivity;
 import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 import com.milerio.android.bluescanner.start.StartViewActivity;
@@ -71,7 +82,7 @@ public class WizardActivityTest {
     }
 
     @Test
-    public void standAloneLocalSetupIsAppliedOnSave() {
+    public void standAloneLocalSetupIsAppliedOnSaveAndItsScansShowNoAddinError() throws Exception {
         WizardActivity activity = openWizardOn(TargetType.STAND_ALONE);
         assertEquals(TargetType.STAND_ALONE, activity.state.target);
 
@@ -85,6 +96,25 @@ public class WizardActivityTest {
         AppConfiguration config = AppConfiguration.getInstance();
         assertEquals(Boolean.FALSE, config.prefs.getBoolean(ScannerPreferences.USE_CONNECTION, null));
         assertEquals(Boolean.FALSE, config.prefs.getBoolean(ScannerPreferences.ASK_FOR_SETTINGS, null));
+
+        // the launcher's Start now opens the scan view; scans are saved, and no add-in error shows
+        StartViewActivity start = Robolectric.buildActivity(StartViewActivity.class).setup().get();
+        start.findViewById(R.id.fragment_start_view_btStart).performClick();
+        ActivityController<ScanViewActivity> controller = Robolectric.buildActivity(ScanViewActivity.class,
+                Shadows.shadowOf(start).getNextStartedActivity()).setup();
+        String addinError = start.getString(R.string.connection_info_message__error_description);
+        for (String code : new String[]{"4006381333931", "4006381333948"}) {
+            app.scan3.ScanResult payload = new app.scan3.ScanResult(ScanResultType.BARCODE,
+                    new ScanData(new ScanResultData(ScanResultDataType.BARCODE_EAN_13, code, "")));
+            controller.newIntent(new Intent(start, ScanViewActivity.class).putExtra(ScanViewActivity.scanDataExtra,
+                    ScanResult.create(ScannerType.HARDWARE, ScanButton.HardwareButton, payload)));
+            await(() -> controller.get().findCurrentFragment() instanceof ScanMessageFragment);
+            ScanMessageFragment page = (ScanMessageFragment) controller.get().findCurrentFragment();
+            String shown = Shadows.shadowOf(page.messageWebView).getLastLoadDataWithBaseURL().data;
+            assertFalse(shown, shown.contains(addinError));
+            page.closeButton.performClick();
+            idle();
+        }
     }
 
     @Test

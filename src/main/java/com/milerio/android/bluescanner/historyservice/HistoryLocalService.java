@@ -89,14 +89,14 @@ public class HistoryLocalService extends Service {
 	LOG.info("HistoryService.onCreate()");
 	final ConnectionStatus network = this.serviceManager.networkState;
 
-	// The connected flag is written under the lock of the shared status object.
+	// The network flag (enabled) is written under the lock of the shared status object.
 	synchronized (network) {
 
 	    final ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 	    final NetworkInfo info = cm.getActiveNetworkInfo();
 
 	    // No active network counts as disconnected.
-	    network.connected = (info == null) ? false : info.isConnected();
+	    network.enabled = (info == null) ? false : info.isConnected();
 	}
 
 	this.serviceManager.networkState.reset();

@@ -105,7 +105,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
     public static final PageLocator EDIT_DEFAULT_PAGE = new PageLocator( "EDIT_DEFAULT", ScanResultFragment::new );
     public static final PageLocator EDIT_FORM_PAGE = new PageLocator( "EDIT_FORM", ScanViewEditFormFragment::new );
     public static final PageLocator MESSAGE_PAGE = new PageLocator( "MESSAGE", ScanMessageFragment::new );
-    public static final PageLocator FEEDBACK_PAGE = new PageLocator( "FEEDBACK", ScanMessageFragment::new );
+    public static final PageLocator FEEDBACK_PAGE = new PageLocator( "FEEDBACK", HistoryDetailFragment::new );
 
     /**
      * All four pages share one container, and each navigation replaces the current page.

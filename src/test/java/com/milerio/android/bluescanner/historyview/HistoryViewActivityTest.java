@@ -1,6 +1,7 @@
 package com.milerio.android.bluescanner.historyview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -201,8 +202,11 @@ public class HistoryViewActivityTest {
         save("keep");
         save("drop");
         HistoryViewActivity activity = open();
-        // newest first: position 0 is "drop"
-        activity.selection.setItemChecked(0, true, true);
+        // newest first: position 0 is "drop"; a long press selects it, the response view stays hidden
+        activity.recyclerView.getLayoutManager().findViewByPosition(0).performLongClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, activity.selection.checkedCount);
+        assertFalse(((android.view.MenuItem) activity.actionMenuItems.responseItem).isVisible());
         shadowOf(activity).clickMenuItem(R.id.menu_history_view_itDelete_Items);
         confirm(activity, "dlg_delete_items");
 

@@ -11,10 +11,27 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.Preference;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
+import addinrelay.AddinRelayStandIn;
+import app.camera.AppRatingHelper;
+import app.history.HistoryDetailFragment;
+import app.license2.BillingManager;
+import app.wizard.EnterCodeFragment;
+import app.wizard.PairAddinFragment;
+import app.wizard.TargetType;
+import app.wizard.TargetsAdapter;
+import app.wizard.WizardTargetsFragment;
+
+import app.connection.ConnectionInfoMessage;
 import app.connection.HistoryError;
 import app.connection.HistoryErrorCause;
 import app.connection.HistoryStatus;
@@ -36,10 +53,14 @@ import app.scan3.ScanResultType;
 import com.milerio.android.bluescanner.demojammer.DemoJammerActivity;
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.inputform.activity.InputFormsActivity;
+import com.milerio.android.bluescanner.office.connections.ConnectionsActivity;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity_History;
+import com.milerio.android.bluescanner.preferences.activity.host.HostActivity;
+import com.milerio.android.bluescanner.wizard.WizardActivity;
 import com.milerio.android.zxing.activity.CaptureActivityV2;
+import dallanix.HostFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +114,94 @@ public class ScanViewActivityTest {
 
         assertEquals(1, countRows("4006381333931"));
         assertTrue(activity.findCurrentFragment() instanceof ScanMessageFragment);
+    }
+
+    @Test
+    public void aScanToTheAddinPairedInTheSettingsOpensItsFeedback() throws Exception {
+        AddinRelayStandIn relay = new AddinRelayStandIn().startAndWait();
+        try {
+            AddinRelayStandIn.Addin addin = relay.addAddin("addin-1", "Stock sheet", "7C3A91F0");
+            addin.feedbackType = "INFO";
+            addin.feedbackData = "Stock: 3";
+            // paid, set by the test alone: a custom relay server needs the productive version
+            BillingManager.instance.getLicenseInfo().expiration = System.currentTimeMillis() + 86400000L;
+            ActivityController<ScanViewActivity> controller = Robolectric.buildActivity(ScanViewActivity.class,
+                    new Intent(application, ScanViewActivity.class)).setup();
+            ScanViewActivity activity = controller.get();
+            shadowOf(activity).clickMenuItem(R.id.menu_scan_view_itSettings);
+            controller.pause().stop();
+            PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+
+            // Settings, Host: the relay as custom server
+            Preference hostRow = settings.findPreference(ScannerPreferences.HOST_PORT);
+            hostRow.getOnPreferenceClickListener().onPreferenceClick(hostRow);
+            HostActivity hostScreen = Robolectric.buildActivity(HostActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            HostFragment host = (HostFragment) hostScreen.getSupportFragmentManager().findFragmentById(R.id.activity_host__fragmentContainer);
+            host.mHostSpinner.setSelection(2);
+            ShadowLooper.idleMainLooper();
+            host.mHostNameEdit.setText("ws://127.0.0.1");
+            host.mPortEdit.setText(String.valueOf(relay.getPort()));
+            host.mOkButton.performClick();
+
+            // Settings, Connections, New: the wizard pairs with the add-in's code
+            Preference connectionsRow = settings.findPreference(ScannerPreferences.CONNECTIONS);
+            connectionsRow.getOnPreferenceClickListener().onPreferenceClick(connectionsRow);
+            ConnectionsActivity connections = Robolectric.buildActivity(ConnectionsActivity.class,
+                    shadowOf(settings).getNextStartedActivity()).setup().get();
+            connections.newButton.performClick();
+            WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class,
+                    shadowOf(connections).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            ListView targets = ((WizardTargetsFragment) wizard.findCurrentFragment()).getView()
+                    .findViewById(R.id.fragment_wizard__targets_listview);
+            int office = ((TargetsAdapter) targets.getAdapter()).targets.indexOf(TargetType.MICROSOFT_OFFICE);
+            targets.performItemClick(null, office, office);
+            ShadowLooper.idleMainLooper();
+            ((PairAddinFragment) wizard.findCurrentFragment()).enterCodeButton.performClick();
+            ShadowLooper.idleMainLooper();
+            EnterCodeFragment code = (EnterCodeFragment) wizard.findCurrentFragment();
+            code.codeField.setText("7C3A91F0");
+            code.nextButton.performClick();
+            for (int i = 0; i < 100 && !wizard.isFinishing(); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+
+            // back on the scan page, without the response page (off, as a settings file sets it)
+            AppConfiguration.getInstance().prefs.putBoolean(false, ScannerPreferences.SHOW_RESPONSE);
+            controller.restart().start().resume();
+            app.scan3.ScanResult payload = new app.scan3.ScanResult(ScanResultType.BARCODE,
+                    new ScanData(new ScanResultData(ScanResultDataType.BARCODE_EAN_13, "4006381333931", "")));
+            controller.newIntent(new Intent(application, ScanViewActivity.class).putExtra(ScanViewActivity.scanDataExtra,
+                    ScanResult.create(ScannerType.HARDWARE, ScanButton.HardwareButton, payload)));
+            // the add-in's feedback opens the history detail of the scan, which lists it with the scan's row
+            RecyclerView feedback = null;
+            for (int i = 0; i < 100 && (feedback == null || feedback.getChildCount() == 0); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+                if (activity.findCurrentFragment() instanceof HistoryDetailFragment)
+                    feedback = ((HistoryDetailFragment) activity.findCurrentFragment()).feedbackList;
+            }
+
+            assertTrue(relay.published.get(0).contains("4006381333931"));
+            assertTrue(texts(feedback).contains("Stock: 3"));
+            assertEquals(1, AppRatingHelper.instance.sendCount);
+            assertEquals(ConnectionInfoMessage.READY, activity.screenState.cacheState.getState());
+        } finally {
+            relay.stop(1000);
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
     }
 
     @Test

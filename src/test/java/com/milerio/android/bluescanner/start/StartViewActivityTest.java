@@ -32,7 +32,11 @@ public class StartViewActivityTest {
     public void startOpensTheWizardUntilTheSettingsAreDone() {
         StartViewActivity activity = Robolectric.buildActivity(StartViewActivity.class).setup().get();
         shadowOf(activity).getNextStartedActivity(); // What's new
-        activity.findViewById(R.id.fragment_start_view_btStart).performClick();
+        Button start = activity.findViewById(R.id.fragment_start_view_btStart);
+        // the Office app's label has a second line
+        assertEquals(activity.getString(R.string.fragment_start_view_btStart_label) + "\n"
+                + activity.getString(R.string.fragment_start_view_btStart_label_line2), start.getText().toString());
+        start.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WizardActivity.class.getName(), next.getComponent().getClassName());
 
