@@ -4,6 +4,8 @@ import app.bluetooth.StdIoSettingsHandler;
 import app.prefs.PreferenceStore;
 import app.scan4.Dispatcher;
 
+import dallanix.HostType;
+
 import datasource.DatasourceType;
 import datasource.HttpDatasource;
 import datasource.NetworkDatasource;
@@ -40,10 +42,12 @@ public final class HostConfig {
         this.deviceSettings = stored;
     }
 
-    /** Stores default settings (a websocket client) when none are stored yet. */
+    /** Stores the default relay (a websocket client to HostType.DEFAULT) when none are stored yet. */
     public void initialize() {
         if (this.settings == null) {
             applySettings(new DeviceSettings(DatasourceType.WEBSOCKET_CLIENT));
+            setHostName(HostType.DEFAULT.getHostName());
+            setPort(HostType.DEFAULT.getPort());
         }
     }
 

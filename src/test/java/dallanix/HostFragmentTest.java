@@ -2,69 +2,99 @@ package dallanix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
 
 import app.config.AppConfiguration;
+import app.config.ScannerPreferences;
 import app.license2.BillingManager;
+import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.R;
+import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 import com.milerio.android.bluescanner.preferences.activity.host.HostActivity;
+import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import session.HostConfig;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The relay-server page: a custom server needs the productive version (the store answers unpaid,
- * so it is refused with the "productive only" dialog); once paid, OK stores the custom host.
+ * The relay-server page, opened on a fresh install from the scan view's menu through the settings:
+ * it opens on the default server; a custom server needs the productive version (the store answers
+ * unpaid, so it is refused with the "productive only" dialog); once paid, OK stores the custom host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostFragmentTest {
 
+    @Before
+    public void bindHistoryService() {
+        Application app = RuntimeEnvironment.getApplication();
+        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+    }
 
-    private static HostFragment open(HostActivity activity) {
+    private static HostFragment openFromTheScanView() {
+        ScanViewActivity scanView = Robolectric.buildActivity(ScanViewActivity.class).setup().get();
+        shadowOf(scanView).clickMenuItem(R.id.menu_scan_view_itSettings);
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class,
+                shadowOf(scanView).getNextStartedActivity()).setup().get();
+        Preference host = settings.findPreference(ScannerPreferences.HOST_PORT);
+        host.getOnPreferenceClickListener().onPreferenceClick(host);
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         return (HostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.activity_host__fragmentContainer);
     }
 
     @Test
-    public void customServerIsRefusedWhileUnpaid() {
-        // the default relay server is set
-        HostConfig host = AppConfiguration.getInstance().createSession();
-        host.initialize();
-        host.setHostName(HostType.DEFAULT.getHostName());
-        host.setPort(HostType.DEFAULT.getPort());
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        HostFragment page = open(activity);
+    public void freshInstallOpensOnTheDefaultServerAndRefusesCustomWhileUnpaid() {
+        HostFragment page = openFromTheScanView();
+        HostActivity activity = (HostActivity) page.getActivity();
+        assertEquals(HostType.DEFAULT, page.mHostSpinner.getSelectedItem());
+
         page.mHostSpinner.setSelection(2);
         ShadowLooper.idleMainLooper();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.bluescanner_purchase_utilities_productive_only),
-                org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
+                shadowOf(dialog).getTitle().toString());
         assertEquals(HostType.DEFAULT, activity.hostState.hostType);
+        page.mOkButton.performClick();
+        HostConfig host = AppConfiguration.getInstance().createSession();
+        assertEquals(HostType.DEFAULT, HostType.findByServer(host.getPort(), host.getHostName()));
     }
 
     @Test
-    public void okStoresThePaidCustomServer() {
-        // paid, set by the test alone: a licence valid for a day
+    public void okStoresThePaidCustomServer() throws Exception {
+        HostFragment page = openFromTheScanView();
+        // paid, set by the test alone: a licence valid for a day, once the licence validation that
+        // the settings screen started (expiration 0 while it runs) has ended
+        for (int i = 0; i < 750 && Long.valueOf(0L).equals(BillingManager.instance.getLicenseInfo().expiration); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         BillingManager.instance.getLicenseInfo().expiration = System.currentTimeMillis() + 86400000L;
-        // the settings screen that opens this page has stored the default connection
-        AppConfiguration.getInstance().createSession().initialize();
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        HostFragment page = open(activity);
         page.mHostSpinner.setSelection(2);
         ShadowLooper.idleMainLooper();
         page.mHostNameEdit.setText("ws://127.0.0.1");
         page.mPortEdit.setText("8080");
         page.mOkButton.performClick();
 
-        assertTrue(activity.isFinishing());
+        assertTrue(page.getActivity().isFinishing());
         HostConfig host = AppConfiguration.getInstance().createSession();
         assertEquals("ws://127.0.0.1", host.getHostName());
         assertEquals(8080, host.getPort());

@@ -1,7 +1,6 @@
 package com.milerio.android.bluescanner.preferences.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,8 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
+import com.milerio.android.bluescanner.office.R;
+import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import com.milerio.stdio.android.preference.DeviceConfigPreference;
 import com.milerio.stdio.android.preference.activity.INetClientPreferences;
 
@@ -30,7 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
+import datasource.DatasourceType;
+import datasource.NetworkDatasource;
+import device.DeviceSettings;
 import app.prefs.CommonKeys;
 
 /** The main settings screen: its rows open the sub-screens, the data source and the settings file. */
@@ -63,17 +68,31 @@ public class PreferencesActivityTest {
     }
 
     @Test
-    public void dataSourceTypeOpensItsDeviceScreen() {
-        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+    public void dataSourceTypeListShowsTheStoredTypeAndItsScreenPointsTheAppAtAPeer() {
+        // fresh install: the scan view's menu opens the settings
+        ScanViewActivity scanView = Robolectric.buildActivity(ScanViewActivity.class).setup().get();
+        shadowOf(scanView).clickMenuItem(R.id.menu_scan_view_itSettings);
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class,
+                shadowOf(scanView).getNextStartedActivity()).setup().get();
         ListPreference type = (ListPreference) settings.findPreference(ScannerPreferences.TYPE_KEY);
-        type.getOnPreferenceChangeListener().onPreferenceChange(type, "UDP_CLIENT");
-        String json = PreferenceManager.getDefaultSharedPreferences(settings).getString(ScannerPreferences.PREFIX_BASE, "");
-        assertTrue(json, json.contains("UDP_CLIENT"));
+        assertEquals("WEBSOCKET_CLIENT", type.getValue());
+        // the user picks TCP_CLIENT in the list, which keeps it once the listener accepts it
+        assertTrue(type.getOnPreferenceChangeListener().onPreferenceChange(type, "TCP_CLIENT"));
+        type.setValue("TCP_CLIENT");
 
         ((DeviceConfigPreference) settings.findPreference(ScannerPreferences.PREFIX_BASE)).onClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(INetClientPreferences.class.getName(), next.getComponent().getClassName());
-        assertNotNull(Robolectric.buildActivity(INetClientPreferences.class, next).setup().get());
+        INetClientPreferences device = Robolectric.buildActivity(INetClientPreferences.class, next).setup().get();
+        device.serverAddressPreference.getOnPreferenceChangeListener()
+                .onPreferenceChange(device.serverAddressPreference, "127.0.0.1");
+        device.serverPortPreference.getOnPreferenceChangeListener()
+                .onPreferenceChange(device.serverPortPreference, "9100");
+        // the connection that the send loop opens (device 0): a TCP client to that peer
+        DeviceSettings stored = AppConfiguration.getInstance().createSession().settings;
+        assertEquals(DatasourceType.TCP_CLIENT, stored.deviceType);
+        assertEquals("127.0.0.1", ((NetworkDatasource) stored.dataSource).address);
+        assertEquals(9100, ((NetworkDatasource) stored.dataSource).port);
     }
 
     @Test
