@@ -104,6 +104,20 @@ public final class CustomResponse extends ResponseMessage {
         }
     }
 
+    /*
+     * Builds the message from a saved scan record, as the history shows it.
+     */
+    public CustomResponse(final Context context, final ScanRecord scanRecord) {
+        this.timing = new TimingInfo();
+        this.rawText = scanRecord.response;
+        this.timing.firstMillis = scanRecord.timestampScan;
+        this.timing.lastMillis = scanRecord.timestampSent;
+        this.timing.elapsedMillis = scanRecord.timestampReceived;
+        boolean answered = !TextUtils.isEmpty(this.rawText);
+        this.title = context.getString(answered ? R.string.fragment_scan_view__message_wvDeviceMessage_title_response
+                : R.string.fragment_scan_view__message_wvDeviceMessage_title_no_response);
+        this.body = answered ? parseAndFormat(this.rawText) : "";
+    }
 
     @Override
     public final String buildHtml(Context context) {

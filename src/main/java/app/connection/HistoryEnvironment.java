@@ -164,6 +164,11 @@ public final class HistoryEnvironment implements DbJobListener
     {
         if (listener != null)
             listener.onDbJobStateChanged(nPendingSize, state);
+
+        // Rows marked unsent are pending again: the I/O thread is woken as for inserted data.
+        StdIOThread2 ioThread;
+        if (state.command == DbJobCommand.MARK_UNSENT && localService != null && null != (ioThread = localService.ioThread.thread))
+            ioThread.sleeper.signal();
     }
 
     @Override

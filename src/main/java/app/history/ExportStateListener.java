@@ -87,7 +87,9 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                                 }
                                 break;
                             case SUCCESS:
-                                if (activity.exportProgress.isExporting()) {
+                                // The end closes the dialog even when a quick export ends before
+                                // the dialog shows.
+                                if (activity.exportProgress.exportFragment != null) {
                                     DialogFragment exportFragment = activity.exportProgress.exportFragment;
                                     if (exportFragment != null)
                                         exportFragment.dismiss();
@@ -118,7 +120,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                                 }
                                 break;
                             case ERROR:
-                                if (activity.exportProgress.isExporting()) {
+                                if (activity.exportProgress.exportFragment != null) {
                                     DialogFragment exportFragment = activity.exportProgress.exportFragment;
                                     if (exportFragment != null)
                                         exportFragment.dismiss();

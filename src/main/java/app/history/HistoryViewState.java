@@ -22,6 +22,7 @@ import app.db.job.ScanRecord;
 import app.util.ExtraKeyBuilder;
 import app.util.ParcelUtils;
 import mlkit.camera.ParcelCreator;
+import scanresponse.CustomResponse;
 import scanresponse.ResponseMessage;
 import scanresponse.ResponseView;
 
@@ -156,7 +157,8 @@ public final class HistoryViewState implements Parcelable, ResponseView {
      */
     @Override
     public ResponseMessage getResponse() {
-        return null;
+        // The clicked record's response, built as the scan view builds its own.
+        return new CustomResponse(AppConfiguration.getInstance().prefs.context, this.clickedItem);
     }
 
     /* (non-Javadoc)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,6 +20,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import addin.pairing.Feedback;
+import addin.pairing.PairingRequest;
+import addinrelay.AddinRelayStandIn;
+import app.bluetooth.StdIoSettingsHandler;
 import app.common.TaskHolder;
 import app.config.AppConfiguration;
 import app.config.LockConfig;
@@ -26,31 +30,47 @@ import app.config.ScannerPreferences;
 
 import app.connection.HistoryEnvironment;
 import app.model.ParcelableData;
+import app.scan2.ScanMessageFragment;
 import app.scan2.ScanRecord;
+import app.scan4.Dispatcher;
 
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity_History;
+import com.milerio.android.bluescanner.scanview.ScanViewActivity;
+
+import datasource.DatasourceType;
+import datasource.SslConnectionConfig;
+import device.DeviceSettings;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-/** The history screen: saved scans show in the list, open in the detail screen, are deleted, resent and exported. */
+import transfer.TransferState;
+
+/** The history screen: saved scans show in the list, open in the detail and response screens, are deleted, resent and exported. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryViewActivityTest {
 
     private final HistoryEnvironment environment = HistoryEnvironment.getInstance();
+    private ServiceController<HistoryLocalService> service;
+    private AddinRelayStandIn relay;
+    private ScanViewActivity scanView;
 
     private ScanRecord save(String text) throws Exception {
         ScanRecord record = new ScanRecord();
@@ -83,9 +103,64 @@ public class HistoryViewActivityTest {
     @Before
     public void bindHistoryService() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
+        service = Robolectric.buildService(HistoryLocalService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+                new ComponentName(app, HistoryLocalService.class), service.get().onBind(new Intent()));
+    }
+
+    /** The service's send loop ends with the test, so that it reports to no later test's connections. */
+    @After
+    public void stopService() throws Exception {
+        service.destroy();
+        if (relay != null) relay.stop(1000);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Scans that went to the local peer from the scan view: the device address in the app's settings
+     * points at the stand-in add-in relay on 127.0.0.1, whose add-in is paired.
+     */
+    private void sendToPeer(String... texts) throws Exception {
+        relay = new AddinRelayStandIn().startAndWait();
+        relay.addAddin("addin-1", "Excel", "1A2B3C4D");
+        DeviceSettings device = new DeviceSettings(DatasourceType.WEBSOCKET_CLIENT);
+        SslConnectionConfig source = (SslConnectionConfig) device.dataSource;
+        source.address = "127.0.0.1";
+        source.port = relay.getPort();
+        Dispatcher.putJsonPreference(AppConfiguration.getInstance().prefs, StdIoSettingsHandler.deviceKey(0), device);
+        scanView = Robolectric.buildActivity(ScanViewActivity.class).setup().get();
+        PairingRequest pair = new PairingRequest(0);
+        pair.pairingCode = "1A2B3C4D";
+        environment.syncHelper.submit(pair);
+        await(() -> pair.getStatus() == TransferState.FINISHED);
+        for (String text : texts) save(text);
+        await(() -> relay.published.size() == texts.length && environment.dbManager.getCount(true) == 0);
+    }
+
+    /** The user's path: the scan view's menu Settings, then History, then Show history. */
+    private HistoryViewActivity showHistory() throws Exception {
+        if (scanView == null) scanView = Robolectric.buildActivity(ScanViewActivity.class).setup().get();
+        shadowOf(scanView).clickMenuItem(R.id.menu_scan_view_itSettings);
+        PreferencesActivity main = Robolectric.buildActivity(PreferencesActivity.class,
+                shadowOf(scanView).getNextStartedActivity()).setup().get();
+        Preference history = main.findPreference(ScannerPreferences.HISTORY_DETAIL);
+        history.getOnPreferenceClickListener().onPreferenceClick(history);
+        PreferencesActivity_History settings = Robolectric.buildActivity(PreferencesActivity_History.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Preference show = settings.findPreference(ScannerPreferences.HISTORY_ACTIVITY);
+        show.getOnPreferenceClickListener().onPreferenceClick(show);
+        HistoryViewActivity activity = Robolectric.buildActivity(HistoryViewActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        settle(activity);
+        return activity;
     }
 
     private HistoryViewActivity open() throws Exception {
@@ -200,7 +275,7 @@ public class HistoryViewActivityTest {
     public void deleteRemovesTheSelectedScan() throws Exception {
         save("keep");
         save("drop");
-        HistoryViewActivity activity = open();
+        HistoryViewActivity activity = showHistory();
         // newest first: position 0 is "drop"
         activity.selection.setItemChecked(0, true, true);
         shadowOf(activity).clickMenuItem(R.id.menu_history_view_itDelete_Items);
@@ -209,6 +284,9 @@ public class HistoryViewActivityTest {
         assertEquals(1, rows());
         assertEquals(1, activity.adapter.getItemCount());
         assertEquals("keep", activity.adapter.getItem(0).dataSummary);
+        // the title counts the rows that remain
+        assertEquals(String.format(activity.getString(R.string.activity_history_view__title_with_counter),
+                activity.getString(R.string.activity_history_view__title_counter_complete, 0, 1)), activity.getTitle().toString());
     }
 
     @Test
@@ -248,13 +326,23 @@ public class HistoryViewActivityTest {
     @Test
     public void exportWritesTheCsvFileAndSharesIt() throws Exception {
         save("4006381333931");
-        HistoryViewActivity activity = open();
-        // the export takes longer than showing its progress dialog
-        synchronized (environment.dbManager) {
-            shadowOf(activity).clickMenuItem(R.id.menu_history_view_itExport_shareCSV);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HistoryViewActivity activity = showHistory();
+        // a quick export: it ends before the screen shows its progress dialog
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) environment.dbManager.pendingCount.executor;
+        long jobs = executor.getTaskCount() + 1;
+        CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (activity.state) {
+                held.countDown();
+                for (long end = System.currentTimeMillis() + 10000;
+                     executor.getCompletedTaskCount() < jobs && System.currentTimeMillis() < end; ) Thread.yield();
+            }
+        }).start();
+        held.await();
+        shadowOf(activity).clickMenuItem(R.id.menu_history_view_itExport_shareCSV);
         settle(activity);
+        ProgressDialog progress = activity.exportProgress.exportFragment.progressDialog;
+        assertTrue(progress == null || !progress.isShowing());
 
         File file = activity.state.sort.file;
         String csv = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -264,6 +352,36 @@ public class HistoryViewActivityTest {
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void statusIconOpensTheResponseOfTheScan() throws Exception {
+        sendToPeer("4006381333931");
+        HistoryViewActivity activity = showHistory();
+        app.db.job.ScanRecord record = activity.adapter.getItem(0);
+        // the peer's answer
+        assertEquals("OK", record.response);
+
+        activity.recyclerView.getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.activity_history_view__item_ivStatus).performClick();
+        HistoryActivity_Response screen = Robolectric.buildActivity(HistoryActivity_Response.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ScanMessageFragment page = (ScanMessageFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_history_response__fragmentContainer);
+        String html = shadowOf(page.messageWebView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(screen.getString(R.string.fragment_scan_view__message_wvDeviceMessage_title_response)));
+        assertTrue(html, html.contains(record.response));
+    }
+
+    @Test
+    public void resendSendsTheScansToThePeerAgain() throws Exception {
+        sendToPeer("a", "b");
+        HistoryViewActivity activity = showHistory();
+        shadowOf(activity).clickMenuItem(R.id.menu_history_view_itResend);
+        confirm(activity, "dlg_resend_items");
+
+        // long before the send loop's own next pass (a minute)
+        await(() -> relay.published.size() == 4);
     }
 
     private static String texts(View view) {
