@@ -115,6 +115,8 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
 
     public void handleDestroy(LifecycleOwner owner) {
         state = Lifecycle.State.DESTROYED;
+        if (client != null)
+            client.unbind();
         if (environment.listener == this)
             environment.listener = null;
     }

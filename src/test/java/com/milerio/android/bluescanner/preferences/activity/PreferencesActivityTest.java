@@ -21,6 +21,17 @@ import com.milerio.stdio.android.preference.activity.INetClientPreferences;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
+import app.hardware.ScanButton;
+import app.hardware.ScanResult;
+import app.hardware.ScannerType;
+import app.scan3.ScanData;
+import app.scan3.ScanResultData;
+import app.scan3.ScanResultDataType;
+import app.scan3.ScanResultType;
 import datasource.DatasourceType;
 import datasource.NetworkDatasource;
 import device.DeviceSettings;
@@ -68,31 +88,77 @@ public class PreferencesActivityTest {
     }
 
     @Test
-    public void dataSourceTypeListShowsTheStoredTypeAndItsScreenPointsTheAppAtAPeer() {
-        // fresh install: the scan view's menu opens the settings
-        ScanViewActivity scanView = Robolectric.buildActivity(ScanViewActivity.class).setup().get();
-        shadowOf(scanView).clickMenuItem(R.id.menu_scan_view_itSettings);
-        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class,
-                shadowOf(scanView).getNextStartedActivity()).setup().get();
-        ListPreference type = (ListPreference) settings.findPreference(ScannerPreferences.TYPE_KEY);
-        assertEquals("WEBSOCKET_CLIENT", type.getValue());
-        // the user picks TCP_CLIENT in the list, which keeps it once the listener accepts it
-        assertTrue(type.getOnPreferenceChangeListener().onPreferenceChange(type, "TCP_CLIENT"));
-        type.setValue("TCP_CLIENT");
+    public void dataSourceTypeListShowsTheStoredTypeAndAPeerSetOnItsScreenReceivesTheScans() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            List<String> received = Collections.synchronizedList(new ArrayList<>());
+            Thread peer = new Thread(() -> answer(server, received));
+            peer.setDaemon(true);
+            peer.start();
+            // fresh install: the scan view's menu opens the settings beside it (split screen: the scan view stays started)
+            ActivityController<ScanViewActivity> scanViewController = Robolectric.buildActivity(ScanViewActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ScanViewActivity.class)).setup();
+            ScanViewActivity scanView = scanViewController.get();
+            shadowOf(scanView).clickMenuItem(R.id.menu_scan_view_itSettings);
+            ActivityController<PreferencesActivity> settingsController = Robolectric.buildActivity(PreferencesActivity.class,
+                    shadowOf(scanView).getNextStartedActivity()).setup();
+            PreferencesActivity settings = settingsController.get();
+            ListPreference type = (ListPreference) settings.findPreference(ScannerPreferences.TYPE_KEY);
+            assertEquals("WEBSOCKET_CLIENT", type.getValue());
+            // the user picks TCP_CLIENT in the list, which keeps it once the listener accepts it
+            assertTrue(type.getOnPreferenceChangeListener().onPreferenceChange(type, "TCP_CLIENT"));
+            type.setValue("TCP_CLIENT");
 
-        ((DeviceConfigPreference) settings.findPreference(ScannerPreferences.PREFIX_BASE)).onClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(INetClientPreferences.class.getName(), next.getComponent().getClassName());
-        INetClientPreferences device = Robolectric.buildActivity(INetClientPreferences.class, next).setup().get();
-        device.serverAddressPreference.getOnPreferenceChangeListener()
-                .onPreferenceChange(device.serverAddressPreference, "127.0.0.1");
-        device.serverPortPreference.getOnPreferenceChangeListener()
-                .onPreferenceChange(device.serverPortPreference, "9100");
-        // the connection that the send loop opens (device 0): a TCP client to that peer
-        DeviceSettings stored = AppConfiguration.getInstance().createSession().settings;
-        assertEquals(DatasourceType.TCP_CLIENT, stored.deviceType);
-        assertEquals("127.0.0.1", ((NetworkDatasource) stored.dataSource).address);
-        assertEquals(9100, ((NetworkDatasource) stored.dataSource).port);
+            ((DeviceConfigPreference) settings.findPreference(ScannerPreferences.PREFIX_BASE)).onClick();
+            Intent next = shadowOf(settings).getNextStartedActivity();
+            assertEquals(INetClientPreferences.class.getName(), next.getComponent().getClassName());
+            settingsController.pause().stop();
+            ActivityController<INetClientPreferences> deviceController = Robolectric.buildActivity(INetClientPreferences.class, next).setup();
+            INetClientPreferences device = deviceController.get();
+            device.serverAddressPreference.getOnPreferenceChangeListener()
+                    .onPreferenceChange(device.serverAddressPreference, "127.0.0.1");
+            device.serverPortPreference.getOnPreferenceChangeListener()
+                    .onPreferenceChange(device.serverPortPreference, String.valueOf(server.getLocalPort()));
+            // the connection that the send loop opens (device 0): a TCP client to that peer
+            DeviceSettings stored = AppConfiguration.getInstance().createSession().settings;
+            assertEquals(DatasourceType.TCP_CLIENT, stored.deviceType);
+            assertEquals("127.0.0.1", ((NetworkDatasource) stored.dataSource).address);
+
+            // back, back: the data-source screen and the settings close
+            deviceController.pause().stop().destroy();
+            settingsController.restart().start().resume().pause().stop().destroy();
+            app.scan3.ScanResult payload = new app.scan3.ScanResult(ScanResultType.BARCODE,
+                    new ScanData(new ScanResultData(ScanResultDataType.BARCODE_EAN_13, "4006381333931", "")));
+            scanViewController.newIntent(new Intent(RuntimeEnvironment.getApplication(), ScanViewActivity.class)
+                    .putExtra(ScanViewActivity.scanDataExtra, ScanResult.create(ScannerType.HARDWARE, ScanButton.HardwareButton, payload)));
+            for (int i = 0; i < 50 && !received.toString().contains("4006381333931"); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(received.toString(), received.toString().contains("4006381333931"));
+        }
+    }
+
+    /** The peer: it keeps each message of the app (one JSON object each) and answers it with an add-in online. */
+    private static void answer(ServerSocket server, List<String> received) {
+        try (Socket socket = server.accept()) {
+            StringBuilder text = new StringBuilder();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = socket.getInputStream().read(buffer)) > 0; ) {
+                text.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
+                try {
+                    new JSONObject(text.toString());
+                } catch (JSONException incomplete) {
+                    continue;
+                }
+                received.add(text.toString());
+                text.setLength(0);
+                socket.getOutputStream().write(("{\"type\":\"INFO\",\"code\":\"S_OK\",\"data\":\"OK\","
+                        + "\"addins\":[{\"addinId\":\"addin-1\",\"name\":\"Stock\",\"status\":\"Online\"}]}\n")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException closed) {
+            // the test ends
+        }
     }
 
     @Test
