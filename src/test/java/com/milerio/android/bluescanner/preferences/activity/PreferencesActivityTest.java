@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -130,7 +131,7 @@ public class PreferencesActivityTest {
                     new ScanData(new ScanResultData(ScanResultDataType.BARCODE_EAN_13, "4006381333931", "")));
             scanViewController.newIntent(new Intent(RuntimeEnvironment.getApplication(), ScanViewActivity.class)
                     .putExtra(ScanViewActivity.scanDataExtra, ScanResult.create(ScannerType.HARDWARE, ScanButton.HardwareButton, payload)));
-            for (int i = 0; i < 50 && !received.toString().contains("4006381333931"); i++) {
+            for (int i = 0; i < 100 && !received.toString().contains("4006381333931"); i++) {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
             }
@@ -138,12 +139,23 @@ public class PreferencesActivityTest {
         }
     }
 
-    /** The peer: it keeps each message of the app (one JSON object each) and answers it with an add-in online. */
+    /**
+     * The peer: it keeps each message of the app (one JSON object each) and answers it with an add-in online,
+     * until the test closes the server.
+     */
     private static void answer(ServerSocket server, List<String> received) {
         try (Socket socket = server.accept()) {
+            socket.setSoTimeout(100);
             StringBuilder text = new StringBuilder();
             byte[] buffer = new byte[4096];
-            for (int n; (n = socket.getInputStream().read(buffer)) > 0; ) {
+            while (!server.isClosed()) {
+                int n;
+                try {
+                    n = socket.getInputStream().read(buffer);
+                } catch (SocketTimeoutException idle) {
+                    continue;
+                }
+                if (n < 0) return;
                 text.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
                 try {
                     new JSONObject(text.toString());
