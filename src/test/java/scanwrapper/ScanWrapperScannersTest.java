@@ -1,18 +1,19 @@
 package scanwrapper;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.common.ActivityCallback;
 import app.hardware.ScannerType;
+import app.nfc.settings.NfcScannerPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 
 /** The scanner registry that the application creates: which scanners it offers, and stop requests. */
@@ -22,16 +23,20 @@ public class ScanWrapperScannersTest {
 
 
     @Test
-    public void cameraScannersAreOfferedButNoNfcReaderWithoutNfc() {
+    public void cameraScannersAreOfferedAndTheNfcReaderOnlyWithNfcHardware() {
         RuntimeEnvironment.getApplication();
         ScanWrapperScanners registry = ScanWrapperScanners.instance;
 
         assertSame(registry.internalCameraScanner, registry.getScanner(ScannerType.INTERNAL));
         assertSame(registry.getScanner(ScannerType.MLKIT_BARCODE_SCANNER),
                 ActivityCallback.getInstance().modules.get(registry.getScanner(ScannerType.MLKIT_BARCODE_SCANNER).getModuleName()));
-        assertEquals(null, registry.getScanner(ScannerType.NFC_READER));
+        assertTrue(registry.getScanner(ScannerType.NFC_READER) instanceof NfcScannerPlugin);
+
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        ScanWrapperScanners withoutNfc = new ScanWrapperScanners(RuntimeEnvironment.getApplication());
+        assertNull(withoutNfc.getScanner(ScannerType.NFC_READER));
         try {
-            registry.startScanner(ScannerType.NFC_READER, null, null);
+            withoutNfc.startScanner(ScannerType.NFC_READER, null, null);
             throw new AssertionError("started a scanner that is not there");
         } catch (IllegalArgumentException expected) {
         }

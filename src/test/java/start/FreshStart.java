@@ -1,8 +1,25 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.app.AppComponentFactory;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Robolectric creates the manifest's Application anew for every test, in one process; the app's
@@ -22,7 +39,7 @@ public class FreshStart implements TestEnvironmentLifecyclePlugin {
             "com.milerio.android.bluescanner.scanner.urovo.UrovoScanner",
             "com.milerio.android.bluescanner.scanner.zebra.ZebraScanner_DataWedge", "app.device.TaggedLogger",
             "app.prefs.AppSettings", "appsupport.ManagedConfig", "app.device.IdentifierEncoder",
-            "rate.AppRate", "licensing.LicenseManager",
+            "rate.AppRate", "licensing.LicenseManager", "scanner.ZxingPreferences",
     };
 
     @Override
@@ -35,6 +52,49 @@ public class FreshStart implements TestEnvironmentLifecyclePlugin {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot reset " + name, e);
             }
+        }
+    }
+
+    /**
+     * What the device gives the app as it is installed, before its Application is made: the normal-protection
+     * permissions that the manifest asks for (their levels as the framework's own manifest declares them) and NFC
+     * hardware. A shadow of the factory that makes the Application, named in robolectric.properties.
+     */
+    @Implements(AppComponentFactory.class)
+    public static class Install {
+
+        private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+        private static Set<String> normalPermissions;
+
+        @Implementation
+        protected Application instantiateApplication(ClassLoader loader, String className) throws Exception {
+            Application application = (Application) loader.loadClass(className).getDeclaredConstructor().newInstance();
+            ActivityThread device = (ActivityThread) RuntimeEnvironment.getActivityThread();
+            PackageManager packages = ((Context) device.getSystemContext()).getPackageManager();
+            shadowOf(packages).setSystemFeature(PackageManager.FEATURE_NFC, true);
+            for (String permission : packages.getPackageInfo(ActivityThread.currentPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions) {
+                if (normalPermissions().contains(permission)) {
+                    shadowOf(application).grantPermissions(Context.DEVICE_ID_DEFAULT, permission);
+                }
+            }
+            return application;
+        }
+
+        private static synchronized Set<String> normalPermissions() throws Exception {
+            if (normalPermissions == null) {
+                normalPermissions = new HashSet<>();
+                XmlResourceParser framework = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+                for (int event = framework.next(); event != XmlPullParser.END_DOCUMENT; event = framework.next()) {
+                    if (event == XmlPullParser.START_TAG && framework.getName().equals("permission")
+                            && (framework.getAttributeIntValue(ANDROID, "protectionLevel", 0)
+                            & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                        normalPermissions.add(framework.getAttributeValue(ANDROID, "name"));
+                    }
+                }
+                framework.close();
+            }
+            return normalPermissions;
         }
     }
 }

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The NFC reader on tag intents as the system hands them over (NFC hardware is not there). */
+/** The NFC reader on tag intents as the system hands them over. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NfcReaderTest {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
@@ -14,18 +12,15 @@ import android.os.Bundle;
 
 import app.camera.AppRatingHelper;
 import app.config.AppConfiguration;
-import app.config.ScannerPreferences;
-import app.prefs.PreferencesAdmin;
 import com.milerio.android.TApplication;
 import rate.AppRate;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What the Application sets up at start: the rating prompt and the managed configuration. */
@@ -33,41 +28,37 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStartTest {
 
     @Test
-    public void startPreparesTheRatingPrompt() {
+    public void startLeavesTheRatingPromptOutWhereTheAppMayCheckItsLicence() {
         Context app = RuntimeEnvironment.getApplication();
-        AppRatingHelper rating = AppRatingHelper.instance;
-        assertTrue(rating.ratingAvailable);
-        AppRate appRate = AppRate.with(app);
-        assertEquals(rating.title, appRate.options.title);
-        assertEquals(rating.installDays, appRate.installDays);
-        assertEquals(1, AppRate.getPreferences(app).getInt("android_rate_launch_times", 0));
-        assertTrue(AppRate.getPreferences(app).getLong("android_rate_install_date", 0L) > 0L);
+        // INTERNET, granted at installation, lets the app check its licence
+        assertTrue(((TApplication) app).isLicenseCheckAllowed());
+        assertFalse(AppRatingHelper.instance.ratingAvailable);
+        assertEquals(0, AppRate.getPreferences(app).getInt("android_rate_launch_times", 0));
+    }
+
+    private static Bundle managedSettings(String name, String value) {
+        Bundle settings = new Bundle();
+        settings.putString("preferencesXml", "<preference_file version=\"1.0\"><milerio_preferences product=\"0\">"
+                + "<setting name=\"" + name + "\">" + value + "</setting></milerio_preferences></preference_file>");
+        Bundle restrictions = new Bundle();
+        restrictions.putBundle("milerio.settings", settings);
+        return restrictions;
     }
 
     @Test
-    public void aChangedManagedConfigurationIsImported() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // on a device INTERNET is granted at installation, which lets the app take a managed configuration
-        shadowOf((Application) app).grantPermissions(Manifest.permission.INTERNET);
-        PreferencesAdmin.instance = null;
-        ((TApplication) app).loadPreferences();
-        AppConfiguration config = AppConfiguration.getInstance();
-        PreferencesAdmin admin = PreferencesAdmin.instance;
-        config.prefs.putBoolean(false, ScannerPreferences.ASK_FOR_SETTINGS);
-        admin.createBackupFileName();
-        admin.savePreferences(admin.importExportFile);
-        String xml = new String(Files.readAllBytes(admin.importExportFile.file.toPath()), StandardCharsets.UTF_8);
-        config.prefs.putBoolean(true, ScannerPreferences.ASK_FOR_SETTINGS);
-        assertTrue(config.askForSettings());
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void theManagedConfigurationIsAppliedAtStartAndWhenItChanges() {
+        // the device's administrator sets the app's restrictions before the app starts
+        RestrictionsManager device = Shadow.newInstanceOf(RestrictionsManager.class);
+        shadowOf(device).setApplicationRestrictions(managedSettings("BLUESCANNER.ASK_FOR_SETTINGS", "false"));
 
-        Bundle settings = new Bundle();
-        settings.putString("preferencesXml", xml);
-        Bundle restrictions = new Bundle();
-        restrictions.putBundle("milerio.settings", settings);
-        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+        Context app = RuntimeEnvironment.getApplication();
+        assertFalse(AppConfiguration.getInstance().askForSettings());
+
+        shadowOf(device).setApplicationRestrictions(managedSettings("BLUESCANNER.DISPLAY_NAME", "Front desk"));
         app.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
         ShadowLooper.idleMainLooper();
 
-        assertFalse(config.askForSettings());
+        assertEquals("Front desk", AppConfiguration.getInstance().getDeviceName());
     }
 }
