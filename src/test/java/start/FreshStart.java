@@ -24,9 +24,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.xmlpull.v1.XmlPullParser;
 
+import app.connection.HistoryEnvironment;
+
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
+
+import stdio.StdIOThread2;
 
 /**
  * Robolectric creates the manifest's Application anew for every test, in one process; the app's
@@ -51,6 +55,7 @@ public class FreshStart implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        stopSendLoop();
         for (String name : SINGLETONS) {
             try {
                 Field field = Class.forName(name, false, FreshStart.class.getClassLoader()).getDeclaredField("instance");
@@ -61,6 +66,16 @@ public class FreshStart implements TestEnvironmentLifecyclePlugin {
             }
         }
         forgetProcessLifecycle();
+    }
+
+    /** A fresh process runs no send loop: the previous test's stops, so that it sends nothing into this one. */
+    private static void stopSendLoop() {
+        HistoryEnvironment environment = HistoryEnvironment.instance;
+        StdIOThread2 loop = environment == null || environment.localService == null ? null : environment.localService.ioThread.thread;
+        if (loop != null) {
+            loop.shutdown();
+            loop.interrupt();
+        }
     }
 
     /** The process lifecycle is one object in the JVM: a fresh process has it unstarted, without observers. */
