@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 
 import app.config.AppConfiguration;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import start.FreshStart;
 
 /**
  * The relay-server page, opened on a fresh install from the scan view's menu through the settings:
@@ -81,12 +81,8 @@ public class HostFragmentTest {
     @Test
     public void okStoresThePaidCustomServer() throws Exception {
         HostFragment page = openFromTheScanView();
-        // paid, set by the test alone: a licence valid for a day, once the licence validation that
-        // the settings screen started (expiration 0 while it runs) has ended
-        for (int i = 0; i < 750 && Long.valueOf(0L).equals(BillingManager.instance.getLicenseInfo().expiration); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // paid, set by the test alone: a licence valid for a day, once the licence work has settled
+        FreshStart.awaitLicenceWork();
         BillingManager.instance.getLicenseInfo().expiration = System.currentTimeMillis() + 86400000L;
         page.mHostSpinner.setSelection(2);
         ShadowLooper.idleMainLooper();

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
+import android.os.Looper;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
@@ -22,9 +23,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
 import app.connection.HistoryEnvironment;
+import app.license2.BillingManager;
+import app.license2.IabManager;
+
+import com.android.billingclient.api.BillingClient;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -101,6 +107,28 @@ public class FreshStart implements TestEnvironmentLifecyclePlugin {
     public static void startProcessLifecycle(Context context) throws Exception {
         Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create(context.getPackageManager()
                 .getProviderInfo(new ComponentName(context, ProcessLifecycleOwnerInitializer.class), 0));
+    }
+
+    /**
+     * What a test waits for before it sets the app paid: the licence work of the start has settled. The store's
+     * setup has ended (here at once: no store), the licence events it broadcast have reached the main thread, and
+     * the validation they start has ended (expiration 0 while it runs); so no validation that these start later
+     * overwrites what the test sets.
+     */
+    public static void awaitLicenceWork() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; ; Thread.sleep(20)) {
+            main.idle();
+            BillingManager billing = BillingManager.instance;
+            IabManager store = billing.moas;
+            BillingClient client = store == null ? null : store.getClient();
+            if ((client == null || client.getConnectionState() != BillingClient.ConnectionState.CONNECTING)
+                    && (store == null || !store.isProcessing())
+                    && !Long.valueOf(0L).equals(billing.getLicenseInfo().expiration) && main.isIdle()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("the licence work did not settle");
+        }
     }
 
     /**

@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import start.FreshStart;
 import transfer.TransferState;
 
 /**
@@ -181,9 +182,9 @@ public class SendLoopTest {
         SheetsDriveProvider.driveRootUrl = google.rootUrl();
         DriveService.instance.signIn();
         String id = google.addSpreadsheet("Stock", "Scans");
-        // paid, set by the test alone: unpaid rows are now and then replaced by a demo notice; a
-        // licence validation still running (expiration 0) would overwrite it when it ends
-        await(() -> !Long.valueOf(0L).equals(BillingManager.instance.getLicenseInfo().expiration));
+        // paid, set by the test alone: unpaid rows are now and then replaced by a demo notice; once
+        // the start's licence work has settled, which would overwrite it
+        FreshStart.awaitLicenceWork();
         BillingManager.instance.getLicenseInfo().expiration = System.currentTimeMillis() + 86400000L;
         HistoryEnvironment hub = HistoryEnvironment.getInstance();
         hub.connectionManager.sheetsManager.connections.add(new SheetConnection(id, "Stock", 0, "Scans", null, null, null));

@@ -74,6 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import start.FreshStart;
 
 
 /** The scan screen takes a scan handed to it, saves it to the history and shows the response page. */
@@ -127,6 +128,7 @@ public class ScanViewActivityTest {
             addin.feedbackType = "INFO";
             addin.feedbackData = "Stock: 3";
             // paid, set by the test alone: a custom relay server needs the productive version
+            FreshStart.awaitLicenceWork();
             BillingManager.instance.getLicenseInfo().expiration = System.currentTimeMillis() + 86400000L;
             ActivityController<ScanViewActivity> controller = Robolectric.buildActivity(ScanViewActivity.class,
                     new Intent(application, ScanViewActivity.class)).setup();
@@ -312,6 +314,7 @@ public class ScanViewActivityTest {
         assertEquals(0, countRows("held back"));
 
         // paid, set by the test alone: a licence valid for a day ends the demo, nag and hold-back
+        FreshStart.awaitLicenceWork();
         BillingManager.instance.getLicenseInfo().expiration = System.currentTimeMillis() + 86400000L;
         activity.appConfig.jammerState.counter = 0;
         payload = new app.scan3.ScanResult(ScanResultType.UNKNOWN,
