@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.preference.Preference;
 
 import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
 import app.license2.BillingManager;
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 import com.milerio.android.bluescanner.preferences.activity.host.HostActivity;
@@ -25,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import start.FreshStart;
@@ -40,10 +35,7 @@ public class HostFragmentTest {
 
     @Before
     public void bindHistoryService() {
-        Application app = RuntimeEnvironment.getApplication();
-        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+        FreshStart.bindHistoryService();
     }
 
     private static HostFragment openFromTheScanView() {

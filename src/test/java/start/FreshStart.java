@@ -7,6 +7,7 @@ import android.app.AppComponentFactory;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.content.res.Resources;
@@ -20,6 +21,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParser;
 
 import app.connection.HistoryEnvironment;
+
+import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import app.license2.BillingManager;
 import app.license2.IabManager;
 
@@ -98,6 +102,18 @@ public class FreshStart implements TestEnvironmentLifecyclePlugin {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot reset the process lifecycle", e);
         }
+    }
+
+    /**
+     * What the system does for a screen that binds the history service the app declares: it hands the bind the
+     * service's own binder. Returns the created service.
+     */
+    public static ServiceController<HistoryLocalService> bindHistoryService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<HistoryLocalService> service = Robolectric.buildService(HistoryLocalService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HistoryLocalService.class), service.get().onBind(new Intent()));
+        return service;
     }
 
     /**

@@ -166,9 +166,8 @@ public final class HistoryEnvironment implements DbJobListener
             listener.onDbJobStateChanged(nPendingSize, state);
 
         // Rows marked unsent are pending again: the I/O thread is woken as for inserted data.
-        StdIOThread2 ioThread;
-        if (state.command == DbJobCommand.MARK_UNSENT && localService != null && null != (ioThread = localService.ioThread.thread))
-            ioThread.sleeper.signal();
+        if (state.command == DbJobCommand.MARK_UNSENT)
+            wakeIoThread();
     }
 
     @Override
@@ -192,6 +191,12 @@ public final class HistoryEnvironment implements DbJobListener
         if (listener != null)
             listener.onDataInserted(record, is_synced);
 
+        wakeIoThread();
+    }
+
+    /** Wakes the I/O thread of the running service, if any, to send what is pending. */
+    private void wakeIoThread()
+    {
         if (localService != null)
         {
             StdIOThread2 ioThread;

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.milerio.android.bluescanner.ActivityFlag;
 import com.milerio.android.bluescanner.WebMessageDialog;
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import com.milerio.android.bluescanner.ValueFlag;
 import com.milerio.android.bluescanner.start.StartViewActivity;
@@ -35,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import start.FreshStart;
 
 /** The remote announcement, fetched from the alert-message URL (a setting; here a server on 127.0.0.1). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +67,7 @@ public class AlertMessageTaskTest {
     @Test
     public void theScanViewShowsTheAnnouncementOnItsStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+        FreshStart.bindHistoryService();
         body = "{\"date\":\"2020-01-01\",\"title\":{\"en\":\"Maintenance\"},\"text\":{\"en\":\"Down tonight\"}}";
 
         ScanViewActivity activity = Robolectric.buildActivity(ScanViewActivity.class,

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,7 +19,6 @@ import app.db.job.DbManager;
 import app.scan2.ScanMessageFragment;
 import app.scan2.ScanResultFragment;
 
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import com.milerio.android.bluescanner.start.StartViewActivity;
 
@@ -73,9 +71,7 @@ public class VendorBroadcastTest {
         Shadows.shadowOf(device.getPackageManager()).installPackage(dataWedge);
         Application app = RuntimeEnvironment.getApplication();
         FreshStart.startProcessLifecycle(app);
-        HistoryLocalService history = Robolectric.buildService(HistoryLocalService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), history.onBind(new Intent()));
+        FreshStart.bindHistoryService();
         Robolectric.buildActivity(StartViewActivity.class).setup();
         Shadows.shadowOf(app).clearNextStartedActivities(); // What's new
 

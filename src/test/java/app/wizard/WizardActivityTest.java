@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import app.hardware.ScanButton;
@@ -39,6 +37,8 @@ import org.robolectric.Shadows;
 
 import java.util.function.BooleanSupplier;
 
+import start.FreshStart;
+
 /**
  * The setup wizard as the start screen's Start opens it, through its pages: a stand-alone setup,
  * add-in pairing, a Google sheet and TCP or WebSocket connections to the PC are stored on finish.
@@ -48,10 +48,7 @@ public class WizardActivityTest {
 
     @Before
     public void bindHistoryService() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+        FreshStart.bindHistoryService();
     }
 
     private static void idle() {

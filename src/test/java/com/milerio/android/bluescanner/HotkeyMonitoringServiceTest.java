@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
@@ -16,7 +15,6 @@ import android.widget.Spinner;
 
 import app.contents.ContentsEntry;
 
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
@@ -28,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import start.FreshStart;
 
 
 /** The global scan key chosen in the settings, pressed in any app, opens the scan screen with a scan request. */
@@ -59,10 +59,7 @@ public class HotkeyMonitoringServiceTest {
     public void globalScanKeyChosenInTheSettingsStartsAScanOnTheScanScreen() {
         Application application = RuntimeEnvironment.getApplication();
         HotkeyMonitoringService service = Robolectric.buildService(HotkeyMonitoringService.class).create().get();
-        // the settings screen binds the history service
-        HistoryLocalService history = Robolectric.buildService(HistoryLocalService.class).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, HistoryLocalService.class), history.onBind(new Intent()));
+        FreshStart.bindHistoryService();
         PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
         chooseGlobalScanKey(settings, KeyEvent.KEYCODE_F5);
 

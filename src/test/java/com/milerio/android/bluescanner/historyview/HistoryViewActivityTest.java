@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -59,10 +58,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import transfer.TransferState;
+
+import start.FreshStart;
 
 /** The history screen: saved scans show in the list, open in the detail and response screens, are deleted, resent and exported. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,10 +103,7 @@ public class HistoryViewActivityTest {
     /** The system binds the screens to the history service that the app declares. */
     @Before
     public void bindHistoryService() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(HistoryLocalService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), service.get().onBind(new Intent()));
+        service = FreshStart.bindHistoryService();
     }
 
     /** The service's send loop ends with the test, so that it reports to no later test's connections. */

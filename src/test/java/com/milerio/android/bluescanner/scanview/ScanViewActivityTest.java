@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.Preference;
@@ -53,7 +52,6 @@ import app.scan3.ScanResultType;
 
 import com.google.zxing.BarcodeFormat;
 import com.milerio.android.bluescanner.demojammer.DemoJammerActivity;
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.inputform.activity.InputFormsActivity;
 import com.milerio.android.bluescanner.office.connections.ConnectionsActivity;
 import com.milerio.android.bluescanner.office.R;
@@ -87,10 +85,7 @@ public class ScanViewActivityTest {
     @Before
     public void bindHistoryService() {
         application = RuntimeEnvironment.getApplication();
-        // the system hands a bound client the service's own binder
-        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, HistoryLocalService.class), service.onBind(new Intent()));
+        FreshStart.bindHistoryService();
     }
 
 

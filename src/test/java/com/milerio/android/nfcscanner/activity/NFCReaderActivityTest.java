@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.nfc.NdefMessage;
@@ -21,7 +20,6 @@ import app.config.ScannerPreferences;
 import app.db.job.DbManager;
 import app.scan2.ScanResultFragment;
 
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
@@ -38,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import start.FreshStart;
 
 
 /** From the launcher, the NFC reader chosen in the settings reads tags that the system hands it into the history. */
@@ -90,9 +90,7 @@ public class NFCReaderActivityTest {
     @Test
     public void tagsReadWithTheNfcReaderChosenInTheSettingsLandInTheHistory() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+        FreshStart.bindHistoryService();
         // NFC is switched on, and the setup wizard was done before
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         AppConfiguration.getInstance().prefs.putBoolean(false, ScannerPreferences.ASK_FOR_SETTINGS);

@@ -3,8 +3,6 @@ package com.milerio.android.bluescanner.office.connections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,7 +10,6 @@ import addin.pairing.PairingRequest;
 import addinrelay.AddinRelayStandIn;
 import app.config.AppConfiguration;
 import app.connection.HistoryEnvironment;
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import session.HostConfig;
 import transfer.TransferState;
 
@@ -24,8 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import start.FreshStart;
 
 /**
  * The connections screen against the stand-in relay: Refresh asks the relay for the add-ins the
@@ -38,10 +36,7 @@ public class ConnectionsActivityTest {
 
     @Before
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+        FreshStart.bindHistoryService();
         relay = new AddinRelayStandIn().startAndWait();
         relay.addAddin("addin-1", "Excel", "1A2B3C4D");
         HostConfig host = AppConfiguration.getInstance().createSession();

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import com.milerio.stdio.android.preference.DeviceConfigPreference;
@@ -59,6 +56,8 @@ import datasource.NetworkDatasource;
 import device.DeviceSettings;
 import app.prefs.CommonKeys;
 
+import start.FreshStart;
+
 /** The main settings screen: its rows open the sub-screens, the data source and the settings file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -67,10 +66,7 @@ public class PreferencesActivityTest {
     /** The settings screen binds the history service (in passive mode), as on a device. */
     @Before
     public void bindHistoryService() {
-        Application app = RuntimeEnvironment.getApplication();
-        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+        FreshStart.bindHistoryService();
     }
 
     private static void click(Preference preference) {

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 
-import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.preferences.activity.host.HostActivity;
 import com.milerio.stdio.android.preference.DeviceConfigPreference;
 
@@ -20,11 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.config.ScannerPreferences;
 import datasource.DatasourceType;
+
+import start.FreshStart;
 
 /**
  * Every settings sub-screen and every data source's device screen opens with its settings (the
@@ -36,10 +34,7 @@ public class SettingsScreensTest {
 
     @Before
     public void bindHistoryService() {
-        Application app = RuntimeEnvironment.getApplication();
-        HistoryLocalService service = Robolectric.buildService(HistoryLocalService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, HistoryLocalService.class), service.onBind(new Intent()));
+        FreshStart.bindHistoryService();
     }
 
     private static void assertShows(Activity screen) {
