@@ -26,7 +26,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.common.MultiPurposeHolder;
-import app.config.ScannerPreferences;
 
 import app.config.AppMode;
 
@@ -513,7 +512,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
         }
 
         // show the response of the transmitted data
-        if (state.settings.prefs.readBoolean(ScannerPreferences.SHOW_RESPONSE, Boolean.TRUE) && !actionTaken) {
+        if (state.isShowResponseEnabled() && !actionTaken) {
             final boolean wireless = activity.appConfig.getCurrentAppMode() == AppMode.WIRELESS;
             activity.showMessage(new CustomResponse(activity, activity.screenState), wireless);
         }

@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 
 import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
+import app.config.UploadPolicy;
+import app.connection.ConnectionInfoMessage;
 import app.connection.ConnectionStatus;
 import app.connection.HistoryEnvironment;
 import app.connection.HistoryError;
@@ -19,6 +21,7 @@ import app.hardware.ScanResult;
 import app.logging.Logger;
 import app.common.CreatorFactory;
 import session.ConnectionsState;
+import app.util.EnumResolver;
 import app.util.ParcelUtils;
 
 import com.milerio.android.bluescanner.inputform.FormType;
@@ -237,6 +240,14 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   public boolean isVisible() {
     return this.closeAllowed;
   }
+
+  /** The Response screen's choice: never, after every scan, or (its default) while the connection is in error. */
+  public boolean isShowResponseEnabled() {
+    final UploadPolicy policy = EnumResolver.parseEnum(UploadPolicy.class, this.settings.prefs.getString(
+        R.string.bluescanner_preferences_show_response_select_entryValues_default, ScannerPreferences.SHOW_RESPONSE_SELECT), UploadPolicy.ON_ERROR);
+    return policy == UploadPolicy.ALWAYS || policy == UploadPolicy.ON_ERROR && this.cacheState.getState() == ConnectionInfoMessage.ERROR;
+  }
+
 
   // +++ Synchronization +++
   public app.db.job.ScanRecord getSyncState() {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.config.AppConfiguration;
+import app.config.ScannerPreferences;
 import app.db.job.DbManager;
 import app.scan2.ScanMessageFragment;
 import app.scan2.ScanResultFragment;
@@ -80,6 +82,8 @@ public class VendorBroadcastTest {
         ShadowLooper.idleMainLooper();
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(ScanViewActivity.class.getName(), started.getComponent().getClassName());
+        // the response page after every scan, as Settings, Response, "Show the response" sets it
+        AppConfiguration.getInstance().prefs.putString("ALWAYS", ScannerPreferences.SHOW_RESPONSE_SELECT);
         ScanViewActivity scanView = Robolectric.buildActivity(ScanViewActivity.class, started).setup().get();
         for (int i = 0; i < 50 && !(scanView.findCurrentFragment() instanceof ScanMessageFragment); i++) {
             Thread.sleep(100);

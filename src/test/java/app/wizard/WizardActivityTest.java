@@ -64,7 +64,7 @@ public class WizardActivityTest {
     }
 
     /** The wizard as the start screen's Start opens it on a first run, on the target picked. */
-    private static WizardActivity openWizardOn(TargetType target) {
+    public static WizardActivity openWizardOn(TargetType target) {
         StartViewActivity start = Robolectric.buildActivity(StartViewActivity.class).setup().get();
         Shadows.shadowOf(start).getNextStartedActivity(); // What's new
         start.findViewById(R.id.fragment_start_view_btStart).performClick();
@@ -94,7 +94,9 @@ public class WizardActivityTest {
         assertEquals(Boolean.FALSE, config.prefs.getBoolean(ScannerPreferences.USE_CONNECTION, null));
         assertEquals(Boolean.FALSE, config.prefs.getBoolean(ScannerPreferences.ASK_FOR_SETTINGS, null));
 
-        // the launcher's Start now opens the scan view; scans are saved, and no add-in error shows
+        // the launcher's Start now opens the scan view; scans are saved, and no add-in error shows on the response
+        // page, shown after every scan as Settings, Response, "Show the response" sets it
+        config.prefs.putString("ALWAYS", ScannerPreferences.SHOW_RESPONSE_SELECT);
         StartViewActivity start = Robolectric.buildActivity(StartViewActivity.class).setup().get();
         start.findViewById(R.id.fragment_start_view_btStart).performClick();
         ActivityController<ScanViewActivity> controller = Robolectric.buildActivity(ScanViewActivity.class,
@@ -173,7 +175,7 @@ public class WizardActivityTest {
     }
 
     /** The stand-alone target's settings page for a connection to the PC, as the ConnectionFragment button leads there. */
-    private static WizardSettingsFragment settingsPageFor(WizardActivity activity, boolean webSocket) {
+    public static WizardSettingsFragment settingsPageFor(WizardActivity activity, boolean webSocket) {
         ((WizardScanDestinationFragment) activity.findCurrentFragment()).scanPcButton.performClick();
         idle();
         ConnectionFragment connection = (ConnectionFragment) activity.findCurrentFragment();

@@ -21,6 +21,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import addinrelay.AddinRelayStandIn;
+import android.preference.ListPreference;
+import app.cf.PageFragment;
+import app.wizard.WizardActivityTest;
+import app.wizard.WizardSaveFragment;
+import app.wizard.WizardSettingsFragment;
+import com.milerio.android.bluescanner.preferences.activity.PreferencesActivityTest;
+import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity_Response;
+import com.milerio.android.bluescanner.start.StartViewActivity;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import app.camera.AppRatingHelper;
 import app.history.HistoryDetailFragment;
 import app.license2.BillingManager;
@@ -75,7 +88,7 @@ import org.robolectric.shadows.ShadowLooper;
 import start.FreshStart;
 
 
-/** The scan screen takes a scan handed to it, saves it to the history and shows the response page. */
+/** The scan screen takes a scan handed to it, saves it to the history and shows the response page as the settings choose. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class ScanViewActivityTest {
@@ -106,13 +119,12 @@ public class ScanViewActivityTest {
 
         ScanViewActivity activity = Robolectric.buildActivity(ScanViewActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 50 && !(activity.findCurrentFragment() instanceof ScanMessageFragment); i++) {
+        for (int i = 0; i < 50 && countRows("4006381333931") == 0; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
 
         assertEquals(1, countRows("4006381333931"));
-        assertTrue(activity.findCurrentFragment() instanceof ScanMessageFragment);
     }
 
     @Test
@@ -170,8 +182,7 @@ public class ScanViewActivityTest {
                 ShadowLooper.idleMainLooper();
             }
 
-            // back on the scan page, without the response page (off, as a settings file sets it)
-            AppConfiguration.getInstance().prefs.putBoolean(false, ScannerPreferences.SHOW_RESPONSE);
+            // back on the scan page, with the default settings
             controller.restart().start().resume();
             app.scan3.ScanResult payload = new app.scan3.ScanResult(ScanResultType.BARCODE,
                     new ScanData(new ScanResultData(ScanResultDataType.BARCODE_EAN_13, "4006381333931", "")));
@@ -192,6 +203,90 @@ public class ScanViewActivityTest {
             assertEquals(ConnectionInfoMessage.READY, activity.screenState.cacheState.getState());
         } finally {
             relay.stop(1000);
+        }
+    }
+
+    /** A scan, as the hardware scanner hands it to the scan view; back on its page or on the response page. */
+    private static PageFragment scan(ActivityController<ScanViewActivity> controller, String code) throws Exception {
+        app.scan3.ScanResult payload = new app.scan3.ScanResult(ScanResultType.BARCODE,
+                new ScanData(new ScanResultData(ScanResultDataType.BARCODE_EAN_13, code, "")));
+        controller.newIntent(new Intent(controller.get(), ScanViewActivity.class).putExtra(ScanViewActivity.scanDataExtra,
+                ScanResult.create(ScannerType.HARDWARE, ScanButton.HardwareButton, payload)));
+        for (int i = 0; i < 100 && (countRows(code) == 0 || i < 10) && !(controller.get().findCurrentFragment() instanceof ScanMessageFragment); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, countRows(code));
+        return controller.get().findCurrentFragment();
+    }
+
+    /** Settings, Response, "Show the response" as the user picks it, from the scan view's menu. */
+    private static void showResponse(ActivityController<ScanViewActivity> controller, String choice) {
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_scan_view_itSettings);
+        controller.pause().stop();
+        ActivityController<PreferencesActivity> settings = Robolectric.buildActivity(PreferencesActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup();
+        Preference row = settings.get().findPreference(ScannerPreferences.RESPONSE_DETAIL);
+        row.getOnPreferenceClickListener().onPreferenceClick(row);
+        ListPreference show = (ListPreference) Robolectric.buildActivity(PreferencesActivity_Response.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup().get().findPreference(ScannerPreferences.SHOW_RESPONSE_SELECT);
+        assertTrue(show.getOnPreferenceChangeListener().onPreferenceChange(show, choice));
+        show.setValue(choice);
+        settings.pause().stop().destroy();
+        controller.restart().start().resume();
+    }
+
+    @Test
+    public void theResponsePageShowsAsTheResponseSettingChooses() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            List<String> received = Collections.synchronizedList(new ArrayList<>());
+            Thread peer = new Thread(() -> PreferencesActivityTest.answer(server, received));
+            peer.setDaemon(true);
+            peer.start();
+            // the launcher's wizard: a TCP client to the peer on this machine
+            WizardActivity wizard = WizardActivityTest.openWizardOn(TargetType.STAND_ALONE);
+            WizardSettingsFragment tcp = WizardActivityTest.settingsPageFor(wizard, false);
+            wizard.findViewById(R.id.fragment_wizard__settings_rbClient).performClick();
+            tcp.hostNameField.setText("127.0.0.1");
+            tcp.portField.setText(String.valueOf(server.getLocalPort()));
+            tcp.nextButton.performClick();
+            ShadowLooper.idleMainLooper();
+            WizardSaveFragment save = (WizardSaveFragment) wizard.findCurrentFragment();
+            save.alwaysSwitch.setChecked(true);
+            save.okButton.performClick();
+            StartViewActivity start = Robolectric.buildActivity(StartViewActivity.class).setup().get();
+            start.findViewById(R.id.fragment_start_view_btStart).performClick();
+            ActivityController<ScanViewActivity> controller = Robolectric.buildActivity(ScanViewActivity.class,
+                    shadowOf(start).getNextStartedActivity()).setup();
+            for (int i = 0; i < 100 && controller.get().screenState.cacheState.getState() != ConnectionInfoMessage.READY; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+
+            // On error, the default: a scan that the peer receives keeps the scan page
+            scan(controller, "4006381333931");
+            for (int i = 0; i < 100 && !received.toString().contains("4006381333931"); i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(received.toString().contains("4006381333931"));
+            assertFalse(controller.get().findCurrentFragment() instanceof ScanMessageFragment);
+            // the peer goes down: once the connection is in error, a scan shows the response page
+            server.close();
+            for (int i = 0; i < 100 && controller.get().screenState.cacheState.getState() != ConnectionInfoMessage.ERROR; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            ScanMessageFragment page = (ScanMessageFragment) scan(controller, "4006381333948");
+            page.closeButton.performClick();
+            ShadowLooper.idleMainLooper();
+
+            // Never: the scan page stays, the peer still down
+            showResponse(controller, "NEVER");
+            assertFalse(scan(controller, "4006381333955") instanceof ScanMessageFragment);
+            // Always: the response page after each scan
+            showResponse(controller, "ALWAYS");
+            assertTrue(scan(controller, "4006381333962") instanceof ScanMessageFragment);
         }
     }
 

@@ -139,7 +139,7 @@ public class PreferencesActivityTest {
      * The peer: it keeps each message of the app (one JSON object each) and answers it with an add-in online,
      * until the test closes the server.
      */
-    private static void answer(ServerSocket server, List<String> received) {
+    public static void answer(ServerSocket server, List<String> received) {
         try (Socket socket = server.accept()) {
             socket.setSoTimeout(100);
             StringBuilder text = new StringBuilder();
