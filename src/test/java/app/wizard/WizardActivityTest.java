@@ -22,12 +22,16 @@ import app.scan3.ScanResultData;
 import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultType;
 import org.robolectric.android.controller.ActivityController;
+import com.milerio.android.bluescanner.office.connections.ConnectionManager;
+import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.ConnectionsActivity;
 import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 import com.milerio.android.bluescanner.start.StartViewActivity;
 import com.milerio.android.bluescanner.wizard.WizardActivity;
 
 import addinrelay.AddinRelayStandIn;
+import app.connection.HistoryEnvironment;
+import transfer.TransferState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,12 +67,20 @@ public class WizardActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The wizard as the start screen's Start opens it on a first run, on the target picked. */
-    private static WizardActivity openWizardOn(TargetType target) {
+    /** What the launcher's start screen opens on Start. */
+    private static Intent pressStart() {
         StartViewActivity start = Robolectric.buildActivity(StartViewActivity.class).setup().get();
-        Shadows.shadowOf(start).getNextStartedActivity(); // What's new
+        while (Shadows.shadowOf(start).getNextStartedActivity() != null) {
+            // What's new, on a first run
+        }
         start.findViewById(R.id.fragment_start_view_btStart).performClick();
-        Intent intent = Shadows.shadowOf(start).getNextStartedActivity();
+        return Shadows.shadowOf(start).getNextStartedActivity();
+    }
+
+    /** The wizard as the start screen's Start opens it, on the target picked. */
+    private static WizardActivity openWizardOn(TargetType target) {
+        Intent intent = pressStart();
+        assertEquals(WizardActivity.class.getName(), intent.getComponent().getClassName());
         WizardActivity activity = Robolectric.buildActivity(WizardActivity.class, intent).setup().get();
         idle();
         android.widget.ListView list = ((WizardTargetsFragment) activity.findCurrentFragment()).getView()
@@ -114,17 +126,53 @@ public class WizardActivityTest {
         }
     }
 
+    /** The relay stand-in with an add-in, at the address the host page stores for a custom server. */
+    private static AddinRelayStandIn startRelay() throws InterruptedException {
+        AddinRelayStandIn relay = new AddinRelayStandIn().startAndWait();
+        relay.addAddin("addin-1", "Excel", "7C3A91F0");
+        session.HostConfig host = AppConfiguration.getInstance().createSession();
+        host.initialize();
+        host.setHostName("ws://127.0.0.1");
+        host.setPort(relay.getPort());
+        return relay;
+    }
+
+    /**
+     * Enters the add-in's code on the code page and waits until the pairing has closed the wizard. The relay's
+     * answer brings the connection list and wakes the pairing request on two threads: with listFirst the
+     * request's events wait until the list is applied, else the list waits until the wizard has closed.
+     */
+    private static void pair(WizardActivity activity, AddinRelayStandIn relay, boolean listFirst) throws Exception {
+        EnterCodeFragment page = (EnterCodeFragment) activity.findCurrentFragment();
+        page.codeField.setText("7C3A91F0");
+        ConnectionRegistry registry = ConnectionManager.getInstance().connectionRegistry;
+        Object requestEvents = HistoryEnvironment.getInstance().localService.ioThread.lock;
+        if (listFirst) {
+            // the relay can answer only while relay.addins.wait frees it below, with the request's events held
+            synchronized (relay.addins) {
+                page.nextButton.performClick();
+                await(() -> activity.state.pairSession.transferState == TransferState.DATA_SENT);
+                synchronized (requestEvents) {
+                    for (int i = 0; i < 150 && registry.getConnections().isEmpty(); i++) {
+                        relay.addins.wait(100);
+                    }
+                    idle();
+                }
+            }
+        } else {
+            synchronized (registry) {
+                page.nextButton.performClick();
+                await(activity::isFinishing);
+            }
+        }
+        await(() -> activity.isFinishing() && !registry.getConnections().isEmpty());
+        idle();
+    }
+
     @Test
     public void aWrongFormatCodeIsRefusedUnsentAndTheRightCodePairs() throws Exception {
-        AddinRelayStandIn relay = new AddinRelayStandIn().startAndWait();
+        AddinRelayStandIn relay = startRelay();
         try {
-            relay.addAddin("addin-1", "Excel", "7C3A91F0");
-            // the relay's address, as the host page stores a custom server
-            session.HostConfig host = AppConfiguration.getInstance().createSession();
-            host.initialize();
-            host.setHostName("ws://127.0.0.1");
-            host.setPort(relay.getPort());
-
             WizardActivity activity = openWizardOn(TargetType.MICROSOFT_OFFICE);
             ((PairAddinFragment) activity.findCurrentFragment()).enterCodeButton.performClick();
             idle();
@@ -136,16 +184,36 @@ public class WizardActivityTest {
             assertEquals(activity.getString(R.string.fragment_wizard__error__pair_invalid_code, "7c3a91f0"), page.errorView.getText().toString());
 
             // had the wrong code gone out, it would have paired, and this one would be refused as already registered
-            page.codeField.setText("7C3A91F0");
-            page.nextButton.performClick();
-            await(activity::isFinishing);
+            pair(activity, relay, false);
             assertEquals(ConnectionType.OFFICE_ADDIN, activity.state.connectionType);
             assertEquals(1, relay.addins.get("addin-1").pairedDevices.size());
+            assertEquals(ScanViewActivity.class.getName(), pressStart().getComponent().getClassName());
 
             ConnectionsActivity connections = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
             connections.refreshButton.performClick();
             await(() -> connections.adapter.getCount() == 1);
             assertEquals("addin-1", ((SheetConnection2) connections.adapter.getItem(0)).getAddinId());
+        } finally {
+            relay.stop(1000);
+        }
+    }
+
+    @Test
+    public void aStandAloneSetupWithoutAlwaysAsksAgainAndAfterPairingStartOpensTheScanView() throws Exception {
+        AddinRelayStandIn relay = startRelay();
+        try {
+            WizardActivity activity = openWizardOn(TargetType.STAND_ALONE);
+            ((WizardScanDestinationFragment) activity.findCurrentFragment()).scanLocalButton.performClick();
+            idle();
+            ((WizardSaveFragment) activity.findCurrentFragment()).okButton.performClick(); // "always" left off
+            assertTrue(activity.isFinishing());
+
+            // the next Start asks again
+            activity = openWizardOn(TargetType.MICROSOFT_OFFICE);
+            ((PairAddinFragment) activity.findCurrentFragment()).enterCodeButton.performClick();
+            idle();
+            pair(activity, relay, true);
+            assertEquals(ScanViewActivity.class.getName(), pressStart().getComponent().getClassName());
         } finally {
             relay.stop(1000);
         }
@@ -170,6 +238,7 @@ public class WizardActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("Stock - Scans", com.milerio.android.bluescanner.office.connections.ConnectionManager.getInstance()
                 .sheetsManager.findConnection("s1:0").getDisplayName());
+        assertEquals(ScanViewActivity.class.getName(), pressStart().getComponent().getClassName());
     }
 
     /** The stand-alone target's settings page for a connection to the PC, as the ConnectionFragment button leads there. */

@@ -232,7 +232,8 @@ public class WizardActivity extends PageFragmentActivity
 
     /**
      * Stores what the wizard collected: whether scans go to a connection, the network
-     * connection of the stand-alone target and whether the wizard is shown again at start.
+     * connection of the stand-alone target and, from the save page ("always") or the skip button (asks
+     * again), whether the wizard is shown again at start.
      */
     public final void applySettingsAndFinish() {
         AppConfiguration config = AppConfiguration.getInstance();
@@ -254,7 +255,10 @@ public class WizardActivity extends PageFragmentActivity
                 break;
         }
         prefs.putBoolean(useConnection, ScannerPreferences.USE_CONNECTION);
-        prefs.putBoolean(!state.skipVerify, ScannerPreferences.ASK_FOR_SETTINGS);
+        // after a pairing or a picked sheet the connection lists decide it (ConnectionManager.refreshState)
+        if (state.connectionType != ConnectionType.OFFICE_ADDIN && state.target != app.wizard.TargetType.GOOGLE_SHEETS_DRIVE) {
+            prefs.putBoolean(!state.skipVerify, ScannerPreferences.ASK_FOR_SETTINGS);
+        }
         setResult(Activity.RESULT_OK);
         finish();
     }
