@@ -248,7 +248,6 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
     return policy == UploadPolicy.ALWAYS || policy == UploadPolicy.ON_ERROR && this.cacheState.getState() == ConnectionInfoMessage.ERROR;
   }
 
-
   // +++ Synchronization +++
   public app.db.job.ScanRecord getSyncState() {
     DbManager manager = HistoryEnvironment.getInstance().dbManager;
