@@ -220,6 +220,14 @@ public class ScanViewActivityTest {
         return controller.get().findCurrentFragment();
     }
 
+    private static void awaitState(ActivityController<ScanViewActivity> controller, ConnectionInfoMessage state) throws InterruptedException {
+        for (int i = 0; i < 100 && controller.get().screenState.cacheState.getState() != state; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(state, controller.get().screenState.cacheState.getState());
+    }
+
     /** Settings, Response, "Show the response" as the user picks it, from the scan view's menu. */
     private static void showResponse(ActivityController<ScanViewActivity> controller, String choice) {
         shadowOf(controller.get()).clickMenuItem(R.id.menu_scan_view_itSettings);
@@ -240,7 +248,9 @@ public class ScanViewActivityTest {
     public void theResponsePageShowsAsTheResponseSettingChooses() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             List<String> received = Collections.synchronizedList(new ArrayList<>());
-            Thread peer = new Thread(() -> PreferencesActivityTest.answer(server, received));
+            Thread peer = new Thread(() -> {
+                while (!server.isClosed()) PreferencesActivityTest.answer(server, received); // the scan view connects again after the settings
+            });
             peer.setDaemon(true);
             peer.start();
             // the launcher's wizard: a TCP client to the peer on this machine
@@ -258,10 +268,7 @@ public class ScanViewActivityTest {
             start.findViewById(R.id.fragment_start_view_btStart).performClick();
             ActivityController<ScanViewActivity> controller = Robolectric.buildActivity(ScanViewActivity.class,
                     shadowOf(start).getNextStartedActivity()).setup();
-            for (int i = 0; i < 100 && controller.get().screenState.cacheState.getState() != ConnectionInfoMessage.READY; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
+            awaitState(controller, ConnectionInfoMessage.READY);
 
             // On error, the default: a scan that the peer receives keeps the scan page
             scan(controller, "4006381333931");
@@ -271,12 +278,16 @@ public class ScanViewActivityTest {
             }
             assertTrue(received.toString().contains("4006381333931"));
             assertFalse(controller.get().findCurrentFragment() instanceof ScanMessageFragment);
-            // the peer goes down: once the connection is in error, a scan shows the response page
+            // Always: the response page after a scan, the peer up
+            showResponse(controller, "ALWAYS");
+            awaitState(controller, ConnectionInfoMessage.READY);
+            ((ScanMessageFragment) scan(controller, "4006381333962")).closeButton.performClick();
+            ShadowLooper.idleMainLooper();
+
+            // On error again, the peer goes down: once the connection is in error, a scan shows the response page
+            showResponse(controller, "ON_ERROR");
             server.close();
-            for (int i = 0; i < 100 && controller.get().screenState.cacheState.getState() != ConnectionInfoMessage.ERROR; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
+            awaitState(controller, ConnectionInfoMessage.ERROR);
             ScanMessageFragment page = (ScanMessageFragment) scan(controller, "4006381333948");
             page.closeButton.performClick();
             ShadowLooper.idleMainLooper();
@@ -284,9 +295,6 @@ public class ScanViewActivityTest {
             // Never: the scan page stays, the peer still down
             showResponse(controller, "NEVER");
             assertFalse(scan(controller, "4006381333955") instanceof ScanMessageFragment);
-            // Always: the response page after each scan
-            showResponse(controller, "ALWAYS");
-            assertTrue(scan(controller, "4006381333962") instanceof ScanMessageFragment);
         }
     }
 
