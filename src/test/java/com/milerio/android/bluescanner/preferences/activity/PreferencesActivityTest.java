@@ -5,26 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import com.milerio.stdio.android.preference.DeviceConfigPreference;
+import com.milerio.stdio.android.preference.activity.BluetoothClientPreferences;
 import com.milerio.stdio.android.preference.activity.INetClientPreferences;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -42,8 +52,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.common.TaggedHolder;
 import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
+import app.connection.HistoryEnvironment;
 import app.hardware.ScanButton;
 import app.hardware.ScanResult;
 import app.hardware.ScannerType;
@@ -51,12 +63,16 @@ import app.scan3.ScanData;
 import app.scan3.ScanResultData;
 import app.scan3.ScanResultDataType;
 import app.scan3.ScanResultType;
+import datasource.BluetoothClient;
+import datasource.BluetoothClientSettings;
 import datasource.DatasourceType;
 import datasource.NetworkDatasource;
 import device.DeviceSettings;
+import discovery.BluetoothDeviceInfo;
 import app.prefs.CommonKeys;
 
 import start.FreshStart;
+import stdio.StdIOThread2;
 
 /** The main settings screen: its rows open the sub-screens, the data source and the settings file. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +149,89 @@ public class PreferencesActivityTest {
             }
             assertTrue(received.toString(), received.toString().contains("4006381333931"));
         }
+    }
+
+    @Test
+    public void aPairedPcPickedOnTheBluetoothClientScreenReceivesTheScans() throws Exception {
+        // Bluetooth on, the PC paired; as the system does, its name is refused to an app that targets 31 or higher and
+        // lacks BLUETOOTH_CONNECT
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice pc = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(pc).setName("Office PC");
+        shadowOf(pc).setBluetoothClass(new BluetoothClass(0x010C));
+        shadowOf(pc).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(pc));
+        shadowOf(pc).setShouldThrowSecurityExceptions(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 31);
+
+        // the scan view's menu Settings, Data source type Bluetooth client, then Data source
+        ActivityController<ScanViewActivity> scanViewController = Robolectric.buildActivity(ScanViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScanViewActivity.class)).setup();
+        ScanViewActivity scanView = scanViewController.get();
+        shadowOf(scanView).clickMenuItem(R.id.menu_scan_view_itSettings);
+        ActivityController<PreferencesActivity> settingsController = Robolectric.buildActivity(PreferencesActivity.class,
+                shadowOf(scanView).getNextStartedActivity()).setup();
+        PreferencesActivity settings = settingsController.get();
+        ListPreference type = (ListPreference) settings.findPreference(ScannerPreferences.TYPE_KEY);
+        assertTrue(type.getOnPreferenceChangeListener().onPreferenceChange(type, "BLUETOOTH_CLIENT"));
+        type.setValue("BLUETOOTH_CLIENT");
+        ((DeviceConfigPreference) settings.findPreference(ScannerPreferences.PREFIX_BASE)).onClick();
+        settingsController.pause().stop();
+        ActivityController<BluetoothClientPreferences> deviceController = Robolectric.buildActivity(BluetoothClientPreferences.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        BluetoothClientPreferences device = deviceController.get();
+        // the Bluetooth device row opens its dialog: the paired PC is listed, and the user picks it
+        ListAdapter rows = device.getPreferenceScreen().getRootAdapter();
+        int row = 0;
+        while (rows.getItem(row) != device.devicePreference) row++;
+        device.getListView().performItemClick(null, row, row);
+        ListView list = device.devicePreference.getDialog().findViewById(R.id.bluetooth_devices_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Office PC", ((BluetoothDeviceInfo) list.getItemAtPosition(0)).name);
+        list.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("00:11:22:33:44:55", ((BluetoothClientSettings) AppConfiguration.getInstance().createSession().settings.dataSource).address);
+
+        // back, back: the send loop connects to the PC; the PC's end of its socket (an insecure one, which Robolectric
+        // hands no test) answers each message of the app with an add-in online; once the app has the add-in, the user
+        // scans twice
+        deviceController.pause().stop().destroy();
+        settingsController.restart().start().resume().pause().stop().destroy();
+        HistoryEnvironment history = HistoryEnvironment.getInstance();
+        BluetoothSocket link = null;
+        boolean scanned = false;
+        List<String> received = new ArrayList<>();
+        StringBuilder text = new StringBuilder();
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && (received.size() < 3 || history.dbManager.getCount(true) != 0); Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper();
+            StdIOThread2 loop = history.localService.ioThread.thread;
+            TaggedHolder remote = loop == null || loop.device.connection == null ? null
+                    : ((BluetoothClient) loop.device.connection.dataSource).device;
+            if (link == null && remote != null) link = (BluetoothSocket) remote.primary;
+            if (!scanned && !history.connectionManager.connectionRegistry.getConnections().isEmpty()) {
+                scanned = true;
+                for (String code : new String[]{"4006381333931", "4006381333948"}) {
+                    app.scan3.ScanResult payload = new app.scan3.ScanResult(ScanResultType.BARCODE,
+                            new ScanData(new ScanResultData(ScanResultDataType.BARCODE_EAN_13, code, "")));
+                    scanViewController.newIntent(new Intent(RuntimeEnvironment.getApplication(), ScanViewActivity.class)
+                            .putExtra(ScanViewActivity.scanDataExtra, ScanResult.create(ScannerType.HARDWARE, ScanButton.HardwareButton, payload)));
+                }
+            }
+            InputStream fromApp = link == null ? null : shadowOf(link).getOutputStreamSink();
+            while (fromApp != null && fromApp.available() > 0) text.append((char) fromApp.read());
+            try {
+                received.add(new JSONObject(text.toString()).getString("type"));
+            } catch (JSONException incomplete) {
+                continue;
+            }
+            text.setLength(0);
+            shadowOf(link).getInputStreamFeeder().write(("{\"type\":\"INFO\",\"code\":\"S_OK\",\"data\":\"OK\","
+                    + "\"addins\":[{\"addinId\":\"addin-1\",\"name\":\"Stock\",\"status\":\"Online\"}]}\n").getBytes(StandardCharsets.UTF_8));
+        }
+        // the scans reached the PC, and their rows are marked sent
+        assertEquals(Arrays.asList("GETCONNECTIONS", "PUBLISH", "PUBLISH"), received);
+        assertEquals(0, history.dbManager.getCount(true));
     }
 
     /**
