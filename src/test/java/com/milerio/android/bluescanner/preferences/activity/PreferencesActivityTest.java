@@ -110,10 +110,7 @@ public class PreferencesActivityTest {
             // fresh install: the scan view's menu opens the settings beside it (split screen: the scan view stays started)
             ActivityController<ScanViewActivity> scanViewController = Robolectric.buildActivity(ScanViewActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), ScanViewActivity.class)).setup();
-            ScanViewActivity scanView = scanViewController.get();
-            shadowOf(scanView).clickMenuItem(R.id.menu_scan_view_itSettings);
-            ActivityController<PreferencesActivity> settingsController = Robolectric.buildActivity(PreferencesActivity.class,
-                    shadowOf(scanView).getNextStartedActivity()).setup();
+            ActivityController<PreferencesActivity> settingsController = openSettings(scanViewController);
             PreferencesActivity settings = settingsController.get();
             ListPreference type = (ListPreference) settings.findPreference(ScannerPreferences.TYPE_KEY);
             assertEquals("WEBSOCKET_CLIENT", type.getValue());
@@ -167,10 +164,7 @@ public class PreferencesActivityTest {
         // the scan view's menu Settings, Data source type Bluetooth client, then Data source
         ActivityController<ScanViewActivity> scanViewController = Robolectric.buildActivity(ScanViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScanViewActivity.class)).setup();
-        ScanViewActivity scanView = scanViewController.get();
-        shadowOf(scanView).clickMenuItem(R.id.menu_scan_view_itSettings);
-        ActivityController<PreferencesActivity> settingsController = Robolectric.buildActivity(PreferencesActivity.class,
-                shadowOf(scanView).getNextStartedActivity()).setup();
+        ActivityController<PreferencesActivity> settingsController = openSettings(scanViewController);
         PreferencesActivity settings = settingsController.get();
         ListPreference type = (ListPreference) settings.findPreference(ScannerPreferences.TYPE_KEY);
         assertTrue(type.getOnPreferenceChangeListener().onPreferenceChange(type, "BLUETOOTH_CLIENT"));
@@ -232,6 +226,12 @@ public class PreferencesActivityTest {
         // the scans reached the PC, and their rows are marked sent
         assertEquals(Arrays.asList("GETCONNECTIONS", "PUBLISH", "PUBLISH"), received);
         assertEquals(0, history.dbManager.getCount(true));
+    }
+
+    /** The settings, as the scan view's menu Settings opens them. */
+    private static ActivityController<PreferencesActivity> openSettings(ActivityController<ScanViewActivity> scanView) {
+        shadowOf(scanView.get()).clickMenuItem(R.id.menu_scan_view_itSettings);
+        return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(scanView.get()).getNextStartedActivity()).setup();
     }
 
     /**
