@@ -38,6 +38,7 @@ import com.android.billingclient.api.BillingClient;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.function.BooleanSupplier;
 import java.util.Set;
 
 import stdio.StdIOThread2;
@@ -123,6 +124,16 @@ public class FreshStart implements TestEnvironmentLifecyclePlugin {
     public static void startProcessLifecycle(Context context) throws Exception {
         Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create(context.getPackageManager()
                 .getProviderInfo(new ComponentName(context, ProcessLifecycleOwnerInitializer.class), 0));
+    }
+
+    /** Waits up to 15 s for a condition of the app's threads, letting the main looper run meanwhile. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package stdio;
 
+import static start.FreshStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import addin.pairing.PairingRequest;
 import addinrelay.AddinRelayStandIn;
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.os.Looper;
 import app.bluetooth.StdIoSettingsHandler;
 import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
@@ -35,7 +35,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -73,16 +72,6 @@ public class SendLoopTest {
         if (controller != null) controller.destroy();
         if (relay != null) relay.stop(1000);
         if (google != null) google.stop();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            // the app's main thread delivers the database's notices
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static PairingRequest pair(String code) throws InterruptedException {

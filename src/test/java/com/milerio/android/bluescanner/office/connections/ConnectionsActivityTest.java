@@ -1,7 +1,7 @@
 package com.milerio.android.bluescanner.office.connections;
 
+import static start.FreshStart.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -13,7 +13,6 @@ import app.connection.HistoryEnvironment;
 import session.HostConfig;
 import transfer.TransferState;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,14 +47,6 @@ public class ConnectionsActivityTest {
     @After
     public void stop() throws Exception {
         relay.stop(1000);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
