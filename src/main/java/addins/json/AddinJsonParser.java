@@ -100,11 +100,11 @@ public final class AddinJsonParser {
                         final byte[] publicKeyBytes = Base64.decode(publicKeyTxt, Base64.NO_WRAP);
                         try {
                             // The decoded bytes must be an X.509 certificate. A
-                            // CertificateException leaves the key null, and a non-RSA key fails
-                            // the cast with ClassCastException.
+                            // CertificateException leaves the key null, and a non-RSA key also
+                            // leaves it null.
                             final X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
                                     .generateCertificate(new ByteArrayInputStream(publicKeyBytes));
-                            if (certificate != null) {
+                            if (certificate != null && certificate.getPublicKey() instanceof RSAPublicKey) {
                                 publicKey = (RSAPublicKey) certificate.getPublicKey();
                             }
                         } catch (CertificateException e) {
