@@ -199,7 +199,7 @@ public final class OrientationManager {
           // Swaps only when the stored shape disagrees with the rotation. That means taller than
           // wide while turned a quarter, or wider than tall while upright.
           if ((oldHeight > oldWidth)
-                  != (currentRotation == Surface.ROTATION_90 || currentRotation == Surface.ROTATION_270)) {
+                  == (currentRotation == Surface.ROTATION_90 || currentRotation == Surface.ROTATION_270)) {
             // Swap the overlay's image dimensions to match the new rotation.
             cameraActivity.graphicOverlay.setImageSourceInfo(oldHeight, oldWidth, cameraActivity.graphicOverlay.isImageFlipped);
           }
