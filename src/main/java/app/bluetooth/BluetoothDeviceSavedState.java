@@ -33,6 +33,7 @@ public final class BluetoothDeviceSavedState extends Preference.BaseSavedState
      */
     public BluetoothDeviceSavedState(Parcel source) {
         super(source);
+        this.deviceAddress = source.readString();
     }
 
     /**
