@@ -289,14 +289,15 @@ public abstract class LegacyGetBlueSettings
     }
 
     /**
-     * Each value is compared with its legacy default as text. Only values that differ override the
-     * DeviceSettings value, so "1000", "10", "700" and "100" leave those fields untouched.
+     * Each value is compared with its legacy default as text. Only values that differ, and for
+     * numeric fields also parse as integers, override the DeviceSettings value, so "1000", "10",
+     * "700" and "100" leave those fields untouched.
      */
     public static void applyPreferenceValues(final DeviceSettings device, final RawConfigValues configValues)
     {
         // Connection pause
 
-        if(!"1000".equals((String)configValues.connectionPause))
+        if(!"1000".equals((String)configValues.connectionPause) && isInteger((String)configValues.connectionPause))
         {
             // One pause sets both the connect and the reconnect delay. For example, "2500" gives
             // 2500 for both.
@@ -306,7 +307,7 @@ public abstract class LegacyGetBlueSettings
 
         // Connection attempts
 
-        if(!"10".equals((String)configValues.connectionAttempts))
+        if(!"10".equals((String)configValues.connectionAttempts) && isInteger((String)configValues.connectionAttempts))
         {
             int connectionAttempts = Integer.parseInt((String)configValues.connectionAttempts);
 
@@ -324,14 +325,14 @@ public abstract class LegacyGetBlueSettings
 
         // Data assembly timeout
 
-        if(!"700".equals((String)configValues.dataTimeout))
+        if(!"700".equals((String)configValues.dataTimeout) && isInteger((String)configValues.dataTimeout))
         {
             device.dataTimeout = Integer.parseInt((String)configValues.dataTimeout);
         }
 
         // Max data length
 
-        if(!"100".equals((String)configValues.dataPacketSize))
+        if(!"100".equals((String)configValues.dataPacketSize) && isInteger((String)configValues.dataPacketSize))
         {
             device.dataSize = Integer.parseInt((String)configValues.dataPacketSize);
         }
@@ -351,5 +352,11 @@ public abstract class LegacyGetBlueSettings
         {
             device.dataIncludeDelimiter = Boolean.parseBoolean((String)configValues.includeDelimiter);
         }
+    }
+
+    private static boolean isInteger(final String value)
+    {
+        try { Integer.parseInt(value); return true; }
+        catch(final NumberFormatException e) { return false; }
     }
 }
