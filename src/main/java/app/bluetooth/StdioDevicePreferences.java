@@ -35,6 +35,7 @@ abstract public class StdioDevicePreferences
 
         try {
             if(context != null) { context.getApplicationContext(); }
+            if(context == null) { return null; }
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             new IabClient(context, 2);
             final String typeName = sharedPreferences.getString("STDIO.DATASOURCE_TYPE", null);
