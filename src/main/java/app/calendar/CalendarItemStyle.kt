@@ -73,7 +73,7 @@ class CalendarItemStyle : ViewModelProvider.Factory, ComponentFactory<Any?>, Con
     }
 
     override fun initialize(request: HttpRequest) {
-        request.interceptor = this
+        request.setInterceptor(this)
     }
 
     /**
@@ -205,10 +205,10 @@ class CalendarItemStyle : ViewModelProvider.Factory, ComponentFactory<Any?>, Con
                 val newUrl = request.url.clone()
                 // newUrl is a clone, so it still holds the parameters after request.url is cleared
                 // below.
-                request.content = UrlEncodedContent(newUrl)
+                request.setContent(UrlEncodedContent(newUrl))
                 request.url.clear()
             } else if (request.content == null) {
-                request.content = EmptyContent()
+                request.setContent(EmptyContent())
             }
         }
     }
