@@ -46,6 +46,9 @@ public final class ImageCache {
 		
 		if(result != null) {
 			for(ImageCacheEntry entry: result) {
+				if(entry == null) {
+					continue;
+				}
 				File fs = new File(entry.file.getAbsolutePath());
 				fs.delete();
 			}
