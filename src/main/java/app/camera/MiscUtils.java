@@ -120,20 +120,25 @@ public abstract class MiscUtils {
 			File dest = new File(destDir, file);
 			
 			InputStream in = assets.open(absolutePath);
-			OutputStream out = new FileOutputStream(dest);
-			
-			//copy bytes from in to out
-			byte[] buf = new byte[1024];
-			int sizeRead = 0;
-			// read returns -1 at end of stream. Only sizeRead bytes are written because the last
-			// read may fill the buffer partly.
-			while((sizeRead = in.read(buf)) != -1) {
-				out.write(buf, 0, sizeRead);
+			try {
+				OutputStream out = new FileOutputStream(dest);
+				try {
+					//copy bytes from in to out
+					byte[] buf = new byte[1024];
+					int sizeRead = 0;
+					// read returns -1 at end of stream. Only sizeRead bytes are written because the last
+					// read may fill the buffer partly.
+					while((sizeRead = in.read(buf)) != -1) {
+						out.write(buf, 0, sizeRead);
+					}
+					
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			
-			in.close();
-			out.flush();
-			out.close();
 		}
 	}
 	
