@@ -20,9 +20,8 @@ import g3.t_2;
 public class SetupWizardFragment extends t_2 implements View.OnTouchListener, View.OnFocusChangeListener {
     @Override
     public final View S(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflater.inflate(R.layout.abstract_setup_wizard_fragment, container, false);
-        // The inflated view is never returned; creating the view always fails here.
-        throw null;
+        // The inflated view is returned as this fragment's view.
+        return inflater.inflate(R.layout.abstract_setup_wizard_fragment, container, false);
     }
 
     @Override
