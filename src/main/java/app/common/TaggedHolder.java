@@ -129,7 +129,16 @@ public class TaggedHolder implements ActivityResultCallback<ActivityResult> {
       // discovery cannot be stopped without the scan permission; connecting still works
     }
     final BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-    socket.connect();
+    try {
+      socket.connect();
+    } catch (IOException | RuntimeException e) {
+      try {
+        socket.close();
+      } catch (IOException ignored) {
+        // the connect failure is the one reported
+      }
+      throw e;
+    }
     primary = socket;
   }
 
