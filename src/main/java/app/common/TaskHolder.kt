@@ -638,6 +638,8 @@ class TaskHolder(@JvmField val kind: Int, @JvmField var target: Any?) : SuccessC
                         line.append("';")
                     } catch (e: PreferenceException) {
                         line.append("<error>")
+                    } catch (e: ClassCastException) {
+                        line.append("<error>")
                     }
                     builder.append(line.append("\n"))
                     i1++
