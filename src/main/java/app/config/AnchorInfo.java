@@ -50,7 +50,7 @@ final public class AnchorInfo {
   
   public void assignFromView(int pos, View child) {
     if (layoutFromEnd) {
-      coordinate = ((OrientationHelper) widgetManager).getDecoratedEnd(child) + ((OrientationHelper) widgetManager).getTotalSpace();
+      coordinate = ((OrientationHelper) widgetManager).getDecoratedEnd(child) + ((OrientationHelper) widgetManager).getTotalSpaceChange();
     } else {
       coordinate = ((OrientationHelper) widgetManager).getDecoratedStart(child);
     }
@@ -63,9 +63,9 @@ final public class AnchorInfo {
     final OrientationHelper helper = (OrientationHelper) widgetManager;
     
     // Make sure no gap is created between the end of the list and the child coordinate.
-    final int availableSpace = helper.getTotalSpace();
+    final int availableSpace = helper.getTotalSpaceChange();
     
-    // A non-negative total space takes the plain path. The clamping below only runs when it is
+    // A non-negative total space change takes the plain path. The clamping below only runs when it is
     // negative.
     if (availableSpace >= 0) {
       assignFromView(pos, child);
