@@ -200,8 +200,7 @@ public final class AppConfiguration {
   public final boolean isScanPolicyDefault() {
     
     HostConfig session = createSession();
-    normalizeUrl(session.getServer());
-    final String server = session.getServer();
+    final String server = normalizeUrl(session.getServer());
     // Only a server resolving to HostType.DEFAULT counts as the default policy.
     final HostType hostType = HostType.findByServer(session.getServerType(), server);
     return HostType.DEFAULT == hostType;
