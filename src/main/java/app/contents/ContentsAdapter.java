@@ -41,7 +41,7 @@ public final class ContentsAdapter extends ArrayAdapter
       entries.add( new ContentsEntry( values[i], labels[i] ) );
 
     valid = false;
-    for( int i = 0; i < values.length && !valid; i++ )
+    for( int i = 0; i < labels.length && !valid; i++ )
       valid = values[i].equals( current );
 
     if( !valid )
