@@ -159,6 +159,7 @@ public final class DatalogicScanner implements FrameCaptureListener, ReadListene
                     try {
                         if (cropEnabled) {
                             keyboardProperties.decodeResultCrop.barcodeEnable.set(true);
+                            keyboardProperties.store(barcodeManager, false);
                         }
                     } catch (Error err) {
                         log.warn("-- Datalogic Scanner: Cannot set decodeResultCrop settings (API Rev 45 required)");
