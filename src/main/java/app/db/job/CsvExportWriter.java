@@ -76,19 +76,19 @@ public final class CsvExportWriter extends x0_2 {
     }
 
     @Override
-    public void u() {
+    public void u() throws IOException {
         CsvWriter csvWriter = writer;
         if (csvWriter == null) {
             throw new RuntimeException("Internal Error: File not open!");
         }
         String[] strArr = (String[]) row.toArray(new String[0]);
         try {
-            // A write error is ignored, and the buffer is still cleared so the next row starts
-            // empty.
+            // A write error is reported to the caller, and the buffer is still cleared so the
+            // next row starts empty.
             csvWriter.writeNext(strArr, new StringBuilder(1024));
-        } catch (IOException unused) {
+        } finally {
+            row.clear();
         }
-        row.clear();
     }
 
     @Override

@@ -24,7 +24,7 @@ public class x0_2 {
     public void A(String value, String type) {
     }
 
-    public void u() {
+    public void u() throws IOException {
     }
 
     public void a() throws IOException {
