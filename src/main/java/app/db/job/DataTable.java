@@ -173,7 +173,7 @@ public final class DataTable {
                         case OFFICE: {
                             DetailedEntry entry = new DetailedEntry();
                             entry.payload = new DataValue();
-                            entry.payload = new DataValue(prefix + data + suffix);
+                            entry.payload = new DataValue((prefix != null ? prefix : "") + data + (suffix != null ? suffix : ""));
                             entry.timestampScan = timestampScan;
                             // In OFFICE mode the stored data becomes the built publish message,
                             // and DATA_RAW holds that message as UTF-8 bytes.
@@ -223,7 +223,7 @@ public final class DataTable {
                                 dataRaw2[dstIndex++] = b;
                             }
 
-                            values.put(RecordColumn.DATA.name(), prefix + data + suffix);
+                            values.put(RecordColumn.DATA.name(), (prefix != null ? prefix : "") + data + (suffix != null ? suffix : ""));
                             values.put(RecordColumn.DATA_RAW.name(), dataRaw2);
                         }
                     }
