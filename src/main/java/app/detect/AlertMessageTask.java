@@ -259,6 +259,7 @@ public final class AlertMessageTask implements Callable {
      */
     public static Announcement fetchRemoteMessage(String url) throws IOException {
         HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+        try {
         urlConnection.setRequestMethod("GET");
 
         if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -293,6 +294,9 @@ public final class AlertMessageTask implements Callable {
             }
         }
         return null;
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
 }
