@@ -95,9 +95,6 @@ public final class ScanController implements LifecycleEventObserver, ScanListene
             @NonNull PageFragmentActivity host,
             @NonNull ScanCallback listener
     ) {
-        // initialize
-        host.getLifecycle().addObserver(this);
-
         // contexts
         this.activity = activity;
         // The listener must be a PageFragmentActivity as well as a ScanCallback, or this cast
@@ -122,6 +119,9 @@ public final class ScanController implements LifecycleEventObserver, ScanListene
 
         // give access to data slot
         ActivityCallback.getInstance().realtimeSlot = realtimeSlot;
+
+        // initialize
+        host.getLifecycle().addObserver(this);
     }
 
     /**
@@ -353,7 +353,9 @@ public final class ScanController implements LifecycleEventObserver, ScanListene
                         default:
                             break;
                     }
-                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                    if (message != null) {
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 // start scanner
