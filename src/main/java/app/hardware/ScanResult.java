@@ -69,7 +69,7 @@ public final class ScanResult implements Parcelable {
         s.append(String.format(
                 java.util.Locale.getDefault(), "TIME SCAN = %1$tF %1$tH:%1$tM:%1$tS.%1$tN\n", timestamp
         ));
-        s.append("SCAN_DATA = " + data.toString() + "\n");
+        s.append("SCAN_DATA = " + data + "\n");
 
         return s.toString();
     }
