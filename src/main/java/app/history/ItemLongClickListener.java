@@ -28,7 +28,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         // bindViewHolder()
         final int position = this.holder.getBindingAdapterPosition();
         final HistoryViewActivity activity = this.holder.adapter.activity;
-        if (activity != null) {
+        if (activity != null && position != ListView.INVALID_POSITION) {
             this.holder.getItemId();
             // react
             switch (activity.config.getCurrentAppMode()) {
@@ -41,7 +41,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
                 default:
                     // Other modes open the response details. getItem returns null for a position
-                    // of -1, so the record may be null.
+                    // of -1, which is skipped above.
                     activity.state.clickedItem = activity.adapter.getItem(position);
                     // display the response details
                     final Intent intent = new Intent(activity, HistoryActivity_Response.class)
