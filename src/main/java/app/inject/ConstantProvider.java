@@ -35,12 +35,12 @@ public final class ConstantProvider implements Provider {
     }
 
     public Object requireContext() {
-        if (ContextHolder.context == null) {
-            ContextHolder.context = new Object();
-        }
         synchronized (ContextHolder.lock) {
+            if (ContextHolder.context == null) {
+                throw new IllegalStateException("Must call PhenotypeContext.setContext() first");
+            }
+            return ContextHolder.context;
         }
-        throw new IllegalStateException("Must call PhenotypeContext.setContext() first");
     }
 
     @Override
