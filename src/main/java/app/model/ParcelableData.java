@@ -38,21 +38,21 @@ public final class ParcelableData implements Parcelable{
         // Values of 65536 chars or more go to a temp file and only its path is parcelled, keeping
         // the parcel small.
         boolean larger = this.value != null && this.value.length() >= 65536;
-        // The flag tells the reader whether a path or the value follows.
-        dest.writeInt(larger ? 1 : 0);
+        String path = null;
         if (larger) {
             try {
                 this.tempFile = File.createTempFile("parcel_DataValue_", "");
                 FileUtils.writeText(this.tempFile, this.value);
-                dest.writeString(this.tempFile.getAbsolutePath());
-                logger.info("create parcel cache file: " + this.tempFile.getAbsolutePath());
+                path = this.tempFile.getAbsolutePath();
+                logger.info("create parcel cache file: " + path);
             } catch (IOException e) {
-                // Flag 1 was already written, so a failure sends a null path.
-                dest.writeString(null);
+                // If the temp file cannot be written, the value is parcelled inline instead.
+                larger = false;
             }
-        } else {
-            dest.writeString(this.value);
         }
+        // The flag tells the reader whether a path or the value follows.
+        dest.writeInt(larger ? 1 : 0);
+        dest.writeString(larger ? path : this.value);
 
     }
 
