@@ -6,8 +6,6 @@ import com.milerio.android.permission.AskPermissionsActivity;
 
 import compat.PermissionRequester;
 
-import util.StringUtils;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -50,9 +48,9 @@ public final class ActivityClickListener implements View.OnClickListener {
           final List items = new ArrayList();
           // getPendingPermissions() never returns null, so the iterator needs no null check.
           final Iterator iterator = PendingPermissions.getPendingPermissions().iterator();
-          if (iterator.hasNext()) {
-            /* Throws as soon as any permission is pending. */
-            throw StringUtils.invalidElement(iterator);
+          while (iterator.hasNext()) {
+            /* Collect every pending permission. */
+            items.add(iterator.next());
           }
           /* Start the query of android. */
           if (!items.isEmpty()) {
