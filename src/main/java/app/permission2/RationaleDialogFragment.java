@@ -96,6 +96,7 @@ public class RationaleDialogFragment extends DialogFragment {
 	public void onDetach() {
 		super.onDetach();
 		mPermCallbacks = null;
+		mRationaleCallbacks = null;
 	}
 
 	@Override
