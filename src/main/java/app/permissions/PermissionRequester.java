@@ -64,10 +64,21 @@ public final class PermissionRequester {
             new AlertDialog.Builder(activity)
                     .setMessage(rationaleId)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> ask(activity, permissions, code))
-                    .setNegativeButton(android.R.string.cancel, null)
+                    .setNegativeButton(android.R.string.cancel, (dialog, which) -> declined(activity))
+                    .setOnCancelListener(dialog -> declined(activity))
                     .show();
         } else {
             ask(activity, permissions, code);
+        }
+    }
+
+    private void declined(Activity activity) {
+        if (callback != null) {
+            HashMap<String, Boolean> answer = new HashMap<>();
+            for (PermissionRequest request : requests) {
+                answer.put(request.permission, request.isGranted(activity));
+            }
+            callback.onActivityResult(answer);
         }
     }
 
