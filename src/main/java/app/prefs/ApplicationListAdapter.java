@@ -97,7 +97,7 @@ public final class ApplicationListAdapter extends BaseAdapter
 	@Override
 	public final int getCount()
 	{
-		return this.items.length + 1;
+		return this.items.length + 2;
 	}
 
 	/*
