@@ -131,7 +131,8 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
             catch (final Exception e) {
                 LOG.warnThrowable("Failed to retrieve string value of " + sFullFieldName, e);
             }
-            tProperties.setProperty(sFullFieldName, stringValue);
+            if (stringValue != null)
+                tProperties.setProperty(sFullFieldName, stringValue);
         }
     }
 
@@ -158,7 +159,7 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
         // upgrade required?
         if (iCurrentVersion != iVersion) {
             // start legacy import:
-            this.onImportLegacy((Context) manager.context, iCurrentVersion, dispatcher);
+            this.onImportLegacy(manager == null ? (Context) this.application : (Context) manager.context, iCurrentVersion, dispatcher);
         }
 
         final SharedPreferences.Editor edited;
