@@ -84,6 +84,10 @@ public final class CaptureDelegate implements SurfaceHolder.Callback
 		// Dropping the old handler makes initCamera build a new decoder for this resume.
 		this.decoder = null;
 
+		this.preferences = ZxingPreferences.getInstance(this.hostActivity);
+		this.characterSet = this.preferences.getCharset();
+		this.formats = this.preferences.getBarcodeFormats();
+
 		var prefs = customCaptureActivity.getSurfaceView();
 		var surfaceHolder = prefs.getHolder();
 		if (this.hasSurface)
@@ -102,10 +106,6 @@ public final class CaptureDelegate implements SurfaceHolder.Callback
 		}
 
 		this.inactivityTimer.onResume();
-
-		this.preferences = ZxingPreferences.getInstance(this.hostActivity);
-		this.characterSet = this.preferences.getCharset();
-		this.formats = this.preferences.getBarcodeFormats();
 	}
 
 	public final void pause()
@@ -192,7 +192,7 @@ public final class CaptureDelegate implements SurfaceHolder.Callback
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, this.formats);
 
 		// clear
-		hints.put(DecodeHintType.ASSUME_GS1, null);
+		hints.remove(DecodeHintType.ASSUME_GS1);
 
 		if (this.preferences.prefStore.getBoolean(R.bool.ZXING_INCLUDE_SYMBOLOGY_ID, ZxingPreferenceFilter.INCLUDE_SYMBOLOGY_ID_KEY))
 		{
