@@ -111,6 +111,8 @@ public final class JsBridge
         ScanViewEditFormFragment.LOG.log("performAction(): " + action);
 
         MainMenuItem item = (MainMenuItem) EnumResolver.parseEnum(MainMenuItem.class, action, null);
+        if (item == null)
+            return;
         switch (item.ordinal())
         {
             case 5: {
