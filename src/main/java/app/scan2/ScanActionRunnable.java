@@ -13,7 +13,6 @@ import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import java.util.HashMap;
 import java.util.Objects;
 import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 import app.hardware.ScanButton;
 import app.hardware.ViewType;
@@ -110,7 +109,7 @@ public final class ScanActionRunnable implements Runnable {
                                         new String(Base64.decode(settings.get("textSearchRegexPattern"), Base64.NO_WRAP)),
                                         Pattern.MULTILINE
                                 );
-                    } catch (final PatternSyntaxException ignored) {
+                    } catch (final IllegalArgumentException ignored) {
                         Toast.makeText(
                                 activity,
                                 R.string.commons_regex_invalid_therefore_disabled,
@@ -177,6 +176,7 @@ public final class ScanActionRunnable implements Runnable {
                 if (scanView != null) {
                     // payload names the feedback, matched ignoring case.
                     final FeedbackType feedbackType = (FeedbackType) EnumResolver.enumIgnoreCase(FeedbackType.class, payload, null);
+                    if (feedbackType != null)
                     switch (feedbackType) {
                         case vibrate:
                             scanView.statusController.vibrator.vibrate();
