@@ -265,8 +265,10 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
 
     @Override
     public final void onScanResult(final ScanResult scanResult) {
-        final ScanViewState screenState = ((ScanViewActivity) host).screenState;
-        screenState.scanResult = scanResult;
+        final ScanViewState screenState = host != null ? ((ScanViewActivity) host).screenState : null;
+        if (screenState != null) {
+            screenState.scanResult = scanResult;
+        }
 
         final app.scan3.ScanResult resultData = scanResult.data;
         // Data that is null counts as not consumed.
