@@ -37,6 +37,14 @@ public class ServerChangedDialog extends DialogFragment {
 	public boolean finishOnCancel;
 
 	@Override
+	public void onSaveInstanceState( Bundle outState ) {
+		super.onSaveInstanceState( outState );
+		outState.putString( "server", server );
+		outState.putInt( "port", port );
+		outState.putBoolean( "finishOnCancel", finishOnCancel );
+	}
+
+	@Override
 	public void onCancel( DialogInterface dialog ) {
 		// The activity is only finished when finishOnCancel is set; otherwise cancelling just
 		// closes the dialog.
@@ -59,6 +67,11 @@ public class ServerChangedDialog extends DialogFragment {
 		TextView tvServer = (TextView) dialogView.findViewById( R.id.dialog_server_changed_tvServer );
 		TextView tvPort = (TextView) dialogView.findViewById( R.id.dialog_server_changed_tvPort );
 		TextView tvTitlePort = (TextView) dialogView.findViewById( R.id.dialog_server_changed_tvTitlePort );
+		if (savedInstanceState != null) {
+			server = savedInstanceState.getString( "server" );
+			port = savedInstanceState.getInt( "port" );
+			finishOnCancel = savedInstanceState.getBoolean( "finishOnCancel" );
+		}
 		// Check for preferences
 		HostType hostType = HostType.findByServer( port, server);
 
