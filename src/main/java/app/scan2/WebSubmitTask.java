@@ -78,7 +78,7 @@ public final class WebSubmitTask implements Runnable
 
     void submit$impl() {
         JsBridge thiz = (JsBridge) bridge;
-        if (!((ScanViewActivity) (ScanHost) thiz.webFragment.host).isSaveBlocked())
+        if (thiz.webFragment.host == null || !((ScanViewActivity) (ScanHost) thiz.webFragment.host).isSaveBlocked())
         {
             ScanViewEditFormFragment webFragment = thiz.webFragment;
             webFragment.formState = null;
