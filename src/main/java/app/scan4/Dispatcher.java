@@ -350,7 +350,7 @@ public class Dispatcher
 					// used.
 					location = (Location) locations.get(size - 1);
 				}
-				LocationTracker2.log.info("**** " + location.toString());
+				LocationTracker2.log.info("**** " + location);
 			}
 			return;
 		}
@@ -397,7 +397,7 @@ public class Dispatcher
 		return true;
 	}
 
-	public synchronized boolean tryAcquirePermit(TimeUnit timeUnit) {
+	public boolean tryAcquirePermit(TimeUnit timeUnit) {
 		try {
 			// Waits at most 500 of the given unit, e.g. 500 ms for MILLISECONDS. An interrupt
 			// returns false.
