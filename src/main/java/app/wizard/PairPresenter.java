@@ -125,7 +125,7 @@ public final class PairPresenter extends ActivityScanLifecycle<WizardActivity, W
 			// The code must be exactly 8 characters from the pattern's class. "1A2B3C4D" passes.
 			// "1a2b3c4d" fails because lowercase letters are outside the class.
 			final boolean validCode = !TextUtils.isEmpty(pairingCode)
-					&& pairingCode.length() == 8 && Pattern.matches("[A-F,0-9]*", pairingCode);
+					&& pairingCode.length() == 8 && Pattern.matches("[A-F0-9]*", pairingCode);
 			if (!validCode) {
 				final Context context = this.context;
 
