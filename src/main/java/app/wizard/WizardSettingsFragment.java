@@ -179,7 +179,7 @@ public class WizardSettingsFragment extends WizardFragmentBase implements View.O
         int port = EnumResolver.parseInteger(portString, 0);
         String host = hostNameField.getText().toString();
 
-        boolean error = !silent && portString.isEmpty() || port < 1 || port > 65535;
+        boolean error = !silent && (portString.isEmpty() || port < 1 || port > 65535);
         // A host name is required only when the second radio option is checked.
         error |= !isRemoteSelected() && !silent && host.isEmpty();
 
