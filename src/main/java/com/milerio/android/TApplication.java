@@ -508,6 +508,7 @@ public class TApplication extends Application implements PreferencesCallback {
 					changed = false;
 				}
 			} catch (PreferenceException e) {
+				error = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
 				adminLog.error("PreferencesAdmin.loadPreferences: No properties loaded\n%s", e.getMessage());
 				adminLog.notice("Load preferences failed");
 				changed = false;
