@@ -135,9 +135,8 @@ public abstract class AbstractSetupWizardHTML extends FragmentActivity implement
         // The array length comes from getPageCount. Zero pages gives an empty adapter and no
         // indicators.
         for (int i = 0; i < pages.length; i++) {
-            // the created page is not kept, the slot stays empty
-            createPage();
-            pages[i] = null;
+            // the created page is kept in its slot
+            pages[i] = createPage();
         }
 
         // Create an adapter with the fragments we show on the ViewPager
@@ -166,11 +165,11 @@ public abstract class AbstractSetupWizardHTML extends FragmentActivity implement
         }
 
         if (savedInstanceState != null) {
-            viewPager.setCurrentItem(savedInstanceState.getInt("viewPagerPosition1", 0));
+            viewPager.setCurrentItem(savedInstanceState.getInt("viewPagerPosition", 0));
         }
 
         // Set the initial UI state
-        onPageSelected(0);
+        onPageSelected(viewPager.getCurrentItem());
     }
 
     /*
