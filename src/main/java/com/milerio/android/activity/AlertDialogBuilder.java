@@ -281,7 +281,7 @@ public class AlertDialogBuilder implements LifecycleEventObserver {
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
 
-			if (positiveListener != null) {
+			if (positiveListener != null && which == DialogInterface.BUTTON_POSITIVE) {
 
 				positiveListener.onClick(dialog, which);
 
