@@ -95,7 +95,7 @@ public class WelcomeActivity extends FragmentActivity {
 			backupFinished = savedInstanceState.getBoolean("backup-finished", false);
 		} else {
 			pagerAdapter.viewPager.setCurrentItem(0);
-			backupFinished = false;
+			backupFinished = resultIntent != null && resultIntent.getBooleanExtra("backup-finished", false);
 		}
 	}
 
@@ -167,7 +167,7 @@ public class WelcomeActivity extends FragmentActivity {
 		}
 		
 		//--- Mark backup as finished ---
-		if (!backupFinished) {
+		if (!backupFinished && holder.worker.thread == null) {
 			backupFinished = true;
 		}
 	}
