@@ -119,7 +119,7 @@ public class DBService extends JobIntentService_AvoidCrash {
                 try {
                     HistoryUpdater updater = new HistoryUpdater(database.getDatabaseAccess());
                     int count = updater.markSent(ids);
-                    broadcastResult(ResultType.FINISHED_MARK_UNSENT, count);
+                    broadcastResult(ResultType.FINISHED_MARK_SENT, count);
                 } catch (SQLException e) {
                     logger.error("DB-Error: %s", e, new Object[] { e.getLocalizedMessage() });
                 }
