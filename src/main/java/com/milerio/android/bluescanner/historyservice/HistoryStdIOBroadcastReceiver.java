@@ -3,6 +3,7 @@ package com.milerio.android.bluescanner.historyservice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.milerio.android.bluescanner.stdio.StdIO;
 import com.milerio.android.bluescanner.stdio.StdIOBroadcastReceiver;
@@ -40,7 +41,11 @@ public class HistoryStdIOBroadcastReceiver extends StdIOBroadcastReceiver {
         for (StdIO.CallbackType type : StdIO.CallbackType.values()) {
             filter.addAction(EnumActionUtil.toAction(type));
         }
-        this.context.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this, filter);
+        }
         this.registered = true;
     }
 
