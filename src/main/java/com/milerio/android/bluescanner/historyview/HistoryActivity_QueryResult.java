@@ -1,6 +1,7 @@
 package com.milerio.android.bluescanner.historyview;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.SearchView;
 
 import androidx.annotation.NonNull;
@@ -122,10 +123,10 @@ public class HistoryActivity_QueryResult extends AppCompatActivity implements Ta
         // Only a JSONArray payload fills the table; any other parsed data leaves it empty.
         if (feedback != null && (feedback.parsedData instanceof JSONArray)) {
             try {
-               // A JSONException is swallowed and the activity stays open.
+               // A JSONException is logged and the activity stays open.
                tableAdapter.loadTable((JSONArray) feedback.parsedData);
-            } catch (JSONException ignored) {
-                // ignored
+            } catch (JSONException e) {
+                Log.e("HistoryActivity_QueryResult", "Could not load table rows from feedback", e);
             }
         }
 
