@@ -814,9 +814,8 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         if (id == R.id.menu_history_view_itDelete_Items) {
 
             confirmDeleteItems();
-        }
 
-        if (id == R.id.menu_history_view_itDelete_Feedback) {
+        } else if (id == R.id.menu_history_view_itDelete_Feedback) {
 
             confirmDeleteFeedback();
         } else if (id == R.id.menu_history_view_itExport_saveCSV) {
