@@ -122,9 +122,9 @@ public final class HtmlDocument {
         String group = matcher.find() ? matcher.group(1) : null;
         // Turns the title's markup into plain text, using Html.fromHtml with flags on API 24 and above and the
         // one-argument Html.fromHtml below it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (group != null && Build.VERSION.SDK_INT >= 24) {
             group = Html.fromHtml(group, Html.FROM_HTML_MODE_LEGACY).toString();
-        } else {
+        } else if (group != null) {
             group = Html.fromHtml(group).toString();
         }
         formDescriptor.title = group;
