@@ -53,6 +53,9 @@ public final class StandardForm extends HtmlForm {
         additionalStylesSupported = false;
         htmlDocument = null;
         super.readFromParcel(parcel);
+        final File file = getFile();
+        formType = (file != null) ? EnumResolver.parseEnum(FormType2.class,
+                MiscUtils.splitExtension(file.getName())[0], FormType2.NONE) : FormType2.NONE;
     }
 
     public StandardForm(final FormType2 formType, final File file, final FormDescriptor descriptor) {
@@ -114,7 +117,7 @@ public final class StandardForm extends HtmlForm {
                 // unchanged.
                 applyAdditionalStyles(htmlDoc);
                 FileUtils.writeText(file, htmlDoc.html);
-                uri = "file:///" + file.getPath();
+                uri = "file://" + file.getAbsolutePath();
                 InputForm.logger.info("publish()");
             } catch (IOException e) {
                 Logger logger = InputForm.logger;
