@@ -517,7 +517,7 @@ public class InputFormsActivity extends AppCompatActivity
 			}
 
 			// If we deleted the current selection, clear the selected form
-			if (selectedIndex == currentIndex) {
+			if (ok && selectedIndex == currentIndex) {
 				formManager.saveInputForm(null);
 				updateSelection();
 
@@ -601,7 +601,7 @@ public class InputFormsActivity extends AppCompatActivity
 				return true;
 
 			case R.id.menu_inputforms_itCreate:
-				createNewForm();
+				requestNewForm();
 				return true;
 		}
 
