@@ -268,6 +268,7 @@ public class InputField implements Parcelable {
                 final String name = captureMode.name();
                 if (!name.equals(oldName)) {
                     setString(context, key, name);
+                    changed = true;
                 }
             }
         }
