@@ -32,7 +32,7 @@ public final class NumberInputFilter implements InputFilter {
                 limit = min;
                 break;
             default:
-                limit = min != null ? (Double) (Object) min : null;
+                limit = min != null ? Double.valueOf(min.doubleValue()) : null;
                 break;
         }
     }
