@@ -52,6 +52,10 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             }
             this.moreInfoButton.setVisibility(8);
         }
+        else {
+            this.moreInfoUrl = null;
+            this.moreInfoButton.setVisibility(8);
+        }
     }
     
     @Override
