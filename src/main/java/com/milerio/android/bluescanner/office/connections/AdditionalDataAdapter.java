@@ -50,6 +50,7 @@ public final class AdditionalDataAdapter extends DragItemAdapter<SheetColumn, Sw
 
         final SheetColumn column = mItemList.get(position);
 
+        holder.switchView.setOnCheckedChangeListener(null);
         holder.switchView.setChecked(column.checked);
         holder.switchView.setText(column.label);
         // A new listener on each bind ties the switch to the column now at this position.
