@@ -132,6 +132,8 @@ public final class ConnectionsAdapter extends BaseAdapter {
                 connectionViewHolder2.statusIcon.setImageResource(iconResId);
                 connectionViewHolder2.statusIcon.setColorFilter((ColorFilter) null);
             } else {
+                connectionViewHolder2.statusIcon.setImageDrawable(null);
+                connectionViewHolder2.statusIcon.setColorFilter((ColorFilter) null);
                 editable = false;
             }
             deletable = true;
