@@ -58,8 +58,8 @@ public class PreferencesActivity_HardwareScanner extends CommonPreferences {
         key = PrefKeys.PREF_HW_UNITECH_PA700_ENABLE_SCAN_SERVICE;
         // The layout must declare a CheckBoxPreference for this key, otherwise the cast throws.
         TwoStatePreference keyPreference = (CheckBoxPreference) setupPreference(screen, key, true, false);
-        // The scan service option always starts unchecked
-        keyPreference.setChecked(false);
+        // The scan service option starts in the scanner's current state
+        keyPreference.setChecked(scannerManager.scanServiceEnabled);
         
     }
     
@@ -89,7 +89,7 @@ public class PreferencesActivity_HardwareScanner extends CommonPreferences {
                 preference.setSummary(summary);            
             }
         } else {
-            super.onPreferenceChange(preference, newValue);
+            return super.onPreferenceChange(preference, newValue);
         }
         
         return true;
