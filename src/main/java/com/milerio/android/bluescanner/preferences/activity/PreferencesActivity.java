@@ -984,7 +984,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         }
         else if (ScannerPreferences.FEEDBACK_SUCCESS.equals(key)) {
             CommonPreferences.logger.debug("%s --> newValue = '%s', type = '%s'",
-                    key, newValue, newValue.getClass().getSimpleName());
+                    key, newValue, newValue != null ? newValue.getClass().getSimpleName() : null);
             // The raw Set is turned into a feedback mode, and only its summary text is shown.
             // Persisting the value is left to the preference itself, since this method returns
             // true.
@@ -993,13 +993,13 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         }
         else if (ScannerPreferences.FEEDBACK_FAILURE.equals(key)) {
             CommonPreferences.logger.debug("%s --> newValue = '%s', type = '%s'",
-                    key, newValue, newValue.getClass().getSimpleName());
+                    key, newValue, newValue != null ? newValue.getClass().getSimpleName() : null);
             final FeedbackMode feedbackMode = FeedbackMode.fromPreferences((Set)newValue);
             preference.setSummary(feedbackMode.getSummaryResId());
         }
         else if (ScannerPreferences.FEEDBACK_WARNING.equals(key)) {
             CommonPreferences.logger.debug("%s --> newValue = '%s', type = '%s'",
-                    key, newValue, newValue.getClass().getSimpleName());
+                    key, newValue, newValue != null ? newValue.getClass().getSimpleName() : null);
             final FeedbackMode feedbackMode = FeedbackMode.fromPreferences((Set)newValue);
             preference.setSummary(feedbackMode.getSummaryResId());
         }
