@@ -36,8 +36,7 @@ public class PreferencesActivity_About extends CommonPreferences_About {
 
         if (ScannerPreferences.BLOG.equals(key)) {
             ExtraKeyBuilder.openUrl(this, getString(R.string.bluescanner_preferences_blogspot_url));
-        }
-        if (ScannerPreferences.SERVERSTATUS.equals(key)) {
+        } else if (ScannerPreferences.SERVERSTATUS.equals(key)) {
             AppConfiguration config = AppConfiguration.getInstance();
             // The status page is only opened when the scan policy is the default one; under any
             // other policy the user gets a toast instead.
