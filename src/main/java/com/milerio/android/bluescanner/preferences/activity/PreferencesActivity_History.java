@@ -214,7 +214,9 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
         } else if (ScannerPreferences.HISTORY_CLEAR_FEEDBACK.equals(key)) {
             LockConfig lock = appSettings.lockConfig;
             if (!lock.isSettingsLocked() && lock.isHistoryEditLocked()) {
-                PasswordConfigDialog.showPrompt(this, null);
+                Bundle args = new Bundle();
+                args.putString("tag", "dlg_clear_feedback");
+                PasswordConfigDialog.showPrompt(this, args);
             } else {
                 new ClearFeedbackDialog(0).showIfAlive(this);
             }
@@ -294,7 +296,11 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
     public void onResult(PasswordResult requestCode, Bundle extras) {
         switch (requestCode) {
             case PASSWORD_PROMPT_SUCCESS:
-                new ClearHistoryDialog(0).showIfAlive(this);
+                if (extras != null && "dlg_clear_feedback".equals(extras.getString("tag"))) {
+                    new ClearFeedbackDialog(0).showIfAlive(this);
+                } else {
+                    new ClearHistoryDialog(0).showIfAlive(this);
+                }
                 break;
 
             default:
