@@ -44,7 +44,7 @@ public class PreferencesActivity_History_ExportCSV extends CommonPreferences imp
 		if (ScannerPreferences.HISTORY_EXPORT_CSV_FILE_EXTENSION.equals(key)) {
             boolean valid = true;
             // Returning false for empty text keeps the previous extension.
-            if (TextUtils.isEmpty((String) value)) {
+            if (TextUtils.isEmpty((String) value) || ((String) value).replaceAll("\\.", "").isEmpty()) {
                 Toast.makeText(this, getString(R.string.stdio_preferences_toast_text_empty), Toast.LENGTH_SHORT).show();
                 valid = false;
             }
