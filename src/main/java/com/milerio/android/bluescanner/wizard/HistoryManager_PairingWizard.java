@@ -153,7 +153,7 @@ public class HistoryManager_PairingWizard extends HistoryManagerBase {
             PairTask requestTask = new PairTask(code);
             // A valid code has exactly 8 characters, and all of them match the pattern.
             boolean validateCode = !TextUtils.isEmpty(code) && code.length() == 8 &&
-                    Pattern.matches("[A-F,0-9]*", code);
+                    Pattern.matches("[A-F0-9]*", code);
             // An invalid code still produces a submitted task, already FINISHED with an ERROR
             // message. The failure then reaches the wizard through the normal tracking path below.
             if (!validateCode) {
