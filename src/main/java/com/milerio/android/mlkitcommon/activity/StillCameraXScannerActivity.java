@@ -254,6 +254,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		this.viewModel.lastBitmap = bitmap;
 		this.viewModel.isBusy = this.getCameraSettings().getLensFacing() == CameraSelector.LENS_FACING_FRONT;
 		if (!this.processBitmap(bitmap, this.viewModel.isBusy)) {
+			this.progressBar.setVisibility(View.INVISIBLE);
 			this.resetPreview();
 		}
 	}
