@@ -460,6 +460,14 @@ public class SelectionView extends View implements View.OnTouchListener {
             return true;
         }
 
+        // CANCEL: drop the elements hit by the current gesture without changing the selection.
+        if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            selectedBlocks.blocks.clear();
+            selectionRect = null;
+            invalidate();
+            return true;
+        }
+
         // Other touch events need no processing.
         return false;
     }
