@@ -235,7 +235,7 @@ public abstract class NFCReaderActivityBase extends AppCompatActivity implements
 				unregisterReceiver(stateReceiver);
 			}
 
-			workerFragment.state.notifier.listener = this;
+			workerFragment.state.notifier.listener = null;
 
 		}
 	}
