@@ -104,9 +104,9 @@ public class PermissionActivity extends Activity {
             }
         }
         boolean finishNow = false;
-        // GPS is asked for only when no permission was just requested; the activity finishes only
-        // if GPS is not needed or already on.
-        if (missingCount == 0 && permissionState.gps && !((LocationManager) getSystemService("location")).isProviderEnabled("gps")) {
+        // GPS is asked for only when neither Bluetooth nor a permission was just requested; the
+        // activity finishes only if GPS is not needed or already on.
+        if (!bluetoothMissing && missingCount == 0 && permissionState.gps && !((LocationManager) getSystemService("location")).isProviderEnabled("gps")) {
             String message = getString(R.string.commons_permission_msg_confirm_activate_gps);
             String cancelMessage = getString(R.string.commons_permission_msg_GpsNotActivated);
             if (!((LocationManager) getSystemService("location")).isProviderEnabled("gps")) {
