@@ -165,9 +165,12 @@ public class PermissionActivity extends AppCompatActivity
         // but 0 and 0 gives false.
         allGranted = !granted.isEmpty() && denied.isEmpty();
 
-        // Otherwise, moving on is left to onPermissionsDenied.
+        // Otherwise, moving on is left to onPermissionsDenied, unless neither callback ran.
         if (allGranted) {
             LOG.info("PermissionActivity.onRequestFinished() %d: permissions granted", currentRequest);
+            onPostRequestFinished();
+        } else if (granted.isEmpty() && denied.isEmpty()) {
+            LOG.info("PermissionActivity.onRequestFinished() %d: request interrupted", currentRequest);
             onPostRequestFinished();
         }
     }
@@ -350,6 +353,9 @@ public class PermissionActivity extends AppCompatActivity
             }
 
             EasyPermissions.onRequestPermissionsResult(eprCode, grantedPerms, results, ap.getHost());
+            allGranted = true;
+            LOG.info("PermissionActivity.onRequestFinished() %d: permissions already granted", currentRequest);
+            onPostRequestFinished();
             return;
         }
 
@@ -403,7 +409,9 @@ public class PermissionActivity extends AppCompatActivity
             if (group != null) {
                 try {
                     label = packageManager.getPermissionGroupInfo(group, 0).loadLabel(packageManager);
-                } catch (PackageManager.NameNotFoundException e) {}
+                } catch (PackageManager.NameNotFoundException e) {
+                    label = permission.substring(permission.lastIndexOf('.') + 1);
+                }
             } else {
                 // no group: use the last part of the permission name
                 String[] parts = permission.split("\\.");
