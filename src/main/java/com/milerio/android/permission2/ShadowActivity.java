@@ -224,7 +224,8 @@ public class ShadowActivity extends AppCompatActivity
                 try {
                     label = packageManager.getPermissionGroupInfo(group, 0).loadLabel(packageManager);
                 } catch (PackageManager.NameNotFoundException e) {
-                    // the label stays unset
+                    // Without a group label, the last part of the permission name is shown.
+                    label = permission.substring(permission.lastIndexOf('.') + 1);
                 }
             } else {
                 // Without a group, the last part of the permission name is shown.
@@ -337,7 +338,7 @@ public class ShadowActivity extends AppCompatActivity
         deniedPermissions = permissions;
 
         // A rejected rationale ends this request without any further dialog.
-        if (rationaleDenied && !precedingRationale) {
+        if (rationaleDenied) {
             LOG.debug("ShadowActivity.onRequestFinished() %d: rationale denied",
                     requestIndex);
             scheduleNextRequest();
