@@ -49,14 +49,16 @@ public final class StopScanTransmitter {
         @Override
         public final void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event state) {
             boolean destroyed;
-            // The listener is always detached on destroy, but a pending request is dropped only
-            // when a ComponentActivity is finishing, so it survives recreation.
+            // This receiver is detached on destroy if it is still the bound listener, but a pending
+            // request is dropped only when a ComponentActivity is finishing, so it survives recreation.
             if (state == Lifecycle.Event.ON_DESTROY) {
                 destroyed = false;
                 if (lifecycleOwner instanceof ComponentActivity) {
                     destroyed = ((ComponentActivity) lifecycleOwner).isFinishing();
                 }
-                instance.listener = null;
+                if (instance.listener == this) {
+                    instance.listener = null;
+                }
                 if (destroyed) {
                     instance.stopRequested = false;
                 }
