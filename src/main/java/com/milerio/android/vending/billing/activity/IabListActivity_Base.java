@@ -53,6 +53,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Iab Item List Activity.
@@ -428,7 +429,18 @@ public abstract class IabListActivity_Base extends AppCompatActivity implements 
         LOG.info("-- showError: sErrorMsg=%s", message);
         viewState.errorMessage = message;
         // Runs 50 ms later on the Timer's background thread, not on the UI thread.
-        new Timer().schedule(new SessionTimeoutTask(2, this), 50L);
+        final Timer timer = new Timer();
+        final SessionTimeoutTask task = new SessionTimeoutTask(2, this);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 50L);
     }
 
     @Override
