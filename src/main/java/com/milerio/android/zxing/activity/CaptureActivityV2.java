@@ -447,6 +447,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
          this.captureHandler = null;
       }
       this.inactivityTimer.cancel();
+      this.ambientLightManager.stop();
       this.cameraManager.closeDriver();
       // Without a surface, the callback added in onResume is removed, so a later surfaceCreated
       // cannot open the camera while paused.
