@@ -1,9 +1,9 @@
 package com.milerio.androidx.preference;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,8 +59,8 @@ public class ListPreferenceMessage extends ListPreference {
         CharSequence[] entries = getEntries();
         adb.setSingleChoiceItems(entries, val, listener);
         
-        // The preference's context must be an Activity; any other context makes this cast throw.
-        View title = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.commons_dialog_title_ex, null);
+        // Inflated from the preference's context, which may be an Activity or a themed wrapper.
+        View title = LayoutInflater.from(ctx).inflate(R.layout.commons_dialog_title_ex, null);
         
         CharSequence t = getDialogTitle();
         // If there is no dialog title, the preference title is used. If both are empty, the title
