@@ -79,7 +79,7 @@ public class HttpClientPreferences extends INetClientPreferences implements Pref
         if (this.requestPagePreference != null) {
             this.updateRequestPageSummary();
         }
-        if (this.responseFormatPreference != null) {
+        if (this.responseFormatPreference != null && prefs.getStringSet("STDIO.RESPONSE_FORMAT", null) != null) {
             // Replaying the stored value through the change handler fills in the summary, and it
             // also writes the same value back.
             this.onPreferenceChange(this.responseFormatPreference,
