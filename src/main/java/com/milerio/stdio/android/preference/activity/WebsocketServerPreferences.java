@@ -65,12 +65,12 @@ public class WebsocketServerPreferences extends INetServerPreferences {
         if (preference == this.sslEnabledPreference) {
             this.persistValue(newValue, preference.getKey());
         } else if (preference == this.sslKeystorePasswordPreference) {
-            // No empty check applies here, so any value, an empty one included, is accepted, set
-            // as the summary and stored.
-            preference.setSummary((String) newValue);
+            // No empty check applies here, so any value, an empty one included, is accepted and
+            // stored; the summary never shows it.
+            preference.setSummary(null);
             this.persistValue(newValue, preference.getKey());
         } else if (preference == this.sslKeyPasswordPreference) {
-            preference.setSummary((String) newValue);
+            preference.setSummary(null);
             this.persistValue(newValue, preference.getKey());
         } else {
             succeed = super.onPreferenceChange(preference, newValue);
