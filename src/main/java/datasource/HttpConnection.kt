@@ -129,7 +129,7 @@ class HttpConnection : BaseDatasource {
                         url(buildUrl() + uriSafeScan)
                     }
                     call = client!!.newCall(request.build())
-                    buffer.put(encodeResponse(call!!.execute()))
+                    buffer.put(call!!.execute().use { encodeResponse(it) })
 
                 } catch (e: IOException) {
                     // IOException is caught first to keep its own mapping; anything else is
@@ -158,7 +158,7 @@ class HttpConnection : BaseDatasource {
                         method("POST", body)
                     }
                     call = client!!.newCall(request.build())
-                    buffer.put(encodeResponse(call!!.execute()))
+                    buffer.put(call!!.execute().use { encodeResponse(it) })
 
                 } catch (e: IOException) {
                     throw IoFailureException.fromIOException(e)
