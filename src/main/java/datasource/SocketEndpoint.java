@@ -54,7 +54,9 @@ public final class SocketEndpoint extends WebSocketServer {
         ssl = SSLContext.getInstance("TLSv1.2");
         KeyStore store = KeyStore.getInstance(storeType);
         File filePath = new File(storePath);
-        store.load(new FileInputStream(filePath), storePass.toCharArray());
+        try(FileInputStream in = new FileInputStream(filePath)) {
+          store.load(in, storePass.toCharArray());
+        }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(
             KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, keyPass.toCharArray());
@@ -99,7 +101,11 @@ public final class SocketEndpoint extends WebSocketServer {
     if(conn == channel) {
       channel = null;
       handler.sendUrgent(String.valueOf(localAddress));
-      queue.offer("\u0004");
+      try {
+        queue.put("\u0004");
+      } catch(InterruptedException e) {
+        Thread.currentThread().interrupt();
+      }
     }
   }
 
