@@ -12,7 +12,7 @@ public final class SslConnectionConfig extends NetworkDatasource {
 	 */
 	public static final DatasourceType TYPE = WebSocketClient.TYPE;
 	public static final SslSettings DEFAULT = new SslSettings();
-	public SslSettings sslSettings;
+	public SslSettings sslSettings = new SslSettings();
 
 	public SslConnectionConfig() {
 		super();
