@@ -131,6 +131,14 @@ public final class TcpServerChannel extends ServerChannel {
         exc = new IoFailureException(r);
       }
       if(exc != null) {
+        if(serverSocket != null) {
+          try {
+            serverSocket.close();
+          }
+          catch(IOException e) {
+            exc.addSuppressed(e);
+          }
+        }
         serverSocket = null;
         throw exc;
       }
