@@ -91,6 +91,8 @@ public final class UdpClientChannel extends ClientChannel {
       }
       // Reset on failure, so the next call retries.
       if(exc != null) {
+        if(socket != null)
+          socket.close();
         socket = null;
         throw exc;
       }
