@@ -70,6 +70,7 @@ public final class WebSocketServerConnection extends ServerChannel {
 			SocketEndpoint worker = this.worker;
 			if (worker != null) {
 				worker.stop();
+				this.worker = null;
 			}
 		} catch (Exception exc) {
 			throw new IoFailureException(exc);
