@@ -365,13 +365,12 @@ public final class Device {
             switch (s) {
                 case STARTING:
                 case RECONNECTING:
+                    setState(DeviceState.STARTED);
                     synchronized (listenerLock) {
                         if (listener != null) {
-                            listener.updateState(DeviceState.STARTED, StdIOError.OK, ErrorDetail.NONE);
                             listener.startSignal.signal();
                         }
                     }
-                    setState(DeviceState.STARTED);
                     break;
                 default:
                     break;
@@ -485,12 +484,14 @@ public final class Device {
     public void onDisconnected() {
 
         synchronized (stateLock) {
+            DeviceState prevState = getState();
             stopAllThreads();
             CounterPair b = packetBuffer;
             if (b != null) {
                 b.clear();
             }
-            if (getState() == DeviceState.RECONNECTING) {
+            if (prevState == DeviceState.RECONNECTING) {
+                setState(DeviceState.RECONNECTING);
                 startConnectThread(true);
             } else if (getState() != DeviceState.ERROR) {
                 setState(DeviceState.STOPPED);
