@@ -231,6 +231,7 @@ public final class DeviceSettings
                 settings.deviceEnabled = store.getBoolean("DEVICE_ENABLED", defaults.deviceEnabled);
 
                 settings.connectAttempts = store.getInt(defaults.connectAttempts, "CONNECT_ATTEMPTS");
+                settings.connectTimeout = defaults.connectTimeout;
                 settings.connectDelay = store.getInt(defaults.connectDelay, "CONNECT_DELAY");
 
                 settings.reconnectEnabled = store.getBoolean("RECONNECT_ENABLED", defaults.reconnectEnabled);
