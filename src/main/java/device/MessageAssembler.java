@@ -37,7 +37,7 @@ public final class MessageAssembler {
                     ++this.matchCount;
                     hasEOF = (this.matchCount == this.delimiter.length);
                 } else {
-                    this.matchCount = 0;
+                    this.matchCount = (arr[i] == this.delimiter[0]) ? 1 : 0;
                 }
             }
 
