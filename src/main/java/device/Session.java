@@ -204,6 +204,7 @@ public final class Session {
             // Cancelling the Timer also discards any scheduled timeout task.
             this.timer.cancel();
             this.timer = null;
+            this.timeoutTask = null;
             this.assemblyThread.interrupt();
             this.assemblyThread = null;
         }
