@@ -34,7 +34,7 @@ public final class CsvWriter {
             line.append(quote);
             for (int j = 0; j < field.length(); j++) {
                 char c = field.charAt(j);
-                if (c == quote || (c == escape && escape != '\0')) line.append(escape);
+                if (c == quote || (c == escape && escape != '\0')) line.append(escape != '\0' ? escape : quote);
                 line.append(c);
             }
             line.append(quote);
