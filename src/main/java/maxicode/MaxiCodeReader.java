@@ -178,8 +178,11 @@ public final class MaxiCodeReader implements Reader {
             int postcodeNumeric = MaxiCodeParser.getInt(data,
                 new byte[] {33, 34, 35, 36, 25, 26, 27, 28, 29, 30, 19, 20, 21, 22, 23,
                             24, 13, 14, 15, 16, 17, 18, 7,  8,  9,  10, 11, 12, 1,  2});
-            DecimalFormat df = new DecimalFormat("0000000000".substring(0, MaxiCodeParser.getInt(data,
-                new byte[] {39, 40, 41, 42, 31, 32})));
+            int postcodeLength = MaxiCodeParser.getInt(data, new byte[] {39, 40, 41, 42, 31, 32});
+            if (postcodeLength > 10) {
+              throw FormatException.getFormatInstance();
+            }
+            DecimalFormat df = new DecimalFormat("0000000000".substring(0, postcodeLength));
             postcode = df.format(postcodeNumeric);
           } else {
             // Mode 3 postcode: six 6-bit values, each looked up in SETS[0].
