@@ -714,7 +714,7 @@ public final class ZxingPreferences
       } else {
       if(key.equals(app.scanner2.ZxingPreferences.CAMERA_SCANNER_KEY))
       {
-        LaunchableEntry localLaunchableEntry = scannerRegistry.findByKey(paramObject.toString());
+        LaunchableEntry localLaunchableEntry = paramObject != null ? scannerRegistry.findByKey(paramObject.toString()) : null;
         if(localLaunchableEntry == null)
           return false;
         boolean bool = localLaunchableEntry.isAvailable();
