@@ -31,7 +31,16 @@ public final class RemoteDeviceV10 extends TaggedHolder {
             // connecting still works while discovery runs
         }
         BluetoothSocket socket = ((BluetoothDevice) secondary).createInsecureRfcommSocketToServiceRecord(OfficialBluetoothAdapter.SPP_UUID);
-        socket.connect();
+        try {
+            socket.connect();
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // the connect failure is the one reported
+            }
+            throw e;
+        }
         primary = socket;
     }
 }
