@@ -122,6 +122,9 @@ public final class GoogleDriveUploader {
 				// upload image to Google Drive and retrieve URL
 				try {
 					String imageLink = uploadImage(Base64.decode(image.json.optString("value"), Base64.NO_WRAP));
+					if (imageLink == null) {
+						throw new IllegalStateException("Image upload to Google Drive returned no link");
+					}
 					image.setImageLink(imageLink);
 					uploadResult = AuthResult.OK_RESULT;
 					updateDataValue = true;
