@@ -111,11 +111,11 @@ public final class SheetRowBuilder {
                             if (imageEntry != null) {
                                 row.add(cellText(imageEntry));
                                 if (imageCells != null) {
-                                    // j is the element index in the JSON array, not the number of
-                                    // cells already added to the row.
+                                    // The position is the index of the cell just added to the
+                                    // row, not the element index in the JSON array.
                                     Size size = imageEntry.size;
                                     if (size != null && imageEntry.imageLink != null)
-                                        imageCells.add(new ImageCellInfo(j, size));
+                                        imageCells.add(new ImageCellInfo(row.size() - 1, size));
                                 }
                             } else {
                                 switch (type) {
