@@ -906,10 +906,7 @@ public final class StdIOThread2 extends StdIOThread
 			{
 				request.reset();
 				BatteryMonitor res2 = sendRequest(request);
-				if (res2.isSuccess())
-				{
-					xResult = res2;
-				}
+				xResult = res2;
 			}
 
 			else
