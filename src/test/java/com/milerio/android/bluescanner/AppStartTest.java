@@ -36,10 +36,14 @@ public class AppStartTest {
         assertEquals(0, AppRate.getPreferences(app).getInt("android_rate_launch_times", 0));
     }
 
-    private static Bundle managedSettings(String name, String value) {
+    /** Names and values, in turn. */
+    private static Bundle managedSettings(String... namesAndValues) {
+        StringBuilder xml = new StringBuilder("<preference_file version=\"1.0\"><milerio_preferences product=\"0\">");
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            xml.append("<setting name=\"").append(namesAndValues[i]).append("\">").append(namesAndValues[i + 1]).append("</setting>");
+        }
         Bundle settings = new Bundle();
-        settings.putString("preferencesXml", "<preference_file version=\"1.0\"><milerio_preferences product=\"0\">"
-                + "<setting name=\"" + name + "\">" + value + "</setting></milerio_preferences></preference_file>");
+        settings.putString("preferencesXml", xml.append("</milerio_preferences></preference_file>").toString());
         Bundle restrictions = new Bundle();
         restrictions.putBundle("milerio.settings", settings);
         return restrictions;
@@ -60,5 +64,18 @@ public class AppStartTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Front desk", AppConfiguration.getInstance().getDeviceName());
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void aManagedConfigurationWithALegacyBluetoothScannerIsApplied() {
+        // the legacy scanner without its connection and data settings
+        RestrictionsManager device = Shadow.newInstanceOf(RestrictionsManager.class);
+        shadowOf(device).setApplicationRestrictions(managedSettings("BLUESCANNER.ASK_FOR_SETTINGS", "false", "IN-BLUETOOTH",
+                "[\"2\",\"com.milerio.getblue.android.to.BluetoothClientTO\",0,false,false,4,\"Office PC\",\"00:11:22:33:44:55\",false,\"\",true]"));
+
+        RuntimeEnvironment.getApplication();
+
+        assertFalse(AppConfiguration.getInstance().askForSettings());
     }
 }
