@@ -434,12 +434,10 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
         outState.putBoolean("state_scanview_edit_location_granted", locationGranted);
 
         TimeUnit unit = TimeUnit.MILLISECONDS;
-        synchronized (webViewLock) {
-            try {
-                acquired = ((Semaphore) webViewLock.target).tryAcquire(500L, unit);
-            } catch (InterruptedException e) {
-                // NOP
-            }
+        try {
+            acquired = ((Semaphore) webViewLock.target).tryAcquire(500L, unit);
+        } catch (InterruptedException e) {
+            // NOP
         }
         if (acquired) {
             outState.putParcelable("state_scanview_edit_formstate", formState);
