@@ -396,6 +396,25 @@ public class ScanViewActivityTest {
     }
 
     @Test
+    public void webFormPageAskingForAnActionOrFeedbackTheAppDoesNotKnowIsIgnored() {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(application).edit()
+                .putString(ScannerPreferences.INPUTFORM_TYPE, "STANDARD")
+                .putString(ScannerPreferences.INPUTFORM_NAME, "form_inventory").commit();
+        ScanViewActivity activity = Robolectric.buildActivity(ScanViewActivity.class,
+                new Intent(application, ScanViewActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ScanViewEditFormFragment page = (ScanViewEditFormFragment) activity.findCurrentFragment();
+        JsBridge bridge = (JsBridge) shadowOf(page.webView).getJavascriptInterface("Android");
+        bridge.performAction("print");
+        bridge.makeFeedback("beep", "");
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.findCurrentFragment() == page);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void demoNagHoldsBackTheScanWhenItsCountRunsOutWhileUnpaid() throws Exception {
         ScanViewActivity activity = Robolectric.buildActivity(ScanViewActivity.class,
                 new Intent(application, ScanViewActivity.class)).setup().get();
