@@ -274,6 +274,19 @@ public class WizardActivityTest {
     }
 
     @Test
+    public void theSettingsPageShowsItsErrorOnlyOnceNextIsPressed() {
+        WizardActivity activity = openWizardOn(TargetType.STAND_ALONE);
+        WizardSettingsFragment settings = settingsPageFor(activity, false);
+        assertEquals(android.view.View.GONE, settings.errorView.getVisibility());
+        settings.portField.setText("");
+        activity.findViewById(R.id.fragment_wizard__settings_rbServer).performClick();
+        assertEquals(android.view.View.GONE, settings.errorView.getVisibility());
+
+        settings.nextButton.performClick();
+        assertEquals(android.view.View.VISIBLE, settings.errorView.getVisibility());
+    }
+
+    @Test
     public void aWebSocketWithSslStoresItsSslSettings() {
         WizardActivity activity = openWizardOn(TargetType.STAND_ALONE);
         WizardSettingsFragment settings = settingsPageFor(activity, true);
