@@ -152,7 +152,7 @@ public class HtmlForm extends InputForm {
             HtmlDocument document = new HtmlDocument(FileUtils.readFile(getFile()));
             applyAdditionalStyles(document);
             FileUtils.writeFile(file, document.html);
-            String path = "file:///" + file.getPath();
+            String path = "file://" + file.getAbsolutePath();
             InputForm.logger.info("publish()");
             return path;
         } catch (IOException e) {
