@@ -195,7 +195,7 @@ public final class FormFileFormat extends InputForm implements FormEditor {
             final HtmlDocument document = new HtmlDocument(generateHtmlCode(context, false));
             htmlForm.applyAdditionalStyles(document);
             FileUtils.writeFile(file, document.html);
-            return "file:///" + file.getPath();
+            return "file://" + file.getAbsolutePath();
         } catch (IOException e) {
             InputForm.logger.info("publish() failed: %s", e.getMessage());
             new InputFormException(FormError.CONVERSION_FAILED, file, e).showToast(context);
