@@ -79,11 +79,11 @@ public final class FieldValue extends FormField {
         if (n == null) {
             n = (Double)this.value;
         }
-        else if (this.minValue != null && n <= (Double)(Object)this.minValue) {
-            n = (Double)(Object)this.minValue;
+        else if (this.minValue != null && n <= this.minValue) {
+            n = this.minValue.doubleValue();
         }
-        else if (this.maxValue != null && n >= (Double)(Object)this.maxValue) {
-            n = (Double)(Object)this.maxValue;
+        else if (this.maxValue != null && n >= this.maxValue) {
+            n = this.maxValue.doubleValue();
         }
         return n;
     }
