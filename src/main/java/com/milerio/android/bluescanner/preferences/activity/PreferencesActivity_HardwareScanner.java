@@ -50,9 +50,8 @@ public class PreferencesActivity_HardwareScanner extends CommonPreferences {
                    this,
                    false, this, true);
          
-        // The scan-service box always starts unchecked when the screen is built, whatever value
-        // was stored before.
-        checkBoxPreference.setChecked(false);
+        // The scan-service box starts in the scanner's current state.
+        checkBoxPreference.setChecked(hardwareSettings.active);
     }
 	
 	@Override
