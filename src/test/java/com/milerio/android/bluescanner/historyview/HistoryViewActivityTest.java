@@ -250,6 +250,34 @@ public class HistoryViewActivityTest {
         assertEquals(0, rows("T_FEEDBACK"));
     }
 
+    @Test
+    public void lockedHistorySettingsClearOnlyTheFeedbackAfterThePassword() throws Exception {
+        addFeedback(save("a"));
+        LockConfig lock = AppConfiguration.getInstance().lockConfig;
+        lock.prefs.putString(lock.encode("1234"), lock.key);
+        lock.prefs.preferences.edit().putBoolean(ScannerPreferences.LOCK_CONFIG_SETTINGS, false)
+                .putBoolean(ScannerPreferences.LOCK_CONFIG_HISTORY_EDIT, true).commit();
+        PreferencesActivity main = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        Preference history = main.findPreference(ScannerPreferences.HISTORY_DETAIL);
+        history.getOnPreferenceClickListener().onPreferenceClick(history);
+        PreferencesActivity_History settings = Robolectric.buildActivity(PreferencesActivity_History.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Preference preference = settings.findPreference(ScannerPreferences.HISTORY_CLEAR_FEEDBACK);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment prompt = (android.app.DialogFragment)
+                settings.getFragmentManager().findFragmentByTag("config_password_dialog");
+        ((EditText) prompt.getDialog().findViewById(R.id.dialog_lockConfig_edPassword)).setText("1234");
+        prompt.getDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment dialog = (android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("dlg_clear_feedback");
+        assertNotNull(dialog);
+        dialog.getDialog().findViewById(android.R.id.button1).performClick();
+        settle();
+        assertEquals(0, rows("T_FEEDBACK"));
+        assertEquals(1, rows());
+    }
+
     private void clickAndConfirm(PreferencesActivity_History settings, String key, String tag) throws Exception {
         Preference preference = settings.findPreference(key);
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
