@@ -2,6 +2,7 @@ package com.milerio.android.bluescanner.inputform.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import com.milerio.android.bluescanner.inputform.InputForm;
 import com.milerio.android.bluescanner.inputform.StandardForm;
 import com.milerio.android.bluescanner.inputform.field.FieldType;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.config.AppConfiguration;
+import app.config.LockConfig;
 
 /** The form list lists and selects forms, creates a custom form; the editor saves its edits. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +118,33 @@ public class InputFormsActivityTest {
             listed |= form instanceof HtmlForm && uploaded.equals(form.getFile());
         }
         assertTrue(listed);
+    }
+
+    @Test
+    public void importedHtmlFormWithoutATitleIsSaved() throws Exception {
+        InputFormsActivity list = Robolectric.buildActivity(InputFormsActivity.class).setup().get();
+        waitForForms(list);
+        Uri picked = Uri.parse("content://documents/untitled.html");
+        try (InputStream form = list.getAssets().open("webform_external/forms_standard/forms/form_bc_qty.html")) {
+            String html = new String(form.readAllBytes(), StandardCharsets.UTF_8).replaceAll("<title>.*</title>", "");
+            shadowOf(list.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(html.getBytes(StandardCharsets.UTF_8)));
+        }
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_inputforms_itImport));
+        Intent picker = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(new File(InputFormManager.getInstance().customFormsDir, "untitled.html").isFile());
+    }
+
+    @Test
+    public void creatingAFormFromTheMenuAsksForTheFormEditorPassword() throws Exception {
+        LockConfig lock = AppConfiguration.getInstance().lockConfig;
+        lock.prefs.putString(lock.encode("1234"), lock.key);
+        InputFormsActivity list = Robolectric.buildActivity(InputFormsActivity.class).setup().get();
+        waitForForms(list);
+        shadowOf(list).clearNextStartedActivities();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_inputforms_itCreate));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertNotNull(list.getFragmentManager().findFragmentByTag("config_password_dialog"));
     }
 }
