@@ -151,7 +151,7 @@ public class ShadowActivity extends AppCompatActivity
         }
 
         // When everything is already granted, no system request is made. The granted results are
-        // built locally and dispatched with the same request code, and the method returns.
+        // built locally and dispatched with the same request code, and the next request follows.
         if (PermissionUtils.hasPermissions(dialogHandler.b(), (String[]) perms.clone())) {
             int[] grantedResults = new int[perms.length];
             // All permissions are already granted, so report them as granted.
@@ -161,6 +161,8 @@ public class ShadowActivity extends AppCompatActivity
             // The request code is the manager's offset plus the request index. For example, an
             // offset of 100 and index 2 give 102.
             PermissionUtils.dispatchPermissionsResult(shiftedRequestIndex, perms, grantedResults, dialogHandler.a_5);
+            this.allGranted = true;
+            scheduleNextRequest();
             return;
         }
 
@@ -476,10 +478,12 @@ public class ShadowActivity extends AppCompatActivity
         PermissionUtils.dispatchPermissionsResult(requestCode, permissions, grantedResults, this);
 
         // True only when at least one permission was granted and none were denied. Otherwise
-        // advancing is left to the denial handling.
+        // advancing is left to the denial handling, unless neither callback ran.
         this.allGranted = !grantedPermissions.isEmpty() && deniedPermissions.isEmpty();
         if (allGranted) {
             LOG.debug("ShadowActivity.onRequestFinished() %d: permissions granted", requestIndex);
+            scheduleNextRequest();
+        } else if (grantedPermissions.isEmpty() && deniedPermissions.isEmpty()) {
             scheduleNextRequest();
         }
     }
