@@ -50,4 +50,22 @@ public class PermissionActivityTest {
         assertEquals(Boolean.TRUE, answer[0]);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void alreadyGrantedPermissionIsReportedWithoutAsking() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PermissionRequester requester = new PermissionRequester();
+        PermissionRequest request = new PermissionRequest(Manifest.permission.CAMERA);
+        request.rationaleResId = R.string.application_permissions_rationale_importLegacyForms;
+        requester.add(request);
+        final Boolean[] answer = new Boolean[1];
+        requester.start(host, allGranted -> answer[0] = allGranted);
+
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Boolean.TRUE, answer[0]);
+        assertTrue(activity.isFinishing());
+    }
 }
