@@ -4,14 +4,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.common.ActivityCallback;
 import app.hardware.ScannerType;
 import app.nfc.settings.NfcScannerPlugin;
 
+import com.milerio.android.scanwrapper.StopScanTransmitter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -51,5 +57,22 @@ public class ScanWrapperScannersTest {
         registry.stop();
 
         assertTrue(registry.dispatcher.stopRequested);
+    }
+
+    @Test
+    public void stopReachesTheNewScannerWhenThePreviousOneIsDestroyedAfterIt() {
+        RuntimeEnvironment.getApplication();
+        ScanWrapperScanners registry = ScanWrapperScanners.instance;
+        ActivityController<FragmentActivity> previous = Robolectric.buildActivity(FragmentActivity.class).setup();
+        StopScanTransmitter.Receiver.register(previous.get(), () -> { });
+        final boolean[] stopped = new boolean[1];
+        StopScanTransmitter.Receiver.register(Robolectric.buildActivity(FragmentActivity.class).setup().get(),
+                () -> stopped[0] = true);
+        previous.get().finish();
+        previous.pause().stop().destroy();
+
+        registry.stop();
+
+        assertTrue(stopped[0]);
     }
 }
