@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.milerio.android.bluescanner.preferences.activity.host.HostActivity;
 import com.milerio.stdio.android.preference.DeviceConfigPreference;
+import com.milerio.stdio.android.preference.activity.WebsocketServerPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,5 +73,21 @@ public class SettingsScreensTest {
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             assertShows(Robolectric.buildActivity(screen, next).setup().get());
         }
+    }
+
+    @Test
+    public void theWebSocketServerScreenDoesNotShowTheKeystorePassword() {
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        ListPreference type = (ListPreference) settings.findPreference(ScannerPreferences.TYPE_KEY);
+        type.getOnPreferenceChangeListener().onPreferenceChange(type, DatasourceType.WEBSOCKET_SERVER.name());
+        type.setValue(DatasourceType.WEBSOCKET_SERVER.name());
+        ((DeviceConfigPreference) settings.findPreference(ScannerPreferences.PREFIX_BASE)).onClick();
+        WebsocketServerPreferences screen = Robolectric.buildActivity(WebsocketServerPreferences.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        Preference password = screen.sslKeystorePasswordPreference;
+        password.getOnPreferenceChangeListener().onPreferenceChange(password, "s3cret");
+
+        assertFalse(String.valueOf(password.getSummary()).contains("s3cret"));
     }
 }
