@@ -117,6 +117,14 @@ public final class TcpClientChannel extends ClientChannel {
       }
       // Fields are reset on failure, so the next call retries from scratch.
       if(exc != null) {
+        if(socket != null) {
+          try {
+            socket.close();
+          }
+          catch(IOException e) {
+            exc.addSuppressed(e);
+          }
+        }
         socket = null;
         input = null;
         output = null;
