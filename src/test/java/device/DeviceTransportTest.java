@@ -61,6 +61,10 @@ public class DeviceTransportTest {
     }
 
     private Device start(AbstractDatasource source) throws Exception {
+        return start(source, "\\n");
+    }
+
+    private Device start(AbstractDatasource source, String delimiter) throws Exception {
         DeviceSettings settings = new DeviceSettings();
         settings.deviceName = "test";
         settings.connectAttempts = 2;
@@ -68,7 +72,7 @@ public class DeviceTransportTest {
         settings.connectDelay = 200;
         settings.dataAssemblyEnabled = true;
         settings.dataDelimiterEnabled = true;
-        settings.dataDelimiter = "\\n";
+        settings.dataDelimiter = delimiter;
         settings.readBufferPolicy = QueueMode.GROW;
         settings.deviceType = source.getType();
         settings.dataSource = source;
@@ -117,6 +121,18 @@ public class DeviceTransportTest {
                 assertEquals("{\"type\":\"PUBLISH\"}", in.readLine());
                 peer.getOutputStream().write("first\nsecond\n".getBytes(StandardCharsets.UTF_8));
                 assertEquals("first", nextMessage(device));
+                assertEquals("second", nextMessage(device));
+            }
+        }
+    }
+
+    @Test
+    public void aCarriageReturnJustBeforeACrLfDelimiterStaysInItsMessage() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, LOCAL)) {
+            start(new TcpClientDatasource("127.0.0.1", server.getLocalPort()), "\\r\\n");
+            try (Socket peer = server.accept()) {
+                peer.getOutputStream().write("first\r\r\nsecond\r\n".getBytes(StandardCharsets.UTF_8));
+                assertEquals("first\r", nextMessage(device));
                 assertEquals("second", nextMessage(device));
             }
         }
