@@ -32,12 +32,7 @@ public class PermissionActivityTest {
     @Test
     public void grantedPermissionIsReportedToTheProxy() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PermissionRequester requester = new PermissionRequester();
-        PermissionRequest request = new PermissionRequest(Manifest.permission.CAMERA);
-        request.rationaleResId = R.string.application_permissions_rationale_importLegacyForms;
-        requester.add(request);
-        final Boolean[] answer = new Boolean[1];
-        requester.start(host, allGranted -> answer[0] = allGranted);
+        final Boolean[] answer = requestCamera(host);
 
         Intent intent = shadowOf(host).getNextStartedActivity();
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, intent).setup().get();
@@ -55,17 +50,23 @@ public class PermissionActivityTest {
     public void alreadyGrantedPermissionIsReportedWithoutAsking() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        PermissionRequester requester = new PermissionRequester();
-        PermissionRequest request = new PermissionRequest(Manifest.permission.CAMERA);
-        request.rationaleResId = R.string.application_permissions_rationale_importLegacyForms;
-        requester.add(request);
-        final Boolean[] answer = new Boolean[1];
-        requester.start(host, allGranted -> answer[0] = allGranted);
+        final Boolean[] answer = requestCamera(host);
 
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(Boolean.TRUE, answer[0]);
         assertTrue(activity.isFinishing());
+    }
+
+    /** Asks for the camera through the app's requester; the answer lands in the returned slot. */
+    private static Boolean[] requestCamera(FragmentActivity host) {
+        PermissionRequester requester = new PermissionRequester();
+        PermissionRequest request = new PermissionRequest(Manifest.permission.CAMERA);
+        request.rationaleResId = R.string.application_permissions_rationale_importLegacyForms;
+        requester.add(request);
+        final Boolean[] answer = new Boolean[1];
+        requester.start(host, allGranted -> answer[0] = allGranted);
+        return answer;
     }
 }

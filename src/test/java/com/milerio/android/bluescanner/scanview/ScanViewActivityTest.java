@@ -373,14 +373,20 @@ public class ScanViewActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void webFormPageSubmitsItsDataToTheHistory() throws Exception {
+    /** The scan view with the standard inventory form as its page. */
+    private ScanViewActivity openInventoryForm() {
         android.preference.PreferenceManager.getDefaultSharedPreferences(application).edit()
                 .putString(ScannerPreferences.INPUTFORM_TYPE, "STANDARD")
                 .putString(ScannerPreferences.INPUTFORM_NAME, "form_inventory").commit();
         ScanViewActivity activity = Robolectric.buildActivity(ScanViewActivity.class,
                 new Intent(application, ScanViewActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void webFormPageSubmitsItsDataToTheHistory() throws Exception {
+        ScanViewActivity activity = openInventoryForm();
 
         ScanViewEditFormFragment page = (ScanViewEditFormFragment) activity.findCurrentFragment();
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().endsWith("/index.html"));
@@ -397,12 +403,7 @@ public class ScanViewActivityTest {
 
     @Test
     public void webFormPageAskingForAnActionOrFeedbackTheAppDoesNotKnowIsIgnored() {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(application).edit()
-                .putString(ScannerPreferences.INPUTFORM_TYPE, "STANDARD")
-                .putString(ScannerPreferences.INPUTFORM_NAME, "form_inventory").commit();
-        ScanViewActivity activity = Robolectric.buildActivity(ScanViewActivity.class,
-                new Intent(application, ScanViewActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
+        ScanViewActivity activity = openInventoryForm();
 
         ScanViewEditFormFragment page = (ScanViewEditFormFragment) activity.findCurrentFragment();
         JsBridge bridge = (JsBridge) shadowOf(page.webView).getJavascriptInterface("Android");
