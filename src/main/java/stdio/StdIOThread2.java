@@ -3,7 +3,7 @@ package stdio;
 import android.database.SQLException;
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.SendLoopState;
 
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
@@ -82,7 +82,7 @@ public final class StdIOThread2 extends StdIOThread
 	public final HistoryEnvironment hub;
 
 	public final StdIOSettings settings;
-	public final e_2 connectionState;
+	public final SendLoopState connectionState;
 	public final StdIODevice device;
 
 	public final StdIOThreadManager callback;
@@ -101,7 +101,7 @@ public final class StdIOThread2 extends StdIOThread
 
 	public boolean stopRequested;
 
-	public StdIOThread2(final e_2 connectionState, final StdIOThreadManager callback)
+	public StdIOThread2(final SendLoopState connectionState, final StdIOThreadManager callback)
 	{
 		setName("StdIOThread");
 
@@ -759,7 +759,7 @@ public final class StdIOThread2 extends StdIOThread
 		 */
 		if (rowBuilder != null)
 		{
-			e_2 connectionState = this.connectionState;
+			SendLoopState connectionState = this.connectionState;
 			if (!historyState.items.isEmpty())
 			{
 				int rowIndex = 0;
@@ -815,7 +815,7 @@ public final class StdIOThread2 extends StdIOThread
 					}
 				}
 			}
-			else if (e_2.h())
+			else if (SendLoopState.h())
 			{
 				int rowIndex = 0;
 

@@ -1,6 +1,6 @@
 package stdio;
 
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.SendLoopState;
 import app.connection.HistoryError;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
@@ -15,7 +15,7 @@ public final class StdIOThreadManager {
     public static final Logger LOG = LoggerProvider.getLogger("StdIOThread");
     public final Object lock = new Object();
 
-    public e_2 modeHolder;
+    public SendLoopState modeHolder;
 
     public HistoryLocalService service;
     public StdIOThread2 thread = null;
@@ -23,7 +23,7 @@ public final class StdIOThreadManager {
     public StdIOThreadManager(HistoryLocalService service) {
         // This queue, with L and H cleared, goes to every thread created here, so a replacement
         // thread uses the same queue.
-        this.modeHolder = new e_2(2);
+        this.modeHolder = new SendLoopState(2);
         this.modeHolder.L = null;
         this.modeHolder.H = 0L;
         this.service = service;

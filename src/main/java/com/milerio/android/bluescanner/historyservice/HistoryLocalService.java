@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.SendLoopState;
 
 import clients.ClientManager;
 
@@ -145,7 +145,7 @@ public class HistoryLocalService extends Service {
 	    ServiceMode serviceMode = this.ioThread.modeHolder.f();
 	    // Nothing happens when the requested mode equals the current one.
 	    if (serviceMode != mode) {
-		final e_2 modeHolder = this.ioThread.modeHolder;
+		final SendLoopState modeHolder = this.ioThread.modeHolder;
 		synchronized (modeHolder) {
 		    modeHolder.L = mode;
 		}

@@ -8,9 +8,9 @@ import history.ServiceMode;
 /**
  * The StdIO thread's shared request queue: the service mode set by the history service (L), the
  * time the connections were last received (H), and the pending history rows as publish requests.
- * An app class, kept under the name its callers use.
+ * An app class, kept in this package.
  */
-public final class e_2 {
+public final class SendLoopState {
     /** Service mode, set by HistoryLocalService under this object's lock. */
     public Object L;
     /** Time in ms when the connections were last received; 0 when never. */
@@ -18,7 +18,7 @@ public final class e_2 {
     /** Seconds between two connection queries in POLL_CONNECTIONS mode. */
     public final int pollSeconds;
 
-    public e_2(int pollSeconds) {
+    public SendLoopState(int pollSeconds) {
         this.pollSeconds = pollSeconds;
     }
 
