@@ -228,7 +228,7 @@ public final class StdIOThread2 extends StdIOThread
 			{
 				// The connections query is skipped when the user requests above ended in
 				// NO_CONNECTION.
-				if ((restartPending && (connectionState.f() != ServiceMode.PASSIVE_MODE) && device.isStarted()) || (connectionState.g() == 0L))
+				if ((restartPending && (connectionState.getServiceMode() != ServiceMode.PASSIVE_MODE) && device.isStarted()) || (connectionState.millisUntilConnectionsQuery() == 0L))
 				{
 					/*
 					 * Verbindungen nach einem Neustart oder regelmäßig abfragen
@@ -353,7 +353,7 @@ public final class StdIOThread2 extends StdIOThread
 					/*
 					 * Warten auf Konfigurationswechsel
 					 */
-					long connectionTimeout = connectionState.g();
+					long connectionTimeout = connectionState.millisUntilConnectionsQuery();
 					// A positive value replaces the interval. Zero skips the sleep entirely, and a
 					// negative value keeps maxInterval.
 					if (connectionTimeout > 0)
@@ -668,7 +668,7 @@ public final class StdIOThread2 extends StdIOThread
 		// returns null.
 		synchronized (connectionState)
 		{
-			ServiceMode mode = (ServiceMode) connectionState.L;
+			ServiceMode mode = (ServiceMode) connectionState.serviceMode;
 			if (mode != null && mode != ServiceMode.PASSIVE_MODE)
 				request = new GetConnectionsRequest();
 			else
@@ -710,7 +710,7 @@ public final class StdIOThread2 extends StdIOThread
 		/*
 		 * Webanfragen
 		 */
-		PublishRequest2 request = this.connectionState.e(-1L, includeLocked);
+		PublishRequest2 request = this.connectionState.nextUnsentRequest(-1L, includeLocked);
 		while (request != null)
 		{
 			if (device.isStarted())
@@ -740,7 +740,7 @@ public final class StdIOThread2 extends StdIOThread
 						// online connections or a stopped device ends it.
 						if (isActive() && !isCancelled())
 						{
-							request = this.connectionState.e(-1L, includeLocked);
+							request = this.connectionState.nextUnsentRequest(-1L, includeLocked);
 							continue;
 						}
 					}
@@ -771,7 +771,7 @@ public final class StdIOThread2 extends StdIOThread
 					/*
 					 * T_DATA-Eintrag zu Webanfrage laden
 					 */
-					ServiceMode mode = connectionState.f();
+					ServiceMode mode = connectionState.getServiceMode();
 					// Sent items are reloaded from T_DATA by id only in SEND_DATA mode. Ids not
 					// found are skipped without using a row index.
 					if (mode != null && mode == ServiceMode.SEND_DATA)
@@ -815,11 +815,11 @@ public final class StdIOThread2 extends StdIOThread
 					}
 				}
 			}
-			else if (SendLoopState.h())
+			else if (SendLoopState.hasUnsentRows())
 			{
 				int rowIndex = 0;
 
-				request = connectionState.e(0L, false);
+				request = connectionState.nextUnsentRequest(0L, false);
 
 				while (request != null)
 				{
@@ -830,7 +830,7 @@ public final class StdIOThread2 extends StdIOThread
 
 					// Entries are walked in ascending id order, each lookup starting after the
 					// previous id.
-					request = connectionState.e(entry.rowId + 1L, false);
+					request = connectionState.nextUnsentRequest(entry.rowId + 1L, false);
 				}
 
 				/*
@@ -1034,7 +1034,7 @@ public final class StdIOThread2 extends StdIOThread
 						hub.connectionManager.connectionRegistry.updateConnections(connections);
 					}
 
-					connectionState.n();
+					connectionState.onConnectionsReceived();
 
 					if (result != null && result.isSuccess())
 					{

@@ -21,11 +21,11 @@ public final class StdIOThreadManager {
     public StdIOThread2 thread = null;
 
     public StdIOThreadManager(HistoryLocalService service) {
-        // This queue, with L and H cleared, goes to every thread created here, so a replacement
-        // thread uses the same queue.
+        // This state, with its mode and poll time cleared, goes to every thread created here, so a
+        // replacement thread uses the same state.
         this.modeHolder = new SendLoopState(2);
-        this.modeHolder.L = null;
-        this.modeHolder.H = 0L;
+        this.modeHolder.serviceMode = null;
+        this.modeHolder.connectionsReceivedAt = 0L;
         this.service = service;
     }
 

@@ -142,12 +142,12 @@ public class HistoryLocalService extends Service {
 	if (mode != null) {
 	    LOG.info("StdIOThread.setOperationMode(): %s", mode);
 
-	    ServiceMode serviceMode = this.ioThread.modeHolder.f();
+	    ServiceMode serviceMode = this.ioThread.modeHolder.getServiceMode();
 	    // Nothing happens when the requested mode equals the current one.
 	    if (serviceMode != mode) {
 		final SendLoopState modeHolder = this.ioThread.modeHolder;
 		synchronized (modeHolder) {
-		    modeHolder.L = mode;
+		    modeHolder.serviceMode = mode;
 		}
 
 		// A null previous mode means the thread was never started, so it is started now.
