@@ -668,7 +668,7 @@ public final class StdIOThread2 extends StdIOThread
 		// returns null.
 		synchronized (connectionState)
 		{
-			ServiceMode mode = (ServiceMode) connectionState.serviceMode;
+			ServiceMode mode = connectionState.serviceMode;
 			if (mode != null && mode != ServiceMode.PASSIVE_MODE)
 				request = new GetConnectionsRequest();
 			else

@@ -12,7 +12,7 @@ import history.ServiceMode;
  */
 public final class SendLoopState {
     /** Service mode, set by HistoryLocalService under this object's lock. */
-    public Object serviceMode;
+    public ServiceMode serviceMode;
     /** Time in ms when the connections were last received; 0 when never. */
     public long connectionsReceivedAt;
     /** Seconds between two connection queries in POLL_CONNECTIONS mode. */
@@ -34,7 +34,7 @@ public final class SendLoopState {
     }
 
     public synchronized ServiceMode getServiceMode() {
-        return (ServiceMode) serviceMode;
+        return serviceMode;
     }
 
     /** Ms until the next connections query: 0 when due, -1 when this mode does not poll. */
