@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.google.api.client.util.x_2;
+import com.google.api.client.util.UserRequestQueue;
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
 
 import app.connection.HistoryEnvironment;
@@ -35,7 +35,7 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
     public final L callback;
     public final ServiceMode mode;
     public final HistoryEnvironment environment;
-    public final x_2 requestManager;
+    public final UserRequestQueue requestManager;
     public final ConnectionManager connectionManager;
     /** The binding to the history service, null without a service mode. */
     public final HistoryLocalClient client;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.api.client.util.x_2;
+import com.google.api.client.util.UserRequestQueue;
 import com.milerio.android.bluescanner.TApplicationBase;
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.R;
@@ -67,7 +67,7 @@ public final class HistoryEnvironment implements DbJobListener
     public final ConnectionStatus networkState;
     public final DbManager dbManager;
     public final GrowableArray settings;
-    public final x_2 syncHelper;
+    public final UserRequestQueue syncHelper;
     public final EventDispatcher eventHandler;
 
     public final ConnectionManager connectionManager;
@@ -106,7 +106,7 @@ public final class HistoryEnvironment implements DbJobListener
         // reaches onCountersChanged.
         dbManager.addListener(this);
 
-        syncHelper = new x_2(this);
+        syncHelper = new UserRequestQueue(this);
 
         handler = new Handler(Looper.getMainLooper());
 

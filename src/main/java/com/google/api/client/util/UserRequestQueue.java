@@ -8,18 +8,18 @@ import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The user requests to the add-in (an app class, kept under the name its callers use): submitted
+ * The user requests to the add-in (an app class, kept in this package): submitted
  * requests get a request code and wait in a queue that the StdIO thread takes them from; each
  * stays known by its code so that its status and result can be looked up.
  */
-public final class x_2 {
+public final class UserRequestQueue {
 
     public final HistoryEnvironment environment;
     public final LinkedBlockingQueue<BaseRequest> queue = new LinkedBlockingQueue<>();
     public final HashMap<Integer, BaseRequest> requests = new HashMap<>();
     public int nextCode;
 
-    public x_2(HistoryEnvironment environment) {
+    public UserRequestQueue(HistoryEnvironment environment) {
         this.environment = environment;
     }
 
