@@ -335,7 +335,7 @@ public final class StdIOThread2 extends StdIOThread
 				/*
 				 * Synchronisation prüfen
 				 */
-				boolean synchronizing = hub.syncHelper.e();
+				boolean synchronizing = hub.syncHelper.hasRequests();
 				boolean historyMode = (hub.dbManager.getCount(settings.includeLocked) > 0);
 				// Pending entries with neither online nor sheet connections do not count as work,
 				// so they don't keep the loop from sleeping.
@@ -622,8 +622,8 @@ public final class StdIOThread2 extends StdIOThread
 
 		// Stops fetching requests once inactive or cancelled. Only the last result is returned, or
 		// null if there was no request.
-		for (BaseRequest request = hub.syncHelper.c(); request != null; request = (isActive() && !isCancelled())
-				? hub.syncHelper.c() : null)
+		for (BaseRequest request = hub.syncHelper.nextRequest(); request != null; request = (isActive() && !isCancelled())
+				? hub.syncHelper.nextRequest() : null)
 		{
 			/*
 			 * Anfrage bearbeiten
@@ -1066,7 +1066,7 @@ public final class StdIOThread2 extends StdIOThread
 					/*
 					 * Auf ausstehende Anfragen prüfen
 					 */
-					boolean synchronizing = hub.syncHelper.e();
+					boolean synchronizing = hub.syncHelper.hasRequests();
 					ConnectionManager db = hub.connectionManager;
 					// Uses the same pending-work test as step(), so the sleeper is woken only when
 					// a pass would do something.

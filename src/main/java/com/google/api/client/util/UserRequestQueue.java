@@ -44,12 +44,12 @@ public final class UserRequestQueue {
     }
 
     /** The next request to process, or null when none waits. */
-    public BaseRequest c() {
+    public BaseRequest nextRequest() {
         return queue.poll();
     }
 
     /** True when requests wait to be processed. */
-    public boolean e() {
+    public boolean hasRequests() {
         return !queue.isEmpty();
     }
 }
