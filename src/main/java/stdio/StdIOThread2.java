@@ -11,7 +11,7 @@ import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.ConnectionType;
 import com.milerio.android.bluescanner.office.connections.SheetConnection;
 
-import common.BatteryMonitor;
+import common.RequestResult;
 
 import config.StdIOSettings;
 
@@ -191,7 +191,7 @@ public final class StdIOThread2 extends StdIOThread
 			startDevice();
 		}
 
-		BatteryMonitor xResult = null; // Ergebnis der letzten Anfrage
+		RequestResult xResult = null; // Ergebnis der letzten Anfrage
 		HistoryError error = null; // History-Fehler während Verarbeitung
 
 		/*
@@ -412,7 +412,7 @@ public final class StdIOThread2 extends StdIOThread
 	 * Senden
 	 */
 
-	public BatteryMonitor sendRequest(final BaseRequest request) throws InterruptedException, DatabaseException
+	public RequestResult sendRequest(final BaseRequest request) throws InterruptedException, DatabaseException
 	{
 		ConnectionResult requestResult;
 
@@ -544,7 +544,7 @@ public final class StdIOThread2 extends StdIOThread
 			notifyRequestState(request, TransferState.ERROR, deviceState);
 		}
 
-		return new BatteryMonitor(requestResult, request);
+		return new RequestResult(requestResult, request);
 	}
 
 	/*
@@ -616,9 +616,9 @@ public final class StdIOThread2 extends StdIOThread
 	 * Nachrichtenverarbeitung
 	 */
 
-	public BatteryMonitor processUserRequests(final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
+	public RequestResult processUserRequests(final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
 	{
-		BatteryMonitor xResult = null;
+		RequestResult xResult = null;
 
 		// Stops fetching requests once inactive or cancelled. Only the last result is returned, or
 		// null if there was no request.
@@ -655,9 +655,9 @@ public final class StdIOThread2 extends StdIOThread
 		return xResult;
 	}
 
-	public BatteryMonitor processConnectionsRequest() throws InterruptedException, DatabaseException
+	public RequestResult processConnectionsRequest() throws InterruptedException, DatabaseException
 	{
-		BatteryMonitor xResult = null;
+		RequestResult xResult = null;
 
 		/*
 		 * Thread-sichere Kopie
@@ -686,15 +686,15 @@ public final class StdIOThread2 extends StdIOThread
 				xResult = processRequest(request);
 			}
 			else
-				xResult = new BatteryMonitor(ConnectionResult.NO_CONNECTION);
+				xResult = new RequestResult(ConnectionResult.NO_CONNECTION);
 		}
 
 		return xResult;
 	}
 
-	public BatteryMonitor processHistorySendRequests(final ConnectionRegistry connectionRegistry, final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
+	public RequestResult processHistorySendRequests(final ConnectionRegistry connectionRegistry, final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
 	{
-		BatteryMonitor xResult = null;
+		RequestResult xResult = null;
 		boolean includeLocked = this.settings.includeLocked;
 		int entryCount = hub.dbManager.getCount(includeLocked);
 		// Nothing pending returns null, so step() sees no network error.
@@ -748,7 +748,7 @@ public final class StdIOThread2 extends StdIOThread
 			}
 			else
 			{
-				xResult = new BatteryMonitor(ConnectionResult.NO_CONNECTION);
+				xResult = new RequestResult(ConnectionResult.NO_CONNECTION);
 			}
 
 			request = null;
@@ -842,7 +842,7 @@ public final class StdIOThread2 extends StdIOThread
 			/*
 			 * Zeilen senden
 			 */
-			BatteryMonitor rowsResult = responseHandler.submit(rowBuilder);
+			RequestResult rowsResult = responseHandler.submit(rowBuilder);
 
 			if (rowsResult != null && rowsResult.isSuccess())
 			{
@@ -889,12 +889,12 @@ public final class StdIOThread2 extends StdIOThread
 		return xResult;
 	}
 
-	public BatteryMonitor processRequest(final BaseRequest request) throws InterruptedException, DatabaseException
+	public RequestResult processRequest(final BaseRequest request) throws InterruptedException, DatabaseException
 	{
 		/*
 		 * Anfrage senden
 		 */
-		BatteryMonitor xResult = sendRequest(request);
+		RequestResult xResult = sendRequest(request);
 
 		/*
 		 * Automatische Wiederholung bei veraltetem Public Key
@@ -905,7 +905,7 @@ public final class StdIOThread2 extends StdIOThread
 			if (response.type == ResponseType.ERROR && response.code == ResponseCode.E_PublicKeyOutdated)
 			{
 				request.reset();
-				BatteryMonitor res2 = sendRequest(request);
+				RequestResult res2 = sendRequest(request);
 				xResult = res2;
 			}
 
