@@ -69,14 +69,14 @@ public final class GoogleDriveUploader {
 	 * Holds the id of the image upload folder once uploadImage has found or created it. It is null
 	 * until then. Use the synchronized getter and setter.
 	 */
-	public static String accessToken = null;
+	public static String uploadFolderId = null;
 
-	public static synchronized String getAccessToken() {
-		return accessToken;
+	public static synchronized String getUploadFolderId() {
+		return uploadFolderId;
 	}
 
-	public static synchronized void setAccessToken(String accessToken) {
-		GoogleDriveUploader.accessToken = accessToken;
+	public static synchronized void setUploadFolderId(String uploadFolderId) {
+		GoogleDriveUploader.uploadFolderId = uploadFolderId;
 	}
 	
 	/**
@@ -219,14 +219,14 @@ public final class GoogleDriveUploader {
 			} else if (mostRecentResult.status == AuthStatus.MISSING_SCOPES) {
 				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
 				channel.post(AccountNotification.MISSING_SCOPES.createNotification((Context) channel.context, null));
-			} else if (mostRecentResult.status == AuthStatus.IO_ERROR && GoogleDriveUploader.getAccessToken() != null
-					&& mostRecentResult.message != null && mostRecentResult.message.contains(GoogleDriveUploader.getAccessToken())) {
+			} else if (mostRecentResult.status == AuthStatus.IO_ERROR && GoogleDriveUploader.getUploadFolderId() != null
+					&& mostRecentResult.message != null && mostRecentResult.message.contains(GoogleDriveUploader.getUploadFolderId())) {
 
 				// A folder error is recognised only when the IO error message contains the cached
 				// folder id.
 				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
 				// show the folder name instead of its id
-				String folderId = GoogleDriveUploader.getAccessToken();
+				String folderId = GoogleDriveUploader.getUploadFolderId();
 				String message = folderId != null && mostRecentResult.message != null && mostRecentResult.status == AuthStatus.IO_ERROR
 						? mostRecentResult.message.replace(folderId, "\"Scan-IT to Office Images\"") : mostRecentResult.message;
 				channel.post(AccountNotification.FOLDER_ERROR.createNotification((Context) channel.context, new String[] { message }));
@@ -243,7 +243,7 @@ public final class GoogleDriveUploader {
 	 */
 	public final String uploadImage(byte[] imageBytes) throws InterruptedException, ExecutionException, TimeoutException {
 			
-		String folderId = GoogleDriveUploader.getAccessToken();
+		String folderId = GoogleDriveUploader.getUploadFolderId();
 		DriveService service = this.service;
 		Throwable exception = null;
 		// Lookup, creation and sharing run only while no folder id is cached. Afterwards every
@@ -363,7 +363,7 @@ public final class GoogleDriveUploader {
 			// The id is cached only when a folder was found or created. Otherwise the next call
 			// repeats the lookup.
 			if (folderId != null) {
-				GoogleDriveUploader.setAccessToken(folderId);
+				GoogleDriveUploader.setUploadFolderId(folderId);
 			}
 		}
 

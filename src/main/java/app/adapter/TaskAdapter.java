@@ -334,7 +334,7 @@ public final class TaskAdapter
 
                 if (token != null) {
                     // The found file's id is what is passed on as the token.
-                    GoogleDriveUploader.setAccessToken(token);
+                    GoogleDriveUploader.setUploadFolderId(token);
                     activity.viewModel.setTaskState(SignInError.GOOGLE_FOLDER_FOUND);
                 } else {
                     // No folder yet: look it up in the background, giving up after 15 seconds.

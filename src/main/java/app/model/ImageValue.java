@@ -86,7 +86,7 @@ public final class ImageValue {
                     break;
                 default:
                     AuthResult result = uploadResult;
-                    String token = GoogleDriveUploader.getAccessToken();
+                    String token = GoogleDriveUploader.getUploadFolderId();
                     String ex = result.message;
 
                     // I/O error messages show the folder label in place of this value

@@ -186,7 +186,7 @@ public class CallbackAdapter implements RemoteCall<Object, Object>, ResultCallba
 
          // A null file or a file without an id ends here, with runningTask already cleared.
          if (fileId != null) {
-            GoogleDriveUploader.setAccessToken(fileId);
+            GoogleDriveUploader.setUploadFolderId(fileId);
             Permission permission = new Permission();
             // Makes the file readable by anyone, using the Drive permission type "anyone" with
             // role "reader".

@@ -287,11 +287,11 @@ public class SignInActivity extends AppCompatActivity
     }
 
     /**
-     * Clears the access token of the image upload and updates the status after signing out.
+     * Clears the cached image upload folder id and updates the status after signing out.
      */
     @Override
     public final void onSignOutSuccess() {
-        GoogleDriveUploader.setAccessToken(null);
+        GoogleDriveUploader.setUploadFolderId(null);
         ConnectionManager.getInstance().sheetsManager.refreshStates();
         refreshStatus();
     }
