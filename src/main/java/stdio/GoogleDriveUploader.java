@@ -94,7 +94,7 @@ public final class GoogleDriveUploader {
 	 * @param connectionType the type of the upload connection
 	 * @return the result of each upload attempt, or null if the entry has no images
 	 */
-	public final AuthResult[] checkConnectionErrors(DetailedEntry entry, ConnectionType connectionType) throws InterruptedException {		
+	public final AuthResult[] uploadImages(DetailedEntry entry, ConnectionType connectionType) throws InterruptedException {		
 		ImageArrayValue imagesValue = (entry.payload instanceof ImageArrayValue) ? (ImageArrayValue)entry.payload : null;
 
 		AuthResult[] result = null;

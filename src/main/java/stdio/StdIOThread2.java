@@ -719,7 +719,7 @@ public final class StdIOThread2 extends StdIOThread
 				{
 					// Segment results are taken before sending and stored with the item for the
 					// sheet rows below.
-					AuthResult[] segments = requestQueue.checkConnectionErrors(request.data, ConnectionType.STO_SERVER);
+					AuthResult[] segments = requestQueue.uploadImages(request.data, ConnectionType.STO_SERVER);
 
 					LOG.info("StdIOThread.processHistorySendRequests(): %s", PublishRequest2.class.getSimpleName());
 					xResult = processRequest(request);
@@ -809,7 +809,7 @@ public final class StdIOThread2 extends StdIOThread
 						}
 
 						DetailedEntry entry = request.data;
-						requestQueue.checkConnectionErrors(entry, ConnectionType.GOOGLE_SHEETS);
+						requestQueue.uploadImages(entry, ConnectionType.GOOGLE_SHEETS);
 
 						rowBuilder.addRow(rowIndex++, request);
 					}
@@ -825,7 +825,7 @@ public final class StdIOThread2 extends StdIOThread
 				{
 					DetailedEntry entry = request.data;
 
-					requestQueue.checkConnectionErrors(entry, ConnectionType.GOOGLE_SHEETS);
+					requestQueue.uploadImages(entry, ConnectionType.GOOGLE_SHEETS);
 					rowBuilder.addRow(rowIndex++, request);
 
 					// Entries are walked in ascending id order, each lookup starting after the
