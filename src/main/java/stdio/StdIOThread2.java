@@ -96,8 +96,8 @@ public final class StdIOThread2 extends StdIOThread
 	public StdIOThread2 pendingRestartThread;
 	public boolean restartPending = false;
 
-	public final GoogleDriveUploader requestQueue;
-	public final GoogleSheetsDispatcher responseHandler;
+	public final GoogleDriveUploader imageUploader;
+	public final GoogleSheetsDispatcher sheetsDispatcher;
 
 	public boolean stopRequested;
 
@@ -116,8 +116,8 @@ public final class StdIOThread2 extends StdIOThread
 
 		hub = HistoryEnvironment.getInstance();
 
-		requestQueue = new GoogleDriveUploader();
-		responseHandler = new GoogleSheetsDispatcher();
+		imageUploader = new GoogleDriveUploader();
+		sheetsDispatcher = new GoogleSheetsDispatcher();
 		device = new StdIODevice(this);
 		this.connectionState = connectionState;
 		this.currentRequest = null;
@@ -719,7 +719,7 @@ public final class StdIOThread2 extends StdIOThread
 				{
 					// Segment results are taken before sending and stored with the item for the
 					// sheet rows below.
-					AuthResult[] segments = requestQueue.uploadImages(request.data, ConnectionType.STO_SERVER);
+					AuthResult[] segments = imageUploader.uploadImages(request.data, ConnectionType.STO_SERVER);
 
 					LOG.info("StdIOThread.processHistorySendRequests(): %s", PublishRequest2.class.getSimpleName());
 					xResult = processRequest(request);
@@ -809,7 +809,7 @@ public final class StdIOThread2 extends StdIOThread
 						}
 
 						DetailedEntry entry = request.data;
-						requestQueue.uploadImages(entry, ConnectionType.GOOGLE_SHEETS);
+						imageUploader.uploadImages(entry, ConnectionType.GOOGLE_SHEETS);
 
 						rowBuilder.addRow(rowIndex++, request);
 					}
@@ -825,7 +825,7 @@ public final class StdIOThread2 extends StdIOThread
 				{
 					DetailedEntry entry = request.data;
 
-					requestQueue.uploadImages(entry, ConnectionType.GOOGLE_SHEETS);
+					imageUploader.uploadImages(entry, ConnectionType.GOOGLE_SHEETS);
 					rowBuilder.addRow(rowIndex++, request);
 
 					// Entries are walked in ascending id order, each lookup starting after the
@@ -842,7 +842,7 @@ public final class StdIOThread2 extends StdIOThread
 			/*
 			 * Zeilen senden
 			 */
-			RequestResult rowsResult = responseHandler.submit(rowBuilder);
+			RequestResult rowsResult = sheetsDispatcher.submit(rowBuilder);
 
 			if (rowsResult != null && rowsResult.isSuccess())
 			{
