@@ -85,7 +85,7 @@ public final class PairingRequest extends BaseRequest
           }
         }
         
-        return new UnpairRequest( this, manager.context ).generate();
+        return new UnpairMessage( this, manager.context ).generate();
     }
   }
   
