@@ -186,7 +186,7 @@ public final class GoogleSheetsDispatcher {
         result.connectionUuid = new TaskHolder(uuid, 22);
         FeedbackType type = FeedbackType.ERROR;
         result.type = type.name();
-        result.type2 = type;
+        result.feedbackType = type;
         result.data = errorType.getFeedbackData();
         result.code = errorType.getCode();
         result.parsedData = null;

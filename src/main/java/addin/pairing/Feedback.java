@@ -46,7 +46,7 @@ public final class Feedback extends FeedbackEntry
   public static final Parcelable.Creator<Feedback> CREATOR = new ParcelCreator( 16 );
   
   public TaskHolder      connectionUuid;
-  public FeedbackType type2;
+  public FeedbackType feedbackType;
   
   public Object parsedData;
   public String tableName;
@@ -67,14 +67,14 @@ public final class Feedback extends FeedbackEntry
     if( isFormQuery() == false
         && uuid != null && uuid.equals( connectionUuid_ ) )
     {
-      final FeedbackType type2 = this.type2;
+      final FeedbackType feedbackType = this.feedbackType;
       
-      if( type2 == FeedbackType.QUERYRESULT || type2 == FeedbackType.INFO )
+      if( feedbackType == FeedbackType.QUERYRESULT || feedbackType == FeedbackType.INFO )
       {
         return true;
       }
       
-      if( type2 == FeedbackType.ERROR )
+      if( feedbackType == FeedbackType.ERROR )
       {
         return showAllErrors;
       }
@@ -211,7 +211,7 @@ public final class Feedback extends FeedbackEntry
     this.type = sType;
     
     // Type strings that match no constant resolve to UNKNOWN.
-    this.type2 = (FeedbackType) EnumResolver.parseEnum(
+    this.feedbackType = (FeedbackType) EnumResolver.parseEnum(
       FeedbackType.class , sType , FeedbackType.UNKNOWN
     );
   }
@@ -226,8 +226,8 @@ public final class Feedback extends FeedbackEntry
   
   public final String getDisplayText( final Context context )
   {
-    // Requires setType to have run; switching on a null type2 throws NullPointerException.
-    switch( type2 )
+    // Requires setType to have run; switching on a null feedbackType throws NullPointerException.
+    switch( feedbackType )
     {
       case QUERYRESULT:
         
@@ -326,7 +326,7 @@ public final class Feedback extends FeedbackEntry
   public final String toString()
   {
     final String s = new StringBuilder( "{ uuid=\"" ).append( connectionUuid ).append( "\", timestamp=\"" )
-        .append( String.format( "%1$tH:%1$tM:%1$tS.%1$tL" , Long.valueOf( timestampReceived ) ) ).append( "\", type=\"" ).append( type2 )
+        .append( String.format( "%1$tH:%1$tM:%1$tS.%1$tL" , Long.valueOf( timestampReceived ) ) ).append( "\", type=\"" ).append( feedbackType )
         .append( "\", code=\"" ).append( code ).append( "\", data=\"" ).append( data ).append( "\", source=\"" )
         .append( source ).append( "\" }" ).toString();
     

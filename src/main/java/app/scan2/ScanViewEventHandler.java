@@ -537,7 +537,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                         if (listener.isFormQuery()) {
                             final PageFragment pageFragment = activity.findCurrentFragment();
                             if (pageFragment instanceof ScanViewEditFormFragment) {
-                                if(listener.type2 == FeedbackType.FORMQUERYRESULT) {
+                                if(listener.feedbackType == FeedbackType.FORMQUERYRESULT) {
                                     try {
                                         // All key/value pairs are read before any script call, so
                                         // a JSONException leaves the page without partial results.
@@ -562,9 +562,9 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                                     } catch (JSONException ex) {
                                         activity.showSaveError(new HistoryError(HistoryStatus.FEEDBACK_ERROR, HistoryErrorCause.INVALID_DATA_EXCEPTION, ex));
                                     }
-                                } else if (listener.type2 == FeedbackType.ERROR) { // show error when FormQuery got error
+                                } else if (listener.feedbackType == FeedbackType.ERROR) { // show error when FormQuery got error
                                     FeedbackMessage feedbackMessage = null;
-                                    if (listener.isFormQuery() && listener.type2 == FeedbackType.ERROR)
+                                    if (listener.isFormQuery() && listener.feedbackType == FeedbackType.ERROR)
                                         feedbackMessage = new FeedbackMessage(listener, activity);
 
                                     if (feedbackMessage != null) {
