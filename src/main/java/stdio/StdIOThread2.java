@@ -431,7 +431,7 @@ public final class StdIOThread2 extends StdIOThread
 			 * INIT-Event senden
 			 */
 			notifyRequestState(request, TransferState.INIT, null);
-			request.onCancel();
+			request.onInit();
 
 			/*
 			 * Gerät
@@ -444,7 +444,7 @@ public final class StdIOThread2 extends StdIOThread
 				 * DATA_SENT-Event senden
 				 */
 				notifyRequestState(request, TransferState.DATA_SENT, null);
-				request.onStart();
+				request.onDataSent();
 
 				if (responseWaiter.await(settings.responseTimeout))
 				{
@@ -454,7 +454,7 @@ public final class StdIOThread2 extends StdIOThread
 					 * RESPONSE_RECEIVED-Event senden
 					 */
 					notifyRequestState(request, TransferState.RESPONSE_RECEIVED, null);
-					request.onStop();
+					request.onResponseReceived();
 					requestResult = ConnectionResult.SUCCESS;
 
 					/*
@@ -480,10 +480,10 @@ public final class StdIOThread2 extends StdIOThread
 				{
 					LOG.info("%s.response() unavailable", request.getClass().getSimpleName());
 
-					// When isReady() is false, a missing response still counts as SUCCESS.
+					// When requiresResponse() is false, a missing response still counts as SUCCESS.
 					// Otherwise the timeout is reported as a device read error, and stopDevice()
 					// is then reached from step().
-					if (request.isReady())
+					if (request.requiresResponse())
 					{
 						/*
 						 * Keine Response im verfügbaren Zeitraum erhalten

@@ -44,16 +44,16 @@ public abstract class BaseRequest
     setResult( null );
   }
   
-  public boolean isReady()
+  public boolean requiresResponse()
   {
     return true;
   }
   
-  public void onStart(){}
+  public void onDataSent(){}
   
-  public void onStop(){}
+  public void onResponseReceived(){}
   
-  public void onCancel(){}
+  public void onInit(){}
   
   public final synchronized void setResult( final AddInResponse result )
   {

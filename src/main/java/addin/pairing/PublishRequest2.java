@@ -42,14 +42,14 @@ public final class PublishRequest2 extends PublishRequest
     }
 
     @Override
-    public boolean isReady()
+    public boolean requiresResponse()
     {
-        // A request without autoCommit never reports itself ready.
+        // A request without autoCommit never requires a response.
         return autoCommit;
     }
 
     @Override
-    public void onStart()
+    public void onDataSent()
     {
         final HistoryEnvironment manager = this.manager;
 
@@ -63,7 +63,7 @@ public final class PublishRequest2 extends PublishRequest
             {
                 manager.dbManager.setSentReceivedTimes(data);
 
-                // With autoCommit the change notification is sent later, from onStop.
+                // With autoCommit the change notification is sent later, from onResponseReceived.
                 if (!autoCommit)
                 {
                     manager.dbManager.updateCountersAndNotify();
@@ -77,7 +77,7 @@ public final class PublishRequest2 extends PublishRequest
     }
 
     @Override
-    public void onStop()
+    public void onResponseReceived()
     {
         final HistoryEnvironment manager = this.manager;
         final AddInResponse reply = getResult();
@@ -174,9 +174,9 @@ public final class PublishRequest2 extends PublishRequest
     }
 
     @Override
-    public void onCancel()
+    public void onInit()
     {
-        // Cancel resets the stored entry only under the same condition in which onStart stamped
+        // onInit resets the stored entry only under the same condition in which onDataSent stamped
         // it.
         if (selectedConnections == null || retryPending)
         {
