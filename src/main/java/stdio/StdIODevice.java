@@ -62,7 +62,7 @@ final public class StdIODevice
     }
     
     
-    final public boolean hasBufferedData()
+    final public boolean isRunning()
     {
         synchronized (state)
         {

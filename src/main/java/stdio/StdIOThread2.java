@@ -159,7 +159,7 @@ public final class StdIOThread2 extends StdIOThread
 				restartPending = true;
 				hub.networkState.reset();
 
-				if (device.hasBufferedData())
+				if (device.isRunning())
 				{
 					/*
 					 * Aktuelles Gerät nur stoppen
@@ -289,7 +289,7 @@ public final class StdIOThread2 extends StdIOThread
 			// Seconds to milliseconds, e.g. an interval of 30 gives 30000.
 			final int maxInterval = settings.interval * 1000;
 
-			if (device.isConnected() && device.hasBufferedData() && !device.hasPendingMessages())
+			if (device.isConnected() && device.isRunning() && !device.hasPendingMessages())
 			{
 				/*
 				 * Auf Verbindung des Clients warten
@@ -1270,7 +1270,7 @@ public final class StdIOThread2 extends StdIOThread
 
 	public void stopDevice() throws InterruptedException
 	{
-		if (device.hasBufferedData())
+		if (device.isRunning())
 		{
 			LOG.debug("StdIOThread.stopDevice()");
 
