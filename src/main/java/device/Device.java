@@ -568,7 +568,7 @@ public final class Device {
 
     /**
      * Lock order is always stateLock, then listenerLock; this method takes listenerLock inside
-     * stateLock. Only actual changes reach the listener. STOPPED and ERROR wake outputSignal;
+     * stateLock. Only actual changes reach the listener. STOPPED and ERROR wake stopSignal;
      * ERROR sends no updateState.
      */
     public void setState(final DeviceState newState) {
@@ -580,7 +580,7 @@ public final class Device {
                         switch ( newState ) {
                             case STOPPED:
                             case ERROR:
-                                listener.outputSignal.signal();
+                                listener.stopSignal.signal();
                         }
                         if ( newState != DeviceState.ERROR ) {
                             listener.updateState(newState, StdIOError.OK, ErrorDetail.NONE);

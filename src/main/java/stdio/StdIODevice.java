@@ -34,7 +34,7 @@ final public class StdIODevice
     public final ExecutorService executor;
     public final DelegatingHandler startSignal;
     public final DelegatingHandler inputSignal;
-    public final DelegatingHandler outputSignal;
+    public final DelegatingHandler stopSignal;
     public final StdIOThread2 listener;
 
     
@@ -46,7 +46,7 @@ final public class StdIODevice
         
         startSignal = new DelegatingHandler(28);
         inputSignal = new DelegatingHandler(28);
-        outputSignal = new DelegatingHandler(28); 
+        stopSignal = new DelegatingHandler(28); 
 
         // A single thread runs restart tasks one at a time, in the order they were submitted.
         executor = Executors.newSingleThreadExecutor(); 

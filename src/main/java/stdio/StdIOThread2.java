@@ -1278,7 +1278,7 @@ public final class StdIOThread2 extends StdIOThread
 			{
 				// Reset before stop() so a stop notification that arrives quickly is not lost. The
 				// wait is capped at 5000 ms, and a timeout is only logged.
-				device.outputSignal.reset();
+				device.stopSignal.reset();
 
 				synchronized (device.lock)
 				{
@@ -1295,7 +1295,7 @@ public final class StdIOThread2 extends StdIOThread
 				}
 
 				StdIODevice.LOG.debug("StdIODevice.stopWait()");
-				if (device.outputSignal.await(5000L))
+				if (device.stopSignal.await(5000L))
 				{
 					StdIODevice.LOG.debug("StdIODevice.stopWait(): OK");
 				}
