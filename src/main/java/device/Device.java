@@ -288,7 +288,7 @@ public final class Device {
     public void logDebug(Serializable msg) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.queueMessage(deviceId, msg.toString());
+                listener.onClientConnected(deviceId, msg.toString());
             }
         }
     }
@@ -296,7 +296,7 @@ public final class Device {
     public void logInfo(Serializable msg) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.removeMessage(deviceId, msg.toString());
+                listener.onClientDisconnected(deviceId, msg.toString());
             }
         }
     }

@@ -80,11 +80,11 @@ final public class StdIODevice
     }
     
     
-    final public boolean hasPendingMessages()
+    final public boolean hasClients()
     {
         synchronized (state)
         {
-            return state.pendingMessages.isEmpty() == false;
+            return state.clients.isEmpty() == false;
         }
     }
 
@@ -236,11 +236,11 @@ final public class StdIODevice
     }
 
     
-    final public void queueMessage(final int event, final String msg)
+    final public void onClientConnected(final int event, final String client)
     {
         synchronized (state)
         {
-            state.pendingMessages.add(msg);
+            state.clients.add(client);
             
             if (listener != null)
                 listener.onDeviceInfoChanged(state);
@@ -250,11 +250,11 @@ final public class StdIODevice
         inputSignal.signal();
     }
     
-    final public void removeMessage(final int event, final String msg)
+    final public void onClientDisconnected(final int event, final String client)
     {
         synchronized (state)
         {
-            state.pendingMessages.remove(msg);
+            state.clients.remove(client);
             if (listener != null)
                 listener.onDeviceInfoChanged(state);
         }

@@ -21,7 +21,7 @@ final public class StdIOState implements Parcelable
     public DatasourceType link;
 
     
-    public HashSet<String> pendingMessages;
+    public HashSet<String> clients;
     
     
     
@@ -37,7 +37,7 @@ final public class StdIOState implements Parcelable
         this.errorMessage = ErrorDetail.NONE;
         this.link = null;
         
-        this.pendingMessages = new HashSet<String>(); 
+        this.clients = new HashSet<String>(); 
     }
 
     
@@ -49,7 +49,7 @@ final public class StdIOState implements Parcelable
     
     /**
      * Readiness uses previousStatus, the last status updateState recorded. A server link also
-     * needs at least one pending message.
+     * needs at least one connected client.
      */
     final public boolean isStartedAndReady()
     {
@@ -58,7 +58,7 @@ final public class StdIOState implements Parcelable
         if (this.link == null || this.link.isServer() == false)
             return started;
         else
-            return started && pendingMessages.isEmpty() == false;
+            return started && clients.isEmpty() == false;
     }
     
     
@@ -75,7 +75,7 @@ final public class StdIOState implements Parcelable
         state.link = this.link;
        
         // The set is copied, so later add or remove calls on the original do not alter the copy.
-        state.pendingMessages = new HashSet<String>(this.pendingMessages);
+        state.clients = new HashSet<String>(this.clients);
         
         return state;
     }
@@ -89,7 +89,7 @@ final public class StdIOState implements Parcelable
     
     
     /**
-     * status is not compared, and pending messages are compared by count only, not by content.
+     * status is not compared, and clients are compared by count only, not by content.
      */
     @Override
     final public boolean equals(Object other)
@@ -103,7 +103,7 @@ final public class StdIOState implements Parcelable
                             && this.error == otherState.error
                             && this.errorMessage == otherState.errorMessage
                             && this.link == otherState.link
-                            && this.pendingMessages.size() == otherState.pendingMessages.size();
+                            && this.clients.size() == otherState.clients.size();
         
         return areEquals;
     }
@@ -135,9 +135,9 @@ final public class StdIOState implements Parcelable
         ParcelUtils.writeValue(dest, errorMessage);
         ParcelUtils.writeValue(dest, link);
         
-        // pending messages: count followed by each entry
-        dest.writeInt(pendingMessages.size());
-        for (String entry : pendingMessages)
+        // clients: count followed by each entry
+        dest.writeInt(clients.size());
+        for (String entry : clients)
             dest.writeString(entry);
     }
 }

@@ -64,7 +64,7 @@ public abstract class StdIOThread extends Thread {
 			device.connection = null;
 		}
 		synchronized (device.state) {
-			device.state.pendingMessages.clear();
+			device.state.clients.clear();
 		}
 		synchronized (device.executor) {
 			device.executor.shutdownNow();

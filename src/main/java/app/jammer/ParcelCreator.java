@@ -99,9 +99,9 @@ public final class ParcelCreator implements Parcelable.Creator {
                 state.error = ParcelUtils.readEnum(in, stdio.StdIOError.class);
                 state.errorMessage = ParcelUtils.readEnum(in, stdio.ErrorDetail.class);
                 state.link = ParcelUtils.readEnum(in, datasource.DatasourceType.class);
-                state.pendingMessages = new java.util.HashSet<>();
+                state.clients = new java.util.HashSet<>();
                 for (int i = in.readInt(); i > 0; i--) {
-                    state.pendingMessages.add(in.readString());
+                    state.clients.add(in.readString());
                 }
                 return state;
             }
