@@ -33,7 +33,7 @@ final public class StdIODevice
     public final Object lock = new Object();
     public final ExecutorService executor;
     public final DelegatingHandler startSignal;
-    public final DelegatingHandler inputSignal;
+    public final DelegatingHandler clientSignal;
     public final DelegatingHandler stopSignal;
     public final StdIOThread2 listener;
 
@@ -45,7 +45,7 @@ final public class StdIODevice
         this.listener = listener;
         
         startSignal = new DelegatingHandler(28);
-        inputSignal = new DelegatingHandler(28);
+        clientSignal = new DelegatingHandler(28);
         stopSignal = new DelegatingHandler(28); 
 
         // A single thread runs restart tasks one at a time, in the order they were submitted.
@@ -247,7 +247,7 @@ final public class StdIODevice
         }
 
         // Signals after the state monitor is released.
-        inputSignal.signal();
+        clientSignal.signal();
     }
     
     final public void onClientDisconnected(final int event, final String client)
@@ -325,7 +325,7 @@ final public class StdIODevice
         if (adapterState != null)
         {
             startSignal.cancel();
-            inputSignal.cancel();
+            clientSignal.cancel();
         }
     }    
 }

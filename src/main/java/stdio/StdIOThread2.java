@@ -294,7 +294,7 @@ public final class StdIOThread2 extends StdIOThread
 				/*
 				 * Auf Verbindung des Clients warten
 				 */
-				if (device.inputSignal.awaitAndReset(maxInterval))
+				if (device.clientSignal.awaitAndReset(maxInterval))
 				{
 					LOG.info("StdIOThread.waitClientConnected(): OK");
 				}
