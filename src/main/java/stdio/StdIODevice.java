@@ -70,7 +70,7 @@ final public class StdIODevice
         }        
     }
     
-    final public boolean isConnected()
+    final public boolean isServer()
     {
         synchronized (state)
         {
@@ -90,7 +90,7 @@ final public class StdIODevice
 
     
     /**
-     * Records the link type before replacing the connection, so isConnected reflects the new
+     * Records the link type before replacing the connection, so isServer reflects the new
      * settings even while the device is starting. The old connection is disposed before the new
      * one is created, so at most one Device is held.
      */

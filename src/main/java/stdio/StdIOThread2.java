@@ -289,7 +289,7 @@ public final class StdIOThread2 extends StdIOThread
 			// Seconds to milliseconds, e.g. an interval of 30 gives 30000.
 			final int maxInterval = settings.interval * 1000;
 
-			if (device.isConnected() && device.isRunning() && !device.hasClients())
+			if (device.isServer() && device.isRunning() && !device.hasClients())
 			{
 				/*
 				 * Auf Verbindung des Clients warten
