@@ -561,7 +561,7 @@ public final class Device {
         }
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.scheduleRestart(deviceId, byteCount);
+                listener.onDataReceived(deviceId, byteCount);
             }
         }
     }

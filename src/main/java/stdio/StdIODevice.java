@@ -279,7 +279,7 @@ final public class StdIODevice
     }
 
 
-    final public void scheduleRestart(final int event, final int arg)
+    final public void onDataReceived(final int event, final int byteCount)
     {
         RestartRunnable task = new RestartRunnable(6, this);
         
