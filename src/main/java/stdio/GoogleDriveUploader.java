@@ -17,7 +17,6 @@ import app.logging.Logger;
 import app.model.ImageArrayValue;
 import app.model.ImageValue;
 import app.notification.AccountNotification;
-import app.notification.AccountNotificationChannel;
 import app.scan.datawedge.ExceptionUtils;
 
 import cloudsync.AuthResult;
@@ -214,22 +213,22 @@ public final class GoogleDriveUploader {
 		// other failures are only returned.
 		if (mostRecentResult != null) {
 			if (mostRecentResult.status == AuthStatus.NOT_SIGNED_IN) {
-				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
-				channel.post(AccountNotification.NOT_SIGNED_IN.createNotification((Context) channel.context, null));
+				BaseNotification channel = Notifications.instance.accountChannel;
+				channel.post(AccountNotification.NOT_SIGNED_IN.createNotification(channel.context, null));
 			} else if (mostRecentResult.status == AuthStatus.MISSING_SCOPES) {
-				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
-				channel.post(AccountNotification.MISSING_SCOPES.createNotification((Context) channel.context, null));
+				BaseNotification channel = Notifications.instance.accountChannel;
+				channel.post(AccountNotification.MISSING_SCOPES.createNotification(channel.context, null));
 			} else if (mostRecentResult.status == AuthStatus.IO_ERROR && GoogleDriveUploader.getUploadFolderId() != null
 					&& mostRecentResult.message != null && mostRecentResult.message.contains(GoogleDriveUploader.getUploadFolderId())) {
 
 				// A folder error is recognised only when the IO error message contains the cached
 				// folder id.
-				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
+				BaseNotification channel = Notifications.instance.accountChannel;
 				// show the folder name instead of its id
 				String folderId = GoogleDriveUploader.getUploadFolderId();
 				String message = folderId != null && mostRecentResult.message != null && mostRecentResult.status == AuthStatus.IO_ERROR
 						? mostRecentResult.message.replace(folderId, "\"Scan-IT to Office Images\"") : mostRecentResult.message;
-				channel.post(AccountNotification.FOLDER_ERROR.createNotification((Context) channel.context, new String[] { message }));
+				channel.post(AccountNotification.FOLDER_ERROR.createNotification(channel.context, new String[] { message }));
 			}
 		}
 		return result;

@@ -47,7 +47,6 @@ import db.query.SelectQuery;
 import app.camera.Holder;
 
 import device.Device;
-import device.DeviceSettings;
 import device.DeviceState;
 
 import device2.DeviceException;
@@ -68,7 +67,6 @@ import transfer.TransferState;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Set;
 
 import org.json.JSONException;
 
@@ -636,7 +634,7 @@ public final class StdIOThread2 extends StdIOThread
 			 */
 			if (rowBuilder != null)
 			{
-				for (SheetConnection connection : (Set<SheetConnection>) rowBuilder.rowsByConnection.keySet())
+				for (SheetConnection connection : rowBuilder.rowsByConnection.keySet())
 				{
 					Feedback feedback;
 					// Each sheet connection gets its own ACTIONS_NOT_SUPPORTED feedback for a
@@ -916,7 +914,7 @@ public final class StdIOThread2 extends StdIOThread
 		/*
 		 * Fehlerbehandlung
 		 */
-		switch ((ConnectionResult) xResult.status)
+		switch (xResult.status)
 		{
 			case SEND_ERROR:
 				hub.networkState.recordError();
@@ -1259,7 +1257,7 @@ public final class StdIOThread2 extends StdIOThread
 		if (autoStart)
 		{
 			LOG.debug("StdIOThread.startDevice()");
-			started = device.startAndWait((DeviceSettings) settings.deviceSettings);
+			started = device.startAndWait(settings.deviceSettings);
 
 			if (!started)
 			{
