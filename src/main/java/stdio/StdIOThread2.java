@@ -189,7 +189,7 @@ public final class StdIOThread2 extends StdIOThread
 			startDevice();
 		}
 
-		RequestResult xResult = null; // Ergebnis der letzten Anfrage
+		RequestResult result = null; // Ergebnis der letzten Anfrage
 		HistoryError error = null; // History-Fehler während Verarbeitung
 
 		/*
@@ -213,10 +213,10 @@ public final class StdIOThread2 extends StdIOThread
 			 */
 			if (isActive() && !isCancelled())
 			{
-				xResult = processUserRequests(rowBuilder);
+				result = processUserRequests(rowBuilder);
 
 				// Nutzeranfrage fehlgeschlagen?
-				networkError = (xResult != null && xResult.status == ConnectionResult.NO_CONNECTION);
+				networkError = (result != null && result.status == ConnectionResult.NO_CONNECTION);
 			}
 
 			/*
@@ -232,9 +232,9 @@ public final class StdIOThread2 extends StdIOThread
 					 * Verbindungen nach einem Neustart oder regelmäßig abfragen
 					 */
 					restartPending = false;
-					xResult = processConnectionsRequest();
+					result = processConnectionsRequest();
 
-					networkError = (xResult != null && xResult.status == ConnectionResult.NO_CONNECTION);
+					networkError = (result != null && result.status == ConnectionResult.NO_CONNECTION);
 				}
 			}
 
@@ -243,10 +243,10 @@ public final class StdIOThread2 extends StdIOThread
 			 */
 			if (isActive() && !isCancelled())
 			{
-				xResult = processHistorySendRequests(hub.connectionManager.connectionRegistry, rowBuilder);
+				result = processHistorySendRequests(hub.connectionManager.connectionRegistry, rowBuilder);
 
 				// Anfrage fehlgeschlagen?
-				networkError = (xResult != null && xResult.status == ConnectionResult.NO_CONNECTION);
+				networkError = (result != null && result.status == ConnectionResult.NO_CONNECTION);
 			}
 		}
 		catch (SQLException e)
@@ -301,7 +301,7 @@ public final class StdIOThread2 extends StdIOThread
 			}
 
 			else if (!device.isStarted() || //
-					(xResult != null && ((xResult.status == ConnectionResult.SEND_ERROR) || (xResult.status == ConnectionResult.RESPONSE_ERROR))))
+					(result != null && ((result.status == ConnectionResult.SEND_ERROR) || (result.status == ConnectionResult.RESPONSE_ERROR))))
 			{
 				/*
 				 * Gerät nicht gestartet oder Sende-/Antwortfehler
@@ -342,7 +342,7 @@ public final class StdIOThread2 extends StdIOThread
 
 				// Sleeps when nothing is pending or the last step did not succeed. Otherwise the
 				// next pass starts at once.
-				if ((!synchronizing && !historyMode) || xResult == null || !xResult.isSuccess())
+				if ((!synchronizing && !historyMode) || result == null || !result.isSuccess())
 				{
 					LOG.info("StdIOThread.sleep(): NO_PENDING_REQUESTS / NO_ONLINE_TARGET");
 
@@ -616,7 +616,7 @@ public final class StdIOThread2 extends StdIOThread
 
 	public RequestResult processUserRequests(final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
 	{
-		RequestResult xResult = null;
+		RequestResult result = null;
 
 		// Stops fetching requests once inactive or cancelled. Only the last result is returned, or
 		// null if there was no request.
@@ -627,7 +627,7 @@ public final class StdIOThread2 extends StdIOThread
 			 * Anfrage bearbeiten
 			 */
 			LOG.info("StdIOThread.processUserRequest(): %s", request.getClass().getSimpleName());
-			xResult = processRequest(request);
+			result = processRequest(request);
 
 			/*
 			 * Cache für Excel-Verbindungen
@@ -650,12 +650,12 @@ public final class StdIOThread2 extends StdIOThread
 			}
 		}
 
-		return xResult;
+		return result;
 	}
 
 	public RequestResult processConnectionsRequest() throws InterruptedException, DatabaseException
 	{
-		RequestResult xResult = null;
+		RequestResult result = null;
 
 		/*
 		 * Thread-sichere Kopie
@@ -681,23 +681,23 @@ public final class StdIOThread2 extends StdIOThread
 			if (device.isStarted())
 			{
 				LOG.info("StdIOThread.processConnectionsRequest(): %s", GetConnectionsRequest.class.getSimpleName());
-				xResult = processRequest(request);
+				result = processRequest(request);
 			}
 			else
-				xResult = new RequestResult(ConnectionResult.NO_CONNECTION);
+				result = new RequestResult(ConnectionResult.NO_CONNECTION);
 		}
 
-		return xResult;
+		return result;
 	}
 
 	public RequestResult processHistorySendRequests(final ConnectionRegistry connectionRegistry, final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
 	{
-		RequestResult xResult = null;
+		RequestResult result = null;
 		boolean includeLocked = this.settings.includeLocked;
 		int entryCount = hub.dbManager.getCount(includeLocked);
 		// Nothing pending returns null, so step() sees no network error.
 		if (entryCount <= 0)
-			return xResult;
+			return result;
 
 		HistoryState historyState = new HistoryState(); // enthält History-Update-Output
 		historyState.pendingCount = entryCount;
@@ -720,9 +720,9 @@ public final class StdIOThread2 extends StdIOThread
 					AuthResult[] segments = imageUploader.uploadImages(request.data, ConnectionType.STO_SERVER);
 
 					LOG.info("StdIOThread.processHistorySendRequests(): %s", PublishRequest2.class.getSimpleName());
-					xResult = processRequest(request);
+					result = processRequest(request);
 
-					if (xResult.isSuccess())
+					if (result.isSuccess())
 					{
 						historyState.pendingCount--;
 						historyState.target = historyState.resolveTarget(this.settings, request);
@@ -746,7 +746,7 @@ public final class StdIOThread2 extends StdIOThread
 			}
 			else
 			{
-				xResult = new RequestResult(ConnectionResult.NO_CONNECTION);
+				result = new RequestResult(ConnectionResult.NO_CONNECTION);
 			}
 
 			request = null;
@@ -884,7 +884,7 @@ public final class StdIOThread2 extends StdIOThread
 				notifyHistoryItem(historyState);
 		}
 
-		return xResult;
+		return result;
 	}
 
 	public RequestResult processRequest(final BaseRequest request) throws InterruptedException, DatabaseException
@@ -892,7 +892,7 @@ public final class StdIOThread2 extends StdIOThread
 		/*
 		 * Anfrage senden
 		 */
-		RequestResult xResult = sendRequest(request);
+		RequestResult result = sendRequest(request);
 
 		/*
 		 * Automatische Wiederholung bei veraltetem Public Key
@@ -904,7 +904,7 @@ public final class StdIOThread2 extends StdIOThread
 			{
 				request.reset();
 				RequestResult res2 = sendRequest(request);
-				xResult = res2;
+				result = res2;
 			}
 
 			else
@@ -914,7 +914,7 @@ public final class StdIOThread2 extends StdIOThread
 		/*
 		 * Fehlerbehandlung
 		 */
-		switch (xResult.status)
+		switch (result.status)
 		{
 			case SEND_ERROR:
 				hub.networkState.recordError();
@@ -941,7 +941,7 @@ public final class StdIOThread2 extends StdIOThread
 				break;
 		}
 
-		return xResult;
+		return result;
 	}
 
 	/*
