@@ -903,8 +903,7 @@ public final class StdIOThread2 extends StdIOThread
 			if (response.type == ResponseType.ERROR && response.code == ResponseCode.E_PublicKeyOutdated)
 			{
 				request.reset();
-				RequestResult res2 = sendRequest(request);
-				result = res2;
+				result = sendRequest(request);
 			}
 
 			else
