@@ -82,7 +82,7 @@ public abstract class StdIOThread extends Thread {
 		} else {
 			log.info("StdIOThread.setState(): STOPPED");
 			thread.setState(DeviceLifecycle.STOPPED);
-			thread.executePendingRestart2();
+			thread.executePendingRestart();
 		}
 	}
 

@@ -377,7 +377,7 @@ public final class StdIOThread2 extends StdIOThread
 	 * Restart
 	 */
 
-	public synchronized void executePendingRestart2()
+	public synchronized void executePendingRestart()
 	{
 		// Starts the replacement at most once. The field is cleared after start, so a second call
 		// does nothing.
@@ -393,9 +393,9 @@ public final class StdIOThread2 extends StdIOThread
 		}
 	}
 
-	public synchronized StdIOThread2 createThreadForRestart2()
+	public synchronized StdIOThread2 createThreadForRestart()
 	{
-		// Repeated calls return the same instance until executePendingRestart2() has started it.
+		// Repeated calls return the same instance until executePendingRestart() has started it.
 		// It shares connectionState and callback with this thread.
 		if (pendingRestartThread == null)
 		{

@@ -80,15 +80,15 @@ public final class StdIOThreadManager {
         } else {
             StdIOThread2 newThread;
             // The state is read and the thread chosen while holding the thread's monitor. STOPPING
-            // and STOPPED both get a thread from createThreadForRestart2, but only STOPPED also
-            // runs executePendingRestart2. Any other state keeps the current thread.
+            // and STOPPED both get a thread from createThreadForRestart, but only STOPPED also
+            // runs executePendingRestart. Any other state keeps the current thread.
             synchronized (thread) {
                 DeviceLifecycle state = thread.state;
                 if (state == DeviceLifecycle.STOPPING) {
-                    newThread = thread.createThreadForRestart2();
+                    newThread = thread.createThreadForRestart();
                 } else if (state == DeviceLifecycle.STOPPED) {
-                    newThread = thread.createThreadForRestart2();
-                    thread.executePendingRestart2();
+                    newThread = thread.createThreadForRestart();
+                    thread.executePendingRestart();
                 } else {
                     newThread = thread;
                 }
