@@ -333,7 +333,7 @@ public final class StdIOThread2 extends StdIOThread
 				/*
 				 * Synchronisation prüfen
 				 */
-				boolean synchronizing = hub.syncHelper.hasRequests();
+				boolean requestsWaiting = hub.syncHelper.hasRequests();
 				boolean historyMode = (hub.dbManager.getCount(settings.includeLocked) > 0);
 				// Pending entries with neither online nor sheet connections do not count as work,
 				// so they don't keep the loop from sleeping.
@@ -342,7 +342,7 @@ public final class StdIOThread2 extends StdIOThread
 
 				// Sleeps when nothing is pending or the last step did not succeed. Otherwise the
 				// next pass starts at once.
-				if ((!synchronizing && !historyMode) || result == null || !result.isSuccess())
+				if ((!requestsWaiting && !historyMode) || result == null || !result.isSuccess())
 				{
 					LOG.info("StdIOThread.sleep(): NO_PENDING_REQUESTS / NO_ONLINE_TARGET");
 
@@ -1063,17 +1063,17 @@ public final class StdIOThread2 extends StdIOThread
 					/*
 					 * Auf ausstehende Anfragen prüfen
 					 */
-					boolean synchronizing = hub.syncHelper.hasRequests();
-					ConnectionManager db = hub.connectionManager;
+					boolean requestsWaiting = hub.syncHelper.hasRequests();
+					ConnectionManager manager = hub.connectionManager;
 					// Uses the same pending-work test as step(), so the sleeper is woken only when
 					// a pass would do something.
 					boolean pendingEntries = hub.dbManager.getCount(settings.includeLocked) > 0
-							&& !(db.connectionRegistry.getConnections().isEmpty() && db.sheetsManager.getOnlineConnections().isEmpty());
+							&& !(manager.connectionRegistry.getConnections().isEmpty() && manager.sheetsManager.getOnlineConnections().isEmpty());
 
 					/*
 					 * Request-Thread aufwecken
 					 */
-					if (synchronizing || pendingEntries)
+					if (requestsWaiting || pendingEntries)
 					{
 						sleeper.signal();
 					}
