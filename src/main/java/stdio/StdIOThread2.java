@@ -1001,12 +1001,12 @@ public final class StdIOThread2 extends StdIOThread
 			AddInResponse result = null;
 			ArrayList connections = null;
 
-			switch (parser.type.ordinal())
+			switch (parser.type)
 			{
 				// A response is attached only when a request is waiting. Connections are updated
 				// even without one, taken from the parser.
-				case 1:
-				case 2:
+				case ERROR:
+				case INFO:
 					/*
 					 * Geparste Nachricht als Response zu aktueller Anfrage initialisieren
 					 */
@@ -1039,7 +1039,7 @@ public final class StdIOThread2 extends StdIOThread
 					}
 					break;
 
-				case 3:
+				case FEEDBACK:
 					/*
 					 * Geparste Feedback-Nachricht
 					 */
@@ -1053,7 +1053,7 @@ public final class StdIOThread2 extends StdIOThread
 					notifyFeedback(feedback);
 					break;
 
-				case 4:
+				case CONNECTIONCHANGE:
 					connections = parser.parseAddins();
 					if (!connections.isEmpty())
 					{
