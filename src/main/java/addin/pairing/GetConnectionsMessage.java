@@ -6,7 +6,6 @@ import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 import addins.json.AddinJsonGenerator;
 
@@ -47,7 +46,7 @@ public final class GetConnectionsMessage extends AddinJsonGenerator
     {
       connections = new ArrayList<SheetConnection2>();
       
-      for( SheetConnection2 conn : (Collection<SheetConnection2>) store.connections.values() )
+      for( SheetConnection2 conn : store.connections.values() )
       {
         connections.add( new SheetConnection2( conn ) );
       }

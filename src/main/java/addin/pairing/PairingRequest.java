@@ -52,7 +52,7 @@ public final class PairingRequest extends BaseRequest
           
           if( store.connections.containsKey( connectionId ) )
           {
-            connection = (SheetConnection2) store.connections.get( connectionId );
+            connection = store.connections.get( connectionId );
           }
           
           if( connection != null )

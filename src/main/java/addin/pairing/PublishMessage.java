@@ -67,7 +67,7 @@ public final class PublishMessage extends AddinJsonGenerator
     
     // Encryption is used only when every target connection is settled; the same flag goes to
     // toAddinsJson so the add-in entries match the payload.
-    final boolean encrypted = ConnectionRegistry.allConnectionsSettled( (ArrayList<SheetConnection2>) connections );
+    final boolean encrypted = ConnectionRegistry.allConnectionsSettled( connections );
     
     final String type = RequestType.PUBLISH.name();
     
