@@ -31,7 +31,7 @@ public final class PairMessage extends AddinJsonGenerator
     // A null or empty code throws IllegalArgumentException before any field is written.
     if( TextUtils.isEmpty( code ) )
     {
-      throw new IllegalArgumentException( "" + "Internal Error: Pairing code may not be NULL or empty" );
+      throw new IllegalArgumentException( "Internal Error: Pairing code may not be NULL or empty" );
     }
     
     final String type = RequestType.PAIR.name();

@@ -58,7 +58,7 @@ public final class PublishMessage extends AddinJsonGenerator
     final long     timestamp      = request.getTimestamp();
     
     // Null data throws; an empty string is allowed.
-    if( data == null ) throw new IllegalArgumentException( "" + "Internal Error: Data may not be NULL" );
+    if( data == null ) throw new IllegalArgumentException( "Internal Error: Data may not be NULL" );
     
     // A selection made by reset takes precedence over the full list snapshotted in onPrepare.
     ArrayList<SheetConnection2> connections = request.selectedConnections;
