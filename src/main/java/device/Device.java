@@ -288,7 +288,7 @@ public final class Device {
     public void logDebug(Serializable msg) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.queueMessage(deviceId, msg.toString());
+                listener.onClientConnected(deviceId, msg.toString());
             }
         }
     }
@@ -296,7 +296,7 @@ public final class Device {
     public void logInfo(Serializable msg) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.removeMessage(deviceId, msg.toString());
+                listener.onClientDisconnected(deviceId, msg.toString());
             }
         }
     }
@@ -561,14 +561,14 @@ public final class Device {
         }
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.scheduleRestart(deviceId, byteCount);
+                listener.onDataReceived(deviceId, byteCount);
             }
         }
     }
 
     /**
      * Lock order is always stateLock, then listenerLock; this method takes listenerLock inside
-     * stateLock. Only actual changes reach the listener. STOPPED and ERROR wake outputSignal;
+     * stateLock. Only actual changes reach the listener. STOPPED and ERROR wake stopSignal;
      * ERROR sends no updateState.
      */
     public void setState(final DeviceState newState) {
@@ -580,7 +580,7 @@ public final class Device {
                         switch ( newState ) {
                             case STOPPED:
                             case ERROR:
-                                listener.outputSignal.signal();
+                                listener.stopSignal.signal();
                         }
                         if ( newState != DeviceState.ERROR ) {
                             listener.updateState(newState, StdIOError.OK, ErrorDetail.NONE);

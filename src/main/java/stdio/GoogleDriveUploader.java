@@ -17,7 +17,6 @@ import app.logging.Logger;
 import app.model.ImageArrayValue;
 import app.model.ImageValue;
 import app.notification.AccountNotification;
-import app.notification.AccountNotificationChannel;
 import app.scan.datawedge.ExceptionUtils;
 
 import cloudsync.AuthResult;
@@ -69,14 +68,14 @@ public final class GoogleDriveUploader {
 	 * Holds the id of the image upload folder once uploadImage has found or created it. It is null
 	 * until then. Use the synchronized getter and setter.
 	 */
-	public static String accessToken = null;
+	public static String uploadFolderId = null;
 
-	public static synchronized String getAccessToken() {
-		return accessToken;
+	public static synchronized String getUploadFolderId() {
+		return uploadFolderId;
 	}
 
-	public static synchronized void setAccessToken(String accessToken) {
-		GoogleDriveUploader.accessToken = accessToken;
+	public static synchronized void setUploadFolderId(String uploadFolderId) {
+		GoogleDriveUploader.uploadFolderId = uploadFolderId;
 	}
 	
 	/**
@@ -94,7 +93,7 @@ public final class GoogleDriveUploader {
 	 * @param connectionType the type of the upload connection
 	 * @return the result of each upload attempt, or null if the entry has no images
 	 */
-	public final AuthResult[] checkConnectionErrors(DetailedEntry entry, ConnectionType connectionType) throws InterruptedException {		
+	public final AuthResult[] uploadImages(DetailedEntry entry, ConnectionType connectionType) throws InterruptedException {		
 		ImageArrayValue imagesValue = (entry.payload instanceof ImageArrayValue) ? (ImageArrayValue)entry.payload : null;
 
 		AuthResult[] result = null;
@@ -214,22 +213,22 @@ public final class GoogleDriveUploader {
 		// other failures are only returned.
 		if (mostRecentResult != null) {
 			if (mostRecentResult.status == AuthStatus.NOT_SIGNED_IN) {
-				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
-				channel.post(AccountNotification.NOT_SIGNED_IN.createNotification((Context) channel.context, null));
+				BaseNotification channel = Notifications.instance.accountChannel;
+				channel.post(AccountNotification.NOT_SIGNED_IN.createNotification(channel.context, null));
 			} else if (mostRecentResult.status == AuthStatus.MISSING_SCOPES) {
-				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
-				channel.post(AccountNotification.MISSING_SCOPES.createNotification((Context) channel.context, null));
-			} else if (mostRecentResult.status == AuthStatus.IO_ERROR && GoogleDriveUploader.getAccessToken() != null
-					&& mostRecentResult.message != null && mostRecentResult.message.contains(GoogleDriveUploader.getAccessToken())) {
+				BaseNotification channel = Notifications.instance.accountChannel;
+				channel.post(AccountNotification.MISSING_SCOPES.createNotification(channel.context, null));
+			} else if (mostRecentResult.status == AuthStatus.IO_ERROR && GoogleDriveUploader.getUploadFolderId() != null
+					&& mostRecentResult.message != null && mostRecentResult.message.contains(GoogleDriveUploader.getUploadFolderId())) {
 
 				// A folder error is recognised only when the IO error message contains the cached
 				// folder id.
-				BaseNotification channel = (AccountNotificationChannel) Notifications.instance.accountChannel;
+				BaseNotification channel = Notifications.instance.accountChannel;
 				// show the folder name instead of its id
-				String folderId = GoogleDriveUploader.getAccessToken();
+				String folderId = GoogleDriveUploader.getUploadFolderId();
 				String message = folderId != null && mostRecentResult.message != null && mostRecentResult.status == AuthStatus.IO_ERROR
 						? mostRecentResult.message.replace(folderId, "\"Scan-IT to Office Images\"") : mostRecentResult.message;
-				channel.post(AccountNotification.FOLDER_ERROR.createNotification((Context) channel.context, new String[] { message }));
+				channel.post(AccountNotification.FOLDER_ERROR.createNotification(channel.context, new String[] { message }));
 			}
 		}
 		return result;
@@ -243,7 +242,7 @@ public final class GoogleDriveUploader {
 	 */
 	public final String uploadImage(byte[] imageBytes) throws InterruptedException, ExecutionException, TimeoutException {
 			
-		String folderId = GoogleDriveUploader.getAccessToken();
+		String folderId = GoogleDriveUploader.getUploadFolderId();
 		DriveService service = this.service;
 		Throwable exception = null;
 		// Lookup, creation and sharing run only while no folder id is cached. Afterwards every
@@ -363,7 +362,7 @@ public final class GoogleDriveUploader {
 			// The id is cached only when a folder was found or created. Otherwise the next call
 			// repeats the lookup.
 			if (folderId != null) {
-				GoogleDriveUploader.setAccessToken(folderId);
+				GoogleDriveUploader.setUploadFolderId(folderId);
 			}
 		}
 

@@ -33,8 +33,8 @@ final public class StdIODevice
     public final Object lock = new Object();
     public final ExecutorService executor;
     public final DelegatingHandler startSignal;
-    public final DelegatingHandler inputSignal;
-    public final DelegatingHandler outputSignal;
+    public final DelegatingHandler clientSignal;
+    public final DelegatingHandler stopSignal;
     public final StdIOThread2 listener;
 
     
@@ -45,8 +45,8 @@ final public class StdIODevice
         this.listener = listener;
         
         startSignal = new DelegatingHandler(28);
-        inputSignal = new DelegatingHandler(28);
-        outputSignal = new DelegatingHandler(28); 
+        clientSignal = new DelegatingHandler(28);
+        stopSignal = new DelegatingHandler(28); 
 
         // A single thread runs restart tasks one at a time, in the order they were submitted.
         executor = Executors.newSingleThreadExecutor(); 
@@ -62,7 +62,7 @@ final public class StdIODevice
     }
     
     
-    final public boolean hasBufferedData()
+    final public boolean isRunning()
     {
         synchronized (state)
         {
@@ -70,7 +70,7 @@ final public class StdIODevice
         }        
     }
     
-    final public boolean isConnected()
+    final public boolean isServer()
     {
         synchronized (state)
         {
@@ -80,17 +80,17 @@ final public class StdIODevice
     }
     
     
-    final public boolean hasPendingMessages()
+    final public boolean hasClients()
     {
         synchronized (state)
         {
-            return state.pendingMessages.isEmpty() == false;
+            return state.clients.isEmpty() == false;
         }
     }
 
     
     /**
-     * Records the link type before replacing the connection, so isConnected reflects the new
+     * Records the link type before replacing the connection, so isServer reflects the new
      * settings even while the device is starting. The old connection is disposed before the new
      * one is created, so at most one Device is held.
      */
@@ -236,25 +236,25 @@ final public class StdIODevice
     }
 
     
-    final public void queueMessage(final int event, final String msg)
+    final public void onClientConnected(final int event, final String client)
     {
         synchronized (state)
         {
-            state.pendingMessages.add(msg);
+            state.clients.add(client);
             
             if (listener != null)
                 listener.onDeviceInfoChanged(state);
         }
 
         // Signals after the state monitor is released.
-        inputSignal.signal();
+        clientSignal.signal();
     }
     
-    final public void removeMessage(final int event, final String msg)
+    final public void onClientDisconnected(final int event, final String client)
     {
         synchronized (state)
         {
-            state.pendingMessages.remove(msg);
+            state.clients.remove(client);
             if (listener != null)
                 listener.onDeviceInfoChanged(state);
         }
@@ -279,7 +279,7 @@ final public class StdIODevice
     }
 
 
-    final public void scheduleRestart(final int event, final int arg)
+    final public void onDataReceived(final int event, final int byteCount)
     {
         RestartRunnable task = new RestartRunnable(6, this);
         
@@ -325,7 +325,7 @@ final public class StdIODevice
         if (adapterState != null)
         {
             startSignal.cancel();
-            inputSignal.cancel();
+            clientSignal.cancel();
         }
     }    
 }

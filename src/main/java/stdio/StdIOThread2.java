@@ -3,7 +3,7 @@ package stdio;
 import android.database.SQLException;
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.SendLoopState;
 
 import com.milerio.android.bluescanner.historyservice.HistoryLocalService;
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
@@ -11,7 +11,7 @@ import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.ConnectionType;
 import com.milerio.android.bluescanner.office.connections.SheetConnection;
 
-import common.BatteryMonitor;
+import common.RequestResult;
 
 import config.StdIOSettings;
 
@@ -47,7 +47,6 @@ import db.query.SelectQuery;
 import app.camera.Holder;
 
 import device.Device;
-import device.DeviceSettings;
 import device.DeviceState;
 
 import device2.DeviceException;
@@ -68,7 +67,6 @@ import transfer.TransferState;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Set;
 
 import org.json.JSONException;
 
@@ -82,7 +80,7 @@ public final class StdIOThread2 extends StdIOThread
 	public final HistoryEnvironment hub;
 
 	public final StdIOSettings settings;
-	public final e_2 connectionState;
+	public final SendLoopState connectionState;
 	public final StdIODevice device;
 
 	public final StdIOThreadManager callback;
@@ -96,12 +94,12 @@ public final class StdIOThread2 extends StdIOThread
 	public StdIOThread2 pendingRestartThread;
 	public boolean restartPending = false;
 
-	public final GoogleDriveUploader requestQueue;
-	public final GoogleSheetsDispatcher responseHandler;
+	public final GoogleDriveUploader imageUploader;
+	public final GoogleSheetsDispatcher sheetsDispatcher;
 
 	public boolean stopRequested;
 
-	public StdIOThread2(final e_2 connectionState, final StdIOThreadManager callback)
+	public StdIOThread2(final SendLoopState connectionState, final StdIOThreadManager callback)
 	{
 		setName("StdIOThread");
 
@@ -116,8 +114,8 @@ public final class StdIOThread2 extends StdIOThread
 
 		hub = HistoryEnvironment.getInstance();
 
-		requestQueue = new GoogleDriveUploader();
-		responseHandler = new GoogleSheetsDispatcher();
+		imageUploader = new GoogleDriveUploader();
+		sheetsDispatcher = new GoogleSheetsDispatcher();
 		device = new StdIODevice(this);
 		this.connectionState = connectionState;
 		this.currentRequest = null;
@@ -159,7 +157,7 @@ public final class StdIOThread2 extends StdIOThread
 				restartPending = true;
 				hub.networkState.reset();
 
-				if (device.hasBufferedData())
+				if (device.isRunning())
 				{
 					/*
 					 * Aktuelles Gerät nur stoppen
@@ -191,7 +189,7 @@ public final class StdIOThread2 extends StdIOThread
 			startDevice();
 		}
 
-		BatteryMonitor xResult = null; // Ergebnis der letzten Anfrage
+		RequestResult result = null; // Ergebnis der letzten Anfrage
 		HistoryError error = null; // History-Fehler während Verarbeitung
 
 		/*
@@ -215,10 +213,10 @@ public final class StdIOThread2 extends StdIOThread
 			 */
 			if (isActive() && !isCancelled())
 			{
-				xResult = processUserRequests(rowBuilder);
+				result = processUserRequests(rowBuilder);
 
 				// Nutzeranfrage fehlgeschlagen?
-				networkError = (xResult != null && xResult.status == ConnectionResult.NO_CONNECTION);
+				networkError = (result != null && result.status == ConnectionResult.NO_CONNECTION);
 			}
 
 			/*
@@ -228,15 +226,15 @@ public final class StdIOThread2 extends StdIOThread
 			{
 				// The connections query is skipped when the user requests above ended in
 				// NO_CONNECTION.
-				if ((restartPending && (connectionState.f() != ServiceMode.PASSIVE_MODE) && device.isStarted()) || (connectionState.g() == 0L))
+				if ((restartPending && (connectionState.getServiceMode() != ServiceMode.PASSIVE_MODE) && device.isStarted()) || (connectionState.millisUntilConnectionsQuery() == 0L))
 				{
 					/*
 					 * Verbindungen nach einem Neustart oder regelmäßig abfragen
 					 */
 					restartPending = false;
-					xResult = processConnectionsRequest();
+					result = processConnectionsRequest();
 
-					networkError = (xResult != null && xResult.status == ConnectionResult.NO_CONNECTION);
+					networkError = (result != null && result.status == ConnectionResult.NO_CONNECTION);
 				}
 			}
 
@@ -245,10 +243,10 @@ public final class StdIOThread2 extends StdIOThread
 			 */
 			if (isActive() && !isCancelled())
 			{
-				xResult = processHistorySendRequests(hub.connectionManager.connectionRegistry, rowBuilder);
+				result = processHistorySendRequests(hub.connectionManager.connectionRegistry, rowBuilder);
 
 				// Anfrage fehlgeschlagen?
-				networkError = (xResult != null && xResult.status == ConnectionResult.NO_CONNECTION);
+				networkError = (result != null && result.status == ConnectionResult.NO_CONNECTION);
 			}
 		}
 		catch (SQLException e)
@@ -289,12 +287,12 @@ public final class StdIOThread2 extends StdIOThread
 			// Seconds to milliseconds, e.g. an interval of 30 gives 30000.
 			final int maxInterval = settings.interval * 1000;
 
-			if (device.isConnected() && device.hasBufferedData() && !device.hasPendingMessages())
+			if (device.isServer() && device.isRunning() && !device.hasClients())
 			{
 				/*
 				 * Auf Verbindung des Clients warten
 				 */
-				if (device.inputSignal.awaitAndReset(maxInterval))
+				if (device.clientSignal.awaitAndReset(maxInterval))
 				{
 					LOG.info("StdIOThread.waitClientConnected(): OK");
 				}
@@ -303,7 +301,7 @@ public final class StdIOThread2 extends StdIOThread
 			}
 
 			else if (!device.isStarted() || //
-					(xResult != null && ((xResult.status == ConnectionResult.SEND_ERROR) || (xResult.status == ConnectionResult.RESPONSE_ERROR))))
+					(result != null && ((result.status == ConnectionResult.SEND_ERROR) || (result.status == ConnectionResult.RESPONSE_ERROR))))
 			{
 				/*
 				 * Gerät nicht gestartet oder Sende-/Antwortfehler
@@ -335,7 +333,7 @@ public final class StdIOThread2 extends StdIOThread
 				/*
 				 * Synchronisation prüfen
 				 */
-				boolean synchronizing = hub.syncHelper.e();
+				boolean requestsWaiting = hub.syncHelper.hasRequests();
 				boolean historyMode = (hub.dbManager.getCount(settings.includeLocked) > 0);
 				// Pending entries with neither online nor sheet connections do not count as work,
 				// so they don't keep the loop from sleeping.
@@ -344,7 +342,7 @@ public final class StdIOThread2 extends StdIOThread
 
 				// Sleeps when nothing is pending or the last step did not succeed. Otherwise the
 				// next pass starts at once.
-				if ((!synchronizing && !historyMode) || xResult == null || !xResult.isSuccess())
+				if ((!requestsWaiting && !historyMode) || result == null || !result.isSuccess())
 				{
 					LOG.info("StdIOThread.sleep(): NO_PENDING_REQUESTS / NO_ONLINE_TARGET");
 
@@ -353,7 +351,7 @@ public final class StdIOThread2 extends StdIOThread
 					/*
 					 * Warten auf Konfigurationswechsel
 					 */
-					long connectionTimeout = connectionState.g();
+					long connectionTimeout = connectionState.millisUntilConnectionsQuery();
 					// A positive value replaces the interval. Zero skips the sleep entirely, and a
 					// negative value keeps maxInterval.
 					if (connectionTimeout > 0)
@@ -379,7 +377,7 @@ public final class StdIOThread2 extends StdIOThread
 	 * Restart
 	 */
 
-	public synchronized void executePendingRestart2()
+	public synchronized void executePendingRestart()
 	{
 		// Starts the replacement at most once. The field is cleared after start, so a second call
 		// does nothing.
@@ -395,9 +393,9 @@ public final class StdIOThread2 extends StdIOThread
 		}
 	}
 
-	public synchronized StdIOThread2 createThreadForRestart2()
+	public synchronized StdIOThread2 createThreadForRestart()
 	{
-		// Repeated calls return the same instance until executePendingRestart2() has started it.
+		// Repeated calls return the same instance until executePendingRestart() has started it.
 		// It shares connectionState and callback with this thread.
 		if (pendingRestartThread == null)
 		{
@@ -412,7 +410,7 @@ public final class StdIOThread2 extends StdIOThread
 	 * Senden
 	 */
 
-	public BatteryMonitor sendRequest(final BaseRequest request) throws InterruptedException, DatabaseException
+	public RequestResult sendRequest(final BaseRequest request) throws InterruptedException, DatabaseException
 	{
 		ConnectionResult requestResult;
 
@@ -431,7 +429,7 @@ public final class StdIOThread2 extends StdIOThread
 			 * INIT-Event senden
 			 */
 			notifyRequestState(request, TransferState.INIT, null);
-			request.onCancel();
+			request.onInit();
 
 			/*
 			 * Gerät
@@ -444,7 +442,7 @@ public final class StdIOThread2 extends StdIOThread
 				 * DATA_SENT-Event senden
 				 */
 				notifyRequestState(request, TransferState.DATA_SENT, null);
-				request.onStart();
+				request.onDataSent();
 
 				if (responseWaiter.await(settings.responseTimeout))
 				{
@@ -454,7 +452,7 @@ public final class StdIOThread2 extends StdIOThread
 					 * RESPONSE_RECEIVED-Event senden
 					 */
 					notifyRequestState(request, TransferState.RESPONSE_RECEIVED, null);
-					request.onStop();
+					request.onResponseReceived();
 					requestResult = ConnectionResult.SUCCESS;
 
 					/*
@@ -480,10 +478,10 @@ public final class StdIOThread2 extends StdIOThread
 				{
 					LOG.info("%s.response() unavailable", request.getClass().getSimpleName());
 
-					// When isReady() is false, a missing response still counts as SUCCESS.
+					// When requiresResponse() is false, a missing response still counts as SUCCESS.
 					// Otherwise the timeout is reported as a device read error, and stopDevice()
 					// is then reached from step().
-					if (request.isReady())
+					if (request.requiresResponse())
 					{
 						/*
 						 * Keine Response im verfügbaren Zeitraum erhalten
@@ -544,7 +542,7 @@ public final class StdIOThread2 extends StdIOThread
 			notifyRequestState(request, TransferState.ERROR, deviceState);
 		}
 
-		return new BatteryMonitor(requestResult, request);
+		return new RequestResult(requestResult, request);
 	}
 
 	/*
@@ -616,27 +614,27 @@ public final class StdIOThread2 extends StdIOThread
 	 * Nachrichtenverarbeitung
 	 */
 
-	public BatteryMonitor processUserRequests(final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
+	public RequestResult processUserRequests(final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
 	{
-		BatteryMonitor xResult = null;
+		RequestResult result = null;
 
 		// Stops fetching requests once inactive or cancelled. Only the last result is returned, or
 		// null if there was no request.
-		for (BaseRequest request = hub.syncHelper.c(); request != null; request = (isActive() && !isCancelled())
-				? hub.syncHelper.c() : null)
+		for (BaseRequest request = hub.syncHelper.nextRequest(); request != null; request = (isActive() && !isCancelled())
+				? hub.syncHelper.nextRequest() : null)
 		{
 			/*
 			 * Anfrage bearbeiten
 			 */
 			LOG.info("StdIOThread.processUserRequest(): %s", request.getClass().getSimpleName());
-			xResult = processRequest(request);
+			result = processRequest(request);
 
 			/*
 			 * Cache für Excel-Verbindungen
 			 */
 			if (rowBuilder != null)
 			{
-				for (SheetConnection connection : (Set<SheetConnection>) rowBuilder.rowsByConnection.keySet())
+				for (SheetConnection connection : rowBuilder.rowsByConnection.keySet())
 				{
 					Feedback feedback;
 					// Each sheet connection gets its own ACTIONS_NOT_SUPPORTED feedback for a
@@ -652,12 +650,12 @@ public final class StdIOThread2 extends StdIOThread
 			}
 		}
 
-		return xResult;
+		return result;
 	}
 
-	public BatteryMonitor processConnectionsRequest() throws InterruptedException, DatabaseException
+	public RequestResult processConnectionsRequest() throws InterruptedException, DatabaseException
 	{
-		BatteryMonitor xResult = null;
+		RequestResult result = null;
 
 		/*
 		 * Thread-sichere Kopie
@@ -668,7 +666,7 @@ public final class StdIOThread2 extends StdIOThread
 		// returns null.
 		synchronized (connectionState)
 		{
-			ServiceMode mode = (ServiceMode) connectionState.L;
+			ServiceMode mode = connectionState.serviceMode;
 			if (mode != null && mode != ServiceMode.PASSIVE_MODE)
 				request = new GetConnectionsRequest();
 			else
@@ -683,23 +681,23 @@ public final class StdIOThread2 extends StdIOThread
 			if (device.isStarted())
 			{
 				LOG.info("StdIOThread.processConnectionsRequest(): %s", GetConnectionsRequest.class.getSimpleName());
-				xResult = processRequest(request);
+				result = processRequest(request);
 			}
 			else
-				xResult = new BatteryMonitor(ConnectionResult.NO_CONNECTION);
+				result = new RequestResult(ConnectionResult.NO_CONNECTION);
 		}
 
-		return xResult;
+		return result;
 	}
 
-	public BatteryMonitor processHistorySendRequests(final ConnectionRegistry connectionRegistry, final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
+	public RequestResult processHistorySendRequests(final ConnectionRegistry connectionRegistry, final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
 	{
-		BatteryMonitor xResult = null;
+		RequestResult result = null;
 		boolean includeLocked = this.settings.includeLocked;
 		int entryCount = hub.dbManager.getCount(includeLocked);
 		// Nothing pending returns null, so step() sees no network error.
 		if (entryCount <= 0)
-			return xResult;
+			return result;
 
 		HistoryState historyState = new HistoryState(); // enthält History-Update-Output
 		historyState.pendingCount = entryCount;
@@ -710,7 +708,7 @@ public final class StdIOThread2 extends StdIOThread
 		/*
 		 * Webanfragen
 		 */
-		PublishRequest2 request = this.connectionState.e(-1L, includeLocked);
+		PublishRequest2 request = this.connectionState.nextUnsentRequest(-1L, includeLocked);
 		while (request != null)
 		{
 			if (device.isStarted())
@@ -719,12 +717,12 @@ public final class StdIOThread2 extends StdIOThread
 				{
 					// Segment results are taken before sending and stored with the item for the
 					// sheet rows below.
-					AuthResult[] segments = requestQueue.checkConnectionErrors(request.data, ConnectionType.STO_SERVER);
+					AuthResult[] segments = imageUploader.uploadImages(request.data, ConnectionType.STO_SERVER);
 
 					LOG.info("StdIOThread.processHistorySendRequests(): %s", PublishRequest2.class.getSimpleName());
-					xResult = processRequest(request);
+					result = processRequest(request);
 
-					if (xResult.isSuccess())
+					if (result.isSuccess())
 					{
 						historyState.pendingCount--;
 						historyState.target = historyState.resolveTarget(this.settings, request);
@@ -740,7 +738,7 @@ public final class StdIOThread2 extends StdIOThread
 						// online connections or a stopped device ends it.
 						if (isActive() && !isCancelled())
 						{
-							request = this.connectionState.e(-1L, includeLocked);
+							request = this.connectionState.nextUnsentRequest(-1L, includeLocked);
 							continue;
 						}
 					}
@@ -748,7 +746,7 @@ public final class StdIOThread2 extends StdIOThread
 			}
 			else
 			{
-				xResult = new BatteryMonitor(ConnectionResult.NO_CONNECTION);
+				result = new RequestResult(ConnectionResult.NO_CONNECTION);
 			}
 
 			request = null;
@@ -759,7 +757,7 @@ public final class StdIOThread2 extends StdIOThread
 		 */
 		if (rowBuilder != null)
 		{
-			e_2 connectionState = this.connectionState;
+			SendLoopState connectionState = this.connectionState;
 			if (!historyState.items.isEmpty())
 			{
 				int rowIndex = 0;
@@ -771,7 +769,7 @@ public final class StdIOThread2 extends StdIOThread
 					/*
 					 * T_DATA-Eintrag zu Webanfrage laden
 					 */
-					ServiceMode mode = connectionState.f();
+					ServiceMode mode = connectionState.getServiceMode();
 					// Sent items are reloaded from T_DATA by id only in SEND_DATA mode. Ids not
 					// found are skipped without using a row index.
 					if (mode != null && mode == ServiceMode.SEND_DATA)
@@ -809,28 +807,28 @@ public final class StdIOThread2 extends StdIOThread
 						}
 
 						DetailedEntry entry = request.data;
-						requestQueue.checkConnectionErrors(entry, ConnectionType.GOOGLE_SHEETS);
+						imageUploader.uploadImages(entry, ConnectionType.GOOGLE_SHEETS);
 
 						rowBuilder.addRow(rowIndex++, request);
 					}
 				}
 			}
-			else if (e_2.h())
+			else if (SendLoopState.hasUnsentRows())
 			{
 				int rowIndex = 0;
 
-				request = connectionState.e(0L, false);
+				request = connectionState.nextUnsentRequest(0L, false);
 
 				while (request != null)
 				{
 					DetailedEntry entry = request.data;
 
-					requestQueue.checkConnectionErrors(entry, ConnectionType.GOOGLE_SHEETS);
+					imageUploader.uploadImages(entry, ConnectionType.GOOGLE_SHEETS);
 					rowBuilder.addRow(rowIndex++, request);
 
 					// Entries are walked in ascending id order, each lookup starting after the
 					// previous id.
-					request = connectionState.e(entry.rowId + 1L, false);
+					request = connectionState.nextUnsentRequest(entry.rowId + 1L, false);
 				}
 
 				/*
@@ -842,7 +840,7 @@ public final class StdIOThread2 extends StdIOThread
 			/*
 			 * Zeilen senden
 			 */
-			BatteryMonitor rowsResult = responseHandler.submit(rowBuilder);
+			RequestResult rowsResult = sheetsDispatcher.submit(rowBuilder);
 
 			if (rowsResult != null && rowsResult.isSuccess())
 			{
@@ -886,15 +884,15 @@ public final class StdIOThread2 extends StdIOThread
 				notifyHistoryItem(historyState);
 		}
 
-		return xResult;
+		return result;
 	}
 
-	public BatteryMonitor processRequest(final BaseRequest request) throws InterruptedException, DatabaseException
+	public RequestResult processRequest(final BaseRequest request) throws InterruptedException, DatabaseException
 	{
 		/*
 		 * Anfrage senden
 		 */
-		BatteryMonitor xResult = sendRequest(request);
+		RequestResult result = sendRequest(request);
 
 		/*
 		 * Automatische Wiederholung bei veraltetem Public Key
@@ -905,8 +903,7 @@ public final class StdIOThread2 extends StdIOThread
 			if (response.type == ResponseType.ERROR && response.code == ResponseCode.E_PublicKeyOutdated)
 			{
 				request.reset();
-				BatteryMonitor res2 = sendRequest(request);
-				xResult = res2;
+				result = sendRequest(request);
 			}
 
 			else
@@ -916,7 +913,7 @@ public final class StdIOThread2 extends StdIOThread
 		/*
 		 * Fehlerbehandlung
 		 */
-		switch ((ConnectionResult) xResult.status)
+		switch (result.status)
 		{
 			case SEND_ERROR:
 				hub.networkState.recordError();
@@ -943,7 +940,7 @@ public final class StdIOThread2 extends StdIOThread
 				break;
 		}
 
-		return xResult;
+		return result;
 	}
 
 	/*
@@ -1004,12 +1001,12 @@ public final class StdIOThread2 extends StdIOThread
 			AddInResponse result = null;
 			ArrayList connections = null;
 
-			switch (parser.type.ordinal())
+			switch (parser.type)
 			{
 				// A response is attached only when a request is waiting. Connections are updated
 				// even without one, taken from the parser.
-				case 1:
-				case 2:
+				case ERROR:
+				case INFO:
 					/*
 					 * Geparste Nachricht als Response zu aktueller Anfrage initialisieren
 					 */
@@ -1034,7 +1031,7 @@ public final class StdIOThread2 extends StdIOThread
 						hub.connectionManager.connectionRegistry.updateConnections(connections);
 					}
 
-					connectionState.n();
+					connectionState.onConnectionsReceived();
 
 					if (result != null && result.isSuccess())
 					{
@@ -1042,7 +1039,7 @@ public final class StdIOThread2 extends StdIOThread
 					}
 					break;
 
-				case 3:
+				case FEEDBACK:
 					/*
 					 * Geparste Feedback-Nachricht
 					 */
@@ -1056,7 +1053,7 @@ public final class StdIOThread2 extends StdIOThread
 					notifyFeedback(feedback);
 					break;
 
-				case 4:
+				case CONNECTIONCHANGE:
 					connections = parser.parseAddins();
 					if (!connections.isEmpty())
 					{
@@ -1066,17 +1063,17 @@ public final class StdIOThread2 extends StdIOThread
 					/*
 					 * Auf ausstehende Anfragen prüfen
 					 */
-					boolean synchronizing = hub.syncHelper.e();
-					ConnectionManager db = hub.connectionManager;
+					boolean requestsWaiting = hub.syncHelper.hasRequests();
+					ConnectionManager manager = hub.connectionManager;
 					// Uses the same pending-work test as step(), so the sleeper is woken only when
 					// a pass would do something.
 					boolean pendingEntries = hub.dbManager.getCount(settings.includeLocked) > 0
-							&& !(db.connectionRegistry.getConnections().isEmpty() && db.sheetsManager.getOnlineConnections().isEmpty());
+							&& !(manager.connectionRegistry.getConnections().isEmpty() && manager.sheetsManager.getOnlineConnections().isEmpty());
 
 					/*
 					 * Request-Thread aufwecken
 					 */
-					if (synchronizing || pendingEntries)
+					if (requestsWaiting || pendingEntries)
 					{
 						sleeper.signal();
 					}
@@ -1259,7 +1256,7 @@ public final class StdIOThread2 extends StdIOThread
 		if (autoStart)
 		{
 			LOG.debug("StdIOThread.startDevice()");
-			started = device.startAndWait((DeviceSettings) settings.deviceSettings);
+			started = device.startAndWait(settings.deviceSettings);
 
 			if (!started)
 			{
@@ -1270,7 +1267,7 @@ public final class StdIOThread2 extends StdIOThread
 
 	public void stopDevice() throws InterruptedException
 	{
-		if (device.hasBufferedData())
+		if (device.isRunning())
 		{
 			LOG.debug("StdIOThread.stopDevice()");
 
@@ -1278,7 +1275,7 @@ public final class StdIOThread2 extends StdIOThread
 			{
 				// Reset before stop() so a stop notification that arrives quickly is not lost. The
 				// wait is capped at 5000 ms, and a timeout is only logged.
-				device.outputSignal.reset();
+				device.stopSignal.reset();
 
 				synchronized (device.lock)
 				{
@@ -1291,11 +1288,11 @@ public final class StdIOThread2 extends StdIOThread
 
 				synchronized (device.state)
 				{
-					device.state.pendingMessages.clear();
+					device.state.clients.clear();
 				}
 
 				StdIODevice.LOG.debug("StdIODevice.stopWait()");
-				if (device.outputSignal.await(5000L))
+				if (device.stopSignal.await(5000L))
 				{
 					StdIODevice.LOG.debug("StdIODevice.stopWait(): OK");
 				}

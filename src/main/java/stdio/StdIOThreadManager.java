@@ -1,6 +1,6 @@
 package stdio;
 
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.SendLoopState;
 import app.connection.HistoryError;
 import app.logging.Logger;
 import app.logging.LoggerProvider;
@@ -15,17 +15,17 @@ public final class StdIOThreadManager {
     public static final Logger LOG = LoggerProvider.getLogger("StdIOThread");
     public final Object lock = new Object();
 
-    public e_2 modeHolder;
+    public SendLoopState modeHolder;
 
     public HistoryLocalService service;
     public StdIOThread2 thread = null;
 
     public StdIOThreadManager(HistoryLocalService service) {
-        // This queue, with L and H cleared, goes to every thread created here, so a replacement
-        // thread uses the same queue.
-        this.modeHolder = new e_2(2);
-        this.modeHolder.L = null;
-        this.modeHolder.H = 0L;
+        // This state, with its mode and poll time cleared, goes to every thread created here, so a
+        // replacement thread uses the same state.
+        this.modeHolder = new SendLoopState(2);
+        this.modeHolder.serviceMode = null;
+        this.modeHolder.connectionsReceivedAt = 0L;
         this.service = service;
     }
 
@@ -80,15 +80,15 @@ public final class StdIOThreadManager {
         } else {
             StdIOThread2 newThread;
             // The state is read and the thread chosen while holding the thread's monitor. STOPPING
-            // and STOPPED both get a thread from createThreadForRestart2, but only STOPPED also
-            // runs executePendingRestart2. Any other state keeps the current thread.
+            // and STOPPED both get a thread from createThreadForRestart, but only STOPPED also
+            // runs executePendingRestart. Any other state keeps the current thread.
             synchronized (thread) {
                 DeviceLifecycle state = thread.state;
                 if (state == DeviceLifecycle.STOPPING) {
-                    newThread = thread.createThreadForRestart2();
+                    newThread = thread.createThreadForRestart();
                 } else if (state == DeviceLifecycle.STOPPED) {
-                    newThread = thread.createThreadForRestart2();
-                    thread.executePendingRestart2();
+                    newThread = thread.createThreadForRestart();
+                    thread.executePendingRestart();
                 } else {
                     newThread = thread;
                 }

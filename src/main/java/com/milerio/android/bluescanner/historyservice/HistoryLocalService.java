@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
-import androidx.recyclerview.widget.e_2;
+import androidx.recyclerview.widget.SendLoopState;
 
 import clients.ClientManager;
 
@@ -142,12 +142,12 @@ public class HistoryLocalService extends Service {
 	if (mode != null) {
 	    LOG.info("StdIOThread.setOperationMode(): %s", mode);
 
-	    ServiceMode serviceMode = this.ioThread.modeHolder.f();
+	    ServiceMode serviceMode = this.ioThread.modeHolder.getServiceMode();
 	    // Nothing happens when the requested mode equals the current one.
 	    if (serviceMode != mode) {
-		final e_2 modeHolder = this.ioThread.modeHolder;
+		final SendLoopState modeHolder = this.ioThread.modeHolder;
 		synchronized (modeHolder) {
-		    modeHolder.L = mode;
+		    modeHolder.serviceMode = mode;
 		}
 
 		// A null previous mode means the thread was never started, so it is started now.
