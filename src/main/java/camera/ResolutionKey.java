@@ -1,10 +1,10 @@
 package camera;
 
-import androidx.camera.core.impl.x0_2;
+import androidx.camera.core.impl.ExportWriterOrTableItem;
 
 import java.util.Locale;
 
-public final class ResolutionKey extends x0_2 {
+public final class ResolutionKey extends ExportWriterOrTableItem {
 
     public ResolutionKey(String name, int height, int width) {
 

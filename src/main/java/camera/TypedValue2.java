@@ -1,8 +1,8 @@
 package camera;
 
-import androidx.camera.core.impl.x0_2;
+import androidx.camera.core.impl.ExportWriterOrTableItem;
 
-public final class TypedValue2 extends x0_2 {
+public final class TypedValue2 extends ExportWriterOrTableItem {
 
     /**
      * Both arguments go to the superclass unchanged; this class adds no behaviour.

@@ -2,7 +2,7 @@ package app.db.job;
 
 import android.text.TextUtils;
 
-import androidx.camera.core.impl.x0_2;
+import androidx.camera.core.impl.ExportWriterOrTableItem;
 
 import app.config.AppConfiguration;
 import io.CsvWriter;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * CSV target for exportData. A() collects the fields of one row, u() writes the row, and a()
  * closes the file.
  */
-public final class CsvExportWriter extends x0_2 {
+public final class CsvExportWriter extends ExportWriterOrTableItem {
     public ArrayList<String> row;
     public CsvWriter writer;
     public boolean escapeNewlines;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
-import androidx.camera.core.impl.x0_2;
+import androidx.camera.core.impl.ExportWriterOrTableItem;
 
 import app.camera.Holder;
 import db.schema.Column;
@@ -121,7 +121,7 @@ public final class HistoryDatabase {
      * "value" and "type", giving one output row per data row and one field per element.
      */
     public final int exportData(long[] ids, ExportRequest exportRequest, ResponseCallback progressListener) throws IOException {
-        x0_2 exportTarget;
+        ExportWriterOrTableItem exportTarget;
 
         Cursor cursor = null;
         dataTable.getClass();

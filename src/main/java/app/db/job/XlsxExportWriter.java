@@ -1,11 +1,11 @@
 package app.db.job;
 
-import androidx.camera.core.impl.x0_2;
+import androidx.camera.core.impl.ExportWriterOrTableItem;
 
 /**
  * All four steps are empty. exportData still counts and reports every row it passes here.
  */
-public final class XlsxExportWriter extends x0_2 {
+public final class XlsxExportWriter extends ExportWriterOrTableItem {
     public XlsxExportWriter(int kind, Object target) {
         super(kind, target);
     }

@@ -3,17 +3,17 @@ package androidx.camera.core.impl;
 import java.io.IOException;
 
 /**
- * An app class with two roles, kept under the name its callers use. Kind 2: base of the history
+ * An app class with two roles. Kind 2: base of the history
  * export targets; v() opens the target, A() adds a field of the current row, u() ends the row,
  * a() closes it. Kind 5: an item of the query-result table, whose content is {@link #H}.
  */
-public class x0_2 {
+public class ExportWriterOrTableItem {
 
     public final int kind;
     /** Kind 2: the export request; kind 5: the item's content. */
     public final Object H;
 
-    public x0_2(int kind, Object target) {
+    public ExportWriterOrTableItem(int kind, Object target) {
         this.kind = kind;
         this.H = target;
     }
