@@ -17,8 +17,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * CSV target for exportData. A() collects the fields of one row, u() writes the row, and a()
- * closes the file.
+ * CSV target for exportData. addField() collects the fields of one row, endRow() writes the row,
+ * and close() closes the file.
  */
 public final class CsvExportWriter extends ExportWriterOrTableItem {
     public ArrayList<String> row;
@@ -30,11 +30,11 @@ public final class CsvExportWriter extends ExportWriterOrTableItem {
     }
 
     @Override
-    public void v() throws IOException {
+    public void open() throws IOException {
         char c;
         // Reopening closes any earlier writer first.
         if (writer != null) {
-            a();
+            close();
         }
         PreferenceStore preferences = AppConfiguration.getInstance().prefs;
         String stringValue = preferences.getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_TEXT_QUALIFIER, ScannerPreferences.HISTORY_EXPORT_CSV_TEXT_QUALIFIER);
@@ -55,7 +55,7 @@ public final class CsvExportWriter extends ExportWriterOrTableItem {
     }
 
     @Override
-    public void A(String value, String type) {
+    public void addField(String value, String type) {
         if (writer == null) {
             throw new RuntimeException("Internal Error: File not open!");
         }
@@ -76,7 +76,7 @@ public final class CsvExportWriter extends ExportWriterOrTableItem {
     }
 
     @Override
-    public void u() throws IOException {
+    public void endRow() throws IOException {
         CsvWriter csvWriter = writer;
         if (csvWriter == null) {
             throw new RuntimeException("Internal Error: File not open!");
@@ -92,13 +92,13 @@ public final class CsvExportWriter extends ExportWriterOrTableItem {
     }
 
     @Override
-    public void a() {
+    public void close() {
         if (writer != null) {
             try {
                 writer.close();
             } catch (Exception unused) {
             } finally {
-                // writer is cleared even when close throws, so a() is safe to call repeatedly.
+                // writer is cleared even when close throws, so close() is safe to call repeatedly.
                 writer = null;
             }
         }

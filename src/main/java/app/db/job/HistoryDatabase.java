@@ -131,7 +131,8 @@ public final class HistoryDatabase {
             case CSV: {
                 CsvExportWriter csvWriter = new CsvExportWriter(2, exportRequest);
                 exportTarget = csvWriter;
-                // Starts with no open writer and an empty row buffer. For CSV, v() opens the file.
+                // Starts with no open writer and an empty row buffer. For CSV, open() opens the
+                // file.
                 csvWriter.writer = null;
                 csvWriter.row = new ArrayList<>();
                 csvWriter.escapeNewlines = false;
@@ -158,7 +159,7 @@ public final class HistoryDatabase {
             if (cursor.moveToFirst()) {
                 // Called only when at least one row exists, so an empty table never opens a CSV
                 // file.
-                exportTarget.v();
+                exportTarget.open();
                 boolean cancelled;
                 do {
                     long id = cursor.getLong(0);
@@ -175,18 +176,18 @@ public final class HistoryDatabase {
                                 try {
                                     // A bad element becomes a field holding the exception message,
                                     // and the remaining elements of the row are still written.
-                                    exportTarget.A(jSONArray.getJSONObject(i4).getString("value"), jSONArray.getJSONObject(i4).getString("type"));
+                                    exportTarget.addField(jSONArray.getJSONObject(i4).getString("value"), jSONArray.getJSONObject(i4).getString("type"));
                                 } catch (Exception e) {
-                                    exportTarget.A(e.getLocalizedMessage(), null);
+                                    exportTarget.addField(e.getLocalizedMessage(), null);
                                 }
                                 i4++;
                             }
                         } catch (Exception e2) {
                             // DATA that does not parse as a JSON array is written as one raw
                             // field.
-                            exportTarget.A(value, null);
+                            exportTarget.addField(value, null);
                         }
-                        exportTarget.u();
+                        exportTarget.endRow();
                         // Progress carries the running count of exported rows, not a percentage.
                         count++;
                         ((DbJob) progressListener.job).setStatusAndNotify(DbJobState.PROGRESS, count);
@@ -209,11 +210,11 @@ public final class HistoryDatabase {
                 cursor.close();
             }
             try {
-                // keeps the IOException handler valid whether or not a() declares it
+                // keeps the IOException handler valid whether or not close() declares it
                 if (false) {
                     throw (IOException) null;
                 }
-                exportTarget.a();
+                exportTarget.close();
             } catch (IOException e4) {
                 DataTable.log.logThrowable("DBTable_Data.export$close() failed", e4);
             }
@@ -222,11 +223,11 @@ public final class HistoryDatabase {
         // The normal path repeats the same cleanup as the failure path.
         cursor.close();
         try {
-            // keeps the IOException handler valid whether or not a() declares it
+            // keeps the IOException handler valid whether or not close() declares it
             if (false) {
                 throw (IOException) null;
             }
-            exportTarget.a();
+            exportTarget.close();
         } catch (IOException e3) {
             DataTable.log.logThrowable("DBTable_Data.export$close() failed", e3);
         }

@@ -11,18 +11,18 @@ public final class XlsxExportWriter extends ExportWriterOrTableItem {
     }
 
     @Override
-    public void v() {
+    public void open() {
     }
 
     @Override
-    public void A(String value, String type) {
+    public void addField(String value, String type) {
     }
 
     @Override
-    public void u() {
+    public void endRow() {
     }
 
     @Override
-    public void a() {
+    public void close() {
     }
 }

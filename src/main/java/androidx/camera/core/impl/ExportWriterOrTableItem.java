@@ -3,9 +3,9 @@ package androidx.camera.core.impl;
 import java.io.IOException;
 
 /**
- * An app class with two roles. Kind 2: base of the history
- * export targets; v() opens the target, A() adds a field of the current row, u() ends the row,
- * a() closes it. Kind 5: an item of the query-result table, whose content is {@link #H}.
+ * An app class with two roles. Kind 2: base of the history export targets; open() opens the
+ * target, addField() adds a field of the current row, endRow() ends the row, close() closes it.
+ * Kind 5: an item of the query-result table, whose content is {@link #H}.
  */
 public class ExportWriterOrTableItem {
 
@@ -18,16 +18,16 @@ public class ExportWriterOrTableItem {
         this.H = target;
     }
 
-    public void v() throws IOException {
+    public void open() throws IOException {
     }
 
-    public void A(String value, String type) {
+    public void addField(String value, String type) {
     }
 
-    public void u() throws IOException {
+    public void endRow() throws IOException {
     }
 
-    public void a() throws IOException {
+    public void close() throws IOException {
     }
 
     @Override
