@@ -51,7 +51,7 @@ public final class CsvExportWriter extends ExportWriterOrTableItem {
         // SheetDelimiter.parse before its first character is taken.
         char charAt = !TextUtils.isEmpty(stringValue3) ? SheetDelimiter.parse(stringValue3).charAt(0) : ',';
         // The quote and escape characters both use the qualifier, which is '\0' when none is set.
-        writer = new CsvWriter(new FileWriter(((ExportRequest) this.H).file), charAt, c, c);
+        writer = new CsvWriter(new FileWriter(((ExportRequest) this.value).file), charAt, c, c);
     }
 
     @Override

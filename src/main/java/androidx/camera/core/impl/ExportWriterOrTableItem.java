@@ -5,17 +5,17 @@ import java.io.IOException;
 /**
  * An app class with two roles. Kind 2: base of the history export targets; open() opens the
  * target, addField() adds a field of the current row, endRow() ends the row, close() closes it.
- * Kind 5: an item of the query-result table, whose content is {@link #H}.
+ * Kind 5: an item of the query-result table, whose content is {@link #value}.
  */
 public class ExportWriterOrTableItem {
 
     public final int kind;
     /** Kind 2: the export request; kind 5: the item's content. */
-    public final Object H;
+    public final Object value;
 
     public ExportWriterOrTableItem(int kind, Object target) {
         this.kind = kind;
-        this.H = target;
+        this.value = target;
     }
 
     public void open() throws IOException {
@@ -32,6 +32,6 @@ public class ExportWriterOrTableItem {
 
     @Override
     public String toString() {
-        return kind == 5 ? String.valueOf(H) : super.toString();
+        return kind == 5 ? String.valueOf(value) : super.toString();
     }
 }
