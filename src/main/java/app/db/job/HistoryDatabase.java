@@ -210,10 +210,6 @@ public final class HistoryDatabase {
                 cursor.close();
             }
             try {
-                // keeps the IOException handler valid whether or not close() declares it
-                if (false) {
-                    throw (IOException) null;
-                }
                 exportTarget.close();
             } catch (IOException e4) {
                 DataTable.log.logThrowable("DBTable_Data.export$close() failed", e4);
@@ -223,10 +219,6 @@ public final class HistoryDatabase {
         // The normal path repeats the same cleanup as the failure path.
         cursor.close();
         try {
-            // keeps the IOException handler valid whether or not close() declares it
-            if (false) {
-                throw (IOException) null;
-            }
             exportTarget.close();
         } catch (IOException e3) {
             DataTable.log.logThrowable("DBTable_Data.export$close() failed", e3);
