@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicReference
  * A Runnable whose work is selected by [opcode]; [target] and [payload]
  * are the two values the selected task acts on.
  */
-class t0_2 : Runnable {
+class OpcodeRunnable : Runnable {
     val opcode: Int
     val target: Any?
     val payload: Any?
@@ -159,7 +159,7 @@ class t0_2 : Runnable {
                 Threads.checkMainThread()
                 // Delivery runs as opcode 16 on the callback executor, not on the main thread
                 // checked above.
-                val task = t0_2(16, holder.second, payload as ImageProxy?)
+                val task = OpcodeRunnable(16, holder.second, payload as ImageProxy?)
                 holder.first.execute(task)
             }
             12 -> {
@@ -173,7 +173,7 @@ class t0_2 : Runnable {
                 Threads.checkMainThread()
                 // Opcode 15 reports the exception on the callback executor.
                 val exception = payload as ImageCaptureException?
-                val task = t0_2(15, holder.second, exception)
+                val task = OpcodeRunnable(15, holder.second, exception)
                 holder.first.execute(task)
             }
             14 -> {
