@@ -93,7 +93,7 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
         environment.listener = this;
         if (client != null)
             client.bind();
-        n(owner);
+        onAttached(owner);
         HistoryError error = environment.pendingError;
         if (error != null) {
             environment.pendingError = null;
@@ -128,7 +128,7 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
     }
 
     /** Called when the activity is started, after the listener is set. */
-    public void n(LifecycleOwner owner) {
+    public void onAttached(LifecycleOwner owner) {
     }
 
     public boolean onHistoryError(HistoryError error) {

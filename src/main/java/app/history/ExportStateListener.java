@@ -178,8 +178,8 @@ public final class ExportStateListener extends ActivityScanLifecycle {
     }
 
     @Override
-    public final void n(androidx.lifecycle.LifecycleOwner owner) {
-        super.n(owner);
+    public final void onAttached(androidx.lifecycle.LifecycleOwner owner) {
+        super.onAttached(owner);
         DbJob job = null;
         // Only the job manager's current job is replayed, and only when its index matches the job
         // id stored in the model.
