@@ -47,13 +47,13 @@ public final class ExportStateListener extends ActivityScanLifecycle {
         // list and title once they succeed.
         switch (status.command) {
             case EXPORT_DATA: {
-                DbJobStatus current = model.filter;
+                DbJobStatus current = model.exportStatus;
                 // With no status in the model, export updates are ignored; a status equal to the
                 // stored one is skipped, so a repeated status does not save, share or report
                 // again.
                 if (current != null && !current.equals(status)) {
                     // Keep the model's copy of the export job status up to date.
-                    DbJobStatus snapshot = model.filter;
+                    DbJobStatus snapshot = model.exportStatus;
                     // The model's object is changed in place, so every holder of that reference
                     // sees the new values; this happens even when detached.
                     snapshot.command = status.command;

@@ -56,7 +56,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
      * Use the synchronized getState and setState; direct field access bypasses that lock.
      */
     public int state;
-    public DbJobStatus filter;
+    public DbJobStatus exportStatus;
     public ExportRequest sort;
     public ExportMode columnHeader;
     public SelectionManager selector;
@@ -82,7 +82,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
         AppConfiguration.getInstance();
         this.dirty = false;
         this.state = DbJob.NO_INDEX;
-        this.filter = null;
+        this.exportStatus = null;
         this.sort = null;
         this.columnHeader = null;
         this.selector = null;
@@ -203,7 +203,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
         // order. Booleans take one byte each. selector and multiChoice are not written.
         dest.writeByte((byte) (this.dirty ? 1 : 0));
         dest.writeInt(this.state);
-        dest.writeParcelable(this.filter, flags);
+        dest.writeParcelable(this.exportStatus, flags);
         dest.writeParcelable(this.sort, flags);
         ParcelUtils.writeEnum(dest, this.columnHeader);
         dest.writeByte((byte) (this.actionMode ? 1 : 0));

@@ -59,7 +59,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 // Booleans are stored as one byte each, and any nonzero byte reads as true.
                 historyViewState.dirty = in.readByte() != 0;
                 historyViewState.state = in.readInt();
-                historyViewState.filter = (DbJobStatus) in.readParcelable(DbJobStatus.class.getClassLoader());
+                historyViewState.exportStatus = (DbJobStatus) in.readParcelable(DbJobStatus.class.getClassLoader());
                 historyViewState.sort = (ExportRequest)in.readParcelable(ExportRequest.class.getClassLoader());
                 historyViewState.columnHeader = (ExportMode)ParcelUtils.readEnum(in, ExportMode.class);
                 historyViewState.actionMode = in.readByte() != 0;

@@ -316,7 +316,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
             // later.
             controller.model.setState(jobId);
             HistoryViewState jobState = controller.model;
-            jobState.filter = status;
+            jobState.exportStatus = status;
             // The request is written under the state's lock, so code that synchronizes on the same
             // state never sees it half set.
             synchronized (jobState) {
