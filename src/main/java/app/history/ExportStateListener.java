@@ -67,7 +67,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                         // The export request is read under the model's lock, the same object other
                         // code may synchronize on.
                         synchronized (state) {
-                            request = state.sort;
+                            request = state.exportRequest;
                         }
 
                         HistoryViewActivity activity = (HistoryViewActivity) context;

@@ -57,7 +57,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
      */
     public int state;
     public DbJobStatus exportStatus;
-    public ExportRequest sort;
+    public ExportRequest exportRequest;
     public ExportMode columnHeader;
     public SelectionManager selector;
     public Parcelable multiChoice;
@@ -83,7 +83,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
         this.dirty = false;
         this.state = DbJob.NO_INDEX;
         this.exportStatus = null;
-        this.sort = null;
+        this.exportRequest = null;
         this.columnHeader = null;
         this.selector = null;
         this.multiChoice = null;
@@ -204,7 +204,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
         dest.writeByte((byte) (this.dirty ? 1 : 0));
         dest.writeInt(this.state);
         dest.writeParcelable(this.exportStatus, flags);
-        dest.writeParcelable(this.sort, flags);
+        dest.writeParcelable(this.exportRequest, flags);
         ParcelUtils.writeEnum(dest, this.columnHeader);
         dest.writeByte((byte) (this.actionMode ? 1 : 0));
         // The cast holds for the HashSet created in the constructor; a Set that is not

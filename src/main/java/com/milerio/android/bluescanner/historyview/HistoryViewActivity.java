@@ -320,7 +320,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
             // The request is written under the state's lock, so code that synchronizes on the same
             // state never sees it half set.
             synchronized (jobState) {
-                jobState.sort = request;
+                jobState.exportRequest = request;
             }
             controller.onDbJobStateChanged(jobId, status);
 

@@ -364,7 +364,7 @@ public class HistoryViewActivityTest {
         ProgressDialog progress = activity.exportProgress.exportFragment.progressDialog;
         assertTrue(progress == null || !progress.isShowing());
 
-        File file = activity.state.sort.file;
+        File file = activity.state.exportRequest.file;
         String csv = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("4006381333931"));
         Intent share = shadowOf(activity).getNextStartedActivity();
