@@ -97,7 +97,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                                     // saved or shared.
                                     if (request != null) {
                                         SaveAsParams saveParams = new SaveAsParams(request.file, request.format.getMimeType(), request.file.getName());
-                                        ExportMode mode = activity.state.columnHeader;
+                                        ExportMode mode = activity.state.exportMode;
                                         if (mode == ExportMode.SAVE) {
                                             activity.stateHelper.startSaveAs(activity, saveParams);
                                             break;

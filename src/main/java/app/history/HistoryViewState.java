@@ -58,7 +58,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
     public int state;
     public DbJobStatus exportStatus;
     public ExportRequest exportRequest;
-    public ExportMode columnHeader;
+    public ExportMode exportMode;
     public SelectionManager selector;
     public Parcelable multiChoice;
     public boolean actionMode;
@@ -84,7 +84,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
         this.state = DbJob.NO_INDEX;
         this.exportStatus = null;
         this.exportRequest = null;
-        this.columnHeader = null;
+        this.exportMode = null;
         this.selector = null;
         this.multiChoice = null;
 
@@ -205,7 +205,7 @@ public final class HistoryViewState implements Parcelable, ResponseView {
         dest.writeInt(this.state);
         dest.writeParcelable(this.exportStatus, flags);
         dest.writeParcelable(this.exportRequest, flags);
-        ParcelUtils.writeEnum(dest, this.columnHeader);
+        ParcelUtils.writeEnum(dest, this.exportMode);
         dest.writeByte((byte) (this.actionMode ? 1 : 0));
         // The cast holds for the HashSet created in the constructor; a Set that is not
         // Serializable would fail here.

@@ -61,7 +61,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 historyViewState.state = in.readInt();
                 historyViewState.exportStatus = (DbJobStatus) in.readParcelable(DbJobStatus.class.getClassLoader());
                 historyViewState.exportRequest = (ExportRequest)in.readParcelable(ExportRequest.class.getClassLoader());
-                historyViewState.columnHeader = (ExportMode)ParcelUtils.readEnum(in, ExportMode.class);
+                historyViewState.exportMode = (ExportMode)ParcelUtils.readEnum(in, ExportMode.class);
                 historyViewState.actionMode = in.readByte() != 0;
                 historyViewState.selectedIds = (Set)in.readSerializable();
                 historyViewState.clickedItem = (ScanRecord)in.readParcelable(ScanRecord.class.getClassLoader());

@@ -684,10 +684,10 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         } else if (id == R.id.menu_history_view_itExport_saveCSV) {
             // The export mode is stored in the state before the export starts, choosing between
             // saving and sharing the CSV.
-            this.state.columnHeader = ExportMode.SAVE;
+            this.state.exportMode = ExportMode.SAVE;
             exportHistory(ExportFormat.CSV);
         } else if (id == R.id.menu_history_view_itExport_shareCSV) {
-            this.state.columnHeader = ExportMode.SHARE;
+            this.state.exportMode = ExportMode.SHARE;
             exportHistory(ExportFormat.CSV);
         } else if (id == R.id.menu_history_view_itResend) {
             confirmResend();
@@ -819,11 +819,11 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
 
             confirmDeleteFeedback();
         } else if (id == R.id.menu_history_view_itExport_saveCSV) {
-            this.state.columnHeader = ExportMode.SAVE;
+            this.state.exportMode = ExportMode.SAVE;
             exportHistory(ExportFormat.CSV);
         } else if (id == R.id.menu_history_view_itExport_shareCSV) {
 
-            this.state.columnHeader = ExportMode.SHARE;
+            this.state.exportMode = ExportMode.SHARE;
             exportHistory(ExportFormat.CSV);
         } else if (id == R.id.menu_history_view_itResend) {
             confirmResend();
