@@ -317,7 +317,7 @@ public final class HistoryEnvironment implements DbJobListener
 
     public final int submitTask(DbJob task)
     {
-        CounterPair task_queue = dbManager.pendingCount;
+        CounterPair task_queue = dbManager.jobQueue;
 
         // Ids are taken from the counter before incrementing, e.g. 5 then 6; the int wraps past
         // Integer.MAX_VALUE.

@@ -184,7 +184,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
         // Only the job manager's current job is replayed, and only when its index matches the job
         // id stored in the model.
         int jobId = model.getState();
-        DbJob tmp = (DbJob) environment.dbManager.pendingCount.pendingTask;
+        DbJob tmp = (DbJob) environment.dbManager.jobQueue.pendingTask;
         if (tmp != null && tmp.index == jobId) {
             job = tmp;
         }

@@ -31,7 +31,7 @@ public class HistoryEnvironmentTest {
 
     /** Waits until the database jobs queued so far ran, then delivers their events. */
     static void settle(HistoryEnvironment environment) throws Exception {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) environment.dbManager.pendingCount.executor;
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) environment.dbManager.jobQueue.executor;
         long end = System.currentTimeMillis() + 5000;
         while (executor.getCompletedTaskCount() < executor.getTaskCount() && System.currentTimeMillis() < end)
             Thread.sleep(5);

@@ -33,7 +33,7 @@ public final class DbManager {
 
 	/** Holds the current history counters. */
 	public HistorySummary counters;
-	public final CounterPair       pendingCount;
+	public final CounterPair       jobQueue;
 
 	/** lock object guarding the cached entry */
 	public final Object lock = new Object();
@@ -64,7 +64,7 @@ public final class DbManager {
 		session = null;
 		// Final and only ever true, so every write method below refreshes and posts the counters.
 		notifyOnChange = true;
-		pendingCount = new CounterPair((byte) 0, 2);
+		jobQueue = new CounterPair((byte) 0, 2);
 		cachedRecord = null;
 		counters = new HistorySummary();
 		ready = true;

@@ -34,7 +34,7 @@ public final class ExportCancelListener implements DialogInterface.OnClickListen
 
         ExportStateListener controller = activity.controller;
         int jobId = controller.model.getState();
-        DbJob current = (DbJob) controller.environment.dbManager.pendingCount.pendingTask;
+        DbJob current = (DbJob) controller.environment.dbManager.jobQueue.pendingTask;
         DbJob job = null;
         // Only the job currently in the worker slot with the state's job id can be cancelled. A
         // job that is still queued is left alone.
@@ -49,7 +49,7 @@ public final class ExportCancelListener implements DialogInterface.OnClickListen
         }
         // Only an export job is cancelled here
         if (status != null && status.command == DbJobCommand.EXPORT_DATA) {
-            DbJob running = (DbJob) controller.environment.dbManager.pendingCount.pendingTask;
+            DbJob running = (DbJob) controller.environment.dbManager.jobQueue.pendingTask;
             if (running != null && running.index == jobId) {
                 job = running;
             }

@@ -89,7 +89,7 @@ public class HistoryViewActivityTest {
 
     /** Runs the queued database jobs and the events they post, and waits for the screen's list to load. */
     private void settle(HistoryViewActivity activity) throws Exception {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) environment.dbManager.pendingCount.executor;
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) environment.dbManager.jobQueue.executor;
         long end = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -348,7 +348,7 @@ public class HistoryViewActivityTest {
         save("4006381333931");
         HistoryViewActivity activity = showHistory();
         // a quick export: it ends before the screen shows its progress dialog
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) environment.dbManager.pendingCount.executor;
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) environment.dbManager.jobQueue.executor;
         long jobs = executor.getTaskCount() + 1;
         CountDownLatch held = new CountDownLatch(1);
         new Thread(() -> {
