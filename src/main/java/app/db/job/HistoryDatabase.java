@@ -457,9 +457,9 @@ public final class HistoryDatabase {
         Holder holder = filterQuery.where;
         // Number of 100-argument chunks, rounded up. For example, 250 ids give 3 chunks and 100
         // ids give 1.
-        int GeneratedTest = (holder == null || holder.third == null) ? 0 : (((String[]) holder.third).length + 99) / 100;
+        int chunkCount = (holder == null || holder.third == null) ? 0 : (((String[]) holder.third).length + 99) / 100;
         // One chunk, or no filter at all, runs as a single statement without its own transaction.
-        if (GeneratedTest <= 1) {
+        if (chunkCount <= 1) {
             if (holder != null) {
                 this.database.execSQL(concat + " WHERE " + holder, (String[]) holder.third);
             } else {
@@ -474,7 +474,7 @@ public final class HistoryDatabase {
             if (!inTransaction) {
                 this.database.beginTransaction();
             }
-            for (int i3 = 0; i3 < GeneratedTest; i3++) {
+            for (int i3 = 0; i3 < chunkCount; i3++) {
                 this.database.execSQL(concat + " WHERE " + holder.buildPlaceholders(i3), holder.getChunk(i3));
             }
             if (!inTransaction) {
