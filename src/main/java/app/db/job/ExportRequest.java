@@ -16,7 +16,7 @@ import java.io.File;
  * Serializable, so readers must keep that order.
  */
 public final class ExportRequest implements Parcelable {
-    public static final FormFileFilter DEFAULT_INPUT_HANDLER = new FormFileFilter(3);
+    public static final FormFileFilter EXPORT_FILE_FILTER = new FormFileFilter(3);
     public static final Parcelable.Creator<ExportRequest> CREATOR = new CreatorFactory(8);
     public File file;
     public ExportFormat format;
