@@ -278,13 +278,13 @@ public final class DbManager {
 		LOG.debug("DBManager.exportData()");
 		// 1. First wipe matching files from the cache dir
 		File cacheDir = context.getCacheDir();
-		File[] feedbackFiles = cacheDir.listFiles(ExportRequest.EXPORT_FILE_FILTER);
+		File[] exportFiles = cacheDir.listFiles(ExportRequest.EXPORT_FILE_FILTER);
 		// listFiles returns null when the directory cannot be listed.
-		if(feedbackFiles != null) {
+		if(exportFiles != null) {
 			// Delete failures are ignored, so stale files may stay and the export still runs.
-			for(File feedback : feedbackFiles) {
+			for(File exportFile : exportFiles) {
 				//noinspection ResultOfMethodCallIgnored
-				feedback.delete();
+				exportFile.delete();
 			}
 		}
 
