@@ -17,12 +17,12 @@ public final class ActionModeCallback implements ActionMode.Callback {
 
     /** The attached History View activity */
     public HistoryViewActivity activity;
-    /** The Flash mode Callable */
+    /** The selection of the history list */
     public final SelectionManager selector;
 
     /**
      * Default Action Mode Callback constructor
-     * @param selection The Flash mode Callable
+     * @param selection The selection of the history list
      */
     public ActionModeCallback(SelectionManager selection) {
         super();

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class HistoryAdapterObserver extends RecyclerView.AdapterDataObserver {
 
-    /** The flash mode callable */
+    /** The selection of the history list */
     public final SelectionManager selector;
 
     /** Default constructor
      * @param selection
-     *            The flash mode callable selection
+     *            The selection of the history list
      */
     public HistoryAdapterObserver(SelectionManager selection) {
         super();

@@ -23,7 +23,7 @@ import app.db.job.ScanRecord;
  */
 public final class HistoryItemHolder extends RecyclerView.ViewHolder {
 
-    /** The Flash mode callable */
+    /** The selection of the history list */
     public SelectionManager selector;
     /**
      * Click handlers read the activity from this adapter at click time, so a click does nothing
