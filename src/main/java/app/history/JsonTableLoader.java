@@ -77,8 +77,9 @@ public final class JsonTableLoader extends TableDataAdapter {
             }
         }
 
-        // The corner view is built only once, when headers exist and either C0 is set or there are
-        // rows and cells; after that only its visibility follows whether there are rows.
+        // The corner view is built only once, when headers exist and either showCornerView is set
+        // or there are rows and cells; after that only its visibility follows whether there are
+        // rows.
         if (cornerView == null) {
             if (!headers.isEmpty()) {
                 TableView tableView = this.tableView;
