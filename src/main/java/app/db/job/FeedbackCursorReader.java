@@ -13,8 +13,8 @@ final public class FeedbackCursorReader extends SelectQuery {
      * Columns are read by FeedbackColumn ordinal, so the given column array must follow that
      * enum's declaration order.
      */
-    public FeedbackCursorReader(String table_name, Column[] sql_getter_strs) {
-        super(table_name, sql_getter_strs);
+    public FeedbackCursorReader(String tableName, Column[] columns) {
+        super(tableName, columns);
     }
 
     @Override
