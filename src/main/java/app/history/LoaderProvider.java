@@ -14,17 +14,17 @@ import java.lang.ref.WeakReference;
 
 
 /**
- * Builds the loader for target2, chosen by kind; target2 must have the type that kind expects, or
+ * Builds the loader for owner, chosen by kind; owner must have the type that kind expects, or
  * the cast throws ClassCastException.
  */
 public final class LoaderProvider extends LoaderDelegate {
-    // Selects which loader createLoader() builds for target2.
+    // Selects which loader createLoader() builds for owner.
     public final int kind;
-    public final Object target2;
+    public final Object owner;
 
     public LoaderProvider(int kind, Object owner, Object target) {
         this.kind = kind;
-        target2 = owner;
+        this.owner = owner;
 
         this.target = target;
 
@@ -39,19 +39,19 @@ public final class LoaderProvider extends LoaderDelegate {
         // snapshot, and any other value gives the item list loader.
         if (kind != 0) {
             if (kind == 1) {
-                HistoryViewActivity thiz = (HistoryViewActivity) target2;
+                HistoryViewActivity thiz = (HistoryViewActivity) owner;
                 return new HistoryDataLoader(thiz, 0);
             }
             if (kind != 2) {
-                IabListActivity_Base thizz = (IabListActivity_Base) target2;
+                IabListActivity_Base thizz = (IabListActivity_Base) owner;
                 ItemListLoader il = new ItemListLoader(thizz);
                 il.activityRef = new WeakReference(thizz);
                 return il;
             }
 
-            return new HistoryDataLoader((InputFormsActivity) target2, 1);
+            return new HistoryDataLoader((InputFormsActivity) owner, 1);
         }
-        HistoryDetailFragment df = (HistoryDetailFragment) target2;
+        HistoryDetailFragment df = (HistoryDetailFragment) owner;
         FragmentActivity context = df.getActivity();
         ScanRecord record = df.historyData;
         // Without a record the feedback query runs with id -1.
