@@ -44,8 +44,8 @@ public final class HistoryDatabase {
         Logger log = DbManager.LOG;
     }
 
-    public HistoryDatabase(SQLiteDatabase database2) {
-        database = database2;
+    public HistoryDatabase(SQLiteDatabase database) {
+        this.database = database;
         dataTable = new DataTable();
         feedbackTable = new FeedbackTableSchema();
         int version = DatabaseVersions.DB_VERSION;
@@ -58,7 +58,7 @@ public final class HistoryDatabase {
      */
     public final int trimToLimit(int limit) {
         int result = 0;
-        int limit2 = 0;
+        int excess = 0;
         DataTable dataTable2 = this.dataTable;
 
         try {
@@ -66,28 +66,28 @@ public final class HistoryDatabase {
             dataTable2.getClass();
             Column column = new Column("COUNT_TOTAL", "count(*)");
             int cnt = (Integer) new DbIntColumnQuery(new Column[]{column}, column).querySingle(database);
-            // limit2 stays 0 when the table already fits, which skips both the select and the
+            // excess stays 0 when the table already fits, which skips both the select and the
             // delete, and the method returns 0.
             if (limit < cnt) {
-                limit2 = cnt - limit;
+                excess = cnt - limit;
             }
             List<Long> ids = new ArrayList<>();
-            if (limit2 > 0) {
+            if (excess > 0) {
                 FeedbackMessage orderBy = new FeedbackMessage(1, RecordColumn._ID.name(), true);
                 SelectQuery query = DataTable.tableSpec();
                 query.order = orderBy;
-                query.limit = limit2;
+                query.limit = excess;
                 ids = (List<Long>) query.queryList(database);
                 // Uses the size actually returned, which can be smaller than requested, because
                 // the id array below is sized from it.
-                limit2 = ids.size();
+                excess = ids.size();
             }
-            if (limit2 > 0) {
-                long[] ids2 = new long[limit2];
-                for (int i2 = 0; i2 < limit2; i2++) {
-                    ids2[i2] = (long) ids.get(i2);
+            if (excess > 0) {
+                long[] idArray = new long[excess];
+                for (int i = 0; i < excess; i++) {
+                    idArray[i] = (long) ids.get(i);
                 }
-                result = deleteDataByIds(ids2);
+                result = deleteDataByIds(idArray);
             }
             // This is reached only after the delete. Any exception skips it, so endTransaction
             // rolls back the whole trim.
