@@ -59,11 +59,10 @@ public final class HistoryDatabase {
     public final int trimToLimit(int limit) {
         int result = 0;
         int excess = 0;
-        DataTable dataTable2 = this.dataTable;
 
         try {
             database.beginTransaction();
-            dataTable2.getClass();
+            dataTable.getClass();
             Column column = new Column("COUNT_TOTAL", "count(*)");
             int cnt = (Integer) new DbIntColumnQuery(new Column[]{column}, column).querySingle(database);
             // excess stays 0 when the table already fits, which skips both the select and the
@@ -85,7 +84,7 @@ public final class HistoryDatabase {
             if (excess > 0) {
                 long[] idArray = new long[excess];
                 for (int i = 0; i < excess; i++) {
-                    idArray[i] = (long) ids.get(i);
+                    idArray[i] = ids.get(i);
                 }
                 result = deleteDataByIds(idArray);
             }
