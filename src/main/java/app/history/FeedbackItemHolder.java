@@ -37,11 +37,11 @@ public final class FeedbackItemHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
 
         // get references for all child views
-        this.timeReceivedText = (TextView) contentView
+        this.timeReceivedText = contentView
                 .findViewById(R.id.activity_history_detail__feedback_item_tvTimeReceived);
-        this.addInText = (TextView) contentView.findViewById(R.id.activity_history_detail__feedback_item_tvAddIn);
-        this.resultText = (TextView) contentView.findViewById(R.id.activity_history_detail__feedback_item_tvResult);
-        this.arrowIcon = (ImageView) contentView.findViewById(R.id.activity_history_detail__feedback_item_ivArrow);
+        this.addInText = contentView.findViewById(R.id.activity_history_detail__feedback_item_tvAddIn);
+        this.resultText = contentView.findViewById(R.id.activity_history_detail__feedback_item_tvResult);
+        this.arrowIcon = contentView.findViewById(R.id.activity_history_detail__feedback_item_ivArrow);
 
         // Even an empty listener makes the row clickable. It therefore gives press feedback and
         // consumes taps instead of passing them to the parent.

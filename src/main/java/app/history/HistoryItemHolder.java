@@ -87,7 +87,7 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
         this.item = null;
 
         // get references for all child views
-        this.statusIcon = (ImageView) contentView.findViewById(R.id.activity_history_view__item_ivStatus);
+        this.statusIcon = contentView.findViewById(R.id.activity_history_view__item_ivStatus);
         // attach a click listener to the status icon
         this.statusIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,11 +108,11 @@ public final class HistoryItemHolder extends RecyclerView.ViewHolder {
 
         // The adapter null-checks each of these text views before binding, so a layout may leave
         // any of them out.
-        this.dataText = (TextView) contentView.findViewById(R.id.activity_history_view__item_tvData);
-        this.timeScanText = (TextView) contentView.findViewById(R.id.activity_history_view__item_tvTimeScan);
-        this.timeSendText = (TextView) contentView.findViewById(R.id.activity_history_view__item_tvTimeSend);
-        this.timeReceiveText = (TextView) contentView.findViewById(R.id.activity_history_view__item_tvTimeReceive);
-        this.statusMessageText = (TextView) contentView.findViewById(R.id.activity_history_view__item_tvStatusMessage);
+        this.dataText = contentView.findViewById(R.id.activity_history_view__item_tvData);
+        this.timeScanText = contentView.findViewById(R.id.activity_history_view__item_tvTimeScan);
+        this.timeSendText = contentView.findViewById(R.id.activity_history_view__item_tvTimeSend);
+        this.timeReceiveText = contentView.findViewById(R.id.activity_history_view__item_tvTimeReceive);
+        this.statusMessageText = contentView.findViewById(R.id.activity_history_view__item_tvStatusMessage);
     }
 
     /**
