@@ -156,6 +156,6 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
     public void onConnectionInfoChanged() {
     }
 
-    public void onConnectionListChanged2() {
+    public void onConnectionListChanged() {
     }
 }

@@ -116,7 +116,7 @@ public final class ConnectionManager {
             }
             ActivityScanLifecycle listener = session.listener;
             if (null != listener) {
-                listener.onConnectionListChanged2();
+                listener.onConnectionListChanged();
             }
         }
     }

@@ -128,11 +128,11 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
         LOG.info("%s.onConnectionInfoChanged(): %s", ConnectionsRequestObserver.class.getSimpleName(), environment.networkState);
 
         // A change of connection info is handled exactly like a change of the list.
-        onConnectionListChanged2();
+        onConnectionListChanged();
     }
 
     @Override
-    public final void onConnectionListChanged2() {
+    public final void onConnectionListChanged() {
         LOG.info("%s.onConnectionListChanged()", ConnectionsRequestObserver.class.getSimpleName());
 
         // Notify, if this activity is active
