@@ -1,6 +1,6 @@
 package history;
 
-public final class ResultHolder {
+public final class ClientRegistration {
 
     public final ServiceMode result;
 
@@ -8,7 +8,7 @@ public final class ResultHolder {
      * HistoryLocalClient removes its listener from the registry by reference. equals is not
      * overridden, so identity decides.
      */
-    public ResultHolder(ServiceMode result) {
+    public ClientRegistration(ServiceMode result) {
         this.result = result;
     }
 }
