@@ -2,13 +2,13 @@ package history;
 
 public final class ClientRegistration {
 
-    public final ServiceMode result;
+    public final ServiceMode mode;
 
     /**
      * HistoryLocalClient removes its listener from the registry by reference. equals is not
      * overridden, so identity decides.
      */
-    public ClientRegistration(ServiceMode result) {
-        this.result = result;
+    public ClientRegistration(ServiceMode mode) {
+        this.mode = mode;
     }
 }

@@ -138,7 +138,7 @@ public class HistoryLocalService extends Service {
 	final ClientRegistration holder = (!list.isEmpty()) ? (ClientRegistration) list
 		.getFirst() : null;
 
-	final ServiceMode mode = (holder != null) ? holder.result : null;
+	final ServiceMode mode = (holder != null) ? holder.mode : null;
 	if (mode != null) {
 	    LOG.info("StdIOThread.setOperationMode(): %s", mode);
 
