@@ -165,21 +165,21 @@ public final class HistoryDatabase {
                     if (select == null || select.contains(id)) {
                         String value = cursor.getString(1);
                         try {
-                            JSONArray jSONArray = new JSONArray(value);
-                            int i4 = 0;
+                            JSONArray fields = new JSONArray(value);
+                            int i = 0;
                             while (true) {
-                                int length = jSONArray.length();
-                                if (i4 >= length) {
+                                int length = fields.length();
+                                if (i >= length) {
                                     break;
                                 }
                                 try {
                                     // A bad element becomes a field holding the exception message,
                                     // and the remaining elements of the row are still written.
-                                    exportTarget.addField(jSONArray.getJSONObject(i4).getString("value"), jSONArray.getJSONObject(i4).getString("type"));
+                                    exportTarget.addField(fields.getJSONObject(i).getString("value"), fields.getJSONObject(i).getString("type"));
                                 } catch (Exception e) {
                                     exportTarget.addField(e.getLocalizedMessage(), null);
                                 }
-                                i4++;
+                                i++;
                             }
                         } catch (Exception e2) {
                             // DATA that does not parse as a JSON array is written as one raw
