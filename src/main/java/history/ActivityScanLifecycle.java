@@ -49,7 +49,7 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
         this.environment = HistoryEnvironment.getInstance();
         this.requestManager = environment.syncHelper;
         this.connectionManager = environment.connectionManager;
-        this.client = mode != null ? new HistoryLocalClient(activity, new ResultHolder(mode), this) : null;
+        this.client = mode != null ? new HistoryLocalClient(activity, new ClientRegistration(mode), this) : null;
         this.state = Lifecycle.State.INITIALIZED;
         if (activity instanceof LifecycleOwner)
             ((LifecycleOwner) activity).getLifecycle().addObserver(this);
@@ -93,7 +93,7 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
         environment.listener = this;
         if (client != null)
             client.bind();
-        n(owner);
+        onAttached(owner);
         HistoryError error = environment.pendingError;
         if (error != null) {
             environment.pendingError = null;
@@ -128,7 +128,7 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
     }
 
     /** Called when the activity is started, after the listener is set. */
-    public void n(LifecycleOwner owner) {
+    public void onAttached(LifecycleOwner owner) {
     }
 
     public boolean onHistoryError(HistoryError error) {
@@ -156,6 +156,6 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
     public void onConnectionInfoChanged() {
     }
 
-    public void onConnectionListChanged2() {
+    public void onConnectionListChanged() {
     }
 }

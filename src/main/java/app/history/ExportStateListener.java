@@ -47,13 +47,13 @@ public final class ExportStateListener extends ActivityScanLifecycle {
         // list and title once they succeed.
         switch (status.command) {
             case EXPORT_DATA: {
-                DbJobStatus current = model.filter;
+                DbJobStatus current = model.exportStatus;
                 // With no status in the model, export updates are ignored; a status equal to the
                 // stored one is skipped, so a repeated status does not save, share or report
                 // again.
                 if (current != null && !current.equals(status)) {
                     // Keep the model's copy of the export job status up to date.
-                    DbJobStatus snapshot = model.filter;
+                    DbJobStatus snapshot = model.exportStatus;
                     // The model's object is changed in place, so every holder of that reference
                     // sees the new values; this happens even when detached.
                     snapshot.command = status.command;
@@ -67,7 +67,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                         // The export request is read under the model's lock, the same object other
                         // code may synchronize on.
                         synchronized (state) {
-                            request = state.sort;
+                            request = state.exportRequest;
                         }
 
                         HistoryViewActivity activity = (HistoryViewActivity) context;
@@ -97,7 +97,7 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                                     // saved or shared.
                                     if (request != null) {
                                         SaveAsParams saveParams = new SaveAsParams(request.file, request.format.getMimeType(), request.file.getName());
-                                        ExportMode mode = activity.state.columnHeader;
+                                        ExportMode mode = activity.state.exportMode;
                                         if (mode == ExportMode.SAVE) {
                                             activity.stateHelper.startSaveAs(activity, saveParams);
                                             break;
@@ -178,13 +178,13 @@ public final class ExportStateListener extends ActivityScanLifecycle {
     }
 
     @Override
-    public final void n(androidx.lifecycle.LifecycleOwner owner) {
-        super.n(owner);
+    public final void onAttached(androidx.lifecycle.LifecycleOwner owner) {
+        super.onAttached(owner);
         DbJob job = null;
         // Only the job manager's current job is replayed, and only when its index matches the job
         // id stored in the model.
         int jobId = model.getState();
-        DbJob tmp = (DbJob) environment.dbManager.pendingCount.pendingTask;
+        DbJob tmp = (DbJob) environment.dbManager.jobQueue.pendingTask;
         if (tmp != null && tmp.index == jobId) {
             job = tmp;
         }

@@ -56,9 +56,9 @@ public final class HistoryViewState implements Parcelable, ResponseView {
      * Use the synchronized getState and setState; direct field access bypasses that lock.
      */
     public int state;
-    public DbJobStatus filter;
-    public ExportRequest sort;
-    public ExportMode columnHeader;
+    public DbJobStatus exportStatus;
+    public ExportRequest exportRequest;
+    public ExportMode exportMode;
     public SelectionManager selector;
     public Parcelable multiChoice;
     public boolean actionMode;
@@ -82,9 +82,9 @@ public final class HistoryViewState implements Parcelable, ResponseView {
         AppConfiguration.getInstance();
         this.dirty = false;
         this.state = DbJob.NO_INDEX;
-        this.filter = null;
-        this.sort = null;
-        this.columnHeader = null;
+        this.exportStatus = null;
+        this.exportRequest = null;
+        this.exportMode = null;
         this.selector = null;
         this.multiChoice = null;
 
@@ -203,9 +203,9 @@ public final class HistoryViewState implements Parcelable, ResponseView {
         // order. Booleans take one byte each. selector and multiChoice are not written.
         dest.writeByte((byte) (this.dirty ? 1 : 0));
         dest.writeInt(this.state);
-        dest.writeParcelable(this.filter, flags);
-        dest.writeParcelable(this.sort, flags);
-        ParcelUtils.writeEnum(dest, this.columnHeader);
+        dest.writeParcelable(this.exportStatus, flags);
+        dest.writeParcelable(this.exportRequest, flags);
+        ParcelUtils.writeEnum(dest, this.exportMode);
         dest.writeByte((byte) (this.actionMode ? 1 : 0));
         // The cast holds for the HashSet created in the constructor; a Set that is not
         // Serializable would fail here.

@@ -59,9 +59,9 @@ public final class ParcelCreator implements Parcelable.Creator {
                 // Booleans are stored as one byte each, and any nonzero byte reads as true.
                 historyViewState.dirty = in.readByte() != 0;
                 historyViewState.state = in.readInt();
-                historyViewState.filter = (DbJobStatus) in.readParcelable(DbJobStatus.class.getClassLoader());
-                historyViewState.sort = (ExportRequest)in.readParcelable(ExportRequest.class.getClassLoader());
-                historyViewState.columnHeader = (ExportMode)ParcelUtils.readEnum(in, ExportMode.class);
+                historyViewState.exportStatus = (DbJobStatus) in.readParcelable(DbJobStatus.class.getClassLoader());
+                historyViewState.exportRequest = (ExportRequest)in.readParcelable(ExportRequest.class.getClassLoader());
+                historyViewState.exportMode = (ExportMode)ParcelUtils.readEnum(in, ExportMode.class);
                 historyViewState.actionMode = in.readByte() != 0;
                 historyViewState.selectedIds = (Set)in.readSerializable();
                 historyViewState.clickedItem = (ScanRecord)in.readParcelable(ScanRecord.class.getClassLoader());

@@ -2,7 +2,7 @@ package app.db.job;
 
 import android.text.TextUtils;
 
-import androidx.camera.core.impl.x0_2;
+import androidx.camera.core.impl.ExportWriterOrTableItem;
 
 import app.config.AppConfiguration;
 import io.CsvWriter;
@@ -17,10 +17,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * CSV target for exportData. A() collects the fields of one row, u() writes the row, and a()
- * closes the file.
+ * CSV target for exportData. addField() collects the fields of one row, endRow() writes the row,
+ * and close() closes the file.
  */
-public final class CsvExportWriter extends x0_2 {
+public final class CsvExportWriter extends ExportWriterOrTableItem {
     public ArrayList<String> row;
     public CsvWriter writer;
     public boolean escapeNewlines;
@@ -30,11 +30,11 @@ public final class CsvExportWriter extends x0_2 {
     }
 
     @Override
-    public void v() throws IOException {
+    public void open() throws IOException {
         char c;
         // Reopening closes any earlier writer first.
         if (writer != null) {
-            a();
+            close();
         }
         PreferenceStore preferences = AppConfiguration.getInstance().prefs;
         String stringValue = preferences.getString(R.string.bluescanner_preferences_HISTORY_EXPORT_CSV_TEXT_QUALIFIER, ScannerPreferences.HISTORY_EXPORT_CSV_TEXT_QUALIFIER);
@@ -51,11 +51,11 @@ public final class CsvExportWriter extends x0_2 {
         // SheetDelimiter.parse before its first character is taken.
         char charAt = !TextUtils.isEmpty(stringValue3) ? SheetDelimiter.parse(stringValue3).charAt(0) : ',';
         // The quote and escape characters both use the qualifier, which is '\0' when none is set.
-        writer = new CsvWriter(new FileWriter(((ExportRequest) this.H).file), charAt, c, c);
+        writer = new CsvWriter(new FileWriter(((ExportRequest) this.value).file), charAt, c, c);
     }
 
     @Override
-    public void A(String value, String type) {
+    public void addField(String value, String type) {
         if (writer == null) {
             throw new RuntimeException("Internal Error: File not open!");
         }
@@ -76,7 +76,7 @@ public final class CsvExportWriter extends x0_2 {
     }
 
     @Override
-    public void u() throws IOException {
+    public void endRow() throws IOException {
         CsvWriter csvWriter = writer;
         if (csvWriter == null) {
             throw new RuntimeException("Internal Error: File not open!");
@@ -92,13 +92,13 @@ public final class CsvExportWriter extends x0_2 {
     }
 
     @Override
-    public void a() {
+    public void close() {
         if (writer != null) {
             try {
                 writer.close();
             } catch (Exception unused) {
             } finally {
-                // writer is cleared even when close throws, so a() is safe to call repeatedly.
+                // writer is cleared even when close throws, so close() is safe to call repeatedly.
                 writer = null;
             }
         }

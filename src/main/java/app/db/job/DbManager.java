@@ -33,7 +33,7 @@ public final class DbManager {
 
 	/** Holds the current history counters. */
 	public HistorySummary counters;
-	public final CounterPair       pendingCount;
+	public final CounterPair       jobQueue;
 
 	/** lock object guarding the cached entry */
 	public final Object lock = new Object();
@@ -64,7 +64,7 @@ public final class DbManager {
 		session = null;
 		// Final and only ever true, so every write method below refreshes and posts the counters.
 		notifyOnChange = true;
-		pendingCount = new CounterPair((byte) 0, 2);
+		jobQueue = new CounterPair((byte) 0, 2);
 		cachedRecord = null;
 		counters = new HistorySummary();
 		ready = true;
@@ -278,13 +278,13 @@ public final class DbManager {
 		LOG.debug("DBManager.exportData()");
 		// 1. First wipe matching files from the cache dir
 		File cacheDir = context.getCacheDir();
-		File[] feedbackFiles = cacheDir.listFiles(ExportRequest.DEFAULT_INPUT_HANDLER);
+		File[] exportFiles = cacheDir.listFiles(ExportRequest.EXPORT_FILE_FILTER);
 		// listFiles returns null when the directory cannot be listed.
-		if(feedbackFiles != null) {
+		if(exportFiles != null) {
 			// Delete failures are ignored, so stale files may stay and the export still runs.
-			for(File feedback : feedbackFiles) {
+			for(File exportFile : exportFiles) {
 				//noinspection ResultOfMethodCallIgnored
-				feedback.delete();
+				exportFile.delete();
 			}
 		}
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
-import androidx.camera.core.impl.x0_2;
+import androidx.camera.core.impl.ExportWriterOrTableItem;
 
 import app.camera.Holder;
 import db.schema.Column;
@@ -44,8 +44,8 @@ public final class HistoryDatabase {
         Logger log = DbManager.LOG;
     }
 
-    public HistoryDatabase(SQLiteDatabase database2) {
-        database = database2;
+    public HistoryDatabase(SQLiteDatabase database) {
+        this.database = database;
         dataTable = new DataTable();
         feedbackTable = new FeedbackTableSchema();
         int version = DatabaseVersions.DB_VERSION;
@@ -58,36 +58,35 @@ public final class HistoryDatabase {
      */
     public final int trimToLimit(int limit) {
         int result = 0;
-        int limit2 = 0;
-        DataTable dataTable2 = this.dataTable;
+        int excess = 0;
 
         try {
             database.beginTransaction();
-            dataTable2.getClass();
+            dataTable.getClass();
             Column column = new Column("COUNT_TOTAL", "count(*)");
             int cnt = (Integer) new DbIntColumnQuery(new Column[]{column}, column).querySingle(database);
-            // limit2 stays 0 when the table already fits, which skips both the select and the
+            // excess stays 0 when the table already fits, which skips both the select and the
             // delete, and the method returns 0.
             if (limit < cnt) {
-                limit2 = cnt - limit;
+                excess = cnt - limit;
             }
             List<Long> ids = new ArrayList<>();
-            if (limit2 > 0) {
+            if (excess > 0) {
                 FeedbackMessage orderBy = new FeedbackMessage(1, RecordColumn._ID.name(), true);
                 SelectQuery query = DataTable.tableSpec();
                 query.order = orderBy;
-                query.limit = limit2;
+                query.limit = excess;
                 ids = (List<Long>) query.queryList(database);
                 // Uses the size actually returned, which can be smaller than requested, because
                 // the id array below is sized from it.
-                limit2 = ids.size();
+                excess = ids.size();
             }
-            if (limit2 > 0) {
-                long[] ids2 = new long[limit2];
-                for (int i2 = 0; i2 < limit2; i2++) {
-                    ids2[i2] = (long) ids.get(i2);
+            if (excess > 0) {
+                long[] idArray = new long[excess];
+                for (int i = 0; i < excess; i++) {
+                    idArray[i] = ids.get(i);
                 }
-                result = deleteDataByIds(ids2);
+                result = deleteDataByIds(idArray);
             }
             // This is reached only after the delete. Any exception skips it, so endTransaction
             // rolls back the whole trim.
@@ -121,7 +120,7 @@ public final class HistoryDatabase {
      * "value" and "type", giving one output row per data row and one field per element.
      */
     public final int exportData(long[] ids, ExportRequest exportRequest, ResponseCallback progressListener) throws IOException {
-        x0_2 exportTarget;
+        ExportWriterOrTableItem exportTarget;
 
         Cursor cursor = null;
         dataTable.getClass();
@@ -131,7 +130,8 @@ public final class HistoryDatabase {
             case CSV: {
                 CsvExportWriter csvWriter = new CsvExportWriter(2, exportRequest);
                 exportTarget = csvWriter;
-                // Starts with no open writer and an empty row buffer. For CSV, v() opens the file.
+                // Starts with no open writer and an empty row buffer. For CSV, open() opens the
+                // file.
                 csvWriter.writer = null;
                 csvWriter.row = new ArrayList<>();
                 csvWriter.escapeNewlines = false;
@@ -144,11 +144,11 @@ public final class HistoryDatabase {
                 throw new RuntimeException("Unsupported export format");
         }
         int count = 0;
-        DbJobSet select = null;
+        RowIdSet select = null;
         // Selection is checked in Java against this set, so the query still scans the whole table
         // in _ID order.
         if (!(ids == null || ids.length == 0)) {
-            select = new DbJobSet();
+            select = new RowIdSet();
             for (long id : ids) {
                 select.add(id);
             }
@@ -158,35 +158,35 @@ public final class HistoryDatabase {
             if (cursor.moveToFirst()) {
                 // Called only when at least one row exists, so an empty table never opens a CSV
                 // file.
-                exportTarget.v();
+                exportTarget.open();
                 boolean cancelled;
                 do {
                     long id = cursor.getLong(0);
                     if (select == null || select.contains(id)) {
                         String value = cursor.getString(1);
                         try {
-                            JSONArray jSONArray = new JSONArray(value);
-                            int i4 = 0;
+                            JSONArray fields = new JSONArray(value);
+                            int i = 0;
                             while (true) {
-                                int length = jSONArray.length();
-                                if (i4 >= length) {
+                                int length = fields.length();
+                                if (i >= length) {
                                     break;
                                 }
                                 try {
                                     // A bad element becomes a field holding the exception message,
                                     // and the remaining elements of the row are still written.
-                                    exportTarget.A(jSONArray.getJSONObject(i4).getString("value"), jSONArray.getJSONObject(i4).getString("type"));
+                                    exportTarget.addField(fields.getJSONObject(i).getString("value"), fields.getJSONObject(i).getString("type"));
                                 } catch (Exception e) {
-                                    exportTarget.A(e.getLocalizedMessage(), null);
+                                    exportTarget.addField(e.getLocalizedMessage(), null);
                                 }
-                                i4++;
+                                i++;
                             }
                         } catch (Exception e2) {
                             // DATA that does not parse as a JSON array is written as one raw
                             // field.
-                            exportTarget.A(value, null);
+                            exportTarget.addField(value, null);
                         }
-                        exportTarget.u();
+                        exportTarget.endRow();
                         // Progress carries the running count of exported rows, not a percentage.
                         count++;
                         ((DbJob) progressListener.job).setStatusAndNotify(DbJobState.PROGRESS, count);
@@ -209,11 +209,7 @@ public final class HistoryDatabase {
                 cursor.close();
             }
             try {
-                // keeps the IOException handler valid whether or not a() declares it
-                if (false) {
-                    throw (IOException) null;
-                }
-                exportTarget.a();
+                exportTarget.close();
             } catch (IOException e4) {
                 DataTable.log.logThrowable("DBTable_Data.export$close() failed", e4);
             }
@@ -222,11 +218,7 @@ public final class HistoryDatabase {
         // The normal path repeats the same cleanup as the failure path.
         cursor.close();
         try {
-            // keeps the IOException handler valid whether or not a() declares it
-            if (false) {
-                throw (IOException) null;
-            }
-            exportTarget.a();
+            exportTarget.close();
         } catch (IOException e3) {
             DataTable.log.logThrowable("DBTable_Data.export$close() failed", e3);
         }
@@ -464,9 +456,9 @@ public final class HistoryDatabase {
         Holder holder = filterQuery.where;
         // Number of 100-argument chunks, rounded up. For example, 250 ids give 3 chunks and 100
         // ids give 1.
-        int GeneratedTest = (holder == null || holder.third == null) ? 0 : (((String[]) holder.third).length + 99) / 100;
+        int chunkCount = (holder == null || holder.third == null) ? 0 : (((String[]) holder.third).length + 99) / 100;
         // One chunk, or no filter at all, runs as a single statement without its own transaction.
-        if (GeneratedTest <= 1) {
+        if (chunkCount <= 1) {
             if (holder != null) {
                 this.database.execSQL(concat + " WHERE " + holder, (String[]) holder.third);
             } else {
@@ -481,7 +473,7 @@ public final class HistoryDatabase {
             if (!inTransaction) {
                 this.database.beginTransaction();
             }
-            for (int i3 = 0; i3 < GeneratedTest; i3++) {
+            for (int i3 = 0; i3 < chunkCount; i3++) {
                 this.database.execSQL(concat + " WHERE " + holder.buildPlaceholders(i3), holder.getChunk(i3));
             }
             if (!inTransaction) {

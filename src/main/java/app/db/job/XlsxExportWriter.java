@@ -1,28 +1,28 @@
 package app.db.job;
 
-import androidx.camera.core.impl.x0_2;
+import androidx.camera.core.impl.ExportWriterOrTableItem;
 
 /**
  * All four steps are empty. exportData still counts and reports every row it passes here.
  */
-public final class XlsxExportWriter extends x0_2 {
+public final class XlsxExportWriter extends ExportWriterOrTableItem {
     public XlsxExportWriter(int kind, Object target) {
         super(kind, target);
     }
 
     @Override
-    public void v() {
+    public void open() {
     }
 
     @Override
-    public void A(String value, String type) {
+    public void addField(String value, String type) {
     }
 
     @Override
-    public void u() {
+    public void endRow() {
     }
 
     @Override
-    public void a() {
+    public void close() {
     }
 }

@@ -1,14 +1,14 @@
 package history;
 
-public final class ResultHolder {
+public final class ClientRegistration {
 
-    public final ServiceMode result;
+    public final ServiceMode mode;
 
     /**
      * HistoryLocalClient removes its listener from the registry by reference. equals is not
      * overridden, so identity decides.
      */
-    public ResultHolder(ServiceMode result) {
-        this.result = result;
+    public ClientRegistration(ServiceMode mode) {
+        this.mode = mode;
     }
 }
