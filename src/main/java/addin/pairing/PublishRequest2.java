@@ -123,12 +123,12 @@ public final class PublishRequest2 extends PublishRequest
                 // Check response for KeyOutdated.
                 boolean forwardFailed = responseIsError;
                 // An outdated-key error does not count as a failed forward if any returned
-                // connection is connected and removable but has no updated keys yet.
+                // connection is connected and has encryption enabled but has no updated keys yet.
                 if (forwardFailed && reply.code == ResponseCode.E_PublicKeyOutdated)
                 {
                     for (final SheetConnection2 c : reply.connections)
                     {
-                        if (c.isConnected() && c.isRemovable() && !c.notKnownToClient)
+                        if (c.isConnected() && c.isEncryptionEnabled() && !c.notKnownToClient)
                         {
                             forwardFailed = false;
                         }

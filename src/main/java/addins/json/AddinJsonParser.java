@@ -93,8 +93,8 @@ public final class AddinJsonParser {
                 // Encryption is enabled exactly when a non-empty public key was sent.
                 connection.setEncryptionEnabled(!TextUtils.isEmpty(publicKeyTxt));
 
-                // The key is decoded only for a removable connection. Otherwise it is cleared.
-                if (connection.isRemovable()) {
+                // The key is decoded only when encryption is enabled. Otherwise it is cleared.
+                if (connection.isEncryptionEnabled()) {
                     RSAPublicKey publicKey = null;
                     if (!TextUtils.isEmpty(publicKeyTxt)) {
                         final byte[] publicKeyBytes = Base64.decode(publicKeyTxt, Base64.NO_WRAP);

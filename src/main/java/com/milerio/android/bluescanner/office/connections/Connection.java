@@ -21,11 +21,11 @@ public abstract class Connection {
 
 
     /**
-     * Can connection be removed?
+     * Is encryption enabled for the connection?
      *
-     * @return True, if removable.
+     * @return True, if enabled.
      */
-    abstract public boolean isRemovable();
+    abstract public boolean isEncryptionEnabled();
 
     /**
      * Connected or disconnected.

@@ -175,7 +175,7 @@ public final class ConnectionStore {
                 connection_obj.put("addin_id", conenction.getAddinId());
                 connection_obj.put("name", conenction.getDisplayName());
                 connection_obj.put("encryptionSupported", conenction.isEncryptionSupported());
-                connection_obj.put("encryptionEnabled", conenction.isRemovable());
+                connection_obj.put("encryptionEnabled", conenction.isEncryptionEnabled());
                 String keyString = null;
                 Key publicKey = conenction.getPublicKey();
                 if (null != publicKey) {

@@ -139,9 +139,9 @@ public final class ConnectionsAdapter extends BaseAdapter {
             deletable = true;
         }
         // The inactive-encryption marker shows only when the type features encryption and
-        // isRemovable reports false.
+        // isEncryptionEnabled reports false.
         if (connection.getType().getFeaturesEncryption()) {
-            if (connection.isRemovable()) {
+            if (connection.isEncryptionEnabled()) {
                 connectionViewHolder2.encryptionIcon.setVisibility(8);
             } else {
                 int color2 = this.context.getResources().getColor(R.color.addin_encryption_inactive);

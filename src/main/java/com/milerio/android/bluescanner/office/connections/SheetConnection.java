@@ -124,7 +124,7 @@ public class SheetConnection extends Connection {
     }
     
     @Override
-    public boolean isRemovable() {
+    public boolean isEncryptionEnabled() {
         return false;
     }
 

@@ -175,7 +175,7 @@ public class SheetConnection2 extends Connection {
      * is false.
      */
     @Override // com.milerio.android.bluescanner.office.connections.Connection
-    public final boolean isRemovable() {
+    public final boolean isEncryptionEnabled() {
         return this.encryptionEnabled;
     }
 
