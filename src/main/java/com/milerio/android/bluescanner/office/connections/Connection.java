@@ -40,7 +40,7 @@ public abstract class Connection {
     abstract public ConnectionType getType();
 
     /**
-     * SheetConnection returns 0.
+     * String resource id of the connection's error text, 0 for none. SheetConnection returns 0.
      */
-    abstract public int getKind();
+    abstract public int getErrorTextResId();
 }

@@ -74,11 +74,11 @@ public final class ConnectionsAdapter extends BaseAdapter {
         ConnectionViewHolder connectionViewHolder2 = (ConnectionViewHolder) view.getTag();
         connectionViewHolder2.nameText.setText(connection.getDisplayName());
         connectionViewHolder2.idText.setText("ID: " + connection.getId());
-        int kind = connection.getKind();
-        // A non-zero kind is a string resource id for the error line; 0 hides it. Visibility 0 is
+        int errorTextResId = connection.getErrorTextResId();
+        // A non-zero id is the string resource of the error line; 0 hides it. Visibility 0 is
         // VISIBLE and 8 is GONE.
-        if (kind != 0) {
-            connectionViewHolder2.errorText.setText(kind);
+        if (errorTextResId != 0) {
+            connectionViewHolder2.errorText.setText(errorTextResId);
             connectionViewHolder2.errorText.setVisibility(0);
         } else {
             connectionViewHolder2.errorText.setVisibility(8);

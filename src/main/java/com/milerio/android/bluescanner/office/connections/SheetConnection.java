@@ -109,7 +109,7 @@ public class SheetConnection extends Connection {
     public SheetsTransmitResult status;
 
     @Override
-    public int getKind() {
+    public int getErrorTextResId() {
         return 0;
     }
 

@@ -109,7 +109,7 @@ public class SheetConnection2 extends Connection {
      * for any non-zero value.
      */
     @Override // com.milerio.android.bluescanner.office.connections.Connection
-    public final int getKind() {
+    public final int getErrorTextResId() {
         return getEncryptionState().getResId();
     }
 
