@@ -135,8 +135,8 @@ public final class FormFileFormat extends InputForm implements FormEditor {
         final FormDescriptor descriptor = new FormDescriptor();
         descriptor.title = getTitle();
         descriptor.fieldTypes = getContentTypes();
-        descriptor.hasIcons = needsLocation();
-        descriptor.hasPreview = isAdditionalStylesSupported();
+        descriptor.locationRequired = needsLocation();
+        descriptor.additionalStylesSupported = isAdditionalStylesSupported();
         return descriptor;
     }
 

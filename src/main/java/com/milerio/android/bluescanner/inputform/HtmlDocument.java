@@ -129,8 +129,8 @@ public final class HtmlDocument {
         }
         formDescriptor.title = group;
         formDescriptor.fieldTypes = arrayList;
-        formDescriptor.hasIcons = contains;
-        formDescriptor.hasPreview = find;
+        formDescriptor.locationRequired = contains;
+        formDescriptor.additionalStylesSupported = find;
         return formDescriptor;
     }
 

@@ -220,9 +220,8 @@ public class HtmlForm extends InputForm {
     public HtmlForm(File file, FormDescriptor formDescriptor) {
         super(FormType.HTML, file, formDescriptor.title);
         this.contentTypes = formDescriptor.fieldTypes;
-        // parseInfo puts the location decision in hasIcons and marker presence in hasPreview.
-        this.locationRequired = formDescriptor.hasIcons;
-        this.additionalStylesSupported = formDescriptor.hasPreview;
+        this.locationRequired = formDescriptor.locationRequired;
+        this.additionalStylesSupported = formDescriptor.additionalStylesSupported;
         this.htmlDocument = null;
     }
 

@@ -97,8 +97,8 @@ public final class StandardForm extends HtmlForm {
             final FieldTypeList fieldTypes = new FieldTypeList();
             fieldTypes.add(FieldType.BARCODE);
             descriptor.fieldTypes = fieldTypes;
-            descriptor.hasIcons = false;
-            descriptor.hasPreview = false;
+            descriptor.locationRequired = false;
+            descriptor.additionalStylesSupported = false;
             form = new StandardForm(FormType2.NONE, null, descriptor);
         }
 

@@ -42,8 +42,8 @@ public class StandardFormAssetsTest {
     public void locationFormsNeedTheLocation() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         assertTrue(HtmlDocument.fromAsset(context, "webform_external/forms_standard/forms/form_more.html")
-                .parseInfo().hasIcons);
+                .parseInfo().locationRequired);
         assertFalse(HtmlDocument.fromAsset(context, "webform_external/forms_standard/forms/form_bc_qty.html")
-                .parseInfo().hasIcons);
+                .parseInfo().locationRequired);
     }
 }
