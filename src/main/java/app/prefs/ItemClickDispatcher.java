@@ -3,6 +3,7 @@ package app.prefs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -228,7 +229,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 				return;
 
 			case 6:
-				// Kind 6: the index is stored first because the positive-button handler (-1) reads
+				// Kind 6: the index is stored first because the positive-button handler reads
 				// selectedIndex.
 				final BluetoothDevicePreference devicePreference = (BluetoothDevicePreference) this.target;
 
@@ -239,7 +240,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
 				final Dialog dialog = (AlertDialog) devicePreference.getDialog();
 
 				// handle as if the positive button was clicked
-				devicePreference.onClick(dialog, -1 /* button OK */);
+				devicePreference.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 
 				// dismiss the dialog
 				dialog.dismiss();

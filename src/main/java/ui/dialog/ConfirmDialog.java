@@ -61,15 +61,15 @@ public abstract class ConfirmDialog extends DialogFragment implements DialogInte
             final PreferencesActivity_History preferencesActivity_History = (PreferencesActivity_History)host;
             preferencesActivity_History.getClass();
             if (this instanceof ClearHistoryDialog) {
-                // -1 is DialogInterface.BUTTON_POSITIVE; only that button starts the deletion.
-                if (which == -1) {
+                // Only the positive button starts the deletion.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     final HistoryEnvironment instance = HistoryEnvironment.getInstance();
                     final DbJob dbJob = new DbJob(DbJobCommand.DELETE_DATA);
                     dbJob.ids = null;
                     instance.submitTask(dbJob);
                 }
             }
-            else if (this instanceof ClearFeedbackDialog && which == -1) {
+            else if (this instanceof ClearFeedbackDialog && which == DialogInterface.BUTTON_POSITIVE) {
                 final HistoryEnvironment instance2 = HistoryEnvironment.getInstance();
                 final DbJob dbJob2 = new DbJob(DbJobCommand.DELETE_FEEDBACK);
                 dbJob2.ids = null;

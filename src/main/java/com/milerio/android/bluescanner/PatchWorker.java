@@ -38,7 +38,8 @@ public class PatchWorker extends Worker {
             Intent intent = availability.getErrorResolutionIntent(context, errorCode, "n");
             availability.showErrorNotification(context, new ConnectionResult(errorCode,
                     intent == null ? null
-                    : PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728)));
+                    : PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23
+                            ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT)));
             return new ListenableWorker.Result.Failure();
         } catch (GooglePlayServicesNotAvailableException e) {
             return new ListenableWorker.Result.Failure();

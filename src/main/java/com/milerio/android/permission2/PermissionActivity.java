@@ -180,9 +180,9 @@ public class PermissionActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         LOG.info("PermissionActivity.onActivityResult()");
 
-        // 16061 is the request code that showDenialUndoHint starts its activity with. Only a
+        // This is the request code that showDenialUndoHint starts its activity with. Only a
         // canceled result moves on from here.
-        if (requestCode == 16061 && resultCode == RESULT_CANCELED) { // comes from denial undo hint dialog with result code CANCEL
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && resultCode == RESULT_CANCELED) { // comes from denial undo hint dialog with result code CANCEL
             LOG.info("PermissionActivity.onRequestFinished() %d: undo hint canceled", currentRequest);
             // proceed anyway with next request
             onPostRequestFinished();
@@ -450,9 +450,9 @@ public class PermissionActivity extends AppCompatActivity
         String positiveText = TextUtils.isEmpty(positive) ? getString(android.R.string.ok) : positive;
         String negativeText = TextUtils.isEmpty(negative) ? getString(android.R.string.cancel) : negative;
 
-        // 16061 must match the code checked in onActivityResult.
+        // The request code must match the one checked in onActivityResult.
         new AppSettingsDialog.Builder(this).setThemeResId(theme).setRationale(rationale).setTitle(dialogTitle)
-                .setPositiveButton(positiveText).setNegativeButton(negativeText).setRequestCode(16061)
+                .setPositiveButton(positiveText).setNegativeButton(negativeText).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE)
                 .build().show();
     }
 

@@ -87,10 +87,11 @@ public final class HtmlDocument {
     }
 
     public final String getMetaContent(String str) {
-        // Flag 34 is CASE_INSENSITIVE | DOTALL, so a meta tag may span lines. The name is not
+        // Matched with CASE_INSENSITIVE | DOTALL, so a meta tag may span lines. The name is not
         // quoted, so it must hold no regex metacharacters. Only the first match counts, and name
         // must come before content.
-        Matcher matcher = Pattern.compile("<meta.*?name=\"" + str + "\".*?content=\"(.*?)\"", 34).matcher(this.html);
+        Matcher matcher = Pattern.compile("<meta.*?name=\"" + str + "\".*?content=\"(.*?)\"",
+                Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(this.html);
         if (matcher.find()) {
             return matcher.group(1);
         }
@@ -117,7 +118,7 @@ public final class HtmlDocument {
         // True only when both markers exist with the begin marker first.
         boolean find = Pattern.compile("(<!-- %BEGIN_ADDITIONAL_STYLES% -->)[\\s\\S]*(<!-- %END_ADDITIONAL_STYLES% -->)").matcher(this.html).find();
         // The greedy match with DOTALL runs from the first <title> to the last </title>.
-        Matcher matcher = Pattern.compile("<title>(.*)</title>", 34).matcher(this.html);
+        Matcher matcher = Pattern.compile("<title>(.*)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(this.html);
         FormDescriptor formDescriptor = new FormDescriptor();
         String group = matcher.find() ? matcher.group(1) : null;
         // Turns the title's markup into plain text, using Html.fromHtml with flags on API 24 and above and the

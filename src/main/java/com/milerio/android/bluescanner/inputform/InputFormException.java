@@ -45,7 +45,7 @@ public final class InputFormException extends Exception {
             message = (name + ": " + context.getString(formError.getResId()));
         }
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, message, 1).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     public InputFormException(FormError formError, File file, Throwable th) {

@@ -47,14 +47,14 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                     string2 = null;
                 }
                 this.moreInfoButton.setText(string2);
-                this.moreInfoButton.setVisibility(0);
+                this.moreInfoButton.setVisibility(View.VISIBLE);
                 return;
             }
-            this.moreInfoButton.setVisibility(8);
+            this.moreInfoButton.setVisibility(View.GONE);
         }
         else {
             this.moreInfoUrl = null;
-            this.moreInfoButton.setVisibility(8);
+            this.moreInfoButton.setVisibility(View.GONE);
         }
     }
     
@@ -63,7 +63,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         if (this.isTaskRoot()) {
             final Intent launchIntentForPackage = this.getPackageManager().getLaunchIntentForPackage(this.getApplicationContext().getPackageName());
             if (launchIntentForPackage != null) {
-                this.getApplicationContext().startActivity(launchIntentForPackage.setFlags(268435456));
+                this.getApplicationContext().startActivity(launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
         super.finish();

@@ -48,7 +48,7 @@ public class ProxyActivity extends AppCompatActivity {
         // finishes without launching anything.
         if (scannerModule == null) {
             logger.warn("Scanner not found: " + this.scannerKey);
-            Toast.makeText(this, "Critical error: Scanner not found", 1).show();
+            Toast.makeText(this, "Critical error: Scanner not found", Toast.LENGTH_LONG).show();
             finish();
         } else if (bundle == null || !bundle.getBoolean("wasPaused", false)) {
             Logger logger2 = logger;

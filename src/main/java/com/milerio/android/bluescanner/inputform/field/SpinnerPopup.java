@@ -222,7 +222,7 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
                         } catch (
                             ActivityNotFoundException e) {
                             // A missing handling activity produces a toast instead of a crash.
-                            Toast.makeText(activity, R.string.commons_toast_cannot_resolve_activity, 0).show();
+                            Toast.makeText(activity, R.string.commons_toast_cannot_resolve_activity, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }

@@ -1,11 +1,12 @@
 package com.milerio.android.bluescanner.office.connections;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ImageView;
 
 /**
  * One listener serves the whole row and tells the edit icon, delete icon and row apart by view
- * identity. It passes -2, -1 or 0 respectively to handleConnectionAction.
+ * identity. It passes BUTTON_NEGATIVE, BUTTON_POSITIVE or 0 respectively to handleConnectionAction.
  */
 public final class ConnectionClickListener implements View.OnClickListener {
     public final Connection connection;
@@ -26,7 +27,7 @@ public final class ConnectionClickListener implements View.OnClickListener {
         ConnectionsAdapter adapter = this.adapter;
         if (view != imageView) {
             if (view == holder.editIcon) {
-                adapter.activity.handleConnectionAction(connection, -2);
+                adapter.activity.handleConnectionAction(connection, DialogInterface.BUTTON_NEGATIVE);
                 return;
             } else {
                 adapter.activity.handleConnectionAction(connection, 0);
@@ -36,7 +37,7 @@ public final class ConnectionClickListener implements View.OnClickListener {
         // The flag is read from the holder at click time, so it reflects the row's last bind; a
         // non-deletable row swallows delete taps.
         if (holder.deletable) {
-            adapter.activity.handleConnectionAction(connection, -1);
+            adapter.activity.handleConnectionAction(connection, DialogInterface.BUTTON_POSITIVE);
         }
     }
 }

@@ -75,13 +75,12 @@ public final class ConnectionsAdapter extends BaseAdapter {
         connectionViewHolder2.nameText.setText(connection.getDisplayName());
         connectionViewHolder2.idText.setText("ID: " + connection.getId());
         int errorTextResId = connection.getErrorTextResId();
-        // A non-zero id is the string resource of the error line; 0 hides it. Visibility 0 is
-        // VISIBLE and 8 is GONE.
+        // A non-zero id is the string resource of the error line; 0 hides it.
         if (errorTextResId != 0) {
             connectionViewHolder2.errorText.setText(errorTextResId);
-            connectionViewHolder2.errorText.setVisibility(0);
+            connectionViewHolder2.errorText.setVisibility(View.VISIBLE);
         } else {
-            connectionViewHolder2.errorText.setVisibility(8);
+            connectionViewHolder2.errorText.setVisibility(View.GONE);
         }
         boolean isAddin = connection instanceof SheetConnection2;
         Logger logger = LOG;
@@ -142,16 +141,16 @@ public final class ConnectionsAdapter extends BaseAdapter {
         // isEncryptionEnabled reports false.
         if (connection.getType().getFeaturesEncryption()) {
             if (connection.isEncryptionEnabled()) {
-                connectionViewHolder2.encryptionIcon.setVisibility(8);
+                connectionViewHolder2.encryptionIcon.setVisibility(View.GONE);
             } else {
                 int color2 = this.context.getResources().getColor(R.color.addin_encryption_inactive);
                 connectionViewHolder2.encryptionIcon.setColorFilter(color2);
-                connectionViewHolder2.encryptionIcon.setVisibility(0);
+                connectionViewHolder2.encryptionIcon.setVisibility(View.VISIBLE);
             }
         } else {
-            connectionViewHolder2.encryptionIcon.setVisibility(8);
+            connectionViewHolder2.encryptionIcon.setVisibility(View.GONE);
         }
-        connectionViewHolder2.editIcon.setVisibility(editable ? 0 : 8);
+        connectionViewHolder2.editIcon.setVisibility(editable ? View.VISIBLE : View.GONE);
         connectionViewHolder2.deletable = deletable;
         ConnectionViewHolder connectionViewHolder3 = (ConnectionViewHolder) view.getTag();
         // A new listener is made on each bind, so a recycled row never acts on the connection it
