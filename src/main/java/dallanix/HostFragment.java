@@ -238,11 +238,11 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
                             // resource.
                             String sHostName = AppConfiguration.normalizeUrl(state.hostName);
                             PreferenceStore preferences = config.prefs;
-                            String sHostDefault = ((Context) preferences.context).getString(R.string.bluescanner_preferences_HOST_NAME);
+                            String sHostDefault = preferences.context.getString(R.string.bluescanner_preferences_HOST_NAME);
                             if ( (sHostName == null && sHostDefault == null) ||
                                     (sHostName != null && sHostName.equalsIgnoreCase(sHostDefault)) )
                             {
-                                sHostName = ((Context) preferences.context).getString(R.string.bluescanner_preferences_HOST_NAME);
+                                sHostName = preferences.context.getString(R.string.bluescanner_preferences_HOST_NAME);
                             }
 
                             hostConfig.setHostName(sHostName);
@@ -380,7 +380,7 @@ public class HostFragment extends PageFragment implements View.OnClickListener, 
         // tag are left unchanged.
         int iPos = -1;
 
-        Dispatcher dispatcher = (Dispatcher) mHostAdapter.dispatcher;
+        Dispatcher dispatcher = mHostAdapter.dispatcher;
         if ( dispatcher != null )
         {
             for (int i = 0; i < ((ArrayList<?>) dispatcher.target).size(); ++i)

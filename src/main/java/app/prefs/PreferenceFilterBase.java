@@ -63,7 +63,7 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
         final HashSet ret = new HashSet();
         ret.add(this.getName() + "_version");
         for (final CounterPair pair : this.fields)
-            ret.add((String) pair.key);
+            ret.add(pair.key);
         return ret;
     }
 
@@ -79,7 +79,7 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
         final int iVersion = this.getVersion();
         // -1 means no version is stored, so unless getVersion returns -1, a first run calls
         // onUpgrade with -1.
-        final int iCurrentVersion = ((SharedPreferences) pm.sharedPreferences).getInt(this.getName() + "_version", -1);
+        final int iCurrentVersion = pm.sharedPreferences.getInt(this.getName() + "_version", -1);
 
         // check the filter is installed against it's own version number:
         if (iCurrentVersion != iVersion) {
@@ -93,7 +93,7 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
             // old version and the upgrade runs again. With autoCommit, the editor is committed
             // synchronously and cleared from the store.
             if (pm.autoCommit) {
-                final SharedPreferences.Editor editor = (SharedPreferences.Editor) pm.editor;
+                final SharedPreferences.Editor editor = pm.editor;
                 if (editor != null) {
                     editor.commit();
                     pm.editor = null;
@@ -121,12 +121,12 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
         // Entries follow the version entry in fields order. Each value is read with the field's
         // default and encoded according to its PrefType.
         for (final CounterPair pair : this.fields) {
-            final String sFullFieldName = (String) pair.key;
+            final String sFullFieldName = pair.key;
             LOG.info("Exporting field: " + sFullFieldName);
             final Serializable defValue = (Serializable) pair.getDefaultValue(ta);
             String stringValue = null;
             try {
-                stringValue = Dispatcher.encodeTypedValue((PrefType) pair.type, pair.readValue(prefs, defValue));
+                stringValue = Dispatcher.encodeTypedValue(pair.type, pair.readValue(prefs, defValue));
             }
             catch (final Exception e) {
                 LOG.warnThrowable("Failed to retrieve string value of " + sFullFieldName, e);
@@ -159,7 +159,7 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
         // upgrade required?
         if (iCurrentVersion != iVersion) {
             // start legacy import:
-            this.onImportLegacy(manager == null ? (Context) this.application : (Context) manager.context, iCurrentVersion, dispatcher);
+            this.onImportLegacy(manager == null ? (Context) this.application : manager.context, iCurrentVersion, dispatcher);
         }
 
         final SharedPreferences.Editor edited;
@@ -176,7 +176,7 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
         // field that fails to convert or save is logged and skipped, and the rest are still
         // imported.
         for (final CounterPair pair : this.fields) {
-            final String fullName = (String) pair.key;
+            final String fullName = pair.key;
             final boolean bContains = ((Properties) dispatcher.target).containsKey(fullName);
             if (bContains) {
                 try {
@@ -224,20 +224,20 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
         // drop the value just written.
         if (sField.equals(sFieldLegacy))
             throw new IllegalArgumentException("Parameters sField and sFieldLegacy must not be equal: '" + sField + "'.");
-        final SharedPreferences prefs = (SharedPreferences) pm.sharedPreferences;
+        final SharedPreferences prefs = pm.sharedPreferences;
         // Nothing happens when the legacy key is absent, even for an unknown sField; an unknown
         // sField throws only when a legacy value exists.
         if (prefs.contains(sFieldLegacy)) {
             CounterPair preference = null;
             for (final CounterPair entry : this.fields) {
-                if (((String) entry.key).equals(sField)) {
+                if (entry.key.equals(sField)) {
                     preference = entry;
                     break;
                 }
             }
             if (preference != null) {
                 final SharedPreferences.Editor editor = pm.getEditor();
-                final PrefType dt = (PrefType) preference.type;
+                final PrefType dt = preference.type;
                 final Object[] args = new Object[]{
                         sFieldLegacy,
                         sField,
@@ -245,7 +245,7 @@ public abstract class PreferenceFilterBase implements PreferenceFilter {
                 };
                 LOG.info("PreferencesFilter_Base2.replaceLegacyField: FIELD_LEGACY: '%1$s', FIELD: '%2$s', DT: '%3$s'", args);
 
-                final Context ctx = (Context) pm.context;
+                final Context ctx = pm.context;
                 // The legacy value is read with the field's type and default; for example, INTEGER
                 // uses getInt(legacy, default). STRING_SET reads a string, parses it with
                 // MultiSelectListPreference.parseValues, and falls back to the default set when

@@ -1,7 +1,6 @@
 package app.prefs;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.R;
@@ -201,7 +200,7 @@ public final class PreferencesAdmin
 		}
 
 		// loop over all shared preferences
-		final Iterator iter = ((SharedPreferences) this.storage.preferences).getAll().keySet().iterator();
+		final Iterator iter = this.storage.preferences.getAll().keySet().iterator();
 		// Stored keys that no filter claims are only logged; nothing is removed.
 		while (iter.hasNext())
 		{

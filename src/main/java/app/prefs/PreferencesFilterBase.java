@@ -128,7 +128,7 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
     public void upgrade(@NonNull PreferenceStore store) {
         boolean bMigrateStorage = false;
         boolean bMigrateFile = false;
-        SharedPreferences prefs = (SharedPreferences) store.preferences;
+        SharedPreferences prefs = store.preferences;
 
         // Storage migration needs an older version and existing data; a fresh empty store only
         // gets the version stamp. A missing or unreadable version reads as -1. Example: stored
@@ -169,7 +169,7 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
 
         HashSet<String> keys = getFieldNames();
         Properties prop = group.properties;
-        SharedPreferences prefs = (SharedPreferences) office.preferences;
+        SharedPreferences prefs = office.preferences;
 
         for (String field : keys) {
             // check if the store contains the field
@@ -267,7 +267,7 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
         LOG.info("PreferencesFilter_Base.fromFileToInternal: IN");
 
         Properties prop = group.properties;
-        TaskHolder h = new TaskHolder(15, (SharedPreferences) office.preferences);
+        TaskHolder h = new TaskHolder(15, office.preferences);
 
         // copy the general fields
         HashSet<String> keys = getFieldNames();
@@ -480,7 +480,7 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
     public final int readStoredVersion(PreferenceStore store) {
         int build = -1;
         // read String value and parse int
-        String sNum = ((SharedPreferences) store.preferences).getString(versionField, null);
+        String sNum = store.preferences.getString(versionField, null);
         // The version is stored as a string; -1 is passed as the fallback for a missing value.
         build = EnumResolver.parseInteger(sNum, build);
         return build;
@@ -525,9 +525,9 @@ abstract public class PreferencesFilterBase implements PreferenceFilter {
         }
 
         // check if the legacy field exists at all
-        if (((SharedPreferences) office.preferences).contains(fieldLegacy)) {
+        if (office.preferences.contains(fieldLegacy)) {
             // init the defer object
-            TaskHolder h = new TaskHolder(15, (SharedPreferences) office.preferences);
+            TaskHolder h = new TaskHolder(15, office.preferences);
             final String sDefault = null;
             final boolean bDefault = false;
 

@@ -67,7 +67,7 @@ public class WizardSettingsFragment extends WizardFragmentBase implements View.O
         nextButton.setOnClickListener(this);
 
         HostConfig session = sessionHolder.createSession();
-        DeviceSettings settings = (DeviceSettings) session.deviceSettings;
+        DeviceSettings settings = session.deviceSettings;
         boolean isServer = settings.deviceType.isServer();
         connectionTypeGroup.check(isServer ? R.id.fragment_wizard__settings_rbServer : R.id.fragment_wizard__settings_rbClient);
         hostNameField.setText(session.getHostName());

@@ -9,7 +9,6 @@ import com.milerio.android.bluescanner.wizard.WizardActivity;
 import app.jammer.ParcelCreator;
 import app.util.ParcelUtils;
 import session.ConnectionsState;
-import transfer.TransferState;
 
 /**
  * Wizard answers carried across activity recreation via Parcel.
@@ -87,7 +86,7 @@ public final class WizardState implements Parcelable {
 		// Only type, request code and transfer state of the pair session are kept.
 		parcel.writeInt(pairSession.typeOrdinal);
 		parcel.writeInt(pairSession.requestCode);
-		ParcelUtils.writeEnum(parcel, (TransferState) pairSession.transferState);
+		ParcelUtils.writeEnum(parcel, pairSession.transferState);
 		parcel.writeString(this.errorMessage);
 
 		parcel.writeString(this.pairCode);

@@ -63,7 +63,6 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import crypto.CryptoUtil;
 
@@ -424,7 +423,7 @@ public class TApplication extends Application implements PreferencesCallback {
 		boolean fromAppConfig;
 		if (appConfig != null) {
 			TAppConfigCallback callback = appConfig.configCallback;
-			Context callbackContext = (Context) callback.contextRef.get();
+			Context callbackContext = callback.contextRef.get();
 			if (callbackContext != null) {
 				try {
 					// The receiver is unregistered while the restrictions are read and registered
@@ -576,7 +575,7 @@ public class TApplication extends Application implements PreferencesCallback {
 				HashSet states = new HashSet<>(sender.pendingFeedback);
 				StateReporter reporter = sender.reporter;
 				FeedbackSendTask task = new FeedbackSendTask(reporter, states, sender, 2);
-				((ThreadPoolExecutor) reporter.executor).execute(task);
+				reporter.executor.execute(task);
 				sender.pendingFeedback.clear();
 			}
 		}

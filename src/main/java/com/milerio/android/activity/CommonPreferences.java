@@ -276,7 +276,7 @@ public class CommonPreferences extends PreferenceActivity implements Preference.
         // Every key below is bound with enabled set to false. Screens whose XML lacks some of
         // them, such as CommonPreferences_About, skip those keys instead of throwing. Only the
         // click listener is attached.
-        PreferenceScreen group = (PreferenceScreen) getPreferenceScreen();
+        PreferenceScreen group = getPreferenceScreen();
 
         // Bind preference events
         bindPreference(group, KEY_ABOUT, true, this, false, this, false);

@@ -288,7 +288,7 @@ public class PermissionActivity extends AppCompatActivity
                     cache = ResultProxyHolder.instance;
                 }
                 if (cache != null) {
-                    ((PermissionResultProxy) cache.resultProxy).onResult(allGranted);
+                    cache.resultProxy.onResult(allGranted);
                 }
             }
             else {

@@ -50,15 +50,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Spanned;
-import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -401,10 +398,10 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
         // set, the prompt is skipped.
         if (!this.state.dirty) {
             PreferenceStore store = lockConfig.prefs;
-            boolean lockDefault = ((Context) store.context).getResources()
+            boolean lockDefault = store.context.getResources()
                     .getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_HISTORY_RESEND);
             if (lockConfig.isLockKeyPresent()) {
-                if (((SharedPreferences) store.preferences).getBoolean(ScannerPreferences.LOCK_CONFIG_HISTORY_RESEND, lockDefault)) {
+                if (store.preferences.getBoolean(ScannerPreferences.LOCK_CONFIG_HISTORY_RESEND, lockDefault)) {
                     Bundle args = new Bundle();
                     args.putString("tag", "dlg_resend_items");
                     PasswordConfigDialog.showPrompt(this, args);
@@ -553,10 +550,10 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
                 if (checkedCount > 0) {
                     // The action mode is only started when there are rows to select. The posted
                     // task runs after the current layout pass.
-                    if (((HistoryAdapter) selection.adapter).getItemCount() > 0) {
+                    if (selection.adapter.getItemCount() > 0) {
                         selection.updateActionMode();
                     }
-                    ((HistoryViewActivity) selection.activity).getWindow().getDecorView()
+                    selection.activity.getWindow().getDecorView()
                         .post(new SelectionRestoreTask(8, selection));
                 }
             }
@@ -669,7 +666,7 @@ public class HistoryViewActivity extends AppCompatActivity implements ResultList
             if (selection.checkedCount == 1) {
                 // With exactly one checked row, the first key of checkedPositions is that row's
                 // adapter position.
-                int position = ((SparseBooleanArray) selection.checkedPositions).keyAt(0);
+                int position = selection.checkedPositions.keyAt(0);
                 this.state.clickedItem = this.adapter.getItem(position);
                 Intent intent = new Intent(this, HistoryActivity_Response.class);
                 intent.putExtra(HistoryViewState.STATE_KEY, this.state);

@@ -198,7 +198,7 @@ public abstract class InputForm implements Parcelable {
      * The read order must match writeToParcel.
      */
     public void readFromParcel(Parcel parcel) {
-        this.m_eType = (FormType) ParcelUtils.readEnum(parcel, FormType.class);
+        this.m_eType = ParcelUtils.readEnum(parcel, FormType.class);
         this.m_file = (File) parcel.readSerializable();
         this.m_sTitle = parcel.readString();
     }

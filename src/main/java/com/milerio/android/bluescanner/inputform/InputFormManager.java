@@ -1,7 +1,6 @@
 package com.milerio.android.bluescanner.inputform;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -164,7 +163,7 @@ public final class InputFormManager {
      * A missing or unparsable stored value counts as PENDING.
      */
     public final ProcessState getImportState() {
-        final String state = ((SharedPreferences) preferences.sharedPreferences)
+        final String state = preferences.sharedPreferences
                 .getString(ScannerPreferences.INPUTFORM_LEGACY_IMPORT_STATE, null);
         return EnumResolver.parseEnum(ProcessState.class, state, ProcessState.PENDING);
     }

@@ -141,7 +141,7 @@ public class GlobalScanKeyPreference extends DialogPreference {
         // Stops at the first entry whose value matches, or at getCount() if none does; with 5
         // entries and no match, selection ends at 5.
         while (true) {
-            adapter = (ContentsAdapter) spinnerHolder.adapter;
+            adapter = spinnerHolder.adapter;
             if (selection >= adapter.getCount() || ((ContentsEntry) adapter.getItem(selection)).value.equals(scanKeyStr)) {
                 break;
             }
@@ -149,7 +149,7 @@ public class GlobalScanKeyPreference extends DialogPreference {
         }
         // Only a found entry is selected; otherwise the spinner keeps its own default position.
         if (selection >= 0 && selection < adapter.getCount()) {
-            ((Spinner) spinnerHolder.spinner).setSelection(selection);
+            spinnerHolder.spinner.setSelection(selection);
         }
 
         // Remember the initial selection
@@ -160,7 +160,7 @@ public class GlobalScanKeyPreference extends DialogPreference {
         if (dialogButton != null) {
             // The dialog button shows when an entry after the first is selected or accessibility
             // is enabled.
-            final boolean visibility = (((Spinner) spinnerHolder.spinner).getSelectedItemPosition() > 0) || enabled;
+            final boolean visibility = (spinnerHolder.spinner.getSelectedItemPosition() > 0) || enabled;
             dialogButton.setVisibility(visibility ? View.VISIBLE : View.GONE);
             dialogButton.setOnClickListener(v -> context.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)));
         }
@@ -177,10 +177,10 @@ public class GlobalScanKeyPreference extends DialogPreference {
         if (positiveResult) {
             // The position can be negative or past the end; then newValue stays null and null is
             // what gets persisted.
-            final int position = ((Spinner) spinnerHolder.spinner).getSelectedItemPosition();
+            final int position = spinnerHolder.spinner.getSelectedItemPosition();
             ContentsEntry item = null;
             if (position >= 0) {
-                final ContentsAdapter adapter = (ContentsAdapter) spinnerHolder.adapter;
+                final ContentsAdapter adapter = spinnerHolder.adapter;
                 if (position < adapter.getCount()) {
                     item = (ContentsEntry) adapter.getItem(position);
                 }
@@ -262,7 +262,7 @@ public class GlobalScanKeyPreference extends DialogPreference {
         if (spinnerHolder != null) {
             // Reads the live spinner position, not the remembered selectedIndex field, which this
             // local hides.
-            final int selectedIndex = ((Spinner) spinnerHolder.spinner).getSelectedItemPosition();
+            final int selectedIndex = spinnerHolder.spinner.getSelectedItemPosition();
             // DEFAULT_INDEX, the first entry, counts as no key chosen.
             final boolean visibility = selectedIndex > DEFAULT_INDEX || enabled;
             dialogButton.setVisibility(visibility ? View.VISIBLE : View.GONE);

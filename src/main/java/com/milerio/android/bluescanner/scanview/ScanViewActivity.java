@@ -2,7 +2,6 @@ package com.milerio.android.bluescanner.scanview;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,7 +152,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
         if ( savedInstanceState == null ) {
             ScanViewState state = new ScanViewState();
             AppConfiguration settings = state.settings;
-            String orientation = ((SharedPreferences) settings.prefs.sharedPreferences).getString( ScannerPreferences.SCREEN_ORIENTATION_TYPE, "AUTO" );
+            String orientation = settings.prefs.sharedPreferences.getString( ScannerPreferences.SCREEN_ORIENTATION_TYPE, "AUTO" );
             int screenOrientation;
             switch ( orientation ) {
                 case "REVERSE_PORTRAIT":

@@ -61,10 +61,8 @@ import com.milerio.android.bluescanner.preferences.activity.PreferencesActivity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
@@ -246,13 +244,13 @@ public class InputFormsActivity extends AppCompatActivity
 			if ( !formManager.lockConfig.isFormSelectionLocked()) {
 				LockConfig config = formManager.lockConfig;
 				PreferenceStore store = config.prefs;
-				boolean lockDefault = ((Context) store.context).getResources()
+				boolean lockDefault = store.context.getResources()
 						.getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_FORM_EDITOR);
 				if (config.isEnabled()) {
 					String key = ScannerPreferences.LOCK_CONFIG_FORM_EDITOR;
 					// A prompt is needed only when a password is set and the form editor lock
 					// preference is on. The preference default comes from a boolean resource.
-					if (((SharedPreferences) store.sharedPreferences).getBoolean(key, lockDefault)) {
+					if (store.sharedPreferences.getBoolean(key, lockDefault)) {
 						return true;
 					}
 				}
@@ -429,7 +427,7 @@ public class InputFormsActivity extends AppCompatActivity
 
 			FormListAdapter adapter = listAdapter;
 
-			ListItemFactory selectedItem = (ListItemFactory) adapter.getItem(selectedIndex);
+			ListItemFactory selectedItem = adapter.getItem(selectedIndex);
 			// View type 0 is a form item. Headers and the "Add form" button are never deleted
 			// here.
 			if (adapter.snapshot != null && selectedItem.getViewType() == 0) {
@@ -512,7 +510,7 @@ public class InputFormsActivity extends AppCompatActivity
 				if (removeHeader) {
 					// After the removal, the now empty uploaded header sits at selectedIndex - 1,
 					// directly before the deleted row.
-					adapter.remove((ListItemFactory) adapter.getItem(selectedIndex - 1));
+					adapter.remove(adapter.getItem(selectedIndex - 1));
 				}
 			}
 

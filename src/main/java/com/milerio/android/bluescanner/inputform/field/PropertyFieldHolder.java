@@ -42,8 +42,8 @@ public final class PropertyFieldHolder extends AbstractInputField {
 
         label = (TextView) root.findViewById(R.id.inputform_field_property__label);
         secondLabel = (TextView) root.findViewById(R.id.inputform_field_property__label2);
-        value = (View) root.findViewById(R.id.inputform_field_property__value);
-        secondValue = (View) root.findViewById(R.id.inputform_field_property__value2);
+        value = root.findViewById(R.id.inputform_field_property__value);
+        secondValue = root.findViewById(R.id.inputform_field_property__value2);
         // findViewById returns null for views absent from the layout, so the optional views are
         // null-checked wherever they are used.
         picker = (Button) root.findViewById(R.id.inputform_field_property__picker);

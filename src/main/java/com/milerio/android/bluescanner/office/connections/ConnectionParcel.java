@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import app.nfc.settings.ParcelCreator;
 import session.ConnectionsState;
-import transfer.TransferState;
 import app.util.ParcelUtils;
 
 public final class ConnectionParcel implements Parcelable {
@@ -24,7 +23,7 @@ public final class ConnectionParcel implements Parcelable {
         ConnectionsState connState = this.settings;
         out.writeInt(connState.requestCode);
         out.writeInt(connState.typeOrdinal);
-        ParcelUtils.writeTransferState(out, (TransferState) connState.transferState);
+        ParcelUtils.writeTransferState(out, connState.transferState);
         out.writeInt(this.enabled ? 1 : 0);
         out.writeString(this.name);
     }

@@ -133,7 +133,7 @@ public final class ConnectionStore {
                     }
 
                     // An unknown state name falls back to Invalid.
-                    ConnectionStatus tState = (ConnectionStatus) EnumResolver.parseEnum(ConnectionStatus.class, addinInfo.getString("connection_state"), ConnectionStatus.Invalid);
+                    ConnectionStatus tState = EnumResolver.parseEnum(ConnectionStatus.class, addinInfo.getString("connection_state"), ConnectionStatus.Invalid);
                     connection.connectionState = tState;
 
                     if (addinInfo.has("inactive_since")) {

@@ -1,7 +1,5 @@
 package com.milerio.android.bluescanner.office.connections;
 
-import android.content.Context;
-
 import crypto.EncryptionException;
 import app.notification.AccountNotificationChannel;
 import app.notification.EncryptionNotification;
@@ -314,14 +312,14 @@ public class SheetConnection2 extends Connection {
                 // notification is posted, and only once a notification id has been set. It reads
                 // encryptionEnabled after the assignment above, so it reflects the new value.
                 if (enabledChanged) {
-                    AccountNotificationChannel accountNotificationChannel = (AccountNotificationChannel) camera.Notifications.instance.accountChannel;
+                    AccountNotificationChannel accountNotificationChannel = camera.Notifications.instance.accountChannel;
                     if (this.notificationId != -1) {
-                        accountNotificationChannel.post((this.encryptionEnabled ? EncryptionNotification.ENABLED : EncryptionNotification.DISABLED).createNotification((Context) accountNotificationChannel.context, this));
+                        accountNotificationChannel.post((this.encryptionEnabled ? EncryptionNotification.ENABLED : EncryptionNotification.DISABLED).createNotification(accountNotificationChannel.context, this));
                     }
                 } else if (keysChanged) {
-                    AccountNotificationChannel accountNotificationChannel2 = (AccountNotificationChannel) camera.Notifications.instance.accountChannel;
+                    AccountNotificationChannel accountNotificationChannel2 = camera.Notifications.instance.accountChannel;
                     if (this.notificationId != -1) {
-                        accountNotificationChannel2.post(EncryptionNotification.KEYS_CHANGED.createNotification((Context) accountNotificationChannel2.context, this));
+                        accountNotificationChannel2.post(EncryptionNotification.KEYS_CHANGED.createNotification(accountNotificationChannel2.context, this));
                     }
                 }
             }

@@ -54,7 +54,7 @@ public final class SheetConnectionManager {
                 com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
                 gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                 gsonBuilder.registerTypeAdapter(util.ExtraValuePair.class, new SheetConnection.GsonAdditionalDataAdapter());
-                ConnectionsData connectionsData = (ConnectionsData) gsonBuilder.create().fromJson(bufferedReader, ConnectionsData.class);
+                ConnectionsData connectionsData = gsonBuilder.create().fromJson(bufferedReader, ConnectionsData.class);
                 // A null result leaves the empty list in place.
                 if (connectionsData != null) {
                     sheetConnectionManager.connections = ConnectionsData.connectionsOf(connectionsData);

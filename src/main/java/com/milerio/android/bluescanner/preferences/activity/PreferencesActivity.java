@@ -182,8 +182,8 @@ public class PreferencesActivity extends CommonPreferences implements Preference
             // The connection manager is created once, turned on for its default option, and then
             // kept on the shared configuration. Later screens reuse it instead of building
             // another.
-            final ZxingPreferences manager = new ZxingPreferences((Context)prefs.context, prefs);
-            manager.loadScanners((Context)prefs.context, true);
+            final ZxingPreferences manager = new ZxingPreferences(prefs.context, prefs);
+            manager.loadScanners(prefs.context, true);
             appState.connectionManager = manager;
         }
         appState.connectionManager.bindPreferences(screen);
@@ -200,7 +200,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
             // available are offered.
             final ArrayList<String> labels = new ArrayList<String>();
             final ArrayList<String> values = new ArrayList<String>();
-            final Context context = (Context)((AppConfiguration)scanManager.lock).prefs.context;
+            final Context context = ((AppConfiguration)scanManager.lock).prefs.context;
             for (final ScanType scanType : ScanButton.SoftwareButton1.getScanners()) {
                 if (scanManager.getScannerType(scanType).isAvailable()) {
                     values.add(scanType.name());
@@ -226,7 +226,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
             final ArrayList<String> labels = new ArrayList<String>();
             final ArrayList<String> values = new ArrayList<String>();
 
-            final Context context = (Context)((AppConfiguration)scanManager.lock).prefs.context;
+            final Context context = ((AppConfiguration)scanManager.lock).prefs.context;
             // Only engines that report themselves as available are listed. Entries and values
             // again stay in parallel order.
             for (final ScannerType engine : ScanType.BARCODE_SCANNER.getScanDevices()) {
@@ -320,17 +320,17 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         // raw set read from SharedPreferences under the same key.
         final String successKey = ScannerPreferences.FEEDBACK_SUCCESS;
         onPreferenceChange(bindPreference(screen, successKey, false, this, true, this, true),
-                ((SharedPreferences)prefs.sharedPreferences).getStringSet(successKey, null));
+                prefs.sharedPreferences.getStringSet(successKey, null));
 
         final String errorKey = ScannerPreferences.FEEDBACK_FAILURE;
         final Preference errorPreference = bindPreference(screen, errorKey, false, this, true, this, false);
         if (errorPreference != null) {
-            onPreferenceChange(errorPreference, ((SharedPreferences)prefs.sharedPreferences).getStringSet(errorKey, null));
+            onPreferenceChange(errorPreference, prefs.sharedPreferences.getStringSet(errorKey, null));
         }
 
         final String warningKey = ScannerPreferences.FEEDBACK_WARNING;
         onPreferenceChange(bindPreference(screen, warningKey, false, this, true, this, true),
-                ((SharedPreferences)prefs.sharedPreferences).getStringSet(warningKey, null));
+                prefs.sharedPreferences.getStringSet(warningKey, null));
 
         /*
          * Transfer Mode
@@ -640,7 +640,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         final ScannerModule scannerModule = scanners.getScanner(scannerType);
         // The internal camera scanner is matched by identity and opens the extended camera
         // preferences instead of the module's own Intent.
-        if (scannerModule == (ScannerModule)scanners.internalCameraScanner) {
+        if (scannerModule == scanners.internalCameraScanner) {
             preferencesIntent = new Intent(this, CameraScannerInternalExtendedPreferences.class);
         }
         else if (scannerModule != null) {
@@ -877,7 +877,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
         else if (ScannerPreferences.SCAN_DEVICE_1.equals(key)) {
             // An unparsable value falls back to BARCODE_SCANNER. A type not offered by software
             // button 1 is rejected with IllegalArgumentException.
-            final ScanType scannerType = (ScanType)EnumResolver.parseEnum(
+            final ScanType scannerType = EnumResolver.parseEnum(
                     ScanType.class, (String)newValue, ScanType.BARCODE_SCANNER);
             if (!Arrays.asList(ScanButton.SoftwareButton1.getScanners()).contains(scannerType)) {
                 throw new IllegalArgumentException("Invalid parameter: " + scannerType);
@@ -890,7 +890,7 @@ public class PreferencesActivity extends CommonPreferences implements Preference
             // or valueOf throws.
             final ScannerType scannerDefault = ScannerType.valueOf(
                     getResources().getString(R.string.bluescanner_preferences_BARCODE_SCANNER));
-            final ScannerType parsedEngine = (ScannerType)EnumResolver.parseEnum(
+            final ScannerType parsedEngine = EnumResolver.parseEnum(
                     ScannerType.class, (String)newValue, scannerDefault);
             // Only engines of the barcode scan type are accepted. Anything else throws before the
             // stored engine changes.

@@ -159,7 +159,7 @@ public class PreferencesActivity_History extends CommonPreferences implements Db
             // Changing the response timeout also adjusts the device's data timeout. The device
             // timeout is only touched when assembly is required.
             HostConfig config = appSettings.createSession();
-            DeviceSettings dsConfig = (DeviceSettings) config.settings;
+            DeviceSettings dsConfig = config.settings;
 
             if (dsConfig.isAssemblyRequired()) {
                 // With size or delimiter framing, assembly mode is switched on and the data

@@ -6,7 +6,6 @@ import app.config.ScannerPreferences;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.device.ScanManager;
 import android.device.scanner.configuration.Symbology;
 import android.device.scanner.configuration.Triggering;
@@ -113,7 +112,7 @@ public class UrovoScanner extends BroadcastReceiver {
             // preference falls back to SHORT.
             parameterValues[ScannerParameter.SEND_GOOD_READ_BEEP_ENABLE.ordinal()] =
                     EnumResolver.parseEnum(FeedbackDuration.class,
-                            ((SharedPreferences) store.sharedPreferences).getString(ScannerPreferences.HW_UROVO_SOUND_ON_GOOD_SCAN, null),
+                            store.sharedPreferences.getString(ScannerPreferences.HW_UROVO_SOUND_ON_GOOD_SCAN, null),
                             FeedbackDuration.SHORT).ordinal();
 
             parameterValues[ScannerParameter.SEND_GOOD_READ_VIBRATE_ENABLE.ordinal()] =

@@ -172,8 +172,8 @@ public class ZebraScanner_DataWedge extends BroadcastReceiver {
                     triggered = true;
                     if (callback != null) {
                         // Apply the pending trigger once the scanner is ready
-                        ZebraScanner_DataWedge receiver = (ZebraScanner_DataWedge) callback.first;
-                        receiver.scanButton = (ScanButton) callback.second;
+                        ZebraScanner_DataWedge receiver = callback.first;
+                        receiver.scanButton = callback.second;
                         DataWedgeApi.sendAction(receiver.appContext,
                                 "com.symbol.datawedge.api.ACTION_SOFTSCANTRIGGER",
                                 "com.symbol.datawedge.api.EXTRA_PARAMETER", "TOGGLE_SCANNING");
