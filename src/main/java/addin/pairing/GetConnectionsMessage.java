@@ -3,7 +3,7 @@ package addin.pairing;
 import android.content.Context;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
-import com.milerio.android.bluescanner.office.connections.SheetConnection2;
+import com.milerio.android.bluescanner.office.connections.AddinConnection;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -39,17 +39,17 @@ public final class GetConnectionsMessage extends AddinJsonGenerator
     
     ConnectionRegistry store = manager.connectionManager.connectionRegistry;
     
-    ArrayList<SheetConnection2> connections;
+    ArrayList<AddinConnection> connections;
     
     // Each connection is copied under the registry lock, so the serialization below works on
     // snapshots without holding it.
     synchronized( store )
     {
-      connections = new ArrayList<SheetConnection2>();
+      connections = new ArrayList<AddinConnection>();
       
-      for( SheetConnection2 conn : (Collection<SheetConnection2>) store.connections.values() )
+      for( AddinConnection conn : (Collection<AddinConnection>) store.connections.values() )
       {
-        connections.add( new SheetConnection2( conn ) );
+        connections.add( new AddinConnection( conn ) );
       }
     }
     

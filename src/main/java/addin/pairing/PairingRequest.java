@@ -6,7 +6,7 @@ import android.os.Message;
 import com.milerio.android.bluescanner.office.connections.ConnectionEvent;
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.ConnectionType;
-import com.milerio.android.bluescanner.office.connections.SheetConnection2;
+import com.milerio.android.bluescanner.office.connections.AddinConnection;
 
 import app.connection.HistoryEnvironment;
 
@@ -48,11 +48,11 @@ public final class PairingRequest extends BaseRequest
         // is built; an unknown id skips the marking but still builds the message.
         synchronized( store )
         {
-          SheetConnection2 connection = null;
+          AddinConnection connection = null;
           
           if( store.connections.containsKey( connectionId ) )
           {
-            connection = (SheetConnection2) store.connections.get( connectionId );
+            connection = (AddinConnection) store.connections.get( connectionId );
           }
           
           if( connection != null )

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
-import com.milerio.android.bluescanner.office.connections.SheetConnection2;
+import com.milerio.android.bluescanner.office.connections.AddinConnection;
 
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
@@ -61,13 +61,13 @@ public final class PublishMessage extends AddinJsonGenerator
     if( data == null ) throw new IllegalArgumentException( "" + "Internal Error: Data may not be NULL" );
     
     // A selection made by reset takes precedence over the full list snapshotted in onPrepare.
-    ArrayList<SheetConnection2> connections = request.selectedConnections;
+    ArrayList<AddinConnection> connections = request.selectedConnections;
     
     if( connections == null ) connections = request.connections;
     
     // Encryption is used only when every target connection is settled; the same flag goes to
     // toAddinsJson so the add-in entries match the payload.
-    final boolean encrypted = ConnectionRegistry.allConnectionsSettled( (ArrayList<SheetConnection2>) connections );
+    final boolean encrypted = ConnectionRegistry.allConnectionsSettled( (ArrayList<AddinConnection>) connections );
     
     final String type = RequestType.PUBLISH.name();
     

@@ -82,12 +82,12 @@ public final class ConnectionsAdapter extends BaseAdapter {
         } else {
             connectionViewHolder2.errorText.setVisibility(View.GONE);
         }
-        boolean isAddin = connection instanceof SheetConnection2;
+        boolean isAddin = connection instanceof AddinConnection;
         Logger logger = LOG;
         // Add-ins are never editable. They are deletable only when Online, Paused or Offline; any
         // other state shows the offline colour and blocks deletion.
         if (isAddin) {
-            ConnectionStatus connectionState = ((SheetConnection2) connection).getConnectionState();
+            ConnectionStatus connectionState = ((AddinConnection) connection).getConnectionState();
             logger.info("connection state: %s", connectionState);
             int colorResId;
             switch (connectionState) {
