@@ -114,7 +114,7 @@ public final class ConnectionsAdapter extends BaseAdapter {
         } else {
             // Sheets connections are editable and deletable; any other kind is deletable only.
             if (connection instanceof SheetConnection) {
-                ConnectionStatus2 connectionState2 = ((SheetConnection) connection).getConnectionState();
+                SheetConnectionStatus connectionState2 = ((SheetConnection) connection).getConnectionState();
                 logger.info("connection state: %s", connectionState2);
                 int iconResId;
                 switch (connectionState2) {

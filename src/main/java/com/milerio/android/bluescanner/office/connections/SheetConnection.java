@@ -130,7 +130,7 @@ public class SheetConnection extends Connection {
 
     @Override
     public boolean isConnected() {
-        return getConnectionState() != ConnectionStatus2.Disconnected;
+        return getConnectionState() != SheetConnectionStatus.Disconnected;
     }
     
     public List<ExtraValuePair<Long, Boolean>> getAdditionalData() {
@@ -141,16 +141,16 @@ public class SheetConnection extends Connection {
      * Not connected gives Disconnected. Connected with status OK gives Connected. Connected with
      * any other status gives Connected_HasError.
      */
-    public ConnectionStatus2 getConnectionState() {
+    public SheetConnectionStatus getConnectionState() {
         boolean bConnected = this.connected;
         if (bConnected) {
             boolean bConnectedOk = (this.status == SheetsTransmitResult.OK);
             bConnected = bConnected && bConnectedOk;
 
-            return bConnected ? ConnectionStatus2.Connected : ConnectionStatus2.Connected_HasError;
+            return bConnected ? SheetConnectionStatus.Connected : SheetConnectionStatus.Connected_HasError;
         }
 
-        return ConnectionStatus2.Disconnected;
+        return SheetConnectionStatus.Disconnected;
     }
 
     public String getLocale() {

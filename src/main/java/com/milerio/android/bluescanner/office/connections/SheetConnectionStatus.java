@@ -1,7 +1,7 @@
 package com.milerio.android.bluescanner.office.connections;
 
-/** Status of a connection. */
-public enum ConnectionStatus2 {
+/** Status of a Google Sheets connection. */
+public enum SheetConnectionStatus {
     Connected,
     Connected_HasError,
     Disconnected,
