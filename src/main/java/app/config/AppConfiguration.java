@@ -17,7 +17,7 @@ import com.milerio.android.bluescanner.inputform.InputForm;
 import com.milerio.android.bluescanner.inputform.InputFormException;
 import com.milerio.android.bluescanner.inputform.InputFormManager;
 import com.milerio.android.bluescanner.inputform.StandardForm;
-import com.milerio.android.bluescanner.inputform.FormType2;
+import com.milerio.android.bluescanner.inputform.StandardFormType;
 import com.milerio.android.bluescanner.office.R;
 
 import java.io.File;
@@ -274,7 +274,7 @@ public final class AppConfiguration {
         // Standard forms
         case 0: {
           // An unknown stored name resolves to StandardFormType.NONE.
-          File src = manager.getStandardFormFile(EnumResolver.parseEnum(FormType2.class, formFileName, FormType2.NONE));
+          File src = manager.getStandardFormFile(EnumResolver.parseEnum(StandardFormType.class, formFileName, StandardFormType.NONE));
           return StandardForm.load(manager.context, src);
         }
         
@@ -477,7 +477,7 @@ public final class AppConfiguration {
       formName = inputForm.getFileNameForConfig();
     } else {
       formType = FormType.STANDARD.toString();
-      formName = FormType2.NONE.toString();
+      formName = StandardFormType.NONE.toString();
     }
     
     this.prefs.put(formType, ScannerPreferences.INPUTFORM_TYPE);
