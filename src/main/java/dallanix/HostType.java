@@ -14,16 +14,16 @@ import com.milerio.android.bluescanner.office.R;
 public enum HostType
 {
     /** Reserved for invalid Host types or errors */
-    INVALID(0, 0, (String) null),
+    INVALID(0, HostType.SERVER_PORT_INVALID, (String) null),
 
     /** Default server */
-    DEFAULT(R.string.fragment_host_server_type_default, 443, "wss://primary-host.example"),
+    DEFAULT(R.string.fragment_host_server_type_default, HostType.SERVER_PORT_DEFAULT, "wss://primary-host.example"),
 
     /** Europe server */
-    EUROPE(R.string.fragment_host_server_type_europe, 443, "wss://europe-host.example"),
+    EUROPE(R.string.fragment_host_server_type_europe, HostType.SERVER_PORT_DEFAULT, "wss://europe-host.example"),
 
     /** Custom server */
-    CUSTOM(R.string.fragment_host_server_type_custom, 443, "wss://");
+    CUSTOM(R.string.fragment_host_server_type_custom, HostType.SERVER_PORT_DEFAULT, "wss://");
 
     /**
      * Invalid and default server ports.
