@@ -51,8 +51,7 @@ public class ProxyActivity extends AppCompatActivity {
             Toast.makeText(this, "Critical error: Scanner not found", Toast.LENGTH_LONG).show();
             finish();
         } else if (bundle == null || !bundle.getBoolean("wasPaused", false)) {
-            Logger logger2 = logger;
-            logger2.info("Starting scanner: ".concat(this.scanner.getModuleName()));
+            logger.info("Starting scanner: ".concat(this.scanner.getModuleName()));
             launcher.launch(this.scanner.createIntent(this, null));
         } else {
             logger.debug("Was already paused. Exiting..");

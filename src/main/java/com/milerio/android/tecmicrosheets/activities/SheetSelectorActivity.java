@@ -141,12 +141,11 @@ public class SheetSelectorActivity extends AppCompatActivity {
             sheetsViewModel.signInStatus = new MutableLiveData<>(null);
         }
         sheetsViewModel.signInStatus.observe(this, sheetsStateObserver);
-        SheetsViewModel sheetsViewModel2 = this.viewModel;
         SheetsStateObserver sheetsStateObserver2 = new SheetsStateObserver(this, 1);
-        if (sheetsViewModel2.scopesStatus == null) {
-            sheetsViewModel2.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
+        if (sheetsViewModel.scopesStatus == null) {
+            sheetsViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
         }
-        sheetsViewModel2.scopesStatus.observe(this, sheetsStateObserver2);
+        sheetsViewModel.scopesStatus.observe(this, sheetsStateObserver2);
         setContentView(R.layout.activity_sheet_selector);
         this.progressBar = (ProgressBar) findViewById(R.id.microsheets_activity_sheets_pbSheets);
         this.sheetsList = (ListView) findViewById(R.id.microsheets_activity_sheets_lvSheets);

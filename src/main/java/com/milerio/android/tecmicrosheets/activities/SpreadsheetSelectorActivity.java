@@ -191,18 +191,17 @@ public class SpreadsheetSelectorActivity extends AppCompatActivity implements Si
             }
             this.viewModel.loading = true;
         }
-        SheetsAuthViewModel sheetsAuthViewModel2 = this.viewModel;
+        SheetsAuthViewModel sheetsAuthViewModel = this.viewModel;
         SpreadsheetsStateObserver spreadsheetsStateObserver = new SpreadsheetsStateObserver(this, 0);
-        if (sheetsAuthViewModel2.signInStatus == null) {
-            sheetsAuthViewModel2.signInStatus = new MutableLiveData<>(null);
+        if (sheetsAuthViewModel.signInStatus == null) {
+            sheetsAuthViewModel.signInStatus = new MutableLiveData<>(null);
         }
-        sheetsAuthViewModel2.signInStatus.observe(this, spreadsheetsStateObserver);
-        SheetsAuthViewModel sheetsAuthViewModel3 = this.viewModel;
+        sheetsAuthViewModel.signInStatus.observe(this, spreadsheetsStateObserver);
         SpreadsheetsStateObserver spreadsheetsStateObserver2 = new SpreadsheetsStateObserver(this, 1);
-        if (sheetsAuthViewModel3.scopesStatus == null) {
-            sheetsAuthViewModel3.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
+        if (sheetsAuthViewModel.scopesStatus == null) {
+            sheetsAuthViewModel.scopesStatus = new MutableLiveData<>(SheetsLoadState.ERR_NOT_SIGNED_IN);
         }
-        sheetsAuthViewModel3.scopesStatus.observe(this, spreadsheetsStateObserver2);
+        sheetsAuthViewModel.scopesStatus.observe(this, spreadsheetsStateObserver2);
         setContentView(R.layout.activity_spreadsheet_selector);
         // After recreation the fragment manager may still hold the sign-in fragment; it is reused
         // unless it is absent or detached.

@@ -68,13 +68,11 @@ public final class SheetConnectionManager {
                     }
                 }
             } catch (IOException e) {
-                Logger logger = LOG;
-                logger.info("readFromFile() for file '%s' failed\n%s", sheetConnectionManager.file.getName(), e.getMessage());
-                logger.warn("Internal Error: Cannot load sheet connections file");
+                LOG.info("readFromFile() for file '%s' failed\n%s", sheetConnectionManager.file.getName(), e.getMessage());
+                LOG.warn("Internal Error: Cannot load sheet connections file");
             } catch (com.google.gson.JsonParseException e) {
-                Logger logger2 = LOG;
-                logger2.info("Parse JSON for file '%s' failed\n%s", sheetConnectionManager.file.getName(), e.getMessage());
-                logger2.warn("Internal Error: Cannot load sheet connections file. Invalid data.");
+                LOG.info("Parse JSON for file '%s' failed\n%s", sheetConnectionManager.file.getName(), e.getMessage());
+                LOG.warn("Internal Error: Cannot load sheet connections file. Invalid data.");
             }
         }
         return sheetConnectionManager;
@@ -214,9 +212,8 @@ public final class SheetConnectionManager {
             gsonBuilder.registerTypeAdapter(util.ExtraValuePair.class, new SheetConnection.GsonAdditionalDataAdapter());
             bufferedWriter.write(gsonBuilder.create().toJson(new ConnectionsData(this.connections)));
         } catch (IOException e) {
-            Logger logger = LOG;
-            logger.info("writeToFile() for file '%s' failed\n%s", this.file.getName(), e.getMessage());
-            logger.warn("Internal Error: Cannot save sheet connections file");
+            LOG.info("writeToFile() for file '%s' failed\n%s", this.file.getName(), e.getMessage());
+            LOG.warn("Internal Error: Cannot save sheet connections file");
         }
     }
 }
