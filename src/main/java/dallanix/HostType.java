@@ -14,7 +14,7 @@ import com.milerio.android.bluescanner.office.R;
 public enum HostType
 {
     /** Reserved for invalid Host types or errors */
-    INVALID(0, HostType.SERVER_PORT_INVALID, (String) null),
+    INVALID(0, HostType.SERVER_PORT_INVALID, null),
 
     /** Default server */
     DEFAULT(R.string.fragment_host_server_type_default, HostType.SERVER_PORT_DEFAULT, "wss://primary-host.example"),

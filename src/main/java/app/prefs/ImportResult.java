@@ -5,7 +5,7 @@ package app.prefs;
  */
 public enum ImportResult
 {
-    NOT_INIT((String) null),
+    NOT_INIT(null),
     ERR_INTERNAL("Internal error: %s"),
     ERR_LOAD_FAILED("Settings import failed: %s"),
     OK("Settings imported successfully.");
