@@ -1,7 +1,6 @@
 package com.milerio.android.bluescanner.inputform;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -164,7 +163,7 @@ public final class InputFormManager {
      * A missing or unparsable stored value counts as PENDING.
      */
     public final ProcessState getImportState() {
-        final String state = ((SharedPreferences) preferences.sharedPreferences)
+        final String state = preferences.sharedPreferences
                 .getString(ScannerPreferences.INPUTFORM_LEGACY_IMPORT_STATE, null);
         return EnumResolver.parseEnum(ProcessState.class, state, ProcessState.PENDING);
     }
@@ -315,12 +314,12 @@ public final class InputFormManager {
     /**
      * Get the file for a standard form.
      *
-     * @return The file for a standard form, or <tt>null</tt> for {@link FormType2#NONE}.
+     * @return The file for a standard form, or <tt>null</tt> for {@link StandardFormType#NONE}.
      */
-    public final File getStandardFormFile(final FormType2 type) {
+    public final File getStandardFormFile(final StandardFormType type) {
         // The file name is the enum constant's name plus the HTML form extension, for example
         // form_inventory followed by that extension.
-        final String basicFormFileName = (type != FormType2.NONE) ?
+        final String basicFormFileName = (type != StandardFormType.NONE) ?
                 type.toString() + HtmlForm.FILE_FORMAT.getFileExt() : null;
         if (basicFormFileName != null) {
             final String formsFolder = HtmlAssetResolver.resolvePath(this.context,

@@ -48,11 +48,10 @@ public class ProxyActivity extends AppCompatActivity {
         // finishes without launching anything.
         if (scannerModule == null) {
             logger.warn("Scanner not found: " + this.scannerKey);
-            Toast.makeText(this, "Critical error: Scanner not found", 1).show();
+            Toast.makeText(this, "Critical error: Scanner not found", Toast.LENGTH_LONG).show();
             finish();
         } else if (bundle == null || !bundle.getBoolean("wasPaused", false)) {
-            Logger logger2 = logger;
-            logger2.info("Starting scanner: ".concat(this.scanner.getModuleName()));
+            logger.info("Starting scanner: ".concat(this.scanner.getModuleName()));
             launcher.launch(this.scanner.createIntent(this, null));
         } else {
             logger.debug("Was already paused. Exiting..");

@@ -22,8 +22,8 @@ public class StandardFormAssetsTest {
     @Test
     public void everyListedStandardFormParses() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        for (FormType2 type : FormType2.values()) {
-            if (type == FormType2.NONE || type.getCategory() == FormCategory.Debug)
+        for (StandardFormType type : StandardFormType.values()) {
+            if (type == StandardFormType.NONE || type.getCategory() == FormCategory.Debug)
                 continue;
             final HtmlDocument document = HtmlDocument.fromAsset(context,
                     "webform_external/forms_standard/forms/" + type + ".html");
@@ -42,8 +42,8 @@ public class StandardFormAssetsTest {
     public void locationFormsNeedTheLocation() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         assertTrue(HtmlDocument.fromAsset(context, "webform_external/forms_standard/forms/form_more.html")
-                .parseInfo().hasIcons);
+                .parseInfo().locationRequired);
         assertFalse(HtmlDocument.fromAsset(context, "webform_external/forms_standard/forms/form_bc_qty.html")
-                .parseInfo().hasIcons);
+                .parseInfo().locationRequired);
     }
 }

@@ -21,11 +21,11 @@ public abstract class Connection {
 
 
     /**
-     * Can connection be removed?
+     * Is encryption enabled for the connection?
      *
-     * @return True, if removable.
+     * @return True, if enabled.
      */
-    abstract public boolean isRemovable();
+    abstract public boolean isEncryptionEnabled();
 
     /**
      * Connected or disconnected.
@@ -40,7 +40,7 @@ public abstract class Connection {
     abstract public ConnectionType getType();
 
     /**
-     * SheetConnection returns 0.
+     * String resource id of the connection's error text, 0 for none. SheetConnection returns 0.
      */
-    abstract public int getKind();
+    abstract public int getErrorTextResId();
 }

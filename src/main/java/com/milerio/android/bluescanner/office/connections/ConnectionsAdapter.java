@@ -74,21 +74,20 @@ public final class ConnectionsAdapter extends BaseAdapter {
         ConnectionViewHolder connectionViewHolder2 = (ConnectionViewHolder) view.getTag();
         connectionViewHolder2.nameText.setText(connection.getDisplayName());
         connectionViewHolder2.idText.setText("ID: " + connection.getId());
-        int kind = connection.getKind();
-        // A non-zero kind is a string resource id for the error line; 0 hides it. Visibility 0 is
-        // VISIBLE and 8 is GONE.
-        if (kind != 0) {
-            connectionViewHolder2.errorText.setText(kind);
-            connectionViewHolder2.errorText.setVisibility(0);
+        int errorTextResId = connection.getErrorTextResId();
+        // A non-zero id is the string resource of the error line; 0 hides it.
+        if (errorTextResId != 0) {
+            connectionViewHolder2.errorText.setText(errorTextResId);
+            connectionViewHolder2.errorText.setVisibility(View.VISIBLE);
         } else {
-            connectionViewHolder2.errorText.setVisibility(8);
+            connectionViewHolder2.errorText.setVisibility(View.GONE);
         }
-        boolean isAddin = connection instanceof SheetConnection2;
+        boolean isAddin = connection instanceof AddinConnection;
         Logger logger = LOG;
         // Add-ins are never editable. They are deletable only when Online, Paused or Offline; any
         // other state shows the offline colour and blocks deletion.
         if (isAddin) {
-            ConnectionStatus connectionState = ((SheetConnection2) connection).getConnectionState();
+            ConnectionStatus connectionState = ((AddinConnection) connection).getConnectionState();
             logger.info("connection state: %s", connectionState);
             int colorResId;
             switch (connectionState) {
@@ -115,7 +114,7 @@ public final class ConnectionsAdapter extends BaseAdapter {
         } else {
             // Sheets connections are editable and deletable; any other kind is deletable only.
             if (connection instanceof SheetConnection) {
-                ConnectionStatus2 connectionState2 = ((SheetConnection) connection).getConnectionState();
+                SheetConnectionStatus connectionState2 = ((SheetConnection) connection).getConnectionState();
                 logger.info("connection state: %s", connectionState2);
                 int iconResId;
                 switch (connectionState2) {
@@ -139,19 +138,19 @@ public final class ConnectionsAdapter extends BaseAdapter {
             deletable = true;
         }
         // The inactive-encryption marker shows only when the type features encryption and
-        // isRemovable reports false.
+        // isEncryptionEnabled reports false.
         if (connection.getType().getFeaturesEncryption()) {
-            if (connection.isRemovable()) {
-                connectionViewHolder2.encryptionIcon.setVisibility(8);
+            if (connection.isEncryptionEnabled()) {
+                connectionViewHolder2.encryptionIcon.setVisibility(View.GONE);
             } else {
                 int color2 = this.context.getResources().getColor(R.color.addin_encryption_inactive);
                 connectionViewHolder2.encryptionIcon.setColorFilter(color2);
-                connectionViewHolder2.encryptionIcon.setVisibility(0);
+                connectionViewHolder2.encryptionIcon.setVisibility(View.VISIBLE);
             }
         } else {
-            connectionViewHolder2.encryptionIcon.setVisibility(8);
+            connectionViewHolder2.encryptionIcon.setVisibility(View.GONE);
         }
-        connectionViewHolder2.editIcon.setVisibility(editable ? 0 : 8);
+        connectionViewHolder2.editIcon.setVisibility(editable ? View.VISIBLE : View.GONE);
         connectionViewHolder2.deletable = deletable;
         ConnectionViewHolder connectionViewHolder3 = (ConnectionViewHolder) view.getTag();
         // A new listener is made on each bind, so a recycled row never acts on the connection it

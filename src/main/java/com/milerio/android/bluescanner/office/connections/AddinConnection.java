@@ -1,7 +1,5 @@
 package com.milerio.android.bluescanner.office.connections;
 
-import android.content.Context;
-
 import crypto.EncryptionException;
 import app.notification.AccountNotificationChannel;
 import app.notification.EncryptionNotification;
@@ -22,7 +20,7 @@ import javax.crypto.SecretKey;
  * An add-in connection identified by addinId, which getId also returns. getType always reports
  * STO_SERVER.
  */
-public class SheetConnection2 extends Connection {
+public class AddinConnection extends Connection {
 
     @com.google.gson.annotations.SerializedName("addin_id")
     @com.google.gson.annotations.Expose
@@ -70,7 +68,7 @@ public class SheetConnection2 extends Connection {
      * Starts Invalid, unnamed and without encryption. notificationId -1 means mergeFrom posts no
      * notifications.
      */
-    public SheetConnection2(String addinId) {
+    public AddinConnection(String addinId) {
         this.addinId = addinId;
         this.notificationId = -1;
         this.name = null;
@@ -89,7 +87,7 @@ public class SheetConnection2 extends Connection {
      * Copies every field, including the two unannotated flags. The public key is shared by
      * reference, not cloned.
      */
-    public SheetConnection2(SheetConnection2 other) {
+    public AddinConnection(AddinConnection other) {
         this.addinId = other.addinId;
         this.notificationId = other.notificationId;
         this.name = other.name;
@@ -109,7 +107,7 @@ public class SheetConnection2 extends Connection {
      * for any non-zero value.
      */
     @Override // com.milerio.android.bluescanner.office.connections.Connection
-    public final int getKind() {
+    public final int getErrorTextResId() {
         return getEncryptionState().getResId();
     }
 
@@ -175,7 +173,7 @@ public class SheetConnection2 extends Connection {
      * is false.
      */
     @Override // com.milerio.android.bluescanner.office.connections.Connection
-    public final boolean isRemovable() {
+    public final boolean isEncryptionEnabled() {
         return this.encryptionEnabled;
     }
 
@@ -280,7 +278,7 @@ public class SheetConnection2 extends Connection {
      * Takes state from another copy of the same add-in and returns whether anything changed. A
      * null name in other keeps the current name; state and encryption support are always taken.
      */
-    public final boolean mergeFrom(SheetConnection2 other) {
+    public final boolean mergeFrom(AddinConnection other) {
         RSAPublicKey ownKey;
         String otherName = other.name;
         boolean changed = false;
@@ -314,14 +312,14 @@ public class SheetConnection2 extends Connection {
                 // notification is posted, and only once a notification id has been set. It reads
                 // encryptionEnabled after the assignment above, so it reflects the new value.
                 if (enabledChanged) {
-                    AccountNotificationChannel accountNotificationChannel = (AccountNotificationChannel) camera.Notifications.instance.accountChannel;
+                    AccountNotificationChannel accountNotificationChannel = camera.Notifications.instance.accountChannel;
                     if (this.notificationId != -1) {
-                        accountNotificationChannel.post((this.encryptionEnabled ? EncryptionNotification.ENABLED : EncryptionNotification.DISABLED).createNotification((Context) accountNotificationChannel.context, this));
+                        accountNotificationChannel.post((this.encryptionEnabled ? EncryptionNotification.ENABLED : EncryptionNotification.DISABLED).createNotification(accountNotificationChannel.context, this));
                     }
                 } else if (keysChanged) {
-                    AccountNotificationChannel accountNotificationChannel2 = (AccountNotificationChannel) camera.Notifications.instance.accountChannel;
+                    AccountNotificationChannel accountNotificationChannel2 = camera.Notifications.instance.accountChannel;
                     if (this.notificationId != -1) {
-                        accountNotificationChannel2.post(EncryptionNotification.KEYS_CHANGED.createNotification((Context) accountNotificationChannel2.context, this));
+                        accountNotificationChannel2.post(EncryptionNotification.KEYS_CHANGED.createNotification(accountNotificationChannel2.context, this));
                     }
                 }
             }
