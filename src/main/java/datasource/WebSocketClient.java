@@ -14,7 +14,7 @@ public final class WebSocketClient extends ClientChannel
 
     public SslConnectionConfig config;
 
-    public DataColumn webSocket;
+    public WebSocketClientEndpoint webSocket;
 
     @Override
     public final DatasourceType getType()
@@ -38,7 +38,7 @@ public final class WebSocketClient extends ClientChannel
                 {
                     // set up endpoint and connect
 
-                    boolean result = (webSocket = new DataColumn(config, this)).connectBlocking();
+                    boolean result = (webSocket = new WebSocketClientEndpoint(config, this)).connectBlocking();
                     if (!result)
                     {
                         IoFailureException ex = new IoFailureException(FailureCode.FAILED);
