@@ -16,11 +16,11 @@ public final class UdpClientChannel extends ClientChannel {
   public static final DatasourceType TYPE = DatasourceType.UDP_CLIENT;
 
   // =============== VARIABLES ===============
-  public final TcpClientSettings config;
+  public final UdpClientSettings config;
   public DatagramSocket socket;
 
   // =============== CONSTRUCTORS ===============
-  public UdpClientChannel(TcpClientSettings config) {
+  public UdpClientChannel(UdpClientSettings config) {
     this.config = config;
     socket = null;
   }

@@ -21,10 +21,10 @@ import datasource.SslConnectionConfig;
 import datasource.SslServerDatasource;
 import datasource.TcpClientChannel;
 import datasource.TcpClientDatasource;
-import datasource.TcpClientSettings;
 import datasource.TcpServerChannel;
 import datasource.TcpServerDatasource;
 import datasource.UdpClientChannel;
+import datasource.UdpClientSettings;
 import datasource.UdpServer;
 import datasource.UdpServerSettings;
 import datasource.WebSocketClient;
@@ -105,7 +105,7 @@ public final class Device {
                 dsl = new TcpServerChannel((TcpServerDatasource) dsr, this);
                 break;
             case UDP_CLIENT:
-                dsl = new UdpClientChannel((TcpClientSettings) dsr);
+                dsl = new UdpClientChannel((UdpClientSettings) dsr);
                 break;
             case UDP_SERVER:
                 dsl = new UdpServer((UdpServerSettings) dsr, this);

@@ -7,8 +7,8 @@ import datasource.HttpDatasource;
 import datasource.SslConnectionConfig;
 import datasource.SslServerDatasource;
 import datasource.TcpClientDatasource;
-import datasource.TcpClientSettings;
 import datasource.TcpServerDatasource;
+import datasource.UdpClientSettings;
 import datasource.UdpServerSettings;
 import ssl.SslSettings;
 
@@ -48,7 +48,7 @@ public final class DataSourceFactory {
             case TCP_SERVER:
                 return new TcpServerDatasource();
             case UDP_CLIENT:
-                return new TcpClientSettings();
+                return new UdpClientSettings();
             case UDP_SERVER:
                 return new UdpServerSettings();
             case WEBSOCKET_CLIENT: {
