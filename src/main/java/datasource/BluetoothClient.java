@@ -241,7 +241,7 @@ public final class BluetoothClient extends BaseDatasource
             return device;
         }
         String key = settings.address;
-        boolean forceInsecure = settings.secure;
+        boolean forceInsecure = settings.insecure;
         BluetoothAdapterApi factory = ((BluetoothProviderImpl) bluetoothFactory).factory;
         boolean flag = false;
         if (factory != null)

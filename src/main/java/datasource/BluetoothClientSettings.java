@@ -31,7 +31,7 @@ public final class BluetoothClientSettings extends AbstractDatasource
 	public String name;
 	public int deviceClass;
 
-	public boolean secure;
+	public boolean insecure;
 
 	/**
 	 * The device is stored as a JSON array in the order address, name, class. parseDevicePref
@@ -83,7 +83,7 @@ public final class BluetoothClientSettings extends AbstractDatasource
 		return NullSafeEquality.equal(address, btSettings.address) &&
 				NullSafeEquality.equal(name, btSettings.name) &&
 				deviceClass == btSettings.deviceClass &&
-				secure == btSettings.secure;
+				insecure == btSettings.insecure;
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public final class BluetoothClientSettings extends AbstractDatasource
 
 		copy.deviceClass = deviceClass;
 
-		copy.secure = secure;
+		copy.insecure = insecure;
 		return copy;
 	}
 
@@ -120,7 +120,7 @@ public final class BluetoothClientSettings extends AbstractDatasource
 		// A missing key falls back to the all-zero address, which isConfigured treats as not
 		// configured.
 		stringValue = store.getString("BLUETOOTH_DEVICE", serializeDevice("00:00:00:00:00:00", 0x1F00, "Unknown"));
-		secure = store.getBoolean("RFCOMM_INSECURE", true);
+		insecure = store.getBoolean("RFCOMM_INSECURE", true);
 
 		String[] values = BluetoothClientSettings.parseDevicePref(stringValue);
 
@@ -137,7 +137,7 @@ public final class BluetoothClientSettings extends AbstractDatasource
 	{
 		// save configuration
 		store.putString("BLUETOOTH_DEVICE", BluetoothClientSettings.serializeDevice(address, deviceClass, name));
-		store.putBoolean("RFCOMM_INSECURE", secure);
+		store.putBoolean("RFCOMM_INSECURE", insecure);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class BluetoothTransportTest {
         settings.address = PEER;
         settings.name = "scanner";
         settings.deviceClass = 0x1F00;
-        settings.secure = false;
+        settings.insecure = false;
         return settings;
     }
 

@@ -276,7 +276,7 @@ public abstract class LegacyGetBlueSettings
                     final BluetoothClientSettings settings = (BluetoothClientSettings)result.dataSource;
                     settings.address = deviceAddress == null ? "" : deviceAddress;
                     settings.name = deviceName != null ? deviceName : "";
-                    settings.secure = secureMode;
+                    settings.insecure = secureMode;
                 }
 
                 result.deviceName = deviceName == null ? "" : deviceName;

@@ -28,7 +28,7 @@ public final class DataSourceFactory {
                 settings.address = "00:00:00:00:00:00";
                 settings.name = "Unknown";
                 settings.deviceClass = 0x1F00;
-                settings.secure = true;
+                settings.insecure = true;
                 return settings;
             }
             case BLUETOOTH_SERVER:
