@@ -18,7 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Bluetooth client datasource. It connects lazily in setTimeout and keeps the resolved device and
+ * Bluetooth client datasource. It connects lazily in open and keeps the resolved device and
  * its streams until close. A null device means disconnected.
  */
 public final class BluetoothClient extends BaseDatasource
@@ -108,7 +108,7 @@ public final class BluetoothClient extends BaseDatasource
      * returns null, connect fails and is wrapped as IoFailureException.
      */
     @Override
-    public final void setTimeout(int msecs) throws IoFailureException
+    public final void open(int msecs) throws IoFailureException
     {
         // ensure that the connection is initiated and running
         // (nothing to do if already running)
@@ -140,7 +140,7 @@ public final class BluetoothClient extends BaseDatasource
     {
         if (outputStream == null)
         {
-            // Using the client before setTimeout has connected is a state error, not an I/O
+            // Using the client before open has connected is a state error, not an I/O
             // failure.
             throw new StateException(1);
         }
@@ -224,7 +224,7 @@ public final class BluetoothClient extends BaseDatasource
             if (savedException != null)
             {
                 // The fields are already cleared, so after this exception the client counts as
-                // disconnected and the next setTimeout reconnects.
+                // disconnected and the next open reconnects.
                 throw new IoFailureException(savedException);
             }
         }

@@ -55,7 +55,7 @@ public final class BluetoothServer extends BaseDatasource
     }
 
     @Override
-    public final void setTimeout(int milliseconds) throws IoFailureException
+    public final void open(int milliseconds) throws IoFailureException
     {
         // msecs is not used. The server is opened only once. Without a factory serverHandle stays
         // null, and the next call tries again.
@@ -258,7 +258,7 @@ public final class BluetoothServer extends BaseDatasource
 
         if (error != null)
         {
-            // serverHandle is already null, so a later setTimeout opens a new server even after
+            // serverHandle is already null, so a later open opens a new server even after
             // this exception.
             throw new IoFailureException(error);
         }

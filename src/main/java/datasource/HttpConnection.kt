@@ -211,7 +211,7 @@ class HttpConnection : BaseDatasource {
     /**
      * This replaces the client and discards earlier responses; value is not used.
      */
-    override fun setTimeout(value: Int) {
+    override fun open(value: Int) {
         val builder = OkHttpClient.Builder()
         client = builder.build()
         call = null

@@ -15,5 +15,5 @@ public interface RawChannel {
 
 	void close() throws IoFailureException;
 
-	void setTimeout(int millis) throws IoFailureException;
+	void open(int millis) throws IoFailureException;
 }

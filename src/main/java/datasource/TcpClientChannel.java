@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 import device2.IoFailureException;
 
 /**
- * The socket opens lazily in setTimeout; the timeout bounds only the connect, not later reads.
+ * The socket opens lazily in open; the timeout bounds only the connect, not later reads.
  */
 public final class TcpClientChannel extends ClientChannel {
   // =============== TYPE ===============
@@ -35,7 +35,7 @@ public final class TcpClientChannel extends ClientChannel {
   @Override
   public final void write(byte[] data) throws IoFailureException {
     try {
-      // setTimeout must have connected first; a null stream ends up wrapped as IoFailureException.
+      // open must have connected first; a null stream ends up wrapped as IoFailureException.
       output.write(data);
       output.flush();
     }
@@ -99,7 +99,7 @@ public final class TcpClientChannel extends ClientChannel {
   }
 
   @Override
-  public final void setTimeout(int timeoutMillis) throws IoFailureException {
+  public final void open(int timeoutMillis) throws IoFailureException {
     // Once connected, further calls do nothing and the new timeout is ignored.
     if(socket == null) {
       IoFailureException exc = null;

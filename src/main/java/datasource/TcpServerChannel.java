@@ -114,7 +114,7 @@ public final class TcpServerChannel extends ServerChannel {
   }
 
   @Override
-  public final void setTimeout(int timeoutMillis) throws IoFailureException {
+  public final void open(int timeoutMillis) throws IoFailureException {
     if(serverSocket == null) {
       IoFailureException exc = null;
       try {

@@ -74,7 +74,7 @@ public final class UdpClientChannel extends ClientChannel {
   }
 
   @Override
-  public final void setTimeout(int millis) throws IoFailureException {
+  public final void open(int millis) throws IoFailureException {
     // Opens the socket once; later calls do nothing.
     if(socket == null) {
       IoFailureException exc = null;

@@ -34,7 +34,7 @@ public final class UdpServer extends ServerChannel
     }
 
     @Override
-    public final void setTimeout(int msecs) throws IoFailureException
+    public final void open(int msecs) throws IoFailureException
     {
         // msecs is not used. An existing socket means the server is already bound.
         if (socket != null)

@@ -28,7 +28,7 @@ public final class WebSocketClient extends ClientChannel
     }
 
     @Override
-    public final void setTimeout(int msecs)
+    public final void open(int msecs)
     {
         try
         {

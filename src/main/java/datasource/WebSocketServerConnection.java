@@ -78,7 +78,7 @@ public final class WebSocketServerConnection extends ServerChannel {
 	}
 
 	@Override
-	public final void setTimeout(int millis) {
+	public final void open(int millis) {
 		try {
 			if (worker == null) {
 				IoFailureException failure;

@@ -44,7 +44,7 @@ public final class ConnectThread extends LoopThread {
                 }
             }
 
-            owner.transport.setTimeout(owner.connectType);
+            owner.transport.open(owner.connectType);
             synchronized (owner.lock) {
                 if (owner.listener != null) {
                     owner.listener.onConnected();
