@@ -44,7 +44,7 @@ public final class ConnectThread extends LoopThread {
                 }
             }
 
-            owner.transport.open(owner.connectType);
+            owner.transport.open(owner.connectTimeout);
             synchronized (owner.lock) {
                 if (owner.listener != null) {
                     owner.listener.onConnected();

@@ -12,7 +12,7 @@ public final class Connection {
     public static final Logger LOG = Device.log;
     public final Object lock;
 
-    public final int connectType;
+    public final int connectTimeout;
 
     public final BaseDatasource transport;
     public Device listener;
@@ -21,11 +21,11 @@ public final class Connection {
     public final String name;
 
 
-    public Connection(Device listener, BaseDatasource transport, int connectType, String name) {
+    public Connection(Device listener, BaseDatasource transport, int connectTimeout, String name) {
         this.lock        = new Object();
         this.transport   = transport;
         this.connectThread = null;
-        this.connectType = connectType;
+        this.connectTimeout = connectTimeout;
         this.name        = name;
 
         this.listener    = listener;
