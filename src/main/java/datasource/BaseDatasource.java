@@ -13,7 +13,7 @@ import pool.ConnectionPool;
 
 /**
  * Base for all channels. Every access to device holds lock, so disconnect cannot interleave with
- * send, sendUrgent or fail.
+ * clientConnected, clientDisconnected or fail.
  */
 public abstract class BaseDatasource implements RawChannel, TypedConnection {
   public static final Logger LOG = LoggerProvider.getLogger("Datasource");
@@ -46,18 +46,18 @@ public abstract class BaseDatasource implements RawChannel, TypedConnection {
     return getType().isServer() && pool.get().isOpen();
   }
 
-  public final void send(@Nullable Serializable data) {
+  public final void clientConnected(@Nullable Serializable address) {
     synchronized(lock) {
       if(device != null) {
-        device.logDebug(data);
+        device.logDebug(address);
       }
     }
   }
 
-  public final void sendUrgent(@Nullable Serializable data) {
+  public final void clientDisconnected(@Nullable Serializable address) {
     synchronized(lock) {
       if(device != null) {
-        device.logInfo(data);
+        device.logInfo(address);
       }
     }
   }

@@ -128,7 +128,7 @@ public final class BluetoothServer extends BaseDatasource
                 // address.
                 ep.accept(serverHandle);
                 // endpoint has been accepted
-                send(ep.getAddress());
+                clientConnected(ep.getAddress());
             }
             // use accepted endpoint to read the data
             result = ep.read(buffer);
@@ -191,7 +191,7 @@ public final class BluetoothServer extends BaseDatasource
             {
                 // The address is read before close, because close clears the connection and
                 // getAddress would then return null.
-                sendUrgent(ep.getAddress());
+                clientDisconnected(ep.getAddress());
             }
             // pass the close on to the client endpoint
             ep.close();

@@ -92,7 +92,7 @@ public final class SocketEndpoint extends WebSocketServer {
     queue.clear();
     channel = conn;
     localAddress = conn.getRemoteSocketAddress();
-    handler.send(String.valueOf(localAddress));
+    handler.clientConnected(String.valueOf(localAddress));
   }
 
   /** The channel's end is queued as the end-of-stream marker that ChannelAdapter reads as -1. */
@@ -100,7 +100,7 @@ public final class SocketEndpoint extends WebSocketServer {
   public final void onClose(WebSocket conn, int code, String reason, boolean remote) {
     if(conn == channel) {
       channel = null;
-      handler.sendUrgent(String.valueOf(localAddress));
+      handler.clientDisconnected(String.valueOf(localAddress));
       try {
         queue.put("\u0004");
       } catch(InterruptedException e) {

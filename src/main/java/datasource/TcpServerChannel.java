@@ -60,9 +60,9 @@ public final class TcpServerChannel extends ServerChannel {
         Channel channel = pool.get();
         // wait for a client before the first read
         if(!channel.isOpen()) {
-          // Blocks until a client connects; its address is then reported through send.
+          // Blocks until a client connects; its address is then reported through clientConnected.
           channel.accept(serverSocket);
-          send(channel.getAddress());
+          clientConnected(channel.getAddress());
         }
         length = channel.read(data);
       }
@@ -165,7 +165,7 @@ public final class TcpServerChannel extends ServerChannel {
     try {
       Channel channel = pool.get();
       if(notifyClients) {
-        sendUrgent(channel.getAddress());
+        clientDisconnected(channel.getAddress());
       }
       channel.close();
     }

@@ -44,11 +44,11 @@ public final class UdpEndpoint implements Channel
 		{
 			if (address != null)
 			{
-				server.sendUrgent(getAddress());
+				server.clientDisconnected(getAddress());
 			}
 			address = gram.getAddress();
 			port = gram.getPort();
-			server.send(getAddress());
+			server.clientConnected(getAddress());
 		}
 
 		// This is the received datagram's length. Bytes beyond buffer.length are dropped by the
