@@ -49,7 +49,7 @@ public abstract class BaseDatasource implements RawChannel, TypedConnection {
   public final void clientConnected(@Nullable Serializable address) {
     synchronized(lock) {
       if(device != null) {
-        device.logDebug(address);
+        device.onClientConnected(address);
       }
     }
   }
@@ -57,7 +57,7 @@ public abstract class BaseDatasource implements RawChannel, TypedConnection {
   public final void clientDisconnected(@Nullable Serializable address) {
     synchronized(lock) {
       if(device != null) {
-        device.logInfo(address);
+        device.onClientDisconnected(address);
       }
     }
   }

@@ -285,18 +285,18 @@ public final class Device {
         return cnt;
     }
 
-    public void logDebug(Serializable msg) {
+    public void onClientConnected(Serializable address) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.queueMessage(deviceId, msg.toString());
+                listener.queueMessage(deviceId, address.toString());
             }
         }
     }
 
-    public void logInfo(Serializable msg) {
+    public void onClientDisconnected(Serializable address) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.removeMessage(deviceId, msg.toString());
+                listener.removeMessage(deviceId, address.toString());
             }
         }
     }
