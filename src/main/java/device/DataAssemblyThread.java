@@ -16,14 +16,14 @@ public final class DataAssemblyThread extends LoopThread {
 
     public final Session owner;
 
-    public DataAssemblyThread(Session session, Signal trigger, int maxLength, String dataTerminator, boolean stripTerminator) {
+    public DataAssemblyThread(Session session, Signal trigger, int maxLength, String dataTerminator, boolean includeTerminator) {
         super(0);
 
         this.owner     = session;
         this.setName(session.name + " (assembly)");
 
         this.signal    = trigger;
-        this.assembler = new MessageAssembler(session, maxLength, dataTerminator, stripTerminator);
+        this.assembler = new MessageAssembler(session, maxLength, dataTerminator, includeTerminator);
     }
 
     @Override

@@ -6,7 +6,7 @@ package device;
  */
 public final class MessageAssembler {
     public final int capacity;
-    public final boolean stripTerminator;
+    public final boolean includeTerminator;
 
     public       int length;
     public       int matchCount;
@@ -15,14 +15,14 @@ public final class MessageAssembler {
 
     public final Session owner;
 
-    public MessageAssembler(Session session, int maxLength, String dataTerminator, boolean stripTerminator) {
+    public MessageAssembler(Session session, int maxLength, String dataTerminator, boolean includeTerminator) {
         this.owner           = session;
         // A negative maxLength gives a buffer of 1024*1024 = 1,048,576 bytes.
         this.buffer          = new byte[(maxLength > -1 ? maxLength : 1024*1024)];
         this.length          = 0;
         this.capacity        = this.buffer.length;
         this.delimiter       = dataTerminator.getBytes();
-        this.stripTerminator = stripTerminator;
+        this.includeTerminator = includeTerminator;
         this.matchCount      = 0;
     }
 
@@ -50,7 +50,7 @@ public final class MessageAssembler {
                 synchronized (this.owner.lock) {
                     if (this.owner.listener != null) {
                         this.owner.listener.onDataReceived(
-                                ((hasEOF && !this.stripTerminator)
+                                ((hasEOF && !this.includeTerminator)
                                         ? (this.length - this.delimiter.length)
                                         : this.length)
                                 , this.buffer);

@@ -19,7 +19,7 @@ public final class Session {
 
     public final int idleTimeout;
     public final int maxLength;
-    public final boolean stripTerminator;
+    public final boolean includeTerminator;
     public final String terminator;
 
     public Timer timer;
@@ -54,7 +54,7 @@ public final class Session {
         boolean b           = config.dataIncludeDelimiter;
         // Copied from dataIncludeDelimiter. When false, MessageAssembler leaves the delimiter
         // bytes out of the delivered length.
-        this.stripTerminator = b;
+        this.includeTerminator = b;
         this.queue          = new CounterPair(QueueMode.GROW, 0);
         this.assemblyThread = null;
         this.name           = id;
@@ -190,7 +190,7 @@ public final class Session {
                     , this.signal
                     , this.maxLength
                     , this.terminator
-                    , this.stripTerminator);
+                    , this.includeTerminator);
             this.assemblyThread.start();
 
             this.timer = new Timer();
