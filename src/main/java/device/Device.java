@@ -224,7 +224,7 @@ public final class Device {
     public byte[] fetchData()
             throws InterruptedException, NotStartedException {
         // Thread.interrupted clears the flag, so the exception is the only record of the
-        // interrupt. The same holds in send, onDataReceived, start and writeData.
+        // interrupt. The same holds in onDataRead, onDataReceived, start and writeData.
         if (Thread.interrupted()) {
             throw new InterruptedException();
         }
@@ -466,7 +466,7 @@ public final class Device {
      * messageThread, which is restarted on every call; otherwise it goes straight into the packet
      * buffer.
      */
-    public void send(byte[] data)
+    public void onDataRead(byte[] data)
             throws InterruptedException {
         if (Thread.interrupted()) {
             throw new InterruptedException();

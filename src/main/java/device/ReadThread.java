@@ -37,7 +37,7 @@ public final class ReadThread extends LoopThread {
                 // deliver to listener
                 synchronized (this.owner.lock) {
                     if (this.owner.listener != null) {
-                        this.owner.listener.send(data);
+                        this.owner.listener.onDataRead(data);
                     }
                 }
             } else {
