@@ -232,53 +232,53 @@ class HttpConnection : BaseDatasource {
     fun encodeResponse(data: Response): ByteArray {
         val charset: Charset = Charset.forName("US-ASCII")
 
-        val data_return: Boolean = (config.headerKeys.target as Set<*>).contains("PROTOCOL")
-        val data_viewer: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_CODE")
-        val data_current: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_MESSAGE")
-        val data_stop: Boolean = (config.headerKeys.target as Set<*>).contains("HEADERS")
-        val data_limit: Boolean = (config.headerKeys.target as Set<*>).contains("BODY")
+        val includeProtocol: Boolean = (config.headerKeys.target as Set<*>).contains("PROTOCOL")
+        val includeStatusCode: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_CODE")
+        val includeStatusMessage: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_MESSAGE")
+        val includeHeaders: Boolean = (config.headerKeys.target as Set<*>).contains("HEADERS")
+        val includeBody: Boolean = (config.headerKeys.target as Set<*>).contains("BODY")
 
-        var scr: StringBuilder? = StringBuilder()
+        var text: StringBuilder? = StringBuilder()
 
-        if (data_return || data_viewer || data_current) {
+        if (includeProtocol || includeStatusCode || includeStatusMessage) {
             var metaParts: MutableList<String>? = ArrayList()
 
-            if (data_return) metaParts!!.add(data.protocol.toString())
-            if (data_viewer) metaParts!!.add(data.code.toString())
-            if (data_current) metaParts!!.add(data.message)
+            if (includeProtocol) metaParts!!.add(data.protocol.toString())
+            if (includeStatusCode) metaParts!!.add(data.code.toString())
+            if (includeStatusMessage) metaParts!!.add(data.message)
 
             var formattedMeta: StringBuilder? = StringBuilder()
-            val pLoad = metaParts!!.iterator()
+            val iterator = metaParts!!.iterator()
 
-            if (pLoad.hasNext()) {
+            if (iterator.hasNext()) {
                 while (true) {
-                    formattedMeta!!.append(pLoad.next())
-                    if (!pLoad.hasNext()) break
+                    formattedMeta!!.append(iterator.next())
+                    if (!iterator.hasNext()) break
                     formattedMeta.append(" ")
                 }
             }
 
-            scr!!.append(formattedMeta.toString())
-            scr.append(CRLF)
+            text!!.append(formattedMeta.toString())
+            text.append(CRLF)
         }
 
-        if (data_stop) scr!!.append(data.headers)
+        if (includeHeaders) text!!.append(data.headers)
 
         // The separating CRLF is added only when both headers and body are included.
-        if (data_stop && data_limit) scr!!.append(CRLF)
+        if (includeHeaders && includeBody) text!!.append(CRLF)
 
         // In US-ASCII, unmappable characters become '?'.
-        val stringBytes = scr.toString().toByteArray(charset)
+        val stringBytes = text.toString().toByteArray(charset)
         val body: ByteArray
-        if (data_limit) {
-            val tVal = data.body!!
-            val length = tVal.contentLength()
+        if (includeBody) {
+            val responseBody = data.body!!
+            val length = responseBody.contentLength()
             // No byte array holds more than Int.MAX_VALUE bytes.
             if (length > Int.MAX_VALUE) {
                 throw IOException("Cannot buffer entire body for content length: $length")
             }
 
-            body = tVal.source().use {
+            body = responseBody.source().use {
                 it.readByteArray()
             }
 
