@@ -22,7 +22,6 @@ import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.nio.charset.Charset
-import java.util.AbstractQueue
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -176,7 +175,7 @@ class HttpConnection : BaseDatasource {
         var bytes = 0
 
         // An empty queue returns 0 without waiting.
-        if ((buffer.items as AbstractQueue<*>).size > 0) try {
+        if (buffer.items.size > 0) try {
             val input = buffer.take() as ByteArray
             bytes = input.size
 
@@ -299,7 +298,7 @@ class HttpConnection : BaseDatasource {
         return combine
     }
 
-    private val CRLF = "\r\n" as String
+    private val CRLF = "\r\n"
 
     companion object {
         @JvmField

@@ -1,7 +1,5 @@
 package device;
 
-import java.util.AbstractQueue;
-
 import app.dispatch.Signal;
 
 import stdio.LoopResult;
@@ -35,12 +33,12 @@ public final class DataAssemblyThread extends LoopThread {
         synchronized (this.signal) {
             // Waits only when nothing is queued and no timeout is pending, so a packet whose
             // notify came before this wait is not left behind.
-            while (((AbstractQueue) this.owner.queue.items).isEmpty() && !this.signal.flag) {
+            while (this.owner.queue.items.isEmpty() && !this.signal.flag) {
                 this.signal.wait();
             }
             // The queue size is read once under the signal lock. Packets that arrive later wait
             // for the next wakeup.
-            l = ((AbstractQueue) this.owner.queue.items).size();
+            l = this.owner.queue.items.size();
             // The flag is read and reset together, so each set flag causes exactly one flush.
             timeoutNext = this.signal.flag;
             this.signal.flag = false;
@@ -55,7 +53,7 @@ public final class DataAssemblyThread extends LoopThread {
         // flush when the timeout has fired
         if (timeoutNext) {
             assembler.flush();
-            if (((AbstractQueue) this.owner.queue.items).size() > 0) {
+            if (this.owner.queue.items.size() > 0) {
                 // more data is waiting: restart the timeout
                 this.owner.scheduleTimeout(true);
             }

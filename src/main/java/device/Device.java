@@ -1,7 +1,6 @@
 package device;
 
 import java.io.Serializable;
-import java.util.AbstractQueue;
 import java.util.Arrays;
 
 import app.cf.CounterPair;
@@ -237,7 +236,7 @@ public final class Device {
             }
             // Does not block. An empty buffer returns null, which the caller must tell apart from
             // data.
-            if (!((AbstractQueue) packetBuffer.items).isEmpty()) {
+            if (!packetBuffer.items.isEmpty()) {
                 dataPacket = (byte[]) packetBuffer.dequeue();
             }
             if (dataPacket != null) {
@@ -280,7 +279,7 @@ public final class Device {
             }
             // Counts only complete packets already in the buffer; data still being assembled is
             // not included.
-            cnt += ((AbstractQueue) packetBuffer.items).size();
+            cnt += packetBuffer.items.size();
         }
         return cnt;
     }

@@ -1,7 +1,5 @@
 package device;
 
-import java.util.AbstractQueue;
-
 import device2.IoFailureException;
 
 import stdio.LoopResult;
@@ -43,7 +41,7 @@ public final class WriteThread extends LoopThread {
             }
 
             // send all that is enqueued
-            while (((AbstractQueue) this.owner.queue.items).size() > 0) {
+            while (this.owner.queue.items.size() > 0) {
                 Chunk chunk = (Chunk) this.owner.queue.take();
                 this.owner.transport.write(chunk.data);
 
