@@ -2,6 +2,7 @@ package datasource;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 import java.net.InetSocketAddress;
 
 public final class ChannelAdapter implements Channel {
@@ -50,7 +51,7 @@ public final class ChannelAdapter implements Channel {
 		SocketEndpoint worker = connection.worker;
 		WebSocket channel = worker.channel;
 		if (channel != null) {
-			channel.close(1001/* going away */);
+			channel.close(CloseFrame.GOING_AWAY);
 			worker.channel = null;
 		}
 	}

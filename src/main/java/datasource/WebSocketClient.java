@@ -7,6 +7,7 @@ import device2.FailureCode;
 import device2.IoFailureException;
 import device2.StateException;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 
 public final class WebSocketClient extends ClientChannel
 {
@@ -141,7 +142,7 @@ public final class WebSocketClient extends ClientChannel
         {
             // (disconnect from server)
 
-            (webSocket.socket).close(1000);
+            (webSocket.socket).close(CloseFrame.NORMAL);
         }
         webSocket = null;
     }
