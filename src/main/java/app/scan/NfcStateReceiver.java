@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.logging.Logger;
 import com.milerio.android.nfcscanner.activity.NFCReaderActivityBase;
 import timer.InactivityTimer;
-import session.NfcSession;
+import session.BroadcastTarget;
 
 /**
  * One receiver handles three broadcast kinds. `kind` fixes what type `target` must have.
@@ -43,7 +43,7 @@ public final class NfcStateReceiver extends BroadcastReceiver {
                 return;
             }
             case 1: {
-                ((NfcSession) target).handleBroadcast();
+                ((BroadcastTarget) target).handleBroadcast();
                 return;
             }
             case 0: {
