@@ -84,12 +84,12 @@ public final class ConnectThread extends LoopThread {
             owner.transport.closeQuietly();
         }
 
-        // The handle is cleared before notifying, so isConnecting is already false when setRunning
-        // is called.
+        // The handle is cleared before notifying, so isConnecting is already false when
+        // onConnectFinished is called.
         Connection.clearConnectThread(owner);
         synchronized (owner.lock) {
             if (owner.listener != null) {
-                owner.listener.setRunning(success);
+                owner.listener.onConnectFinished(success);
             }
         }
     }

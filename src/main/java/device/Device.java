@@ -380,7 +380,7 @@ public final class Device {
     /**
      * A failed start keeps ERROR so the failure state is not hidden as STOPPED.
      */
-    public void setRunning(boolean success) {
+    public void onConnectFinished(boolean success) {
 
         if (success) {
             triggerReading();
