@@ -46,10 +46,10 @@ public final class SocketEndpoint extends WebSocketServer {
       SSLContext ssl;
       // With custom keys, one keystore supplies both the server key and the trusted certificates.
       if(sslConfig.keystoreEnabled) {
-        String storeType = (String)sslConfig.keyStoreType;
-        String storePath = (String)sslConfig.keystoreFile;
-        String storePass = (String)sslConfig.keyStorePassword;
-        String keyPass = (String)sslConfig.keyPassword;
+        String storeType = sslConfig.keyStoreType;
+        String storePath = sslConfig.keystoreFile;
+        String storePass = sslConfig.keyStorePassword;
+        String keyPass = sslConfig.keyPassword;
         // The TLS version is fixed here only for the custom-key path.
         ssl = SSLContext.getInstance("TLSv1.2");
         KeyStore store = KeyStore.getInstance(storeType);

@@ -54,7 +54,7 @@ public final class SslConnectionConfig extends NetworkDatasource {
 		SslSettings settings = sslSettings;
 		store.putBoolean("SSL_ENABLED", settings.enabled);
 		store.putBoolean("SSL_KEYSTORE_ENABLED", settings.keystoreEnabled);
-		store.putString("SSL_KEYSTORE_FILE", (String) settings.keystoreFile);
+		store.putString("SSL_KEYSTORE_FILE", settings.keystoreFile);
 	}
 
 	@Override

@@ -37,9 +37,9 @@ public final class WebSocketClientEndpoint extends org.java_websocket.client.Web
             SSLContext context;
             if (ssl.keystoreEnabled) {
                 // The own keystore holds the certificates that are trusted.
-                KeyStore store = KeyStore.getInstance((String) ssl.keyStoreType);
-                try (FileInputStream in = new FileInputStream((String) ssl.keystoreFile)) {
-                    store.load(in, ((String) ssl.keyStorePassword).toCharArray());
+                KeyStore store = KeyStore.getInstance(ssl.keyStoreType);
+                try (FileInputStream in = new FileInputStream(ssl.keystoreFile)) {
+                    store.load(in, ssl.keyStorePassword.toCharArray());
                 }
                 TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 trust.init(store);

@@ -10,10 +10,10 @@ import app.util.NullSafeEquality;
 public final class SslSettings {
     public boolean enabled;
     public boolean keystoreEnabled;
-    public Object keystoreFile;
-    public Object keyStoreType;
-    public Object keyStorePassword;
-    public Object keyPassword;
+    public String keystoreFile;
+    public String keyStoreType;
+    public String keyStorePassword;
+    public String keyPassword;
 
     public SslSettings() {
         enabled = false;

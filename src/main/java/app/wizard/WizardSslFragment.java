@@ -81,7 +81,7 @@ public class WizardSslFragment extends WizardFragmentBase implements View.OnClic
         sslSettings = session.getSslSettings();
         keystoreLocationField.setText(sslSettings == null
                 ? getResources().getString(R.string.bluescanner_preferences_CUSTOM_KEYSTORE_LOCATION)
-                : (String) sslSettings.keystoreFile);
+                : sslSettings.keystoreFile);
 
         return rootView;
     }
