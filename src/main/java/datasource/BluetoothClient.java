@@ -24,7 +24,7 @@ import java.io.OutputStream;
 public final class BluetoothClient extends BaseDatasource
 {
     public final BluetoothClientSettings settings;
-    public final BluetoothProvider bluetoothFactory;
+    public final BluetoothProvider bluetoothProvider;
 
     public TaggedHolder device;
     public InputStream inputStream;
@@ -44,7 +44,7 @@ public final class BluetoothClient extends BaseDatasource
         this.settings = settings;
         // The provider is looked up once here. Later methods cast it to BluetoothProviderImpl, so
         // any other provider type throws ClassCastException.
-        bluetoothFactory = PlatformCharacteristics.getInstance().serviceRegistry
+        bluetoothProvider = PlatformCharacteristics.getInstance().serviceRegistry
                                   .getBluetoothProvider();
         device = null;
         inputStream = null;
@@ -55,7 +55,7 @@ public final class BluetoothClient extends BaseDatasource
     public final TransportInfo getStatus()
     {
         // retrieve status from current bluetooth factory
-        TransportInfo status = ((BluetoothProviderImpl) bluetoothFactory).getStatus();
+        TransportInfo status = ((BluetoothProviderImpl) bluetoothProvider).getStatus();
         // Device and pairing checks only refine a READY status. Any other provider status is
         // returned unchanged.
         if (status == TransportInfo.READY)
@@ -242,7 +242,7 @@ public final class BluetoothClient extends BaseDatasource
         }
         String key = settings.address;
         boolean forceInsecure = settings.insecure;
-        BluetoothAdapterApi factory = ((BluetoothProviderImpl) bluetoothFactory).factory;
+        BluetoothAdapterApi factory = ((BluetoothProviderImpl) bluetoothProvider).factory;
         boolean flag = false;
         if (factory != null)
         {

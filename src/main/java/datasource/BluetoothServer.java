@@ -28,7 +28,7 @@ public final class BluetoothServer extends BaseDatasource
     public static final DatasourceType TYPE = DatasourceType.BLUETOOTH_SERVER;
 
     public final BluetoothServerSettings settings;
-    public final BluetoothProvider bluetoothFactory;
+    public final BluetoothProvider bluetoothProvider;
 
     public ServerSocketWrapper serverHandle;
 
@@ -43,7 +43,7 @@ public final class BluetoothServer extends BaseDatasource
         super(handler);
 
         this.settings = settings;
-        bluetoothFactory = PlatformCharacteristics.getInstance().serviceRegistry
+        bluetoothProvider = PlatformCharacteristics.getInstance().serviceRegistry
                                   .getBluetoothProvider();
         serverHandle = null;
 
@@ -67,7 +67,7 @@ public final class BluetoothServer extends BaseDatasource
                 (pool.get()).flush();
                 // resolve server handle to be used
 
-                BluetoothProvider btProvider = bluetoothFactory;
+                BluetoothProvider btProvider = bluetoothProvider;
                 String name = settings.serviceName;
 
                 BluetoothAdapterApi factory = ((BluetoothProviderImpl) btProvider).factory;
@@ -282,7 +282,7 @@ public final class BluetoothServer extends BaseDatasource
     {
         // Only the provider status is reported. Unlike the client, no device or pairing check
         // applies.
-        return ((BluetoothProviderImpl) bluetoothFactory).getStatus();
+        return ((BluetoothProviderImpl) bluetoothProvider).getStatus();
     }
 
     // rethrows a checked exception without declaring it
