@@ -55,7 +55,7 @@ public final class BluetoothClient extends BaseDatasource
     public final TransportInfo getStatus()
     {
         // retrieve status from current bluetooth factory
-        TransportInfo status = ((BluetoothProviderImpl) bluetoothProvider).getStatus();
+        TransportInfo status = bluetoothProvider.getStatus();
         // Device and pairing checks only refine a READY status. Any other provider status is
         // returned unchanged.
         if (status == TransportInfo.READY)

@@ -282,7 +282,7 @@ public final class BluetoothServer extends BaseDatasource
     {
         // Only the provider status is reported. Unlike the client, no device or pairing check
         // applies.
-        return ((BluetoothProviderImpl) bluetoothProvider).getStatus();
+        return bluetoothProvider.getStatus();
     }
 
     // rethrows a checked exception without declaring it
