@@ -67,10 +67,9 @@ public final class BluetoothServer extends BaseDatasource
                 (pool.get()).flush();
                 // resolve server handle to be used
 
-                BluetoothProvider btProvider = bluetoothProvider;
                 String name = settings.serviceName;
 
-                BluetoothAdapterApi factory = ((BluetoothProviderImpl) btProvider).factory;
+                BluetoothAdapterApi factory = ((BluetoothProviderImpl) bluetoothProvider).factory;
                 serverHandle = factory != null ? factory.createServerSocket(name) : null;
             }
             catch (Throwable ex)
@@ -105,8 +104,7 @@ public final class BluetoothServer extends BaseDatasource
         catch (IOException ex)
         {
             // report as IO error
-            IoFailureException ex2 = new IoFailureException(FailureCode.IO_ERROR, ex);
-            throw ex2;
+            throw new IoFailureException(FailureCode.IO_ERROR, ex);
         }
         catch (Throwable ex)
         {

@@ -70,8 +70,7 @@ class HttpConnection : BaseDatasource {
 
                 // An unknown or malformed charset name fails as INVALID_CHARSET.
                 val encoding: Charset = try {
-                    val charst: Charset = Charset.forName(charset)
-                    charst
+                    Charset.forName(charset)
                 } catch (e: Exception) {
                     throw IoFailureException(FailureCode.INVALID_CHARSET)
                 }

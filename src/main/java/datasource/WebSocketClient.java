@@ -42,8 +42,7 @@ public final class WebSocketClient extends ClientChannel
                     boolean result = (webSocket = new WebSocketClientEndpoint(config, this)).connectBlocking();
                     if (!result)
                     {
-                        IoFailureException ex = new IoFailureException(FailureCode.FAILED);
-                        throw ex;
+                        throw new IoFailureException(FailureCode.FAILED);
                     }
                     return;
                 }
@@ -121,8 +120,7 @@ public final class WebSocketClient extends ClientChannel
         catch (IndexOutOfBoundsException ex)
         {
             // report buffer error
-            IoFailureException ex2 = new IoFailureException(FailureCode.BUFFER_ERROR);
-            throw ex2;
+            throw new IoFailureException(FailureCode.BUFFER_ERROR);
         }
         catch (Exception ex)
         {

@@ -309,8 +309,6 @@ public abstract class LegacyGetBlueSettings
 
         if(!"10".equals((String)configValues.connectionAttempts) && isInteger((String)configValues.connectionAttempts))
         {
-            int connectionAttempts = Integer.parseInt((String)configValues.connectionAttempts);
-
             device.connectAttempts = Integer.parseInt((String)configValues.connectionAttempts);
             device.reconnectAttempts = Integer.parseInt((String)configValues.connectionAttempts);
         }
