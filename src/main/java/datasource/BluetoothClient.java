@@ -243,12 +243,7 @@ public final class BluetoothClient extends BaseDatasource
         String key = settings.address;
         boolean forceInsecure = settings.insecure;
         BluetoothAdapterApi factory = ((BluetoothProviderImpl) bluetoothProvider).factory;
-        boolean flag = false;
         if (factory != null)
-        {
-            flag = true;
-        }
-        if (flag)
         {
             return factory.createRemoteDevice(key, forceInsecure);
         }

@@ -41,20 +41,17 @@ public final class Session {
         if (config == null) throw new IllegalArgumentException("No settings!");
         this.lock = new Object();
         // -1 disables the timeout and the size limit respectively.
-        int timeout         = (config.dataTimeoutEnabled ? config.dataTimeout : -1);
-        this.idleTimeout    = timeout;
-        int l               = (config.dataSizeEnabled ? config.dataSize : -1);
-        this.maxLength      = l;
+        this.idleTimeout    = (config.dataTimeoutEnabled ? config.dataTimeout : -1);
+        this.maxLength      = (config.dataSizeEnabled ? config.dataSize : -1);
         String dataDelimiter;
         // A disabled delimiter becomes the empty string, which turns off terminator matching.
         dataDelimiter       = (config.dataDelimiterEnabled ?
                 ((config.dataDelimiter == null) ? null : unescape(config.dataDelimiter))
                 : "");
         this.terminator     = dataDelimiter;
-        boolean b           = config.dataIncludeDelimiter;
         // Copied from dataIncludeDelimiter. When false, MessageAssembler leaves the delimiter
         // bytes out of the delivered length.
-        this.includeTerminator = b;
+        this.includeTerminator = config.dataIncludeDelimiter;
         this.queue          = new CounterPair(QueueMode.GROW, 0);
         this.assemblyThread = null;
         this.name           = id;
