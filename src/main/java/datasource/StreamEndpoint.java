@@ -94,7 +94,7 @@ public final class StreamEndpoint implements Channel
 				if (accepted != null)
 				{
 					inputStream = accepted.getInputStream2();
-					outputStream = ((TaggedHolder) connection).getOutputStream2();
+					outputStream = accepted.getOutputStream2();
 					// connection has been made
 				}
 				break;

@@ -124,7 +124,7 @@ public final class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDeviceIn
 
         // Display class of device
 
-        final TextView classTv = (TextView)view.findViewById(R.id.bluetooth_devices_list_item_class);
+        final TextView classTv = view.findViewById(R.id.bluetooth_devices_list_item_class);
 
         final Context context = this.getContext();
 
