@@ -95,7 +95,7 @@ class HttpConnection : BaseDatasource {
                         if (data.isNotEmpty()) {
                             // Three characters per byte is the worst case, so the builder never
                             // grows.
-                            val utf8: StringBuilder = StringBuilder(data.size * 3)
+                            val percentEncoded: StringBuilder = StringBuilder(data.size * 3)
 
                             for (b in data) {
                                 with (Integer.valueOf(b.toInt())) {
@@ -107,14 +107,14 @@ class HttpConnection : BaseDatasource {
                                             || this == 0x2E
                                             || this == 0x7E
                                             ) {
-                                        utf8.append(toChar())
+                                        percentEncoded.append(toChar())
                                     } else {
-                                        utf8.append(String.format("%%%02X", b))
+                                        percentEncoded.append(String.format("%%%02X", b))
                                     }
                                 }
                             }
 
-                            utf8.toString()
+                            percentEncoded.toString()
                         } else {
                             ""
                         }
