@@ -25,10 +25,10 @@ public final class UdpServer extends ServerChannel
         return TYPE;
     }
 
-    public UdpServer(UdpServerSettings dds, Device device)
+    public UdpServer(UdpServerSettings settings, Device device)
     {
         super(device);
-        settings = dds;
+        this.settings = settings;
         socket = null;
         pool.add(new UdpEndpoint(this));
     }
