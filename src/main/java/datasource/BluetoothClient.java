@@ -18,13 +18,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Bluetooth client datasource. It connects lazily in setTimeout and keeps the resolved device and
+ * Bluetooth client datasource. It connects lazily in open and keeps the resolved device and
  * its streams until close. A null device means disconnected.
  */
 public final class BluetoothClient extends BaseDatasource
 {
     public final BluetoothClientSettings settings;
-    public final BluetoothProvider bluetoothFactory;
+    public final BluetoothProvider bluetoothProvider;
 
     public TaggedHolder device;
     public InputStream inputStream;
@@ -44,7 +44,7 @@ public final class BluetoothClient extends BaseDatasource
         this.settings = settings;
         // The provider is looked up once here. Later methods cast it to BluetoothProviderImpl, so
         // any other provider type throws ClassCastException.
-        bluetoothFactory = PlatformCharacteristics.getInstance().serviceRegistry
+        bluetoothProvider = PlatformCharacteristics.getInstance().serviceRegistry
                                   .getBluetoothProvider();
         device = null;
         inputStream = null;
@@ -55,7 +55,7 @@ public final class BluetoothClient extends BaseDatasource
     public final TransportInfo getStatus()
     {
         // retrieve status from current bluetooth factory
-        TransportInfo status = ((BluetoothProviderImpl) bluetoothFactory).getStatus();
+        TransportInfo status = bluetoothProvider.getStatus();
         // Device and pairing checks only refine a READY status. Any other provider status is
         // returned unchanged.
         if (status == TransportInfo.READY)
@@ -108,7 +108,7 @@ public final class BluetoothClient extends BaseDatasource
      * returns null, connect fails and is wrapped as IoFailureException.
      */
     @Override
-    public final void setTimeout(int msecs) throws IoFailureException
+    public final void open(int msecs) throws IoFailureException
     {
         // ensure that the connection is initiated and running
         // (nothing to do if already running)
@@ -140,7 +140,7 @@ public final class BluetoothClient extends BaseDatasource
     {
         if (outputStream == null)
         {
-            // Using the client before setTimeout has connected is a state error, not an I/O
+            // Using the client before open has connected is a state error, not an I/O
             // failure.
             throw new StateException(1);
         }
@@ -224,7 +224,7 @@ public final class BluetoothClient extends BaseDatasource
             if (savedException != null)
             {
                 // The fields are already cleared, so after this exception the client counts as
-                // disconnected and the next setTimeout reconnects.
+                // disconnected and the next open reconnects.
                 throw new IoFailureException(savedException);
             }
         }
@@ -241,14 +241,9 @@ public final class BluetoothClient extends BaseDatasource
             return device;
         }
         String key = settings.address;
-        boolean forceInsecure = settings.secure;
-        BluetoothAdapterApi factory = ((BluetoothProviderImpl) bluetoothFactory).factory;
-        boolean flag = false;
+        boolean forceInsecure = settings.insecure;
+        BluetoothAdapterApi factory = ((BluetoothProviderImpl) bluetoothProvider).factory;
         if (factory != null)
-        {
-            flag = true;
-        }
-        if (flag)
         {
             return factory.createRemoteDevice(key, forceInsecure);
         }

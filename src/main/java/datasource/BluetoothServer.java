@@ -28,7 +28,7 @@ public final class BluetoothServer extends BaseDatasource
     public static final DatasourceType TYPE = DatasourceType.BLUETOOTH_SERVER;
 
     public final BluetoothServerSettings settings;
-    public final BluetoothProvider bluetoothFactory;
+    public final BluetoothProvider bluetoothProvider;
 
     public ServerSocketWrapper serverHandle;
 
@@ -43,7 +43,7 @@ public final class BluetoothServer extends BaseDatasource
         super(handler);
 
         this.settings = settings;
-        bluetoothFactory = PlatformCharacteristics.getInstance().serviceRegistry
+        bluetoothProvider = PlatformCharacteristics.getInstance().serviceRegistry
                                   .getBluetoothProvider();
         serverHandle = null;
 
@@ -55,7 +55,7 @@ public final class BluetoothServer extends BaseDatasource
     }
 
     @Override
-    public final void setTimeout(int milliseconds) throws IoFailureException
+    public final void open(int milliseconds) throws IoFailureException
     {
         // msecs is not used. The server is opened only once. Without a factory serverHandle stays
         // null, and the next call tries again.
@@ -67,10 +67,9 @@ public final class BluetoothServer extends BaseDatasource
                 (pool.get()).flush();
                 // resolve server handle to be used
 
-                BluetoothProvider btProvider = bluetoothFactory;
                 String name = settings.serviceName;
 
-                BluetoothAdapterApi factory = ((BluetoothProviderImpl) btProvider).factory;
+                BluetoothAdapterApi factory = ((BluetoothProviderImpl) bluetoothProvider).factory;
                 serverHandle = factory != null ? factory.createServerSocket(name) : null;
             }
             catch (Throwable ex)
@@ -105,8 +104,7 @@ public final class BluetoothServer extends BaseDatasource
         catch (IOException ex)
         {
             // report as IO error
-            IoFailureException ex2 = new IoFailureException(FailureCode.IO_ERROR, ex);
-            throw ex2;
+            throw new IoFailureException(FailureCode.IO_ERROR, ex);
         }
         catch (Throwable ex)
         {
@@ -128,7 +126,7 @@ public final class BluetoothServer extends BaseDatasource
                 // address.
                 ep.accept(serverHandle);
                 // endpoint has been accepted
-                send(ep.getAddress());
+                clientConnected(ep.getAddress());
             }
             // use accepted endpoint to read the data
             result = ep.read(buffer);
@@ -191,7 +189,7 @@ public final class BluetoothServer extends BaseDatasource
             {
                 // The address is read before close, because close clears the connection and
                 // getAddress would then return null.
-                sendUrgent(ep.getAddress());
+                clientDisconnected(ep.getAddress());
             }
             // pass the close on to the client endpoint
             ep.close();
@@ -258,7 +256,7 @@ public final class BluetoothServer extends BaseDatasource
 
         if (error != null)
         {
-            // serverHandle is already null, so a later setTimeout opens a new server even after
+            // serverHandle is already null, so a later open opens a new server even after
             // this exception.
             throw new IoFailureException(error);
         }
@@ -282,7 +280,7 @@ public final class BluetoothServer extends BaseDatasource
     {
         // Only the provider status is reported. Unlike the client, no device or pairing check
         // applies.
-        return ((BluetoothProviderImpl) bluetoothFactory).getStatus();
+        return bluetoothProvider.getStatus();
     }
 
     // rethrows a checked exception without declaring it

@@ -22,7 +22,6 @@ import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.nio.charset.Charset
-import java.util.AbstractQueue
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -71,8 +70,7 @@ class HttpConnection : BaseDatasource {
 
                 // An unknown or malformed charset name fails as INVALID_CHARSET.
                 val encoding: Charset = try {
-                    val charst: Charset = Charset.forName(charset)
-                    charst
+                    Charset.forName(charset)
                 } catch (e: Exception) {
                     throw IoFailureException(FailureCode.INVALID_CHARSET)
                 }
@@ -97,7 +95,7 @@ class HttpConnection : BaseDatasource {
                         if (data.isNotEmpty()) {
                             // Three characters per byte is the worst case, so the builder never
                             // grows.
-                            val utf8: StringBuilder = StringBuilder(data.size * 3)
+                            val percentEncoded: StringBuilder = StringBuilder(data.size * 3)
 
                             for (b in data) {
                                 with (Integer.valueOf(b.toInt())) {
@@ -109,14 +107,14 @@ class HttpConnection : BaseDatasource {
                                             || this == 0x2E
                                             || this == 0x7E
                                             ) {
-                                        utf8.append(toChar())
+                                        percentEncoded.append(toChar())
                                     } else {
-                                        utf8.append(String.format("%%%02X", b))
+                                        percentEncoded.append(String.format("%%%02X", b))
                                     }
                                 }
                             }
 
-                            utf8.toString()
+                            percentEncoded.toString()
                         } else {
                             ""
                         }
@@ -176,7 +174,7 @@ class HttpConnection : BaseDatasource {
         var bytes = 0
 
         // An empty queue returns 0 without waiting.
-        if ((buffer.items as AbstractQueue<*>).size > 0) try {
+        if (buffer.items.size > 0) try {
             val input = buffer.take() as ByteArray
             bytes = input.size
 
@@ -211,7 +209,7 @@ class HttpConnection : BaseDatasource {
     /**
      * This replaces the client and discards earlier responses; value is not used.
      */
-    override fun setTimeout(value: Int) {
+    override fun open(value: Int) {
         val builder = OkHttpClient.Builder()
         client = builder.build()
         call = null
@@ -232,53 +230,53 @@ class HttpConnection : BaseDatasource {
     fun encodeResponse(data: Response): ByteArray {
         val charset: Charset = Charset.forName("US-ASCII")
 
-        val data_return: Boolean = (config.headerKeys.target as Set<*>).contains("PROTOCOL")
-        val data_viewer: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_CODE")
-        val data_current: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_MESSAGE")
-        val data_stop: Boolean = (config.headerKeys.target as Set<*>).contains("HEADERS")
-        val data_limit: Boolean = (config.headerKeys.target as Set<*>).contains("BODY")
+        val includeProtocol: Boolean = (config.headerKeys.target as Set<*>).contains("PROTOCOL")
+        val includeStatusCode: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_CODE")
+        val includeStatusMessage: Boolean = (config.headerKeys.target as Set<*>).contains("STATUS_MESSAGE")
+        val includeHeaders: Boolean = (config.headerKeys.target as Set<*>).contains("HEADERS")
+        val includeBody: Boolean = (config.headerKeys.target as Set<*>).contains("BODY")
 
-        var scr: StringBuilder? = StringBuilder()
+        var text: StringBuilder? = StringBuilder()
 
-        if (data_return || data_viewer || data_current) {
+        if (includeProtocol || includeStatusCode || includeStatusMessage) {
             var metaParts: MutableList<String>? = ArrayList()
 
-            if (data_return) metaParts!!.add(data.protocol.toString())
-            if (data_viewer) metaParts!!.add(data.code.toString())
-            if (data_current) metaParts!!.add(data.message)
+            if (includeProtocol) metaParts!!.add(data.protocol.toString())
+            if (includeStatusCode) metaParts!!.add(data.code.toString())
+            if (includeStatusMessage) metaParts!!.add(data.message)
 
             var formattedMeta: StringBuilder? = StringBuilder()
-            val pLoad = metaParts!!.iterator()
+            val iterator = metaParts!!.iterator()
 
-            if (pLoad.hasNext()) {
+            if (iterator.hasNext()) {
                 while (true) {
-                    formattedMeta!!.append(pLoad.next())
-                    if (!pLoad.hasNext()) break
+                    formattedMeta!!.append(iterator.next())
+                    if (!iterator.hasNext()) break
                     formattedMeta.append(" ")
                 }
             }
 
-            scr!!.append(formattedMeta.toString())
-            scr.append(CRLF)
+            text!!.append(formattedMeta.toString())
+            text.append(CRLF)
         }
 
-        if (data_stop) scr!!.append(data.headers)
+        if (includeHeaders) text!!.append(data.headers)
 
         // The separating CRLF is added only when both headers and body are included.
-        if (data_stop && data_limit) scr!!.append(CRLF)
+        if (includeHeaders && includeBody) text!!.append(CRLF)
 
         // In US-ASCII, unmappable characters become '?'.
-        val stringBytes = scr.toString().toByteArray(charset)
+        val stringBytes = text.toString().toByteArray(charset)
         val body: ByteArray
-        if (data_limit) {
-            val tVal = data.body!!
-            val length = tVal.contentLength()
+        if (includeBody) {
+            val responseBody = data.body!!
+            val length = responseBody.contentLength()
             // No byte array holds more than Int.MAX_VALUE bytes.
             if (length > Int.MAX_VALUE) {
                 throw IOException("Cannot buffer entire body for content length: $length")
             }
 
-            body = tVal.source().use {
+            body = responseBody.source().use {
                 it.readByteArray()
             }
 
@@ -299,7 +297,7 @@ class HttpConnection : BaseDatasource {
         return combine
     }
 
-    private val CRLF = "\r\n" as String
+    private val CRLF = "\r\n"
 
     companion object {
         @JvmField

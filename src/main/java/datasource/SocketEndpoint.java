@@ -46,10 +46,10 @@ public final class SocketEndpoint extends WebSocketServer {
       SSLContext ssl;
       // With custom keys, one keystore supplies both the server key and the trusted certificates.
       if(sslConfig.keystoreEnabled) {
-        String storeType = (String)sslConfig.keyStoreType;
-        String storePath = (String)sslConfig.keystoreFile;
-        String storePass = (String)sslConfig.keyStorePassword;
-        String keyPass = (String)sslConfig.keyPassword;
+        String storeType = sslConfig.keyStoreType;
+        String storePath = sslConfig.keystoreFile;
+        String storePass = sslConfig.keyStorePassword;
+        String keyPass = sslConfig.keyPassword;
         // The TLS version is fixed here only for the custom-key path.
         ssl = SSLContext.getInstance("TLSv1.2");
         KeyStore store = KeyStore.getInstance(storeType);
@@ -92,7 +92,7 @@ public final class SocketEndpoint extends WebSocketServer {
     queue.clear();
     channel = conn;
     localAddress = conn.getRemoteSocketAddress();
-    handler.send(String.valueOf(localAddress));
+    handler.clientConnected(String.valueOf(localAddress));
   }
 
   /** The channel's end is queued as the end-of-stream marker that ChannelAdapter reads as -1. */
@@ -100,7 +100,7 @@ public final class SocketEndpoint extends WebSocketServer {
   public final void onClose(WebSocket conn, int code, String reason, boolean remote) {
     if(conn == channel) {
       channel = null;
-      handler.sendUrgent(String.valueOf(localAddress));
+      handler.clientDisconnected(String.valueOf(localAddress));
       try {
         queue.put("\u0004");
       } catch(InterruptedException e) {

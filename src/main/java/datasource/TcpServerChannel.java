@@ -60,9 +60,9 @@ public final class TcpServerChannel extends ServerChannel {
         Channel channel = pool.get();
         // wait for a client before the first read
         if(!channel.isOpen()) {
-          // Blocks until a client connects; its address is then reported through send.
+          // Blocks until a client connects; its address is then reported through clientConnected.
           channel.accept(serverSocket);
-          send(channel.getAddress());
+          clientConnected(channel.getAddress());
         }
         length = channel.read(data);
       }
@@ -114,7 +114,7 @@ public final class TcpServerChannel extends ServerChannel {
   }
 
   @Override
-  public final void setTimeout(int timeoutMillis) throws IoFailureException {
+  public final void open(int timeoutMillis) throws IoFailureException {
     if(serverSocket == null) {
       IoFailureException exc = null;
       try {
@@ -165,7 +165,7 @@ public final class TcpServerChannel extends ServerChannel {
     try {
       Channel channel = pool.get();
       if(notifyClients) {
-        sendUrgent(channel.getAddress());
+        clientDisconnected(channel.getAddress());
       }
       channel.close();
     }

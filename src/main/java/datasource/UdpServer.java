@@ -25,16 +25,16 @@ public final class UdpServer extends ServerChannel
         return TYPE;
     }
 
-    public UdpServer(UdpServerSettings dds, Device device)
+    public UdpServer(UdpServerSettings settings, Device device)
     {
         super(device);
-        settings = dds;
+        this.settings = settings;
         socket = null;
         pool.add(new UdpEndpoint(this));
     }
 
     @Override
-    public final void setTimeout(int msecs) throws IoFailureException
+    public final void open(int msecs) throws IoFailureException
     {
         // msecs is not used. An existing socket means the server is already bound.
         if (socket != null)

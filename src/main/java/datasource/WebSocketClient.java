@@ -7,6 +7,7 @@ import device2.FailureCode;
 import device2.IoFailureException;
 import device2.StateException;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 
 public final class WebSocketClient extends ClientChannel
 {
@@ -14,7 +15,7 @@ public final class WebSocketClient extends ClientChannel
 
     public SslConnectionConfig config;
 
-    public DataColumn webSocket;
+    public WebSocketClientEndpoint webSocket;
 
     @Override
     public final DatasourceType getType()
@@ -28,7 +29,7 @@ public final class WebSocketClient extends ClientChannel
     }
 
     @Override
-    public final void setTimeout(int msecs)
+    public final void open(int msecs)
     {
         try
         {
@@ -38,11 +39,10 @@ public final class WebSocketClient extends ClientChannel
                 {
                     // set up endpoint and connect
 
-                    boolean result = (webSocket = new DataColumn(config, this)).connectBlocking();
+                    boolean result = (webSocket = new WebSocketClientEndpoint(config, this)).connectBlocking();
                     if (!result)
                     {
-                        IoFailureException ex = new IoFailureException(FailureCode.FAILED);
-                        throw ex;
+                        throw new IoFailureException(FailureCode.FAILED);
                     }
                     return;
                 }
@@ -120,8 +120,7 @@ public final class WebSocketClient extends ClientChannel
         catch (IndexOutOfBoundsException ex)
         {
             // report buffer error
-            IoFailureException ex2 = new IoFailureException(FailureCode.BUFFER_ERROR);
-            throw ex2;
+            throw new IoFailureException(FailureCode.BUFFER_ERROR);
         }
         catch (Exception ex)
         {
@@ -141,7 +140,7 @@ public final class WebSocketClient extends ClientChannel
         {
             // (disconnect from server)
 
-            (webSocket.socket).close(1000);
+            (webSocket.socket).close(CloseFrame.NORMAL);
         }
         webSocket = null;
     }

@@ -1,7 +1,6 @@
 package device;
 
 import java.io.Serializable;
-import java.util.AbstractQueue;
 import java.util.Arrays;
 
 import app.cf.CounterPair;
@@ -21,10 +20,10 @@ import datasource.SslConnectionConfig;
 import datasource.SslServerDatasource;
 import datasource.TcpClientChannel;
 import datasource.TcpClientDatasource;
-import datasource.TcpClientSettings;
 import datasource.TcpServerChannel;
 import datasource.TcpServerDatasource;
 import datasource.UdpClientChannel;
+import datasource.UdpClientSettings;
 import datasource.UdpServer;
 import datasource.UdpServerSettings;
 import datasource.WebSocketClient;
@@ -105,7 +104,7 @@ public final class Device {
                 dsl = new TcpServerChannel((TcpServerDatasource) dsr, this);
                 break;
             case UDP_CLIENT:
-                dsl = new UdpClientChannel((TcpClientSettings) dsr);
+                dsl = new UdpClientChannel((UdpClientSettings) dsr);
                 break;
             case UDP_SERVER:
                 dsl = new UdpServer((UdpServerSettings) dsr, this);
@@ -224,7 +223,7 @@ public final class Device {
     public byte[] fetchData()
             throws InterruptedException, NotStartedException {
         // Thread.interrupted clears the flag, so the exception is the only record of the
-        // interrupt. The same holds in send, onDataReceived, start and writeData.
+        // interrupt. The same holds in onDataRead, onDataReceived, start and writeData.
         if (Thread.interrupted()) {
             throw new InterruptedException();
         }
@@ -237,7 +236,7 @@ public final class Device {
             }
             // Does not block. An empty buffer returns null, which the caller must tell apart from
             // data.
-            if (!((AbstractQueue) packetBuffer.items).isEmpty()) {
+            if (!packetBuffer.items.isEmpty()) {
                 dataPacket = (byte[]) packetBuffer.dequeue();
             }
             if (dataPacket != null) {
@@ -280,23 +279,23 @@ public final class Device {
             }
             // Counts only complete packets already in the buffer; data still being assembled is
             // not included.
-            cnt += ((AbstractQueue) packetBuffer.items).size();
+            cnt += packetBuffer.items.size();
         }
         return cnt;
     }
 
-    public void logDebug(Serializable msg) {
+    public void onClientConnected(Serializable address) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.onClientConnected(deviceId, msg.toString());
+                listener.onClientConnected(deviceId, address.toString());
             }
         }
     }
 
-    public void logInfo(Serializable msg) {
+    public void onClientDisconnected(Serializable address) {
         synchronized (listenerLock) {
             if (listener != null) {
-                listener.onClientDisconnected(deviceId, msg.toString());
+                listener.onClientDisconnected(deviceId, address.toString());
             }
         }
     }
@@ -381,7 +380,7 @@ public final class Device {
     /**
      * A failed start keeps ERROR so the failure state is not hidden as STOPPED.
      */
-    public void setRunning(boolean success) {
+    public void onConnectFinished(boolean success) {
 
         if (success) {
             triggerReading();
@@ -466,7 +465,7 @@ public final class Device {
      * messageThread, which is restarted on every call; otherwise it goes straight into the packet
      * buffer.
      */
-    public void send(byte[] data)
+    public void onDataRead(byte[] data)
             throws InterruptedException {
         if (Thread.interrupted()) {
             throw new InterruptedException();

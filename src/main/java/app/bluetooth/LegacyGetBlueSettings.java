@@ -276,7 +276,7 @@ public abstract class LegacyGetBlueSettings
                     final BluetoothClientSettings settings = (BluetoothClientSettings)result.dataSource;
                     settings.address = deviceAddress == null ? "" : deviceAddress;
                     settings.name = deviceName != null ? deviceName : "";
-                    settings.secure = secureMode;
+                    settings.insecure = secureMode;
                 }
 
                 result.deviceName = deviceName == null ? "" : deviceName;
@@ -309,8 +309,6 @@ public abstract class LegacyGetBlueSettings
 
         if(!"10".equals((String)configValues.connectionAttempts) && isInteger((String)configValues.connectionAttempts))
         {
-            int connectionAttempts = Integer.parseInt((String)configValues.connectionAttempts);
-
             device.connectAttempts = Integer.parseInt((String)configValues.connectionAttempts);
             device.reconnectAttempts = Integer.parseInt((String)configValues.connectionAttempts);
         }
