@@ -48,7 +48,7 @@ public final class ControlClickListener implements View.OnClickListener {
         }
         break;
       default:
-        owner.paused = owner.activity.isReady();
+        owner.paused = owner.activity.pauseOrResume();
         owner.updatePauseButton();
         break;
     }

@@ -147,7 +147,7 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
     }
 
     /** Pause button: asks the subclass to pause or resume; returns whether it is paused now. */
-    public final boolean isReady() {
+    public final boolean pauseOrResume() {
         return togglePause();
     }
 
