@@ -322,7 +322,7 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
     /**
      * Registering an observer again replaces its entry.
      */
-    public void a(Executor executor, Observable.Observer observer) {
+    public void addObserver(Executor executor, Observable.Observer observer) {
         // The observer adapters of this kind are internal to CameraX; the executor is recorded
         // for the observer.
         synchronized (((HashMap) this.second)) {
@@ -342,7 +342,7 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
     /**
      * Removing an observer that was never added does nothing.
      */
-    public void b(Observable.Observer observer) {
+    public void removeObserver(Observable.Observer observer) {
         synchronized (((HashMap) this.second)) {
             ((HashMap) this.second).remove(observer);
         }
