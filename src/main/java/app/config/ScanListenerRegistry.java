@@ -87,7 +87,7 @@ public final class ScanListenerRegistry implements Observable<Object>
         }
 
         @SuppressWarnings("unchecked")
-        public void a(int unused)
+        public void update(int unused)
         {
             executor.execute(() -> {
                 if (L.get())
@@ -128,7 +128,7 @@ public final class ScanListenerRegistry implements Observable<Object>
         }
 
         // In any case - also in case of an update - notify the handler.
-        handler.a(0);
+        handler.update(0);
     }
 
     /**
