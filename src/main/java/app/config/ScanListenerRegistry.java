@@ -74,7 +74,7 @@ public final class ScanListenerRegistry implements Observable<Object>
      */
     public static final class ObserverWrapper
     {
-        public final AtomicBoolean L = new AtomicBoolean(true);
+        public final AtomicBoolean registered = new AtomicBoolean(true);
         public final AtomicReference state;
         public final Executor executor;
         public final Observable.Observer observer;
@@ -90,7 +90,7 @@ public final class ScanListenerRegistry implements Observable<Object>
         public void update(int unused)
         {
             executor.execute(() -> {
-                if (L.get())
+                if (registered.get())
                 {
                     Object value = state.get();
                     if (value instanceof Throwable)
@@ -117,7 +117,7 @@ public final class ScanListenerRegistry implements Observable<Object>
             // hold two handlers for one observer.
             if (handler != null)
             {
-                handler.L.set(false);
+                handler.registered.set(false);
                 ((CopyOnWriteArraySet) this.listeners).remove(handler);
             }
 
@@ -142,7 +142,7 @@ public final class ScanListenerRegistry implements Observable<Object>
             ObserverWrapper handler = (ObserverWrapper) ((HashMap) handlers).remove(observer);
             if (handler != null)
             {
-                handler.L.set(false);
+                handler.registered.set(false);
                 ((CopyOnWriteArraySet) listeners).remove(handler);
             }
         }
