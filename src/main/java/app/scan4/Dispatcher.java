@@ -318,7 +318,7 @@ public class Dispatcher
 		signInHubActivity.finish();
 	}
 
-	public void e(Object obj) {
+	public void notifyLocationListener(Object obj) {
 		LocationTracker locationTracker = (LocationTracker) obj;
 		LocationTracker2 locationTracker2 = locationTracker.manager;
 		// Only a STARTING manager moves to STARTED; every other state is left as it is.
