@@ -95,7 +95,7 @@ public final class DeviceOrientationListener extends OrientationEventListener {
                   rotationCompat = Surface.ROTATION_0;
                   break;
               }
-              manager.onSurfaceRotationChanged2(rotationCompat);
+              manager.onSurfaceRotationChanged(rotationCompat);
               OrientationManager.log.info("    --> surf: %d\u00b0", orientation);
             }
             break;

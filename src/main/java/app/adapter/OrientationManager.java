@@ -154,7 +154,7 @@ public final class OrientationManager {
   // --
   // ========================================
 
-  public final void onSurfaceRotationChanged2(final int surfaceRotation) {
+  public final void onSurfaceRotationChanged(final int surfaceRotation) {
     // Pushes a new display rotation to the preview, the image analysis use case and the overlay.
     this.surfaceRotation = surfaceRotation;
 
