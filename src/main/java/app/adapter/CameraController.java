@@ -6,7 +6,7 @@ import mlkit.camera.Resolution;
  * Holds the camera state that the on-screen controls read and update.
  */
 public interface CameraController {
-  Resolution getControls();
+  Resolution getTargetResolution();
 
   float getZoomRatio();
 

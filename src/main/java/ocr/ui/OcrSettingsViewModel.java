@@ -40,7 +40,7 @@ public class OcrSettingsViewModel extends ViewModel implements CameraController 
     }
 
     @Override
-    public final Resolution getControls() {
+    public final Resolution getTargetResolution() {
         // Throws NullPointerException until model is assigned, because the constructor leaves it
         // null.
         return this.model.targetResolution;

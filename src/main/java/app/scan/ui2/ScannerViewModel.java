@@ -70,7 +70,7 @@ public class ScannerViewModel extends ViewModel implements CameraController
 
 	@NonNull
 	@Override
-	public final Resolution getControls()
+	public final Resolution getTargetResolution()
 	{
 		// settings is null after construction and must be assigned before this or getOrientation
 		// runs, or a NullPointerException follows.

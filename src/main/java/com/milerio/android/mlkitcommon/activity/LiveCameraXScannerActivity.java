@@ -70,7 +70,7 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
 
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
         int rotation = this.cameraStateController.getRotation();
-        Resolution res = this.getCameraSettings().getControls();
+        Resolution res = this.getCameraSettings().getTargetResolution();
         // The target resolution is set only when the settings leave it to the use case; the size
         // depends on the current rotation.
         if (res.source == ResolutionSource.USE_CASE) {

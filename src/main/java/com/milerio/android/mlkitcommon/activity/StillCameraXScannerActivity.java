@@ -49,7 +49,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 	public final UseCase createImageAnalysis() {
 		ImageCapture.Builder builder = new ImageCapture.Builder();
 		int rotation = this.cameraStateController.getRotation();
-		Resolution res = this.getCameraSettings().getControls();
+		Resolution res = this.getCameraSettings().getTargetResolution();
 		if (res.source == ResolutionSource.USE_CASE) {
 			Size size = res.getSize(rotation);
 			builder.setTargetResolution(size);
