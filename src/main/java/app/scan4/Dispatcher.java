@@ -220,7 +220,7 @@ public class Dispatcher
 		return ((Image.Plane) target).getBuffer();
 	}
 
-	public int getPixelStride2() {
+	public int getPixelStride() {
 		return ((Image.Plane) target).getPixelStride();
 	}
 
@@ -289,7 +289,7 @@ public class Dispatcher
 		}
 	}
 
-	public int getRowStride2() {
+	public int getRowStride() {
 		return ((Image.Plane) target).getRowStride();
 	}
 
