@@ -120,8 +120,8 @@ public final class BluetoothClient extends BaseDatasource
                 // connect
                 device.connect();
                 // set up streams
-                inputStream = device.getInputStream2();
-                outputStream = device.getOutputStream2();
+                inputStream = device.getInputStream();
+                outputStream = device.getOutputStream();
             }
             catch (Exception ex)
             {

@@ -93,8 +93,8 @@ public final class StreamEndpoint implements Channel
 				connection = accepted;
 				if (accepted != null)
 				{
-					inputStream = accepted.getInputStream2();
-					outputStream = ((TaggedHolder) connection).getOutputStream2();
+					inputStream = accepted.getInputStream();
+					outputStream = ((TaggedHolder) connection).getOutputStream();
 					// connection has been made
 				}
 				break;

@@ -142,11 +142,11 @@ public class TaggedHolder implements ActivityResultCallback<ActivityResult> {
     primary = socket;
   }
 
-  public InputStream getInputStream2() throws IOException {
+  public InputStream getInputStream() throws IOException {
     return socket().getInputStream();
   }
 
-  public OutputStream getOutputStream2() throws IOException {
+  public OutputStream getOutputStream() throws IOException {
     return socket().getOutputStream();
   }
 
