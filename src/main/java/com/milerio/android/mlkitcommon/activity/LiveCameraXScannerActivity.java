@@ -34,7 +34,7 @@ import vision.BarcodeScanner;
 public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity {
 
     public final FrameState frameState;
-    public ImageAnalysis camera2;
+    public ImageAnalysis analysisUseCase;
     public FinishActivityListener scanCallback;
     public boolean started;
 
@@ -82,12 +82,12 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
             builder.setTargetRotation(rotation);
         }
 
-        this.camera2 = builder.build();
+        this.analysisUseCase = builder.build();
         this.started = true;
         // Frames are analysed on the main thread, so frameState is only touched from there.
         Executor executor = ContextCompat.getMainExecutor(this);
-        this.camera2.setAnalyzer(executor, this::analyzeFrame);
-        return this.camera2;
+        this.analysisUseCase.setAnalyzer(executor, this::analyzeFrame);
+        return this.analysisUseCase;
     }
 
     /**
