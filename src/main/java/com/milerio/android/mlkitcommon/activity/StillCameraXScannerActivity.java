@@ -38,7 +38,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 
 	public static final int DEFAULT_FLAGS = 0;
 
-	public ImageCapture camera3;
+	public ImageCapture imageCapture;
 	public ProgressBar progressBar;
 
 	/**
@@ -60,8 +60,8 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		}
 
 		builder.setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY);
-		this.camera3 = builder.build();
-		return this.camera3;
+		this.imageCapture = builder.build();
+		return this.imageCapture;
 	}
 
 	@Override
@@ -217,10 +217,10 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 	public final void takePicture() {
 		// Ignored while a result is shown or before the capture use case exists. The result is
 		// delivered on the main thread.
-		if (!this.viewModel.hasResult && this.camera3 != null) {
+		if (!this.viewModel.hasResult && this.imageCapture != null) {
 			this.progressBar.setVisibility(View.VISIBLE);
 			this.orientationTracker.setOrientation(0);
-			this.camera3.takePicture(ContextCompat.getMainExecutor(this), new ImageCapture.OnImageCapturedCallback() {
+			this.imageCapture.takePicture(ContextCompat.getMainExecutor(this), new ImageCapture.OnImageCapturedCallback() {
 				@Override
 				public void onCaptureSuccess(@NonNull ImageProxy image) {
 					onPictureTaken(image);
