@@ -188,7 +188,7 @@ public final class CreatorFactory implements Parcelable.Creator {
     final ScanViewState state = new ScanViewState();
     state.inputForm = in.readParcelable(InputForm.class.getClassLoader());
     state.inputFormModified = in.readLong();
-    state.rotationEnabled = readBoolean(in);
+    state.manualInputEnabled = readBoolean(in);
     state.screenLockEnabled = readBoolean(in);
     state.inputFormMode = ParcelUtils.readEnum(in, FormViewType.class);
     state.scanEnabled = readBoolean(in);

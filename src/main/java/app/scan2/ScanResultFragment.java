@@ -292,7 +292,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
 
     @Override
     public final ViewVisibility getSecondaryVisibility(final ScanViewState screenState) {
-        return screenState.rotationEnabled ? ViewVisibility.VISIBLE : ViewVisibility.GONE;
+        return screenState.manualInputEnabled ? ViewVisibility.VISIBLE : ViewVisibility.GONE;
     }
 
     @Override

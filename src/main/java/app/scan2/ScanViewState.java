@@ -56,11 +56,11 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   public boolean       inputFormChanged  = true;
   public long          inputFormModified = 0;
   /**
-   * These initializers read settings, so settings must stay declared above them. rotationEnabled
+   * These initializers read settings, so settings must stay declared above them. manualInputEnabled
    * mirrors isManualInputEnabled and screenLockEnabled mirrors isAutoSubmitEnabled.
    * refreshInputForm compares the settings against these snapshots.
    */
-  public boolean       rotationEnabled   = this.settings.isManualInputEnabled();
+  public boolean       manualInputEnabled = this.settings.isManualInputEnabled();
   public boolean       screenLockEnabled = this.settings.isAutoSubmitEnabled();
   public FormViewType  inputFormMode     = this.settings.getInputFormType();
 
@@ -160,7 +160,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
     out.writeParcelable(this.inputForm, flags);
     out.writeLong(this.inputFormModified);
     // Each boolean is written as a single byte, 1 or 0.
-    out.writeByte((byte) (this.rotationEnabled ? 1 : 0));
+    out.writeByte((byte) (this.manualInputEnabled ? 1 : 0));
     out.writeByte((byte) (this.screenLockEnabled ? 1 : 0));
     ParcelUtils.writeEnum(out, this.inputFormMode);
     out.writeByte((byte) (this.scanEnabled ? 1 : 0));
@@ -274,7 +274,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
       // mirrored setting now differs.
       inputFormChanged =
           (oldForm.getType() != FormType.STANDARD && this.inputFormModified != oldForm.getFileLastModified())
-          || this.rotationEnabled != this.settings.isManualInputEnabled()
+          || this.manualInputEnabled != this.settings.isManualInputEnabled()
           || this.screenLockEnabled != this.settings.isAutoSubmitEnabled()
           || this.inputFormMode != this.settings.getInputFormType();
     }
@@ -284,7 +284,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
       // form the stored modification time is 0.
       this.inputFormModified = this.inputForm != null ? this.inputForm.getFileLastModified() : 0;
 
-      this.rotationEnabled = this.settings.isManualInputEnabled();
+      this.manualInputEnabled = this.settings.isManualInputEnabled();
       this.screenLockEnabled = this.settings.isAutoSubmitEnabled();
       this.inputFormMode = this.settings.getInputFormType();
     }
@@ -313,18 +313,18 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   // +++ SharedPreferences +++
   @Override
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-    // Null or empty keys are ignored. Both watched keys refresh orientation and rotationEnabled,
+    // Null or empty keys are ignored. Both watched keys refresh orientation and manualInputEnabled,
     // and any other key changes nothing.
     if (!TextUtils.isEmpty(key)) {
-      boolean updateRotationEnabled = false;
+      boolean updateManualInputEnabled = false;
       boolean updateSettingsMode = false;
 
       if (key.equals(ScannerPreferences.MANUAL_INPUT_ENABLED)) {
         updateSettingsMode = true;
-        updateRotationEnabled = true;
+        updateManualInputEnabled = true;
       } else if (key.equals(ScannerPreferences.SCREEN_ORIENTATION_TYPE)) {
         updateSettingsMode = true;
-        updateRotationEnabled = true;
+        updateManualInputEnabled = true;
       }
 
       if (updateSettingsMode) {
@@ -350,8 +350,8 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
         }
       }
 
-      if (updateRotationEnabled) {
-        this.rotationEnabled = this.settings.isManualInputEnabled();
+      if (updateManualInputEnabled) {
+        this.manualInputEnabled = this.settings.isManualInputEnabled();
       }
     }
   }

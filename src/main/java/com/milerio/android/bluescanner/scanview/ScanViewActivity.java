@@ -173,7 +173,7 @@ public class ScanViewActivity extends PageFragmentActivity implements ScanCallba
                     break;
             }
             state.setOrientation( screenOrientation );
-            state.rotationEnabled = settings.isManualInputEnabled();
+            state.manualInputEnabled = settings.isManualInputEnabled();
             screenState = state;
         } else {
             // The key must match the one written in onSaveInstanceState.
