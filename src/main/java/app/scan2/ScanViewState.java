@@ -56,12 +56,11 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   public boolean       inputFormChanged  = true;
   public long          inputFormModified = 0;
   /**
-   * These initializers read settings, so settings must stay declared above them. manualInputEnabled
-   * mirrors isManualInputEnabled and screenLockEnabled mirrors isAutoSubmitEnabled.
+   * These initializers read settings, so settings must stay declared above them.
    * refreshInputForm compares the settings against these snapshots.
    */
   public boolean       manualInputEnabled = this.settings.isManualInputEnabled();
-  public boolean       screenLockEnabled = this.settings.isAutoSubmitEnabled();
+  public boolean       autoSubmitEnabled  = this.settings.isAutoSubmitEnabled();
   public FormViewType  inputFormMode     = this.settings.getInputFormType();
 
   // + Scanning +
@@ -161,7 +160,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
     out.writeLong(this.inputFormModified);
     // Each boolean is written as a single byte, 1 or 0.
     out.writeByte((byte) (this.manualInputEnabled ? 1 : 0));
-    out.writeByte((byte) (this.screenLockEnabled ? 1 : 0));
+    out.writeByte((byte) (this.autoSubmitEnabled ? 1 : 0));
     ParcelUtils.writeEnum(out, this.inputFormMode);
     out.writeByte((byte) (this.scanEnabled ? 1 : 0));
     out.writeParcelable(this.cacheState, flags);
@@ -275,7 +274,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
       inputFormChanged =
           (oldForm.getType() != FormType.STANDARD && this.inputFormModified != oldForm.getFileLastModified())
           || this.manualInputEnabled != this.settings.isManualInputEnabled()
-          || this.screenLockEnabled != this.settings.isAutoSubmitEnabled()
+          || this.autoSubmitEnabled != this.settings.isAutoSubmitEnabled()
           || this.inputFormMode != this.settings.getInputFormType();
     }
 
@@ -285,7 +284,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
       this.inputFormModified = this.inputForm != null ? this.inputForm.getFileLastModified() : 0;
 
       this.manualInputEnabled = this.settings.isManualInputEnabled();
-      this.screenLockEnabled = this.settings.isAutoSubmitEnabled();
+      this.autoSubmitEnabled = this.settings.isAutoSubmitEnabled();
       this.inputFormMode = this.settings.getInputFormType();
     }
   }
