@@ -190,7 +190,7 @@ public final class OrientationManager {
       }
 
       // In SENSOR mode the overlay dimensions are left unchanged.
-      if (cameraActivity.cameraStateController.lockMode != OrientationLock.SENSOR) {
+      if (cameraActivity.orientationManager.lockMode != OrientationLock.SENSOR) {
         final int oldHeight = cameraActivity.graphicOverlay.imageHeight;
         final int oldWidth = cameraActivity.graphicOverlay.imageWidth;
         final int currentRotation = surfaceRotation;

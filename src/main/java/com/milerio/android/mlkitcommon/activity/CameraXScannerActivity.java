@@ -51,7 +51,7 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
     public UseCase imageAnalysis;
     /** Crop aspect ratio of a still capture use case, or null for the full frame. */
     public Rational cropAspectRatio;
-    public OrientationManager cameraStateController;
+    public OrientationManager orientationManager;
     public HintTextController orientationTracker;
     public ScannerControls overlayController;
 
@@ -64,7 +64,7 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
         graphicOverlay = findViewById(R.id.mlkit_graphic_overlay);
         orientationTracker = new HintTextController(this);
         overlayController = new ScannerControls(root, this, getCameraSettings());
-        cameraStateController = new OrientationManager(this, getCameraSettings().getOrientation());
+        orientationManager = new OrientationManager(this, getCameraSettings().getOrientation());
     }
 
     /** The view rotation changed: the hint follows it. */
@@ -107,8 +107,8 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
             return false;
         }
         final Preview.Builder builder = new Preview.Builder();
-        if (cameraStateController.requiresRotation()) {
-            builder.setTargetRotation(cameraStateController.getRotation());
+        if (orientationManager.requiresRotation()) {
+            builder.setTargetRotation(orientationManager.getRotation());
         }
         preview = builder.build();
         if (previewView != null) {
@@ -165,8 +165,8 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
             scanner.stop();
         }
         releaseScanner();
-        if (cameraStateController != null) {
-            cameraStateController.orientationListener.disable();
+        if (orientationManager != null) {
+            orientationManager.orientationListener.disable();
         }
         super.onDestroy();
     }

@@ -69,7 +69,7 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
         }
 
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
-        int rotation = this.cameraStateController.getRotation();
+        int rotation = this.orientationManager.getRotation();
         Resolution res = this.getCameraSettings().getTargetResolution();
         // The target resolution is set only when the settings leave it to the use case; the size
         // depends on the current rotation.
@@ -78,7 +78,7 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
             builder.setTargetResolution(size);
         }
 
-        if (this.cameraStateController.requiresRotation()) {
+        if (this.orientationManager.requiresRotation()) {
             builder.setTargetRotation(rotation);
         }
 

@@ -48,14 +48,14 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 	@Override
 	public final UseCase createImageAnalysis() {
 		ImageCapture.Builder builder = new ImageCapture.Builder();
-		int rotation = this.cameraStateController.getRotation();
+		int rotation = this.orientationManager.getRotation();
 		Resolution res = this.getCameraSettings().getTargetResolution();
 		if (res.source == ResolutionSource.USE_CASE) {
 			Size size = res.getSize(rotation);
 			builder.setTargetResolution(size);
 		}
 
-		if (this.cameraStateController.requiresRotation()) {
+		if (this.orientationManager.requiresRotation()) {
 			builder.setTargetRotation(rotation);
 		}
 
