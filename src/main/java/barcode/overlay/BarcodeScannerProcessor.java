@@ -294,7 +294,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                     if (showHint != overlay.tracker.showHint)
                     {
                         final BarcodeScannerActivity activity = overlay.activity;
-                        activity.orientationTracker.setHintResId(activity.overlay.tracker.showHint
+                        activity.hintController.setHintResId(activity.overlay.tracker.showHint
                                 ? R.string.mlkit_hint_tap_on_code
                                 : 0);
                     }

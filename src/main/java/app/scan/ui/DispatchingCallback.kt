@@ -308,13 +308,13 @@ class DispatchingCallback(
             ErrorReporter.getInstance().report(e)
             val hintMessage = activity.getErrorMessage(e)
             if (!TextUtils.isEmpty(hintMessage)) {
-                activity.orientationTracker.showMessage(hintMessage)
+                activity.hintController.showMessage(hintMessage)
             } else {
                 val detailedErrorMessage = e.localizedMessage
                 if (!TextUtils.isEmpty(detailedErrorMessage)) {
-                    activity.orientationTracker.showMessage(detailedErrorMessage)
+                    activity.hintController.showMessage(detailedErrorMessage)
                 } else {
-                    activity.orientationTracker
+                    activity.hintController
                         .showMessage(R.string.mlkit_common_hint_cannot_process_image)
                 }
             }

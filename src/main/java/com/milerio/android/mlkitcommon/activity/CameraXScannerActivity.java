@@ -52,7 +52,7 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
     /** Crop aspect ratio of a still capture use case, or null for the full frame. */
     public Rational cropAspectRatio;
     public OrientationManager orientationManager;
-    public HintTextController orientationTracker;
+    public HintTextController hintController;
     public ScannerControls overlayController;
 
     @Override
@@ -62,7 +62,7 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
         final View root = getOverlayRootView();
         previewView = findViewById(R.id.mlkit_preview_view);
         graphicOverlay = findViewById(R.id.mlkit_graphic_overlay);
-        orientationTracker = new HintTextController(this);
+        hintController = new HintTextController(this);
         overlayController = new ScannerControls(root, this, getCameraSettings());
         orientationManager = new OrientationManager(this, getCameraSettings().getOrientation());
     }
@@ -70,8 +70,8 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
     /** The view rotation changed: the hint follows it. */
     @Override
     public void onRotationChanged(final int rotation, final int oldViewRotation) {
-        if (orientationTracker != null) {
-            orientationTracker.setOrientation(rotation);
+        if (hintController != null) {
+            hintController.setOrientation(rotation);
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
                 tryStartCamera();
             } catch (Exception e) {
                 LOG.logThrowable("Camera provider unavailable", e);
-                orientationTracker.showMessage(e.getMessage());
+                hintController.showMessage(e.getMessage());
             }
         }, ContextCompat.getMainExecutor(this));
     }

@@ -64,7 +64,7 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
         } catch (Exception e) {
             LOG.warn("Failed to create image processor");
             LOG.logThrowable("Please check adb logs for imageProcessor creation error", e);
-            this.orientationTracker.showMessage(this.getString(R.string.mlkit_common_hint_cannot_create_image_processor, e.getMessage()));
+            this.hintController.showMessage(this.getString(R.string.mlkit_common_hint_cannot_create_image_processor, e.getMessage()));
             return null;
         }
 

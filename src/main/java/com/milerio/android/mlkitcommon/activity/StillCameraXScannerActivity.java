@@ -69,7 +69,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		super.onCreate(savedInstanceState);
 		// The overlay stays inactive while a kept result is shown after recreation.
 		this.overlayController.setActive(!this.viewModel.hasResult);
-		this.orientationTracker.setOrientation(0);
+		this.hintController.setOrientation(0);
         ImageButton btnDone = this.findViewById(R.id.mlkit_camera_btnDone);
         if (btnDone != null) {
             btnDone.setOnClickListener((s) -> {
@@ -111,7 +111,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 	public final void onBackPressed() {
 		// Back with a result returns to the preview instead of leaving.
 		if (this.viewModel.hasResult) {
-			this.orientationTracker.setOrientation(0);
+			this.hintController.setOrientation(0);
 			this.resetPreview();
 		} else {
 			super.onBackPressed();
@@ -181,7 +181,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		} catch (Exception e) {
 			LOG.warn("Failed to create image processor");
 			LOG.logThrowable("Please check adb logs for imageProcessor creation error", e);
-			this.orientationTracker.showMessage(this.getString(R.string.mlkit_common_hint_cannot_create_image_processor, e.getMessage()));
+			this.hintController.showMessage(this.getString(R.string.mlkit_common_hint_cannot_create_image_processor, e.getMessage()));
 		}
 
 		// Assigned even when null, so the stopped scanner is never reused.
@@ -219,7 +219,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		// delivered on the main thread.
 		if (!this.viewModel.hasResult && this.imageCapture != null) {
 			this.progressBar.setVisibility(View.VISIBLE);
-			this.orientationTracker.setOrientation(0);
+			this.hintController.setOrientation(0);
 			this.imageCapture.takePicture(ContextCompat.getMainExecutor(this), new ImageCapture.OnImageCapturedCallback() {
 				@Override
 				public void onCaptureSuccess(@NonNull ImageProxy image) {
@@ -230,7 +230,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 				public void onError(@NonNull ImageCaptureException exception) {
 					progressBar.setVisibility(View.INVISIBLE);
 					LOG.logThrowable("Picture capture failed", exception);
-					orientationTracker.showMessage(exception.getMessage());
+					hintController.showMessage(exception.getMessage());
 				}
 			});
 		}

@@ -247,7 +247,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
         super.onScanDone(hasScan);
         if (!hasScan) {
             LOG.info("No text detected");
-            orientationTracker.showMessage(R.string.mlkitocr_hint_no_text_detected);
+            hintController.showMessage(R.string.mlkitocr_hint_no_text_detected);
         }
     }
 
@@ -413,7 +413,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             finish();
         } else {
             LOG.info("User pressed the accept button with an empty selection");
-            orientationTracker.showMessage(R.string.mlkitocr_hint_swipe_over_text);
+            hintController.showMessage(R.string.mlkitocr_hint_swipe_over_text);
         }
     }
 }

@@ -464,7 +464,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         // A stop request of the scan wrapper ends the scanner.
         StopScanTransmitter.Receiver.register(this, new FinishActivityListener(this)::onDone);
         // Uses overlay, which getOverlayRootView must already have assigned.
-        orientationTracker.setHint(overlay.session.autoZoom ? R.string.mlkit_hint_tap_on_code : 0);
+        hintController.setHint(overlay.session.autoZoom ? R.string.mlkit_hint_tap_on_code : 0);
 
         updateSelectionCount();
     }
