@@ -22,7 +22,7 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
         switch (this.owner.flags) {
             case 0: {
                 OCRScannerActivity ocrScannerActivity = (OCRScannerActivity) this.owner.callback;
-                ZoomController zoomController = ocrScannerActivity.overlayController.zoomState;
+                ZoomController zoomController = ocrScannerActivity.scannerControls.zoomState;
                 // The stored scale is clamped first so an out-of-range value is not multiplied
                 // further.
                 float scale = zoomController.scale;
@@ -38,7 +38,7 @@ public final class PinchZoomListener implements ScaleGestureDetector.OnScaleGest
             }
             default: {
                 BarcodeScannerOverlay barcodeScannerOverlay = (BarcodeScannerOverlay) this.owner.callback;
-                ZoomController zoomController = barcodeScannerOverlay.activity.overlayController.zoomState;
+                ZoomController zoomController = barcodeScannerOverlay.activity.scannerControls.zoomState;
                 float scale = zoomController.scale;
                 if (scale < zoomController.minScale) {
                     scale = zoomController.minScale;

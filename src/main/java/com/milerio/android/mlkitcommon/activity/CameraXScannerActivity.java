@@ -53,7 +53,7 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
     public Rational cropAspectRatio;
     public OrientationManager orientationManager;
     public HintTextController hintController;
-    public ScannerControls overlayController;
+    public ScannerControls scannerControls;
 
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -63,7 +63,7 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
         previewView = findViewById(R.id.mlkit_preview_view);
         graphicOverlay = findViewById(R.id.mlkit_graphic_overlay);
         hintController = new HintTextController(this);
-        overlayController = new ScannerControls(root, this, getCameraSettings());
+        scannerControls = new ScannerControls(root, this, getCameraSettings());
         orientationManager = new OrientationManager(this, getCameraSettings().getOrientation());
     }
 
@@ -123,18 +123,18 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
         } catch (RuntimeException e) {
             LOG.logThrowable("Failed to bind camera use cases", e);
             camera = null;
-            overlayController.ready = false;
+            scannerControls.ready = false;
             updateControls();
             return false;
         }
         final CameraController settings = getCameraSettings();
         camera.getCameraControl().setZoomRatio(settings.getZoomRatio());
-        overlayController.hasTorch = camera.getCameraInfo().hasFlashUnit();
-        if (overlayController.hasTorch) {
+        scannerControls.hasTorch = camera.getCameraInfo().hasFlashUnit();
+        if (scannerControls.hasTorch) {
             camera.getCameraControl().enableTorch(settings.isTorchOn());
         }
-        overlayController.zoomVisible = true;
-        overlayController.ready = true;
+        scannerControls.zoomVisible = true;
+        scannerControls.ready = true;
         updateControls();
         return true;
     }
@@ -152,11 +152,11 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
     }
 
     private void updateControls() {
-        overlayController.updateLensFacingButton();
-        overlayController.updateTorchButton();
-        overlayController.updatePauseButton();
-        overlayController.updateDoneButton();
-        overlayController.updateZoomSlider();
+        scannerControls.updateLensFacingButton();
+        scannerControls.updateTorchButton();
+        scannerControls.updatePauseButton();
+        scannerControls.updateDoneButton();
+        scannerControls.updateZoomSlider();
     }
 
     @Override

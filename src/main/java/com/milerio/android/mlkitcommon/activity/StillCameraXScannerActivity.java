@@ -68,7 +68,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The overlay stays inactive while a kept result is shown after recreation.
-		this.overlayController.setActive(!this.viewModel.hasResult);
+		this.scannerControls.setActive(!this.viewModel.hasResult);
 		this.hintController.setOrientation(0);
         ImageButton btnDone = this.findViewById(R.id.mlkit_camera_btnDone);
         if (btnDone != null) {
@@ -156,7 +156,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		}
 
 		this.viewModel.lastBitmap = null;
-		this.overlayController.setActive(true);
+		this.scannerControls.setActive(true);
 		this.onScanReset();
 	}
 
@@ -206,7 +206,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		this.graphicOverlay.add(new OverlayGraphic(this.graphicOverlay, this.viewModel.lastBitmap));
 		if (withResult) {
 			this.viewModel.hasResult = true;
-			this.overlayController.setActive(false);
+			this.scannerControls.setActive(false);
 			this.onScanAccepted();
 		} else {
 			this.resetPreview();
