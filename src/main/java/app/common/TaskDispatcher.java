@@ -140,8 +140,9 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
     }
 
     /**
-     * insert runs between _db.c() and _db.k(). k() is in finally, so it runs even when insert
-     * throws, and o() is reached only when insert returned.
+     * insert runs between beginTransaction() and endTransaction(). endTransaction() is in finally,
+     * so it runs even when insert throws, and setTransactionSuccessful() is reached only when
+     * insert returned.
      */
     public void saveRecord(Preference value) {
         final WorkDatabase _db = (WorkDatabase) this.first;
