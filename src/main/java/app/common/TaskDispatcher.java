@@ -650,7 +650,7 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
 
     /**
      * Opens i2 empty slots at index i. Old entries from i onward move up by i2, and entries pushed
-     * past the end are dropped. Items in second whose q is at or after i are shifted by the same
+     * past the end are dropped. Items in second at position i or after are shifted by the same
      * amount. Nothing happens when no array exists or i is beyond its end.
      */
     public void insertGap(int i, int i2) {
@@ -678,7 +678,7 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
 
     /**
      * Removes itemCount slots at position and fills the freed tail with -1. For position 2 and
-     * itemCount 3, the entry at 5 moves to 2, an item with q 3 is removed, and an item with q 7
+     * itemCount 3, the entry at 5 moves to 2, an item at position 3 is removed, and one at 7
      * becomes 4.
      */
     public void removeGap(int position, int itemCount) {
