@@ -6,13 +6,13 @@ import java.util.Locale;
 
 public final class ResolutionKey extends x0_2 {
 
-    public ResolutionKey(String name, int height, int width) {
+    public ResolutionKey(String value, int row, int column) {
 
-        super(5, name);
+        super(5, value);
         Locale locale = Locale.US;
 
-        // The label puts width first, so height 480 and width 640 give "640-480".
-        this.label = width + "-" + height;
+        // The label puts the column first, so row 2 and column 5 give "5-2".
+        this.label = column + "-" + row;
     }
 
     public final String label;
