@@ -7,8 +7,8 @@ public final class TypedValue2 extends x0_2 {
     /**
      * Both arguments go to the superclass unchanged; this class adds no behaviour.
      */
-    public TypedValue2(int highBytes, Object lowBytes) {
+    public TypedValue2(int kind, Object content) {
 
-        super(highBytes, lowBytes);
+        super(kind, content);
     }
 }

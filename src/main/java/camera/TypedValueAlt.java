@@ -7,8 +7,8 @@ public final class TypedValueAlt extends x0_2 {
     /**
      * Both arguments go to the superclass unchanged; this class adds no behaviour.
      */
-    public TypedValueAlt(int highBytes, Object lowBytes) {
+    public TypedValueAlt(int kind, Object content) {
 
-        super(highBytes, lowBytes);
+        super(kind, content);
     }
 }
