@@ -1,7 +1,6 @@
 package app.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -189,7 +188,7 @@ public final class AppConfiguration {
    * @return an instance of {@link AppMode}
    */
   public final AppMode getCurrentAppMode() {
-    return resolveAppMode((Context) this.prefs.context);
+    return resolveAppMode(this.prefs.context);
   }
   
   /**
@@ -213,7 +212,7 @@ public final class AppConfiguration {
     
     final String defaultDeviceName = Build.MODEL;
     // Default value is Build.MODEL
-    String deviceName = ((SharedPreferences) this.prefs.sharedPreferences).getString(ScannerPreferences.DISPLAY_NAME, defaultDeviceName);
+    String deviceName = this.prefs.sharedPreferences.getString(ScannerPreferences.DISPLAY_NAME, defaultDeviceName);
     
     // getString returns a stored empty string as-is, so the default has to be applied here.
     // Writing Build.MODEL back means later reads find a non-empty name.
@@ -357,7 +356,7 @@ public final class AppConfiguration {
     // A missing value is passed as null and falls back to FormViewType.FORM.
     return EnumResolver.parseEnum(
         FormViewType.class,
-        ((SharedPreferences) this.prefs.sharedPreferences).getString(ScannerPreferences.INPUTFORM_STYLE_SENDBUTTON, null),
+        this.prefs.sharedPreferences.getString(ScannerPreferences.INPUTFORM_STYLE_SENDBUTTON, null),
         FormViewType.FORM
     );
   }
@@ -382,14 +381,14 @@ public final class AppConfiguration {
     // The cast requires scannerSettings.lock to hold this configuration, which is the object
     // passed to ScanListenerRegistry.
     PreferenceStore ownerPrefs = ((AppConfiguration) this.scannerSettings.lock).prefs;
-    Context obs = (Context) ownerPrefs.context;
+    Context obs = ownerPrefs.context;
     // Enum.valueOf throws IllegalArgumentException if the resource names no ScannerType. Unlike
     // parseEnum, there is no fallback here.
     ScannerType deviceType_def = ScannerType.valueOf(obs.getResources().getString(R.string.bluescanner_preferences_BARCODE_SCANNER));
     this.scannerSettings.source =
         EnumResolver.parseEnum(
             ScannerType.class,
-            ((SharedPreferences) ownerPrefs.sharedPreferences).getString(
+            ownerPrefs.sharedPreferences.getString(
                 ScannerPreferences.BARCODE_SCANNER,
                 deviceType_def.name()
             ),
@@ -405,7 +404,7 @@ public final class AppConfiguration {
     this.scannerSettings.handlers =
         EnumResolver.parseEnum(
             ScanType.class,
-            ((SharedPreferences) ownerPrefs.sharedPreferences).getString(
+            ownerPrefs.sharedPreferences.getString(
                 ScannerPreferences.SCAN_DEVICE_1,
                 defaultButton1.name()
             ),

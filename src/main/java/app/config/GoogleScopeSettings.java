@@ -22,7 +22,7 @@ public final class GoogleScopeSettings {
   
   public GoogleScopeSettings(AppConfiguration config) {
     this.store = config.prefs;
-    SharedPreferences sharedPreferences = (SharedPreferences) this.store.sharedPreferences;
+    SharedPreferences sharedPreferences = this.store.sharedPreferences;
     this.accountName = sharedPreferences.getString("GOOGLE_ACCOUNT_NAME", null);
     
     this.sheetScopesTimestamp = parseTimestamp(sharedPreferences.getString("GOOGLE_SHEET_SCOPES_TIMESTAMP", null));

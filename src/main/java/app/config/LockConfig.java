@@ -1,7 +1,6 @@
 package app.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.milerio.android.bluescanner.office.R;
@@ -22,27 +21,27 @@ public final class LockConfig extends IdentifierEncoder {
   
   public final boolean isConnectionsLocked() {
     // Connections are locked with the general lock
-    boolean state = ((Context) this.prefs.context).getResources().getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_CONNECTIONS);
+    boolean state = this.prefs.context.getResources().getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_CONNECTIONS);
     if (isLockKeyPresent()) {
-      return ((SharedPreferences) this.prefs.sharedPreferences).getBoolean(ScannerPreferences.LOCK_CONFIG_CONNECTIONS, state);
+      return this.prefs.sharedPreferences.getBoolean(ScannerPreferences.LOCK_CONFIG_CONNECTIONS, state);
     }
     return false;
   }
   
   public final boolean isFormSelectionLocked() {
     // Form selection is locked with the general lock
-    boolean state = ((Context) this.prefs.context).getResources().getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_FORM_SELECTION);
+    boolean state = this.prefs.context.getResources().getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_FORM_SELECTION);
     if (isLockKeyPresent()) {
-      return ((SharedPreferences) this.prefs.sharedPreferences).getBoolean(ScannerPreferences.LOCK_CONFIG_FORM_SELECTION, state);
+      return this.prefs.sharedPreferences.getBoolean(ScannerPreferences.LOCK_CONFIG_FORM_SELECTION, state);
     }
     return false;
   }
   
   public final boolean isHistoryEditLocked() {
     // History is locked with the general lock
-    boolean wasLocked = ((Context) this.prefs.context).getResources().getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_HISTORY_EDIT);
+    boolean wasLocked = this.prefs.context.getResources().getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_HISTORY_EDIT);
     if (isLockKeyPresent()) {
-      return ((SharedPreferences) this.prefs.sharedPreferences).getBoolean(ScannerPreferences.LOCK_CONFIG_HISTORY_EDIT, wasLocked);
+      return this.prefs.sharedPreferences.getBoolean(ScannerPreferences.LOCK_CONFIG_HISTORY_EDIT, wasLocked);
     }
     return false;
   }
@@ -55,15 +54,15 @@ public final class LockConfig extends IdentifierEncoder {
   public final boolean isLockKeyPresent() {
     // Depends on key having been set by the owner. A stored empty string counts the same as no
     // password.
-    String savedLock = ((SharedPreferences) this.prefs.sharedPreferences).getString(this.key, "");
+    String savedLock = this.prefs.sharedPreferences.getString(this.key, "");
     return !TextUtils.isEmpty(savedLock);
   }
   
   public final boolean isSettingsLocked() {
     // Settings are locked with the general lock
-    boolean wasLocked = ((Context) this.prefs.context).getResources().getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_SETTINGS);
+    boolean wasLocked = this.prefs.context.getResources().getBoolean(R.bool.bluescanner_preferences_LOCK_CONFIG_SETTINGS);
     if (isLockKeyPresent()) {
-      return ((SharedPreferences) this.prefs.sharedPreferences).getBoolean(ScannerPreferences.LOCK_CONFIG_SETTINGS, wasLocked);
+      return this.prefs.sharedPreferences.getBoolean(ScannerPreferences.LOCK_CONFIG_SETTINGS, wasLocked);
     }
     return false;
   }

@@ -170,7 +170,7 @@ public final class ScanListenerRegistry implements Observable<Object>
      */
     public SpannableStringBuilder buildScanButtonText(ScanButton button)
     {
-        Context context = (Context) ((AppConfiguration) lock).prefs.context;
+        Context context = ((AppConfiguration) lock).prefs.context;
         ScanType type = getScanType(button);
         StartMode startMode = getScannerType(type).getStartMode();
         String title = context.getString(R.string.fragment_scan_view__edit_btScan_text);

@@ -447,7 +447,7 @@ public final class ScannerPreferences extends PreferencesFilterBase
 		
 		// Reads use the raw SharedPreferences for contains and getString, while writes still go
 		// through the store.
-		final SharedPreferences sharedPreferences = (SharedPreferences) store.preferences;
+		final SharedPreferences sharedPreferences = store.preferences;
 		
 		// Move prefix / suffix to the ZXING_DATA keys
 		if (migrationVersion < 401)

@@ -1,7 +1,6 @@
 package app.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -60,7 +59,7 @@ public final class StdIoMigration extends StdIoSettingsHandler
 		int version = ScannerPreferences.migrationVersion;
 		if (version == -1)
 		{
-			version = EnumResolver.parseInteger(((SharedPreferences) store.preferences).getString(ScannerPreferences.VERSION, null), -1);
+			version = EnumResolver.parseInteger(store.preferences.getString(ScannerPreferences.VERSION, null), -1);
 		}
 		
 		// 403 is the version createDefaults registers. Any other value, including -1, runs
