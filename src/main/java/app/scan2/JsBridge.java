@@ -110,7 +110,7 @@ public final class JsBridge
     {
         ScanViewEditFormFragment.LOG.log("performAction(): " + action);
 
-        MainMenuItem item = (MainMenuItem) EnumResolver.parseEnum(MainMenuItem.class, action, null);
+        MainMenuItem item = EnumResolver.parseEnum(MainMenuItem.class, action, null);
         if (item == null)
             return;
         switch (item.ordinal())

@@ -175,7 +175,7 @@ public final class ScanActionRunnable implements Runnable {
                 final ScanViewActivity scanView = (ScanViewActivity) owner.webFragment.host;
                 if (scanView != null) {
                     // payload names the feedback, matched ignoring case.
-                    final FeedbackType feedbackType = (FeedbackType) EnumResolver.enumIgnoreCase(FeedbackType.class, payload, null);
+                    final FeedbackType feedbackType = EnumResolver.enumIgnoreCase(FeedbackType.class, payload, null);
                     if (feedbackType != null)
                     switch (feedbackType) {
                         case vibrate:

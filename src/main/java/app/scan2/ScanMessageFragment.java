@@ -170,7 +170,7 @@ public class ScanMessageFragment extends PageFragment implements View.OnClickLis
     // +++ Update the content and the views +++
     if (this.messageWebView != null) {
       // + content +
-      Context context = (Context) this.settings.prefs.context;
+      Context context = this.settings.prefs.context;
       // If buildHtml returns null, the WebView is left without content.
       String content = this.state.getResponse().buildHtml(context);
       if (content != null) {

@@ -112,7 +112,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
         if (scanResult != null && scanResult.lastItem != null) {
             final MultiPurposeHolder scanItem = scanResult.lastItem;
 
-            final Context context = (Context) appConfig.prefs.context;
+            final Context context = appConfig.prefs.context;
             final String description = scanItem.describeScanData(context);
             String scanData = (String) scanItem.third;
 
@@ -257,7 +257,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
     @Override
     public final void prepareMenu(final HostConfig hostConfig) {
         super.prepareMenu(hostConfig);
-        final MenuItem menuItem = (MenuItem) hostConfig.menuItem;
+        final MenuItem menuItem = hostConfig.menuItem;
         if (menuItem != null) {
             menuItem.setVisible(false);
         }
@@ -274,7 +274,7 @@ public class ScanResultFragment extends ScanViewFragment implements View.OnLongC
         // Data that is null counts as not consumed.
         if (resultData == null || !resultData.consumed) {
             final ScanRecord[] records = ScanRecord.createAll(
-                    (Context) appConfig.prefs.context, scanResult
+                    appConfig.prefs.context, scanResult
             );
 
             for (final ScanRecord eachRecord : records) {

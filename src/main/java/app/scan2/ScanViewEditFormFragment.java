@@ -226,7 +226,7 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
             formState = savedInstanceState.getParcelable("state_scanview_edit_formstate");
         } else {
             // On a fresh start the current grant is the baseline that onResume compares against.
-            locationGranted = LocationTracker2.permissionRequest.isGranted((Context) settings.prefs.context);
+            locationGranted = LocationTracker2.permissionRequest.isGranted(settings.prefs.context);
         }
     }
 
@@ -407,7 +407,7 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
         if (needsLocation) {
             locationManager.init();
             locationManager.checkSettingsAndStartUpdates();
-            boolean granted = LocationTracker2.permissionRequest.isGranted((Context) settings.prefs.context);
+            boolean granted = LocationTracker2.permissionRequest.isGranted(settings.prefs.context);
             // A grant that changed since the last check, for example in the permission dialog, is
             // recorded. A new grant fetches the last location with an empty callback id.
             if (locationGranted != granted) {
@@ -541,7 +541,7 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
                 final String requestId = pickerAction.text;
                 switch (pickerAction.kind) {
                     case BARCODE:
-                        String scanKind = scanResult.lastItem.describeScanData((Context) settings.prefs.context);
+                        String scanKind = scanResult.lastItem.describeScanData(settings.prefs.context);
                         app.scan3.ScanResult data = scanResult.data;
                         ScanImage image = (data != null) ? data.image : null;
                         ImageCacheEntry imageFile = null;
@@ -604,7 +604,7 @@ public class ScanViewEditFormFragment extends ScanViewFragment {
     public final void prepareMenu(final HostConfig hostConfig) {
         super.prepareMenu(hostConfig);
 
-        MenuItem item = (MenuItem) hostConfig.menuItem;
+        MenuItem item = hostConfig.menuItem;
         if (item != null) {
             item.setVisible(true);
         }

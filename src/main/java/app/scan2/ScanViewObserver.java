@@ -52,7 +52,7 @@ public final class ScanViewObserver implements Observer {
                     }
                     // This runs whether or not the dialog was shown, so the host's errorState is
                     // handed null for every non-null message.
-                    ScanViewActivity activity2 = (ScanViewActivity) (ScanHost) fragment.host;
+                    ScanViewActivity activity2 = (ScanViewActivity) fragment.host;
                     activity2.viewModel.errorState.setValue(null);
                 }
                 return;

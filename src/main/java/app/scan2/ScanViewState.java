@@ -104,7 +104,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   {
     // +++ Setting default values via preferences +++
     // Orientation from the preferences.
-    String orientationType = ((SharedPreferences) this.settings.prefs.preferences)
+    String orientationType = this.settings.prefs.preferences
         .getString(ScannerPreferences.SCREEN_ORIENTATION_TYPE, "AUTO");
     // Runs after the field initializers and before the constructor body. "AUTO" and any
     // unrecognised value map to the sensor orientation.
@@ -328,7 +328,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
 
       if (updateSettingsMode) {
         // Orientation from the preferences.
-        String orientationType = ((SharedPreferences) this.settings.prefs.preferences)
+        String orientationType = this.settings.prefs.preferences
             .getString(ScannerPreferences.SCREEN_ORIENTATION_TYPE, "AUTO");
         switch (orientationType) {
           case "LANDSCAPE":

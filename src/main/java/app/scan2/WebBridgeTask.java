@@ -87,7 +87,7 @@ public final class WebBridgeTask implements Runnable
         {
             String value = params.get("captureMode");
             value = SheetDelimiter.decode(value);
-            captureMode = (CaptureMode) EnumResolver.parseEnum(CaptureMode.class, value, captureMode);
+            captureMode = EnumResolver.parseEnum(CaptureMode.class, value, captureMode);
         }
 
         if (webFragment.stateHolder == null)

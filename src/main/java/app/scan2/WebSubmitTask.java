@@ -78,7 +78,7 @@ public final class WebSubmitTask implements Runnable
 
     void submit$impl() {
         JsBridge thiz = (JsBridge) bridge;
-        if (thiz.webFragment.host == null || !((ScanViewActivity) (ScanHost) thiz.webFragment.host).isSaveBlocked())
+        if (thiz.webFragment.host == null || !((ScanViewActivity) thiz.webFragment.host).isSaveBlocked())
         {
             ScanViewEditFormFragment webFragment = thiz.webFragment;
             webFragment.formState = null;
@@ -104,7 +104,7 @@ public final class WebSubmitTask implements Runnable
             FragmentActivity activity = (FragmentActivity) payload;
             ScanRecord scanRecord = ScanRecord.create(activity, (String) owner, (String) target, timeStamp, submitActions, submitOptions);
 
-            ScanHost scanHost = (ScanHost) webFragment.host;
+            ScanHost scanHost = webFragment.host;
             if (scanHost != null)
                 ((ScanViewActivity) scanHost).submitForm(scanRecord);
             else

@@ -1,7 +1,6 @@
 package app.scan4;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.location.Location;
 import android.media.Image;
@@ -147,8 +146,8 @@ public class Dispatcher
 	 */
 	public static DeviceSettings readJsonPreference(PreferenceStore preferenceStore, String str)
 			throws ConfigException, ConfigParseException {
-		if (((SharedPreferences) preferenceStore.preferences).contains(str)) {
-			return parseJsonPreference(((SharedPreferences) preferenceStore.preferences).getString(str, null));
+		if (preferenceStore.preferences.contains(str)) {
+			return parseJsonPreference(preferenceStore.preferences.getString(str, null));
 		} else {
 			throw new ConfigParseException("Key " + str + " not found.");
 		}
@@ -160,7 +159,7 @@ public class Dispatcher
 	 */
 	public static int readDeviceCount(PreferenceStore preferenceStore) {
 		return Integer.parseInt(
-				((SharedPreferences) preferenceStore.preferences).getString(StdIoSettingsHandler.numDevicesKey, "0"));
+				preferenceStore.preferences.getString(StdIoSettingsHandler.numDevicesKey, "0"));
 	}
 
 	/**
@@ -517,7 +516,7 @@ public class Dispatcher
 	public Dispatcher(SignInHubActivity signInHubActivity) {
 		this.id = 22;
 		// Null is rejected here, so the casts in c and l always get an activity.
-		this.target = (SignInHubActivity) Objects.requireNonNull(signInHubActivity);
+		this.target = Objects.requireNonNull(signInHubActivity);
 	}
 
 	public Dispatcher(Set<ProviderHolder> set) {
@@ -537,7 +536,7 @@ public class Dispatcher
 
 	public Dispatcher(Quirks quirks) {
 		this.id = 1;
-		this.target = (CaptureSessionOnClosedNotCalledQuirk) quirks.get(CaptureSessionOnClosedNotCalledQuirk.class);
+		this.target = quirks.get(CaptureSessionOnClosedNotCalledQuirk.class);
 	}
 
 	public Dispatcher(Resources resources) {

@@ -1,6 +1,5 @@
 package app.scan.config;
 
-import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -64,10 +63,10 @@ public final class ScanParameters implements Parcelable
 		params.formats.addAll(prefs.getBarcodeFormats());
 
 		// Lesemodus: Ressourcen-Vorgabe, von der gespeicherten Einstellung ueberschrieben
-		params.readMode = (ReadMode)EnumResolver.parseEnum(ReadMode.class, prefs.appContext.getString(R.string.ZXING_READ_MODE), ReadMode.STANDARD);
+		params.readMode = EnumResolver.parseEnum(ReadMode.class, prefs.appContext.getString(R.string.ZXING_READ_MODE), ReadMode.STANDARD);
 		// The resource-based result from the line above is the fallback when nothing is stored
 		// under READ_MODE_KEY.
-		params.readMode = (ReadMode)EnumResolver.parseEnum(ReadMode.class, ((SharedPreferences)prefs.prefStore.preferences).getString(app.scanner2.ZxingPreferences.READ_MODE_KEY, null), params.readMode);
+		params.readMode = EnumResolver.parseEnum(ReadMode.class, prefs.prefStore.preferences.getString(app.scanner2.ZxingPreferences.READ_MODE_KEY, null), params.readMode);
 		params.profileName = prefs.getCharset();
 		params.dataPrefix = prefs.prefStore.getString(R.string.ZXING_DATA_PREFIX, app.scanner2.ZxingPreferences.DATA_PREFIX_KEY);
 		params.dataSuffix = prefs.prefStore.getString(R.string.ZXING_DATA_SUFFIX, app.scanner2.ZxingPreferences.DATA_SUFFIX_KEY);
