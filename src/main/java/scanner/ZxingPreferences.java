@@ -2,7 +2,6 @@ package scanner;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
@@ -87,9 +86,9 @@ public final class ZxingPreferences
     HashSet oneDimensionalDefaults = new HashSet();
     // The 1D and 2D selections are merged into one list. A name stored in both sets is added
     // twice.
-    storedNames.addAll(((SharedPreferences)prefStore.preferences).getStringSet(app.scanner2.ZxingPreferences.BARCODE_1D_LIST_KEY, oneDimensionalDefaults));
+    storedNames.addAll(prefStore.preferences.getStringSet(app.scanner2.ZxingPreferences.BARCODE_1D_LIST_KEY, oneDimensionalDefaults));
     HashSet twoDimensionalDefaults = new HashSet();
-    storedNames.addAll(((SharedPreferences)prefStore.preferences).getStringSet(app.scanner2.ZxingPreferences.BARCODE_2D_LIST_KEY, twoDimensionalDefaults));
+    storedNames.addAll(prefStore.preferences.getStringSet(app.scanner2.ZxingPreferences.BARCODE_2D_LIST_KEY, twoDimensionalDefaults));
     ArrayList formats = new ArrayList();
     // When nothing is stored in either set, every format is returned. When names are stored but
     // none of them parse, the result is empty.
@@ -155,7 +154,7 @@ public final class ZxingPreferences
 
   public final String getCharset()
   {
-    String charset = ((SharedPreferences)prefStore.preferences).getString(app.scanner2.ZxingPreferences.DEFAULT_CHARSET_KEY, null);
+    String charset = prefStore.preferences.getString(app.scanner2.ZxingPreferences.DEFAULT_CHARSET_KEY, null);
     // "DEFAULT" is the list's own entry for no explicit charset, so it is reported as null, the
     // same as an unset value.
     if (charset == null || charset.equals("DEFAULT"))
@@ -547,7 +546,7 @@ public final class ZxingPreferences
       localPreferenceStore.setBoolean("preferences_disable_barcode_scene_mode", false);
     }
     // The value is read back with a default of true, so the log shows what is now stored.
-    logger.notice("***** updateBarcodeSceneMode_ToZxing: %s -> %s", new Object[] { "preferences_disable_barcode_scene_mode", Boolean.valueOf(((SharedPreferences)localPreferenceStore.preferences).getBoolean("preferences_disable_barcode_scene_mode", true)) });
+    logger.notice("***** updateBarcodeSceneMode_ToZxing: %s -> %s", new Object[] { "preferences_disable_barcode_scene_mode", Boolean.valueOf(localPreferenceStore.preferences.getBoolean("preferences_disable_barcode_scene_mode", true)) });
   }
 
   public final void updateContinuousFocus()
@@ -561,7 +560,7 @@ public final class ZxingPreferences
     } else {
       localPreferenceStore.setBoolean("preferences_disable_continuous_focus", false);
     }
-    logger.notice("***** updateContinuousFocus_ToZxing: %s -> %s", new Object[] { "preferences_disable_continuous_focus", Boolean.valueOf(((SharedPreferences)localPreferenceStore.preferences).getBoolean("preferences_disable_continuous_focus", true)) });
+    logger.notice("***** updateContinuousFocus_ToZxing: %s -> %s", new Object[] { "preferences_disable_continuous_focus", Boolean.valueOf(localPreferenceStore.preferences.getBoolean("preferences_disable_continuous_focus", true)) });
   }
 
   public final void updateExposure()
@@ -574,7 +573,7 @@ public final class ZxingPreferences
     } else {
       localPreferenceStore.setBoolean("preferences_disable_exposure", false);
     }
-    logger.notice("***** updateExposure_ToZxing: %s -> %s", new Object[] { "preferences_disable_exposure", Boolean.valueOf(((SharedPreferences)localPreferenceStore.preferences).getBoolean("preferences_disable_exposure", true)) });
+    logger.notice("***** updateExposure_ToZxing: %s -> %s", new Object[] { "preferences_disable_exposure", Boolean.valueOf(localPreferenceStore.preferences.getBoolean("preferences_disable_exposure", true)) });
   }
 
   @Override
@@ -597,7 +596,7 @@ public final class ZxingPreferences
       if(key.equals(app.scanner2.ZxingPreferences.AUTO_FOCUS_MODE_KEY))
       {
         if(autoFocusModePref != null)
-          updateAutoFocusModeSummary((ScanMode)EnumResolver.parseEnum(ScanMode.class, (String)paramObject, ScanMode.Normal));
+          updateAutoFocusModeSummary(EnumResolver.parseEnum(ScanMode.class, (String)paramObject, ScanMode.Normal));
         return true;
       }
       if(key.equals(app.scanner2.ZxingPreferences.AUTO_FOCUS_DELAY_KEY))
@@ -790,7 +789,7 @@ public final class ZxingPreferences
     } else {
       localPreferenceStore.setBoolean("preferences_disable_metering", false);
     }
-    logger.notice("***** updateMetering_ToZxing: %s -> %s", new Object[] { "preferences_disable_metering", Boolean.valueOf(((SharedPreferences)localPreferenceStore.preferences).getBoolean("preferences_disable_metering", true)) });
+    logger.notice("***** updateMetering_ToZxing: %s -> %s", new Object[] { "preferences_disable_metering", Boolean.valueOf(localPreferenceStore.preferences.getBoolean("preferences_disable_metering", true)) });
   }
 
   public final void updateAutoFocusModeSummary(ScanMode scanMode)

@@ -154,7 +154,7 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
     public final void releaseScanner() {
         this.frameState.first = PauseState.BUSY;
         // A held ImageProxy must be closed, or CameraX delivers no further frames to the analyzer.
-        ImageProxy image = (ImageProxy) this.frameState.second;
+        ImageProxy image = this.frameState.second;
         if (image != null) {
             image.close();
             this.frameState.second = null;

@@ -351,12 +351,12 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
                 final FrameState state = frameState;
                 // A frame still being processed is asked to pause, and the listener finishes once
                 // it is done. Otherwise the held frame is used directly.
-                if ((PauseState) state.first == PauseState.BUSY) {
+                if (state.first == PauseState.BUSY) {
                     state.first = PauseState.WANT_PAUSE;
                     scanCallback = listener;
                 }
                 else {
-                    setScanResult(buildResultFromOverlay((Bitmap) state.third));
+                    setScanResult(buildResultFromOverlay(state.third));
                     finish();
                 }
             }
