@@ -59,7 +59,6 @@ import com.milerio.android.scanwrapper.StopScanTransmitter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Implementation of the {@link CameraXScannerActivity} class tailored for OCR.
@@ -176,7 +175,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
         if (overlayView != null) {
             SelectionContext context = overlayView.selectionContext = viewModel2.detector;
             overlayView.ocrActivity = this;
-            TextBlockGraphic allText = (TextBlockGraphic) context.graphic;
+            TextBlockGraphic allText = context.graphic;
             if (allText != null) {
                 overlayView.updateMatches(allText);
             }
@@ -211,9 +210,9 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     public final void onRotationChanged(final int rotation, final int oldRotation) {
         super.onRotationChanged(rotation, oldRotation);
         FieldItemHolder buttons = this.buttonBar;
-        ImageButton btnChange = (ImageButton)buttons.scriptModelButton;
-        ImageButton btnReset = (ImageButton)buttons.selectAllButton;
-        ImageButton btnConfirm = (ImageButton)buttons.confirmButton;
+        ImageButton btnChange = buttons.scriptModelButton;
+        ImageButton btnReset = buttons.selectAllButton;
+        ImageButton btnConfirm = buttons.confirmButton;
 
         // no previous rotation known: rotate directly
         if (oldRotation == -1) {
@@ -297,9 +296,9 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     @Override
     public final void onScanAccepted() {
         FieldItemHolder buttons = this.buttonBar;
-        ((ImageButton)buttons.scriptModelButton).setVisibility(View.GONE);
-        ((ImageButton)buttons.selectAllButton).setVisibility(View.VISIBLE);
-        ((ImageButton)buttons.confirmButton).setVisibility(View.VISIBLE);
+        buttons.scriptModelButton.setVisibility(View.GONE);
+        buttons.selectAllButton.setVisibility(View.VISIBLE);
+        buttons.confirmButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -308,9 +307,9 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     @Override
     public final void onScanReset() {
         FieldItemHolder buttons = this.buttonBar;
-        ((ImageButton)buttons.scriptModelButton).setVisibility(View.VISIBLE);
-        ((ImageButton)buttons.selectAllButton).setVisibility(View.GONE);
-        ((ImageButton)buttons.confirmButton).setVisibility(View.GONE);
+        buttons.scriptModelButton.setVisibility(View.VISIBLE);
+        buttons.selectAllButton.setVisibility(View.GONE);
+        buttons.confirmButton.setVisibility(View.GONE);
     }
 
     /**
@@ -332,13 +331,13 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             ArrayList<Text.TextBlock> blocks = new ArrayList<>(context.getTextBlocks());
             ArrayList<NamedList> usedMatches = new ArrayList<>();
             for (Text.TextBlock block : blocks) {
-                for (Text.Line line : (List<Text.Line>) block.getLines()) {
+                for (Text.Line line : block.getLines()) {
                     boolean lineAppended = false;
                     boolean firstInLine = true;
                     for (int elementIndex = 0; elementIndex < line.getElements().size(); elementIndex++) {
-                        Text.Element element = (Text.Element) line.getElements().get(elementIndex);
-                        if (((RectBucketIndex) context.selected).contains(element)) {
-                            ArrayList<NamedList> matches = (ArrayList<NamedList>) context.matches;
+                        Text.Element element = line.getElements().get(elementIndex);
+                        if (context.selected.contains(element)) {
+                            ArrayList<NamedList> matches = context.matches;
                             NamedList match = null;
                             if (matches != null) {
                                 for (int matchIndex = 0; matchIndex < matches.size(); matchIndex++) {
@@ -353,7 +352,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                             }
                             boolean matchAppended = false;
                             if (match != null) {
-                                RectBucketIndex selectionIndex = (RectBucketIndex) context.selected;
+                                RectBucketIndex selectionIndex = context.selected;
                                 Iterator<Text.Element> iterator = match.items.listIterator();
                                 boolean allSelected = true;
                                 // A match counts only if every one of its elements is selected;
@@ -390,13 +389,13 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                     }
                     // Lines without selected text add no separator, so no empty lines appear.
                     if (lineAppended) {
-                        builder.append((String) context.lineSeparator);
+                        builder.append(context.lineSeparator);
                     }
                 }
             }
             // Every non-empty result ends with one separator, which is cut here. "A\nB\n" with
             // "\n" gives "A\nB". Math.max keeps an empty builder at "".
-            result = builder.substring(0, Math.max(builder.length() - ((String) context.lineSeparator).length(), 0));
+            result = builder.substring(0, Math.max(builder.length() - context.lineSeparator.length(), 0));
         }
 
         // An empty result keeps the activity open and shows a hint instead of returning.

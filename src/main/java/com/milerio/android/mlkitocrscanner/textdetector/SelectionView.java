@@ -103,7 +103,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
         // cleared in place rather than replaced.
         graphics.clear();
         selectionContext.graphic = null;
-        ((RectBucketIndex) selectionContext.selected).clear();
+        selectionContext.selected.clear();
         ((ArrayList) selectionContext.matches).clear();
         selectionRect = null;
     }
@@ -122,7 +122,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
 
         // Match modes not listed below leave newSelection null, which clears both the selection
         // and the matches.
-        final MatchMode matchMode = (MatchMode) selectionContext.matchMode;
+        final MatchMode matchMode = selectionContext.matchMode;
         switch (matchMode) {
             case RETURN_ON_MATCH_GLOBAL:
             // Example with lineSep "\n": lines "AB CD" and "EF" give "AB CD\nEF\n" with entries
@@ -131,19 +131,19 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
             case GLOBAL: {// Treat the page as a sequence of concatenated text (separators between lines, spaces between elements)
                 final List<TextBlock> ddBlocks = Collections.unmodifiableList(currentDd.getTextBlocks());
                 final SelectionContext selectionContext = this.selectionContext;
-                final Pattern pp1 = (Pattern) selectionContext.pattern;
-                final String lineSep = (String) selectionContext.lineSeparator;
+                final Pattern pp1 = selectionContext.pattern;
+                final String lineSep = selectionContext.lineSeparator;
                 final StringBuilder sb = new StringBuilder();
                 final List<Pair<Integer, Text.Element>> tmpElements = new ArrayList<>(50); // Offset of each element in the page text (null for separators)
                 {
                     for (@NonNull
                         final TextBlock pb : new ArrayList<>(ddBlocks)) {
                         for (@NonNull
-                            final Text.Line line : (List<Text.Line>) pb.getLines()) {
+                            final Text.Line line : pb.getLines()) {
                             boolean first_el = true;
                             boolean any_el = false;
                             for (@NonNull
-                                final Text.Element element : (List<Text.Element>) line.getElements()) {
+                                final Text.Element element : line.getElements()) {
                                 if (first_el) {
                                     first_el = false;
                                 }
@@ -175,7 +175,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
                         while (matcher.find()) {
                             // The title of each match is built from the replacement template and
                             // this matcher.
-                            final String g = PatternFormatter.format((String) selectionContext.replacement, matcher);
+                            final String g = PatternFormatter.format(selectionContext.replacement, matcher);
                             // Update the matches list
                             while (eIndex < tmpElements.size() && tmpElements.get(eIndex).first <= matcher.start()) {
                                 ++eIndex;
@@ -216,19 +216,19 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
             case PER_ELEMENT: {// Treat the page as a collection of text elements
                 final List<TextBlock> ddBlocks_2 = Collections.unmodifiableList(currentDd.getTextBlocks());
                 final SelectionContext selectionContext_2 = this.selectionContext;
-                final Pattern pp1_2 = (Pattern) selectionContext_2.pattern;
+                final Pattern pp1_2 = selectionContext_2.pattern;
                 final List<Text.Element> cpSelected_2 = new LinkedList<>();
                 final List<NamedList> matchList_2 = new ArrayList<>();
                 {
                     for (@NonNull
                         final TextBlock pb : ddBlocks_2) {
                         for (@NonNull
-                            final Text.Line line : (List<Text.Line>) pb.getLines()) {
+                            final Text.Line line : pb.getLines()) {
                             for (@NonNull
-                                final Text.Element element : (List<Text.Element>) line.getElements()) {
+                                final Text.Element element : line.getElements()) {
                                 final Matcher matcher = pp1_2.matcher(element.getText());
                                 while (matcher.find()) {
-                                    final String g = PatternFormatter.format((String) selectionContext_2.replacement, matcher);
+                                    final String g = PatternFormatter.format(selectionContext_2.replacement, matcher);
                                     if (!cpSelected_2.contains(element)) {
                                         cpSelected_2.add(element);
                                     }
@@ -250,8 +250,8 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
 
         // Rebuild the selection and matches lists if we have new results
         if (newSelection != null) {
-            ((RectBucketIndex) selectionContext.selected).clear();
-            final RectBucketIndex selected = (RectBucketIndex) selectionContext.selected;
+            selectionContext.selected.clear();
+            final RectBucketIndex selected = selectionContext.selected;
             for (final Text.Element element : (List<Text.Element>) newSelection.elements) {
                 selected.add(element);
             }
@@ -268,7 +268,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
             }
         }
         else {
-            ((RectBucketIndex) selectionContext.selected).clear();
+            selectionContext.selected.clear();
             ((ArrayList) selectionContext.matches).clear();
         }
         // Added after the selection lists are rebuilt, so the next draw sees the graphic together
@@ -295,7 +295,7 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
 
     @Override
     public final boolean onTouch(@NonNull final View view, @NonNull final MotionEvent event) {
-        final TextBlockGraphic textGraphic = (TextBlockGraphic) selectionContext.graphic;
+        final TextBlockGraphic textGraphic = selectionContext.graphic;
         // Touches are not consumed until a page graphic has been set by updateMatches.
         if (textGraphic == null) {
             OCRScannerActivity.LOG.debug("onTouch() while textGraphic=null");
@@ -356,15 +356,15 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
             selectionRect = new RectF(d0.x, d0.y, d.x, d.y);
 
             // Rebuild the list of pending elements
-            ((RectBucketIndex) selectionContext.pending).clear();
+            selectionContext.pending.clear();
             // Pending is rebuilt from scratch on each event, so it only holds elements under the
             // current rectangle. Each element's box is translated by the graphic before the test.
-            for (final TextBlock block : (List<TextBlock>) selectionContext.getTextBlocks()) { //go over all blocks in the document
-                for (final Text.Line line : (List<Text.Line>) block.getLines()) { //go over all lines in each block
-                    for (final Text.Element element : (List<Text.Element>) line.getElements()) {//go over all elements in each line
+            for (final TextBlock block : selectionContext.getTextBlocks()) { //go over all blocks in the document
+                for (final Text.Line line : block.getLines()) { //go over all lines in each block
+                    for (final Text.Element element : line.getElements()) {//go over all elements in each line
                         final RectF box = textGraphic.translateBox(element);
                         if (RectF.intersects(box, selectionRect)) {
-                            ((RectBucketIndex) selectionContext.pending).add(element);
+                            selectionContext.pending.add(element);
                         }
                     }
                 }
@@ -375,30 +375,30 @@ public class SelectionView extends GraphicOverlay implements View.OnTouchListene
         else if (event.getAction() == MotionEvent.ACTION_UP) {
             // Rebuild selection from pending select/unselect
             final List<Text.Element> pendingElements = new ArrayList<>();
-            for (final List bucket : (Collection<List>) ((RectBucketIndex) selectionContext.pending).bucketsByTop.values()) {
+            for (final List bucket : (Collection<List>) selectionContext.pending.bucketsByTop.values()) {
                 pendingElements.addAll(bucket);
             }
 
             // SELECT adds missing elements and DESELECT removes them. TOGGLE flips each element,
             // so a tap on a selected element removes it.
             for (final Text.Element element : pendingElements) {
-                if (selectionContext.selectionMode == SelectionAction.SELECT && !((RectBucketIndex) selectionContext.selected).contains(element)) {//add elements to the selection api
-                    ((RectBucketIndex) selectionContext.selected).add(element);
+                if (selectionContext.selectionMode == SelectionAction.SELECT && !selectionContext.selected.contains(element)) {//add elements to the selection api
+                    selectionContext.selected.add(element);
                 }
                 else if (selectionContext.selectionMode == SelectionAction.DESELECT) {//remove elements from selection api
-                    ((RectBucketIndex) selectionContext.selected).remove(element);
+                    selectionContext.selected.remove(element);
                 }
-                else if (selectionContext.selectionMode == SelectionAction.TOGGLE && !((RectBucketIndex) selectionContext.selected).contains(element)) {//add or remove elements depending on selection
-                    ((RectBucketIndex) selectionContext.selected).add(element);
+                else if (selectionContext.selectionMode == SelectionAction.TOGGLE && !selectionContext.selected.contains(element)) {//add or remove elements depending on selection
+                    selectionContext.selected.add(element);
                 }
                 else if (selectionContext.selectionMode == SelectionAction.TOGGLE) {
-                    ((RectBucketIndex) selectionContext.selected).remove(element);
+                    selectionContext.selected.remove(element);
                 }
             }
 
             // call activity to update UI
             ocrActivity.buttonBar.refresh();
-            ((RectBucketIndex) selectionContext.pending).clear();
+            selectionContext.pending.clear();
             // invalidate only schedules a redraw, which runs after this handler returns. By then
             // selectionRect is already null, so the box disappears.
             invalidate();
