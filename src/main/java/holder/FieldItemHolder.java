@@ -28,7 +28,7 @@ public final class FieldItemHolder {
     /** Names the chosen script on the script button. */
     public void updateScriptModelButton() {
         final String[] entries = activity.getResources().getStringArray(R.array.mlkitocr_script_model_entries);
-        scriptModelButton.setContentDescription(entries[activity.viewModel2.script.ordinal()]);
+        scriptModelButton.setContentDescription(entries[activity.settingsViewModel.script.ordinal()]);
     }
 
     /** Brings the buttons up to date: the script, and whether select all/none clears the selection. */

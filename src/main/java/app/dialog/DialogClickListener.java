@@ -59,7 +59,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 final OCRScannerActivity ocrScannerActivity = (OCRScannerActivity) target;
                 // `n` is the clicked item's position and indexes RecognitionScript.values(), so
                 // the list order must match the enum's declaration order.
-                ocrScannerActivity.viewModel2.script = RecognitionScript.values()[n];
+                ocrScannerActivity.settingsViewModel.script = RecognitionScript.values()[n];
                 ocrScannerActivity.buttonBar.refresh();
                 dialogInterface.dismiss();
                 return;

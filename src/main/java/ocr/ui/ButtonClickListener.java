@@ -42,7 +42,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 0:
                 FieldItemHolder fieldItemHolder = this.host;
                 OCRScannerActivity activity = (OCRScannerActivity) fieldItemHolder.activity;
-                RecognitionScript scriptOrDefault = activity.viewModel2.script;
+                RecognitionScript scriptOrDefault = activity.settingsViewModel.script;
                 // Preselects by ordinal, so the entries array must list scripts in the same order
                 // as RecognitionScript.
                 int checkedItem = scriptOrDefault.ordinal();

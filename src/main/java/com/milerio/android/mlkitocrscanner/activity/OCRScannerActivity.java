@@ -73,20 +73,20 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
 
     // --- fields --------------------------------------------------------------
 
-    public OcrSettingsViewModel viewModel2;
+    public OcrSettingsViewModel settingsViewModel;
     public TextRecognitionProcessor textRecognizer;
     public SelectionView overlayView;
     public FieldItemHolder buttonBar;
 
     /**
      * The view model outlives recreation, so settings, selection state, camera lens and zoom are
-     * only loaded the first time. getCameraSettings and getOverlayRootView read viewModel2, so it
-     * is filled before super.onCreate.
+     * only loaded the first time. getCameraSettings and getOverlayRootView read settingsViewModel,
+     * so it is filled before super.onCreate.
      */
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         OcrSettingsViewModel ocrViewModel = new ViewModelProvider(this).get(OcrSettingsViewModel.class);
-        viewModel2 = ocrViewModel;
+        settingsViewModel = ocrViewModel;
         if (!ocrViewModel.autoDetect) {
             Intent intent = getIntent();
             Bundle parameters;
@@ -144,7 +144,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
      */
     @Override
     public final void onDestroy() {
-        OcrSettingsViewModel ocrViewModel = viewModel2;
+        OcrSettingsViewModel ocrViewModel = settingsViewModel;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putInt("mlkitocr_persisted_lens_facing", ocrViewModel.lineWidth);
         editor.putFloat("mlkitocr_persisted_camera_zoom", ocrViewModel.scale);
@@ -158,7 +158,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
 
     @Override
     public final CameraController getCameraSettings() {
-        return viewModel2;
+        return settingsViewModel;
     }
 
     /**
@@ -173,7 +173,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
         overlayView = findViewById(R.id.mlkit_graphic_overlay);
         // The overlay is null-checked, but the three buttons below must exist in the layout.
         if (overlayView != null) {
-            SelectionContext context = overlayView.selectionContext = viewModel2.detector;
+            SelectionContext context = overlayView.selectionContext = settingsViewModel.detector;
             overlayView.ocrActivity = this;
             TextBlockGraphic allText = context.graphic;
             if (allText != null) {
@@ -268,7 +268,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     //script model
     @Override
     public final BarcodeScanner createImageProcessor() {
-        switch (viewModel2.script) {
+        switch (settingsViewModel.script) {
             case TEXT_RECOGNITION_LATIN:
                 textRecognizer = new TextRecognitionProcessor(this, TextRecognizerOptions.DEFAULT_OPTIONS);
                 break;
@@ -402,7 +402,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
         if (!TextUtils.isEmpty(result)) {
             Bitmap bmp = viewModel.lastBitmap;
             ScanImage image = bmp != null ? new ScanImage(bmp) : null;
-            OcrSettings settings = viewModel2.model;
+            OcrSettings settings = settingsViewModel.model;
             // The text is returned with the configured prefix and suffix, plus the last frame when
             // one exists.
             ScanResult scanResult = new ScanResult(ScanResultType.OCR, new ScanData(new ScanResultData(ScanResultDataType.TEXT, result), settings.scriptPrefix, settings.scriptSuffix), image);
