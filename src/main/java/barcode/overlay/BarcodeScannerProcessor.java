@@ -314,7 +314,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                         else
                         {
                             final BarcodeScannerActivity activity = overlay.activity;
-                            if (!activity.viewModel3.settings.silent)
+                            if (!activity.settingsViewModel.settings.silent)
                             {
                                 activity.playBeep();
                             }

@@ -89,7 +89,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
 
     public static final int DEFAULT_INDEX = 0;
 
-    public ScannerViewModel viewModel3;
+    public ScannerViewModel settingsViewModel;
 
     public BarcodeScannerOverlay overlay;
     public TextView selectionCountView;
@@ -110,18 +110,18 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
 
     @Override
     public final CameraController getCameraSettings() {
-        return viewModel3;
+        return settingsViewModel;
     }
 
     @NonNull
     @Override
     public final View getOverlayRootView() {
-        // Reads viewModel3, so onCreate must assign it before calling super.onCreate.
+        // Reads settingsViewModel, so onCreate must assign it before calling super.onCreate.
         setContentView(R.layout.activity_barcode_scanner);
         final View view = getWindow().getDecorView().findViewById(android.R.id.content);
         overlay = findViewById(R.id.mlkit_graphic_overlay);
         if (overlay != null) {
-            overlay.session = viewModel3.scannerOptions;
+            overlay.session = settingsViewModel.scannerOptions;
             overlay.activity = this;
         }
         selectionCountView = findViewById(R.id.mlkit_tvSelectionCount);
@@ -146,19 +146,19 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
      */
     @Override
     public final BarcodeScanner createImageProcessor() {
-        return new BarcodeScannerProcessor(this, viewModel3.settings.readMode, viewModel3.settings.formats);
+        return new BarcodeScannerProcessor(this, settingsViewModel.settings.readMode, settingsViewModel.settings.formats);
     }
 
     public final void onBarcodesDetected(@NonNull final Barcode[] barcodes) {
         // A failed beep is only logged inside playBeep; detection still goes on.
-        if (!viewModel3.settings.silent) {
+        if (!settingsViewModel.settings.silent) {
             playBeep();
         }
 
         final ScanResult result = buildResult(barcodes, null);
 
         // Send broadcast, if configured to do so
-        if (viewModel3.settings.continuous) {
+        if (settingsViewModel.settings.continuous) {
             final String action = ScanBroadcast.SCAN_BROADCAST_ACTION;
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action).putExtra("SCAN_RESULT", result));
         }
@@ -189,8 +189,8 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
      */
     public final boolean saveBarcode(final Barcode barcode) {
 
-        final ScanData barcodeData = new ScanData(new ScanResultData(BarcodeFormatMapper.fromBitmask(barcode.getFormat()), viewModel3.scannerOptions.extras.toValue(barcode)),
-            viewModel3.settings.dataPrefix, viewModel3.settings.dataSuffix);
+        final ScanData barcodeData = new ScanData(new ScanResultData(BarcodeFormatMapper.fromBitmask(barcode.getFormat()), settingsViewModel.scannerOptions.extras.toValue(barcode)),
+            settingsViewModel.settings.dataPrefix, settingsViewModel.settings.dataSuffix);
 
         boolean ok = false;
         if (persistData) {
@@ -258,7 +258,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         ScanResult result = buildResult(barcodes, bitmap);
         // Marked consumed when the barcodes were already delivered live through returnResults or
         // the continuous broadcast.
-        result.consumed = returnResults || viewModel3.settings.continuous;
+        result.consumed = returnResults || settingsViewModel.settings.continuous;
         return result;
     }
 
@@ -268,8 +268,8 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         final ScanData[] scanData = new ScanData[barcodes.length];
         for (int i = 0; i < barcodes.length; ++i) {
             final Barcode barcode = barcodes[i];
-            final ScanResultData resultData = new ScanResultData(BarcodeFormatMapper.fromBitmask(barcode.getFormat()), viewModel3.scannerOptions.extras.toValue(barcode));
-            scanData[i] = new ScanData(resultData, viewModel3.settings.dataPrefix, viewModel3.settings.dataSuffix);
+            final ScanResultData resultData = new ScanResultData(BarcodeFormatMapper.fromBitmask(barcode.getFormat()), settingsViewModel.scannerOptions.extras.toValue(barcode));
+            scanData[i] = new ScanData(resultData, settingsViewModel.settings.dataPrefix, settingsViewModel.settings.dataSuffix);
         }
 
         // Build image (cropped if only one barcode)
@@ -341,7 +341,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
      */
     public final void finishScanning() {
         // Multi-result mode, or no result image, finishes at once without a frame.
-        if (viewModel3.settings.multiResultEnabled || !viewModel3.settings.includeResultImage) {
+        if (settingsViewModel.settings.multiResultEnabled || !settingsViewModel.settings.includeResultImage) {
             setScanResult(buildResultFromOverlay(null));
             finish();
         }
@@ -364,7 +364,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
     }
 
     public final void updateSelectionCount() {
-        if (viewModel3.settings.multiResultEnabled) {
+        if (settingsViewModel.settings.multiResultEnabled) {
             final int selectedCount;
             synchronized (overlay.lock) {
                 selectedCount = ((ArrayList) overlay.session.frameHelper.selection).size();
@@ -405,7 +405,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         }
 
         // Read barcode settings
-        if (!(viewModel3 = new ViewModelProvider(this).get(ScannerViewModel.class)).initialized) {
+        if (!(settingsViewModel = new ViewModelProvider(this).get(ScannerViewModel.class)).initialized) {
             Intent intent = getIntent();
             Bundle parameters;
             BarcodeSettings settings = null;
@@ -434,7 +434,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
             }
 
             // Assign settings
-            ScannerViewModel viewModel = viewModel3;
+            ScannerViewModel viewModel = settingsViewModel;
             viewModel.settings = settings;
             // Live result delivery keeps scanning even when continuous mode is off.
             boolean keepScanning = settings.continuous || returnResults;
@@ -443,7 +443,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
             viewModel.initialized = true;
 
             // Restore the persisted camera state
-            viewModel = viewModel3;
+            viewModel = settingsViewModel;
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             viewModel.lensFacing = preferences.getInt("mlkit_persisted_lens_facing", 1);
             // A zoom stored with another type throws here. It is reset to 1.0 and removed, so
@@ -459,7 +459,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
             }
         }
 
-        // Runs after viewModel3 is ready, since getCameraSettings and getOverlayRootView read it.
+        // Runs after settingsViewModel is ready, since getCameraSettings and getOverlayRootView read it.
         super.onCreate(savedInstanceState);
         // A stop request of the scan wrapper ends the scanner.
         StopScanTransmitter.Receiver.register(this, new FinishActivityListener(this)::onDone);
@@ -471,7 +471,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
 
     @Override
     public final void onDestroy() {
-        ScannerViewModel viewModel = viewModel3;
+        ScannerViewModel viewModel = settingsViewModel;
         final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putInt("mlkit_persisted_lens_facing", viewModel.lensFacing);
         // Stored as a float so that onCreate can read it back with getFloat.
@@ -479,7 +479,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
         editor.apply();
 
         // Persist specific barcode settings
-        viewModel = viewModel3;
+        viewModel = settingsViewModel;
         final SharedPreferences.Editor torchEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         torchEditor.putBoolean("mlkit_torch_at_start", viewModel.flashOn);
         torchEditor.apply();

@@ -170,7 +170,7 @@ public class BarcodeScannerOverlay extends GraphicOverlay {
                                     this.activity.onBarcodesDetected(new Barcode[]{graphic.barcode});
                                 } else {
                                     BarcodeScannerActivity scannerActivity = this.activity;
-                                    if (!scannerActivity.viewModel3.settings.silent) {
+                                    if (!scannerActivity.settingsViewModel.settings.silent) {
                                         scannerActivity.playBeep();
                                     }
                                     scannerActivity.finishScanning();
