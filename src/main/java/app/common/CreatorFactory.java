@@ -196,7 +196,7 @@ public final class CreatorFactory implements Parcelable.Creator {
     state.scanResult = in.readParcelable(ScanResult.class.getClassLoader());
     state.isPending = readBoolean(in);
     state.orientation = in.readInt();
-    state.device = in.readParcelable(HistoryError.class.getClassLoader());
+    state.pendingSaveError = in.readParcelable(HistoryError.class.getClassLoader());
     state.scanRecord = in.readParcelable(app.scan2.ScanRecord.class.getClassLoader());
     state.scanTimings = in.readParcelable(ScanRecordSummary.class.getClassLoader());
     state.counterState.typeOrdinal = in.readInt();

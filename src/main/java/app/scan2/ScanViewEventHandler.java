@@ -127,7 +127,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
         else {
             // When detached, the error is stored here and shown on the next ON_START, which then
             // clears it.
-            this.viewState.device = error;
+            this.viewState.pendingSaveError = error;
         }
         return true;
     }
@@ -327,11 +327,11 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
                 this.refreshFeedback();
 
                 // We have a device-error, let the user see the message
-                final HistoryError deviceState = viewState.device;
+                final HistoryError deviceState = viewState.pendingSaveError;
                 // Shows an error stored by onHistoryError while the activity was not attached.
                 if (deviceState != null) {
                     ((ScanViewActivity) this.channel).showSaveError(deviceState);
-                    viewState.device = null;
+                    viewState.pendingSaveError = null;
                 }
 
                 // We have a record that needs to be saved

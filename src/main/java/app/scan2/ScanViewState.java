@@ -79,7 +79,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
 
 
   @Nullable
-  public HistoryError device;
+  public HistoryError pendingSaveError;
 
   @Nullable
   public ScanRecord          scanRecord;
@@ -129,7 +129,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
 
 
   public ScanViewState() {
-    this.device = null;
+    this.pendingSaveError = null;
 
     this.scanRecord = null;
     this.scanTimings = null;
@@ -169,7 +169,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
     // orientationIcon is not written, because setOrientation derives it from orientation. scanView
     // and inputFormChanged are not written either.
     out.writeInt(this.orientation);
-    out.writeParcelable(this.device, flags);
+    out.writeParcelable(this.pendingSaveError, flags);
     out.writeParcelable(this.scanRecord, flags);
     out.writeParcelable(this.scanTimings, flags);
     // counterState is written as three separate fields rather than as a Parcelable, and the reader
