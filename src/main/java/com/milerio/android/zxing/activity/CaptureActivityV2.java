@@ -3,6 +3,8 @@ package com.milerio.android.zxing.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +20,9 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -125,8 +129,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
    }
 
    public final void resetStatusView() {
-      // 8 is View.GONE, which hides the result view entirely.
-      this.resultView.setVisibility(8);
+      this.resultView.setVisibility(View.GONE);
       this.statusView.setText(R.string.msg_default_status);
       this.statusView.setVisibility(View.VISIBLE);
       this.viewfinderView.setVisibility(View.VISIBLE);
@@ -265,8 +268,8 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
       final ScanResult scanResult = new ScanResult(ScanResultType.BARCODE, new ScanData(scanData, settings.dataPrefix, settings.dataSuffix), bitmap != null ? new ScanImage(bitmap) : null);
       final Intent intent = new Intent();
       intent.putExtra("SCAN_RESULT", scanResult);
-      // -1 is RESULT_OK; the caller reads the result under "SCAN_RESULT".
-      this.setResult(-1, intent);
+      // The caller reads the result under "SCAN_RESULT".
+      this.setResult(RESULT_OK, intent);
       this.finish();
    }
 
@@ -278,8 +281,8 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
          imageView.setEnabled(torchSupported);
          int tint;
          if (torchSupported) {
-            // -1 is opaque white, which leaves the icon untinted; gray marks an unavailable torch.
-            tint = -1;
+            // Opaque white leaves the icon untinted; gray marks an unavailable torch.
+            tint = Color.WHITE;
          }
          else {
             tint = Color.GRAY;
@@ -339,8 +342,8 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
          int orientation = settings.orientation;
          // 0 = landscape, 1 = portrait, anything else follows the current configuration
          if (orientation != 1 && orientation != 0) {
-            // A configuration orientation of 2 is landscape; any other value resolves to portrait.
-            if (this.getResources().getConfiguration().orientation == 2) {
+            // A landscape configuration resolves to landscape; any other value to portrait.
+            if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                orientation = 0;
             }
             else {
@@ -360,9 +363,11 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
       // portrait).
       final int rotation = this.getWindowManager().getDefaultDisplay().getRotation();
       // lock to the chosen orientation, keeping the device's current (possibly reversed) rotation
-      this.setRequestedOrientation(landscape ? (rotation != 0 && rotation != 1 ? 8 : 0) : (rotation != 0 && rotation != 3 ? 9 : 1));
-      // Flag 128 keeps the screen on while the preview runs.
-      this.getWindow().addFlags(128);
+      this.setRequestedOrientation(landscape
+              ? (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_90 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+              : (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_270 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT));
+      // The screen stays on while the preview runs.
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       this.setContentView(R.layout.activity_capture_v2);
       this.hasSurface = false;
       this.inactivityTimer = new InactivityTimer(this);
@@ -405,8 +410,8 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
       boolean b3 = false;
       Label_0105: {
          switch (n) {
-            case 27:
-            case 80: {
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_FOCUS: {
                b3 = b;
                break;
             }
@@ -414,8 +419,8 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
                b3 = false;
                break;
             }
-            case 4: {
-               this.setResult(-1);
+            case KeyEvent.KEYCODE_BACK: {
+               this.setResult(RESULT_OK);
                if (this.lastResult == null) {
                   // After finish, b2 stays false, so the back key still reaches super.onKeyDown.
                   this.finish();
@@ -423,7 +428,7 @@ public class CaptureActivityV2 extends AppCompatActivity implements CaptureCallb
                   break Label_0105;
                }
                if (this.captureHandler != null) {
-                  this.captureHandler.sendEmptyMessageDelayed(1006, 0L);
+                  this.captureHandler.sendEmptyMessageDelayed(CaptureActivityHandler.RESTART_PREVIEW, 0L);
                }
                this.resetStatusView();
                b3 = b;
