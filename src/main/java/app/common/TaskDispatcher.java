@@ -639,9 +639,8 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
                 intent.putExtra("SPREADSHEET_INFO_LOCALE", aSpreadsheet.getProperties().getLocale());
                 intent.putExtra("SPREADSHEET_INFO_TIMEZONE", aSpreadsheet.getProperties().getTimeZone());
                 Activity aSpreadsheetSelectorActivity = (SpreadsheetSelectorActivity) this.second;
-                // -1 is Activity.RESULT_OK. The extras carry the sheet's id, title, locale and
-                // time zone.
-                aSpreadsheetSelectorActivity.setResult(-1, intent);
+                // The extras carry the sheet's id, title, locale and time zone.
+                aSpreadsheetSelectorActivity.setResult(Activity.RESULT_OK, intent);
                 aSpreadsheetSelectorActivity.finish();
                 return;
             }

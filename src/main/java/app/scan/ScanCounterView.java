@@ -47,8 +47,7 @@ public final class ScanCounterView {
             failCount.setText(failTxt);
             failCount.setVisibility(View.VISIBLE);
         } else {
-            // 8 is View.GONE.
-            failCount.setVisibility(8);
+            failCount.setVisibility(View.GONE);
         }
     }
 
