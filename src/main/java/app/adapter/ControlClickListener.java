@@ -5,6 +5,7 @@ import android.view.View;
 import com.milerio.android.mlkitcommon.activity.CameraXScannerActivity;
 
 import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
 
 /**
  * Handles clicks for lens facing (0) and torch (1). Every other action value is treated as pause.
@@ -23,8 +24,9 @@ public final class ControlClickListener implements View.OnClickListener {
     switch (this.action) {
       case 0:
         CameraController state = owner.state;
-        // Toggles the value. Anything other than 1 becomes 1.
-        int lensFacing = state.getLensFacing() == 1 ? 0 : 1;
+        // Toggles the value. Anything other than back becomes back.
+        int lensFacing = state.getLensFacing() == CameraSelector.LENS_FACING_BACK
+            ? CameraSelector.LENS_FACING_FRONT : CameraSelector.LENS_FACING_BACK;
 
         final CameraXScannerActivity activity = owner.activity;
         // The camera is unbound before rebinding. The stored lens facing changes only when binding

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.camera.core.CameraSelector;
 import androidx.lifecycle.ViewModelProvider;
 
 import vision.BarcodeScanner;
@@ -129,7 +130,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             ocrViewModel.autoDetect = true;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Written back in onDestroy, so the camera reopens with the last lens and zoom.
-            ocrViewModel.lineWidth = preferences.getInt("mlkitocr_persisted_lens_facing", 1);
+            ocrViewModel.lineWidth = preferences.getInt("mlkitocr_persisted_lens_facing", CameraSelector.LENS_FACING_BACK);
             ocrViewModel.scale = preferences.getFloat("mlkitocr_persisted_camera_zoom", 1.0F);
         }
         super.onCreate(savedInstanceState);

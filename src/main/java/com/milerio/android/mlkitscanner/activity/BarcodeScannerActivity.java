@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.camera.core.CameraSelector;
 import androidx.lifecycle.ViewModelProvider;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -445,7 +446,7 @@ public final class BarcodeScannerActivity extends LiveCameraXScannerActivity {
             // Restore the persisted camera state
             viewModel = settingsViewModel;
             final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            viewModel.lensFacing = preferences.getInt("mlkit_persisted_lens_facing", 1);
+            viewModel.lensFacing = preferences.getInt("mlkit_persisted_lens_facing", CameraSelector.LENS_FACING_BACK);
             // A zoom stored with another type throws here. It is reset to 1.0 and removed, so
             // later reads succeed.
             try {
