@@ -59,7 +59,7 @@ public final class AppConfiguration {
   public final PreferenceStore prefs;
   
   
-  public ZxingPreferences connectionManager;
+  public ZxingPreferences zxingPreferences;
   
   public final DecoderSettings decoderSettings;
   public final ScanListenerRegistry scannerSettings;
@@ -87,7 +87,7 @@ public final class AppConfiguration {
     // Created first because every later step reads from or writes to prefs.
     this.prefs = new PreferenceStore(context);
     this.keyCodeSetting = new config.KeyCodeSetting(this);
-    this.connectionManager = null;
+    this.zxingPreferences = null;
     
     // DecoderSettings settings
     this.decoderSettings = new DecoderSettings();

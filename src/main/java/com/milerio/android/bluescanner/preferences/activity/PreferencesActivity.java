@@ -178,15 +178,15 @@ public class PreferencesActivity extends CommonPreferences implements Preference
          * Connection
          */
 
-        if (appState.connectionManager == null) {
-            // The connection manager is created once, turned on for its default option, and then
+        if (appState.zxingPreferences == null) {
+            // One ZxingPreferences is made, with the internal scanners loaded, and
             // kept on the shared configuration. Later screens reuse it instead of building
             // another.
             final ZxingPreferences manager = new ZxingPreferences((Context)prefs.context, prefs);
             manager.loadScanners((Context)prefs.context, true);
-            appState.connectionManager = manager;
+            appState.zxingPreferences = manager;
         }
-        appState.connectionManager.bindPreferences(screen);
+        appState.zxingPreferences.bindPreferences(screen);
 
         globalScanKeyPreference = (GlobalScanKeyPreference)bindPreference(screen, ScannerPreferences.GLOBAL_SCAN_KEY,
                 false, this, true, this, true);
