@@ -27,18 +27,18 @@ public final class UiToggleTask implements Runnable
     @Override
     public final void run() {
         switch (mode) {
-            case 0:  toggle$impl(); return;
-            default: toggle$impl_1(); return;
+            case 0:  toggleToolbar(); return;
+            default: toggleActionBar(); return;
         }
     }
 
-    void toggle$impl()
+    void toggleToolbar()
     {
         JsBridge thiz = bridge;
         thiz.webFragment.toolbar.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
-    void toggle$impl_1()
+    void toggleActionBar()
     {
         JsBridge thiz = bridge;
         ScanViewEditFormFragment webFragment = thiz.webFragment;
