@@ -57,13 +57,13 @@ public final class WebBridgeTask implements Runnable
     {
         switch (mode)
         {
-            case 0:  showFileChooser$impl(); return;
-            case 1:  selectSubMenu$impl(); return;
+            case 0:  showFileChooser(); return;
+            case 1:  selectSubMenu(); return;
             default: submitUsageReport(); return;
         }
     }
 
-    private void showFileChooser$impl()
+    private void showFileChooser()
     {
         JsBridge thiz = (JsBridge) payload;
         String dataId = (String) text;
@@ -183,7 +183,7 @@ public final class WebBridgeTask implements Runnable
         }
     }
 
-    private void selectSubMenu$impl()
+    private void selectSubMenu()
     {
         // The cascading popup and its menu info are private to the menu library: the menu that
         // is shown next (text) is closed without its popup's close-immediately flag.
