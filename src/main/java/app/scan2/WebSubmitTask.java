@@ -70,13 +70,13 @@ public final class WebSubmitTask implements Runnable
     @Override
     public final void run() {
         switch (mode) {
-            case 0:  submit$impl(); return;
-            case 1:  call$impl(); return;
-            default: run$impl(); return;
+            case 0:  submitForm(); return;
+            case 1:  runAfterModelLoad(); return;
+            default: startForeground(); return;
         }
     }
 
-    void submit$impl() {
+    void submitForm() {
         JsBridge thiz = (JsBridge) bridge;
         if (thiz.webFragment.host == null || !((ScanViewActivity) thiz.webFragment.host).isSaveBlocked())
         {
@@ -113,7 +113,7 @@ public final class WebSubmitTask implements Runnable
         }
     }
 
-    void call$impl()
+    void runAfterModelLoad()
     {
         // The resource loads itself once before the first call and runs the callable unless the
         // signal was cancelled; the outcome goes to the completion source, a cancel to the
@@ -136,7 +136,7 @@ public final class WebSubmitTask implements Runnable
      * Starts the foreground service for the work unless the future was cancelled,
      * then completes the future.
      */
-    void run$impl()
+    void startForeground()
     {
         SettableFuture future = (SettableFuture) this.text;
         try
