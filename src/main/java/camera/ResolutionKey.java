@@ -2,14 +2,11 @@ package camera;
 
 import androidx.camera.core.impl.x0_2;
 
-import java.util.Locale;
-
 public final class ResolutionKey extends x0_2 {
 
     public ResolutionKey(String value, int row, int column) {
 
         super(5, value);
-        Locale locale = Locale.US;
 
         // The label puts the column first, so row 2 and column 5 give "5-2".
         this.label = column + "-" + row;
