@@ -2,17 +2,14 @@ package camera;
 
 import androidx.camera.core.impl.ExportWriterOrTableItem;
 
-import java.util.Locale;
-
 public final class ResolutionKey extends ExportWriterOrTableItem {
 
-    public ResolutionKey(String name, int height, int width) {
+    public ResolutionKey(String value, int row, int column) {
 
-        super(5, name);
-        Locale locale = Locale.US;
+        super(5, value);
 
-        // The label puts width first, so height 480 and width 640 give "640-480".
-        this.label = width + "-" + height;
+        // The label puts the column first, so row 2 and column 5 give "5-2".
+        this.label = column + "-" + row;
     }
 
     public final String label;

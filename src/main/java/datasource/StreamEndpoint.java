@@ -93,8 +93,8 @@ public final class StreamEndpoint implements Channel
 				connection = accepted;
 				if (accepted != null)
 				{
-					inputStream = accepted.getInputStream2();
-					outputStream = accepted.getOutputStream2();
+					inputStream = accepted.getInputStream();
+					outputStream = accepted.getOutputStream();
 					// connection has been made
 				}
 				break;

@@ -140,8 +140,9 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
     }
 
     /**
-     * insert runs between _db.c() and _db.k(). k() is in finally, so it runs even when insert
-     * throws, and o() is reached only when insert returned.
+     * insert runs between beginTransaction() and endTransaction(). endTransaction() is in finally,
+     * so it runs even when insert throws, and setTransactionSuccessful() is reached only when
+     * insert returned.
      */
     public void saveRecord(Preference value) {
         final WorkDatabase _db = (WorkDatabase) this.first;
@@ -322,7 +323,7 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
     /**
      * Registering an observer again replaces its entry.
      */
-    public void a(Executor executor, Observable.Observer observer) {
+    public void addObserver(Executor executor, Observable.Observer observer) {
         // The observer adapters of this kind are internal to CameraX; the executor is recorded
         // for the observer.
         synchronized (((HashMap) this.second)) {
@@ -342,7 +343,7 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
     /**
      * Removing an observer that was never added does nothing.
      */
-    public void b(Observable.Observer observer) {
+    public void removeObserver(Observable.Observer observer) {
         synchronized (((HashMap) this.second)) {
             ((HashMap) this.second).remove(observer);
         }
@@ -638,9 +639,8 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
                 intent.putExtra("SPREADSHEET_INFO_LOCALE", aSpreadsheet.getProperties().getLocale());
                 intent.putExtra("SPREADSHEET_INFO_TIMEZONE", aSpreadsheet.getProperties().getTimeZone());
                 Activity aSpreadsheetSelectorActivity = (SpreadsheetSelectorActivity) this.second;
-                // -1 is Activity.RESULT_OK. The extras carry the sheet's id, title, locale and
-                // time zone.
-                aSpreadsheetSelectorActivity.setResult(-1, intent);
+                // The extras carry the sheet's id, title, locale and time zone.
+                aSpreadsheetSelectorActivity.setResult(Activity.RESULT_OK, intent);
                 aSpreadsheetSelectorActivity.finish();
                 return;
             }
@@ -649,7 +649,7 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
 
     /**
      * Opens i2 empty slots at index i. Old entries from i onward move up by i2, and entries pushed
-     * past the end are dropped. Items in second whose q is at or after i are shifted by the same
+     * past the end are dropped. Items in second at position i or after are shifted by the same
      * amount. Nothing happens when no array exists or i is beyond its end.
      */
     public void insertGap(int i, int i2) {
@@ -677,7 +677,7 @@ public class TaskDispatcher implements ResultCallback, cloudsync.ResultCallback,
 
     /**
      * Removes itemCount slots at position and fills the freed tail with -1. For position 2 and
-     * itemCount 3, the entry at 5 moves to 2, an item with q 3 is removed, and an item with q 7
+     * itemCount 3, the entry at 5 moves to 2, an item at position 3 is removed, and one at 7
      * becomes 4.
      */
     public void removeGap(int position, int itemCount) {

@@ -74,7 +74,7 @@ public final class ScanListenerRegistry implements Observable<Object>
      */
     public static final class ObserverWrapper
     {
-        public final AtomicBoolean L = new AtomicBoolean(true);
+        public final AtomicBoolean registered = new AtomicBoolean(true);
         public final AtomicReference state;
         public final Executor executor;
         public final Observable.Observer observer;
@@ -87,10 +87,10 @@ public final class ScanListenerRegistry implements Observable<Object>
         }
 
         @SuppressWarnings("unchecked")
-        public void a(int unused)
+        public void update(int unused)
         {
             executor.execute(() -> {
-                if (L.get())
+                if (registered.get())
                 {
                     Object value = state.get();
                     if (value instanceof Throwable)
@@ -117,7 +117,7 @@ public final class ScanListenerRegistry implements Observable<Object>
             // hold two handlers for one observer.
             if (handler != null)
             {
-                handler.L.set(false);
+                handler.registered.set(false);
                 ((CopyOnWriteArraySet) this.listeners).remove(handler);
             }
 
@@ -128,7 +128,7 @@ public final class ScanListenerRegistry implements Observable<Object>
         }
 
         // In any case - also in case of an update - notify the handler.
-        handler.a(0);
+        handler.update(0);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class ScanListenerRegistry implements Observable<Object>
             ObserverWrapper handler = (ObserverWrapper) ((HashMap) handlers).remove(observer);
             if (handler != null)
             {
-                handler.L.set(false);
+                handler.registered.set(false);
                 ((CopyOnWriteArraySet) listeners).remove(handler);
             }
         }
@@ -170,7 +170,7 @@ public final class ScanListenerRegistry implements Observable<Object>
      */
     public SpannableStringBuilder buildScanButtonText(ScanButton button)
     {
-        Context context = (Context) ((AppConfiguration) lock).prefs.context;
+        Context context = ((AppConfiguration) lock).prefs.context;
         ScanType type = getScanType(button);
         StartMode startMode = getScannerType(type).getStartMode();
         String title = context.getString(R.string.fragment_scan_view__edit_btScan_text);

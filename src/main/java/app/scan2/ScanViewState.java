@@ -56,12 +56,11 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   public boolean       inputFormChanged  = true;
   public long          inputFormModified = 0;
   /**
-   * These initializers read settings, so settings must stay declared above them. rotationEnabled
-   * mirrors isManualInputEnabled and screenLockEnabled mirrors isAutoSubmitEnabled.
+   * These initializers read settings, so settings must stay declared above them.
    * refreshInputForm compares the settings against these snapshots.
    */
-  public boolean       rotationEnabled   = this.settings.isManualInputEnabled();
-  public boolean       screenLockEnabled = this.settings.isAutoSubmitEnabled();
+  public boolean       manualInputEnabled = this.settings.isManualInputEnabled();
+  public boolean       autoSubmitEnabled  = this.settings.isAutoSubmitEnabled();
   public FormViewType  inputFormMode     = this.settings.getInputFormType();
 
   // + Scanning +
@@ -80,7 +79,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
 
 
   @Nullable
-  public HistoryError device;
+  public HistoryError pendingSaveError;
 
   @Nullable
   public ScanRecord          scanRecord;
@@ -105,7 +104,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   {
     // +++ Setting default values via preferences +++
     // Orientation from the preferences.
-    String orientationType = ((SharedPreferences) this.settings.prefs.preferences)
+    String orientationType = this.settings.prefs.preferences
         .getString(ScannerPreferences.SCREEN_ORIENTATION_TYPE, "AUTO");
     // Runs after the field initializers and before the constructor body. "AUTO" and any
     // unrecognised value map to the sensor orientation.
@@ -130,7 +129,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
 
 
   public ScanViewState() {
-    this.device = null;
+    this.pendingSaveError = null;
 
     this.scanRecord = null;
     this.scanTimings = null;
@@ -160,8 +159,8 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
     out.writeParcelable(this.inputForm, flags);
     out.writeLong(this.inputFormModified);
     // Each boolean is written as a single byte, 1 or 0.
-    out.writeByte((byte) (this.rotationEnabled ? 1 : 0));
-    out.writeByte((byte) (this.screenLockEnabled ? 1 : 0));
+    out.writeByte((byte) (this.manualInputEnabled ? 1 : 0));
+    out.writeByte((byte) (this.autoSubmitEnabled ? 1 : 0));
     ParcelUtils.writeEnum(out, this.inputFormMode);
     out.writeByte((byte) (this.scanEnabled ? 1 : 0));
     out.writeParcelable(this.cacheState, flags);
@@ -170,7 +169,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
     // orientationIcon is not written, because setOrientation derives it from orientation. scanView
     // and inputFormChanged are not written either.
     out.writeInt(this.orientation);
-    out.writeParcelable(this.device, flags);
+    out.writeParcelable(this.pendingSaveError, flags);
     out.writeParcelable(this.scanRecord, flags);
     out.writeParcelable(this.scanTimings, flags);
     // counterState is written as three separate fields rather than as a Parcelable, and the reader
@@ -274,8 +273,8 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
       // mirrored setting now differs.
       inputFormChanged =
           (oldForm.getType() != FormType.STANDARD && this.inputFormModified != oldForm.getFileLastModified())
-          || this.rotationEnabled != this.settings.isManualInputEnabled()
-          || this.screenLockEnabled != this.settings.isAutoSubmitEnabled()
+          || this.manualInputEnabled != this.settings.isManualInputEnabled()
+          || this.autoSubmitEnabled != this.settings.isAutoSubmitEnabled()
           || this.inputFormMode != this.settings.getInputFormType();
     }
 
@@ -284,8 +283,8 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
       // form the stored modification time is 0.
       this.inputFormModified = this.inputForm != null ? this.inputForm.getFileLastModified() : 0;
 
-      this.rotationEnabled = this.settings.isManualInputEnabled();
-      this.screenLockEnabled = this.settings.isAutoSubmitEnabled();
+      this.manualInputEnabled = this.settings.isManualInputEnabled();
+      this.autoSubmitEnabled = this.settings.isAutoSubmitEnabled();
       this.inputFormMode = this.settings.getInputFormType();
     }
   }
@@ -313,23 +312,23 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
   // +++ SharedPreferences +++
   @Override
   public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-    // Null or empty keys are ignored. Both watched keys refresh orientation and rotationEnabled,
+    // Null or empty keys are ignored. Both watched keys refresh orientation and manualInputEnabled,
     // and any other key changes nothing.
     if (!TextUtils.isEmpty(key)) {
-      boolean updateRotationEnabled = false;
+      boolean updateManualInputEnabled = false;
       boolean updateSettingsMode = false;
 
       if (key.equals(ScannerPreferences.MANUAL_INPUT_ENABLED)) {
         updateSettingsMode = true;
-        updateRotationEnabled = true;
+        updateManualInputEnabled = true;
       } else if (key.equals(ScannerPreferences.SCREEN_ORIENTATION_TYPE)) {
         updateSettingsMode = true;
-        updateRotationEnabled = true;
+        updateManualInputEnabled = true;
       }
 
       if (updateSettingsMode) {
         // Orientation from the preferences.
-        String orientationType = ((SharedPreferences) this.settings.prefs.preferences)
+        String orientationType = this.settings.prefs.preferences
             .getString(ScannerPreferences.SCREEN_ORIENTATION_TYPE, "AUTO");
         switch (orientationType) {
           case "LANDSCAPE":
@@ -350,8 +349,8 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
         }
       }
 
-      if (updateRotationEnabled) {
-        this.rotationEnabled = this.settings.isManualInputEnabled();
+      if (updateManualInputEnabled) {
+        this.manualInputEnabled = this.settings.isManualInputEnabled();
       }
     }
   }

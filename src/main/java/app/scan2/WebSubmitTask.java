@@ -70,15 +70,15 @@ public final class WebSubmitTask implements Runnable
     @Override
     public final void run() {
         switch (mode) {
-            case 0:  submit$impl(); return;
-            case 1:  call$impl(); return;
-            default: run$impl(); return;
+            case 0:  submitForm(); return;
+            case 1:  runAfterModelLoad(); return;
+            default: startForeground(); return;
         }
     }
 
-    void submit$impl() {
+    void submitForm() {
         JsBridge thiz = (JsBridge) bridge;
-        if (thiz.webFragment.host == null || !((ScanViewActivity) (ScanHost) thiz.webFragment.host).isSaveBlocked())
+        if (thiz.webFragment.host == null || !((ScanViewActivity) thiz.webFragment.host).isSaveBlocked())
         {
             ScanViewEditFormFragment webFragment = thiz.webFragment;
             webFragment.formState = null;
@@ -104,7 +104,7 @@ public final class WebSubmitTask implements Runnable
             FragmentActivity activity = (FragmentActivity) payload;
             ScanRecord scanRecord = ScanRecord.create(activity, (String) owner, (String) target, timeStamp, submitActions, submitOptions);
 
-            ScanHost scanHost = (ScanHost) webFragment.host;
+            ScanHost scanHost = webFragment.host;
             if (scanHost != null)
                 ((ScanViewActivity) scanHost).submitForm(scanRecord);
             else
@@ -113,7 +113,7 @@ public final class WebSubmitTask implements Runnable
         }
     }
 
-    void call$impl()
+    void runAfterModelLoad()
     {
         // The resource loads itself once before the first call and runs the callable unless the
         // signal was cancelled; the outcome goes to the completion source, a cancel to the
@@ -136,7 +136,7 @@ public final class WebSubmitTask implements Runnable
      * Starts the foreground service for the work unless the future was cancelled,
      * then completes the future.
      */
-    void run$impl()
+    void startForeground()
     {
         SettableFuture future = (SettableFuture) this.text;
         try

@@ -294,7 +294,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                     if (showHint != overlay.tracker.showHint)
                     {
                         final BarcodeScannerActivity activity = overlay.activity;
-                        activity.orientationTracker.setHintResId(activity.overlay.tracker.showHint
+                        activity.hintController.setHintResId(activity.overlay.tracker.showHint
                                 ? R.string.mlkit_hint_tap_on_code
                                 : 0);
                     }
@@ -314,7 +314,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                         else
                         {
                             final BarcodeScannerActivity activity = overlay.activity;
-                            if (!activity.viewModel3.settings.silent)
+                            if (!activity.settingsViewModel.settings.silent)
                             {
                                 activity.playBeep();
                             }

@@ -51,9 +51,9 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
     public UseCase imageAnalysis;
     /** Crop aspect ratio of a still capture use case, or null for the full frame. */
     public Rational cropAspectRatio;
-    public OrientationManager cameraStateController;
-    public HintTextController orientationTracker;
-    public ScannerControls overlayController;
+    public OrientationManager orientationManager;
+    public HintTextController hintController;
+    public ScannerControls scannerControls;
 
     @Override
     public void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -62,16 +62,16 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
         final View root = getOverlayRootView();
         previewView = findViewById(R.id.mlkit_preview_view);
         graphicOverlay = findViewById(R.id.mlkit_graphic_overlay);
-        orientationTracker = new HintTextController(this);
-        overlayController = new ScannerControls(root, this, getCameraSettings());
-        cameraStateController = new OrientationManager(this, getCameraSettings().getOrientation());
+        hintController = new HintTextController(this);
+        scannerControls = new ScannerControls(root, this, getCameraSettings());
+        orientationManager = new OrientationManager(this, getCameraSettings().getOrientation());
     }
 
     /** The view rotation changed: the hint follows it. */
     @Override
     public void onRotationChanged(final int rotation, final int oldViewRotation) {
-        if (orientationTracker != null) {
-            orientationTracker.setOrientation(rotation);
+        if (hintController != null) {
+            hintController.setOrientation(rotation);
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
                 tryStartCamera();
             } catch (Exception e) {
                 LOG.logThrowable("Camera provider unavailable", e);
-                orientationTracker.showMessage(e.getMessage());
+                hintController.showMessage(e.getMessage());
             }
         }, ContextCompat.getMainExecutor(this));
     }
@@ -107,8 +107,8 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
             return false;
         }
         final Preview.Builder builder = new Preview.Builder();
-        if (cameraStateController.requiresRotation()) {
-            builder.setTargetRotation(cameraStateController.getRotation());
+        if (orientationManager.requiresRotation()) {
+            builder.setTargetRotation(orientationManager.getRotation());
         }
         preview = builder.build();
         if (previewView != null) {
@@ -123,18 +123,18 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
         } catch (RuntimeException e) {
             LOG.logThrowable("Failed to bind camera use cases", e);
             camera = null;
-            overlayController.ready = false;
+            scannerControls.ready = false;
             updateControls();
             return false;
         }
         final CameraController settings = getCameraSettings();
         camera.getCameraControl().setZoomRatio(settings.getZoomRatio());
-        overlayController.hasTorch = camera.getCameraInfo().hasFlashUnit();
-        if (overlayController.hasTorch) {
+        scannerControls.hasTorch = camera.getCameraInfo().hasFlashUnit();
+        if (scannerControls.hasTorch) {
             camera.getCameraControl().enableTorch(settings.isTorchOn());
         }
-        overlayController.zoomVisible = true;
-        overlayController.ready = true;
+        scannerControls.zoomVisible = true;
+        scannerControls.ready = true;
         updateControls();
         return true;
     }
@@ -147,16 +147,16 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
     }
 
     /** Pause button: asks the subclass to pause or resume; returns whether it is paused now. */
-    public final boolean isReady() {
+    public final boolean pauseOrResume() {
         return togglePause();
     }
 
     private void updateControls() {
-        overlayController.updateLensFacingButton();
-        overlayController.updateTorchButton();
-        overlayController.updatePauseButton();
-        overlayController.updateDoneButton();
-        overlayController.updateZoomSlider();
+        scannerControls.updateLensFacingButton();
+        scannerControls.updateTorchButton();
+        scannerControls.updatePauseButton();
+        scannerControls.updateDoneButton();
+        scannerControls.updateZoomSlider();
     }
 
     @Override
@@ -165,8 +165,8 @@ public abstract class CameraXScannerActivity extends AppCompatActivity implement
             scanner.stop();
         }
         releaseScanner();
-        if (cameraStateController != null) {
-            cameraStateController.orientationListener.disable();
+        if (orientationManager != null) {
+            orientationManager.orientationListener.disable();
         }
         super.onDestroy();
     }

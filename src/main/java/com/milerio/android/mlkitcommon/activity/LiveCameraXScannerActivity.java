@@ -34,7 +34,7 @@ import vision.BarcodeScanner;
 public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity {
 
     public final FrameState frameState;
-    public ImageAnalysis camera2;
+    public ImageAnalysis analysisUseCase;
     public FinishActivityListener scanCallback;
     public boolean started;
 
@@ -64,13 +64,13 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
         } catch (Exception e) {
             LOG.warn("Failed to create image processor");
             LOG.logThrowable("Please check adb logs for imageProcessor creation error", e);
-            this.orientationTracker.showMessage(this.getString(R.string.mlkit_common_hint_cannot_create_image_processor, e.getMessage()));
+            this.hintController.showMessage(this.getString(R.string.mlkit_common_hint_cannot_create_image_processor, e.getMessage()));
             return null;
         }
 
         ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
-        int rotation = this.cameraStateController.getRotation();
-        Resolution res = this.getCameraSettings().getControls();
+        int rotation = this.orientationManager.getRotation();
+        Resolution res = this.getCameraSettings().getTargetResolution();
         // The target resolution is set only when the settings leave it to the use case; the size
         // depends on the current rotation.
         if (res.source == ResolutionSource.USE_CASE) {
@@ -78,16 +78,16 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
             builder.setTargetResolution(size);
         }
 
-        if (this.cameraStateController.requiresRotation()) {
+        if (this.orientationManager.requiresRotation()) {
             builder.setTargetRotation(rotation);
         }
 
-        this.camera2 = builder.build();
+        this.analysisUseCase = builder.build();
         this.started = true;
         // Frames are analysed on the main thread, so frameState is only touched from there.
         Executor executor = ContextCompat.getMainExecutor(this);
-        this.camera2.setAnalyzer(executor, this::analyzeFrame);
-        return this.camera2;
+        this.analysisUseCase.setAnalyzer(executor, this::analyzeFrame);
+        return this.analysisUseCase;
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class LiveCameraXScannerActivity extends CameraXScannerActivity 
     public final void releaseScanner() {
         this.frameState.first = PauseState.BUSY;
         // A held ImageProxy must be closed, or CameraX delivers no further frames to the analyzer.
-        ImageProxy image = (ImageProxy) this.frameState.second;
+        ImageProxy image = this.frameState.second;
         if (image != null) {
             image.close();
             this.frameState.second = null;

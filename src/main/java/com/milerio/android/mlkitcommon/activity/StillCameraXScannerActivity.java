@@ -38,7 +38,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 
 	public static final int DEFAULT_FLAGS = 0;
 
-	public ImageCapture camera3;
+	public ImageCapture imageCapture;
 	public ProgressBar progressBar;
 
 	/**
@@ -48,28 +48,28 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 	@Override
 	public final UseCase createImageAnalysis() {
 		ImageCapture.Builder builder = new ImageCapture.Builder();
-		int rotation = this.cameraStateController.getRotation();
-		Resolution res = this.getCameraSettings().getControls();
+		int rotation = this.orientationManager.getRotation();
+		Resolution res = this.getCameraSettings().getTargetResolution();
 		if (res.source == ResolutionSource.USE_CASE) {
 			Size size = res.getSize(rotation);
 			builder.setTargetResolution(size);
 		}
 
-		if (this.cameraStateController.requiresRotation()) {
+		if (this.orientationManager.requiresRotation()) {
 			builder.setTargetRotation(rotation);
 		}
 
 		builder.setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY);
-		this.camera3 = builder.build();
-		return this.camera3;
+		this.imageCapture = builder.build();
+		return this.imageCapture;
 	}
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The overlay stays inactive while a kept result is shown after recreation.
-		this.overlayController.setActive(!this.viewModel.hasResult);
-		this.orientationTracker.setOrientation(0);
+		this.scannerControls.setActive(!this.viewModel.hasResult);
+		this.hintController.setOrientation(0);
         ImageButton btnDone = this.findViewById(R.id.mlkit_camera_btnDone);
         if (btnDone != null) {
             btnDone.setOnClickListener((s) -> {
@@ -111,7 +111,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 	public final void onBackPressed() {
 		// Back with a result returns to the preview instead of leaving.
 		if (this.viewModel.hasResult) {
-			this.orientationTracker.setOrientation(0);
+			this.hintController.setOrientation(0);
 			this.resetPreview();
 		} else {
 			super.onBackPressed();
@@ -156,7 +156,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		}
 
 		this.viewModel.lastBitmap = null;
-		this.overlayController.setActive(true);
+		this.scannerControls.setActive(true);
 		this.onScanReset();
 	}
 
@@ -181,7 +181,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		} catch (Exception e) {
 			LOG.warn("Failed to create image processor");
 			LOG.logThrowable("Please check adb logs for imageProcessor creation error", e);
-			this.orientationTracker.showMessage(this.getString(R.string.mlkit_common_hint_cannot_create_image_processor, e.getMessage()));
+			this.hintController.showMessage(this.getString(R.string.mlkit_common_hint_cannot_create_image_processor, e.getMessage()));
 		}
 
 		// Assigned even when null, so the stopped scanner is never reused.
@@ -206,7 +206,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 		this.graphicOverlay.add(new OverlayGraphic(this.graphicOverlay, this.viewModel.lastBitmap));
 		if (withResult) {
 			this.viewModel.hasResult = true;
-			this.overlayController.setActive(false);
+			this.scannerControls.setActive(false);
 			this.onScanAccepted();
 		} else {
 			this.resetPreview();
@@ -217,10 +217,10 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 	public final void takePicture() {
 		// Ignored while a result is shown or before the capture use case exists. The result is
 		// delivered on the main thread.
-		if (!this.viewModel.hasResult && this.camera3 != null) {
+		if (!this.viewModel.hasResult && this.imageCapture != null) {
 			this.progressBar.setVisibility(View.VISIBLE);
-			this.orientationTracker.setOrientation(0);
-			this.camera3.takePicture(ContextCompat.getMainExecutor(this), new ImageCapture.OnImageCapturedCallback() {
+			this.hintController.setOrientation(0);
+			this.imageCapture.takePicture(ContextCompat.getMainExecutor(this), new ImageCapture.OnImageCapturedCallback() {
 				@Override
 				public void onCaptureSuccess(@NonNull ImageProxy image) {
 					onPictureTaken(image);
@@ -230,7 +230,7 @@ public abstract class StillCameraXScannerActivity extends CameraXScannerActivity
 				public void onError(@NonNull ImageCaptureException exception) {
 					progressBar.setVisibility(View.INVISIBLE);
 					LOG.logThrowable("Picture capture failed", exception);
-					orientationTracker.showMessage(exception.getMessage());
+					hintController.showMessage(exception.getMessage());
 				}
 			});
 		}

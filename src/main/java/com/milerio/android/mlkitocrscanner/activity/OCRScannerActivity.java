@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.camera.core.CameraSelector;
 import androidx.lifecycle.ViewModelProvider;
 
 import vision.BarcodeScanner;
@@ -59,7 +60,6 @@ import com.milerio.android.scanwrapper.StopScanTransmitter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Implementation of the {@link CameraXScannerActivity} class tailored for OCR.
@@ -74,20 +74,20 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
 
     // --- fields --------------------------------------------------------------
 
-    public OcrSettingsViewModel viewModel2;
+    public OcrSettingsViewModel settingsViewModel;
     public TextRecognitionProcessor textRecognizer;
     public SelectionView overlayView;
     public FieldItemHolder buttonBar;
 
     /**
      * The view model outlives recreation, so settings, selection state, camera lens and zoom are
-     * only loaded the first time. getCameraSettings and getOverlayRootView read viewModel2, so it
-     * is filled before super.onCreate.
+     * only loaded the first time. getCameraSettings and getOverlayRootView read settingsViewModel,
+     * so it is filled before super.onCreate.
      */
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         OcrSettingsViewModel ocrViewModel = new ViewModelProvider(this).get(OcrSettingsViewModel.class);
-        viewModel2 = ocrViewModel;
+        settingsViewModel = ocrViewModel;
         if (!ocrViewModel.autoDetect) {
             Intent intent = getIntent();
             Bundle parameters;
@@ -130,7 +130,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             ocrViewModel.autoDetect = true;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Written back in onDestroy, so the camera reopens with the last lens and zoom.
-            ocrViewModel.lineWidth = preferences.getInt("mlkitocr_persisted_lens_facing", 1);
+            ocrViewModel.lineWidth = preferences.getInt("mlkitocr_persisted_lens_facing", CameraSelector.LENS_FACING_BACK);
             ocrViewModel.scale = preferences.getFloat("mlkitocr_persisted_camera_zoom", 1.0F);
         }
         super.onCreate(savedInstanceState);
@@ -145,7 +145,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
      */
     @Override
     public final void onDestroy() {
-        OcrSettingsViewModel ocrViewModel = viewModel2;
+        OcrSettingsViewModel ocrViewModel = settingsViewModel;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.putInt("mlkitocr_persisted_lens_facing", ocrViewModel.lineWidth);
         editor.putFloat("mlkitocr_persisted_camera_zoom", ocrViewModel.scale);
@@ -159,7 +159,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
 
     @Override
     public final CameraController getCameraSettings() {
-        return viewModel2;
+        return settingsViewModel;
     }
 
     /**
@@ -174,9 +174,9 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
         overlayView = findViewById(R.id.mlkit_graphic_overlay);
         // The overlay is null-checked, but the three buttons below must exist in the layout.
         if (overlayView != null) {
-            SelectionContext context = overlayView.selectionContext = viewModel2.detector;
+            SelectionContext context = overlayView.selectionContext = settingsViewModel.detector;
             overlayView.ocrActivity = this;
-            TextBlockGraphic allText = (TextBlockGraphic) context.graphic;
+            TextBlockGraphic allText = context.graphic;
             if (allText != null) {
                 overlayView.updateMatches(allText);
             }
@@ -211,9 +211,9 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     public final void onRotationChanged(final int rotation, final int oldRotation) {
         super.onRotationChanged(rotation, oldRotation);
         FieldItemHolder buttons = this.buttonBar;
-        ImageButton btnChange = (ImageButton)buttons.scriptModelButton;
-        ImageButton btnReset = (ImageButton)buttons.selectAllButton;
-        ImageButton btnConfirm = (ImageButton)buttons.confirmButton;
+        ImageButton btnChange = buttons.scriptModelButton;
+        ImageButton btnReset = buttons.selectAllButton;
+        ImageButton btnConfirm = buttons.confirmButton;
 
         // no previous rotation known: rotate directly
         if (oldRotation == -1) {
@@ -247,7 +247,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
         super.onScanDone(hasScan);
         if (!hasScan) {
             LOG.info("No text detected");
-            orientationTracker.showMessage(R.string.mlkitocr_hint_no_text_detected);
+            hintController.showMessage(R.string.mlkitocr_hint_no_text_detected);
         }
     }
 
@@ -269,7 +269,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     //script model
     @Override
     public final BarcodeScanner createImageProcessor() {
-        switch (viewModel2.script) {
+        switch (settingsViewModel.script) {
             case TEXT_RECOGNITION_LATIN:
                 textRecognizer = new TextRecognitionProcessor(this, TextRecognizerOptions.DEFAULT_OPTIONS);
                 break;
@@ -297,9 +297,9 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     @Override
     public final void onScanAccepted() {
         FieldItemHolder buttons = this.buttonBar;
-        ((ImageButton)buttons.scriptModelButton).setVisibility(View.GONE);
-        ((ImageButton)buttons.selectAllButton).setVisibility(View.VISIBLE);
-        ((ImageButton)buttons.confirmButton).setVisibility(View.VISIBLE);
+        buttons.scriptModelButton.setVisibility(View.GONE);
+        buttons.selectAllButton.setVisibility(View.VISIBLE);
+        buttons.confirmButton.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -308,9 +308,9 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     @Override
     public final void onScanReset() {
         FieldItemHolder buttons = this.buttonBar;
-        ((ImageButton)buttons.scriptModelButton).setVisibility(View.VISIBLE);
-        ((ImageButton)buttons.selectAllButton).setVisibility(View.GONE);
-        ((ImageButton)buttons.confirmButton).setVisibility(View.GONE);
+        buttons.scriptModelButton.setVisibility(View.VISIBLE);
+        buttons.selectAllButton.setVisibility(View.GONE);
+        buttons.confirmButton.setVisibility(View.GONE);
     }
 
     /**
@@ -332,13 +332,13 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             ArrayList<Text.TextBlock> blocks = new ArrayList<>(context.getTextBlocks());
             ArrayList<NamedList> usedMatches = new ArrayList<>();
             for (Text.TextBlock block : blocks) {
-                for (Text.Line line : (List<Text.Line>) block.getLines()) {
+                for (Text.Line line : block.getLines()) {
                     boolean lineAppended = false;
                     boolean firstInLine = true;
                     for (int elementIndex = 0; elementIndex < line.getElements().size(); elementIndex++) {
-                        Text.Element element = (Text.Element) line.getElements().get(elementIndex);
-                        if (((RectBucketIndex) context.selected).contains(element)) {
-                            ArrayList<NamedList> matches = (ArrayList<NamedList>) context.matches;
+                        Text.Element element = line.getElements().get(elementIndex);
+                        if (context.selected.contains(element)) {
+                            ArrayList<NamedList> matches = context.matches;
                             NamedList match = null;
                             if (matches != null) {
                                 for (int matchIndex = 0; matchIndex < matches.size(); matchIndex++) {
@@ -353,7 +353,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                             }
                             boolean matchAppended = false;
                             if (match != null) {
-                                RectBucketIndex selectionIndex = (RectBucketIndex) context.selected;
+                                RectBucketIndex selectionIndex = context.selected;
                                 Iterator<Text.Element> iterator = match.items.listIterator();
                                 boolean allSelected = true;
                                 // A match counts only if every one of its elements is selected;
@@ -390,20 +390,20 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
                     }
                     // Lines without selected text add no separator, so no empty lines appear.
                     if (lineAppended) {
-                        builder.append((String) context.lineSeparator);
+                        builder.append(context.lineSeparator);
                     }
                 }
             }
             // Every non-empty result ends with one separator, which is cut here. "A\nB\n" with
             // "\n" gives "A\nB". Math.max keeps an empty builder at "".
-            result = builder.substring(0, Math.max(builder.length() - ((String) context.lineSeparator).length(), 0));
+            result = builder.substring(0, Math.max(builder.length() - context.lineSeparator.length(), 0));
         }
 
         // An empty result keeps the activity open and shows a hint instead of returning.
         if (!TextUtils.isEmpty(result)) {
             Bitmap bmp = viewModel.lastBitmap;
             ScanImage image = bmp != null ? new ScanImage(bmp) : null;
-            OcrSettings settings = viewModel2.model;
+            OcrSettings settings = settingsViewModel.model;
             // The text is returned with the configured prefix and suffix, plus the last frame when
             // one exists.
             ScanResult scanResult = new ScanResult(ScanResultType.OCR, new ScanData(new ScanResultData(ScanResultDataType.TEXT, result), settings.scriptPrefix, settings.scriptSuffix), image);
@@ -413,7 +413,7 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             finish();
         } else {
             LOG.info("User pressed the accept button with an empty selection");
-            orientationTracker.showMessage(R.string.mlkitocr_hint_swipe_over_text);
+            hintController.showMessage(R.string.mlkitocr_hint_swipe_over_text);
         }
     }
 }
