@@ -16,11 +16,11 @@ public final class UdpClientChannel extends ClientChannel {
   public static final DatasourceType TYPE = DatasourceType.UDP_CLIENT;
 
   // =============== VARIABLES ===============
-  public final UdpClientSettings config;
+  public final TcpClientSettings config;
   public DatagramSocket socket;
 
   // =============== CONSTRUCTORS ===============
-  public UdpClientChannel(UdpClientSettings config) {
+  public UdpClientChannel(TcpClientSettings config) {
     this.config = config;
     socket = null;
   }

@@ -15,7 +15,7 @@ public final class WebSocketClient extends ClientChannel
 
     public SslConnectionConfig config;
 
-    public WebSocketClientEndpoint webSocket;
+    public DataColumn webSocket;
 
     @Override
     public final DatasourceType getType()
@@ -39,7 +39,7 @@ public final class WebSocketClient extends ClientChannel
                 {
                     // set up endpoint and connect
 
-                    boolean result = (webSocket = new WebSocketClientEndpoint(config, this)).connectBlocking();
+                    boolean result = (webSocket = new DataColumn(config, this)).connectBlocking();
                     if (!result)
                     {
                         throw new IoFailureException(FailureCode.FAILED);

@@ -23,7 +23,7 @@ import datasource.TcpClientDatasource;
 import datasource.TcpServerChannel;
 import datasource.TcpServerDatasource;
 import datasource.UdpClientChannel;
-import datasource.UdpClientSettings;
+import datasource.TcpClientSettings;
 import datasource.UdpServer;
 import datasource.UdpServerSettings;
 import datasource.WebSocketClient;
@@ -104,7 +104,7 @@ public final class Device {
                 dsl = new TcpServerChannel((TcpServerDatasource) dsr, this);
                 break;
             case UDP_CLIENT:
-                dsl = new UdpClientChannel((UdpClientSettings) dsr);
+                dsl = new UdpClientChannel((TcpClientSettings) dsr);
                 break;
             case UDP_SERVER:
                 dsl = new UdpServer((UdpServerSettings) dsr, this);

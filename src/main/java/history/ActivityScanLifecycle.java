@@ -49,7 +49,7 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
         this.environment = HistoryEnvironment.getInstance();
         this.requestManager = environment.syncHelper;
         this.connectionManager = environment.connectionManager;
-        this.client = mode != null ? new HistoryLocalClient(activity, new ClientRegistration(mode), this) : null;
+        this.client = mode != null ? new HistoryLocalClient(activity, new ResultHolder(mode), this) : null;
         this.state = Lifecycle.State.INITIALIZED;
         if (activity instanceof LifecycleOwner)
             ((LifecycleOwner) activity).getLifecycle().addObserver(this);

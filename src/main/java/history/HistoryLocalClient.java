@@ -25,12 +25,12 @@ public final class HistoryLocalClient {
     public final Activity activity;
     public final ServiceConnectionHandler serviceConnection;
     public HistoryLocalService service;
-    public final ClientRegistration clientListener;
+    public final ResultHolder clientListener;
     public final ActivityScanLifecycle callback;
     public ConnectionState state;
     public boolean bound;
 
-    public HistoryLocalClient(Activity activity, ClientRegistration clientListener, ActivityScanLifecycle callback) {
+    public HistoryLocalClient(Activity activity, ResultHolder clientListener, ActivityScanLifecycle callback) {
         // The connection handler receives this client so it can report back to it.
         serviceConnection = new ServiceConnectionHandler(1, this);
         this.activity = activity;

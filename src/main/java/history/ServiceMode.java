@@ -1,7 +1,7 @@
 package history;
 
 /**
- * The value held by ClientRegistration, the listener registered with the history service.
+ * The value held by ResultHolder, the listener registered with the history service.
  */
 public enum ServiceMode {
     PASSIVE_MODE,

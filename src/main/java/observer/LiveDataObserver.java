@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 import com.milerio.android.bluescanner.office.accounts.SignInActivity;
 
 import signin.SignInError;
-import ui.dialog.ProgressBarDialog;
+import ui.dialog.ProgressDialog2;
 
 /**
  * Live data observer chosen by kind. Kind 18: the state of the sign-in screen's background
@@ -32,7 +32,7 @@ public final class LiveDataObserver implements Observer<Object> {
         DialogFragment progress = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dlg_progress");
         boolean running = value == SignInError.GOOGLE_ACCESS_TASK_STARTED || value == SignInError.GOOGLE_FOLDER_TASK_STARTED;
         if (running && progress == null) {
-            new ProgressBarDialog().showIfAlive(activity);
+            new ProgressDialog2().showIfAlive(activity);
         } else if (!running && progress != null) {
             progress.dismissAllowingStateLoss();
         }

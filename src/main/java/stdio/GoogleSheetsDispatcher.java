@@ -29,7 +29,7 @@ import cloudsync.DriveService;
 import cloudsync.RowBatch;
 import cloudsync.SheetFormatCallable;
 import cloudsync.SheetsDriveProvider;
-import common.RequestResult;
+import common.BatteryMonitor;
 import async.StatusCallback;
 import callback.ErrorCallback;
 import transfer.ConnectionResult;
@@ -61,9 +61,9 @@ public final class GoogleSheetsDispatcher {
      * Returns null when no rows were added. Otherwise the result is SUCCESS if at least one
      * connection's append returned a response.
      */
-    public final RequestResult submit(SheetRowBuilder rb) {
+    public final BatteryMonitor submit(SheetRowBuilder rb) {
         PublishRequest2 request = rb.request;
-        RequestResult outcome = null;
+        BatteryMonitor outcome = null;
         if (!rb.rowIds.isEmpty()) {
             log.debug("GoogleSheetsDispatcher.submit(): %d", rb.rowIds.size());
             dataStore.setReady(false);
@@ -170,7 +170,7 @@ public final class GoogleSheetsDispatcher {
                 for (int i = 0; i < rb.rowIds.size(); i++) rids[i] = rb.rowIds.get(i);
                 dataStore.updateSentReceivedTimes(rids, request.data);
             }
-            outcome = new RequestResult(success ? ConnectionResult.SUCCESS : ConnectionResult.SEND_ERROR, actionErrorResult);
+            outcome = new BatteryMonitor(success ? ConnectionResult.SUCCESS : ConnectionResult.SEND_ERROR, actionErrorResult);
         }
         return outcome;
     }

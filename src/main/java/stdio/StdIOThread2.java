@@ -11,7 +11,7 @@ import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.ConnectionType;
 import com.milerio.android.bluescanner.office.connections.SheetConnection;
 
-import common.RequestResult;
+import common.BatteryMonitor;
 
 import config.StdIOSettings;
 
@@ -189,7 +189,7 @@ public final class StdIOThread2 extends StdIOThread
 			startDevice();
 		}
 
-		RequestResult result = null; // Ergebnis der letzten Anfrage
+		BatteryMonitor result = null; // Ergebnis der letzten Anfrage
 		HistoryError error = null; // History-Fehler während Verarbeitung
 
 		/*
@@ -410,7 +410,7 @@ public final class StdIOThread2 extends StdIOThread
 	 * Senden
 	 */
 
-	public RequestResult sendRequest(final BaseRequest request) throws InterruptedException, DatabaseException
+	public BatteryMonitor sendRequest(final BaseRequest request) throws InterruptedException, DatabaseException
 	{
 		ConnectionResult requestResult;
 
@@ -542,7 +542,7 @@ public final class StdIOThread2 extends StdIOThread
 			notifyRequestState(request, TransferState.ERROR, deviceState);
 		}
 
-		return new RequestResult(requestResult, request);
+		return new BatteryMonitor(requestResult, request);
 	}
 
 	/*
@@ -614,9 +614,9 @@ public final class StdIOThread2 extends StdIOThread
 	 * Nachrichtenverarbeitung
 	 */
 
-	public RequestResult processUserRequests(final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
+	public BatteryMonitor processUserRequests(final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
 	{
-		RequestResult result = null;
+		BatteryMonitor result = null;
 
 		// Stops fetching requests once inactive or cancelled. Only the last result is returned, or
 		// null if there was no request.
@@ -653,9 +653,9 @@ public final class StdIOThread2 extends StdIOThread
 		return result;
 	}
 
-	public RequestResult processConnectionsRequest() throws InterruptedException, DatabaseException
+	public BatteryMonitor processConnectionsRequest() throws InterruptedException, DatabaseException
 	{
-		RequestResult result = null;
+		BatteryMonitor result = null;
 
 		/*
 		 * Thread-sichere Kopie
@@ -684,15 +684,15 @@ public final class StdIOThread2 extends StdIOThread
 				result = processRequest(request);
 			}
 			else
-				result = new RequestResult(ConnectionResult.NO_CONNECTION);
+				result = new BatteryMonitor(ConnectionResult.NO_CONNECTION);
 		}
 
 		return result;
 	}
 
-	public RequestResult processHistorySendRequests(final ConnectionRegistry connectionRegistry, final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
+	public BatteryMonitor processHistorySendRequests(final ConnectionRegistry connectionRegistry, final SheetRowBuilder rowBuilder) throws InterruptedException, DatabaseException
 	{
-		RequestResult result = null;
+		BatteryMonitor result = null;
 		boolean includeLocked = this.settings.includeLocked;
 		int entryCount = hub.dbManager.getCount(includeLocked);
 		// Nothing pending returns null, so step() sees no network error.
@@ -746,7 +746,7 @@ public final class StdIOThread2 extends StdIOThread
 			}
 			else
 			{
-				result = new RequestResult(ConnectionResult.NO_CONNECTION);
+				result = new BatteryMonitor(ConnectionResult.NO_CONNECTION);
 			}
 
 			request = null;
@@ -840,7 +840,7 @@ public final class StdIOThread2 extends StdIOThread
 			/*
 			 * Zeilen senden
 			 */
-			RequestResult rowsResult = sheetsDispatcher.submit(rowBuilder);
+			BatteryMonitor rowsResult = sheetsDispatcher.submit(rowBuilder);
 
 			if (rowsResult != null && rowsResult.isSuccess())
 			{
@@ -887,12 +887,12 @@ public final class StdIOThread2 extends StdIOThread
 		return result;
 	}
 
-	public RequestResult processRequest(final BaseRequest request) throws InterruptedException, DatabaseException
+	public BatteryMonitor processRequest(final BaseRequest request) throws InterruptedException, DatabaseException
 	{
 		/*
 		 * Anfrage senden
 		 */
-		RequestResult result = sendRequest(request);
+		BatteryMonitor result = sendRequest(request);
 
 		/*
 		 * Automatische Wiederholung bei veraltetem Public Key

@@ -15,7 +15,7 @@ import datasource.SslConnectionConfig;
 import datasource.SslServerDatasource;
 import datasource.TcpClientDatasource;
 import datasource.TcpServerDatasource;
-import datasource.UdpClientSettings;
+import datasource.TcpClientSettings;
 import datasource.UdpServerSettings;
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -156,7 +156,7 @@ public class DeviceTransportTest {
     public void udpClientSendsDatagramsAndReadsAnswers() throws Exception {
         try (DatagramSocket peer = new DatagramSocket(0, LOCAL)) {
             peer.setSoTimeout(5000);
-            start(new UdpClientSettings("127.0.0.1", peer.getLocalPort()));
+            start(new TcpClientSettings("127.0.0.1", peer.getLocalPort()));
             assertEquals(DatasourceType.UDP_CLIENT, device.dataSource.getType());
             device.writeData("ping\n".getBytes(StandardCharsets.UTF_8));
             DatagramPacket packet = new DatagramPacket(new byte[64], 64);

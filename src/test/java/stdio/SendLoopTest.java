@@ -26,7 +26,7 @@ import datasource.SslConnectionConfig;
 import datasource.TcpClientDatasource;
 import device.DeviceSettings;
 import googleapis.GoogleApisStandIn;
-import history.ClientRegistration;
+import history.ResultHolder;
 import history.ServiceMode;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -63,7 +63,7 @@ public class SendLoopTest {
         controller = Robolectric.buildService(HistoryLocalService.class).create();
         HistoryLocalService service = controller.get();
         // as ServiceConnectionHandler does for a client that sends data
-        ((LinkedList) service.clientHolder.target).addFirst(new ClientRegistration(ServiceMode.SEND_DATA));
+        ((LinkedList) service.clientHolder.target).addFirst(new ResultHolder(ServiceMode.SEND_DATA));
         service.applyOperationMode();
     }
 

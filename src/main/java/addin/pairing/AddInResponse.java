@@ -12,7 +12,7 @@ import addins.json.AddinJsonParser;
 
 import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import util.StringUtils;
 
@@ -32,7 +32,7 @@ public final class AddInResponse implements Parcelable
     public ResponseType                      type;
     public ResponseCode                      code;
     public String                            message;
-    public ArrayList<AddinConnection>  connections;
+    public ArrayList<SheetConnection2>  connections;
 
     public AddInResponse()
     {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.milerio.android.bluescanner.office.R;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import app.common.TaskHolder;
 import app.connection.HistoryEnvironment;
@@ -366,7 +366,7 @@ public final class Feedback extends FeedbackEntry
         
         JSONObject info = response.getJSONObject( "addin" );
         
-        AddinConnection conection = AddinJsonParser.parseAddin( info );
+        SheetConnection2 conection = AddinJsonParser.parseAddin( info );
         
         result.addinInfo.first = conection.getAddinId();
         

@@ -3,7 +3,7 @@ package addin.pairing;
 import android.content.Context;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import java.util.ArrayList;
 
@@ -38,17 +38,17 @@ public final class GetConnectionsMessage extends AddinJsonGenerator
     
     ConnectionRegistry store = manager.connectionManager.connectionRegistry;
     
-    ArrayList<AddinConnection> connections;
+    ArrayList<SheetConnection2> connections;
     
     // Each connection is copied under the registry lock, so the serialization below works on
     // snapshots without holding it.
     synchronized( store )
     {
-      connections = new ArrayList<AddinConnection>();
+      connections = new ArrayList<SheetConnection2>();
       
-      for( AddinConnection conn : store.connections.values() )
+      for( SheetConnection2 conn : store.connections.values() )
       {
-        connections.add( new AddinConnection( conn ) );
+        connections.add( new SheetConnection2( conn ) );
       }
     }
     

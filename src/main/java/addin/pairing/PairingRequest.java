@@ -6,7 +6,7 @@ import android.os.Message;
 import com.milerio.android.bluescanner.office.connections.ConnectionEvent;
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.ConnectionType;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import app.connection.HistoryEnvironment;
 
@@ -48,7 +48,7 @@ public final class PairingRequest extends BaseRequest
         // is built; an unknown id skips the marking but still builds the message.
         synchronized( store )
         {
-          AddinConnection connection = null;
+          SheetConnection2 connection = null;
           
           if( store.connections.containsKey( connectionId ) )
           {
@@ -85,7 +85,7 @@ public final class PairingRequest extends BaseRequest
           }
         }
         
-        return new UnpairMessage( this, manager.context ).generate();
+        return new UnpairRequest( this, manager.context ).generate();
     }
   }
   

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
@@ -61,7 +61,7 @@ public final class PublishMessage extends AddinJsonGenerator
     if( data == null ) throw new IllegalArgumentException( "Internal Error: Data may not be NULL" );
     
     // A selection made by reset takes precedence over the full list snapshotted in onPrepare.
-    ArrayList<AddinConnection> connections = request.selectedConnections;
+    ArrayList<SheetConnection2> connections = request.selectedConnections;
     
     if( connections == null ) connections = request.connections;
     

@@ -6,7 +6,7 @@ import app.common.TaskHolder;
 import app.connection.HistoryEnvironment;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import transfer.DatabaseException;
 
@@ -15,8 +15,8 @@ import transfer.DatabaseException;
  */
 public abstract class PublishRequest extends BaseRequest
 {
-  public ArrayList<AddinConnection> connections          = null;
-  public ArrayList<AddinConnection> selectedConnections = null;
+  public ArrayList<SheetConnection2> connections          = null;
+  public ArrayList<SheetConnection2> selectedConnections = null;
   
   protected PublishRequest()
   {
@@ -61,11 +61,11 @@ public abstract class PublishRequest extends BaseRequest
   {
     AddInResponse result = getResult();
     
-    ArrayList<AddinConnection> connections = result.connections;
+    ArrayList<SheetConnection2> connections = result.connections;
     
-    ArrayList<AddinConnection> selection = new ArrayList<AddinConnection>();
+    ArrayList<SheetConnection2> selection = new ArrayList<SheetConnection2>();
     
-    for( AddinConnection connection : connections )
+    for( SheetConnection2 connection : connections )
     {
       if( connection.notKnownToClient )
       {

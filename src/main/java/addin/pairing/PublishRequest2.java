@@ -7,7 +7,7 @@ import app.connection.HistoryEnvironment;
 import app.db.job.DetailedEntry;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 /**
  * Publish request backed by a stored DetailedEntry. It writes the send time, receive time and
@@ -126,7 +126,7 @@ public final class PublishRequest2 extends PublishRequest
                 // connection is connected and has encryption enabled but has no updated keys yet.
                 if (forwardFailed && reply.code == ResponseCode.E_PublicKeyOutdated)
                 {
-                    for (final AddinConnection c : reply.connections)
+                    for (final SheetConnection2 c : reply.connections)
                     {
                         if (c.isConnected() && c.isEncryptionEnabled() && !c.notKnownToClient)
                         {

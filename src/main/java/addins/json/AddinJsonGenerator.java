@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import com.milerio.android.TApplication;
 import com.milerio.android.bluescanner.office.connections.EncryptionError;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import util.StringUtils;
 
@@ -124,8 +124,8 @@ public abstract class AddinJsonGenerator {
      */
     public static JSONArray toAddinsJson(List connectionList, boolean pairing) throws JSONException, EncryptionException {
         final JSONArray jsonArray = new JSONArray();
-        // Every element must be a AddinConnection, or this loop throws ClassCastException.
-        for (AddinConnection conn : (List<AddinConnection>) connectionList) {
+        // Every element must be a SheetConnection2, or this loop throws ClassCastException.
+        for (SheetConnection2 conn : (List<SheetConnection2>) connectionList) {
             if (!pairing) {
                 final JSONObject regularObj = new JSONObject();
                 regularObj.put("addinId", conn.getAddinId());

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.milerio.android.bluescanner.office.connections.ConnectionStatus;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import addin.pairing.ResponseType;
 
@@ -66,9 +66,9 @@ public final class AddinJsonParser {
         return (obj.isNull(key)) ? null : obj.optString(key);
     }
 
-    public static AddinConnection parseAddin(JSONObject obj) throws JSONException {
+    public static SheetConnection2 parseAddin(JSONObject obj) throws JSONException {
         // "addinId" is required, and a missing id throws JSONException.
-        final AddinConnection connection = new AddinConnection(obj.getString("addinId"));
+        final SheetConnection2 connection = new SheetConnection2(obj.getString("addinId"));
 
         // Parse addin name (optional)
         if (!obj.isNull("name")) {

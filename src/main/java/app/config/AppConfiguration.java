@@ -16,7 +16,7 @@ import com.milerio.android.bluescanner.inputform.InputForm;
 import com.milerio.android.bluescanner.inputform.InputFormException;
 import com.milerio.android.bluescanner.inputform.InputFormManager;
 import com.milerio.android.bluescanner.inputform.StandardForm;
-import com.milerio.android.bluescanner.inputform.StandardFormType;
+import com.milerio.android.bluescanner.inputform.FormType2;
 import com.milerio.android.bluescanner.office.R;
 
 import java.io.File;
@@ -273,7 +273,7 @@ public final class AppConfiguration {
         // Standard forms
         case 0: {
           // An unknown stored name resolves to StandardFormType.NONE.
-          File src = manager.getStandardFormFile(EnumResolver.parseEnum(StandardFormType.class, formFileName, StandardFormType.NONE));
+          File src = manager.getStandardFormFile(EnumResolver.parseEnum(FormType2.class, formFileName, FormType2.NONE));
           return StandardForm.load(manager.context, src);
         }
         
@@ -476,7 +476,7 @@ public final class AppConfiguration {
       formName = inputForm.getFileNameForConfig();
     } else {
       formType = FormType.STANDARD.toString();
-      formName = StandardFormType.NONE.toString();
+      formName = FormType2.NONE.toString();
     }
     
     this.prefs.put(formType, ScannerPreferences.INPUTFORM_TYPE);

@@ -13,7 +13,7 @@ import com.milerio.android.bluescanner.office.R;
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.SheetConnection;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import device.DeviceState;
 
@@ -127,7 +127,7 @@ public final class ConnectionStatus implements Parcelable
                 {
                     lastErrorNew = new StdIOState();
                     final ConnectionRegistry registry = ConnectionManager.getInstance().connectionRegistry;
-                    final ArrayList<AddinConnection> connections;
+                    final ArrayList<SheetConnection2> connections;
                     synchronized (registry)
                     {
                         // Taken while holding the registry's monitor; the loop below runs after
@@ -139,7 +139,7 @@ public final class ConnectionStatus implements Parcelable
                         // Starts at ERROR and only rises by ordinal. Any Online gives READY; any
                         // listed non-online state gives at least NO_PEER_CONNECTED.
                         stateForDevice = ConnectionInfoMessage.ERROR;
-                        for (final AddinConnection connection : connections)
+                        for (final SheetConnection2 connection : connections)
                         {
                             switch (connection.getConnectionState())
                             {

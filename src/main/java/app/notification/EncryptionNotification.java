@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.milerio.android.bluescanner.notification.NotificationActivity;
 import com.milerio.android.bluescanner.office.R;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 public enum EncryptionNotification {
     KEYS_CHANGED(
@@ -34,7 +34,7 @@ public enum EncryptionNotification {
         this.m_linkDetails = linkDetails;
     }
 
-    public final NotificationData createNotification(Context applicationContext, AddinConnection connection) {
+    public final NotificationData createNotification(Context applicationContext, SheetConnection2 connection) {
         Intent intent;
         int notificationId = connection.getNotificationId();
         String[] arguments = new String[]{connection.getDisplayName(), connection.getAddinId()};

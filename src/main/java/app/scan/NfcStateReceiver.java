@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.logging.Logger;
 import com.milerio.android.nfcscanner.activity.NFCReaderActivityBase;
 import timer.InactivityTimer;
-import session.BroadcastTarget;
+import session.NfcSession;
 
 /**
  * One receiver handles three broadcast kinds. `kind` fixes what type `target` must have.
@@ -43,7 +43,7 @@ public final class NfcStateReceiver extends BroadcastReceiver {
                 return;
             }
             case 1: {
-                ((BroadcastTarget) target).handleBroadcast();
+                ((NfcSession) target).handleBroadcast();
                 return;
             }
             case 0: {

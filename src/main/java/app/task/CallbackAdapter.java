@@ -29,7 +29,7 @@ import cloudsync.AsyncUtils;
 import cloudsync.ResultCallback;
 import cloudsync.SheetsDriveProvider;
 
-import connection.FolderShareCallback;
+import connection.ConnectionPool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -198,7 +198,7 @@ public class CallbackAdapter implements RemoteCall<Object, Object>, ResultCallba
             // runningTask now tracks the permission request that was just submitted, with a 15000
             // ms (15 s) timeout.
             activity.viewModel.runningTask = future;
-            AsyncUtils.submitWithTimeout(15000L, future, new FolderShareCallback(10, activity));
+            AsyncUtils.submitWithTimeout(15000L, future, new ConnectionPool(10, activity));
          }
          break;
       default:

@@ -8,7 +8,7 @@ import datasource.SslConnectionConfig;
 import datasource.SslServerDatasource;
 import datasource.TcpClientDatasource;
 import datasource.TcpServerDatasource;
-import datasource.UdpClientSettings;
+import datasource.TcpClientSettings;
 import datasource.UdpServerSettings;
 import ssl.SslSettings;
 
@@ -48,7 +48,7 @@ public final class DataSourceFactory {
             case TCP_SERVER:
                 return new TcpServerDatasource();
             case UDP_CLIENT:
-                return new UdpClientSettings();
+                return new TcpClientSettings();
             case UDP_SERVER:
                 return new UdpServerSettings();
             case WEBSOCKET_CLIENT: {

@@ -59,7 +59,7 @@ public abstract class BaseDialog extends DialogFragment implements DialogInterfa
             signInActivity.getClass();
             // Only the progress dialog stops the pending sign-in task, interrupting it and setting
             // the state to STOPPED.
-            if (this instanceof ProgressBarDialog) {
+            if (this instanceof ProgressDialog2) {
                 final Future future = signInActivity.viewModel.runningTask;
                 if (future != null) {
                     future.cancel(true);

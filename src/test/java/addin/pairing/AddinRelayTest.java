@@ -9,7 +9,7 @@ import addins.json.AddinJsonParser;
 import app.connection.HistoryEnvironment;
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.EncryptionError;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class AddinRelayTest {
         AddInResponse response = send(pair);
         assertEquals(ResponseType.INFO, response.type);
         assertEquals(ResponseCode.S_DeviceRegistered, response.code);
-        AddinConnection addin = response.connections.get(0);
+        SheetConnection2 addin = response.connections.get(0);
         assertEquals("addin-1", addin.getAddinId());
         assertNotNull(addin.getPublicKey());
 
@@ -85,7 +85,7 @@ public class AddinRelayTest {
     public void publishedDataReachesTheAddinEncryptedAndDecryptable() throws Exception {
         PairingRequest pair = new PairingRequest(0);
         pair.pairingCode = "1A2B3C4D";
-        ArrayList<AddinConnection> addins = send(pair).connections;
+        ArrayList<SheetConnection2> addins = send(pair).connections;
         ConnectionRegistry registry = HistoryEnvironment.getInstance().connectionManager.connectionRegistry;
         registry.updateConnections(addins);
         registry.includeOffline = true; // as the send loop sets it once the relay is connected

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import com.milerio.android.bluescanner.office.connections.ConnectionManager;
 import com.milerio.android.bluescanner.office.connections.ConnectionRegistry;
 import com.milerio.android.bluescanner.office.connections.ConnectionsActivity;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 import com.milerio.android.bluescanner.start.StartViewActivity;
 import com.milerio.android.bluescanner.wizard.WizardActivity;
 
@@ -186,7 +186,7 @@ public class WizardActivityTest {
             ConnectionsActivity connections = Robolectric.buildActivity(ConnectionsActivity.class).setup().get();
             connections.refreshButton.performClick();
             await(() -> connections.adapter.getCount() == 1);
-            assertEquals("addin-1", ((AddinConnection) connections.adapter.getItem(0)).getAddinId());
+            assertEquals("addin-1", ((SheetConnection2) connections.adapter.getItem(0)).getAddinId());
         } finally {
             relay.stop(1000);
         }

@@ -144,11 +144,11 @@ public final class HistoryDatabase {
                 throw new RuntimeException("Unsupported export format");
         }
         int count = 0;
-        RowIdSet select = null;
+        DbJobSet select = null;
         // Selection is checked in Java against this set, so the query still scans the whole table
         // in _ID order.
         if (!(ids == null || ids.length == 0)) {
-            select = new RowIdSet();
+            select = new DbJobSet();
             for (long id : ids) {
                 select.add(id);
             }

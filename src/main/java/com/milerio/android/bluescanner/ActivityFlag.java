@@ -2,7 +2,7 @@ package com.milerio.android.bluescanner;
 
 import androidx.fragment.app.FragmentActivity;
 
-import records.RecordBase;
+import records.StringUtils;
 
 import java.util.Arrays;
 
@@ -10,7 +10,7 @@ import java.util.Arrays;
  * Holds an activity together with a flag.
  * 
  */
-public final class ActivityFlag extends RecordBase {
+public final class ActivityFlag extends StringUtils {
 
     public final FragmentActivity activity;
     public final boolean enabled;

@@ -1,6 +1,6 @@
 package com.milerio.android.bluescanner;
 
-import records.RecordBase;
+import records.StringUtils;
 
 import java.util.Arrays;
 
@@ -8,7 +8,7 @@ import java.util.Arrays;
  * Common properties of value and flag.
  * 
  */
-public final class ValueFlag extends RecordBase {
+public final class ValueFlag extends StringUtils {
 
     public final Announcement value;
     public final boolean enabled;

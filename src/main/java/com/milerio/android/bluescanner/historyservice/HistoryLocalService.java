@@ -19,7 +19,7 @@ import app.logging.Logger;
 import app.logging.LoggerProvider;
 
 import history.LocalBinder;
-import history.ClientRegistration;
+import history.ResultHolder;
 import history.ServiceMode;
 import history.ServiceStartParams;
 
@@ -135,7 +135,7 @@ public class HistoryLocalService extends Service {
 	LOG.info("HistoryService.onClientChanged()");
 
 	final LinkedList list = (LinkedList) this.clientHolder.target;
-	final ClientRegistration holder = (!list.isEmpty()) ? (ClientRegistration) list
+	final ResultHolder holder = (!list.isEmpty()) ? (ResultHolder) list
 		.getFirst() : null;
 
 	final ServiceMode mode = (holder != null) ? holder.mode : null;

@@ -3,7 +3,7 @@ package com.milerio.android.bluescanner.inputform;
 import java.util.ArrayList;
 
 /**
- * The standard forms that come with the app, in the order of {@link StandardFormType} (grouped by
+ * The standard forms that come with the app, in the order of {@link FormType2} (grouped by
  * category); a form whose asset cannot be read is left out.
  */
 public final class FormModel {
@@ -13,7 +13,7 @@ public final class FormModel {
 
     public FormModel(InputFormManager manager) {
         this.manager = manager;
-        for (StandardFormType type : StandardFormType.values()) {
+        for (FormType2 type : FormType2.values()) {
             try {
                 this.forms.add(StandardForm.load(manager.context, manager.getStandardFormFile(type)));
             } catch (InputFormException e) {

@@ -314,12 +314,12 @@ public final class InputFormManager {
     /**
      * Get the file for a standard form.
      *
-     * @return The file for a standard form, or <tt>null</tt> for {@link StandardFormType#NONE}.
+     * @return The file for a standard form, or <tt>null</tt> for {@link FormType2#NONE}.
      */
-    public final File getStandardFormFile(final StandardFormType type) {
+    public final File getStandardFormFile(final FormType2 type) {
         // The file name is the enum constant's name plus the HTML form extension, for example
         // form_inventory followed by that extension.
-        final String basicFormFileName = (type != StandardFormType.NONE) ?
+        final String basicFormFileName = (type != FormType2.NONE) ?
                 type.toString() + HtmlForm.FILE_FORMAT.getFileExt() : null;
         if (basicFormFileName != null) {
             final String formsFolder = HtmlAssetResolver.resolvePath(this.context,

@@ -19,7 +19,7 @@ import app.util.FileUtils;
 
 public final class StandardForm extends HtmlForm {
     public static final Parcelable.Creator<StandardForm> CREATOR = new ParcelCreator(11);
-    public StandardFormType formType;
+    public FormType2 formType;
 
     @Override
     public final int describeContents() {
@@ -54,11 +54,11 @@ public final class StandardForm extends HtmlForm {
         htmlDocument = null;
         super.readFromParcel(parcel);
         final File file = getFile();
-        formType = (file != null) ? EnumResolver.parseEnum(StandardFormType.class,
-                MiscUtils.splitExtension(file.getName())[0], StandardFormType.NONE) : StandardFormType.NONE;
+        formType = (file != null) ? EnumResolver.parseEnum(FormType2.class,
+                MiscUtils.splitExtension(file.getName())[0], FormType2.NONE) : FormType2.NONE;
     }
 
-    public StandardForm(final StandardFormType formType, final File file, final FormDescriptor descriptor) {
+    public StandardForm(final FormType2 formType, final File file, final FormDescriptor descriptor) {
         super(file, descriptor);
         setType(FormType.STANDARD);
         this.formType = formType;
@@ -79,9 +79,9 @@ public final class StandardForm extends HtmlForm {
                 final String name = file.getName();
                 // The type comes from the file name without its extension, so form_bc_qty with any
                 // extension gives form_bc_qty. A null or unknown name gives NONE.
-                final StandardFormType formType2 = EnumResolver.parseEnum(StandardFormType.class,
+                final FormType2 formType2 = EnumResolver.parseEnum(FormType2.class,
                         (name != null) ? MiscUtils.splitExtension(name)[0] : null,
-                        StandardFormType.NONE);
+                        FormType2.NONE);
                 // The descriptor is parsed from the asset at file's path, so a missing asset
                 // becomes IO_READ_FAILED.
                 form = new StandardForm(formType2, file, HtmlDocument.fromAsset(context,
@@ -99,7 +99,7 @@ public final class StandardForm extends HtmlForm {
             descriptor.fieldTypes = fieldTypes;
             descriptor.locationRequired = false;
             descriptor.additionalStylesSupported = false;
-            form = new StandardForm(StandardFormType.NONE, null, descriptor);
+            form = new StandardForm(FormType2.NONE, null, descriptor);
         }
 
         return form;
@@ -110,7 +110,7 @@ public final class StandardForm extends HtmlForm {
         // Stays null for NONE, for a form without a file, or when writing fails. Errors are shown
         // as a toast and never thrown.
         String uri = null;
-        if (this.formType != StandardFormType.NONE && getFile() != null) {
+        if (this.formType != FormType2.NONE && getFile() != null) {
             try {
                 HtmlDocument htmlDoc = HtmlDocument.fromAsset(context, getFile().getPath());
                 // Extra styles are applied to the copy written out, and the asset itself is left

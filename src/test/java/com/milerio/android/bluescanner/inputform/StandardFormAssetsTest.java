@@ -22,8 +22,8 @@ public class StandardFormAssetsTest {
     @Test
     public void everyListedStandardFormParses() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
-        for (StandardFormType type : StandardFormType.values()) {
-            if (type == StandardFormType.NONE || type.getCategory() == FormCategory.Debug)
+        for (FormType2 type : FormType2.values()) {
+            if (type == FormType2.NONE || type.getCategory() == FormCategory.Debug)
                 continue;
             final HtmlDocument document = HtmlDocument.fromAsset(context,
                     "webform_external/forms_standard/forms/" + type + ".html");

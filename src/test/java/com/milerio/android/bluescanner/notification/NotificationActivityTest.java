@@ -12,7 +12,7 @@ import app.dispatch2.NotificationData;
 import app.notification.EncryptionNotification;
 
 import com.milerio.android.bluescanner.office.R;
-import com.milerio.android.bluescanner.office.connections.AddinConnection;
+import com.milerio.android.bluescanner.office.connections.SheetConnection2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class NotificationActivityTest {
     @Test
     public void showsTheNotifiedMessageWithItsLink() {
         Context app = RuntimeEnvironment.getApplication();
-        NotificationData data = EncryptionNotification.KEYS_CHANGED.createNotification(app, new AddinConnection("addin-1"));
+        NotificationData data = EncryptionNotification.KEYS_CHANGED.createNotification(app, new SheetConnection2("addin-1"));
         Intent intent = shadowOf(data.contentIntent).getSavedIntent();
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class, intent).setup().get();
 

@@ -40,7 +40,7 @@ public final class ConnectionManager {
         synchronized (registry) {
             registry.connections = registry.store.loadConnections();
             registry.encryptionActive = ConnectionRegistry.allConnectionsSettled(registry.getActiveConnections());
-            for (AddinConnection connection : registry.connections.values()) {
+            for (SheetConnection2 connection : registry.connections.values()) {
                 registry.assignNotificationId(connection);
             }
         }
@@ -70,7 +70,7 @@ public final class ConnectionManager {
         ArrayList<String> registryConnections;
         synchronized (connectionRegistry) {
             registryConnections = new ArrayList<>();
-            for (AddinConnection connection : connectionRegistry.connections.values()) {
+            for (SheetConnection2 connection : connectionRegistry.connections.values()) {
                 if (!connection.isToBeDeleted()) {
                     registryConnections.add(connection.getId());
                 }

@@ -33,7 +33,7 @@ public final class ConnectionRegistry {
     public final ConnectionStore store;
     public boolean encryptionActive;
     public final EventDispatcher handler;
-    public HashMap<String, AddinConnection> connections;
+    public HashMap<String, SheetConnection2> connections;
     public final boolean notifyEnabled;
     public boolean includeOffline;
     private final Context context;
@@ -57,7 +57,7 @@ public final class ConnectionRegistry {
      * entry has encryption enabled. Example: one online ENABLED plus one offline gives true; one
      * online not ENABLED gives false; two offline without encryption gives false.
      */
-    public static boolean allConnectionsSettled(List<AddinConnection> connections) {
+    public static boolean allConnectionsSettled(List<SheetConnection2> connections) {
         if (0 < connections.size()) {
             // Online connections on which encryption is not enabled yet
             int onlineWaitingForAck = 0;
@@ -65,7 +65,7 @@ public final class ConnectionRegistry {
             int connectionsOnline = 0;
             // Offline connections on which encryption is enabled
             int offlineWithActiveEncryption = 0;
-            for (AddinConnection currentConnection : connections) {
+            for (SheetConnection2 currentConnection : connections) {
                 if (!currentConnection.isToBeDeleted()) {
                     if (ConnectionStatus.Online == currentConnection.connectionState) {
                         connectionsOnline++;
@@ -92,20 +92,20 @@ public final class ConnectionRegistry {
      * removed and "update" tracks field changes on existing ones. Only "changed" is passed on in
      * arg2.
      */
-    public final synchronized void updateConnections(ArrayList<AddinConnection> newConnections) {
+    public final synchronized void updateConnections(ArrayList<SheetConnection2> newConnections) {
         boolean update = false;
         boolean changed = false;
         String addinId;
 
         // Mark all known connections as not added in this run
-        for (AddinConnection currentConnection : connections.values()) {
+        for (SheetConnection2 currentConnection : connections.values()) {
             currentConnection.newlyAdded = false;
         }
 
         // Iterate all new connections and check on which action we have to take in our local list
-        for (AddinConnection newConnection : newConnections) {
+        for (SheetConnection2 newConnection : newConnections) {
             addinId = newConnection.getAddinId();
-            AddinConnection connection;
+            SheetConnection2 connection;
             if (connections.containsKey(addinId)) { // We've already have this addin
                 if (connections.containsKey(addinId)) {
                     connection = connections.get(addinId);
@@ -196,7 +196,7 @@ public final class ConnectionRegistry {
         // set throws ConcurrentModificationException.
         HashSet<String> toDelete = new HashSet<>();
         for (String addinId : addinIds) {
-            AddinConnection connection = connections.get(addinId);
+            SheetConnection2 connection = connections.get(addinId);
             // If the sheet is locked for deletion and was not added in this run, always delete it
             if (connection.isToBeDeleted() && !connection.newlyAdded) {
                 toDelete.add(addinId);
@@ -217,9 +217,9 @@ public final class ConnectionRegistry {
     /**
      * The list is new, but it holds the registry's own objects, not copies.
      */
-    public final ArrayList<AddinConnection> getActiveConnections() {
-        ArrayList<AddinConnection> activeConnections = new ArrayList<>();
-        for (AddinConnection connection : connections.values()) {
+    public final ArrayList<SheetConnection2> getActiveConnections() {
+        ArrayList<SheetConnection2> activeConnections = new ArrayList<>();
+        for (SheetConnection2 connection : connections.values()) {
             if (!connection.isToBeDeleted()) {
                 activeConnections.add(connection);
             }
@@ -232,12 +232,12 @@ public final class ConnectionRegistry {
      * entry is copied only if includeOffline is set and it is connected. Without includeOffline
      * every copy is forced to Offline, so active true then gives an empty list.
      */
-    public final ArrayList<AddinConnection> copyConnections(boolean active) {
-        ArrayList<AddinConnection> copyOfConnections = new ArrayList<>();
-        for (AddinConnection connection : connections.values()) {
+    public final ArrayList<SheetConnection2> copyConnections(boolean active) {
+        ArrayList<SheetConnection2> copyOfConnections = new ArrayList<>();
+        for (SheetConnection2 connection : connections.values()) {
             if (!connection.isToBeDeleted()) {
                 if (!active || (includeOffline && connection.isConnected())) {
-                    AddinConnection copy = new AddinConnection(connection);
+                    SheetConnection2 copy = new SheetConnection2(connection);
                     if (!includeOffline) {
                         copy.connectionState = ConnectionStatus.Offline;
                     }
@@ -250,7 +250,7 @@ public final class ConnectionRegistry {
     }
 
     // Returns copies of the connected connections
-    public final synchronized ArrayList<AddinConnection> getConnections() {
+    public final synchronized ArrayList<SheetConnection2> getConnections() {
         return copyConnections(true);
     }
 
@@ -259,12 +259,12 @@ public final class ConnectionRegistry {
      * Example: used {1, 2, 4} gives 3, {2, 3} gives 1, none gives 1. The gap search relies on the
      * TreeSet keeping ids in ascending order.
      */
-    public final void assignNotificationId(AddinConnection connection) {
+    public final void assignNotificationId(SheetConnection2 connection) {
         int notificationId = connection.getNotificationId();
         if (notificationId == -1) {
             // Collect all assigned ids
             TreeSet<Integer> ids = new TreeSet<>();
-            for (AddinConnection currentConnection : connections.values()) {
+            for (SheetConnection2 currentConnection : connections.values()) {
                 notificationId = currentConnection.getNotificationId();
                 if (notificationId != -1) {
                     ids.add(Integer.valueOf(notificationId));
@@ -289,7 +289,7 @@ public final class ConnectionRegistry {
      * Marks connected entries Invalid without removing them or notifying anyone.
      */
     public final synchronized void invalidateConnections() {
-        for (AddinConnection connection : connections.values()) {
+        for (SheetConnection2 connection : connections.values()) {
             if (connection.isConnected()) {
                 connection.connectionState = ConnectionStatus.Invalid;
             }
@@ -301,7 +301,7 @@ public final class ConnectionRegistry {
      */
     public final boolean removeConnection(String addinId) {
         if (connections.containsKey(addinId)) {
-            AddinConnection remConnection = connections.remove(addinId);
+            SheetConnection2 remConnection = connections.remove(addinId);
 
             int notificationId = remConnection.getNotificationId();
             if (notificationId != -1) {

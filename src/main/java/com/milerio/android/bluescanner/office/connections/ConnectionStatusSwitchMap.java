@@ -6,20 +6,20 @@ package com.milerio.android.bluescanner.office.connections;
  * absent from the enum at runtime.
  */
 public abstract class ConnectionStatusSwitchMap {
-    public static final int[] $SwitchMap$com$milerio$android$bluescanner$office$connections$SheetConnectionStatus = new int[SheetConnectionStatus.values().length];
+    public static final int[] $SwitchMap$com$milerio$android$bluescanner$office$connections$ConnectionStatus2 = new int[ConnectionStatus2.values().length];
     public static final int[] $SwitchMap$com$milerio$android$bluescanner$office$connections$ConnectionStatus;
 
     static {
         try {
-            $SwitchMap$com$milerio$android$bluescanner$office$connections$SheetConnectionStatus[SheetConnectionStatus.Connected.ordinal()] = 1;
+            $SwitchMap$com$milerio$android$bluescanner$office$connections$ConnectionStatus2[ConnectionStatus2.Connected.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$milerio$android$bluescanner$office$connections$SheetConnectionStatus[SheetConnectionStatus.Connected_HasError.ordinal()] = 2;
+            $SwitchMap$com$milerio$android$bluescanner$office$connections$ConnectionStatus2[ConnectionStatus2.Connected_HasError.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$milerio$android$bluescanner$office$connections$SheetConnectionStatus[SheetConnectionStatus.Disconnected.ordinal()] = 3;
+            $SwitchMap$com$milerio$android$bluescanner$office$connections$ConnectionStatus2[ConnectionStatus2.Disconnected.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         // Here Online is 1 through Invalid 5, unlike ConnectionStateSwitchMap, where Disconnected

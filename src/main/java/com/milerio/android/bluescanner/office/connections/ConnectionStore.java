@@ -77,10 +77,10 @@ public final class ConnectionStore {
      * Returns a map keyed by addin id. A read failure or an empty file gives an empty map. A JSON
      * error stops parsing at that entry and keeps the entries already read.
      */
-    public final HashMap<String, AddinConnection> loadConnections() {
+    public final HashMap<String, SheetConnection2> loadConnections() {
         File file = this.file;
         Logger log = ConnectionStore.log;
-        HashMap<String, AddinConnection> connectionMap = new HashMap<>();
+        HashMap<String, SheetConnection2> connectionMap = new HashMap<>();
         String jsonData = null;
         try {
             jsonData = this.readFileContent();
@@ -96,7 +96,7 @@ public final class ConnectionStore {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject addinInfo = jsonArray.getJSONObject(i);
                     String addinID = addinInfo.getString("addin_id");
-                    AddinConnection connection = new AddinConnection(addinID);
+                    SheetConnection2 connection = new SheetConnection2(addinID);
 
                     connection.setName(addinInfo.getString("name"));
                     // When an optional field is absent, the connection keeps its constructor
@@ -160,7 +160,7 @@ public final class ConnectionStore {
     /**
      * Each call replaces the whole file content with the current map.
      */
-    public final void saveConnections(HashMap<String, AddinConnection> connections) {
+    public final void saveConnections(HashMap<String, SheetConnection2> connections) {
         Logger log = ConnectionStore.log;
         File file = this.file;
         try {
@@ -169,8 +169,8 @@ public final class ConnectionStore {
             // Generate JSON string for connection state
             JSONArray connection_arr = new JSONArray();
 
-            ArrayList<AddinConnection> connectionList = new ArrayList<>(connections.values());
-            for (AddinConnection conenction : connectionList) {
+            ArrayList<SheetConnection2> connectionList = new ArrayList<>(connections.values());
+            for (SheetConnection2 conenction : connectionList) {
                 JSONObject connection_obj = new JSONObject();
                 connection_obj.put("addin_id", conenction.getAddinId());
                 connection_obj.put("name", conenction.getDisplayName());

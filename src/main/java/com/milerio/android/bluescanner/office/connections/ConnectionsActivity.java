@@ -271,12 +271,12 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
     /**
      * actionCode 0 starts sign-in, BUTTON_NEGATIVE opens the editor, and BUTTON_POSITIVE asks to
      * confirm a disconnect. The first two act only on a SheetConnection that is not a
-     * AddinConnection.
+     * SheetConnection2.
      */
     public void handleConnectionAction(Connection connection, int actionCode) {
         switch (actionCode) {
             case 0:
-                if (!(connection instanceof AddinConnection)) {
+                if (!(connection instanceof SheetConnection2)) {
                     if (connection instanceof SheetConnection) {
                         SignInActivity.launch(this);
                     }
@@ -284,7 +284,7 @@ public class ConnectionsActivity extends AppCompatActivity implements Connection
                 break;
 
             case DialogInterface.BUTTON_NEGATIVE:
-                if (!(connection instanceof AddinConnection)) {
+                if (!(connection instanceof SheetConnection2)) {
                     if (connection instanceof SheetConnection) {
                         Intent intent = new Intent(this, SheetConnectionEditorActivity.class);
                         intent.putExtra(SheetConnectionEditorActivity.EXTRA_CONNECTION_ID, connection.getId());

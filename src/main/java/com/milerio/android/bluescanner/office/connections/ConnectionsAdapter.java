@@ -82,12 +82,12 @@ public final class ConnectionsAdapter extends BaseAdapter {
         } else {
             connectionViewHolder2.errorText.setVisibility(View.GONE);
         }
-        boolean isAddin = connection instanceof AddinConnection;
+        boolean isAddin = connection instanceof SheetConnection2;
         Logger logger = LOG;
         // Add-ins are never editable. They are deletable only when Online, Paused or Offline; any
         // other state shows the offline colour and blocks deletion.
         if (isAddin) {
-            ConnectionStatus connectionState = ((AddinConnection) connection).getConnectionState();
+            ConnectionStatus connectionState = ((SheetConnection2) connection).getConnectionState();
             logger.info("connection state: %s", connectionState);
             int colorResId;
             switch (connectionState) {
@@ -114,7 +114,7 @@ public final class ConnectionsAdapter extends BaseAdapter {
         } else {
             // Sheets connections are editable and deletable; any other kind is deletable only.
             if (connection instanceof SheetConnection) {
-                SheetConnectionStatus connectionState2 = ((SheetConnection) connection).getConnectionState();
+                ConnectionStatus2 connectionState2 = ((SheetConnection) connection).getConnectionState();
                 logger.info("connection state: %s", connectionState2);
                 int iconResId;
                 switch (connectionState2) {

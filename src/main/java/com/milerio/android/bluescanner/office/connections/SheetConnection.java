@@ -130,7 +130,7 @@ public class SheetConnection extends Connection {
 
     @Override
     public boolean isConnected() {
-        return getConnectionState() != SheetConnectionStatus.Disconnected;
+        return getConnectionState() != ConnectionStatus2.Disconnected;
     }
     
     public List<ExtraValuePair<Long, Boolean>> getAdditionalData() {
@@ -141,16 +141,16 @@ public class SheetConnection extends Connection {
      * Not connected gives Disconnected. Connected with status OK gives Connected. Connected with
      * any other status gives Connected_HasError.
      */
-    public SheetConnectionStatus getConnectionState() {
+    public ConnectionStatus2 getConnectionState() {
         boolean bConnected = this.connected;
         if (bConnected) {
             boolean bConnectedOk = (this.status == SheetsTransmitResult.OK);
             bConnected = bConnected && bConnectedOk;
 
-            return bConnected ? SheetConnectionStatus.Connected : SheetConnectionStatus.Connected_HasError;
+            return bConnected ? ConnectionStatus2.Connected : ConnectionStatus2.Connected_HasError;
         }
 
-        return SheetConnectionStatus.Disconnected;
+        return ConnectionStatus2.Disconnected;
     }
 
     public String getLocale() {

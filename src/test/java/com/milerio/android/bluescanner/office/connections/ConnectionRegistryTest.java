@@ -28,8 +28,8 @@ public class ConnectionRegistryTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static AddinConnection addin(String id, ConnectionStatus state) {
-        AddinConnection connection = new AddinConnection(id);
+    private static SheetConnection2 addin(String id, ConnectionStatus state) {
+        SheetConnection2 connection = new SheetConnection2(id);
         connection.setName(id);
         connection.setConnectionState(state);
         return connection;
@@ -47,7 +47,7 @@ public class ConnectionRegistryTest {
 
         registry.updateConnections(new ArrayList<>(Arrays.asList(addin("a", ConnectionStatus.Offline), addin("b", ConnectionStatus.Disconnected))));
         assertEquals(1, registry.connections.size());
-        AddinConnection a = registry.connections.get("a");
+        SheetConnection2 a = registry.connections.get("a");
         assertEquals(ConnectionStatus.Offline, a.getConnectionState());
         assertTrue(a.getInactiveSince() > 0);
 
@@ -59,7 +59,7 @@ public class ConnectionRegistryTest {
 
     @Test
     public void settledNeedsEncryptionOnEveryOnlineAddin() {
-        AddinConnection online = addin("a", ConnectionStatus.Online);
+        SheetConnection2 online = addin("a", ConnectionStatus.Online);
         assertTrue(ConnectionRegistry.allConnectionsSettled(new ArrayList<>()));
         assertFalse(ConnectionRegistry.allConnectionsSettled(Arrays.asList(online)));
         assertFalse(ConnectionRegistry.allConnectionsSettled(Arrays.asList(addin("b", ConnectionStatus.Offline))));

@@ -61,7 +61,7 @@ public class ConnectionsActivityTest {
 
         activity.refreshButton.performClick();
         await(() -> activity.adapter.getCount() == 1);
-        assertEquals("addin-1", ((AddinConnection) activity.adapter.getItem(0)).getAddinId());
+        assertEquals("addin-1", ((SheetConnection2) activity.adapter.getItem(0)).getAddinId());
         assertEquals(android.view.View.VISIBLE, activity.listView.getVisibility());
 
         // Delete, confirmed: the device is unpaired at the relay and the add-in leaves the list

@@ -4,7 +4,7 @@ package com.milerio.android.bluescanner.inputform;
  * The constant names double as form file names, so renaming one breaks getStandardFormFile and
  * StandardForm.load.
  */
-public enum StandardFormType {
+public enum FormType2 {
 
     /**
      * NONE is the built-in form without a file and the fallback for unknown file names.
@@ -36,7 +36,7 @@ public enum StandardFormType {
 
     private final FormCategory m_eCategory;
 
-    private StandardFormType(final FormCategory eCategory) {
+    private FormType2(final FormCategory eCategory) {
         this.m_eCategory = eCategory;
     }
 

@@ -10,7 +10,7 @@ import com.milerio.android.bluescanner.office.R;
 /**
  * Progress dialog with a fixed layout and the tag "dlg_progress".
  */
-public class ProgressBarDialog extends BaseDialog
+public class ProgressDialog2 extends BaseDialog
 {
     @Override
     public final Dialog buildDialog(final Bundle bundle) {

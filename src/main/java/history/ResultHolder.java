@@ -1,6 +1,6 @@
 package history;
 
-public final class ClientRegistration {
+public final class ResultHolder {
 
     public final ServiceMode mode;
 
@@ -8,7 +8,7 @@ public final class ClientRegistration {
      * HistoryLocalClient removes its listener from the registry by reference. equals is not
      * overridden, so identity decides.
      */
-    public ClientRegistration(ServiceMode mode) {
+    public ResultHolder(ServiceMode mode) {
         this.mode = mode;
     }
 }

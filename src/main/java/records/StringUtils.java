@@ -4,7 +4,7 @@ package records;
  * Base of the small value classes (such as ActivityFlag and ValueFlag) that compare, hash and print
  * themselves by their fields; each must define all three.
  */
-public abstract class RecordBase {
+public abstract class StringUtils {
     @Override
     public abstract boolean equals(Object obj);
 

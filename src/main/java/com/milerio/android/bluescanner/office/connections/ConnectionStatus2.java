@@ -1,7 +1,7 @@
 package com.milerio.android.bluescanner.office.connections;
 
 /** Status of a Google Sheets connection. */
-public enum SheetConnectionStatus {
+public enum ConnectionStatus2 {
     Connected,
     Connected_HasError,
     Disconnected,

@@ -22,13 +22,13 @@ import ssl.SslSettings;
  * configured address and port). Received messages are queued as text; the end of the connection
  * is queued as the end-of-stream marker "\u0004".
  */
-public final class WebSocketClientEndpoint extends org.java_websocket.client.WebSocketClient {
+public final class DataColumn extends org.java_websocket.client.WebSocketClient {
     public final LinkedBlockingQueue<String> messages = new LinkedBlockingQueue<>();
     public final WebSocket socket = this;
     public final WebSocketClient owner;
     public ServerHandshake handshake;
 
-    public WebSocketClientEndpoint(SslConnectionConfig config, WebSocketClient owner) throws Exception {
+    public DataColumn(SslConnectionConfig config, WebSocketClient owner) throws Exception {
         // The relay-server page stores the address as a URL ("wss://host"), which keeps its scheme.
         super(new URI((config.address.contains("://") ? "" : config.sslSettings.enabled ? "wss://" : "ws://") + config.address + ":" + config.port));
         this.owner = owner;

@@ -20,7 +20,7 @@ import javax.crypto.SecretKey;
  * An add-in connection identified by addinId, which getId also returns. getType always reports
  * STO_SERVER.
  */
-public class AddinConnection extends Connection {
+public class SheetConnection2 extends Connection {
 
     @com.google.gson.annotations.SerializedName("addin_id")
     @com.google.gson.annotations.Expose
@@ -68,7 +68,7 @@ public class AddinConnection extends Connection {
      * Starts Invalid, unnamed and without encryption. notificationId -1 means mergeFrom posts no
      * notifications.
      */
-    public AddinConnection(String addinId) {
+    public SheetConnection2(String addinId) {
         this.addinId = addinId;
         this.notificationId = -1;
         this.name = null;
@@ -87,7 +87,7 @@ public class AddinConnection extends Connection {
      * Copies every field, including the two unannotated flags. The public key is shared by
      * reference, not cloned.
      */
-    public AddinConnection(AddinConnection other) {
+    public SheetConnection2(SheetConnection2 other) {
         this.addinId = other.addinId;
         this.notificationId = other.notificationId;
         this.name = other.name;
@@ -278,7 +278,7 @@ public class AddinConnection extends Connection {
      * Takes state from another copy of the same add-in and returns whether anything changed. A
      * null name in other keeps the current name; state and encryption support are always taken.
      */
-    public final boolean mergeFrom(AddinConnection other) {
+    public final boolean mergeFrom(SheetConnection2 other) {
         RSAPublicKey ownKey;
         String otherName = other.name;
         boolean changed = false;

@@ -5,7 +5,7 @@ package session;
  * reading the intent (the role AppCompat's night-mode receiver plays in the served library, which
  * registers its own receiver; the app itself creates no kind 1 receiver).
  */
-public interface BroadcastTarget {
+public interface NfcSession {
 
     /** Called for every broadcast the receiver gets. */
     void handleBroadcast();

@@ -13,12 +13,12 @@ import signin.SignInError;
  * a shared folder counts as found; unknown hosts and timeouts are network trouble, anything else a
  * folder error.
  */
-public final class FolderShareCallback implements ResultCallback<Object> {
+public final class ConnectionPool implements ResultCallback<Object> {
 
     public final int kind;
     public final SignInActivity activity;
 
-    public FolderShareCallback(int kind, SignInActivity activity) {
+    public ConnectionPool(int kind, SignInActivity activity) {
         this.kind = kind;
         this.activity = activity;
     }

@@ -2,16 +2,16 @@ package datasource;
 
 import app.util.AbstractDatasource;
 
-public final class UdpClientSettings extends NetworkDatasource
+public final class TcpClientSettings extends NetworkDatasource
 {
 	public static final DatasourceType type = UdpClientChannel.TYPE;
 
-	public UdpClientSettings()
+	public TcpClientSettings()
 	{
 		super();
 	}
 
-	public UdpClientSettings(String serverAddress, int serverPort)
+	public TcpClientSettings(String serverAddress, int serverPort)
 	{
 		super(serverAddress, serverPort);
 	}
@@ -19,15 +19,15 @@ public final class UdpClientSettings extends NetworkDatasource
 	@Override
 	public boolean matches(AbstractDatasource other)
 	{
-		// Only another UdpClientSettings can match; a different NetworkDatasource type with the
+		// Only another TcpClientSettings can match; a different NetworkDatasource type with the
 		// same address and port does not.
-		return !(other instanceof UdpClientSettings) ? false : super.matches(other);
+		return !(other instanceof TcpClientSettings) ? false : super.matches(other);
 	}
 
 	@Override
 	public AbstractDatasource copy()
 	{
-		return new UdpClientSettings(address, port);
+		return new TcpClientSettings(address, port);
 	}
 
 	@Override

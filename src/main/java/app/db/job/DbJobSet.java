@@ -5,4 +5,4 @@ import java.util.HashSet;
 /**
  * A set of data row ids.
  */
-public final class RowIdSet extends HashSet<Long> { }
+public final class DbJobSet extends HashSet<Long> { }

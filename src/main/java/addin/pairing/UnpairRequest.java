@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * JSON body of an UNPAIR request: type, client info, language, version code and the add-in object.
  */
-public final class UnpairMessage extends AddinJsonGenerator
+public final class UnpairRequest extends AddinJsonGenerator
 {
     public final PairingRequest pairingRequest;
 
-    public UnpairMessage(final PairingRequest pairingRequest, final Context context)
+    public UnpairRequest(final PairingRequest pairingRequest, final Context context)
     {
         super(context);
         this.pairingRequest = pairingRequest;
