@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 public interface PopupController {
     boolean isShowing();
 
-    void factoryConfig(int horizontalOffset);
+    void setHorizontalOffset(int horizontalOffset);
 
     int getCapability();
 
@@ -20,17 +20,17 @@ public interface PopupController {
 
     int getId();
 
-    Drawable getWarnings();
+    Drawable getBackground();
 
-    CharSequence getName();
+    CharSequence getHintText();
 
-    void launchActivityForResult(CharSequence prompt);
+    void setPromptText(CharSequence prompt);
 
-    void setNextHopNeighbors(Drawable background);
+    void setBackgroundDrawable(Drawable background);
 
-    void mergeDuplicateChainResults(int verticalOffset);
+    void setVerticalOffset(int verticalOffset);
 
     void setAdapter(ListAdapter adapter);
 
-    void setEditHost(int horizontalOriginalOffset);
+    void setHorizontalOriginalOffset(int horizontalOriginalOffset);
 }

@@ -46,7 +46,7 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
 
     public SpinnerPopup()
     {
-        // Fields stay null until setAdapter and launchActivityForResult fill them.
+        // Fields stay null until setAdapter and setPromptText fill them.
         this.mode = 3;
     }
 
@@ -66,7 +66,7 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
     }
 
     @Override // spinner.PopupController
-    public void factoryConfig(int n)
+    public void setHorizontalOffset(int n)
     {
         Log.e("AppCompatSpinner", "Cannot set horizontal offset for MODE_DIALOG, ignoring");
     }
@@ -126,33 +126,33 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
     }
 
     @Override // spinner.PopupController
-    public Drawable getWarnings()
+    public Drawable getBackground()
     {
         return null;
     }
 
     @Override // spinner.PopupController
-    public CharSequence getName()
+    public CharSequence getHintText()
     {
         return (CharSequence) this.extra;
     }
 
     @Override // spinner.PopupController
-    public void launchActivityForResult(CharSequence charSequence)
+    public void setPromptText(CharSequence charSequence)
     {
-        // Stores the prompt that show uses as the dialog title and getName returns.
+        // Stores the prompt that show uses as the dialog title and getHintText returns.
         this.extra = charSequence;
     }
 
     @Override // spinner.PopupController
-    public void setNextHopNeighbors(Drawable drawable)
+    public void setBackgroundDrawable(Drawable drawable)
     {
         // The dialog has no popup background, so the request is only logged.
         Log.e("AppCompatSpinner", "Cannot set popup background for MODE_DIALOG, ignoring");
     }
 
     @Override // spinner.PopupController
-    public void mergeDuplicateChainResults(int n)
+    public void setVerticalOffset(int n)
     {
         Log.e("AppCompatSpinner", "Cannot set vertical offset for MODE_DIALOG, ignoring");
     }
@@ -287,7 +287,7 @@ public final class SpinnerPopup implements DialogInterface.OnClickListener, Popu
     }
 
     @Override // spinner.PopupController
-    public void setEditHost(int n)
+    public void setHorizontalOriginalOffset(int n)
     {
         Log.e("AppCompatSpinner", "Cannot set horizontal (original) offset for MODE_DIALOG, ignoring");
     }
