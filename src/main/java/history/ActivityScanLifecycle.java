@@ -47,7 +47,7 @@ public class ActivityScanLifecycle<A extends Activity, L> implements LifecycleEv
         this.callback = callback;
         this.mode = mode;
         this.environment = HistoryEnvironment.getInstance();
-        this.requestManager = environment.syncHelper;
+        this.requestManager = environment.requestQueue;
         this.connectionManager = environment.connectionManager;
         this.client = mode != null ? new HistoryLocalClient(activity, new ResultHolder(mode), this) : null;
         this.state = Lifecycle.State.INITIALIZED;

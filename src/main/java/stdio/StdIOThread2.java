@@ -333,7 +333,7 @@ public final class StdIOThread2 extends StdIOThread
 				/*
 				 * Synchronisation prüfen
 				 */
-				boolean requestsWaiting = hub.syncHelper.hasRequests();
+				boolean requestsWaiting = hub.requestQueue.hasRequests();
 				boolean historyMode = (hub.dbManager.getCount(settings.includeLocked) > 0);
 				// Pending entries with neither online nor sheet connections do not count as work,
 				// so they don't keep the loop from sleeping.
@@ -620,8 +620,8 @@ public final class StdIOThread2 extends StdIOThread
 
 		// Stops fetching requests once inactive or cancelled. Only the last result is returned, or
 		// null if there was no request.
-		for (BaseRequest request = hub.syncHelper.nextRequest(); request != null; request = (isActive() && !isCancelled())
-				? hub.syncHelper.nextRequest() : null)
+		for (BaseRequest request = hub.requestQueue.nextRequest(); request != null; request = (isActive() && !isCancelled())
+				? hub.requestQueue.nextRequest() : null)
 		{
 			/*
 			 * Anfrage bearbeiten
@@ -1063,7 +1063,7 @@ public final class StdIOThread2 extends StdIOThread
 					/*
 					 * Auf ausstehende Anfragen prüfen
 					 */
-					boolean requestsWaiting = hub.syncHelper.hasRequests();
+					boolean requestsWaiting = hub.requestQueue.hasRequests();
 					ConnectionManager manager = hub.connectionManager;
 					// Uses the same pending-work test as step(), so the sleeper is woken only when
 					// a pass would do something.

@@ -77,7 +77,7 @@ public class SendLoopTest {
     private static PairingRequest pair(String code) throws InterruptedException {
         PairingRequest pair = new PairingRequest(0);
         pair.pairingCode = code;
-        HistoryEnvironment.getInstance().syncHelper.submit(pair);
+        HistoryEnvironment.getInstance().requestQueue.submit(pair);
         return pair;
     }
 

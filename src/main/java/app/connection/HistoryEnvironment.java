@@ -67,7 +67,7 @@ public final class HistoryEnvironment implements DbJobListener
     public final ConnectionStatus networkState;
     public final DbManager dbManager;
     public final GrowableArray settings;
-    public final UserRequestQueue syncHelper;
+    public final UserRequestQueue requestQueue;
     public final EventDispatcher eventHandler;
 
     public final ConnectionManager connectionManager;
@@ -106,7 +106,7 @@ public final class HistoryEnvironment implements DbJobListener
         // reaches onCountersChanged.
         dbManager.addListener(this);
 
-        syncHelper = new UserRequestQueue(this);
+        requestQueue = new UserRequestQueue(this);
 
         handler = new Handler(Looper.getMainLooper());
 

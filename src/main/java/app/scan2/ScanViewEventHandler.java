@@ -225,7 +225,7 @@ public final class ScanViewEventHandler extends ActivityScanLifecycle {
             LOG.info("onUserRequestStateChanged(): #%d, %s %s", requestId, requestType, newState);
             if (requestType == RequestType.PUBLISH_FORMQUERY && newState.isDone() && this.isAttached()) {
                 final HistoryEnvironment environment = HistoryEnvironment.getInstance();
-                final BaseRequest request = environment.syncHelper.getRequest(counterState.requestCode);
+                final BaseRequest request = environment.requestQueue.getRequest(counterState.requestCode);
                 if (request != null) {
                     final ScanViewActivity activity = (ScanViewActivity) this.channel;
                     final AddInResponse response = request.getResult();

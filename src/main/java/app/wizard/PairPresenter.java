@@ -61,7 +61,7 @@ public final class PairPresenter extends ActivityScanLifecycle<WizardActivity, W
 				String errorMessage = null;
 				if (status == TransferState.FINISHED) {
 					final HistoryEnvironment historyEnvironment = HistoryEnvironment.getInstance();
-					final BaseRequest request = historyEnvironment.syncHelper.getRequest(connectionsState.requestCode);
+					final BaseRequest request = historyEnvironment.requestQueue.getRequest(connectionsState.requestCode);
 					if (request != null) {
 						final AddInResponse result = request.getResult();
 						if (result != null) {

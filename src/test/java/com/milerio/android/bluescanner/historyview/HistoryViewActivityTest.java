@@ -128,7 +128,7 @@ public class HistoryViewActivityTest {
         scanView = Robolectric.buildActivity(ScanViewActivity.class).setup().get();
         PairingRequest pair = new PairingRequest(0);
         pair.pairingCode = "1A2B3C4D";
-        environment.syncHelper.submit(pair);
+        environment.requestQueue.submit(pair);
         await(() -> pair.getStatus() == TransferState.FINISHED);
         for (String text : texts) save(text);
         await(() -> relay.published.size() == texts.length && environment.dbManager.getCount(true) == 0);

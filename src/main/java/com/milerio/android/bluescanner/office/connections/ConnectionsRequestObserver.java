@@ -66,7 +66,7 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
                     String text = null;
                     if (requestState == TransferState.FINISHED) {
                         BaseRequest request = HistoryEnvironment.getInstance()
-                            .syncHelper
+                            .requestQueue
                             .getRequest(requestId);
                         if (request != null) {
                             AddInResponse response = request.getResult();
@@ -98,7 +98,7 @@ public final class ConnectionsRequestObserver extends ActivityScanLifecycle {
                     String text = null;
                     if (requestState == TransferState.FINISHED) {
                         BaseRequest request = HistoryEnvironment.getInstance()
-                            .syncHelper
+                            .requestQueue
                             .getRequest(requestId);
                         if (request != null) {
                             AddInResponse response = request.getResult();

@@ -55,7 +55,7 @@ public class ConnectionsActivityTest {
         // paired earlier (the wizard's request); the local list has lost it since
         PairingRequest pair = new PairingRequest(0);
         pair.pairingCode = "1A2B3C4D";
-        HistoryEnvironment.getInstance().syncHelper.submit(pair);
+        HistoryEnvironment.getInstance().requestQueue.submit(pair);
         await(() -> pair.getStatus() == TransferState.FINISHED);
         ConnectionManager.getInstance().connectionRegistry.connections.clear();
 
