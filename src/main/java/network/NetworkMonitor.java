@@ -18,6 +18,6 @@ public final class NetworkMonitor {
             target = listener;
         }
         if (target != null)
-            target.onNetworkStateChanged2(connected);
+            target.onNetworkStateChanged(connected);
     }
 }

@@ -284,7 +284,7 @@ public final class HistoryEnvironment implements DbJobListener
         }
     }
 
-    public final void onNetworkStateChanged2(boolean enabled)
+    public final void onNetworkStateChanged(boolean enabled)
     {
         LOG.debug("onNetworkStateChanged(): %s", enabled);
 
