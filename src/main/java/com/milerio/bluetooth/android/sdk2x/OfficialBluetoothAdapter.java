@@ -52,7 +52,7 @@ public class OfficialBluetoothAdapter extends AndroidBluetoothAdapter {
 	}
 
 	@Override
-	public TaggedHolder createRemoteDevice(final String address, final boolean writeLog) {
+	public TaggedHolder createRemoteDevice(final String address, final boolean insecure) {
 		BluetoothDevice device;
 		// A malformed address makes getRemoteDevice throw IllegalArgumentException, which
 		// propagates unwrapped.

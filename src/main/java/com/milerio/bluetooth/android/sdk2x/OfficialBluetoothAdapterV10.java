@@ -17,11 +17,11 @@ public class OfficialBluetoothAdapterV10 extends OfficialBluetoothAdapter {
 	}
 
 	/**
-	 * Unlike the base class, this passes the writeLog flag on, through RemoteDeviceV10.
+	 * Unlike the base class, this passes the insecure flag on, through RemoteDeviceV10.
 	 */
 	@Override
-	public final TaggedHolder createRemoteDevice(final String address, final boolean writeLog) {
-		return new RemoteDeviceV10(adapter, adapter.getRemoteDevice(address), writeLog);
+	public final TaggedHolder createRemoteDevice(final String address, final boolean insecure) {
+		return new RemoteDeviceV10(adapter, adapter.getRemoteDevice(address), insecure);
 	}
 
 }
