@@ -11,32 +11,28 @@ import mlkit.camera.Resolution;
 import ocr.OcrSettings;
 import ocr.RecognitionScript;
 
-/**
- * The CameraController accessors map onto fields with other names: lens facing to lineWidth, torch
- * to overlayVisible, zoom to scale.
- */
 public class OcrSettingsViewModel extends ViewModel implements CameraController {
     public boolean autoDetect;
     public OcrSettings model;
     public SelectionContext detector;
     public RecognitionScript script;
-    public int lineWidth;
-    public float scale;
-    public boolean overlayVisible;
+    public int lensFacing;
+    public float zoomRatio;
+    public boolean torchOn;
 
     public OcrSettingsViewModel() {
         this.autoDetect = false;
         this.model = null;
         this.detector = null;
         this.script = RecognitionScript.TEXT_RECOGNITION_LATIN;
-        this.lineWidth = 1;
-        this.scale = 1.0F;
-        this.overlayVisible = false;
+        this.lensFacing = 1;
+        this.zoomRatio = 1.0F;
+        this.torchOn = false;
     }
 
     @Override
     public final int getLensFacing() {
-        return this.lineWidth;
+        return this.lensFacing;
     }
 
     @Override
@@ -48,22 +44,22 @@ public class OcrSettingsViewModel extends ViewModel implements CameraController 
 
     @Override
     public final void setZoomRatio(float r) {
-        this.scale = r;
+        this.zoomRatio = r;
     }
 
     @Override
     public final void setLensFacing(int i) {
-        this.lineWidth = i;
+        this.lensFacing = i;
     }
 
     @Override
     public final float getZoomRatio() {
-        return this.scale;
+        return this.zoomRatio;
     }
 
     @Override
     public final void setTorchEnabled(boolean b) {
-        this.overlayVisible = b;
+        this.torchOn = b;
     }
 
     @Override
@@ -73,6 +69,6 @@ public class OcrSettingsViewModel extends ViewModel implements CameraController 
 
     @Override
     public final boolean isTorchOn() {
-        return this.overlayVisible;
+        return this.torchOn;
     }
 }

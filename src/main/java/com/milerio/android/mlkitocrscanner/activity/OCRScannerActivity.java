@@ -126,12 +126,12 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
             context.matches = new ArrayList<>();
             ocrViewModel.detector = context;
             ocrViewModel.script = settings.script;
-            ocrViewModel.overlayVisible = settings.torchAtStart;
+            ocrViewModel.torchOn = settings.torchAtStart;
             ocrViewModel.autoDetect = true;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Written back in onDestroy, so the camera reopens with the last lens and zoom.
-            ocrViewModel.lineWidth = preferences.getInt("mlkitocr_persisted_lens_facing", CameraSelector.LENS_FACING_BACK);
-            ocrViewModel.scale = preferences.getFloat("mlkitocr_persisted_camera_zoom", 1.0F);
+            ocrViewModel.lensFacing = preferences.getInt("mlkitocr_persisted_lens_facing", CameraSelector.LENS_FACING_BACK);
+            ocrViewModel.zoomRatio = preferences.getFloat("mlkitocr_persisted_camera_zoom", 1.0F);
         }
         super.onCreate(savedInstanceState);
         previewView.setOnTouchListener(new GestureTouchListener(this, this, 0));
@@ -147,11 +147,11 @@ public class OCRScannerActivity extends StillCameraXScannerActivity {
     public final void onDestroy() {
         OcrSettingsViewModel ocrViewModel = settingsViewModel;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        editor.putInt("mlkitocr_persisted_lens_facing", ocrViewModel.lineWidth);
-        editor.putFloat("mlkitocr_persisted_camera_zoom", ocrViewModel.scale);
+        editor.putInt("mlkitocr_persisted_lens_facing", ocrViewModel.lensFacing);
+        editor.putFloat("mlkitocr_persisted_camera_zoom", ocrViewModel.zoomRatio);
         editor.apply();
         SharedPreferences.Editor settingsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        settingsEditor.putBoolean("mlkitocr_torch_at_start", ocrViewModel.model.torchAtStart = ocrViewModel.overlayVisible);
+        settingsEditor.putBoolean("mlkitocr_torch_at_start", ocrViewModel.model.torchAtStart = ocrViewModel.torchOn);
         settingsEditor.putString("mlkitocr_script_model", (ocrViewModel.model.script = ocrViewModel.script).name());
         settingsEditor.apply();
         super.onDestroy();
