@@ -226,7 +226,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                         // Once seenCount exceeds the threshold, the count stops rising and a
                         // missed frame no longer removes the graphic at once. Removal then goes by
                         // elapsed time.
-                        final boolean wait = (count > overlay.session.formats);
+                        final boolean wait = (count > overlay.session.accuracy);
 
                         BarcodeGraphic processed = null;
                         if (!wait)
@@ -276,7 +276,7 @@ public final class BarcodeScannerProcessor extends VisionProcessorBase
                                 // A new graphic never becomes pending in its first frame.
                                 continue;
                             }
-                            else if (known.seenCount > overlay.session.formats)
+                            else if (known.seenCount > overlay.session.accuracy)
                             {
                                 // add to pending
                                 overlay.pendingBarcodes.add(known);

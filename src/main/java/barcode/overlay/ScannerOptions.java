@@ -14,7 +14,7 @@ public final class ScannerOptions
 {
 
     /** Number of reports required before a barcode is accepted. */
-    public final int formats;
+    public final int accuracy;
 
     /** Helper to select or find barcodes in current frame. */
     public final BarcodeList frameHelper;
@@ -50,7 +50,7 @@ public final class ScannerOptions
     {
         // Used as the seenCount threshold. A barcode becomes pending only when seenCount exceeds
         // it, so a value of 2 needs three consecutive frames.
-        this.formats = settings.accuracy;
+        this.accuracy = settings.accuracy;
         // BarcodeList gets this object before the remaining fields are assigned; during
         // construction they still hold default values.
         this.frameHelper = new BarcodeList(this);
