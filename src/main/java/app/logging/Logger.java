@@ -30,13 +30,13 @@ public interface Logger {
   void info(String msg, Object... args);
 
   /**
-   * Logs the given {@code msg} together with {@code call}.
+   * Logs the given {@code msg} together with {@code exception}.
    *
    * @param msg the message
-   * @param call the value logged with the message
+   * @param exception the exception logged with the message
    * @param args to log
    */
-  void logWithCallback(String msg, PreferenceException call, Object... args);
+  void logWithCallback(String msg, PreferenceException exception, Object... args);
 
   /**
    * Logs the given {@code msg} as a warning.

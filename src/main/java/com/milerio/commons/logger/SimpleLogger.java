@@ -68,11 +68,11 @@ public class SimpleLogger implements Logger, LoggerFactory {
 	}
 
 	@Override
-	public final void logWithCallback(final String message, final PreferenceException callback,
+	public final void logWithCallback(final String message, final PreferenceException exception,
 			final Object... param) {
-		// The callback is passed as the throwable, so when it is non-null its stack trace is
+		// The exception is passed as the throwable, so when it is non-null its stack trace is
 		// printed.
-		log(message, callback, "FAT", param);
+		log(message, exception, "FAT", param);
 	}
 
 	@Override
