@@ -189,7 +189,7 @@ public final class CreatorFactory implements Parcelable.Creator {
     state.inputForm = in.readParcelable(InputForm.class.getClassLoader());
     state.inputFormModified = in.readLong();
     state.manualInputEnabled = readBoolean(in);
-    state.autoSubmitEnabled = readBoolean(in);
+    state.leftHandedStyleEnabled = readBoolean(in);
     state.inputFormMode = ParcelUtils.readEnum(in, FormViewType.class);
     state.scanEnabled = readBoolean(in);
     state.cacheState = in.readParcelable(ConnectionStatus.class.getClassLoader());

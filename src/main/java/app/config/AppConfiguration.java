@@ -156,11 +156,11 @@ public final class AppConfiguration {
   }
   
   /**
-   * Indicates if auto-submit is enabled in settings.
+   * Indicates if input forms use the left-handed style in settings.
    *
-   * @return {@code true} if auto-submit is enabled.
+   * @return {@code true} if the left-handed style is enabled.
    */
-  public final boolean isAutoSubmitEnabled() {
+  public final boolean isLeftHandedStyleEnabled() {
     return this.prefs.readBoolean(ScannerPreferences.INPUTFORM_STYLE_LEFTHANDED, Boolean.FALSE);
   }
   

@@ -60,7 +60,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
    * refreshInputForm compares the settings against these snapshots.
    */
   public boolean       manualInputEnabled = this.settings.isManualInputEnabled();
-  public boolean       autoSubmitEnabled  = this.settings.isAutoSubmitEnabled();
+  public boolean       leftHandedStyleEnabled = this.settings.isLeftHandedStyleEnabled();
   public FormViewType  inputFormMode     = this.settings.getInputFormType();
 
   // + Scanning +
@@ -160,7 +160,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
     out.writeLong(this.inputFormModified);
     // Each boolean is written as a single byte, 1 or 0.
     out.writeByte((byte) (this.manualInputEnabled ? 1 : 0));
-    out.writeByte((byte) (this.autoSubmitEnabled ? 1 : 0));
+    out.writeByte((byte) (this.leftHandedStyleEnabled ? 1 : 0));
     ParcelUtils.writeEnum(out, this.inputFormMode);
     out.writeByte((byte) (this.scanEnabled ? 1 : 0));
     out.writeParcelable(this.cacheState, flags);
@@ -274,7 +274,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
       inputFormChanged =
           (oldForm.getType() != FormType.STANDARD && this.inputFormModified != oldForm.getFileLastModified())
           || this.manualInputEnabled != this.settings.isManualInputEnabled()
-          || this.autoSubmitEnabled != this.settings.isAutoSubmitEnabled()
+          || this.leftHandedStyleEnabled != this.settings.isLeftHandedStyleEnabled()
           || this.inputFormMode != this.settings.getInputFormType();
     }
 
@@ -284,7 +284,7 @@ public final class ScanViewState implements Parcelable, SharedPreferences.OnShar
       this.inputFormModified = this.inputForm != null ? this.inputForm.getFileLastModified() : 0;
 
       this.manualInputEnabled = this.settings.isManualInputEnabled();
-      this.autoSubmitEnabled = this.settings.isAutoSubmitEnabled();
+      this.leftHandedStyleEnabled = this.settings.isLeftHandedStyleEnabled();
       this.inputFormMode = this.settings.getInputFormType();
     }
   }

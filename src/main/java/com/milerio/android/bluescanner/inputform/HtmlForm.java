@@ -104,7 +104,7 @@ public class HtmlForm extends InputForm {
         if (this.additionalStylesSupported) {
             ArrayList arrayList = new ArrayList();
             arrayList.add("<!-- %BEGIN_ADDITIONAL_STYLES% -->");
-            if (appConfiguration.isAutoSubmitEnabled()) {
+            if (appConfiguration.isLeftHandedStyleEnabled()) {
                 arrayList.add("<link rel=\"stylesheet\" type=\"text/css\" href=\"../style/milerio_sto_leftHanded.css\"/>");
             }
             if (appConfiguration.getInputFormType() == FormViewType.TOOLBAR) {
