@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /** Groups text elements by the top edge of their bounding box so that equal boxes are found quickly. */
 public final class RectBucketIndex {
@@ -21,7 +22,7 @@ public final class RectBucketIndex {
         for (Iterator it = list.listIterator(); it.hasNext() && result == null; ) {
             Element el = (Element) it.next();
 
-            if ((e.getBoundingBox()).equals(el.getBoundingBox())) {
+            if (Objects.equals(e.getBoundingBox(), el.getBoundingBox())) {
                 result = el;
             }
         }
@@ -34,8 +35,7 @@ public final class RectBucketIndex {
     }
 
     public RectBucketIndex(int sizeHint) {
-        size = sizeHint;
-        bucketsByTop = new HashMap();
+        bucketsByTop = new HashMap(sizeHint);
     }
 
     public boolean add(Element element) {
