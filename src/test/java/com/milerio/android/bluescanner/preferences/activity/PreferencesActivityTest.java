@@ -200,7 +200,9 @@ public class PreferencesActivityTest {
                 && (received.size() < 3 || history.dbManager.getCount(true) != 0); Thread.sleep(20)) {
             ShadowLooper.idleMainLooper();
             StdIOThread2 loop = history.localService.ioThread.thread;
-            TaggedHolder remote = loop == null || loop.device.connection == null ? null
+            // until the loop restarts with the new settings, it may still hold the TCP device
+            TaggedHolder remote = loop == null || loop.device.connection == null
+                    || !(loop.device.connection.dataSource instanceof BluetoothClient) ? null
                     : ((BluetoothClient) loop.device.connection.dataSource).device;
             if (link == null && remote != null) link = (BluetoothSocket) remote.primary;
             if (!scanned && !history.connectionManager.connectionRegistry.getConnections().isEmpty()) {
