@@ -88,7 +88,8 @@ public final class ExportStateListener extends ActivityScanLifecycle {
                                 break;
                             case SUCCESS:
                                 // The end closes the dialog even when a quick export ends before
-                                // the dialog shows.
+                                // the dialog shows. A cancel drops the fragment, so a cancelled
+                                // export is neither saved nor shared.
                                 if (activity.exportProgress.exportFragment != null) {
                                     DialogFragment exportFragment = activity.exportProgress.exportFragment;
                                     if (exportFragment != null)

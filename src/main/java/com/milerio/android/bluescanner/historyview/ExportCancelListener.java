@@ -31,6 +31,9 @@ public final class ExportCancelListener implements DialogInterface.OnClickListen
             // The dialog is dismissed even when no job is cancelled below.
             exportFragment.dismiss();
         }
+        // The tracker forgets the dialog, so the end of the cancelled export saves or shares
+        // nothing.
+        activity.exportProgress.exportFragment = null;
 
         ExportStateListener controller = activity.controller;
         int jobId = controller.model.getState();

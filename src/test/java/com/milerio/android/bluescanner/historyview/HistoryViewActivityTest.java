@@ -375,6 +375,25 @@ public class HistoryViewActivityTest {
     }
 
     @Test
+    public void cancelledExportIsNeitherSharedNorSaved() throws Exception {
+        save("4006381333931");
+        HistoryViewActivity activity = showHistory();
+        // the database's two job threads are busy, so the export waits while the user cancels it
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) environment.dbManager.jobQueue.executor;
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) executor.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        shadowOf(activity).clickMenuItem(R.id.menu_history_view_itExport_shareCSV);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = activity.exportProgress.exportFragment.progressDialog;
+        progress.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        busy.countDown();
+        settle(activity);
+
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void statusIconOpensTheResponseOfTheScan() throws Exception {
         sendToPeer("4006381333931");
         HistoryViewActivity activity = showHistory();
