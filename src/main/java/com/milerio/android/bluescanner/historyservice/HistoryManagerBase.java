@@ -140,7 +140,6 @@ public class HistoryManagerBase implements LifecycleEventObserver, ConnectionMan
 		final Listener listener,
 		final HistoryConfig config) {
 
-		owner.getLifecycle().a(this);
 		// Only a ComponentActivity is accepted, because it also serves as the Context for binding.
 		if (!(owner instanceof ComponentActivity))
 			throw new IllegalArgumentException("Unsupported LifecycleOwner");
@@ -152,6 +151,9 @@ public class HistoryManagerBase implements LifecycleEventObserver, ConnectionMan
 		this.settings = connectionManager.deviceSettings;
 		this.listener = listener;
 		this.historyClient = new HistoryClient(this.context, new ClientHandle(config), this);
+		// Registered last: an owner already past create replays its events here, and the handlers
+		// need the fields above.
+		owner.getLifecycle().a(this);
 	}
 
 	/**
