@@ -32,7 +32,7 @@ public final class SpecialModeEncoder extends encoders.TripletEncoder
             case 1:
                 final StringBuilder codewords = context.codewords;
                 context.updateSymbolInfo(codewords.length());
-                final int available = context.symbolInfo.dataCapacity - codewords.length();
+                final int available = context.symbolInfo.getDataCapacity() - codewords.length();
                 final int count = buffer.length();
                 // Give the unwritten characters back; codeword 254 is written unless
                 // at most one character remains and it fills the symbol exactly
