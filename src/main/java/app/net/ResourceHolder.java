@@ -6,6 +6,7 @@ import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import app.bluetooth.BluetoothSocketWrapper;
 import legacy.RemoteDeviceImpl;
+import com.google.gson.InstanceCreator;
 import com.google.gson.JsonIOException;
 import androidx.camera.core.DynamicRange;
 import com.google.gson.internal.$Gson$Types;
@@ -572,15 +573,17 @@ public final class ResourceHolder implements HttpExecuteInterceptor, HttpUnsucce
 
         HashMap dynamicRangeResolvers = (HashMap) state;
 
-        // a creator registered for this type is rejected
-        if (dynamicRangeResolvers.get(type) != null) {
-            throw new ClassCastException();
+        // a creator registered for this type, else for its raw type, makes the instance
+        final InstanceCreator typeCreator = (InstanceCreator) dynamicRangeResolvers.get(type);
+        if (typeCreator != null) {
+            return () -> typeCreator.createInstance(type);
         }
 
         Class<?> rawType = typeToken.getRawType();
 
-        if (dynamicRangeResolvers.get(rawType) != null) {
-            throw new ClassCastException();
+        final InstanceCreator rawTypeCreator = (InstanceCreator) dynamicRangeResolvers.get(rawType);
+        if (rawTypeCreator != null) {
+            return () -> rawTypeCreator.createInstance(type);
         }
 
         final ObjectConstructor unsafeFactory =
