@@ -525,7 +525,7 @@ public class Dispatcher
 		Iterator<ProviderHolder> it = set.iterator();
 		while (it.hasNext()) {
 			ProviderHolder holder = it.next();
-			((HashMap) this.target).put(ProviderHolder.class, holder.data);
+			((HashMap) this.target).put(holder, holder.data);
 		}
 	}
 
