@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.ToneGenerator;
+import android.os.Looper;
 import android.preference.Preference;
 import android.view.Menu;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.milerio.android.bluescanner.start.StartViewActivity;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import app.camera.AppRatingHelper;
@@ -84,6 +87,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowLooper;
 import start.FreshStart;
 
@@ -413,6 +419,32 @@ public class ScanViewActivityTest {
 
         assertTrue(activity.findCurrentFragment() == page);
         assertFalse(activity.isFinishing());
+    }
+
+    /** Counts released tone generators; the framework's release is native and does nothing here. */
+    @Implements(ToneGenerator.class)
+    public static class CountingToneGenerator extends ShadowToneGenerator {
+        static int released;
+
+        @Implementation
+        protected void release() {
+            released++;
+        }
+    }
+
+    @Test
+    @Config(shadows = CountingToneGenerator.class)
+    public void webFormPageFeedbackSoundsReleaseTheirToneGeneratorsOnceTheyHavePlayed() {
+        CountingToneGenerator.released = 0;
+        ScanViewActivity activity = openInventoryForm();
+
+        ScanViewEditFormFragment page = (ScanViewEditFormFragment) activity.findCurrentFragment();
+        JsBridge bridge = (JsBridge) shadowOf(page.webView).getJavascriptInterface("Android");
+        bridge.makeFeedback("successSound", "");
+        bridge.makeFeedback("failureSound", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(2, CountingToneGenerator.released);
     }
 
     @Test
