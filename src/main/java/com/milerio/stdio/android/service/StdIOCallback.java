@@ -374,7 +374,7 @@ public final class StdIOCallback implements StdIOListener {
 
 	public static class AsyncReceiver extends Receiver {
 
-		public final Handler handler;
+		public Handler handler;
 		public HandlerThread handlerThread = null;
 
 		public AsyncReceiver(Context context) {
@@ -391,6 +391,15 @@ public final class StdIOCallback implements StdIOListener {
 		public final synchronized void register(StdIOListener callback) {
 
             if (listener == null && callback != null) {
+
+                // A thread that unregister quit is started anew.
+                if (handlerThread == null) {
+
+                    handlerThread = new HandlerThread("StdIOCallbackReceiverThread");
+                    handlerThread.start();
+                    handler = new Handler(handlerThread.getLooper());
+
+                }
 
                 IntentFilter filter = new IntentFilter();
 
@@ -423,6 +432,8 @@ public final class StdIOCallback implements StdIOListener {
 
                 }
                 listener = null;
+                handlerThread.quitSafely();
+                handlerThread = null;
 
             }
 
