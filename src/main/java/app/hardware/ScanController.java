@@ -283,13 +283,15 @@ public final class ScanController implements LifecycleEventObserver, ScanListene
                                     symbologies.addAll(SymbologyGroups.standardSymbologies);
                                     symbologies.addAll(SymbologyGroups.extendedSymbologies);
                                     symbologies.addAll(SymbologyGroups.additionalSymbologies);
-                                    // barcodeSettings stays null on this path, so savedState ends
-                                    // up null for INTERNAL.
+                                    // barcodeSettings stays null on this path; the presets go to
+                                    // the scanner in savedState under the same "SETTINGS" key.
                                     ScanParameters internalSettings = ScanParameters.fromPreferences(activity);
                                     internalSettings.formats = symbologies;
                                     internalSettings.readMode = ReadMode.STANDARD;
                                     internalSettings.dataPrefix = "";
                                     internalSettings.dataSuffix = "";
+                                    savedState = new Bundle();
+                                    savedState.putParcelable("SETTINGS", internalSettings);
                                     break;
                                 }
                                 default:
@@ -329,8 +331,6 @@ public final class ScanController implements LifecycleEventObserver, ScanListene
                         // The bundle key "SETTINGS" must match the key the scanner reads.
                         bundle.putParcelable("SETTINGS", barcodeSettings);
                         savedState = bundle;
-                    } else {
-                        savedState = null;
                     }
                 }
 

@@ -214,6 +214,26 @@ public class WizardActivityTest {
     }
 
     @Test
+    public void thePairingScanReadsTheQrCodeThoughTheCameraScannerIsSetToLinearCodesOnly() throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        // the internal camera scanner's settings: EAN-13 alone
+        android.preference.PreferenceManager.getDefaultSharedPreferences(application).edit().putStringSet(
+                app.scanner2.ZxingPreferences.BARCODE_1D_LIST_KEY, java.util.Collections.singleton("EAN_13")).commit();
+        Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
+        WizardActivity activity = openWizardOn(TargetType.MICROSOFT_OFFICE);
+
+        ((PairAddinFragment) activity.findCurrentFragment()).howToButton.performClick();
+        com.milerio.android.zxing.activity.CaptureActivityV2 capture = com.milerio.android.zxing.activity.CaptureActivityV2Test
+                .openCapture(Shadows.shadowOf(activity).getNextStartedActivity());
+        com.milerio.android.zxing.activity.CaptureActivityV2Test.showFrame(capture,
+                com.milerio.android.zxing.activity.CaptureActivityV2Test.frameWithCode(capture.cameraManager.previewSize, "7C3A91F0"));
+
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(capture).getResultCode());
+        app.scan3.ScanResult result = Shadows.shadowOf(capture).getResultIntent().getParcelableExtra("SCAN_RESULT");
+        assertEquals("7C3A91F0", result.data[0].results[0].value);
+    }
+
+    @Test
     public void theSheetsTargetStoresThePickedSheetAsConnection() {
         android.app.Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("scanner@example.com", "com.google"));
