@@ -162,5 +162,6 @@ public final class BarcodeSettings implements Parcelable {
 		parcel.writeByte((byte) (torchAtStart ? 1 : 0));
 		parcel.writeByte((byte) (silent ? 1 : 0));
 		parcel.writeByte((byte) (continuous ? 1 : 0));
+		parcel.writeByte((byte) (persistentHistory ? 1 : 0));
 	}
 }

@@ -115,6 +115,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 barcodeSettings.torchAtStart = in.readByte() != 0;
                 barcodeSettings.silent = in.readByte() != 0;
                 barcodeSettings.continuous = in.readByte() != 0;
+                barcodeSettings.persistentHistory = in.readByte() != 0;
                 return barcodeSettings;
             case 6:
                 // This type reads all of its fields inside its own constructor.
