@@ -21,6 +21,7 @@ import app.db.job.DbManager;
 import app.scan2.ScanMessageFragment;
 import app.scan2.ScanResultFragment;
 
+import com.milerio.android.bluescanner.scanner.unitech.UnitechScanner;
 import com.milerio.android.bluescanner.scanview.ScanViewActivity;
 import com.milerio.android.bluescanner.start.StartViewActivity;
 
@@ -60,6 +61,19 @@ public class VendorBroadcastTest {
         assertEquals(ScanViewActivity.class.getName(), started.getComponent().getClassName());
         ScanResult result = started.getParcelableExtra(ScanViewActivity.scanDataExtra);
         assertEquals(ScannerType.HARDWARE, result.device);
+        assertEquals("4006381333931", result.data.data[0].results[0].value);
+    }
+
+    @Test
+    public void unitechScannerReceiverOpensScanScreenWithResult() {
+        Robolectric.buildActivity(Activity.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+
+        new UnitechScanner().onReceive(app, new Intent("unitech.scanservice.data").putExtra("text", "4006381333931"));
+
+        Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        ScanResult result = started.getParcelableExtra(ScanViewActivity.scanDataExtra);
         assertEquals("4006381333931", result.data.data[0].results[0].value);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.util.Log;
 
+import app.hardware.HardwareScanners;
 import app.hardware.ScanButton;
 import app.hardware.ScannerType;
 import app.hardware.ScanResult;
@@ -48,7 +49,7 @@ public class UnitechScanner extends BroadcastReceiver {
                 app.scan3.ScanResult scanResult = new app.scan3.ScanResult(ScanResultType.UNKNOWN, new ScanData(new ScanResultData(ScanResultDataType.UNKNOWN, lastData)));
                 // Reported as SoftwareButton2, unlike ScanDevice_UnitechPA700, which uses
                 // HardwareButton.
-                ScanResult.create(ScannerType.HARDWARE, ScanButton.SoftwareButton2, scanResult);
+                HardwareScanners.getInstance().deliverResult(ScanResult.create(ScannerType.HARDWARE, ScanButton.SoftwareButton2, scanResult));
             }
 
             Log.e("UnitechScanner", "ScanData: " + lastData);
