@@ -20,8 +20,8 @@ import app.prefs.PreferenceStore;
 import app.util.NullSafeEquality;
 
 /**
- * List preference that, whenever a value is set, writes fresh DeviceSettings for that type as JSON
- * under superKey.
+ * List preference that, whenever a value other than the persisted one is set, writes fresh
+ * DeviceSettings for that type as JSON under superKey.
  */
 public class DeviceTypePreference extends ListPreference {
 	public String superKey=null;
@@ -57,9 +57,11 @@ public class DeviceTypePreference extends ListPreference {
 	
 	@Override
 	public void setValue(String value) {
+		final String persisted = getPersistedString(null);
 		super.setValue(value);
 		if (NullSafeEquality.isNullOrEmpty(superKey)) return;
 		if (NullSafeEquality.isNullOrEmpty(value)) return;
+		if (NullSafeEquality.equal(value, persisted)) return;
 		final Logger settingsLog = StdioDevicePreferences.log;
 		DatasourceType datasourceType;
 		DeviceSettings deviceSettings;
@@ -71,7 +73,7 @@ public class DeviceTypePreference extends ListPreference {
 		}
 		deviceSettings = new DeviceSettings(datasourceType);
 		PreferenceStore preferenceStore = new PreferenceStore(getContext());
-		// Every call replaces whatever settings were stored under superKey.
+		// A changed type replaces whatever settings were stored under superKey.
 		Dispatcher.putJsonPreference(preferenceStore, superKey, deviceSettings);
 		return;
 		

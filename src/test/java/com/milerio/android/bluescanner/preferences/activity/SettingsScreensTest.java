@@ -1,5 +1,6 @@
 package com.milerio.android.bluescanner.preferences.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.preference.PreferenceActivity;
 
 import com.milerio.android.bluescanner.preferences.activity.host.HostActivity;
 import com.milerio.stdio.android.preference.DeviceConfigPreference;
+import com.milerio.stdio.android.preference.DeviceTypePreference;
 import com.milerio.stdio.android.preference.activity.WebsocketServerPreferences;
 
 import org.junit.Before;
@@ -21,8 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.config.AppConfiguration;
 import app.config.ScannerPreferences;
+import app.prefs.PreferenceStore;
+import app.scan4.Dispatcher;
 import datasource.DatasourceType;
+import device.DeviceSettings;
 
 import start.FreshStart;
 
@@ -89,5 +95,22 @@ public class SettingsScreensTest {
         password.getOnPreferenceChangeListener().onPreferenceChange(password, "s3cret");
 
         assertFalse(String.valueOf(password.getSummary()).contains("s3cret"));
+    }
+
+    @Test
+    public void aDeviceTypeListRestoringItsTypeKeepsTheDeviceSettings() throws Exception {
+        PreferencesActivity settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        PreferenceStore prefs = AppConfiguration.getInstance().prefs;
+        DeviceSettings device = Dispatcher.readJsonPreference(prefs, ScannerPreferences.PREFIX_BASE);
+        device.connectTimeout = 4321;
+        Dispatcher.putJsonPreference(prefs, ScannerPreferences.PREFIX_BASE, device);
+
+        // the data source type list of a device screen, restoring the stored type as the screen opens
+        DeviceTypePreference type = new DeviceTypePreference(settings);
+        type.setKey(ScannerPreferences.TYPE_KEY);
+        type.superKey = ScannerPreferences.PREFIX_BASE;
+        settings.getPreferenceScreen().addPreference(type);
+
+        assertEquals(4321, Dispatcher.readJsonPreference(prefs, ScannerPreferences.PREFIX_BASE).connectTimeout);
     }
 }
