@@ -14,6 +14,9 @@ import java.util.ArrayList;
  */
 public final class PermissionRequester {
 
+    /** The request code of the plain start: the answer comes to the caller's onActivityResult. */
+    public static final int REQUEST_CODE = 0x5e1;
+
     public final ArrayList<PermissionRequest> requests = new ArrayList<>();
 
     public void add(PermissionRequest request) {
@@ -21,7 +24,7 @@ public final class PermissionRequester {
     }
 
     public void start(Activity activity) {
-        activity.startActivity(intent(activity, false));
+        activity.startActivityForResult(intent(activity, false), REQUEST_CODE);
     }
 
     /** Runs the requests and reports the outcome to the proxy. */

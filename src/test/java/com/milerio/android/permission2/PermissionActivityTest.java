@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -56,6 +57,26 @@ public class PermissionActivityTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(Boolean.TRUE, answer[0]);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void grantedPermissionIsAnsweredWithOkToAPlainStart() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PermissionRequester requester = new PermissionRequester();
+        PermissionRequest request = new PermissionRequest(Manifest.permission.CAMERA);
+        request.rationaleResId = R.string.application_permissions_rationale_importLegacyForms;
+        requester.add(request);
+        requester.start(host);
+
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(PermissionRequester.REQUEST_CODE, started.requestCode);
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, started.intent).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 
