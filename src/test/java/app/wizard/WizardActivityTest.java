@@ -223,14 +223,17 @@ public class WizardActivityTest {
         WizardActivity activity = openWizardOn(TargetType.MICROSOFT_OFFICE);
 
         ((PairAddinFragment) activity.findCurrentFragment()).howToButton.performClick();
+        Intent scan = Shadows.shadowOf(activity).getNextStartedActivity();
         com.milerio.android.zxing.activity.CaptureActivityV2 capture = com.milerio.android.zxing.activity.CaptureActivityV2Test
-                .openCapture(Shadows.shadowOf(activity).getNextStartedActivity());
+                .openCapture(scan);
         com.milerio.android.zxing.activity.CaptureActivityV2Test.showFrame(capture,
                 com.milerio.android.zxing.activity.CaptureActivityV2Test.frameWithCode(capture.cameraManager.previewSize, "7C3A91F0"));
 
         assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(capture).getResultCode());
         app.scan3.ScanResult result = Shadows.shadowOf(capture).getResultIntent().getParcelableExtra("SCAN_RESULT");
         assertEquals("7C3A91F0", result.data[0].results[0].value);
+        // the code goes back to the wizard, which ends the scan
+        Shadows.shadowOf(activity).receiveResult(scan, android.app.Activity.RESULT_OK, Shadows.shadowOf(capture).getResultIntent());
     }
 
     @Test
