@@ -63,11 +63,7 @@ public class PermissionActivityTest {
     @Test
     public void grantedPermissionIsAnsweredWithOkToAPlainStart() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PermissionRequester requester = new PermissionRequester();
-        PermissionRequest request = new PermissionRequest(Manifest.permission.CAMERA);
-        request.rationaleResId = R.string.application_permissions_rationale_importLegacyForms;
-        requester.add(request);
-        requester.start(host);
+        cameraRequester().start(host);
 
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(PermissionRequester.REQUEST_CODE, started.requestCode);
@@ -80,14 +76,19 @@ public class PermissionActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Asks for the camera through the app's requester; the answer lands in the returned slot. */
-    private static Boolean[] requestCamera(FragmentActivity host) {
+    /** The app's requester, asking for the camera. */
+    private static PermissionRequester cameraRequester() {
         PermissionRequester requester = new PermissionRequester();
         PermissionRequest request = new PermissionRequest(Manifest.permission.CAMERA);
         request.rationaleResId = R.string.application_permissions_rationale_importLegacyForms;
         requester.add(request);
+        return requester;
+    }
+
+    /** Asks for the camera through the app's requester; the answer lands in the returned slot. */
+    private static Boolean[] requestCamera(FragmentActivity host) {
         final Boolean[] answer = new Boolean[1];
-        requester.start(host, allGranted -> answer[0] = allGranted);
+        cameraRequester().start(host, allGranted -> answer[0] = allGranted);
         return answer;
     }
 }
